@@ -1,0 +1,7 @@
+package resto.utils.threaddump;
+
+/**
+ * Marker interface for classes that dump threads.
+ */
+public interface ThreadDumper {
+}

@@ -1,0 +1,7 @@
+package resto.core;
+
+/**
+ * Marker interface for injectable constant sets
+ */
+public interface RestoPropertiesSubset {
+}

@@ -1,0 +1,20 @@
+package resto.db;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Помечает класс данных, используемый в поле сущности.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Documented
+public @interface DataClassEntityField {
+     /***
+      * Указывается отсутствие необходимости конвертации xml для класса.
+      */
+    boolean convert() default true;
+}

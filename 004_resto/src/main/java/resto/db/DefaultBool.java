@@ -1,0 +1,23 @@
+package resto.db;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Используется для указания значения поля с булевым значением,
+ * которое используется, когда поле не записано в файл (сериализованная версия).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+@Inherited
+@Documented
+public @interface DefaultBool {
+    /**
+     * Used when the field is absent from the serialized data.
+     */
+    boolean value();
+}

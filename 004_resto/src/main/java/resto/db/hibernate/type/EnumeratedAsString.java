@@ -1,0 +1,6 @@
+package resto.db.hibernate.type;
+
+/**
+ * Marker interface with no members.
+ */
+public interface EnumeratedAsString {}

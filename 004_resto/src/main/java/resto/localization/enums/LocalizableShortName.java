@@ -1,0 +1,4 @@
+package resto.localization.enums;
+
+public interface LocalizableShortName extends LocalizableEnum {
+}

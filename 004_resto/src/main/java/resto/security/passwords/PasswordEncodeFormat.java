@@ -1,0 +1,6 @@
+package resto.security.passwords;
+
+public enum PasswordEncodeFormat {
+    SHA1,
+    BCRYPT
+}

@@ -1,0 +1,9 @@
+package resto.utils;
+
+public interface Aggregator<T, S> {
+
+    S aggregate(S result, T value);
+
+    S emptyValue();
+
+}

@@ -1,0 +1,7 @@
+package resto.utils;
+
+/**
+ * Вычисление обобщенной информации для группы записей
+ */
+public interface SymmetricAggregator<T> extends Aggregator<T, T> {
+}

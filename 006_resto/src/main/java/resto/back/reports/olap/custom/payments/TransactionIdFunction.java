@@ -1,0 +1,25 @@
+package resto.back.reports.olap.custom.payments;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import resto.back.accounting.AccountingTransaction;
+import resto.db.Guid;
+import resto.db.hibernate.Property;
+
+/**
+ * Идентификатор транзакции.
+ */
+public class TransactionIdFunction implements TransactionResultFunction<String> {
+    @Override
+    public String apply(TransactionInfo value) {
+        // A present transaction is expected to carry an ID; the cast and toString run without a
+        // null check.
+        return value == null ? "" : ((Guid) value.get(AccountingTransaction.ID)).toString();
+    }
+
+    @Override
+    public Collection<Property<?>> getRequiredProperties() {
+        return Collections.singleton(AccountingTransaction.ID);
+    }
+}

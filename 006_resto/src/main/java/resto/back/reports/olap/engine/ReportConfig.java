@@ -1,0 +1,35 @@
+package resto.back.reports.olap.engine;
+
+import java.util.Collection;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.back.reports.olap.OlapReports;
+
+/**
+ * Describes a base report: its entity, its fields and the strategies available for them.
+ */
+public interface ReportConfig {
+
+    Class<?> getBaseEntityClass();
+    @NotNull
+    OlapReports getBaseReportType();
+
+    Collection<Field> getFields();
+
+    /**
+     * Strategies of the given class keyed by name.
+     */
+    @NotNull
+    <T extends FieldStrategy> Map<String, T> getStrategiesMap(Class<T> strategyClass);
+
+    /**
+     * Получить все возможные стратегии, которые можно использовать в отчете
+     * @param strategyClass ограничение на стратегии, которые нас интересуют
+     * @param <T> ограничение на стратегии, которые нас интересуют
+     * @return коллекция стратегий
+     */
+    @NotNull
+    <T extends FieldStrategy> Collection<T> getStrategies(Class<T> strategyClass);
+}

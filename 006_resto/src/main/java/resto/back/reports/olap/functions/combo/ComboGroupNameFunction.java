@@ -1,0 +1,22 @@
+package resto.back.reports.olap.functions.combo;
+
+import java.util.function.Function;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.front.order.discount.ItemSaleEventDiscount;
+
+public class ComboGroupNameFunction implements Function<ItemSaleEventDiscount, String> {
+
+    public ComboGroupNameFunction() {
+
+    }
+
+    @Override
+    @Nullable
+    public String apply(@Nullable final ItemSaleEventDiscount discount) {
+        // Null when there is no discount; otherwise the group name, which may itself be null.
+        return (discount != null && discount.getComboGroupName() != null) ? discount.getComboGroupName() : null;
+    }
+
+}

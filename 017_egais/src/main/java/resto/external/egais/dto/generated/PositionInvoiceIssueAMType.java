@@ -1,0 +1,150 @@
+package resto.external.egais.dto.generated;
+
+import com.sun.xml.internal.bind.Locatable;
+import com.sun.xml.internal.bind.annotation.XmlLocation;
+
+import java.math.BigInteger;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import org.xml.sax.Locator;
+
+/**
+ * Same shape as the InvoiceExportFSM position but bound to the InvoiceIssueAM namespace, so the
+ * two classes are not interchangeable when unmarshalling.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PositionInvoiceIssueAMType", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", propOrder = {
+
+})
+public class PositionInvoiceIssueAMType
+    implements Locatable
+{
+
+    // Required in the schema only; nothing in the setter rejects null or an empty string.
+    @XmlElement(name = "Identity", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String identity;
+    @XmlElement(name = "MarkType", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String markType;
+    @XmlElement(name = "MarkTypeCode", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String markTypeCode;
+    @XmlElement(name = "Rank", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String rank;
+    @XmlElement(name = "Start", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String start;
+    @XmlElement(name = "Last", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected String last;
+    // BigInteger follows xs:integer, so values beyond the long range are kept exactly.
+    @XmlElement(name = "QuantityRange", namespace = "http://fsrar.ru/WEGAIS/InvoiceIssueAM", required = true)
+    protected BigInteger quantityRange;
+    // Set by the JAXB runtime during unmarshalling; marked transient so it never appears in the
+    // output XML.
+    @XmlLocation
+    @XmlTransient
+    protected Locator locator;
+
+    /**
+     * Обеспечивает чтение/запись свойства `identity`.
+     *
+     * @return
+     *     current value of `identity` property.
+     */
+    public String getIdentity() {
+return identity;
+}
+/** Обеспечивает чтение/запись свойства `identity`.*/
+    public void setIdentity(String value) {
+this.identity = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `markType`.
+     *
+     * @return
+     *     current value of `markType` property.
+     */
+    public String getMarkType() {
+return markType;
+}
+/** Обеспечивает чтение/запись свойства `markType`.*/
+    public void setMarkType(String value) {
+this.markType = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `markTypeCode`.
+     *
+     * @return
+     *     current value of `markTypeCode` property.
+     */
+    public String getMarkTypeCode() {
+return markTypeCode;
+}
+/** Обеспечивает чтение/запись свойства `markTypeCode`.*/
+    public void setMarkTypeCode(String value) {
+this.markTypeCode = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `rank`.
+     *
+     * @return
+     *     current value of `rank` property.
+     */
+    public String getRank() {
+return rank;
+}
+/** Обеспечивает чтение/запись свойства `rank`.*/
+    public void setRank(String value) {
+this.rank = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `start`.
+     *
+     * @return
+     *     current value of `start` property.
+     */
+    public String getStart() {
+return start;
+}
+/** Обеспечивает чтение/запись свойства `start`.*/
+    public void setStart(String value) {
+this.start = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `last`.
+     *
+     * @return
+     *     current value of `last` property.
+     */
+    public String getLast() {
+return last;
+}
+/** Обеспечивает чтение/запись свойства `last`.*/
+    public void setLast(String value) {
+this.last = value;
+}
+/**
+     * Обеспечивает чтение/запись свойства `quantityRange`.
+     *
+     * @return
+     *     current value of `quantityRange` property.
+     */
+    public BigInteger getQuantityRange() {
+return quantityRange;
+}
+/** Обеспечивает чтение/запись свойства `quantityRange`.*/
+    public void setQuantityRange(BigInteger value) {
+this.quantityRange = value;
+}
+/** Возвращает сведения о местонахождении объекта в исходном XML-документе. */
+    public Locator sourceLocation() {
+return locator;
+}
+/** Устанавливает сведения о местонахождении объекта. */
+    public void setSourceLocation(Locator newLocator) {
+this.locator = newLocator;
+}
+
+}

@@ -1,0 +1,322 @@
+package resto.external.egais.dto.generated;
+
+import com.sun.xml.internal.bind.Locatable;
+import com.sun.xml.internal.bind.annotation.XmlLocation;
+
+import java.math.BigDecimal;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+import org.xml.sax.Locator;
+
+/**
+ * <p>
+ * Java class for PositionType complex type.
+ */
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PositionType", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct", propOrder = {
+})
+@SuppressWarnings("all")
+public class PositionTypeRepPV1 implements Locatable {
+	// Set by the JAXB runtime on unmarshal when location tracking is enabled; @XmlTransient keeps
+	// it out of the document, so it is null for objects built in code.
+	@XmlLocation
+	@XmlTransient
+	protected Locator locator;
+
+	// The empty propOrder on the class allows child elements in any order. All elements use the
+	// unversioned RepProducedProduct namespace, which differs from the _v3, _v4 and _v5 types.
+	@XmlElement(name = "ProductCode", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct", required = true)
+	protected String productCode;
+	// required is a schema hint only; the setter still takes null.
+	@XmlElement(name = "Quantity", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct", required = true)
+	protected BigDecimal quantity;
+	// Without a name, the tag is the field name "alcPercent" in lower camel case, unlike the
+	// capitalised siblings; renaming the field changes the XML.
+	@XmlElement(namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected BigDecimal alcPercent;
+	// Tag comes from the field name "alcPercentMin".
+	@XmlElement(namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected BigDecimal alcPercentMin;
+	// Tag comes from the field name "alcPercentMax".
+	@XmlElement(namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected BigDecimal alcPercentMax;
+	// Required here, unlike the imported-product PositionTypeRepIV4 where Party is optional.
+	@XmlElement(name = "Party", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct", required = true)
+	protected String party;
+	@XmlElement(name = "Identity", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct", required = true)
+	protected String identity;
+	@XmlElement(name = "Comment1", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected String comment1;
+	@XmlElement(name = "Comment2", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected String comment2;
+	@XmlElement(name = "Comment3", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected String comment3;
+	// Uses MarkInfoTypeV2, while the _v3, _v4 and _v5 produced-product types use AMCforDocType for
+	// the same tag.
+	@XmlElement(name = "MarkInfo", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+	protected MarkInfoTypeV2 markInfo;
+
+	/**
+	 * Gets the value of the productCode property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getProductCode() {
+		return productCode;
+	}
+
+	/**
+	 * Sets the value of the productCode property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setProductCode(String value) {
+		this.productCode = value;
+	}
+
+	/**
+	 * Gets the value of the quantity property.
+	 * 
+	 * @return possible object is {@link BigDecimal }
+	 * 
+	 */
+	public BigDecimal getQuantity() {
+		return quantity;
+	}
+
+	/**
+	 * Sets the value of the quantity property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigDecimal }
+	 * 
+	 */
+	public void setQuantity(BigDecimal value) {
+		this.quantity = value;
+	}
+
+	/**
+	 * Gets the value of the alcPercent property.
+	 * 
+	 * @return possible object is {@link BigDecimal }
+	 * 
+	 */
+	public BigDecimal getAlcPercent() {
+		return alcPercent;
+	}
+
+	/**
+	 * Sets the value of the alcPercent property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigDecimal }
+	 * 
+	 */
+	public void setAlcPercent(BigDecimal value) {
+		this.alcPercent = value;
+	}
+
+	/**
+	 * Gets the value of the alcPercentMin property.
+	 * 
+	 * @return possible object is {@link BigDecimal }
+	 * 
+	 */
+	public BigDecimal getAlcPercentMin() {
+		return alcPercentMin;
+	}
+
+	/**
+	 * Sets the value of the alcPercentMin property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigDecimal }
+	 * 
+	 */
+	public void setAlcPercentMin(BigDecimal value) {
+		this.alcPercentMin = value;
+	}
+
+	/**
+	 * Gets the value of the alcPercentMax property.
+	 * 
+	 * @return possible object is {@link BigDecimal }
+	 * 
+	 */
+	public BigDecimal getAlcPercentMax() {
+		return alcPercentMax;
+	}
+
+	/**
+	 * Sets the value of the alcPercentMax property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link BigDecimal }
+	 * 
+	 */
+	public void setAlcPercentMax(BigDecimal value) {
+		this.alcPercentMax = value;
+	}
+
+	/**
+	 * Gets the value of the party property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getParty() {
+		return party;
+	}
+
+	/**
+	 * Sets the value of the party property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setParty(String value) {
+		this.party = value;
+	}
+
+	/**
+	 * Gets the value of the identity property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getIdentity() {
+		return identity;
+	}
+
+	/**
+	 * Sets the value of the identity property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setIdentity(String value) {
+		this.identity = value;
+	}
+
+	/**
+	 * Gets the value of the comment1 property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getComment1() {
+		return comment1;
+	}
+
+	/**
+	 * Sets the value of the comment1 property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setComment1(String value) {
+		this.comment1 = value;
+	}
+
+	/**
+	 * Gets the value of the comment2 property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getComment2() {
+		return comment2;
+	}
+
+	/**
+	 * Sets the value of the comment2 property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setComment2(String value) {
+		this.comment2 = value;
+	}
+
+	/**
+	 * Gets the value of the comment3 property.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getComment3() {
+		return comment3;
+	}
+
+	/**
+	 * Sets the value of the comment3 property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setComment3(String value) {
+		this.comment3 = value;
+	}
+
+	/**
+	 * Gets the value of the markInfo property.
+	 * 
+	 * @return possible object is {@link MarkInfoTypeV2 }
+	 * 
+	 */
+	public MarkInfoTypeV2 getMarkInfo() {
+		return markInfo;
+	}
+
+	/**
+	 * Sets the value of the markInfo property.
+	 * 
+	 * @param value
+	 *            allowed object is {@link MarkInfoTypeV2 }
+	 * 
+	 */
+	public void setMarkInfo(MarkInfoTypeV2 value) {
+		this.markInfo = value;
+	}
+
+	/**
+	 * Return the source location of this node.
+	 * 
+	 * @return
+	 *         This method may return null. 
+	 */
+	public Locator sourceLocation() {
+		// Null unless the JAXB runtime recorded a location or setSourceLocation was called.
+		return locator;
+	}
+
+	/**
+	 * Sets the source location of this node.
+	 * 
+	 * 
+	 * Override the source location of this node. Only to be used by schema-aware
+	 * extensions
+	 * 
+	 * @param newLocator
+	 *            the new location to set.
+	 */
+	public void setSourceLocation(Locator newLocator) {
+		// Changes only the recorded location, not any XML content.
+		locator = newLocator;
+	}
+
+}

@@ -1,0 +1,7 @@
+package resto.transfer.mappings;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IMappingElementIdentifier {
+}
