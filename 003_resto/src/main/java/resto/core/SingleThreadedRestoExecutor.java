@@ -345,9 +345,12 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
 
     public synchronized void shutdown() {
         shutdownMode = true;
-        // The run loop treats an interrupt between tasks as ignorable, so the thread ends only
-        // after RuntimeManager reports stopped.
-        executorThread.interrupt();
+        // executorThread is null before the first task and after threadStopped.
+        if (executorThread != null) {
+            // The run loop treats an interrupt between tasks as ignorable, so the thread ends only
+            // after RuntimeManager reports stopped.
+            executorThread.interrupt();
+        }
     }
 
     /**

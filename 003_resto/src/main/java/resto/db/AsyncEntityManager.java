@@ -348,7 +348,7 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
             rootTransaction.onLoaded(oldValue);
             rootTransaction.onUpdating(oldValue);
             EntityUtil.deepClone(entity, oldValue);
-            loader.addToIndexes(oldValue, false);
+            loader.addToIndexes((T) oldValue, false);
             rootTransaction.onUpdated(oldValue);
         } else {
             loadCachedEntity(loader, entity, false);

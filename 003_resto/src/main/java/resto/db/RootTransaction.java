@@ -141,7 +141,7 @@ class RootTransaction extends TransactionImpl<CachedEntity> {
 		}
 
 		@SuppressWarnings("unchecked")
-		CachedEntityLoader<? super T> loader = AllEntityLoaders.getEntityLoader((Class<T>) entity.getClass());
+		CachedEntityLoader<T> loader = (CachedEntityLoader<T>) AllEntityLoaders.getEntityLoader((Class<T>) entity.getClass());
 		// The revisionKeepOld and revisionResetToZero collections are passed along with the entity
 		// and backup; they are cleared only after a commit that had changes.
 		RevisionIncrementMode mode = loader.getRevisionIncrementMode(entity, backup, revisionKeepOld, revisionResetToZero);

@@ -82,7 +82,7 @@ class ServiceParamsReader {
     public final void read() {
         final long startTime = System.nanoTime();
 
-        final Object[] args = helper.read(xmlReader, new HashMap<String, CachedEntity>(), context, ServiceMethodCaller.ENTITY_SERIALIZATION_STRATEGY);
+        final Object[] args = helper.read(xmlReader, new HashMap<>(), context, ServiceMethodCaller.ENTITY_SERIALIZATION_STRATEGY);
 
         // Checked before validation, so a broken conversion context fails the call before any
         // argument is validated or copied.

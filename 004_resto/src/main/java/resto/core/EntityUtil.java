@@ -104,7 +104,7 @@ public class EntityUtil {
 
     private static <T extends PersistedEntity> void updateEntity(ByValue<T> container, @NotNull final T originalEntity) {
         final T entity = container.value();
-        final ClassMetaData<T> classMetaData = ClassMetaData.getMetaData(entity.getClass());
+        final ClassMetaData<T> classMetaData = ClassMetaData.getMetaData((Class<T>) entity.getClass());
         // An entity class with no @Updatable fields cannot be updated this way, so the call fails
         // instead of silently doing nothing.
         if (!classMetaData.hasUpdatableFields()) {
@@ -277,14 +277,14 @@ public class EntityUtil {
             if (baseClass.isAssignableFrom(fieldType)) {
                 // A direct reference yields every registered subclass of the declared field type,
                 // not just the declared type.
-                return classesRegistry.getSubClasses((Class<? extends T>) fieldType);
+                return classesRegistry.getSubClasses((Class<T>) fieldType);
             } else if (ReflectionUtil.isCollection(fieldType)) {
                 GenericType genericCollectionType = GenericType.of(field.getGenericType());
                 // Only the first type argument that is a subtype of the base class counts; a
                 // wildcard or type-variable argument is not a Class and is ignored.
                 for (Type type : genericCollectionType.getActualTypeArguments()) {
                     if (type instanceof Class && baseClass.isAssignableFrom((Class<?>) type)) {
-                        return classesRegistry.getSubClasses((Class<? extends T>) type);
+                        return classesRegistry.getSubClasses((Class<T>) type);
                     }
                 }
             }

@@ -143,7 +143,7 @@ public class CompoundConverter<T> implements FieldConverter<CachedEntity, Guid> 
         // entities are registered in childEntities here.
         if (isCachedEntity) {
             //noinspection unchecked
-            obj = conversionContext.createCachedEntity(cls.asSubclass(CachedEntity.class), id);
+            obj = (T) conversionContext.createCachedEntity(cls.asSubclass(CachedEntity.class), id);
         } else {
             obj = newObject();
             childEntities.put(id, (Entity) obj);

@@ -21,9 +21,9 @@ public class DummyXmlCache<T extends PersistedEntity> implements XmlCache<T> {
             @SuppressWarnings("unchecked")
             T copy = (T)XMLConverter.INSTANCE.deepClone(entity, false);
             ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", "");
-            return converter.getXml(rootClass, copy);
+            return converter.getXml((Class) rootClass, copy);
         } else {
-            return converter.getXml(rootClass, entity);
+            return converter.getXml((Class) rootClass, entity);
         }
     }
 

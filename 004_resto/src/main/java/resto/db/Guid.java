@@ -37,7 +37,7 @@ import resto.utils.log4j.RestoLogger;
 @JsonDeserialize(using = GuidDeserializer.class)
 @XmlJavaTypeAdapter(value = GuidXmlStringAdapter.class)
 @NonNls
-public final class Guid implements Serializable, Comparable {
+public final class Guid implements Serializable, Comparable<Guid> {
 
     private static final RestoLogger LOG = RestoLogger.getLogger();
 
@@ -331,6 +331,7 @@ public final class Guid implements Serializable, Comparable {
         return (int) (mostSignificantBits >> 32 ^ mostSignificantBits ^ leastSignificantBits >> 32 ^ leastSignificantBits);
     }
 
+    @Override
     public int compareTo(@NotNull Guid val) {
         // Signed comparison, so ordering differs from unsigned hex string order.
         int result = Long.compare(mostSignificantBits, val.mostSignificantBits);
@@ -375,13 +376,5 @@ public final class Guid implements Serializable, Comparable {
     @Nullable
     public static Guid fromString(String id) {
         return Guid.parseUUID(id);
-    }
-
-    /**
-     * Raw Comparable bridge; a non-Guid argument throws ClassCastException.
-     */
-    @Override
-    public int compareTo(@NotNull Object o) {
-        return compareTo((Guid) o);
     }
 }

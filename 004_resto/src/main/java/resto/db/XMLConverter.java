@@ -430,7 +430,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
       return converter;
 
     if (CachedEntity.class.isAssignableFrom(cls))
-      return new CachedEntityToIdConverter<TEntity, SId>(cls);
+      return (FieldConverter<TEntity, SId>) new CachedEntityToIdConverter(cls);
 
     if (ReflectionUtil.isEnum(cls)) {
       Class<? extends Enum<?>> enumClass = cls;

@@ -82,7 +82,7 @@ public enum ColumnType {
         }
     },
 
-    OBJECT(Object.class, Ordering.natural()),
+    OBJECT(Object.class, (Comparator) Ordering.natural()),
     /**
      * YEAR has no override, so it prints Date.toString rather than a year.
      */

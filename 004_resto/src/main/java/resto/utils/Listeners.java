@@ -133,10 +133,10 @@ public class Listeners<T> {
         // Two proxies share the same listener set: one stops at the first listener exception and
         // rethrows it, the other logs each failure and keeps going.
         InvocationHandler handlerWithRethrow = new MulticastInvocationHandler(iface, true);
-        multicaster = ReflectionUtil.createInterfaceProxy(iface, handlerWithRethrow);
+        multicaster = (T) ReflectionUtil.createInterfaceProxy(iface, handlerWithRethrow);
 
         InvocationHandler handlerWithSuppress = new MulticastInvocationHandler(iface, false);
-        multicasterSuppressExceptions = ReflectionUtil.createInterfaceProxy(iface, handlerWithSuppress);
+        multicasterSuppressExceptions = (T) ReflectionUtil.createInterfaceProxy(iface, handlerWithSuppress);
     }
 
     public void add(T listener) {

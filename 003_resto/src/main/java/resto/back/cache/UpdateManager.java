@@ -1,16 +1,24 @@
 package resto.back.cache;
 
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import resto.ClientTypes;
+import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
+import resto.db.loaders.AllEntityLoaders;
+import resto.db.metadata.ClassesRegistry;
 
 /**
  * Base class for producing entity updates, limited to the types a given client type may receive.
@@ -57,6 +65,59 @@ public abstract class UpdateManager {
             return classesForClient.contains(entity.getClass());
          }).map(ByValue::wrap).collect(Collectors.toList());
          return entities;
+      }
+   }
+
+   /**
+    * Decides which entity classes each client type gets updates of.
+    */
+   public interface Context {
+      /**
+       * The concrete persisted entity classes whose changes are sent to clients of the type.
+       */
+      Collection<Class<? extends PersistedEntity>> getIncludedTypesForClient(@Nullable String clientType);
+
+      /**
+       * Those of the included classes of the client type that are the given classes or their
+       * subclasses.
+       */
+      Collection<Class<? extends PersistedEntity>> filterClassesForClient(Collection<Class<? extends PersistedEntity>> classes, @Nullable String clientType);
+   }
+
+   /**
+    * Takes the choice from the entity loaders ({@link resto.db.loaders.CachedEntityLoader#isUpdateClientsOfType}),
+    * which read the {@link resto.db.EntityCachingPolicy} of the classes. A call without a client type
+    * counts as {@link ClientTypes#ALL}, so it gets the classes not excluded from all clients.
+    */
+   public static class ContextImpl implements UpdateManager.Context {
+      /**
+       * Included classes by client type; the registered classes do not change once the server runs.
+       */
+      private final Map<String, Collection<Class<? extends PersistedEntity>>> includedTypes = new ConcurrentHashMap<>();
+
+      @Override
+      public Collection<Class<? extends PersistedEntity>> getIncludedTypesForClient(@Nullable String clientType) {
+         String type = clientType == null ? ClientTypes.ALL : clientType;
+         return this.includedTypes.computeIfAbsent(type, (key) -> {
+            List<Class<? extends PersistedEntity>> result = new ArrayList<>();
+            for (Class<? extends PersistedEntity> cls : RestoServiceLocator.get(ClassesRegistry.class).getSubClasses(PersistedEntity.class)) {
+               // Only concrete classes: entities are matched by their exact runtime class.
+               if (!cls.isInterface() && !Modifier.isAbstract(cls.getModifiers())
+                     && AllEntityLoaders.getEntityLoader(cls).isUpdateClientsOfType(key)) {
+                  result.add(cls);
+               }
+            }
+            return result;
+         });
+      }
+
+      @Override
+      public Collection<Class<? extends PersistedEntity>> filterClassesForClient(Collection<Class<? extends PersistedEntity>> classes, @Nullable String clientType) {
+         return this.getIncludedTypesForClient(clientType).stream().filter((included) -> {
+            return classes.stream().anyMatch((cls) -> {
+               return cls.isAssignableFrom(included);
+            });
+         }).collect(Collectors.toList());
       }
    }
 }

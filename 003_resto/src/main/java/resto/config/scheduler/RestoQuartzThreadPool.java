@@ -80,6 +80,14 @@ public class RestoQuartzThreadPool implements ThreadPool{
         return wrappedThreadPool.getPoolSize();
     }
 
+    public void setInstanceId(String schedInstId) {
+        wrappedThreadPool.setInstanceId(schedInstId);
+    }
+
+    public void setInstanceName(String schedName) {
+        wrappedThreadPool.setInstanceName(schedName);
+    }
+
     /**
      * Thread count, priority and loader inheritance must be set before initialize, since
      * SimpleThreadPool creates its threads there.

@@ -214,7 +214,7 @@ public class HibernateConfiguration implements DisposableBean {
         persistedClasses.add(Entity.class);
 
         @SuppressWarnings("rawtypes") // Consider here all RESTO entities
-        Set<Class<? extends Entity>> classes = entityClassesResolver.getEntityClasses();
+        Set<Class<? extends Entity>> classes = (Set) entityClassesResolver.getEntityClasses();
 
         for (Class<? extends Entity> cls : classes) {
             if (!TypesUtil.isHibernatePersisted(cls)) continue;

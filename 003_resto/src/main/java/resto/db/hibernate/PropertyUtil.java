@@ -69,7 +69,7 @@ public class PropertyUtil {
                 // leave room for parameters added by the rest of the query
                 maxQueryParamsCount - 3 - 8 - 2 - 17;
         final List<PropertyValues<?>> filtersDb = Arrays.asList(new PropertyValues<?>[size]);
-        List<List<?>> filterSplitted = null;
+        List<? extends List<?>> filterSplitted = null;
         int filterSplittedIndex = -1;
         final Collection<Predicate<?>> filtersMemory = new ArrayList<>();
         for (int index = 0; index < size; index++) {

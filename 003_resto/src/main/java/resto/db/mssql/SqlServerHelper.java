@@ -506,7 +506,7 @@ public final class SqlServerHelper {
             databaseName);
 
         // The strict form fails rather than returning a default when no value comes back.
-        final Number result = sql.uniqueResultStrict(connection);
+        final Number result = (Number) sql.uniqueResultStrict(connection);
 
         return result.longValue();
     }
@@ -710,7 +710,7 @@ public final class SqlServerHelper {
             if (divider > 0) {
                 final List<TableUsageInfo> someTables =
                         allTables.stream()
-                                .filter(new CyclicKeyDayPredicate(divider, LocalDate.now()))
+                                .filter(new CyclicKeyDayPredicate<>(divider, LocalDate.now()))
                                 .collect(Collectors.toList());
 
                 LOG.info.format("Rebuilding only %d of %d tables (divider = %d, duration limit = %s)",
@@ -742,7 +742,7 @@ public final class SqlServerHelper {
             if (divider > 0) {
                 final List<RebuildIndexInfo> someIndexes =
                     allIndexes.stream()
-                            .filter(new CyclicKeyDayPredicate(divider, LocalDate.now()))
+                            .filter(new CyclicKeyDayPredicate<>(divider, LocalDate.now()))
                             .collect(Collectors.toList());
 
                 LOG.info.format("Rebuilding only %d of %d indexes (divider = %d, duration limit = %s)",

@@ -16,7 +16,7 @@ import resto.db.DBUtil;
  * SQL выражение (может содержать ссылки на поля или другие выражения).
  *
  */
-public class FunctionProperty<T extends Comparable<? super T>> extends ComparableProperty<T, FunctionProjection> {
+public class FunctionProperty<T extends Comparable<? super T>> extends ComparableProperty<T> {
 	private String function;
 	@Nullable
 	private List<? extends Property<?>> parameters;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Проиндексированное поле (может быть использовано в выражениях больше/меньше/в диапазоне).
  *
  */
-public class IndexedComparableProperty<T extends Comparable<? super T>> extends ComparableProperty<T, LiteralProjection> {
+public class IndexedComparableProperty<T extends Comparable<? super T>> extends ComparableProperty<T> {
 	public IndexedComparableProperty(@NonNls String name) {
 		super(name);
 	}

@@ -273,7 +273,7 @@ public class IndexesHelper {
             return null;
         }
 
-        List<String> pkColumnNames = table.getPrimaryKey().getColumns().stream()
+        List<String> pkColumnNames = ((List<Column>) table.getPrimaryKey().getColumns()).stream()
                 .map(Column::getName)
                 .collect(Collectors.toList());
 
@@ -321,11 +321,11 @@ public class IndexesHelper {
         // "customerid" counts as defined.
         TreeSet<String> undefinedColumns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         undefinedColumns.addAll(Arrays.asList(columns));
-        table.getColumnIterator().forEachRemaining(column -> undefinedColumns.remove(column.getName()));
+        ((Iterator<Column>) table.getColumnIterator()).forEachRemaining(column -> undefinedColumns.remove(column.getName()));
 
         if (!undefinedColumns.isEmpty()) {
             TreeSet<String> allColumns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-            table.getColumnIterator().forEachRemaining(column -> allColumns.add(column.getName()));
+            ((Iterator<Column>) table.getColumnIterator()).forEachRemaining(column -> allColumns.add(column.getName()));
             throw RestoException.format("Undefined columns in declaration of index %s on table %s: %s, declared: %s",
                     indexName, table.getName(), undefinedColumns, allColumns);
         }

@@ -1,0 +1,74 @@
+package resto.db;
+
+import javax.persistence.MappedSuperclass;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.localization.LocalizationUtil;
+import resto.localization.LocalizedMessages;
+
+/**
+ * Persisted entity with a name. The name is given either as plain text or as a localized resource;
+ * in the second case the resource id is kept beside the localized text.
+ */
+@MappedSuperclass
+@AccessType("field")
+@XmlRootElement
+public abstract class LocalizableNamePersistedEntity extends PersistedEntity {
+
+    @Updatable
+    @XmlElement
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private String name = "";
+
+    /**
+     * Id of the localized resource the name was taken from, null for a name given as text.
+     */
+    @DefaultNull
+    @Nullable
+    private String nameResId;
+
+    protected LocalizableNamePersistedEntity() {
+    }
+
+    protected LocalizableNamePersistedEntity(Guid id, @org.jetbrains.annotations.NotNull String name) {
+        super(id);
+        this.name = name;
+    }
+
+    protected LocalizableNamePersistedEntity(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages nameResId) {
+        super(id);
+        this.name = LocalizationUtil.getMessage(nameResId);
+        this.nameResId = nameResId.getResId();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@org.jetbrains.annotations.NotNull String name) {
+        if (!this.name.equals(name)) {
+            updating();
+            this.name = name;
+            // a name typed in by hand is not a localized resource any more
+            this.nameResId = null;
+            update();
+        }
+    }
+
+    @Nullable
+    public String getNameResId() {
+        return nameResId;
+    }
+
+    @Override
+    protected String toStringOverride() {
+        return String.format("%s '%s'", super.toStringOverride(), name);
+    }
+}
