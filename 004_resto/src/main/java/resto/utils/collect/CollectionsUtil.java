@@ -202,9 +202,10 @@ public class CollectionsUtil {
 
   /**
    * Orders the elements so that each one comes after the elements it depends on. Dependencies on
-   * objects outside elements are ignored. Within a cycle the order follows the input order; with
-   * failOnCycle a cycle throws RestoException instead. Elements without dependencies keep their
-   * input order relative to each other.
+   * objects outside elements are ignored. Within a cycle the dependency that closes it is skipped,
+   * so the element of the cycle reached first comes after the others; with failOnCycle a cycle
+   * throws RestoException instead. Elements without dependencies keep their input order relative
+   * to each other.
    *
    * @param elements     elements to order
    * @param dependencies element to the elements that must come before it
