@@ -65,7 +65,7 @@ import resto.utils.collect.CollectionsUtil;
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
-public class EdiOrderDocument extends AbstractStoreDocument  implements CachedEntityWithItems {
+public class EdiOrderDocument extends AbstractStoreDocument<EdiOrderItem>  implements CachedEntityWithItems {
     // Эдо-система, которой предназначен заказ
     @NotNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")

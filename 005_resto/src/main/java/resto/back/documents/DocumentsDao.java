@@ -1,0 +1,47 @@
+package resto.back.documents;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.XMLConverter;
+import resto.index.IntervalCriteria;
+
+/**
+ * Доступ к документам открытого периода, загруженным в память.
+ */
+public class DocumentsDao {
+
+    @NotNull
+    private final EntityManager entityManager;
+
+    public DocumentsDao(@NotNull EntityManager entityManager) {
+        this.entityManager = entityManager;
+    }
+
+    /** Документ заданного класса, или null, если его нет. */
+    @Nullable
+    public <T extends AbstractDocument<?>> T getDocument(@NotNull Class<T> documentClass, @NotNull Guid id) {
+        return entityManager.get(documentClass, id);
+    }
+
+    /**
+     * Копии документов заданного класса, учётная дата которых попадает в интервал.
+     */
+    @NotNull
+    public <T extends AbstractDocument<?>> List<T> getDocumentsCopy(@NotNull Class<T> documentClass,
+                                                                    @NotNull IntervalCriteria<Date> dateIncoming) {
+        Collection<T> documents = entityManager.getAll(documentClass).stream()
+                .filter(document -> IntervalCriteria.asPredicate(dateIncoming).apply(document.getDateIncoming()))
+                .collect(Collectors.toList());
+        return documents.stream()
+                .map(document -> XMLConverter.INSTANCE.deepClone(document, false))
+                .collect(Collectors.toList());
+    }
+}

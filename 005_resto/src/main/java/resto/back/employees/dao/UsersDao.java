@@ -1,0 +1,40 @@
+package resto.back.employees.dao;
+
+import java.util.Objects;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.EntityManager;
+import resto.front.User;
+
+/**
+ * Поиск пользователей, загруженных в память.
+ */
+public class UsersDao {
+
+    /** Отбирает сотрудников. */
+    public static final Predicate<User> EMPLOYEE = User::isEmployee;
+
+    @NotNull
+    private final EntityManager entityManager;
+
+    public UsersDao(@NotNull EntityManager entityManager) {
+        this.entityManager = entityManager;
+    }
+
+    /**
+     * Неудалённый пользователь с заданным логином (а если логин не задан — кодом), прошедший
+     * фильтр; null, если такого нет.
+     */
+    @Nullable
+    public User getUserByLogin(@NotNull String login, @NotNull Predicate<? super User> filter) {
+        for (User user : entityManager.getAll(User.class)) {
+            if (!user.isDeleted() && Objects.equals(user.getLoginNameOrCode(), login) && filter.test(user)) {
+                return user;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package resto.back.images;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.Guid;
+
+/**
+ * Изображение для сохранения: идентификатор и данные в Base64.
+ */
+@DataClass
+public class SavedImageRequest {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Guid imageId;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private String encodedImage;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    public SavedImageRequest() {
+        imageId = null;
+        encodedImage = null;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Guid getImageId() {
+        return imageId;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getEncodedImage() {
+        return encodedImage;
+    }
+
+    @Override
+    public String toString() {
+        // Данные изображения не выводятся, только их длина.
+        return String.format("SavedImageRequest{imageId=%s, encodedImage.length=%d}", imageId,
+                encodedImage == null ? 0 : encodedImage.length());
+    }
+}

@@ -1,0 +1,51 @@
+package resto.back.sales;
+
+import java.util.Date;
+
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.event.UserActionEvent;
+import resto.front.CafeSessionProperties;
+import resto.utils.DateUtils;
+
+/**
+ * Закрытие кассовой смены: когда смена была открыта и когда закрыта (дата события).
+ */
+@Entity
+@DiscriminatorValue("CSE")
+@AccessType("field")
+public class CloseSessionEvent extends UserActionEvent {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Date openDate;
+
+    @ConstructorWithoutArgs
+    protected CloseSessionEvent() {
+        openDate = null;
+    }
+
+    public CloseSessionEvent(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull Date closeDate,
+                             @org.jetbrains.annotations.NotNull CafeSessionProperties session,
+                             @org.jetbrains.annotations.NotNull Date openDate) {
+        super(id, closeDate, session);
+        this.openDate = DateUtils.copyDate(openDate);
+    }
+
+    /** Смена, которую закрыло событие. */
+    @org.jetbrains.annotations.NotNull
+    public Guid getSessionId() {
+        return getSession().getId();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Date getOpenDate() {
+        return openDate;
+    }
+}

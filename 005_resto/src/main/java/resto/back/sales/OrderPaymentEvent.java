@@ -1,0 +1,310 @@
+package resto.back.sales;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.persistence.AttributeOverride;
+import javax.persistence.AttributeOverrides;
+import javax.persistence.Column;
+import javax.persistence.Embedded;
+import javax.persistence.Entity;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Parameter;
+import org.hibernate.annotations.Type;
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.config.RestaurantSection;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
+import resto.db.DefaultNull;
+import resto.db.Guid;
+import resto.db.RootCachedEntity;
+import resto.db.TableIndex;
+import resto.db.TableIndexes;
+import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.Property;
+import resto.db.loaders.NonCachingHibernateEntityLoader;
+import resto.devices.CashRegister;
+import resto.event.RestoEvent;
+import resto.front.CafeSessionProperties;
+import resto.front.User;
+import resto.utils.DateUtils;
+
+/**
+ * Оплата (закрытие) заказа. Имена свойств поиска совпадают с именами столбцов, так как они
+ * используются и в SQL-условиях.
+ */
+@Entity
+@RootCachedEntity(loader = NonCachingHibernateEntityLoader.class)
+@AccessType("field")
+@TableIndexes({
+        @TableIndex(columnNames = {"date"}),
+        @TableIndex(columnNames = {"closeTime"}),
+        @TableIndex(columnNames = {"groupOrder_orderId"})
+})
+public class OrderPaymentEvent extends RestoEvent {
+
+    public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
+    public static final ComparableProperty<Integer> ORDER_NUMBER = new ComparableProperty<Integer>("orderNum");
+    public static final Property<String> EXTERNAL_NUMBER = new Property<String>("externalNumber");
+    public static final Property<String> FISCAL_CHEQUE_NUMBERS = new Property<String>("fiscalChequeNumbers");
+    public static final ComparableProperty<BigDecimal> SUM_AFTER_DISCOUNT = new ComparableProperty<BigDecimal>("sumAfterDiscount");
+    public static final ComparableProperty<Date> CLOSE_TIME = new ComparableProperty<Date>("closeTime");
+    public static final Property<Guid> GROUP_ORDER_ID = new Property<Guid>("groupOrder.orderId");
+
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Column(name = "`order`")
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Guid orderId;
+
+    private int orderNum;
+
+    @DefaultNull
+    @Nullable
+    private String externalNumber;
+
+    /** Номера фискальных чеков заказа. */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "OrderPaymentEvent"),
+            @Parameter(name = "fieldName", value = "fiscalChequeNumbers")
+    })
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private List<Integer> fiscalChequeNumbers = new ArrayList<>();
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal sumAfterDiscount = BigDecimal.ZERO;
+
+    @DefaultNull
+    @Nullable
+    private Date openTime;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Date closeTime;
+
+    /** Общий заказ группы, в которую входит заказ. */
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "orderId", column = @Column(name = "groupOrder_orderId")),
+            @AttributeOverride(name = "orderNum", column = @Column(name = "groupOrder_orderNum"))
+    })
+    @DefaultNull
+    @Nullable
+    private LinkedOrderInfo groupOrder;
+
+    /** Заказ, из которого создан этот заказ. */
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "orderId", column = @Column(name = "sourceOrder_orderId")),
+            @AttributeOverride(name = "orderNum", column = @Column(name = "sourceOrder_orderNum"))
+    })
+    @DefaultNull
+    @Nullable
+    private LinkedOrderInfo sourceOrder;
+
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "id", column = @Column(name = "session_id")),
+            @AttributeOverride(name = "number", column = @Column(name = "session_number"))
+    })
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private CafeSessionProperties session;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User cashier;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User waiter;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private CashRegister cashRegister;
+
+    @DefaultNull
+    @Nullable
+    private String tableNum;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private RestaurantSection restaurantSection;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private OrderType orderType;
+
+    /** Счёт-фактура, выписанная на заказ. */
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @DefaultNull
+    @Nullable
+    private Guid vatInvoiceId;
+
+    @DefaultBool(false)
+    private boolean storned;
+
+    @DefaultBool(false)
+    private boolean orderDeleted;
+
+    /** Причина списания заказа за счёт заведения. */
+    @DefaultNull
+    @Nullable
+    private String writeoffReason;
+
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "OrderPaymentEvent"),
+            @Parameter(name = "fieldName", value = "publicExternalData")
+    })
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Map<String, String> publicExternalData = new HashMap<>();
+
+    /** Источник заказа (например, внешняя система, из которой он пришёл). */
+    @DefaultNull
+    @Nullable
+    private String originName;
+
+    @ConstructorWithoutArgs
+    protected OrderPaymentEvent() {
+        orderId = null;
+        closeTime = null;
+        session = null;
+    }
+
+    public OrderPaymentEvent(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull Guid orderId,
+                             int orderNum, @org.jetbrains.annotations.NotNull Date closeTime,
+                             @org.jetbrains.annotations.NotNull CafeSessionProperties session) {
+        super(id, closeTime);
+        this.orderId = orderId;
+        this.orderNum = orderNum;
+        this.closeTime = DateUtils.copyDate(closeTime);
+        this.session = session;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Guid getOrderId() {
+        return orderId;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    @Nullable
+    public String getExternalNumber() {
+        return externalNumber;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public List<Integer> getFiscalChequeNumbers() {
+        return fiscalChequeNumbers;
+    }
+
+    @Nullable
+    public Date getOpenTime() {
+        return openTime;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Date getCloseTime() {
+        return closeTime;
+    }
+
+    @Nullable
+    public LinkedOrderInfo getGroupOrder() {
+        return groupOrder;
+    }
+
+    @Nullable
+    public LinkedOrderInfo getSourceOrder() {
+        return sourceOrder;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public CafeSessionProperties getSession() {
+        return session;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Guid getSessionId() {
+        return session.getId();
+    }
+
+    @Nullable
+    public User getCashier() {
+        return cashier;
+    }
+
+    @Nullable
+    public User getWaiter() {
+        return waiter;
+    }
+
+    @Nullable
+    public CashRegister getCashRegister() {
+        return cashRegister;
+    }
+
+    @Nullable
+    public String getTableNum() {
+        return tableNum;
+    }
+
+    @Nullable
+    public RestaurantSection getRestaurantSection() {
+        return restaurantSection;
+    }
+
+    @Nullable
+    public OrderType getOrderType() {
+        return orderType;
+    }
+
+    @Nullable
+    public Guid getVatInvoiceId() {
+        return vatInvoiceId;
+    }
+
+    public boolean isStorned() {
+        return storned;
+    }
+
+    public boolean isOrderDeleted() {
+        return orderDeleted;
+    }
+
+    @Nullable
+    public String getWriteoffReason() {
+        return writeoffReason;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Map<String, String> getPublicExternalData() {
+        return publicExternalData;
+    }
+
+    @Nullable
+    public String getOriginName() {
+        return originName;
+    }
+
+    @Override
+    protected String toStringOverride() {
+        return String.format("%s {order=%s, num=%d, closeTime=%s}", defaultToString(this), orderId, orderNum, closeTime);
+    }
+}

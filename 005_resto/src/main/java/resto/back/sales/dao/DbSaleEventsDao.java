@@ -1,0 +1,26 @@
+package resto.back.sales.dao;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.back.sales.ItemSaleEvent;
+import resto.db.Guid;
+import resto.db.hibernate.PropertyUtil;
+import resto.db.hibernate.TypedCriteria;
+
+/**
+ * Чтение событий продаж из базы. Требует открытой сессии Hibernate.
+ */
+public class DbSaleEventsDao {
+
+    /** Все позиции (блюда и модификаторы) заказов с заданными идентификаторами. */
+    @NotNull
+    public List<ItemSaleEvent> getByOrderIds(@NotNull Collection<Guid> orderIds) {
+        return PropertyUtil.split1(orderIds, orderIdsPart ->
+                TypedCriteria.forClass(ItemSaleEvent.class)
+                        .add(ItemSaleEvent.ORDER_ID.isIn(orderIdsPart))
+                        .list());
+    }
+}

@@ -1,0 +1,118 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClassEntityField;
+import resto.db.DefaultBool;
+import resto.db.DefaultNull;
+import resto.db.Entity;
+import resto.db.Guid;
+
+/**
+ * Package (container) of a product: a named number of base units with its own weight. Containers
+ * are kept by value in the product; a removed container stays there marked as deleted.
+ */
+@DataClassEntityField
+public class Container extends Entity {
+
+    @DefaultNull
+    @Nullable
+    private String num;
+
+    @DefaultNull
+    @Nullable
+    private String name;
+
+    /** Number of the product's base units in the container. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal count;
+
+    /** Weight of the empty container. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal containerWeight;
+
+    /** Weight of the full container. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal fullContainerWeight;
+
+    @DefaultBool(false)
+    private boolean deleted;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected Container() {
+    }
+
+    public Container(Guid id, @Nullable String num, @Nullable String name, @Nullable BigDecimal count,
+                     @Nullable BigDecimal containerWeight, @Nullable BigDecimal fullContainerWeight) {
+        super(id);
+        this.num = num;
+        this.name = name;
+        this.count = count;
+        this.containerWeight = containerWeight;
+        this.fullContainerWeight = fullContainerWeight;
+    }
+
+    @Nullable
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(@Nullable String num) {
+        this.num = num;
+    }
+
+    @Nullable
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@Nullable String name) {
+        this.name = name;
+    }
+
+    @Nullable
+    public BigDecimal getCount() {
+        return count;
+    }
+
+    public void setCount(@Nullable BigDecimal count) {
+        this.count = count;
+    }
+
+    @Nullable
+    public BigDecimal getContainerWeight() {
+        return containerWeight;
+    }
+
+    public void setContainerWeight(@Nullable BigDecimal containerWeight) {
+        this.containerWeight = containerWeight;
+    }
+
+    @Nullable
+    public BigDecimal getFullContainerWeight() {
+        return fullContainerWeight;
+    }
+
+    public void setFullContainerWeight(@Nullable BigDecimal fullContainerWeight) {
+        this.fullContainerWeight = fullContainerWeight;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    protected String toStringOverride() {
+        return String.format("%s '%s' (%s)", super.toStringOverride(), name, num);
+    }
+}

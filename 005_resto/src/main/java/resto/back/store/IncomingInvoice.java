@@ -1,0 +1,127 @@
+package resto.back.store;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.persistence.CascadeType;
+import javax.persistence.DiscriminatorColumn;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.Inheritance;
+import javax.persistence.InheritanceType;
+import javax.persistence.OneToMany;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Cascade;
+import org.hibernate.annotations.Sort;
+import org.hibernate.annotations.SortType;
+import org.hibernate.annotations.Type;
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.documents.DocumentItem;
+import resto.back.documents.DocumentType;
+import resto.back.documents.LoadedDocuments;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.RootCachedEntity;
+import resto.db.hibernate.ComparableProperty;
+import resto.front.User;
+
+/**
+ * Incoming invoice: products received from a supplier on stores.
+ */
+@Entity
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
+@DiscriminatorColumn(name = "invoiceKind", length = 16)
+@DiscriminatorValue("INVOICE")
+@RootCachedEntity(loader = LoadedDocuments.Loader.class, inheritance = true)
+@AccessType("field")
+public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> {
+
+    public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
+
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private User supplier;
+
+    /** Store the items go to unless they name another one. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Store defaultStore;
+
+    @NotNull
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
+    @Cascade({org.hibernate.annotations.CascadeType.ALL, org.hibernate.annotations.CascadeType.DELETE_ORPHAN})
+    @Sort(type = SortType.COMPARATOR, comparator = DocumentItem.NumComparator.class)
+    @org.jetbrains.annotations.NotNull
+    private final List<IncomingInvoiceItem> items = Lists.newArrayList();
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    public IncomingInvoice() {
+    }
+
+    public IncomingInvoice(@org.jetbrains.annotations.NotNull String documentNumber, @org.jetbrains.annotations.NotNull Date dateIncoming) {
+        super(documentNumber, dateIncoming);
+    }
+
+    @Override
+    public DocumentType getType() {
+        return DocumentType.INCOMING_INVOICE;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.size();
+    }
+
+    @Override
+    protected List<IncomingInvoiceItem> getModifiableItems() {
+        return items;
+    }
+
+    /**
+     * Returns a read-only view.
+     */
+    @org.jetbrains.annotations.NotNull
+    public List<IncomingInvoiceItem> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    @Nullable
+    public User getSupplier() {
+        return supplier;
+    }
+
+    @Nullable
+    public Store getDefaultStore() {
+        return defaultStore;
+    }
+
+    public void setDefaultStore(@Nullable Store defaultStore) {
+        updating();
+        this.defaultStore = defaultStore;
+        update();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    @Override
+    public Set<Store> getAllStores() {
+        Set<Store> stores = new HashSet<>();
+        if (defaultStore != null) {
+            stores.add(defaultStore);
+        }
+        for (IncomingInvoiceItem item : items) {
+            stores.add(item.getStore());
+        }
+        return stores;
+    }
+}

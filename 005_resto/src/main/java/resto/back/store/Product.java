@@ -1,0 +1,363 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.chain.corporation.DepartmentEntity;
+import resto.chain.menu.PriceListItem;
+import resto.chain.menu.PriceListItemKey;
+import resto.chain.menu.dao.PriceListTable;
+import resto.config.CookingPlaceType;
+import resto.core.RestoServiceLocator;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
+import resto.db.DefaultNull;
+import resto.db.DefaultNumber;
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+import resto.utils.DecimalUtils;
+import resto.validate.ValidationInfo;
+
+/**
+ * Product of the nomenclature: goods, dish, semi-finished product, modifier, service...
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.NONE)
+public class Product extends ProductTreeEntity {
+
+    @Updatable
+    @NotNull
+    @XmlElement
+    @org.jetbrains.annotations.NotNull
+    private ProductType type = ProductType.GOODS;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private MeasureUnit mainUnit;
+
+    /** Packages of the product; removed ones stay here marked as deleted. */
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private List<Container> containers = new ArrayList<>();
+
+    @Updatable
+    @DefaultNull
+    @XmlElement
+    @Nullable
+    private BigDecimal defaultSalePrice;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CookingPlaceType placeType;
+
+    /** Whether the product gets into the menu of a new department. */
+    @Updatable
+    @DefaultBool(true)
+    private boolean defaultIncludedInMenu = true;
+
+    /** Weight of one main unit of the product, kg. */
+    @Updatable
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal unitWeight = BigDecimal.ZERO;
+
+    /** Shelf life, milliseconds; null for a product that does not expire. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Long expirationDate;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CookingType cookingType;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductTypeForCooking productTypeForCooking;
+
+    @Updatable
+    @DefaultBool(false)
+    private boolean nutritionValueAutoCalculated;
+
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private List<NutritionValue> nutritionValues = new ArrayList<>();
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductScale productScale;
+
+    /** Ids of the sizes of the scale that this product is not made in. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<Guid> disabledProductSizes;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductSizeFactors productSizeFactors;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<ProductTag> productTags;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected Product() {
+    }
+
+    public Product(Guid id, @org.jetbrains.annotations.NotNull ProductType type, @org.jetbrains.annotations.NotNull String name,
+                   @Nullable MeasureUnit mainUnit, @Nullable String num) {
+        super(id, name);
+        this.type = type;
+        this.mainUnit = mainUnit;
+        this.num = num;
+    }
+
+    @Override
+    public boolean isProduct() {
+        return true;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public ProductType getType() {
+        return type;
+    }
+
+    public void setType(@org.jetbrains.annotations.NotNull ProductType type) {
+        updating();
+        this.type = type;
+        update();
+    }
+
+    /**
+     * A supplier's product rather than one of our own nomenclature.
+     */
+    public boolean isOuter() {
+        return type == ProductType.OUTER;
+    }
+
+    /**
+     * Only products that are made (dishes, semi-finished products, modifiers) have assembly charts.
+     */
+    public boolean mayHaveAssemblyCharts() {
+        return type == ProductType.DISH || type == ProductType.PREPARED || type == ProductType.MODIFIER;
+    }
+
+    @Nullable
+    public MeasureUnit getMainUnit() {
+        return mainUnit;
+    }
+
+    /**
+     * Returns the live list, deleted containers included.
+     */
+    @org.jetbrains.annotations.NotNull
+    public List<Container> getContainers() {
+        return containers;
+    }
+
+    public void setContainers(@org.jetbrains.annotations.NotNull List<Container> containers) {
+        updating();
+        this.containers = containers;
+        update();
+    }
+
+    /**
+     * Checks that the numbers of the live containers are not repeated, neither in this product nor
+     * in the live containers of the other live products.
+     */
+    public void validateContainerNums(@org.jetbrains.annotations.NotNull ValidationInfo info) {
+        Set<String> ownNums = new HashSet<>();
+        for (Container container : containers) {
+            if (container.isDeleted() || container.getNum() == null || container.getNum().isEmpty()) {
+                continue;
+            }
+            if (!ownNums.add(container.getNum())) {
+                info.error(String.format("Container number '%s' is repeated in product '%s'", container.getNum(), getName()));
+            }
+        }
+        if (ownNums.isEmpty()) {
+            return;
+        }
+        for (Product other : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(Product.class)) {
+            if (other.getId().equals(getId())) {
+                continue;
+            }
+            for (Container container : other.getContainers()) {
+                if (!container.isDeleted() && ownNums.contains(container.getNum())) {
+                    info.error(String.format("Container number '%s' of product '%s' is already used by product '%s'",
+                            container.getNum(), getName(), other.getName()));
+                }
+            }
+        }
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getDefaultSalePrice() {
+        return DecimalUtils.guardNulls(defaultSalePrice);
+    }
+
+    public void setDefaultSalePrice(@Nullable BigDecimal defaultSalePrice) {
+        updating();
+        this.defaultSalePrice = defaultSalePrice;
+        update();
+    }
+
+    @Nullable
+    public CookingPlaceType getPlaceType() {
+        return placeType;
+    }
+
+    public void setPlaceType(@Nullable CookingPlaceType placeType) {
+        updating();
+        this.placeType = placeType;
+        update();
+    }
+
+    public boolean isDefaultIncludedInMenu() {
+        return defaultIncludedInMenu;
+    }
+
+    public void setDefaultIncludedInMenu(boolean defaultIncludedInMenu) {
+        updating();
+        this.defaultIncludedInMenu = defaultIncludedInMenu;
+        update();
+    }
+
+    /**
+     * Whether the product is in the menu of the department now: some unscheduled price list item
+     * of the product in force today includes it.
+     */
+    public boolean isIncludedInMenu(@org.jetbrains.annotations.NotNull DepartmentEntity department) {
+        Map<PriceListItemKey, PriceListItem> items = RestoServiceLocator.get(PriceListTable.class)
+                .getPriceListItemsBy(new Date(), Collections.singleton(department), Collections.singleton(this), false);
+        for (PriceListItem item : items.values()) {
+            if (!item.isScheduled() && item.isIncluded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getUnitWeight() {
+        return unitWeight;
+    }
+
+    @Nullable
+    public Long getExpirationDate() {
+        return expirationDate;
+    }
+
+    @Nullable
+    public CookingType getCookingType() {
+        return cookingType;
+    }
+
+    public void setCookingType(@Nullable CookingType cookingType) {
+        updating();
+        this.cookingType = cookingType;
+        update();
+    }
+
+    @Nullable
+    public ProductTypeForCooking getProductTypeForCooking() {
+        return productTypeForCooking;
+    }
+
+    public boolean isNutritionValueAutoCalculated() {
+        return nutritionValueAutoCalculated;
+    }
+
+    public void setNutritionValueAutoCalculated(boolean nutritionValueAutoCalculated) {
+        updating();
+        this.nutritionValueAutoCalculated = nutritionValueAutoCalculated;
+        update();
+    }
+
+    /**
+     * Returns a read-only view.
+     */
+    @org.jetbrains.annotations.NotNull
+    public List<NutritionValue> getNutritionValues() {
+        return Collections.unmodifiableList(nutritionValues);
+    }
+
+    public void setNutritionValues(@org.jetbrains.annotations.NotNull List<NutritionValue> nutritionValues) {
+        updating();
+        this.nutritionValues = nutritionValues;
+        update();
+    }
+
+    @Nullable
+    public ProductScale getProductScale() {
+        return productScale;
+    }
+
+    /**
+     * The product's size scale unless that scale is deleted.
+     */
+    @Nullable
+    public ProductScale getProductScaleActive() {
+        return productScale != null && !productScale.isDeleted() ? productScale : null;
+    }
+
+    @Nullable
+    public Set<Guid> getDisabledProductSizes() {
+        return disabledProductSizes;
+    }
+
+    @Nullable
+    public ProductSizeFactors getProductSizeFactors() {
+        return productSizeFactors;
+    }
+
+    public void setProductSizeFactors(@Nullable ProductSizeFactors productSizeFactors) {
+        updating();
+        this.productSizeFactors = productSizeFactors;
+        update();
+    }
+
+    @Nullable
+    public Set<ProductTag> getProductTags() {
+        return productTags;
+    }
+
+    public void setProductTags(@Nullable Set<ProductTag> productTags) {
+        updating();
+        this.productTags = productTags;
+        update();
+    }
+
+    @Override
+    protected String toStringOverride() {
+        return String.format("%s {num='%s', type=%s}", super.toStringOverride(), getNum(), type);
+    }
+}

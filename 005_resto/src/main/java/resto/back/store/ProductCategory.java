@@ -1,0 +1,29 @@
+package resto.back.store;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
+
+/**
+ * Product category (food, drinks...), a plain named list used in reports and discounts.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class ProductCategory extends LocalizableNamePersistedEntity {
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected ProductCategory() {
+    }
+
+    public ProductCategory(Guid id, @NotNull String name) {
+        super(id, name);
+    }
+
+    public ProductCategory(Guid id, @NotNull LocalizedMessages name) {
+        super(id, name);
+    }
+}

@@ -1,0 +1,76 @@
+package resto.back.store;
+
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.chain.corporation.DepartmentFilter;
+import resto.core.RestoServiceLocator;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * Group of the nomenclature tree. A root group may be limited to some departments.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.NONE)
+public class ProductGroup extends ProductTreeEntity {
+
+    /** Departments the group (with all it holds) is shown on; null for all of them. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DepartmentFilter visibilityFilter;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected ProductGroup() {
+    }
+
+    public ProductGroup(Guid id, @NotNull String name, @Nullable ProductGroup parent) {
+        super(id, name);
+        this.parent = parent;
+    }
+
+    @Nullable
+    public DepartmentFilter getVisibilityFilter() {
+        return visibilityFilter;
+    }
+
+    public void setVisibilityFilter(@Nullable DepartmentFilter visibilityFilter) {
+        updating();
+        this.visibilityFilter = visibilityFilter;
+        update();
+    }
+
+    /**
+     * Products placed right in this group, deleted ones included.
+     */
+    @NotNull
+    public Collection<Product> getChildProducts() {
+        return RestoServiceLocator.get(EntityManager.class).getAll(Product.class).stream()
+                .filter(product -> product.getParent() == this)
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Groups placed right in this group, deleted ones included.
+     */
+    @NotNull
+    public Collection<ProductGroup> getChildGroups() {
+        return RestoServiceLocator.get(EntityManager.class).getAll(ProductGroup.class).stream()
+                .filter(group -> group.getParent() == this)
+                .collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,25 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.NotNull;
+
+import static resto.utils.DecimalUtils.HUNDRED;
+import static resto.utils.DecimalUtils.MATH_MONEY_STRATEGY;
+
+/**
+ * Store calculation helpers.
+ */
+public final class StoreUtil {
+
+    private StoreUtil() {
+    }
+
+    /**
+     * VAT included in a sum: sum * percent / (100 + percent). For example 118 with 18% gives 18.
+     */
+    @NotNull
+    public static BigDecimal getSumNds(@NotNull BigDecimal sumWithNds, @NotNull BigDecimal ndsPercent) {
+        return MATH_MONEY_STRATEGY.divide(MATH_MONEY_STRATEGY.multiply(sumWithNds, ndsPercent), HUNDRED.add(ndsPercent));
+    }
+}

@@ -1,0 +1,47 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNumber;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * Tax category of products: a named VAT rate.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class TaxCategory extends LocalizableNamePersistedEntity {
+
+    /** VAT rate, percent. */
+    @Updatable
+    @NotNull
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal vatPercent = BigDecimal.ZERO;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected TaxCategory() {
+    }
+
+    public TaxCategory(Guid id, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull BigDecimal vatPercent) {
+        super(id, name);
+        this.vatPercent = vatPercent;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getVatPercent() {
+        return vatPercent;
+    }
+
+    public void setVatPercent(@org.jetbrains.annotations.NotNull BigDecimal vatPercent) {
+        updating();
+        this.vatPercent = vatPercent;
+        update();
+    }
+}

@@ -1,0 +1,82 @@
+package resto.back.store.pricelist;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.db.PersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+import resto.front.User;
+import resto.utils.DateUtils;
+
+/**
+ * Price list of a supplier, in force from its start date to its end date.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class SupplierPriceList extends PersistedEntity {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private User supplier;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Date dateFrom;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Date dateTo;
+
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private List<SupplierPriceListItem> items = new ArrayList<>();
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected SupplierPriceList() {
+    }
+
+    public SupplierPriceList(@org.jetbrains.annotations.NotNull User supplier, @org.jetbrains.annotations.NotNull Date dateFrom, @org.jetbrains.annotations.NotNull Date dateTo) {
+        super(Guid.next());
+        this.supplier = supplier;
+        this.dateFrom = DateUtils.copyDate(dateFrom);
+        this.dateTo = DateUtils.copyDate(dateTo);
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public User getSupplier() {
+        return supplier;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Date getDateFrom() {
+        return dateFrom;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Date getDateTo() {
+        return dateTo;
+    }
+
+    /**
+     * Returns a read-only view.
+     */
+    @org.jetbrains.annotations.NotNull
+    public List<SupplierPriceListItem> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    public void setItems(@org.jetbrains.annotations.NotNull Collection<SupplierPriceListItem> items) {
+        updating();
+        this.items = new ArrayList<>(items);
+        update();
+    }
+}

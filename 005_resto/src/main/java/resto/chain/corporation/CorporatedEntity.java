@@ -1,0 +1,44 @@
+package resto.chain.corporation;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * Node of the corporation tree: corporation, legal persons, departments. Each node but the root
+ * points to its parent. All kinds are kept under this one root entity.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class, inheritance = true)
+public abstract class CorporatedEntity extends LocalizableNamePersistedEntity {
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CorporatedEntity parent;
+
+    @ConstructorWithoutArgs
+    protected CorporatedEntity() {
+    }
+
+    protected CorporatedEntity(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable CorporatedEntity parent) {
+        super(id, name);
+        this.parent = parent;
+    }
+
+    @Nullable
+    public CorporatedEntity getParent() {
+        return parent;
+    }
+
+    public void setParent(@Nullable CorporatedEntity parent) {
+        updating();
+        this.parent = parent;
+        update();
+    }
+}

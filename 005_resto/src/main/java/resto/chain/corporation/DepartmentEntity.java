@@ -1,0 +1,48 @@
+package resto.chain.corporation;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.DefaultNull;
+import resto.db.Guid;
+import resto.db.Updatable;
+
+/**
+ * Department of the corporation in the wide sense: a restaurant, a production, a central store...
+ * The department id is its code, unique in the corporation.
+ */
+@DataClass
+public abstract class DepartmentEntity extends CorporatedEntity {
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String departmentId;
+
+    @ConstructorWithoutArgs
+    protected DepartmentEntity() {
+    }
+
+    protected DepartmentEntity(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable CorporatedEntity parent) {
+        super(id, name, parent);
+    }
+
+    @Nullable
+    public String getDepartmentId() {
+        return departmentId;
+    }
+
+    public void setDepartmentId(@Nullable String departmentId) {
+        updating();
+        this.departmentId = departmentId;
+        update();
+    }
+
+    /**
+     * Whether products of this department may be made by assembly charts.
+     */
+    public boolean mayUseAssemblyCharts() {
+        return true;
+    }
+}

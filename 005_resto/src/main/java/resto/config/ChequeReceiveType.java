@@ -1,0 +1,9 @@
+package resto.config;
+
+/**
+ * Как гость получает чек.
+ */
+public enum ChequeReceiveType {
+    /** Печатается на бумаге. */
+    PRINT
+}

@@ -1,0 +1,43 @@
+package resto.config;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNumber;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
+
+/**
+ * Type of place where products are cooked (kitchen, bar...). Restaurant sections map each type to
+ * the section that cooks it.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class CookingPlaceType extends LocalizableNamePersistedEntity {
+
+    /** Usual cooking time of products cooked at this place, milliseconds. */
+    @Updatable
+    @DefaultNumber(0)
+    private long defaultCookingTimeMillis;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected CookingPlaceType() {
+    }
+
+    public CookingPlaceType(Guid id, @NotNull String name, long defaultCookingTimeMillis) {
+        super(id, name);
+        this.defaultCookingTimeMillis = defaultCookingTimeMillis;
+    }
+
+    public CookingPlaceType(Guid id, @NotNull LocalizedMessages name, long defaultCookingTimeMillis) {
+        super(id, name);
+        this.defaultCookingTimeMillis = defaultCookingTimeMillis;
+    }
+
+    public long getDefaultCookingTimeMillis() {
+        return defaultCookingTimeMillis;
+    }
+}

@@ -1,0 +1,41 @@
+package resto.config;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNumber;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
+
+/**
+ * Table of a restaurant section.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class Table extends LocalizableNamePersistedEntity {
+
+    @Updatable
+    @DefaultNumber(0)
+    private int number;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected Table() {
+    }
+
+    public Table(Guid id, @NotNull String name, int number) {
+        super(id, name);
+        this.number = number;
+    }
+
+    public Table(Guid id, @NotNull LocalizedMessages name, int number) {
+        super(id, name);
+        this.number = number;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+}

@@ -1,0 +1,33 @@
+package resto.db;
+
+import java.util.Date;
+
+import org.hibernate.annotations.AccessType;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Когда база последний раз сжималась (удалялись данные до даты) и когда это сжатие закончилось.
+ * В таблице одна строка.
+ */
+@javax.persistence.Entity
+@AccessType("field")
+public class DbShrinkInfo extends Entity {
+
+    /** Дата, до которой удалены данные при последнем сжатии. */
+    @DefaultNull
+    @Nullable
+    private Date lastDbShrinkDate;
+
+    @DefaultNull
+    @Nullable
+    private Date lastDbShrinkExecutionEndTime;
+
+    @ConstructorWithoutArgs
+    protected DbShrinkInfo() {
+    }
+
+    @Nullable
+    public Date getLastDbShrinkDate() {
+        return lastDbShrinkDate;
+    }
+}

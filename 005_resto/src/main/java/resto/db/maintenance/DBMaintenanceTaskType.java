@@ -1,0 +1,16 @@
+package resto.db.maintenance;
+
+/**
+ * Вид задачи обслуживания базы данных.
+ */
+public enum DBMaintenanceTaskType {
+    /** Автоматическая полная резервная копия. */
+    FULL_BACKUP,
+    /** Полная резервная копия по запросу пользователя. */
+    MANUAL_FULL_BACKUP,
+    REBUILD_INDEXES,
+    RESTART_DATABASE,
+    SHRINK_DATABASE_LOG,
+    SHRINK_DATABASE,
+    CLEAN_EVENTS
+}

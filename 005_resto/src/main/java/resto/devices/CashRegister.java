@@ -1,0 +1,22 @@
+package resto.devices;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.db.PersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * Фискальный регистратор (касса), на которой закрываются заказы.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class CashRegister extends PersistedEntity {
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected CashRegister() {
+    }
+
+    protected CashRegister(Guid id) {
+        super(id);
+    }
+}

@@ -1,0 +1,13 @@
+package resto.edi.systems;
+
+/**
+ * Вид системы электронного документооборота.
+ */
+public enum EdiSystemType {
+    /** ЭДО Контур. */
+    KONTUR_EDI_SYSTEM,
+    /** Внешняя система, работающая через API. */
+    EXTERNAL_EDI_SYSTEM,
+    /** Неуказанная система, работающая через API. */
+    UNSPECIFIED_EDI_SYSTEM
+}

@@ -1,0 +1,45 @@
+package resto.event;
+
+import java.util.Date;
+
+import javax.persistence.MappedSuperclass;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.validator.NotNull;
+
+import resto.db.CachedEntity;
+import resto.db.Guid;
+import resto.db.hibernate.ComparableProperty;
+import resto.utils.DateUtils;
+
+/**
+ * Base of the events stored in the database: an entity with the date the event happened.
+ */
+@MappedSuperclass
+@AccessType("field")
+public abstract class RestoEvent extends CachedEntity {
+
+    public static final ComparableProperty<Date> DATE = new ComparableProperty<Date>("date");
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Date date;
+
+    protected RestoEvent() {
+    }
+
+    protected RestoEvent(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull Date date) {
+        super(id);
+        this.date = DateUtils.copyDate(date);
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Date getDate() {
+        return date;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return 0;
+    }
+}

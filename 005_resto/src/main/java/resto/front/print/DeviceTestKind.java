@@ -1,0 +1,7 @@
+package resto.front.print;
+
+/**
+ * Вид проверки устройства, запрошенной с клиента.
+ */
+public enum DeviceTestKind {
+}

@@ -1,0 +1,87 @@
+package resto.replication;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.RestoException;
+import resto.chain.corporation.DepartmentEntity;
+import resto.core.RestoServiceLocator;
+import resto.customization.EditionManager;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.EntityManager;
+import resto.db.PersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * This server's place in the chain's replication. The database holds exactly one: its current node
+ * is the node this server runs as, its chain node the chain office's.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class ServerInstance extends PersistedEntity {
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ServerNode currentNode;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ServerNode chainNode;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected ServerInstance() {
+    }
+
+    /**
+     * The server instance of the database; fails when there is none yet.
+     */
+    @org.jetbrains.annotations.NotNull
+    public static ServerInstance getCurrent() {
+        Collection<ServerInstance> instances = RestoServiceLocator.get(EntityManager.class).getAll(ServerInstance.class);
+        for (ServerInstance instance : instances) {
+            if (!instance.isDeleted()) {
+                return instance;
+            }
+        }
+        throw RestoException.format("ServerInstance not found");
+    }
+
+    /**
+     * Whether the server runs as the chain office.
+     */
+    public static boolean isChain() {
+        return EditionManager.INSTANCE.current().isChain();
+    }
+
+    /**
+     * A restaurant server connected to a chain office: its current node is not the chain node.
+     */
+    public boolean isReplicatingRMS() {
+        return !isChain() && currentNode != null && chainNode != null && !currentNode.equals(chainNode);
+    }
+
+    /**
+     * A restaurant server on its own.
+     */
+    public boolean isStandaloneRms() {
+        return !isChain() && !isReplicatingRMS();
+    }
+
+    @Nullable
+    public ServerNode getCurrentNode() {
+        return currentNode;
+    }
+
+    /**
+     * The department this server serves; null for the chain office.
+     */
+    @Nullable
+    public DepartmentEntity getRmsDepartment() {
+        return currentNode == null ? null : currentNode.getRmsDepartment();
+    }
+}
