@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Обёртка значения, сравниваемая по значению: две обёртки равны, если они одного класса и их
  * значения равны.
  */
+@XMLConverterFactory(ByValueConverter.Factory.class)
 public abstract class BaseByValue<T> {
 
     @Nullable

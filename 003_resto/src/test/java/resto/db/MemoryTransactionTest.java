@@ -1,0 +1,88 @@
+package resto.db;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+import resto.RestoException;
+import resto.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+/**
+ * Transactions of the in-memory entity manager; a committed save through a service call is in
+ * {@code ServiceCallTest}.
+ */
+public class MemoryTransactionTest {
+
+    private final TestServer server = new TestServer(Collections.emptyMap(), Dish.class);
+    private final AsyncEntityManager em = server.entityManager;
+
+    private void failIn(Runnable work) {
+        try {
+            em.runTransacted(() -> {
+                work.run();
+                throw new IllegalStateException("failed");
+            });
+            fail("the transaction did not fail");
+        } catch (IllegalStateException expected) {
+            // rolled back
+        }
+    }
+
+    @Test
+    public void rollbackRestoresUpdatedAndDeletedEntities() {
+        server.run(() -> {
+            Dish soup = new Dish("soup", 300);
+            Dish tea = new Dish("tea", 50);
+            em.runTransacted(() -> {
+                em.save(soup);
+                em.save(tea);
+            });
+
+            failIn(() -> {
+                em.updating(soup);
+                soup.price = 999;
+                em.update(soup);
+                em.delete(tea);
+            });
+
+            assertEquals(300, soup.price);
+            assertSame(tea, em.get(Dish.class, tea.getId()));
+        });
+    }
+
+    @Test
+    public void failedInnerTransactionKeepsOuterChanges() {
+        server.run(() -> {
+            Dish soup = new Dish("soup", 300);
+            Dish stone = new Dish("stone", 0);
+            em.runTransacted(() -> {
+                em.save(soup);
+                failIn(() -> em.save(stone));
+            });
+
+            assertSame(soup, em.get(Dish.class, soup.getId()));
+            assertNull(em.get(Dish.class, stone.getId()));
+        });
+    }
+
+    @Test
+    public void secondEntityWithSameIdIsRefused() {
+        server.run(() -> {
+            Dish soup = new Dish("soup", 300);
+            em.runTransacted(() -> em.save(soup));
+            Dish copy = new Dish(soup.getId(), "soup copy", 1);
+            try {
+                em.runTransacted(() -> em.save(copy));
+                fail("two entities with one id");
+            } catch (RestoException expected) {
+                // refused
+            }
+            assertSame(soup, em.get(Dish.class, soup.getId()));
+        });
+    }
+}
