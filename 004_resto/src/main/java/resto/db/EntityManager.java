@@ -36,6 +36,12 @@ public interface EntityManager {
     <T extends CachedEntity> Collection<T> getAll(@NotNull Class<T> cls);
 
     /**
+     * The entities of the class in a new list that does not follow later changes, so it can be
+     * iterated while entities change.
+     */
+    <T extends PersistedEntity> List<T> getAllCopy(@NotNull Class<T> cls);
+
+    /**
      * The entities of the class that are not deleted, in a new list that does not follow later
      * changes.
      */

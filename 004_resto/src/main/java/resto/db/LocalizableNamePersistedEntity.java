@@ -62,6 +62,13 @@ public abstract class LocalizableNamePersistedEntity extends PersistedEntity {
         }
     }
 
+    /**
+     * Sets the name as text in the local language, the same way as {@link #setName(String)}.
+     */
+    public void setNameLocal(@org.jetbrains.annotations.NotNull String name) {
+        setName(name);
+    }
+
     @Nullable
     public String getNameResId() {
         return nameResId;

@@ -231,7 +231,7 @@ public class AgentServlet extends RestoServlet {
 
     private static void undeleteTerminal(Agent agentEntity) {
         // Если агент привязан к терминалу - снимаем пометку удаленности с последнего.
-        final List<Terminal> terminals = RestoServiceLocator.get(EntityManager.class).getAll(Terminal.class);
+        final List<Terminal> terminals = RestoServiceLocator.get(EntityManager.class).getAllCopy(Terminal.class);
         for (Terminal terminal : terminals) {
             if (!agentEntity.getId().equals(terminal.getAgentId())) {
                 continue;
@@ -296,7 +296,7 @@ public class AgentServlet extends RestoServlet {
 
     /** Возвращает множество всех зарегистрированных на сервере агентов. */
     public static Set<Agent> getAgentList() {
-        final List<Agent> agents = RestoServiceLocator.get(EntityManager.class).getAll(Agent.class);
+        final List<Agent> agents = RestoServiceLocator.get(EntityManager.class).getAllCopy(Agent.class);
         return new HashSet<>(agents);
     }
 

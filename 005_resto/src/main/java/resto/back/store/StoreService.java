@@ -1,0 +1,136 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.accounting.AccountingTransaction;
+import resto.back.reports.StoreProductPair;
+import resto.back.store.balance.StoresProductsBalance;
+import resto.chain.corporation.DepartmentEntity;
+import resto.core.RestoServiceLocator;
+import resto.db.CachedEntity;
+import resto.db.EntityManager;
+import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.CriteriaResult;
+import resto.db.hibernate.HibernateUtil;
+import resto.db.hibernate.ProjectionBuilder;
+import resto.db.hibernate.Property;
+import resto.db.hibernate.PropertyUtil;
+import resto.db.hibernate.TypedProjection;
+import resto.utils.DecimalUtils;
+import resto.utils.collect.AmountMap;
+
+import static resto.db.hibernate.HibernateUtil.and;
+
+/**
+ * Balances of products on stores, taken from the accounting transactions, and uses of products in
+ * assembly charts.
+ */
+public class StoreService {
+
+    /** Sum of a transaction: the cost of the product it moves. */
+    private static final ComparableProperty<BigDecimal> SUM = new ComparableProperty<>("sum");
+
+    /**
+     * Balances of the products on the stores at the date: the amounts and cost sums of all the
+     * transactions before the date that brought a product to a store, less those that took it
+     * away. Needs an open Hibernate session.
+     *
+     * @param stores   the stores, null for all
+     * @param products the products, null for all
+     */
+    @NotNull
+    public static StoresProductsBalance getStoresProductsBalanceForStoresProducts(@NotNull Date date,
+                                                                                 @Nullable Collection<Store> stores,
+                                                                                 @Nullable Collection<Product> products) {
+        AmountMap<StoreProductPair, BigDecimal> amounts = AmountMap.newInstance();
+        AmountMap<StoreProductPair, BigDecimal> sums = AmountMap.newInstance();
+        addMovements(date, stores, products, "to", false, amounts, sums);
+        addMovements(date, stores, products, "from", true, amounts, sums);
+        return new StoresProductsBalance(date, amounts, sums);
+    }
+
+    /**
+     * Adds (or subtracts) the amounts and sums of the products on the stores in one side ("from"
+     * or "to") of the transactions before the date, grouped by store and product.
+     */
+    private static void addMovements(@NotNull Date date,
+                                     @Nullable Collection<Store> stores,
+                                     @Nullable Collection<Product> products,
+                                     @NotNull String side,
+                                     boolean subtract,
+                                     @NotNull AmountMap<StoreProductPair, BigDecimal> amounts,
+                                     @NotNull AmountMap<StoreProductPair, BigDecimal> sums) {
+        Property<CachedEntity> account = new Property<>(side + ".account");
+        Property<Product> product = new Property<>(side + ".product");
+        ComparableProperty<BigDecimal> amount = new ComparableProperty<>(side + ".amount");
+
+        TypedProjection<CachedEntity> accountProjection = account.typedGroupValue();
+        TypedProjection<Product> productProjection = product.typedGroupValue();
+        TypedProjection<BigDecimal> amountProjection = amount.typedSum();
+        TypedProjection<BigDecimal> sumProjection = SUM.typedSum();
+        TypedProjection<CriteriaResult> projection = new ProjectionBuilder()
+                .appendAll(accountProjection, productProjection, amountProjection, sumProjection)
+                .build();
+
+        List<CriteriaResult> rows = PropertyUtil.split2(stores, products, row -> (Product) row.get(productProjection),
+                (storesPart, productsPart) -> HibernateUtil.fetchAll(AccountingTransaction.class,
+                        and(AccountingTransaction.DATE.lessThan(date),
+                                product.isNotNull(),
+                                account.isIn(storesPart),
+                                product.isIn(productsPart)),
+                        projection));
+
+        for (CriteriaResult row : rows) {
+            // products are also moved to and from accounts that are not stores
+            if (!(row.get(accountProjection) instanceof Store)) {
+                continue;
+            }
+            StoreProductPair key = new StoreProductPair((Store) row.get(accountProjection), row.get(productProjection));
+            BigDecimal rowAmount = DecimalUtils.guardNulls(row.get(amountProjection));
+            BigDecimal rowSum = DecimalUtils.guardNulls(row.get(sumProjection));
+            if (subtract) {
+                amounts.subtract(key, rowAmount);
+                sums.subtract(key, rowSum);
+            } else {
+                amounts.add(key, rowAmount);
+                sums.add(key, rowSum);
+            }
+        }
+    }
+
+    /**
+     * Products whose assembly charts in force at the date use some of the products as an
+     * ingredient.
+     *
+     * @param department only items that apply to the department count, null for items of all
+     *                   departments
+     */
+    @NotNull
+    public static Collection<Product> getProductUsages(@NotNull Date date,
+                                                       @NotNull Collection<Product> products,
+                                                       @Nullable DepartmentEntity department) {
+        Set<Product> result = new LinkedHashSet<>();
+        for (AssemblyChart chart : RestoServiceLocator.get(EntityManager.class).getAll(AssemblyChart.class)) {
+            if (chart.getDateFrom().compareTo(date) > 0 || chart.getDateTo().compareTo(date) <= 0) {
+                continue;
+            }
+            for (AssemblyChartItem item : chart.getItems()) {
+                StoreSpecification storeSpecification = item.getStoreSpecification();
+                if (products.contains(item.getProduct())
+                        && (department == null || storeSpecification == null || storeSpecification.getPredicate().apply(department))) {
+                    result.add(chart.getProduct());
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+}
