@@ -6,6 +6,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -21,6 +22,8 @@ import resto.core.RestoServiceLocator;
 import resto.core.RuntimeManager;
 import resto.db.EntityManager;
 import resto.db.hibernate.HibernateConfiguration;
+import resto.db.hibernate.HibernateSession;
+import resto.db.revisions.RevisionDao;
 import resto.db.upgrade.DdlInfo;
 import resto.front.CafeSetup;
 import resto.licensing.LicenseConnectionResultType;
@@ -138,6 +141,7 @@ public class RestoRuntimeManager implements RuntimeManager
                 updateDatabaseSchema();
 
             ServicesRegistry.INSTANCE.registerAllServices();
+            LOG.info.format("Remote services registered: %s", new TreeSet<>(ServicesRegistry.INSTANCE.getServices().keySet()));
             RestrictionsHandler.INSTANCE.initialize();
 
             if (runtimeContext.needsLoadDatabase())
@@ -161,7 +165,7 @@ public class RestoRuntimeManager implements RuntimeManager
 
     /**
      * Creates the tables, keys, columns and indexes that the mapped entities need and the database
-     * lacks.
+     * lacks, and the revision record of a new database.
      */
     private void updateDatabaseSchema() throws SQLException
     {
@@ -181,6 +185,8 @@ public class RestoRuntimeManager implements RuntimeManager
             if (!connection.getAutoCommit())
                 connection.commit();
         }
+        final int revision = HibernateSession.exec(() -> RestoServiceLocator.get(RevisionDao.class).initDbVersion());
+        LOG.info.format("Database revision: %d", revision);
     }
 
     private void loadEntities()
@@ -209,6 +215,15 @@ public class RestoRuntimeManager implements RuntimeManager
     public boolean isLicenseCheckEnabled()
     {
         return true;
+    }
+
+    /**
+     * Why requests that need a licence are refused; SUCCESS only once a licence is held.
+     */
+    @NotNull
+    public LicenseConnectionResultType getLicenseResult()
+    {
+        return licenseResult;
     }
 
     //~ State ----------------------------------------------------------------------------------------------------------

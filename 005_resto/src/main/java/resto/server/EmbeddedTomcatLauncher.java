@@ -39,6 +39,9 @@ public class EmbeddedTomcatLauncher {
 
         final Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(baseDir.getPath());
+        // The web application loads its classes from the loader of this class (the class path it is
+        // started with, also under mvn exec:java), not from the system class loader.
+        tomcat.getServer().setParentClassLoader(EmbeddedTomcatLauncher.class.getClassLoader());
         tomcat.setPort(port);
         tomcat.getConnector();
 

@@ -19,6 +19,8 @@ import javax.persistence.OneToMany;
 
 import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Cascade;
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.Sort;
 import org.hibernate.annotations.SortType;
 import org.hibernate.annotations.Type;
@@ -60,6 +62,7 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
 
     @NotNull
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
+    @Fetch(FetchMode.SUBSELECT)
     @Cascade({org.hibernate.annotations.CascadeType.ALL, org.hibernate.annotations.CascadeType.DELETE_ORPHAN})
     @Sort(type = SortType.COMPARATOR, comparator = DocumentItem.NumComparator.class)
     @org.jetbrains.annotations.NotNull

@@ -1,7 +1,7 @@
 package resto.config.tableseditor;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Transient;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.hibernate.annotations.AccessType;
@@ -22,14 +22,22 @@ import resto.db.loaders.NonCachingHibernateEntityLoader;
 @RootCachedEntity(loader = NonCachingHibernateEntityLoader.class)
 public class SavedImage extends CachedEntity {
 
+    /**
+     * A column without a length limit (bytea on PostgreSQL), since images outgrow any fixed
+     * varbinary length; written with setBytes, as a bytea column needs.
+     */
+    @Column(length = Integer.MAX_VALUE)
     @NotNull
     @org.jetbrains.annotations.NotNull
     private byte[] data;
 
-    /** MD5 of the data, computed on first use. */
-    @Transient
+    /**
+     * MD5 of the data: stored by {@link resto.back.images.dao.SavedImageDao#putCheckSum} once the
+     * image is saved, computed on first use for an image without one.
+     */
+    @Column(length = 32)
     @Nullable
-    private transient String checkSum;
+    private String checkSum;
 
     @ConstructorWithoutArgs
     protected SavedImage() {

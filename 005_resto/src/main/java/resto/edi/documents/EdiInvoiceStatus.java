@@ -1,11 +1,9 @@
 package resto.edi.documents;
 
-import resto.db.hibernate.type.EnumeratedAsString;
-
 /**
  * Состояние приходной ЭДО-накладной в документообороте.
  */
-public enum EdiInvoiceStatus implements EnumeratedAsString {
+public enum EdiInvoiceStatus {
     CREATED,
     TO_SEND,
     SENT,

@@ -1,11 +1,9 @@
 package resto.edi.documents;
 
-import resto.db.hibernate.type.EnumeratedAsString;
-
 /**
  * Состояние ЭДО-заказа в документообороте.
  */
-public enum EdiOrderStatus implements EnumeratedAsString {
+public enum EdiOrderStatus {
     CREATED(false, false),
     /** Запрошена отправка (обрабатывает сетевой сервер). */
     TO_SEND_REQ(false, false),
