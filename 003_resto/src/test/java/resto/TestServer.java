@@ -3,6 +3,8 @@ package resto;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -27,14 +29,17 @@ import resto.db.AsyncEntityManagerUtil;
 import resto.db.DbVendor;
 import resto.db.DummyEntitiesDatabaseSynchronizer;
 import resto.db.EntityRecord;
+import resto.db.EntityStatisticCollectorService;
 import resto.db.PersistedEntity;
 import resto.db.TransactionIsolationCheckMode;
 import resto.db.XmlCacheHolder;
 import resto.db.hibernate.HibernateConfiguration;
 import resto.db.hibernate.QueryRewriter;
+import resto.db.hibernate.type.DbSpecificTypeInitializer;
 import resto.db.metadata.SetClassRegistry;
 import resto.db.mssql.SQLServerConnectionProperties;
 import resto.db.revisions.AemRevisionManager;
+import resto.db.upgrade.DdlInfo;
 import resto.utils.caching.ObjectsCache;
 import resto.utils.caching.ObjectsCacheRegistry;
 import resto.utils.entitylock.EntityLockManagerBatch;
@@ -63,12 +68,15 @@ public class TestServer {
      * @param classes  the entity and service classes of the server
      */
     public TestServer(Map<String, Object> settings, Class<?>... classes) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("getTransactionIsolationCheckMode", TransactionIsolationCheckMode.STRICT);
-        values.put("getDbVendor", DbVendor.POSTGRES);
-        values.put("getDbUserConnectionUrl", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres");
-        values.putAll(settings);
-        properties = TestBeans.answering(RestoCoreProperties.class, values);
+        this(TestBeans.answering(RestoCoreProperties.class, withDefaults(settings)), classes);
+    }
+
+    /**
+     * @param properties the server settings, such as the server's own properties bean
+     * @param classes    the entity and service classes of the server
+     */
+    public TestServer(RestoCoreProperties properties, Class<?>... classes) {
+        this.properties = properties;
         DefaultThreadInterrupter threadInterrupter = new DefaultThreadInterrupter();
         executor = new MultiThreadedRestoExecutor(threadInterrupter);
         entityManager = new AsyncEntityManager(properties, revisionManager, new EntityManagerUtil(),
@@ -92,10 +100,24 @@ public class TestServer {
         locator.add(new SetClassRegistry(Arrays.asList(classes)));
         locator.add(new XmlCacheHolder<PersistedEntity, String>(false));
         locator.add(objectsCacheRegistry());
+        // Read-write sessions write their changes at commit (the entities flush task commits
+        // without flushing); HibernateSession makes the read-only ones MANUAL itself.
         locator.add(new HibernateConfiguration(SQLServerConnectionProperties.getInstance(properties),
-                () -> entityClasses, FlushMode.MANUAL));
+                () -> entityClasses, FlushMode.AUTO));
         locator.add(new QueryRewriter(properties));
+        locator.add(new DbSpecificTypeInitializer(properties));
+        // no implementation in the tree
+        locator.add(TestBeans.answering(EntityStatisticCollectorService.class, Collections.emptyMap()));
         locator.add(EntityLockManagerBatch.newInstance(properties, runtimeManager));
+    }
+
+    private static Map<String, Object> withDefaults(Map<String, Object> settings) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("getTransactionIsolationCheckMode", TransactionIsolationCheckMode.STRICT);
+        values.put("getDbVendor", DbVendor.POSTGRES);
+        values.put("getDbUserConnectionUrl", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres");
+        values.putAll(settings);
+        return values;
     }
 
     /**
@@ -104,6 +126,28 @@ public class TestServer {
     public TestServer home(File dir) {
         locator.add(TestBeans.answering(SystemEnvironment.class, Collections.singletonMap("getRestoHomeFile",
                 (TestBeans.Answer) args -> new File(dir, (String) args[0]))));
+        return this;
+    }
+
+    /**
+     * Creates in the database the tables of the server's entities that it lacks, as the server
+     * does at start.
+     */
+    public TestServer createSchema() {
+        HibernateConfiguration configuration = locator.getService(HibernateConfiguration.class);
+        run(() -> {
+            try (Connection connection = configuration.getConnectionProperties().createUserConnection();
+                 Statement statement = connection.createStatement()) {
+                for (DdlInfo ddl : configuration.generateUpdateScript(connection, null)) {
+                    statement.execute(ddl.getSql());
+                }
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
         return this;
     }
 

@@ -1,0 +1,113 @@
+package resto.back.images;
+
+import java.util.Base64;
+import java.util.Collections;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import resto.DisplayableException;
+import resto.RestoException;
+import resto.TestBeans;
+import resto.TestProperties;
+import resto.TestServer;
+import resto.back.images.dao.SavedImageDao;
+import resto.config.tableseditor.SavedImage;
+import resto.db.DummyEntitiesDatabaseSynchronizer;
+import resto.db.EntitiesFlushTimer;
+import resto.db.Guid;
+import resto.db.revisions.RevisionDao;
+import resto.replication.modifyingnode.SpecificModifyingNodeTemplate;
+import resto.rpc.NoSideEffects;
+import resto.rpc.RpcClient;
+import resto.rpc.ServiceMethodCallerFactory;
+import resto.server.ConsoleContextRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Images kept in the database and sent to clients as Base64 through the {@code images} service.
+ */
+public class ImageServiceTest {
+
+    /** Revision of the database when the server started. */
+    private static final int DB_REVISION = 100;
+
+    @ClassRule
+    public static final ConsoleContextRule CONTEXT = new ConsoleContextRule();
+    @ClassRule
+    public static final TemporaryFolder HOME = new TemporaryFolder();
+
+    private final TestServer server = new TestServer(TestProperties.of(
+            "load-unsaved-data", "false", "dump-unsaved-data", "false"),
+            ImageService.class, SavedImage.class).home(HOME.getRoot()).createSchema();
+    /** Writes the changes of the entity manager to the database, as the server does every few seconds. */
+    private final EntitiesFlushTimer flushTimer = new EntitiesFlushTimer(server.entityManager,
+            new SpecificModifyingNodeTemplate.Stub(), server.revisionManager, server.properties);
+
+    {
+        server.locator.remove(server.locator.getService(DummyEntitiesDatabaseSynchronizer.class));
+        server.locator.add(flushTimer);
+        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
+        server.locator.add(new SavedImageDao());
+        // the revision record of the database (DBVersion) is not mapped in this server
+        server.locator.add(TestBeans.answering(RevisionDao.class, Collections.emptyMap()));
+        server.run(() -> {
+            // what loading the entities at start leaves behind
+            server.revisionManager.reset(DB_REVISION);
+            server.entityManager.refreshRevision();
+            server.entityManager.setEntitiesLoaded(true);
+            flushTimer.initialize();
+        });
+    }
+
+    private static Object request(Guid id, byte[] data) {
+        return RpcClient.xml("<imageId>" + id + "</imageId>"
+                + "<encodedImage>" + Base64.getEncoder().encodeToString(data) + "</encodedImage>");
+    }
+
+    @Test
+    public void imageIsSavedSentOnlyWhenNewerAndDeleted() {
+        RpcClient.inside(server, rpc -> {
+            Guid id = Guid.next();
+            byte[] data = {1, 2, 3, 4};
+            String base64 = Base64.getEncoder().encodeToString(data);
+            rpc.call("images", "saveOrUpdateImage", request(id, data));
+            assertEquals(base64, rpc.call("images", "loadImageAsBase64", id));
+
+            // a client that has the image sends its check sum or the revision it got
+            String checkSum = DigestUtils.md5Hex(data);
+            assertNull(rpc.call("images", "tryLoadImageByIdRevisionCheckSum", id, -1, checkSum));
+            assertEquals(base64, rpc.call("images", "tryLoadImageByIdRevisionCheckSum", id, -1, DigestUtils.md5Hex("old")));
+            int savedRevision = server.revisionManager.getMaxCommittedRevision();
+            assertNull(rpc.call("images", "tryLoadImageByIdRevisionCheckSum", id, savedRevision, null));
+            assertEquals(base64, rpc.call("images", "tryLoadImageByIdRevisionCheckSum", id, savedRevision - 1, null));
+
+            rpc.call("images", "deleteImage", id);
+            flushTimer.flushOnStartup();
+            assertNull(rpc.call("images", "loadImageAsBase64", id));
+        });
+    }
+
+    @Test
+    public void unknownImageIsNotSentAndOversizedImageNotSaved() {
+        RpcClient.inside(server, rpc -> {
+            Guid unknown = Guid.next();
+            assertNull(rpc.call("images", "loadImageAsBase64", unknown));
+            assertNull(rpc.call("images", "tryLoadImageByIdRevisionCheckSum", unknown, -1, null));
+
+            try {
+                rpc.call("images", "saveOrUpdateImage", request(unknown, new byte[SavedImageUtil.MAX_IMAGE_SIZE + 1]));
+                fail("an image over the size limit was saved");
+            } catch (Exception expected) {
+                assertNotNull(RestoException.getCauseOfType(expected, DisplayableException.class));
+            }
+            assertNull(rpc.call("images", "loadImageAsBase64", unknown));
+        });
+    }
+}

@@ -1,0 +1,133 @@
+package resto.back.store;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import resto.DisplayableException;
+import resto.RestoException;
+import resto.TestProperties;
+import resto.TestServer;
+import resto.db.ByValue;
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.PersistedEntity;
+import resto.event.UserEvent;
+import resto.rpc.NoSideEffects;
+import resto.rpc.RpcClient;
+import resto.rpc.ServiceMethodCallerFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The nomenclature as the back office edits it through the {@code products} service.
+ */
+public class ProductsServiceTest {
+
+    private final TestServer server = new TestServer(TestProperties.of(), ProductsService.class,
+            Product.class, ProductGroup.class, ProductItemCategory.class, UserEvent.class);
+    private final EntityManager em = server.entityManager;
+
+    {
+        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
+    }
+
+    private static void assertRefused(Class<? extends Exception> type, Callable<?> call) {
+        try {
+            call.call();
+            fail("the call returned");
+        } catch (Exception expected) {
+            assertNotNull(expected.toString(), RestoException.getCauseOfType(expected, type));
+        }
+    }
+
+    private <T extends PersistedEntity> T saved(T entity) {
+        em.runTransacted(() -> em.save(entity));
+        return entity;
+    }
+
+    private static Product product(Guid id, String name, String num, Container... containers) {
+        Product product = new Product(id, ProductType.GOODS, name, null, num);
+        product.setContainers(Arrays.asList(containers));
+        return product;
+    }
+
+    private static Container container(String num) {
+        return new Container(Guid.next(), num, "box " + num, null, null, null);
+    }
+
+    @Test
+    public void productAndGroupAreSavedAndReadBack() {
+        RpcClient.inside(server, rpc -> {
+            ProductGroup drinks = new ProductGroup(Guid.next(), "Drinks", null);
+            rpc.call("products", "createProductGroup", new ByValue<>(drinks));
+            Product tea = new Product(Guid.next(), ProductType.DISH, "Tea", null, null);
+            tea.setParent(em.get(ProductGroup.class, drinks.getId()));
+            rpc.call("products", "createProduct", new ByValue<>(tea), true, true);
+
+            Product saved = em.get(Product.class, tea.getId());
+            assertEquals("Tea", saved.getName());
+            assertSame(em.get(ProductGroup.class, drinks.getId()), saved.getParent());
+            assertEquals("00001", saved.getNum());
+            assertEquals("0", saved.getCode());
+        });
+    }
+
+    @Test
+    public void newNumbersFollowTheLargestAllDigitNumberOfTheirKind() {
+        RpcClient.inside(server, rpc -> {
+            saved(product(Guid.next(), "Flour", "00042"));
+            saved(product(Guid.next(), "Salt", "A77"));
+            ProductGroup bakery = new ProductGroup(Guid.next(), "Bakery", null);
+            bakery.setNum("0099");
+            saved(bakery);
+
+            Product bread = (Product) rpc.call("products", "createProduct",
+                    new ByValue<>(product(Guid.next(), "Bread", null)), false, true);
+            assertEquals("00043", bread.getNum());
+        });
+    }
+
+    @Test
+    public void updateOfUnknownProductIsRefused() {
+        RpcClient.inside(server, rpc -> assertRefused(RestoException.class, () -> rpc.call("products", "updateProduct",
+                new ByValue<>(product(Guid.next(), "Ghost", null)), false, false)));
+    }
+
+    @Test
+    public void containerNumberRepeatedInProductOrUsedByAnotherIsRefused() {
+        RpcClient.inside(server, rpc -> {
+            saved(product(Guid.next(), "Milk", null, container("1")));
+            Product cream = saved(product(Guid.next(), "Cream", null));
+
+            assertRefused(DisplayableException.class, () -> rpc.call("products", "updateProduct",
+                    new ByValue<>(product(cream.getId(), "Cream", null, container("1"))), false, false));
+            assertRefused(DisplayableException.class, () -> rpc.call("products", "updateProduct",
+                    new ByValue<>(product(cream.getId(), "Cream", null, container("2"), container("2"))), false, false));
+            assertEquals(Collections.emptyList(), em.get(Product.class, cream.getId()).getContainers());
+
+            rpc.call("products", "updateProduct", new ByValue<>(product(cream.getId(), "Cream", null, container("2"))), false, false);
+            assertEquals("2", em.get(Product.class, cream.getId()).getContainers().get(0).getNum());
+        });
+    }
+
+    @Test
+    public void systemItemCategoryCannotBeDeleted() {
+        RpcClient.inside(server, rpc -> {
+            ProductItemCategory goods = saved(new ProductItemCategory(Guid.next(), "GOODS", () -> "ProductItemCategory_goods", true));
+            ProductItemCategory gifts = saved(new ProductItemCategory(Guid.next(), "99", "Gifts"));
+
+            assertRefused(DisplayableException.class, () -> rpc.call("products", "setDeletedItemCategory", goods, true));
+            assertFalse(goods.isDeleted());
+            rpc.call("products", "setDeletedItemCategory", gifts, true);
+            assertTrue(gifts.isDeleted());
+        });
+    }
+}
