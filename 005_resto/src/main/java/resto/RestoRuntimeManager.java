@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -15,15 +16,20 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.cache.UpdateManager;
+import resto.config.ServerComponent;
 import resto.core.RequestProcessingInfo;
 import resto.core.RestoCoreProperties;
 import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
 import resto.core.RuntimeManager;
+import resto.db.EntitiesDatabaseSynchronizer;
+import resto.db.EntitiesFlushTimer;
 import resto.db.EntityManager;
 import resto.db.hibernate.HibernateConfiguration;
 import resto.db.hibernate.HibernateSession;
 import resto.db.revisions.RevisionDao;
+import resto.db.revisions.RevisionManager;
 import resto.db.upgrade.DdlInfo;
 import resto.front.CafeSetup;
 import resto.licensing.LicenseConnectionResultType;
@@ -189,15 +195,30 @@ public class RestoRuntimeManager implements RuntimeManager
         LOG.info.format("Database revision: %d", revision);
     }
 
+    /**
+     * Loads the entities and initializes the server components around them: the revision manager
+     * before the load, then the entity manager (its load listeners), the update manager and the
+     * database synchronizer (unsaved data of an earlier run), which need the loaded entities; the
+     * flush timer of the in-memory mode starts last.
+     */
     private void loadEntities()
     {
         final EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
+        final EntitiesDatabaseSynchronizer synchronizer = RestoServiceLocator.get(EntitiesDatabaseSynchronizer.class);
         RestoServiceLocator.get(RestoExecutor.class).execNow(() -> {
+            RestoServiceLocator.get(RevisionManager.class).initialize();
             final int revision = entityManager.loadData();
             entityManager.finishLoadData();
             entityManager.initClientPeriodStartDate();
+            for (Object component : Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer))
+            {
+                if (component instanceof ServerComponent)
+                    ((ServerComponent) component).initialize();
+            }
             LOG.info.format("Entities loaded, revision %d", revision);
         });
+        if (synchronizer instanceof EntitiesFlushTimer)
+            ((EntitiesFlushTimer) synchronizer).start();
     }
 
     /**

@@ -113,6 +113,10 @@ public class TerminalSessionImpl implements TerminalSession {
         return terminal;
     }
 
+    public void setTerminal(Terminal terminal) {
+        this.terminal = terminal;
+    }
+
     @Override
     public void rememberLocally() {
         // Unlike setSession, this always resets the timestamp to now and does not touch the
