@@ -29,7 +29,7 @@ import resto.db.AsyncEntityManagerUtil;
 import resto.db.DbVendor;
 import resto.db.DummyEntitiesDatabaseSynchronizer;
 import resto.db.EntityRecord;
-import resto.db.EntityStatisticCollectorService;
+import resto.db.EntityStatisticCollectorServiceImpl;
 import resto.db.PersistedEntity;
 import resto.db.TransactionIsolationCheckMode;
 import resto.db.XmlCacheHolder;
@@ -106,8 +106,7 @@ public class TestServer {
                 () -> entityClasses, FlushMode.AUTO));
         locator.add(new QueryRewriter(properties));
         locator.add(new DbSpecificTypeInitializer(properties));
-        // no implementation in the tree
-        locator.add(TestBeans.answering(EntityStatisticCollectorService.class, Collections.emptyMap()));
+        locator.add(new EntityStatisticCollectorServiceImpl());
         locator.add(EntityLockManagerBatch.newInstance(properties, runtimeManager));
     }
 
