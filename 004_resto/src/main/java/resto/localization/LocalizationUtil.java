@@ -1,10 +1,18 @@
 package resto.localization;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import resto.localization.enums.LocalizableDescription;
+import resto.localization.enums.LocalizableEnum;
+import resto.localization.enums.LocalizableName;
+import resto.localization.enums.LocalizableShortName;
 
 /**
  * Texts of localized messages and of localizable enum constants.
@@ -13,6 +21,22 @@ import org.jetbrains.annotations.Nullable;
  * args, if any, follow it in brackets so that nothing they tell is lost.
  */
 public final class LocalizationUtil {
+
+    /**
+     * The localizable fields of enum constants: for each interface an enum may implement, the name
+     * of the field whose text it has ({@link #getEnumResourceId} puts it in upper case, so the name
+     * of {@code WeekDays.MONDAY} is {@code WEEKDAYS_NAME_MONDAY} and its short name
+     * {@code WEEKDAYS_SHORTNAME_MONDAY}).
+     */
+    public static final Map<Class<? extends LocalizableEnum>, String> LOCALIZABLE_ENUM_FIELD_NAMES;
+
+    static {
+        Map<Class<? extends LocalizableEnum>, String> fieldNames = new LinkedHashMap<>();
+        fieldNames.put(LocalizableName.class, "name");
+        fieldNames.put(LocalizableShortName.class, "shortName");
+        fieldNames.put(LocalizableDescription.class, "description");
+        LOCALIZABLE_ENUM_FIELD_NAMES = Collections.unmodifiableMap(fieldNames);
+    }
 
     private LocalizationUtil() {
     }

@@ -36,4 +36,50 @@ public class Escape {
         }
         return sb.toString();
     }
+
+    /**
+     * Escapes a string for a JavaScript string literal in single or double quotes: backslash,
+     * both quotes and the control characters get a backslash escape (\\n, \\t, \\u0001...),
+     * all other characters stay as they are. These escapes mean the same in C# and Java literals.
+     */
+    @NotNull
+    public static String js(@NotNull String value) {
+        StringBuilder sb = new StringBuilder(value.length() + 8);
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            switch (ch) {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\'':
+                    sb.append("\\'");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                case '\t':
+                    sb.append("\\t");
+                    break;
+                case '\b':
+                    sb.append("\\b");
+                    break;
+                case '\f':
+                    sb.append("\\f");
+                    break;
+                default:
+                    if (ch < ' ') {
+                        sb.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        sb.append(ch);
+                    }
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -5,6 +5,8 @@ import java.util.Date;
 import org.hibernate.annotations.AccessType;
 import org.jetbrains.annotations.Nullable;
 
+import resto.utils.DateUtils;
+
 /**
  * Когда база последний раз сжималась (удалялись данные до даты) и когда это сжатие закончилось.
  * В таблице одна строка.
@@ -29,5 +31,13 @@ public class DbShrinkInfo extends Entity {
     @Nullable
     public Date getLastDbShrinkDate() {
         return lastDbShrinkDate;
+    }
+
+    public void setLastDbShrinkDate(@Nullable Date lastDbShrinkDate) {
+        this.lastDbShrinkDate = DateUtils.copyDate(lastDbShrinkDate);
+    }
+
+    public void setLastDbShrinkExecutionEndTime(@Nullable Date lastDbShrinkExecutionEndTime) {
+        this.lastDbShrinkExecutionEndTime = DateUtils.copyDate(lastDbShrinkExecutionEndTime);
     }
 }

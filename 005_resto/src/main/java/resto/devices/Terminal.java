@@ -8,6 +8,7 @@ import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.config.RestaurantSection;
+import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
@@ -29,6 +30,12 @@ public class Terminal extends PersistedEntity {
     @NotNull
     @org.jetbrains.annotations.NotNull
     private String launcherId;
+
+    /** Имя компьютера, на котором работает терминал. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String computerName;
 
     /** Агент, работающий на терминале. */
     @Updatable
@@ -72,6 +79,26 @@ public class Terminal extends PersistedEntity {
             }
         }
         return null;
+    }
+
+    /**
+     * Терминал с заданным идентификатором установки (удалённый восстанавливается). Если такого
+     * нет и create = true, терминал регистрируется с заданным именем компьютера; иначе null.
+     * Работает в контексте исполнителя.
+     */
+    @Nullable
+    public static Terminal getTerminal(@org.jetbrains.annotations.NotNull String computerName,
+                                       @org.jetbrains.annotations.NotNull String launcherId, boolean create) {
+        return RestoServiceLocator.get(RestoExecutor.class).execNow(() -> {
+            Terminal terminal = getByLauncherIdAndRestoreIfDeleted(launcherId);
+            if (terminal == null && create) {
+                terminal = new Terminal(Guid.next(), launcherId, null);
+                terminal.updating();
+                terminal.computerName = computerName;
+                terminal.update();
+            }
+            return terminal;
+        });
     }
 
     @Nullable

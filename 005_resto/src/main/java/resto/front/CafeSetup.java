@@ -59,6 +59,18 @@ public class CafeSetup extends PersistedEntity {
     @Nullable
     private CleanEventsSettings cleanEventsSettings;
 
+    /** Пользователь, от имени которого сервер выполняет системные операции. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private User systemUser;
+
+    /** Администратор заведения. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private User administrator;
+
     /** Длина открытого периода в днях. */
     @Updatable
     @DefaultNull
@@ -100,6 +112,22 @@ public class CafeSetup extends PersistedEntity {
     @org.jetbrains.annotations.NotNull
     public ChartOfAccounts getAccounts() {
         return accounts;
+    }
+
+    /** План счетов заведения; то же, что {@link #getAccounts()}. */
+    @org.jetbrains.annotations.NotNull
+    public ChartOfAccounts getChartOfAccounts() {
+        return accounts;
+    }
+
+    @Nullable
+    public User getSystemUser() {
+        return systemUser;
+    }
+
+    @Nullable
+    public User getAdministrator() {
+        return administrator;
     }
 
     @Nullable

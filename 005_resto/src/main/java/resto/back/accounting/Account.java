@@ -19,4 +19,9 @@ public class Account extends PersistedEntity {
     protected Account(Guid id) {
         super(id);
     }
+
+    /** Счёт склада: на нём хранятся остатки товаров. */
+    public boolean isStore() {
+        return false;
+    }
 }

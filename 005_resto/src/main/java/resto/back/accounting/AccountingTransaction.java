@@ -11,18 +11,14 @@ import javax.persistence.DiscriminatorType;
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
-import javax.persistence.Inheritance;
-import javax.persistence.InheritanceType;
 
 import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.documents.AbstractDocument;
 import resto.chain.corporation.DepartmentEntity;
-import resto.db.CachedEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
@@ -32,34 +28,30 @@ import resto.db.TableIndexes;
 import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
-import resto.front.CafeSessionProperties;
-import resto.utils.DateUtils;
+import resto.event.RestoEvent;
+import resto.front.User;
 
 /**
- * Бухгалтерская транзакция: сумма, проведённая со счёта {@code from} на счёт {@code to}.
- * Все виды транзакций хранятся в одной таблице и различаются по dtype.
+ * Бухгалтерская транзакция: сумма, проведённая со счёта {@code from} на счёт {@code to} в дату
+ * события. Все виды транзакций хранятся в одной таблице (наследование по умолчанию — одна
+ * таблица) и различаются по dtype.
  */
 @Entity
 @RootCachedEntity(loader = NonCachingHibernateEntityLoader.class, inheritance = true)
 @AccessType("field")
-@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "dtype", length = 5, discriminatorType = DiscriminatorType.STRING)
 @DiscriminatorValue("AT")
 @TableIndexes({
         @TableIndex(columnNames = {"date"}),
         @TableIndex(columnNames = {"session_id"})
 })
-public class AccountingTransaction extends CachedEntity {
+public class AccountingTransaction extends RestoEvent {
 
     public static final ComparableProperty<Date> DATE = new ComparableProperty<Date>("date");
-    public static final Property<Guid> SESSION_ID = new Property<Guid>("session.id");
+    public static final Property<Guid> SESSION_ID = new Property<Guid>("sessionId");
 
-    @NotNull
-    @org.jetbrains.annotations.NotNull
-    private Date date;
-
-    @Enumerated(EnumType.STRING)
-    @Column(length = 32)
+    @Type(type = TransactionTypeMapping.TYPE)
+    @Column(length = TransactionType.MAX_ID_LENGTH)
     @NotNull
     @org.jetbrains.annotations.NotNull
     private TransactionType type;
@@ -67,6 +59,7 @@ public class AccountingTransaction extends CachedEntity {
     @Embedded
     @AttributeOverrides({
             @AttributeOverride(name = "account", column = @Column(name = "from_account")),
+            @AttributeOverride(name = "counteragent", column = @Column(name = "from_counteragent")),
             @AttributeOverride(name = "product", column = @Column(name = "from_product")),
             @AttributeOverride(name = "productSize", column = @Column(name = "from_productSize")),
             @AttributeOverride(name = "amount", column = @Column(name = "from_amount"))
@@ -78,6 +71,7 @@ public class AccountingTransaction extends CachedEntity {
     @Embedded
     @AttributeOverrides({
             @AttributeOverride(name = "account", column = @Column(name = "to_account")),
+            @AttributeOverride(name = "counteragent", column = @Column(name = "to_counteragent")),
             @AttributeOverride(name = "product", column = @Column(name = "to_product")),
             @AttributeOverride(name = "productSize", column = @Column(name = "to_productSize")),
             @AttributeOverride(name = "amount", column = @Column(name = "to_amount"))
@@ -91,14 +85,17 @@ public class AccountingTransaction extends CachedEntity {
     private BigDecimal sum;
 
     /** Смена, в которой проведена транзакция. */
-    @Embedded
-    @AttributeOverrides({
-            @AttributeOverride(name = "id", column = @Column(name = "session_id")),
-            @AttributeOverride(name = "number", column = @Column(name = "session_number"))
-    })
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Column(name = "session_id")
     @DefaultNull
     @Nullable
-    private CafeSessionProperties session;
+    private Guid sessionId;
+
+    /** Документ, проведением которого создана транзакция. */
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @DefaultNull
+    @Nullable
+    private Guid documentId;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
@@ -107,7 +104,6 @@ public class AccountingTransaction extends CachedEntity {
 
     @ConstructorWithoutArgs
     protected AccountingTransaction() {
-        date = null;
         type = null;
         from = null;
         to = null;
@@ -119,17 +115,19 @@ public class AccountingTransaction extends CachedEntity {
                                  @org.jetbrains.annotations.NotNull AccountingTransactionPart from,
                                  @org.jetbrains.annotations.NotNull AccountingTransactionPart to,
                                  @org.jetbrains.annotations.NotNull BigDecimal sum) {
-        super(Guid.next());
-        this.date = DateUtils.copyDate(date);
+        super(Guid.next(), date);
         this.type = type;
         this.from = from;
         this.to = to;
         this.sum = sum;
     }
 
-    @Override
-    public int getItemsCount() {
-        return 0;
+    /** Транзакция по настройкам, созданная проведением документа. */
+    public AccountingTransaction(@org.jetbrains.annotations.NotNull TransactionSettings settings,
+                                 @org.jetbrains.annotations.NotNull AbstractDocument<?> document) {
+        this(settings.getDate(), settings.getType(), settings.getFrom(), settings.getTo(), settings.getSum());
+        this.department = settings.getDepartment();
+        this.documentId = document.getId();
     }
 
     @org.jetbrains.annotations.NotNull
@@ -142,9 +140,56 @@ public class AccountingTransaction extends CachedEntity {
         return sum;
     }
 
+    @Nullable
+    public Account getAccountFrom() {
+        return from.getAccount();
+    }
+
+    @Nullable
+    public Account getAccountTo() {
+        return to.getAccount();
+    }
+
+    @Nullable
+    public User getCounteragentFrom() {
+        return from.getCounteragent();
+    }
+
+    public void setCounteragentFrom(@Nullable User counteragent) {
+        updating();
+        from.setCounteragent(counteragent);
+        update();
+    }
+
+    @Nullable
+    public User getCounteragentTo() {
+        return to.getCounteragent();
+    }
+
+    @Nullable
+    public DepartmentEntity getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(@Nullable DepartmentEntity department) {
+        updating();
+        this.department = department;
+        update();
+    }
+
+    /** Документ, проведением которого создана транзакция; null для транзакций без документа. */
+    @Nullable
+    public Guid getDocumentId() {
+        return documentId;
+    }
+
+    protected void setDocumentId(@Nullable Guid documentId) {
+        this.documentId = documentId;
+    }
+
     @Override
     protected String toStringOverride() {
         return String.format("%s {type=%s, date=%s, sum=%s, from=%s, to=%s}",
-                defaultToString(this), type, date, sum, from, to);
+                defaultToString(this), type, getDate(), sum, from, to);
     }
 }

@@ -12,6 +12,7 @@ import resto.back.store.Product;
 import resto.back.store.ProductSize;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.front.User;
 
 /**
  * Сторона бухгалтерской транзакции: счёт и, для товарных счетов, товар, его размер и количество.
@@ -39,6 +40,12 @@ public class AccountingTransactionPart {
     @Nullable
     private BigDecimal amount;
 
+    /** Контрагент (поставщик, гость, сотрудник), по которому ведётся счёт. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User counteragent;
+
     @ConstructorWithoutArgs
     protected AccountingTransactionPart() {
     }
@@ -47,8 +54,35 @@ public class AccountingTransactionPart {
         this.account = account;
     }
 
+    public AccountingTransactionPart(@Nullable Account account, @Nullable User counteragent) {
+        this.account = account;
+        this.counteragent = counteragent;
+    }
+
+    /** Сторона с товаром: товар в заданном количестве на счёте (складе). */
+    public AccountingTransactionPart(@Nullable Account account, @Nullable Product product, @Nullable BigDecimal amount) {
+        this.account = account;
+        this.product = product;
+        this.amount = amount;
+    }
+
+    @Nullable
+    public Account getAccount() {
+        return account;
+    }
+
+    @Nullable
+    public User getCounteragent() {
+        return counteragent;
+    }
+
+    void setCounteragent(@Nullable User counteragent) {
+        this.counteragent = counteragent;
+    }
+
     @Override
     public String toString() {
-        return String.format("{account=%s, product=%s, productSize=%s, amount=%s}", account, product, productSize, amount);
+        return String.format("{account=%s, counteragent=%s, product=%s, productSize=%s, amount=%s}",
+                account, counteragent, product, productSize, amount);
     }
 }

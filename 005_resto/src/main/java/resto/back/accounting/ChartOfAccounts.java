@@ -19,6 +19,18 @@ public class ChartOfAccounts {
     @Nullable
     private Account salesNdsAccount;
 
+    /** Счёт ввода начальных остатков. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account openingBalance;
+
+    /** Счёт расчётов с поставщиками. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account suppliersAccount;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public ChartOfAccounts() {
     }
@@ -26,5 +38,15 @@ public class ChartOfAccounts {
     @Nullable
     public Account getSalesNdsAccount() {
         return salesNdsAccount;
+    }
+
+    @Nullable
+    public Account getOpeningBalance() {
+        return openingBalance;
+    }
+
+    @Nullable
+    public Account getSuppliersAccount() {
+        return suppliersAccount;
     }
 }

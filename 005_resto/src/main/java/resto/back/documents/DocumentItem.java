@@ -35,6 +35,12 @@ public abstract class DocumentItem extends Entity {
         this.num = num;
     }
 
+    /** Тип строк документа, у которого строк нет: {@code AbstractDocument<DocumentItem.None>}. */
+    public static final class None extends DocumentItem {
+        private None() {
+        }
+    }
+
     /** Упорядочивает строки по номеру. */
     public static class NumComparator implements Comparator<DocumentItem> {
         @Override

@@ -10,6 +10,7 @@ import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.Guid;
+import resto.db.hibernate.ComparableProperty;
 import resto.event.UserActionEvent;
 import resto.front.CafeSessionProperties;
 import resto.utils.DateUtils;
@@ -21,6 +22,8 @@ import resto.utils.DateUtils;
 @DiscriminatorValue("CSE")
 @AccessType("field")
 public class CloseSessionEvent extends UserActionEvent {
+
+    public static final ComparableProperty<Date> OPEN_DATE = new ComparableProperty<Date>("openDate");
 
     @NotNull
     @org.jetbrains.annotations.NotNull

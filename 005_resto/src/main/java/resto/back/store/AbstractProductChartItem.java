@@ -2,10 +2,13 @@ package resto.back.store;
 
 import java.math.BigDecimal;
 
+import javax.persistence.MappedSuperclass;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
-import resto.db.DataClassEntityField;
 import resto.db.DefaultNumber;
 import resto.db.Entity;
 import resto.db.Guid;
@@ -14,10 +17,12 @@ import resto.db.Guid;
  * Item of a chart of a product: the ingredient and its amounts, in its main unit, at the three
  * stages of cooking (gross, net, output).
  */
-@DataClassEntityField
+@MappedSuperclass
+@AccessType("field")
 public abstract class AbstractProductChartItem extends Entity {
 
     @NotNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @org.jetbrains.annotations.NotNull
     private Product product;
 

@@ -6,10 +6,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.OneToMany;
 
 import org.hibernate.annotations.AccessType;
-import org.hibernate.annotations.Parameter;
+import org.hibernate.annotations.Cascade;
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 
@@ -47,11 +52,11 @@ public class AssemblyChart extends AbstractKeyedTimeTableItem<Product> {
     @org.jetbrains.annotations.NotNull
     private BigDecimal assembledAmount = BigDecimal.ONE;
 
+    /** Items, kept in their own table; each refers to its chart (column assemblyChart_id). */
     @NotNull
-    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
-            @Parameter(name = "className", value = "AssemblyChart"),
-            @Parameter(name = "fieldName", value = "items")
-    })
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "assemblyChart")
+    @Fetch(FetchMode.SUBSELECT)
+    @Cascade({org.hibernate.annotations.CascadeType.ALL, org.hibernate.annotations.CascadeType.DELETE_ORPHAN})
     @org.jetbrains.annotations.NotNull
     private List<AssemblyChartItem> items = new ArrayList<>();
 

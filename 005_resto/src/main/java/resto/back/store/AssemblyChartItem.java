@@ -2,10 +2,15 @@ package resto.back.store;
 
 import java.math.BigDecimal;
 
+import javax.persistence.Entity;
+import javax.persistence.ManyToOne;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Parameter;
+import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
-import resto.db.DataClassEntityField;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 
@@ -14,15 +19,26 @@ import static resto.utils.DecimalUtils.MATH_AMOUNT_STRATEGY;
 /**
  * Item of an assembly chart. It may be limited to one size of the dish and to some departments.
  */
-@DataClassEntityField
+@Entity
+@AccessType("field")
 public class AssemblyChartItem extends AbstractProductChartItem {
 
+    /** The chart the item belongs to. */
+    @ManyToOne
+    @Nullable
+    private AssemblyChart assemblyChart;
+
     /** Size of the dish the item is for; null for all sizes. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
     @Nullable
     private ProductSize productSizeSpecification;
 
     /** Departments the item is for; null for all departments. */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "AssemblyChartItem"),
+            @Parameter(name = "fieldName", value = "storeSpecification")
+    })
     @DefaultNull
     @Nullable
     private StoreSpecification storeSpecification;

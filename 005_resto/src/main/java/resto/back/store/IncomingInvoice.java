@@ -2,6 +2,7 @@ package resto.back.store;
 
 import com.google.common.collect.Lists;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -76,6 +77,12 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
         super(documentNumber, dateIncoming);
     }
 
+    public IncomingInvoice(@org.jetbrains.annotations.NotNull Date dateIncoming, @Nullable User supplier,
+                           @org.jetbrains.annotations.NotNull String documentNumber) {
+        super(documentNumber, dateIncoming);
+        this.supplier = supplier;
+    }
+
     @Override
     public DocumentType getType() {
         return DocumentType.INCOMING_INVOICE;
@@ -97,6 +104,20 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     @org.jetbrains.annotations.NotNull
     public List<IncomingInvoiceItem> getItems() {
         return Collections.unmodifiableList(items);
+    }
+
+    /**
+     * Adds an item with the next number: the amount of the product received on the store, and its
+     * sum.
+     */
+    @org.jetbrains.annotations.NotNull
+    public IncomingInvoiceItem addItem(@org.jetbrains.annotations.NotNull Product product,
+                                       @org.jetbrains.annotations.NotNull Store store,
+                                       @org.jetbrains.annotations.NotNull BigDecimal amount,
+                                       @Nullable BigDecimal sum) {
+        IncomingInvoiceItem item = new IncomingInvoiceItem(this, items.size() + 1, product, store, amount, sum);
+        addItem(item);
+        return item;
     }
 
     @Nullable

@@ -3,7 +3,6 @@ package resto.back.store;
 import java.math.BigDecimal;
 
 import javax.persistence.Entity;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 import org.hibernate.annotations.AccessType;
@@ -16,6 +15,10 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
+import resto.utils.DecimalUtils;
+
+import static resto.utils.DecimalUtils.HUNDRED;
+import static resto.utils.DecimalUtils.MATH_MONEY_STRATEGY;
 
 /**
  * Item of an incoming invoice: an amount of a product received on a store, and its sum.
@@ -25,7 +28,6 @@ import resto.db.Guid;
 public class IncomingInvoiceItem extends DocumentItem {
 
     @ManyToOne
-    @JoinColumn(name = "invoice")
     @Nullable
     private IncomingInvoice invoice;
 
@@ -48,6 +50,17 @@ public class IncomingInvoiceItem extends DocumentItem {
     @DefaultNull
     @Nullable
     private BigDecimal sum;
+
+    /** VAT rate in percent included in the sum. */
+    @NotNull
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal ndsPercent = BigDecimal.ZERO;
+
+    /** Price of a unit without VAT. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal priceWithoutNds;
 
     @ConstructorWithoutArgs
     protected IncomingInvoiceItem() {
@@ -82,5 +95,26 @@ public class IncomingInvoiceItem extends DocumentItem {
     @Nullable
     public BigDecimal getSum() {
         return sum;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getNdsPercent() {
+        return ndsPercent;
+    }
+
+    public void setNdsPercent(@org.jetbrains.annotations.NotNull BigDecimal ndsPercent) {
+        this.ndsPercent = ndsPercent;
+    }
+
+    /**
+     * Sets the price without VAT from the sum, the amount and the VAT rate: sum / amount * 100 /
+     * (100 + rate). For example 118 for 2 units at 18% gives 50. No sum or no amount gives no price.
+     */
+    public void recomputeAndUpdatePriceWithoutNds() {
+        if (sum == null || DecimalUtils.isZero(amount)) {
+            priceWithoutNds = null;
+        } else {
+            priceWithoutNds = MATH_MONEY_STRATEGY.divide(sum.multiply(HUNDRED), amount.multiply(HUNDRED.add(ndsPercent)));
+        }
     }
 }

@@ -1,8 +1,13 @@
 package resto.back.store;
 
+import org.jetbrains.annotations.Nullable;
+
 import resto.back.accounting.Account;
+import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
+import resto.db.DefaultNull;
+import resto.db.Updatable;
 
 /**
  * Store: the account on which stocks of products are kept.
@@ -10,7 +15,23 @@ import resto.db.DataClass;
 @DataClass
 public class Store extends Account {
 
+    /** Department the store belongs to. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DepartmentEntity department;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Store() {
+    }
+
+    @Nullable
+    public DepartmentEntity getDepartment() {
+        return department;
+    }
+
+    @Override
+    public boolean isStore() {
+        return true;
     }
 }

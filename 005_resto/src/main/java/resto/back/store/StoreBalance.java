@@ -50,4 +50,20 @@ public class StoreBalance {
     public Map<Product, BigDecimal> getAmounts() {
         return Collections.unmodifiableMap(amounts);
     }
+
+    /**
+     * Cost sum of the product on the store; zero for a product that is not there.
+     */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSum(@org.jetbrains.annotations.NotNull Product product) {
+        return DecimalUtils.guardNulls(sums.get(product));
+    }
+
+    /**
+     * Returns a read-only view.
+     */
+    @org.jetbrains.annotations.NotNull
+    public Map<Product, BigDecimal> getSums() {
+        return Collections.unmodifiableMap(sums);
+    }
 }

@@ -1,0 +1,119 @@
+package resto.tool.classconverter.csharp.servicies;
+
+import com.github.javaparser.javadoc.Javadoc;
+import com.github.javaparser.javadoc.JavadocBlockTag;
+import com.github.javaparser.javadoc.description.JavadocInlineTag;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Member;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.junit.Test;
+
+import resto.caller.Arg;
+import resto.caller.Op;
+import resto.core.MapServiceLocator;
+import resto.core.RestoServiceLocator;
+import resto.rpc.NoSideEffects;
+import resto.rpc.RemoteService;
+import resto.rpc.ServiceCaller;
+import resto.rpc.ServiceMethodCallerFactory;
+import resto.tool.classconverter.ConverterConfig;
+import resto.tool.classconverter.ErrorsHolder;
+import resto.tool.classconverter.javasource.JavaSourceParser;
+import resto.tool.classconverter.javasource.JavadocConverter;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The C# services converter run as the class converter runs it: the client factory, interface and
+ * class of a remote service of this file, with argument names and nullability read from its source.
+ */
+public class CSharpServicesConverterTest {
+
+    @RemoteService(name = "menu")
+    public static class MenuService {
+        /** Price of a dish. */
+        @Op
+        public static int getPrice(@Arg("dish") @NotNull String dish, @Arg(value = "size") @Nullable String size) {
+            return 0;
+        }
+    }
+
+    private static void assertContains(String text, String... lines) {
+        String expected = String.join("\n", lines);
+        assertTrue(text, text.replace(System.lineSeparator(), "\n").contains(expected));
+    }
+
+    @Test
+    public void serviceBecomesAnInterfaceAndAClassCallingTheServer() {
+        // The tool's CSharpJavadocConverter is not in the build yet; this one writes the description
+        // of a method as one comment line, so that the test sees where the Javadoc goes.
+        JavadocConverter javadocConverter = new JavadocConverter() {
+            @Override
+            protected String convertJavadoc(Javadoc javadoc, String prefix, Class<?> c, Member member) {
+                return javadoc == null ? "" : indent + "// " + convertDescription(javadoc.getDescription(), c, member);
+            }
+
+            @Override
+            protected String convertInlineTag(JavadocInlineTag inlineTag, Class<?> c, Member member) {
+                return inlineTag.getContent();
+            }
+
+            @Override
+            protected String convertBlockTag(JavadocBlockTag blockTag, Class<?> c, Member member) {
+                return "";
+            }
+        };
+        JavaSourceParser parser = new JavaSourceParser(
+                c -> Paths.get("002_resto/src/test/java", CSharpServicesConverterTest.class.getName().replace('.', '/') + ".java"),
+                javadocConverter);
+        ConverterConfig config = new ConverterConfig(new File("target"), "", Collections::emptySet, parser);
+        StringWriter out = new StringWriter();
+        ErrorsHolder errors = new ErrorsHolder();
+        // The service caller is made as the tool makes it, with the method caller factory it looks up.
+        MapServiceLocator locator = new MapServiceLocator();
+        locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
+        try (PrintWriter pw = new PrintWriter(out)) {
+            RestoServiceLocator.runWithLocator(locator, () ->
+                    new CSharpServicesConverter(Collections.singletonList(ServiceCaller.of(MenuService.class)),
+                            ServiceCaller::getServiceName, "Resto.Data", config, pw, errors).convert());
+        }
+        assertFalse(errors.hasErrors());
+        String cs = out.toString();
+        assertContains(cs,
+                "    public interface IServiceClientFactory",
+                "    {",
+                "        IMenuService MenuService { get; } ");
+        assertContains(cs,
+                "    public interface IMenuService",
+                "    {",
+                "        #region Synchronous versions",
+                "        // Price of a dish.",
+                "        IServiceMethodCall<int> GetPrice([NotNull] string dish, [CanBeNull] string size);",
+                "        #endregion");
+        assertContains(cs,
+                "    internal class MenuService : IMenuService",
+                "    {",
+                "        private readonly RemoteMethodCaller getPriceCaller;",
+                "",
+                "        internal MenuService()",
+                "        {",
+                "",
+                "            getPriceCaller = new RemoteMethodCaller(\"menu\", \"getPrice\");",
+                "            getPriceCaller.AddArg(\"dish\", typeof(string));",
+                "            getPriceCaller.AddArg(\"size\", typeof(string));",
+                "        }");
+        assertContains(cs,
+                "        public Task<int> GetPrice([NotNull] string dish, [CanBeNull] string size, [CanBeNull] object asyncState, TimeSpan? requestTimeout = null)",
+                "        {",
+                "            return getPriceCaller.Call<int>(new object[] { dish, size }, asyncState, requestTimeout);",
+                "        }");
+    }
+}
