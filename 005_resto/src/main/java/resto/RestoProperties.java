@@ -1051,6 +1051,12 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
         return getBoolean("kontur-exchange-load-documents-from-filesystem");
     }
 
+    /** Каталог обмена файлами с Контуром. */
+    public String getKonturExchangePath()
+    {
+        return getString("kontur-exchange-path");
+    }
+
     public @Nullable String getKonturFtpAddress()
     {
         return getPropertyOptional("kontur-ftp-address", PropertyType.STRING);

@@ -3,12 +3,14 @@ package resto.db;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,6 +33,7 @@ import resto.db.hibernate.type.GuidType;
 import resto.db.hibernate.type.ReferenceEntityType;
 import resto.db.hibernate.type.WithEnumDbString;
 import resto.localization.RestoLocale;
+import resto.utils.Pair;
 import resto.utils.log4j.RestoLogger;
 
 /**
@@ -296,6 +299,14 @@ public class DBUtil {
     }
 
     /**
+     * Reads an id column by its label: uuid on PostgreSQL, binary on MS SQL.
+     */
+    @Nullable
+    public static Guid getGuid(@NotNull ResultSet resultSet, @NotNull String columnLabel, @NotNull Connection connection) throws SQLException {
+        return getGuid(resultSet, resultSet.findColumn(columnLabel), connection);
+    }
+
+    /**
      * Hibernate type to bind the value with in an SQL restriction.
      */
     @NotNull
@@ -373,6 +384,243 @@ public class DBUtil {
             result = StringUtils.replace(result, entry.getKey(), entry.getValue().get());
         }
         return result;
+    }
+
+    /**
+     * @return every row as a map from its column names, in safe case (see {@link #toSafeCase}), to
+     * the values as the driver returns them; the columns keep their order
+     */
+    @NotNull
+    public static List<Map<String, Object>> executeQueryAndMapRows(@NotNull Connection connection, @NotNull String sql, Object... args) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        prepareAndExecuteQuery(connection, sql, resultSet -> {
+            ResultSetMetaData metaData = resultSet.getMetaData();
+            int columnCount = metaData.getColumnCount();
+            while (resultSet.next()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 1; i <= columnCount; i++) {
+                    row.put(toSafeCase(metaData.getColumnLabel(i)), resultSet.getObject(i));
+                }
+                result.add(row);
+            }
+        }, args);
+        return result;
+    }
+
+    //~ Schema changes -------------------------------------------------------------------------------------------------
+    // Table and column names cannot be bound as arguments: they are written into the statements
+    // unquoted, as the given SQL of the upgrade scripts names them, so PostgreSQL folds them to
+    // lower case like the tables Hibernate makes.
+
+    public static boolean columnExists(@NotNull Connection connection, @NotNull String tableName, @NotNull String columnName) {
+        Number count = new QueryBuilder(
+                "SELECT COUNT(*) FROM information_schema.columns WHERE LOWER(table_name) = ? AND LOWER(column_name) = ?",
+                toSafeCase(tableName), toSafeCase(columnName))
+                .uniqueResult(connection, 0);
+        return count.intValue() > 0;
+    }
+
+    /**
+     * @return the names of the table's columns as the database reports them, in column order
+     */
+    @NotNull
+    public static List<String> getTableColumnNames(@NotNull Connection connection, @NotNull String tableName) {
+        List<String> result = new ArrayList<>();
+        for (Object[] row : executeQuery(connection,
+                "SELECT column_name FROM information_schema.columns WHERE LOWER(table_name) = ? ORDER BY ordinal_position",
+                toSafeCase(tableName))) {
+            result.add((String) row[0]);
+        }
+        return result;
+    }
+
+    public static boolean isEmptyTable(@NotNull Connection connection, @NotNull String tableName) {
+        Number exists = new QueryBuilder(
+                "SELECT CASE WHEN EXISTS (SELECT 1 FROM " + tableName + ") THEN 1 ELSE 0 END")
+                .uniqueResult(connection, 0);
+        return exists.intValue() == 0;
+    }
+
+    /**
+     * Creates the table with the columns (name, type with its constraints) when it does not exist;
+     * when it does, adds those of the columns it lacks.
+     */
+    @SafeVarargs
+    public static void createOrAlterTable(@NotNull Connection connection, @NotNull String tableName,
+                                          @NotNull Pair<String, String>... columns) {
+        if (!tableExists(connection, tableName)) {
+            createTable(connection, tableName, columns);
+            return;
+        }
+        for (Pair<String, String> column : columns) {
+            createColumnIfNotExists(connection, tableName, column.getFirstStrict(), column.getSecondStrict());
+        }
+    }
+
+    /**
+     * Makes the table anew with the columns (name, type with its constraints): an existing table
+     * and its rows are dropped.
+     */
+    @SafeVarargs
+    public static void dropAndCreateTable(@NotNull Connection connection, @NotNull String tableName,
+                                          @NotNull Pair<String, String>... columns) {
+        dropTableIfExists(connection, tableName);
+        createTable(connection, tableName, columns);
+    }
+
+    @SafeVarargs
+    private static void createTable(@NotNull Connection connection, @NotNull String tableName,
+                                    @NotNull Pair<String, String>... columns) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE ").append(tableName).append(" (");
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0) {
+                sql.append(", ");
+            }
+            sql.append(columns[i].getFirstStrict()).append(' ').append(columns[i].getSecondStrict());
+        }
+        sql.append(')');
+        LOG.info(sql);
+        execute(connection, sql.toString());
+    }
+
+    public static void dropTable(@NotNull Connection connection, @NotNull String tableName) {
+        String sql = "DROP TABLE " + tableName;
+        LOG.info(sql);
+        execute(connection, sql);
+    }
+
+    public static void dropTableIfExists(@NotNull Connection connection, @NotNull String tableName) {
+        if (tableExists(connection, tableName)) {
+            dropTable(connection, tableName);
+        }
+    }
+
+    /**
+     * Adds the column (type with its constraints) when the table lacks it.
+     */
+    public static void createColumnIfNotExists(@NotNull Connection connection, @NotNull String tableName,
+                                               @NotNull String columnName, @NotNull String type) {
+        if (columnExists(connection, tableName, columnName)) {
+            return;
+        }
+        String sql = "ALTER TABLE " + tableName + (isPostgreSQL(connection) ? " ADD COLUMN " : " ADD ") + columnName + " " + type;
+        LOG.info(sql);
+        execute(connection, sql);
+    }
+
+    /**
+     * Adds the column with the type, or gives an existing column the type; either way the column
+     * then allows nulls or not as asked.
+     */
+    public static void createOrAlterColumn(@NotNull Connection connection, @NotNull String tableName,
+                                           @NotNull String columnName, @NotNull String type, boolean nullable) {
+        String nullability = nullable ? " NULL" : " NOT NULL";
+        if (!columnExists(connection, tableName, columnName)) {
+            createColumnIfNotExists(connection, tableName, columnName, type + nullability);
+            return;
+        }
+        String sql;
+        if (isPostgreSQL(connection)) {
+            sql = "ALTER TABLE " + tableName
+                    + " ALTER COLUMN " + columnName + " TYPE " + type
+                    + ", ALTER COLUMN " + columnName + (nullable ? " DROP NOT NULL" : " SET NOT NULL");
+        } else {
+            sql = "ALTER TABLE " + tableName + " ALTER COLUMN " + columnName + " " + type + nullability;
+        }
+        LOG.info(sql);
+        execute(connection, sql);
+    }
+
+    public static void dropColumnIfExists(@NotNull Connection connection, @NotNull String tableName, @NotNull String columnName) {
+        if (!columnExists(connection, tableName, columnName)) {
+            return;
+        }
+        String sql = "ALTER TABLE " + tableName + " DROP COLUMN " + columnName;
+        LOG.info(sql);
+        execute(connection, sql);
+    }
+
+    //~ Column types and vendor SQL ------------------------------------------------------------------------------------
+    // The types are those the dialects give the entity columns (RestoPostgresDialect,
+    // RestoSQLServerDialect).
+
+    @NotNull
+    public static String getGuidTypeName(@NotNull Connection connection) {
+        return isPostgreSQL(connection) ? "uuid" : "uniqueidentifier";
+    }
+
+    @NotNull
+    public static String getTextTypeName(@NotNull Connection connection) {
+        return isPostgreSQL(connection) ? "text" : "ntext";
+    }
+
+    @NotNull
+    public static String getBooleanTypeName(@NotNull Connection connection) {
+        return isPostgreSQL(connection) ? "boolean" : "bit";
+    }
+
+    /**
+     * The type of amounts: precision 19 (the default numeric precision setting) and scale 9.
+     */
+    @NotNull
+    public static String getNumericTypeWithPrecision(@NotNull Connection connection) {
+        return isPostgreSQL(connection) ? "numeric(19, 9)" : "decimal(19, 9)";
+    }
+
+    @NotNull
+    public static String getDateTimeTypeName(@NotNull Connection connection) {
+        return isPostgreSQL(connection) ? "timestamp" : "datetime";
+    }
+
+    @NotNull
+    public static String getLongType(@NotNull Connection connection) {
+        return "bigint";
+    }
+
+    /**
+     * Variable-length string of up to 255 characters.
+     */
+    @NotNull
+    public static String getCharTypeName(@NotNull Connection connection) {
+        return getCharTypeName(connection, 255);
+    }
+
+    /**
+     * Variable-length string of up to length characters.
+     */
+    @NotNull
+    public static String getCharTypeName(@NotNull Connection connection, int length) {
+        return (isPostgreSQL(connection) ? "varchar(" : "nvarchar(") + length + ")";
+    }
+
+    /**
+     * "TOP n" on MS SQL, to follow SELECT; empty on PostgreSQL, which limits with
+     * {@link #getLimitClauseOrEmpty}.
+     */
+    @NotNull
+    public static String getTopClauseOrEmpty(@NotNull Connection connection, int rowCount) {
+        return isPostgreSQL(connection) ? "" : "TOP " + rowCount;
+    }
+
+    /**
+     * "LIMIT n" on PostgreSQL, to end the query; empty on MS SQL, which limits with
+     * {@link #getTopClauseOrEmpty}.
+     */
+    @NotNull
+    public static String getLimitClauseOrEmpty(@NotNull Connection connection, int rowCount) {
+        return isPostgreSQL(connection) ? "LIMIT " + rowCount : "";
+    }
+
+    /**
+     * SQL expression that maps the values of the column to numbers from 1 to maxNumber, the same
+     * value always to the same number.
+     */
+    @NotNull
+    public static String getColumnToPositiveNumberSelectClause(@NotNull Connection connection, @NotNull String columnName, int maxNumber) {
+        if (isPostgreSQL(connection)) {
+            return "(ABS(CAST(hashtext(CAST(" + columnName + " AS text)) AS bigint)) % " + maxNumber + " + 1)";
+        }
+        return "(ABS(CAST(CHECKSUM(" + columnName + ") AS bigint)) % " + maxNumber + " + 1)";
     }
 
     //~ Errors and resources -------------------------------------------------------------------------------------------

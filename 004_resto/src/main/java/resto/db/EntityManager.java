@@ -105,6 +105,9 @@ public interface EntityManager {
         runTransacted(transactionWorker, readonly);
     }
 
+    /** Как {@link #runTransacted(Runnable)}, но в новой транзакции. */
+    void runWithNewTransaction(@NotNull Runnable transactionWorker);
+
     void runWithNewTransaction(@NotNull Runnable transactionWorker, boolean readonly);
 
     <T> T callTransacted(@NotNull Callable<T> transactionWorker);

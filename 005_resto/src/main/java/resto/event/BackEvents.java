@@ -16,6 +16,8 @@ import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
 import resto.db.LocalizableNamePersistedEntity;
 import resto.db.PersistedEntity;
+import resto.front.User;
+import resto.front.card.DiscountCard;
 
 /**
  * События бэк-офиса, записываемые в журнал событий. Тип события — ключ EventType_ без префикса.
@@ -149,6 +151,37 @@ public class BackEvents {
 
     public static void fireDbEventsCleaned() {
         save(new UserEventBuilder("dbEventsCleaned"));
+    }
+
+    public static void fireUserCreated(@NotNull User user) {
+        save(userBuilder("userCreated", user));
+    }
+
+    public static void fireUserUpdated(@NotNull User user) {
+        save(userBuilder("userUpdated", user));
+    }
+
+    public static void fireUserDeleted(@NotNull User user, boolean deleted) {
+        save(userBuilder("userDeleted", user).setAttribute("action", deleted ? "deleted" : "restored"));
+    }
+
+    public static void fireDiscountCardCreated(@NotNull DiscountCard discountCard) {
+        entityEvent("discountCardCreated", discountCard);
+    }
+
+    public static void fireDiscountCardUpdated(@NotNull DiscountCard discountCard) {
+        entityEvent("discountCardUpdated", discountCard);
+    }
+
+    public static void fireDiscountCardDeleted(@NotNull DiscountCard discountCard) {
+        entityEvent("discountCardDeleted", discountCard);
+    }
+
+    @NotNull
+    private static UserEventBuilder userBuilder(@NotNull String type, @NotNull User user) {
+        return new UserEventBuilder(type)
+                .setAttribute("userId", user.getId())
+                .setAttribute("userName", user.getName());
     }
 
     private static void roomEvent(@NotNull String type, @Nullable RestaurantSection section) {

@@ -16,6 +16,7 @@ import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.front.card.Card;
 import resto.permissions.Permission;
+import resto.utils.DateInfo;
 
 /**
  * Пользователь: сотрудник, поставщик, гость или системный пользователь.
@@ -72,6 +73,51 @@ public class User extends PersistedEntity {
 
     @DefaultBool(false)
     private boolean system;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String firstName;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String middleName;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String lastName;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String address;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PassportInfo passportInfo;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String phone;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String cellPhone;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Gender gender;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DateInfo birthday;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected User() {
@@ -146,6 +192,127 @@ public class User extends PersistedEntity {
             }
         }
         return false;
+    }
+
+    public void setNameLocal(@org.jetbrains.annotations.NotNull String name) {
+        updating();
+        this.name = name;
+        update();
+    }
+
+    @Nullable
+    public Card getAuthCard() {
+        return authCard;
+    }
+
+    public void setAuthCard(@Nullable Card authCard) {
+        updating();
+        this.authCard = authCard;
+        update();
+    }
+
+    /** Системный пользователь; удалить его нельзя. */
+    public boolean isSystem() {
+        return system;
+    }
+
+    @Nullable
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(@Nullable String firstName) {
+        updating();
+        this.firstName = firstName;
+        update();
+    }
+
+    @Nullable
+    public String getMiddleName() {
+        return middleName;
+    }
+
+    public void setMiddleName(@Nullable String middleName) {
+        updating();
+        this.middleName = middleName;
+        update();
+    }
+
+    @Nullable
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(@Nullable String lastName) {
+        updating();
+        this.lastName = lastName;
+        update();
+    }
+
+    @Nullable
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(@Nullable String address) {
+        updating();
+        this.address = address;
+        update();
+    }
+
+    @Nullable
+    public PassportInfo getPassportInfo() {
+        return passportInfo;
+    }
+
+    public void setPassportInfo(@Nullable PassportInfo passportInfo) {
+        updating();
+        this.passportInfo = passportInfo;
+        update();
+    }
+
+    @Nullable
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(@Nullable String phone) {
+        updating();
+        this.phone = phone;
+        update();
+    }
+
+    @Nullable
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public void setCellPhone(@Nullable String cellPhone) {
+        updating();
+        this.cellPhone = cellPhone;
+        update();
+    }
+
+    @Nullable
+    public Gender getGender() {
+        return gender;
+    }
+
+    public void setGender(@Nullable Gender gender) {
+        updating();
+        this.gender = gender;
+        update();
+    }
+
+    @Nullable
+    public DateInfo getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(@Nullable DateInfo birthday) {
+        updating();
+        this.birthday = birthday;
+        update();
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.joda.time.LocalDate;
 
 import resto.caller.OperationInfo;
 import resto.caller.TerminalSessionImpl;
@@ -122,6 +123,17 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
         return Collections.unmodifiableList(getModifiableItems());
     }
 
+    /** Строка документа с заданным номером, или null. */
+    @Nullable
+    public I getItemByNum(int num) {
+        for (I item : getModifiableItems()) {
+            if (item.getNum() == num) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public void addItem(@org.jetbrains.annotations.NotNull I item) {
         updating();
         getModifiableItems().add(item);
@@ -139,9 +151,27 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
         return documentNumber;
     }
 
+    public void setDocumentNumber(@org.jetbrains.annotations.NotNull String documentNumber) {
+        updating();
+        this.documentNumber = documentNumber;
+        update();
+    }
+
     @org.jetbrains.annotations.NotNull
     public Date getDateIncoming() {
         return dateIncoming;
+    }
+
+    public void setDateIncoming(@org.jetbrains.annotations.NotNull Date dateIncoming) {
+        updating();
+        this.dateIncoming = DateUtils.copyDate(dateIncoming);
+        update();
+    }
+
+    /** Учётный день документа: дата учётной даты без времени. */
+    @org.jetbrains.annotations.NotNull
+    public LocalDate getBizDay() {
+        return new LocalDate(dateIncoming);
     }
 
     @org.jetbrains.annotations.NotNull
@@ -152,6 +182,23 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
     @Nullable
     public String getComment() {
         return comment;
+    }
+
+    public void setComment(@Nullable String comment) {
+        updating();
+        this.comment = comment;
+        update();
+    }
+
+    @Nullable
+    public OperationInfo getCreatedInfo() {
+        return createdInfo;
+    }
+
+    public void setCreatedInfo(@Nullable OperationInfo createdInfo) {
+        updating();
+        this.createdInfo = createdInfo;
+        update();
     }
 
     @Nullable
@@ -237,6 +284,29 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
         }
         status = DocumentStatus.PROCESSED;
         doProcessPartially(new ArrayList<>(getModifiableItems()));
+        update();
+        mergeSaveOrUpdate();
+    }
+
+    /**
+     * Сохраняет документ пользователем в состоянии newStatus: проверки {@link #onBeforeUserSave}
+     * с сохранённой версией документа, распроведение ранее проведённого документа и проведение,
+     * если новое состояние - "проведён".
+     */
+    public void saveWithStatus(@org.jetbrains.annotations.NotNull DocumentStatus newStatus) {
+        AbstractDocument<?> oldDocument = RestoServiceLocator.get(EntityManager.class).get(getClass(), getId());
+        onBeforeUserSave(oldDocument == this ? null : oldDocument, newStatus);
+        updating();
+        if (status == DocumentStatus.PROCESSED) {
+            doUndoProcess();
+        }
+        if (createdInfo == null) {
+            createdInfo = TerminalSessionImpl.getOperationInfo();
+        }
+        status = newStatus;
+        if (newStatus == DocumentStatus.PROCESSED) {
+            doProcessPartially(new ArrayList<>(getModifiableItems()));
+        }
         update();
         mergeSaveOrUpdate();
     }

@@ -32,6 +32,18 @@ public class DocumentsDao {
     }
 
     /**
+     * Документы заданного класса, учётная дата которых попадает в интервал, - сами загруженные
+     * документы, только для чтения.
+     */
+    @NotNull
+    public <T extends AbstractDocument<?>> List<T> getDocumentsReadOnly(@NotNull Class<T> documentClass,
+                                                                        @NotNull IntervalCriteria<Date> dateIncoming) {
+        return entityManager.getAll(documentClass).stream()
+                .filter(document -> IntervalCriteria.asPredicate(dateIncoming).apply(document.getDateIncoming()))
+                .collect(Collectors.toList());
+    }
+
+    /**
      * Копии документов заданного класса, учётная дата которых попадает в интервал.
      */
     @NotNull

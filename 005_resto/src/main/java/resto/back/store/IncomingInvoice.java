@@ -36,6 +36,7 @@ import resto.db.DefaultNull;
 import resto.db.RootCachedEntity;
 import resto.db.hibernate.ComparableProperty;
 import resto.front.User;
+import resto.utils.DateUtils;
 
 /**
  * Incoming invoice: products received from a supplier on stores.
@@ -60,6 +61,21 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @Nullable
     private Store defaultStore;
+
+    /** Date of the supplier's document. */
+    @DefaultNull
+    @Nullable
+    private Date incomingDate;
+
+    /** Number of the supplier's document. */
+    @DefaultNull
+    @Nullable
+    private String incomingDocumentNumber;
+
+    /** Date the invoice is to be paid by. */
+    @DefaultNull
+    @Nullable
+    private Date dueDate;
 
     @NotNull
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
@@ -94,7 +110,7 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     }
 
     @Override
-    protected List<IncomingInvoiceItem> getModifiableItems() {
+    public List<IncomingInvoiceItem> getModifiableItems() {
         return items;
     }
 
@@ -123,6 +139,30 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     @Nullable
     public User getSupplier() {
         return supplier;
+    }
+
+    public void setSupplier(@Nullable User supplier) {
+        updating();
+        this.supplier = supplier;
+        update();
+    }
+
+    public void setIncomingDate(@Nullable Date incomingDate) {
+        updating();
+        this.incomingDate = DateUtils.copyDate(incomingDate);
+        update();
+    }
+
+    public void setIncomingDocumentNumber(@Nullable String incomingDocumentNumber) {
+        updating();
+        this.incomingDocumentNumber = incomingDocumentNumber;
+        update();
+    }
+
+    public void setDueDate(@Nullable Date dueDate) {
+        updating();
+        this.dueDate = DateUtils.copyDate(dueDate);
+        update();
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 package resto.back.store;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
@@ -9,8 +10,8 @@ import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.joda.time.LocalDate;
 
-import resto.back.documents.DocumentItem;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.DefaultNumber;
@@ -25,7 +26,7 @@ import static resto.utils.DecimalUtils.MATH_MONEY_STRATEGY;
  */
 @Entity
 @AccessType("field")
-public class IncomingInvoiceItem extends DocumentItem {
+public class IncomingInvoiceItem extends AbstractInvoiceItem {
 
     @ManyToOne
     @Nullable
@@ -62,6 +63,62 @@ public class IncomingInvoiceItem extends DocumentItem {
     @Nullable
     private BigDecimal priceWithoutNds;
 
+    /** Price of a price unit with VAT. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal price;
+
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumWithoutNds;
+
+    /** Unit the price is given for. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private MeasureUnit priceUnit;
+
+    /** Unit the supplier gave the amount in. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private MeasureUnit amountUnit;
+
+    /** Amount actually received, in the product's main unit. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal actualAmount;
+
+    /** Id of the product's container; null (or the empty id) for the product's main unit. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid containerId;
+
+    /** Number of the order line the item was made from. */
+    @DefaultNull
+    @Nullable
+    private Integer orderNum;
+
+    @DefaultNull
+    @Type(type = "text")
+    @Nullable
+    private String comment;
+
+    /** The supplier's product the item was received as. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Product supplierProduct;
+
+    @DefaultNull
+    @Nullable
+    private String customsDeclarationNumber;
+
+    @DefaultNull
+    @Nullable
+    private Date expireDate;
+
     @ConstructorWithoutArgs
     protected IncomingInvoiceItem() {
     }
@@ -77,6 +134,20 @@ public class IncomingInvoiceItem extends DocumentItem {
         this.sum = sum;
     }
 
+    /**
+     * An item priced per priceUnit, with the amount the supplier gave in amountUnit.
+     */
+    public IncomingInvoiceItem(@org.jetbrains.annotations.NotNull IncomingInvoice invoice, int num,
+                               @org.jetbrains.annotations.NotNull Product product, @org.jetbrains.annotations.NotNull Store store,
+                               @Nullable BigDecimal price, @org.jetbrains.annotations.NotNull BigDecimal amount, @Nullable BigDecimal sum,
+                               @Nullable MeasureUnit priceUnit, @Nullable MeasureUnit amountUnit) {
+        this(invoice, num, product, store, amount, sum);
+        this.price = price;
+        this.priceUnit = priceUnit;
+        this.amountUnit = amountUnit;
+    }
+
+    @Override
     @org.jetbrains.annotations.NotNull
     public Product getProduct() {
         return product;
@@ -87,6 +158,7 @@ public class IncomingInvoiceItem extends DocumentItem {
         return store;
     }
 
+    @Override
     @org.jetbrains.annotations.NotNull
     public BigDecimal getAmount() {
         return amount;
@@ -104,6 +176,97 @@ public class IncomingInvoiceItem extends DocumentItem {
 
     public void setNdsPercent(@org.jetbrains.annotations.NotNull BigDecimal ndsPercent) {
         this.ndsPercent = ndsPercent;
+    }
+
+    @Nullable
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    @Nullable
+    public BigDecimal getPriceWithoutNds() {
+        return priceWithoutNds;
+    }
+
+    public void setPriceWithoutNds(@Nullable BigDecimal priceWithoutNds) {
+        this.priceWithoutNds = priceWithoutNds;
+    }
+
+    @Nullable
+    public BigDecimal getSumWithoutNds() {
+        return sumWithoutNds;
+    }
+
+    public void setSumWithoutNds(@Nullable BigDecimal sumWithoutNds) {
+        this.sumWithoutNds = sumWithoutNds;
+    }
+
+    @Override
+    @Nullable
+    public BigDecimal getActualAmount() {
+        return actualAmount;
+    }
+
+    public void setActualAmount(@Nullable BigDecimal actualAmount) {
+        this.actualAmount = actualAmount;
+    }
+
+    @Override
+    @Nullable
+    public Guid getContainerId() {
+        return containerId;
+    }
+
+    public void setContainerId(@Nullable Guid containerId) {
+        this.containerId = containerId;
+    }
+
+    /** The item's container of the product, or null for the main unit. */
+    @Nullable
+    public Container getContainer() {
+        return containerId == null || Guid.EMPTY.equals(containerId) ? null : product.getContainerById(containerId);
+    }
+
+    @Nullable
+    public Integer getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(@Nullable Integer orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(@Nullable String comment) {
+        this.comment = comment;
+    }
+
+    @Nullable
+    public Product getSupplierProduct() {
+        return supplierProduct;
+    }
+
+    public void setSupplierProduct(@Nullable Product supplierProduct) {
+        this.supplierProduct = supplierProduct;
+    }
+
+    @Nullable
+    public String getCustomsDeclarationNumber() {
+        return customsDeclarationNumber;
+    }
+
+    public void setCustomsDeclarationNumber(@Nullable String customsDeclarationNumber) {
+        this.customsDeclarationNumber = customsDeclarationNumber;
+    }
+
+    /** Expiry day of the received goods. */
+    @Nullable
+    public LocalDate getExpireDate() {
+        return expireDate == null ? null : new LocalDate(expireDate);
     }
 
     /**

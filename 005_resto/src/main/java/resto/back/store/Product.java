@@ -83,6 +83,24 @@ public class Product extends ProductTreeEntity {
     private BigDecimal unitWeight = BigDecimal.ZERO;
 
     /** Shelf life, milliseconds; null for a product that does not expire. */
+    /** Объём единицы товара в литрах. */
+    @Updatable
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal unitCapacity = BigDecimal.ZERO;
+
+    /** Налоговая категория товара (ставка НДС). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private TaxCategory taxCategory;
+
+    /** Глобальный номер товара (GTIN). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String gtin;
+
     @Updatable
     @DefaultNull
     @Nullable
@@ -183,6 +201,17 @@ public class Product extends ProductTreeEntity {
         return containers;
     }
 
+    /** Фасовка товара с заданным id (в том числе удалённая), или null, если её нет. */
+    @Nullable
+    public Container getContainerById(@org.jetbrains.annotations.NotNull Guid containerId) {
+        for (Container container : containers) {
+            if (container.getId().equals(containerId)) {
+                return container;
+            }
+        }
+        return null;
+    }
+
     public void setContainers(@org.jetbrains.annotations.NotNull List<Container> containers) {
         updating();
         this.containers = containers;
@@ -269,6 +298,22 @@ public class Product extends ProductTreeEntity {
     @org.jetbrains.annotations.NotNull
     public BigDecimal getUnitWeight() {
         return unitWeight;
+    }
+
+    @Nullable
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getUnitCapacity() {
+        return unitCapacity;
+    }
+
+    @Nullable
+    public TaxCategory getTaxCategory() {
+        return taxCategory;
+    }
+
+    @Nullable
+    public String getGtin() {
+        return gtin;
     }
 
     @Nullable

@@ -21,8 +21,19 @@ public class Store extends Account {
     @Nullable
     private DepartmentEntity department;
 
+    /** GLN склада (место доставки в ЭДО). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String gln;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Store() {
+    }
+
+    @Nullable
+    public String getGln() {
+        return gln;
     }
 
     @Nullable

@@ -22,4 +22,13 @@ public final class StoreUtil {
     public static BigDecimal getSumNds(@NotNull BigDecimal sumWithNds, @NotNull BigDecimal ndsPercent) {
         return MATH_MONEY_STRATEGY.divide(MATH_MONEY_STRATEGY.multiply(sumWithNds, ndsPercent), HUNDRED.add(ndsPercent));
     }
+
+    /**
+     * Sum without the VAT it includes: sum - sum * percent / (100 + percent). For example 118 with
+     * 18% gives 100.
+     */
+    @NotNull
+    public static BigDecimal getSumWithoutNds(@NotNull BigDecimal sumWithNds, @NotNull BigDecimal ndsPercent) {
+        return sumWithNds.subtract(getSumNds(sumWithNds, ndsPercent));
+    }
 }

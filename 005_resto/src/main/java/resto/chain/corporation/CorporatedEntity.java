@@ -22,6 +22,12 @@ public abstract class CorporatedEntity extends LocalizableNamePersistedEntity {
     @Nullable
     private CorporatedEntity parent;
 
+    /** Глобальный номер места нахождения (GLN). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String gln;
+
     @ConstructorWithoutArgs
     protected CorporatedEntity() {
     }
@@ -34,6 +40,11 @@ public abstract class CorporatedEntity extends LocalizableNamePersistedEntity {
     @Nullable
     public CorporatedEntity getParent() {
         return parent;
+    }
+
+    @Nullable
+    public String getGln() {
+        return gln;
     }
 
     public void setParent(@Nullable CorporatedEntity parent) {

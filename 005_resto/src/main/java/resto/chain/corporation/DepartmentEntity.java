@@ -39,6 +39,35 @@ public abstract class DepartmentEntity extends CorporatedEntity {
         update();
     }
 
+    /** Юрлицо, к которому относится подразделение: ближайшее юрлицо среди его родителей. */
+    @Nullable
+    public JurPerson getJurPerson() {
+        for (CorporatedEntity entity = getParent(); entity != null; entity = entity.getParent()) {
+            if (entity instanceof JurPerson) {
+                return (JurPerson) entity;
+            }
+        }
+        return null;
+    }
+
+    /** Само подразделение или ближайший из его родителей, у которого задан GLN; null, если такого нет. */
+    @Nullable
+    public CorporatedEntity getFirstNotNullGlnEntity() {
+        for (CorporatedEntity entity = this; entity != null; entity = entity.getParent()) {
+            if (entity.getGln() != null) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** GLN подразделения или ближайшего из его родителей, у которого он задан. */
+    @Nullable
+    public String getFirstNotNullGln() {
+        CorporatedEntity entity = getFirstNotNullGlnEntity();
+        return entity == null ? null : entity.getGln();
+    }
+
     /**
      * Whether products of this department may be made by assembly charts.
      */

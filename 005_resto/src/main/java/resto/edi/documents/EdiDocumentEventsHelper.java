@@ -1,6 +1,7 @@
 package resto.edi.documents;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.documents.AbstractDocument;
 import resto.event.UserEventBuilder;
@@ -15,6 +16,30 @@ public class EdiDocumentEventsHelper {
 
     public static void fireEdiOrderManualInvoiceCreated(@NotNull EdiOrderDocument order) {
         fire("ediOrderManualInvoiceCreated", order);
+    }
+
+    public static void fireEdiOrderInvoiceCreated(@NotNull EdiOrderDocument order) {
+        fire("ediOrderInvoiceCreated", order);
+    }
+
+    /** Ошибка обработки ЭДО-документа: записывается вместе с документом и текстом ошибки. */
+    public static void fireEdiDocumentError(@NotNull AbstractDocument<?> document, @Nullable String message) {
+        new UserEventBuilder("ediDocumentError")
+                .setAttribute("documentId", document.getId())
+                .setAttribute("entityType", document.getType())
+                .setAttribute("entityName", document.getDocumentNumber())
+                .setAttribute("comment", message)
+                .getEvent()
+                .save();
+    }
+
+    /** Ошибка обработки ЭДО-сообщения, документ которого не найден. */
+    public static void fireEdiProcessingError(@Nullable String message, @NotNull String ediMessageDescription) {
+        new UserEventBuilder("ediProcessingError")
+                .setAttribute("comment", message)
+                .setAttribute("ediMessage", ediMessageDescription)
+                .getEvent()
+                .save();
     }
 
     public static void fireEdiDocumentToSend(@NotNull AbstractDocument<?> document) {

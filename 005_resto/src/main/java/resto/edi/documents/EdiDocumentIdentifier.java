@@ -42,6 +42,16 @@ public class EdiDocumentIdentifier {
         this.date = DateUtils.copyDate(date);
     }
 
+    @Nullable
+    public String getNumber() {
+        return number;
+    }
+
+    @Nullable
+    public Date getDate() {
+        return DateUtils.copyDate(date);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -14,7 +14,8 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import resto.back.documents.DocumentItem;
+import resto.back.store.AbstractProductWithUnitDocumentItem;
+import resto.back.store.Container;
 import resto.back.store.MeasureUnit;
 import resto.back.store.Product;
 import resto.db.ConstructorWithoutArgs;
@@ -26,7 +27,7 @@ import resto.db.Guid;
  */
 @Entity
 @AccessType("field")
-public class EdiOrderItem extends DocumentItem {
+public class EdiOrderItem extends AbstractProductWithUnitDocumentItem {
 
     @ManyToOne
     @JoinColumn(name = "ediOrder")
@@ -45,9 +46,32 @@ public class EdiOrderItem extends DocumentItem {
     @org.jetbrains.annotations.NotNull
     private Product product;
 
+    /** Товар поставщика, которому соответствует товар позиции. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private Product supplierProduct;
+
+    /** Фасовка товара; null (или пустой id) - основная единица товара. */
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @DefaultNull
+    @Nullable
+    private Guid containerId;
+
+    /** Количество в единице ЭДО. */
     @NotNull
     @org.jetbrains.annotations.NotNull
     private BigDecimal amount;
+
+    /** Количество в основной единице товара. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal amountInPrimaryUnits;
+
+    /** Количество в одном месте (упаковке). */
+    @DefaultNull
+    @Nullable
+    private BigDecimal onePlaceAmount;
 
     /** Единица измерения количества в ЭДО. */
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
@@ -66,7 +90,26 @@ public class EdiOrderItem extends DocumentItem {
 
     @DefaultNull
     @Nullable
+    private BigDecimal priceWithVAT;
+
+    @DefaultNull
+    @Nullable
     private BigDecimal sumWithVAT;
+
+    @Type(type = "text")
+    @DefaultNull
+    @Nullable
+    private String comment;
+
+    /** Код товара покупателя, с которым позиция ушла в ЭДО. */
+    @DefaultNull
+    @Nullable
+    private String savedInternalProductCode;
+
+    /** Код товара поставщика, с которым позиция ушла в ЭДО. */
+    @DefaultNull
+    @Nullable
+    private String savedExternalProductCode;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
@@ -124,10 +167,118 @@ public class EdiOrderItem extends DocumentItem {
         this.amount = amount;
     }
 
+    @org.jetbrains.annotations.NotNull
+    public EdiOrderItemStatus getStatus() {
+        return status;
+    }
+
     public void setStatus(@org.jetbrains.annotations.NotNull EdiOrderItemStatus status) {
         this.status = status;
     }
 
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(@org.jetbrains.annotations.NotNull Product product) {
+        this.product = product;
+    }
+
+    @Nullable
+    public Product getSupplierProduct() {
+        return supplierProduct;
+    }
+
+    public void setSupplierProduct(@Nullable Product supplierProduct) {
+        this.supplierProduct = supplierProduct;
+    }
+
+    @Override
+    @Nullable
+    public Guid getContainerId() {
+        return containerId;
+    }
+
+    /** Фасовка товара позиции, или null для основной единицы. */
+    @Nullable
+    public Container getContainer() {
+        return containerId == null || Guid.EMPTY.equals(containerId) ? null : product.getContainerById(containerId);
+    }
+
+    @Nullable
+    public BigDecimal getAmountInPrimaryUnits() {
+        return amountInPrimaryUnits;
+    }
+
+    @Nullable
+    public BigDecimal getOnePlaceAmount() {
+        return onePlaceAmount;
+    }
+
+    @Nullable
+    public BigDecimal getPriceWithVAT() {
+        return priceWithVAT;
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
+    }
+
+    @Nullable
+    public String getSavedInternalProductCode() {
+        return savedInternalProductCode;
+    }
+
+    public void setSavedInternalProductCode(@Nullable String savedInternalProductCode) {
+        this.savedInternalProductCode = savedInternalProductCode;
+    }
+
+    @Nullable
+    public String getSavedExternalProductCode() {
+        return savedExternalProductCode;
+    }
+
+    public void setSavedExternalProductCode(@Nullable String savedExternalProductCode) {
+        this.savedExternalProductCode = savedExternalProductCode;
+    }
+
+    @Nullable
+    public MeasureUnit getConfirmedEdiAmountUnit() {
+        return confirmedEdiAmountUnit;
+    }
+
+    @Nullable
+    public BigDecimal getConfirmedOnePlaceAmount() {
+        return confirmedOnePlaceAmount;
+    }
+
+    @Nullable
+    public BigDecimal getConfirmedPrice() {
+        return confirmedPrice;
+    }
+
+    @Nullable
+    public BigDecimal getConfirmedPriceVAT() {
+        return confirmedPriceVAT;
+    }
+
+    /** Сбрасывает всё, что подтвердил поставщик (перед обработкой нового ответа на заказ). */
+    public void clearConfirmed() {
+        confirmedEdiAmountUnit = null;
+        confirmedAmount = null;
+        confirmedAmountInPrimaryUnits = null;
+        confirmedOnePlaceAmount = null;
+        confirmedPrice = null;
+        confirmedPriceVAT = null;
+        confirmedSum = null;
+        confirmedSumVAT = null;
+        confirmedComment = null;
+    }
+
+    @Override
     @org.jetbrains.annotations.NotNull
     public BigDecimal getAmount() {
         return amount;

@@ -29,7 +29,43 @@ public class InvoiceDeliveryInfo {
     @Nullable
     private Date estimatedDeliveryDate;
 
+    /** GLN места отгрузки. */
+    @DefaultNull
+    @Nullable
+    private String shipFrom;
+
+    /** GLN места доставки. */
+    @DefaultNull
+    @Nullable
+    private String shipTo;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public InvoiceDeliveryInfo() {
+    }
+
+    @Nullable
+    public Date getShippingDate() {
+        return shippingDate;
+    }
+
+    public void setShippingDate(@Nullable Date shippingDate) {
+        this.shippingDate = shippingDate;
+    }
+
+    @Nullable
+    public Date getEstimatedDeliveryDate() {
+        return estimatedDeliveryDate;
+    }
+
+    public void setEstimatedDeliveryDate(@Nullable Date estimatedDeliveryDate) {
+        this.estimatedDeliveryDate = estimatedDeliveryDate;
+    }
+
+    public void setShipFrom(@Nullable String shipFrom) {
+        this.shipFrom = shipFrom;
+    }
+
+    public void setShipTo(@Nullable String shipTo) {
+        this.shipTo = shipTo;
     }
 }

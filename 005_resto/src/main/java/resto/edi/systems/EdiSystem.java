@@ -28,6 +28,11 @@ public class EdiSystem extends LocalizableNamePersistedEntity {
         this.systemType = systemType;
     }
 
+    /** Внешняя система ЭДО, работающая через API. */
+    public EdiSystem(Guid id, String name) {
+        this(id, name, EdiSystemType.EXTERNAL_EDI_SYSTEM);
+    }
+
     @org.jetbrains.annotations.NotNull
     public EdiSystemType getSystemType() {
         return systemType;

@@ -9,5 +9,7 @@ public enum EdiSystemType {
     /** Внешняя система, работающая через API. */
     EXTERNAL_EDI_SYSTEM,
     /** Неуказанная система, работающая через API. */
-    UNSPECIFIED_EDI_SYSTEM
+    UNSPECIFIED_EDI_SYSTEM,
+    /** Внутренняя система (обмен документами внутри сети). */
+    INTERNAL_EDI_SYSTEM
 }

@@ -23,4 +23,10 @@ public class Card {
     public Card(@org.jetbrains.annotations.NotNull String track) {
         this.track = track;
     }
+
+    /** Номер карты: прокатанный трек. */
+    @org.jetbrains.annotations.NotNull
+    public String getSlip() {
+        return track;
+    }
 }

@@ -3,6 +3,7 @@ package resto.edi.transfer;
 import com.google.common.collect.Lists;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class KonturFtpTransportJob extends TrackedScheduledJob {
                 // later run can download it again.
                 List<File> files = Lists.newArrayList(
                         new File(RestoServiceLocator.get(KonturMessageFileService.class).getFilesPath())
-                                .listFiles(new RegexFileFilter(KonturMessageFileService.DOWNLOADING_PATTERN)));
+                                .listFiles((FileFilter) new RegexFileFilter(KonturMessageFileService.DOWNLOADING_PATTERN)));
                 for (File file : files) {
                     final boolean fileDeleted = file.delete();
                     LOG.warn.format("Deleting partially downloaded file %s: %s",

@@ -51,6 +51,12 @@ public class DocumentNumberManager {
         return result;
     }
 
+    /** Новый номер для документа (по его типу). */
+    @NotNull
+    public String generateNew(@NotNull AbstractDocument<?> document) {
+        return generateNew(document.getType(), 1).get(0);
+    }
+
     /** Есть ли неудалённый документ типа type за год year с номером number. */
     public boolean isUsed(@NotNull DocumentType type, int year, @NotNull String number) {
         for (AbstractDocument<?> document : getDocuments()) {

@@ -121,6 +121,7 @@ public class CrmAnonymousCardService {
                     : LocalizationUtil.getMessage(RestoServerErrors.ClientIsNotDeleted));
         }
 
+        crmCard.updating();
         crmCard.setDeleted(deleted);
         crmCard.mergeSaveOrUpdate();
 

@@ -1,5 +1,6 @@
 package resto.crm.counteragents.processor.user;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
@@ -25,6 +26,7 @@ public class CrmUserMapping extends AbstractCrmPersonWithCardMapping {
 
     @NotNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Column(name = "`user`") // quoted: USER is a reserved word of SQL
     @org.jetbrains.annotations.NotNull
     private final User user;
 

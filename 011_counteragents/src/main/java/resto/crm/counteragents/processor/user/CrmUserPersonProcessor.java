@@ -29,7 +29,7 @@ class CrmUserPersonProcessor extends CrmPersonToEntityProcessor {
     private static final ProcessorFactory<CrmPersonProcessor, CrmPersonWrapper> FACTORY =
         new ProcessorFactory<CrmPersonProcessor, CrmPersonWrapper>() {
             @Override
-            public CrmPersonProcessor create(
+            public CrmPersonProcessor createProcessor(
                 @NotNull CrmPersonWrapper crmPerson,
                 @NotNull CrmMappingsDao dao,
                 @NotNull EntityManager em) {

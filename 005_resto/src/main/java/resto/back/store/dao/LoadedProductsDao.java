@@ -1,0 +1,39 @@
+package resto.back.store.dao;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.store.Product;
+import resto.db.EntityManager;
+
+/**
+ * Поиск товаров, загруженных в память.
+ */
+public class LoadedProductsDao {
+
+    @NotNull
+    private final EntityManager entityManager;
+
+    public LoadedProductsDao(@NotNull EntityManager entityManager) {
+        this.entityManager = entityManager;
+    }
+
+    /**
+     * Товар с заданным артикулом (номером); удалённые товары учитываются, только если
+     * includeDeleted. null, если такого нет или артикул не задан.
+     */
+    @Nullable
+    public Product getProductByArticleNum(@Nullable String articleNum, boolean includeDeleted) {
+        if (articleNum == null) {
+            return null;
+        }
+        for (Product product : entityManager.getAll(Product.class)) {
+            if ((includeDeleted || !product.isDeleted()) && Objects.equals(product.getNum(), articleNum)) {
+                return product;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package resto.front.card;
+
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
+import resto.db.RootCachedEntity;
+import resto.db.Updatable;
+import resto.db.loaders.PersistedEntityLoader;
+
+/**
+ * Дисконтная карта гостя: карта, по которой даётся скидка, и имя её владельца.
+ */
+@RootCachedEntity(loader = PersistedEntityLoader.class)
+public class DiscountCard extends LocalizableNamePersistedEntity {
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Card card;
+
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private String ownerName = "";
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected DiscountCard() {
+    }
+
+    public DiscountCard(Guid id, @Nullable Card card) {
+        super(id, "");
+        this.card = card;
+    }
+
+    /** Карта, по которой даётся скидка; null, если карта не задана. */
+    @Nullable
+    public Card getCard() {
+        return card;
+    }
+
+    public void setCard(@Nullable Card card) {
+        updating();
+        this.card = card;
+        update();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getOwnerName() {
+        return ownerName;
+    }
+}
