@@ -36,6 +36,12 @@ public interface EntityManager {
     <T extends CachedEntity> Collection<T> getAll(@NotNull Class<T> cls);
 
     /**
+     * The only entity of the class; none or more than one throws.
+     */
+    @NotNull
+    <T extends CachedEntity> T getSingleton(@NotNull Class<T> cls);
+
+    /**
      * The entities of the class in a new list that does not follow later changes, so it can be
      * iterated while entities change.
      */

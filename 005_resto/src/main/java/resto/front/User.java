@@ -14,6 +14,7 @@ import resto.db.PersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.edi.systems.EdiSystem;
 import resto.front.card.Card;
 import resto.permissions.Permission;
 import resto.utils.DateInfo;
@@ -118,6 +119,24 @@ public class User extends PersistedEntity {
     @DefaultNull
     @Nullable
     private DateInfo birthday;
+
+    /** Глобальный номер места нахождения (GLN) поставщика. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String gln;
+
+    /** Система ЭДО, через которую идут заказы этому поставщику. */
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private EdiSystem ediSystem;
+
+    /** Отсрочка платежа поставщику, в днях от даты накладной. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Integer paymentDelayDays;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected User() {
@@ -313,6 +332,21 @@ public class User extends PersistedEntity {
         updating();
         this.birthday = birthday;
         update();
+    }
+
+    @Nullable
+    public String getGln() {
+        return gln;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public EdiSystem getEdiSystem() {
+        return ediSystem;
+    }
+
+    @Nullable
+    public Integer getPaymentDelayDays() {
+        return paymentDelayDays;
     }
 
     @Override

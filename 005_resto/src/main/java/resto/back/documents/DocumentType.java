@@ -11,5 +11,11 @@ public enum DocumentType implements EnumeratedAsString {
     /** Приказ об изменении прейскуранта. */
     MENU_CHANGE,
     /** Заказ поставщику через ЭДО. */
-    EDI_ORDER
+    EDI_ORDER,
+    /** Внутреннее перемещение. */
+    INTERNAL_TRANSFER,
+    /** Расходная накладная. */
+    OUTGOING_INVOICE,
+    /** Заказ на производство (внутренний заказ). */
+    PRODUCTION_ORDER
 }

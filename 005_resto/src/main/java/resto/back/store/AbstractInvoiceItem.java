@@ -7,7 +7,6 @@ import javax.persistence.MappedSuperclass;
 import org.hibernate.annotations.AccessType;
 import org.jetbrains.annotations.Nullable;
 
-import resto.chain.production.ProductContainerKey;
 import resto.db.Guid;
 
 /**
@@ -27,10 +26,4 @@ public abstract class AbstractInvoiceItem extends AbstractProductWithUnitDocumen
     /** Фактически принятое количество в основной единице товара. */
     @Nullable
     public abstract BigDecimal getActualAmount();
-
-    /** Товар и фасовка строки: ключ, по которому строки сопоставляются со строками заказа. */
-    @org.jetbrains.annotations.NotNull
-    public ProductContainerKey getProductContainerKey() {
-        return new ProductContainerKey(getProduct(), getContainerId());
-    }
 }

@@ -5,6 +5,7 @@ import javax.persistence.MappedSuperclass;
 import org.hibernate.annotations.AccessType;
 import org.jetbrains.annotations.Nullable;
 
+import resto.chain.production.ProductContainerKey;
 import resto.db.Guid;
 
 /**
@@ -24,4 +25,10 @@ public abstract class AbstractProductWithUnitDocumentItem extends AbstractProduc
     /** Id фасовки товара; null или пустой id - основная единица товара. */
     @Nullable
     public abstract Guid getContainerId();
+
+    /** Товар и фасовка строки: ключ, по которому строки сопоставляются со строками заказа. */
+    @org.jetbrains.annotations.NotNull
+    public ProductContainerKey getProductContainerKey() {
+        return new ProductContainerKey(getProduct(), getContainerId());
+    }
 }

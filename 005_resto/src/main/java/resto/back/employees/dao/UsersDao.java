@@ -37,4 +37,15 @@ public class UsersDao {
         }
         return null;
     }
+
+    /** Неудалённый пользователь (контрагент) с заданным GLN; null, если такого нет. */
+    @Nullable
+    public User getUserByGln(@NotNull String gln) {
+        for (User user : entityManager.getAll(User.class)) {
+            if (!user.isDeleted() && gln.equals(user.getGln())) {
+                return user;
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,98 @@
+package resto.back.store;
+
+import com.google.common.collect.Lists;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.OneToMany;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Cascade;
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+import org.hibernate.annotations.Sort;
+import org.hibernate.annotations.SortType;
+import org.hibernate.annotations.Type;
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.documents.DocumentItem;
+import resto.back.documents.DocumentType;
+import resto.back.documents.LoadedDocuments;
+import resto.chain.production.ProductionOrderLinkedDocument;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.RootCachedEntity;
+import resto.front.User;
+
+/**
+ * Outgoing invoice: products shipped from stores to a counteragent.
+ */
+@Entity
+@RootCachedEntity(loader = LoadedDocuments.Loader.class)
+@AccessType("field")
+public class OutgoingInvoice extends AbstractStoreDocument<OutgoingInvoiceItem> implements ProductionOrderLinkedDocument {
+
+    /** Counteragent the products are shipped to. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private User supplier;
+
+    /** Store the items are shipped from unless they name another one. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Store defaultStore;
+
+    /** Incoming invoice the receiver made for this invoice. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private IncomingInvoice linkedIncomingInvoice;
+
+    @NotNull
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
+    @Fetch(FetchMode.SUBSELECT)
+    @Cascade({org.hibernate.annotations.CascadeType.ALL, org.hibernate.annotations.CascadeType.DELETE_ORPHAN})
+    @Sort(type = SortType.COMPARATOR, comparator = DocumentItem.NumComparator.class)
+    @org.jetbrains.annotations.NotNull
+    private final List<OutgoingInvoiceItem> items = Lists.newArrayList();
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    public OutgoingInvoice() {
+    }
+
+    @Override
+    public DocumentType getType() {
+        return DocumentType.OUTGOING_INVOICE;
+    }
+
+    @Override
+    protected List<OutgoingInvoiceItem> getModifiableItems() {
+        return items;
+    }
+
+    @Nullable
+    public IncomingInvoice getLinkedIncomingInvoice() {
+        return linkedIncomingInvoice;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    @Override
+    public Set<Store> getAllStores() {
+        Set<Store> stores = new HashSet<>();
+        if (defaultStore != null) {
+            stores.add(defaultStore);
+        }
+        for (OutgoingInvoiceItem item : items) {
+            stores.add(item.getStore());
+        }
+        return stores;
+    }
+}

@@ -1,0 +1,77 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.ManyToOne;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
+import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.DefaultNumber;
+import resto.db.Guid;
+
+/**
+ * Item of an outgoing invoice: an amount of a product shipped from a store.
+ */
+@Entity
+@AccessType("field")
+public class OutgoingInvoiceItem extends AbstractProductWithUnitDocumentItem {
+
+    @ManyToOne
+    @Nullable
+    private OutgoingInvoice invoice;
+
+    @NotNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @org.jetbrains.annotations.NotNull
+    private Product product;
+
+    @NotNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @org.jetbrains.annotations.NotNull
+    private Store store;
+
+    /** Amount in the product's main unit. */
+    @NotNull
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal amount = BigDecimal.ZERO;
+
+    /** Id of the product's container; null (or the empty id) for the product's main unit. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid containerId;
+
+    @ConstructorWithoutArgs
+    protected OutgoingInvoiceItem() {
+    }
+
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public Product getProduct() {
+        return product;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Store getStore() {
+        return store;
+    }
+
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    @Override
+    @Nullable
+    public Guid getContainerId() {
+        return containerId;
+    }
+}

@@ -1,0 +1,31 @@
+package resto.chain.corporation;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.DefaultNull;
+import resto.db.Updatable;
+import resto.front.currency.Currency;
+
+/**
+ * Корпорация: корень дерева корпорации, над юрлицами и подразделениями. Она одна.
+ */
+@DataClass
+public class Corporation extends CorporatedEntity {
+
+    /** Валюта, в которой ведётся учёт. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Currency currency;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected Corporation() {
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Currency getCurrency() {
+        return currency;
+    }
+}
