@@ -114,7 +114,7 @@ public class TestServer {
         Map<String, Object> values = new HashMap<>();
         values.put("getTransactionIsolationCheckMode", TransactionIsolationCheckMode.STRICT);
         values.put("getDbVendor", DbVendor.POSTGRES);
-        values.put("getDbUserConnectionUrl", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres");
+        values.put("getDbUserConnectionUrl", System.getProperty("db-user-connection-url", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres"));
         values.putAll(settings);
         return values;
     }

@@ -26,6 +26,10 @@ public final class TestProperties {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // As the server does, a -Dname=value setting (such as another test database) overrides the bundled one
+        for (String name : properties.stringPropertyNames()) {
+            properties.setProperty(name, System.getProperty(name, properties.getProperty(name)));
+        }
         for (int i = 0; i < settings.length; i += 2) {
             properties.setProperty(settings[i], settings[i + 1]);
         }

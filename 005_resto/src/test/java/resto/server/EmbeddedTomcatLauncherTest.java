@@ -57,6 +57,7 @@ public class EmbeddedTomcatLauncherTest {
                 "-Dcatalina.base=" + home,
                 "-Ddb-mode=true",
                 "-Dtimezone-checks-enabled=false",
+                "-Ddb-user-connection-url=" + System.getProperty("db-user-connection-url", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres"),
                 "-cp", mainClassPath(),
                 EmbeddedTomcatLauncher.class.getName()));
         server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();

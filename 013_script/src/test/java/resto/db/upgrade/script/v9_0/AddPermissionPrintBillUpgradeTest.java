@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class AddPermissionPrintBillUpgradeTest {
     private static final String SCHEMA = "upgrade_script_test";
-    private static final String URL = "jdbc:postgresql://127.0.0.1:5432/test?user=postgres";
+    private static final String URL = System.getProperty("db-user-connection-url", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres");
 
     private Connection connection;
 
