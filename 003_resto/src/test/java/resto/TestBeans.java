@@ -6,32 +6,12 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.log4j.ConsoleAppender;
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-
-import resto.utils.log4j.LoggerSetupHelper;
-
 /**
- * Beans that the server's Spring context gives and that tests build by hand.
+ * Objects of the host (the servlet container) that tests hand to the server's code.
  */
 public final class TestBeans {
 
     private TestBeans() {
-    }
-
-    /**
-     * The server's log4j configuration, which declares the layout templates that
-     * LoggerSetupHelper copies, is not in the tree; ServiceMethodCaller cannot load without the
-     * FULL-TEMPLATE one.
-     */
-    public static synchronized void installLogTemplate() {
-        Logger logger = Logger.getLogger(LoggerSetupHelper.class.getName());
-        if (logger.getAppender("FULL-TEMPLATE") == null) {
-            ConsoleAppender template = new ConsoleAppender(new PatternLayout("%d %-5p [%c{1}] %m%n"));
-            template.setName("FULL-TEMPLATE");
-            logger.addAppender(template);
-        }
     }
 
     /** An answer worked out from the arguments of the call. */

@@ -1,139 +1,156 @@
 package resto;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import org.hibernate.FlushMode;
+import org.apache.commons.io.FileUtils;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.core.io.ClassPathResource;
 
-import resto.core.DefaultThreadInterrupter;
-import resto.core.MapServiceLocator;
+import resto.back.cache.UpdateManager;
+import resto.config.ServerComponent;
+import resto.core.ContextAwareServiceLocator;
 import resto.core.MultiThreadedRestoExecutor;
-import resto.core.RestoCoreProperties;
-import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
-import resto.core.RuntimeManager;
-import resto.core.SystemEnvironment;
+import resto.core.ServiceContextSelector;
+import resto.core.ServiceLocator;
+import resto.core.SpringServiceLocator;
+import resto.db.AbstractEntityClassesResolver;
 import resto.db.AsyncEntityManager;
-import resto.db.AsyncEntityManagerUtil;
-import resto.db.DbVendor;
-import resto.db.DummyEntitiesDatabaseSynchronizer;
+import resto.db.EntitiesDatabaseSynchronizer;
 import resto.db.EntityRecord;
-import resto.db.EntityStatisticCollectorServiceImpl;
-import resto.db.PersistedEntity;
-import resto.db.TransactionIsolationCheckMode;
-import resto.db.XmlCacheHolder;
 import resto.db.hibernate.HibernateConfiguration;
-import resto.db.hibernate.QueryRewriter;
-import resto.db.hibernate.type.DbSpecificTypeInitializer;
-import resto.db.metadata.SetClassRegistry;
-import resto.db.mssql.SQLServerConnectionProperties;
+import resto.db.hibernate.HibernateSession;
 import resto.db.revisions.AemRevisionManager;
+import resto.db.revisions.DBVersion;
+import resto.db.revisions.RevisionDao;
 import resto.db.upgrade.DdlInfo;
-import resto.utils.caching.ObjectsCache;
-import resto.utils.caching.ObjectsCacheRegistry;
-import resto.utils.entitylock.EntityLockManagerBatch;
+import resto.server.RuntimeContext;
+import resto.server.ServerState;
 
 /**
- * The beans of the in-memory server (resto-services.xml with persistence-aem.xml) put into a
- * {@link MapServiceLocator} by hand; tests run inside {@link #run}. Beans whose classes are not in
- * the build are test doubles. The executor is the one that runs work on the calling thread
- * ({@link MultiThreadedRestoExecutor}), because the locator of a test is seen by its own thread
- * only.
+ * The in-memory server as the start wires it: its Spring files (resto-services.xml with
+ * persistence-aem.xml) and settings read as the start reads them, in a home directory of its own.
+ * Tests run inside {@link #run}, where {@code RestoServiceLocator} finds the server's beans.
+ * <pre>
+ * TestServer server = new TestServer(TestProperties.of("some-setting", "1"), SomeService.class, SomeEntity.class)
+ *         .createSchema()   // only when the test uses the database
+ *         .loaded(0);       // the entities loaded, as at the end of the start
+ * RpcClient.inside(server, rpc -&gt; rpc.call("some", "method", args));
+ * </pre>
+ * What differs from the start, and why:
+ * <ul>
+ * <li>the server holds the given entity and service classes (and the common entity table and the
+ * revision record), not all those of the class path, which holds the tests' own too;</li>
+ * <li>the executor is the one that runs work on the calling thread ({@link MultiThreadedRestoExecutor},
+ * as in db-mode): the locator of a test is seen by its own thread only;</li>
+ * <li>every bean is made when first asked for, so that nothing runs in the background (scheduled
+ * jobs are called by the tests);</li>
+ * <li>the licence is left as the start leaves it (none): the tests call the code behind the check.</li>
+ * </ul>
  */
 public class TestServer {
 
-    static {
-        TestBeans.installLogTemplate();
-    }
+    /** The context of the process, which the database layer reads; set once, by the first server. */
+    private static final Host PROCESS_HOST = new Host(newHome(), TestProperties.of());
 
-    public final MapServiceLocator locator = new MapServiceLocator();
-    public final RestoCoreProperties properties;
-    public final RestoExecutor executor;
-    public final AemRevisionManager revisionManager = new AemRevisionManager();
+    public final RestoProperties properties;
     public final AsyncEntityManager entityManager;
+    public final AemRevisionManager revisionManager;
+
+    private final ServiceLocator locator;
+    private final File home;
 
     /**
-     * @param settings server settings by getter name, over the defaults below
+     * A server with the default settings.
+     *
+     * @param classes the entity and service classes of the server
+     */
+    public TestServer(Class<?>... classes) {
+        this(TestProperties.of(), classes);
+    }
+
+    /**
+     * @param settings the settings given to the server, over its defaults
      * @param classes  the entity and service classes of the server
      */
-    public TestServer(Map<String, Object> settings, Class<?>... classes) {
-        this(TestBeans.answering(RestoCoreProperties.class, withDefaults(settings)), classes);
+    public TestServer(TestProperties settings, Class<?>... classes) {
+        this(newHome(), settings, classes);
     }
 
     /**
-     * @param properties the server settings, such as the server's own properties bean
-     * @param classes    the entity and service classes of the server
+     * @param home     the server home, such as the home of an earlier server
+     * @param settings the settings given to the server, over its defaults
+     * @param classes  the entity and service classes of the server
      */
-    public TestServer(RestoCoreProperties properties, Class<?>... classes) {
-        this.properties = properties;
-        DefaultThreadInterrupter threadInterrupter = new DefaultThreadInterrupter();
-        executor = new MultiThreadedRestoExecutor(threadInterrupter);
-        entityManager = new AsyncEntityManager(properties, revisionManager, new EntityManagerUtil(),
-                new AcceptAllValidation(), threadInterrupter);
-        RuntimeManager runtimeManager = TestBeans.answering(RuntimeManager.class,
-                Collections.singletonMap("isStarted", true));
+    public TestServer(File home, TestProperties settings, Class<?>... classes) {
+        RuntimeContext.setRuntimeContextIfNotSet(() -> PROCESS_HOST);
+        this.home = home;
+        Set<Class<?>> serverClasses = new HashSet<>(Arrays.asList(classes));
+        serverClasses.add(EntityRecord.class);
+        serverClasses.add(DBVersion.class);
 
-        // The common table of the entities kept as XML is always mapped
-        Set<Class<?>> entityClasses = new HashSet<>(Arrays.asList(classes));
-        entityClasses.add(EntityRecord.class);
+        GenericApplicationContext context = new GenericApplicationContext();
+        new XmlBeanDefinitionReader(context).loadBeanDefinitions(
+                new ClassPathResource("/spring/resto-services.xml"), new ClassPathResource("/spring/persistence-aem.xml"));
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.registerBeanDefinition("restoEnvironment", BeanDefinitionBuilder.genericBeanDefinition(RestoEnvironment.class)
+                .addConstructorArgValue(new Host(home, settings))
+                .addConstructorArgReference("restoLogSummaryCollector")
+                .getBeanDefinition());
+        context.registerBeanDefinition("restoExecutor", BeanDefinitionBuilder.genericBeanDefinition(MultiThreadedRestoExecutor.class)
+                .addConstructorArgReference("threadInterrupter")
+                .setLazyInit(true)
+                .getBeanDefinition());
+        BeanDefinition resolver = BeanDefinitionBuilder.genericBeanDefinition(ServerClasses.class)
+                .addConstructorArgValue(serverClasses)
+                .setLazyInit(true)
+                .getBeanDefinition();
+        context.registerBeanDefinition("entityClassesResolver", resolver);
+        SpringServiceLocator spring = new SpringServiceLocator(context);
+        locator = new ContextAwareServiceLocator(spring, spring.getService(ServiceContextSelector.class, "contextSelector"));
 
-        locator.add(properties);
-        locator.add(runtimeManager);
-        locator.add(threadInterrupter);
-        locator.add(executor);
-        locator.add(revisionManager);
-        locator.add(entityManager);
-        locator.add(new DummyEntitiesDatabaseSynchronizer());
-        locator.add(new AcceptAllValidation());
-        locator.add(new PlainStoreSession());
-        locator.add(new SetClassRegistry(Arrays.asList(classes)));
-        locator.add(new XmlCacheHolder<PersistedEntity, String>(false));
-        locator.add(objectsCacheRegistry());
-        // Read-write sessions write their changes at commit (the entities flush task commits
-        // without flushing); HibernateSession makes the read-only ones MANUAL itself.
-        locator.add(new HibernateConfiguration(SQLServerConnectionProperties.getInstance(properties),
-                () -> entityClasses, FlushMode.AUTO));
-        locator.add(new QueryRewriter(properties));
-        locator.add(new DbSpecificTypeInitializer(properties));
-        locator.add(new EntityStatisticCollectorServiceImpl());
-        locator.add(EntityLockManagerBatch.newInstance(properties, runtimeManager));
-    }
-
-    private static Map<String, Object> withDefaults(Map<String, Object> settings) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("getTransactionIsolationCheckMode", TransactionIsolationCheckMode.STRICT);
-        values.put("getDbVendor", DbVendor.POSTGRES);
-        values.put("getDbUserConnectionUrl", System.getProperty("db-user-connection-url", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres"));
-        values.putAll(settings);
-        return values;
+        properties = get(RestoProperties.class);
+        entityManager = get(AsyncEntityManager.class);
+        revisionManager = get(AemRevisionManager.class);
+        get(RestoRuntimeManager.class).switchState(ServerState.STARTED_SUCCESSFULLY);
     }
 
     /**
-     * Makes the directory the server home, where the server keeps its data files.
+     * The server home: the start's RestoEnvironment resolves the server's files against it.
      */
-    public TestServer home(File dir) {
-        locator.add(TestBeans.answering(SystemEnvironment.class, Collections.singletonMap("getRestoHomeFile",
-                (TestBeans.Answer) args -> new File(dir, (String) args[0]))));
-        return this;
+    public File home() {
+        return home;
     }
 
     /**
-     * Creates in the database the tables of the server's entities that it lacks, as the server
-     * does at start.
+     * The bean of the server of the given type.
+     */
+    public <T> T get(Class<T> type) {
+        return call(() -> RestoServiceLocator.get(type));
+    }
+
+    /**
+     * Creates in the database the tables of the server's entities that it lacks and the revision
+     * record of a new database, as the start does.
      */
     public TestServer createSchema() {
-        HibernateConfiguration configuration = locator.getService(HibernateConfiguration.class);
+        HibernateConfiguration configuration = get(HibernateConfiguration.class);
         run(() -> {
             try (Connection connection = configuration.getConnectionProperties().createUserConnection();
                  Statement statement = connection.createStatement()) {
@@ -145,6 +162,27 @@ public class TestServer {
                 }
             } catch (SQLException e) {
                 throw new AssertionError(e);
+            }
+            HibernateSession.exec(() -> RestoServiceLocator.get(RevisionDao.class).initDbVersion());
+        });
+        return this;
+    }
+
+    /**
+     * What the start leaves once it has loaded the entities of a database at the given revision:
+     * the revisions go on from it, the entities are loaded and the server components around them
+     * (the entity manager, the update manager, the flush timer) are initialized.
+     */
+    public TestServer loaded(int dbRevision) {
+        run(() -> {
+            revisionManager.reset(dbRevision);
+            entityManager.refreshRevision();
+            entityManager.setEntitiesLoaded(true);
+            for (Object component : Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class),
+                    RestoServiceLocator.get(EntitiesDatabaseSynchronizer.class))) {
+                if (component instanceof ServerComponent) {
+                    ((ServerComponent) component).initialize();
+                }
             }
         });
         return this;
@@ -161,48 +199,55 @@ public class TestServer {
         return (T) result[0];
     }
 
-    /** The registry's constructor is package-private; the server makes it through Spring. */
-    private static ObjectsCacheRegistry objectsCacheRegistry() {
+    /** A new home directory, removed when the tests end. */
+    private static File newHome() {
         try {
-            Constructor<ObjectsCacheRegistry> constructor = ObjectsCacheRegistry.class.getDeclaredConstructor(
-                    ObjectsCache.class, ObjectsCache.class, ObjectsCache.class);
-            constructor.setAccessible(true);
-            return constructor.newInstance(new NoCache<>(), new NoCache<>(), new NoCache<>());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            File dir = Files.createTempDirectory("resto-test-server").toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(dir)));
+            return dir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-    }
-
-    private static class NoCache<T> implements ObjectsCache<T> {
-        @Override public T get(T val) { return val; }
-        @Override public void clear() { }
-        @Override public int successRatioPercent() { return 0; }
-        @Override public long getRequestsCount() { return 0; }
     }
 
     /**
-     * What AsyncEntityManagerUtilImpl (not in the build) does around a transaction: runs it
-     * through the executor.
+     * The host of a test server, as Tomcat is the host of the started one: the server home and
+     * the settings given to the server.
      */
-    private class EntityManagerUtil implements AsyncEntityManagerUtil {
-        @Override
-        public void callNowWithSessionAndContext(Runnable worker) {
-            executor.execNow(worker, true);
+    private static final class Host extends RuntimeContext {
+        private final File home;
+
+        Host(File home, TestProperties settings) {
+            this.home = home;
+            // The server refuses to start when the JRE's time-zone data and joda-time's differ
+            getOverrideProperties().setProperty("timezone-checks-enabled", "false");
+            for (Map.Entry<String, String> setting : settings.settings.entrySet()) {
+                getOverrideProperties().setProperty(setting.getKey(), setting.getValue());
+            }
         }
 
         @Override
-        public Date calcPeriodStartDate(int periodLength) {
-            throw new UnsupportedOperationException();
+        public String getRestoServerHome() {
+            return home.getPath();
+        }
+    }
+
+    /**
+     * The classes of the server, found among the given ones as the start finds them on the class
+     * path.
+     */
+    public static final class ServerClasses extends AbstractEntityClassesResolver {
+        private final Set<Class<?>> classes;
+
+        public ServerClasses(Set<Class<?>> classes) {
+            this.classes = classes;
         }
 
         @Override
-        public Integer definePeriodLength() {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void checkLastDbShrinkDate(Connection sqlConn, Date endDate) {
-            throw new UnsupportedOperationException();
+        protected Set<Class<?>> initEntityClasses() {
+            Set<Class<?>> result = new HashSet<>();
+            addFilteredDataClasses(result, classes);
+            return result;
         }
     }
 }

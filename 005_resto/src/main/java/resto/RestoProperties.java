@@ -1041,6 +1041,18 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
         return getBoolean("egais-process-documents-without-request");
     }
 
+    /** Folder of the files exchanged with the UTM (to_send, sent, processed, error). */
+    public String getEgaisExchangePath()
+    {
+        return getString("egais-exchange-path");
+    }
+
+    /** Seconds between runs of the job that exchanges documents with the UTMs of the departments. */
+    public int getEgaisUtmProcessorIntervalSec()
+    {
+        return getInt("egais-utm-processor-interval-sec");
+    }
+
     public boolean isKonturExchangeEnabled()
     {
         return getBoolean("kontur-exchange-enabled");
@@ -1075,6 +1087,18 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
     public @Nullable String getKonturFtpPassword()
     {
         return getPropertyOptional("kontur-ftp-password", PropertyType.STRING);
+    }
+
+    /** Seconds between runs of the job that exchanges the message files with the Kontur FTP server. */
+    public int getKonturFtpTransportIntervalSec()
+    {
+        return getInt("kontur-ftp-transport-interval-sec");
+    }
+
+    /** Seconds between runs of the job that processes the received Kontur message files. */
+    public int getKonturFilesProcessorIntervalSec()
+    {
+        return getInt("kontur-files-processor-interval-sec");
     }
 
     public boolean isFranchiseReplicationEnabled()
@@ -1205,6 +1229,15 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
     public boolean isDeliveryMobilePlusTestMode()
     {
         return getBoolean("delivery-mobile-plus-test-mode");
+    }
+
+    /**
+     * Search address of the geocoding service (answering as OpenStreetMap Nominatim does) that
+     * turns delivery addresses into map points; empty when there is none.
+     */
+    public String getDeliveryGeocoderUrl()
+    {
+        return getString("delivery-geocoder-url");
     }
 
     public boolean isEnableToCreateDeliveryWithoutCustomer()

@@ -198,8 +198,9 @@ public class RestoRuntimeManager implements RuntimeManager
     /**
      * Loads the entities and initializes the server components around them: the revision manager
      * before the load, then the entity manager (its load listeners), the update manager and the
-     * database synchronizer (unsaved data of an earlier run), which need the loaded entities; the
-     * flush timer of the in-memory mode starts last.
+     * database synchronizer (unsaved data of an earlier run), which need the loaded entities, then
+     * the other server components of the context (those of the parts); the flush timer of the
+     * in-memory mode starts last.
      */
     private void loadEntities()
     {
@@ -210,10 +211,16 @@ public class RestoRuntimeManager implements RuntimeManager
             final int revision = entityManager.loadData();
             entityManager.finishLoadData();
             entityManager.initClientPeriodStartDate();
-            for (Object component : Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer))
+            final List<Object> coreComponents = Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer);
+            for (Object component : coreComponents)
             {
                 if (component instanceof ServerComponent)
                     ((ServerComponent) component).initialize();
+            }
+            for (ServerComponent component : RestoServiceLocator.getInstance().getServices(ServerComponent.class).values())
+            {
+                if (!coreComponents.contains(component) && !(component instanceof RevisionManager))
+                    component.initialize();
             }
             LOG.info.format("Entities loaded, revision %d", revision);
         });

@@ -46,6 +46,7 @@ import resto.db.upgrade.XMLEntity;
 import resto.db.upgrade.XMLEntityDao;
 import resto.db.upgrade.XMLValue;
 import resto.replication.Replicatable;
+import resto.replication.modifyingnode.SpecificModifyingNodeTemplateImpl;
 import resto.utils.DateInterval;
 import resto.utils.DateUtils;
 import resto.utils.Exceptions;
@@ -996,9 +997,9 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
                 currentTransaction.putNonCachedEntity(entity);
             }
             if (!duringRollback) {
-                // Clearing the last modifying node marks the change as made by this node; during
-                // rollback the restored value is kept.
-                entity.setLastModifyNode(null);
+                // The change is marked as made by this node, unless the work runs for another node;
+                // during rollback the restored value is kept.
+                entity.setLastModifyNode(SpecificModifyingNodeTemplateImpl.getLastModifyNode(entity.getId()));
             }
             getEventMulticaster().onCreated(entity);
         }
@@ -1017,7 +1018,7 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
         @Override
         public void onUpdated(CachedEntity entity) {
             if (!duringRollback) {
-                entity.setLastModifyNode(null);
+                entity.setLastModifyNode(SpecificModifyingNodeTemplateImpl.getLastModifyNode(entity.getId()));
             }
             getEventMulticaster().onUpdated(entity);
             CachedEntityLoader<? super CachedEntity> loader = getEntityLoader(entity);

@@ -5,15 +5,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import resto.TestProperties;
 import resto.TestServer;
-import resto.replication.modifyingnode.SpecificModifyingNodeTemplate;
 import resto.xml.XmlInputStreamFactory;
 
 import static org.junit.Assert.assertEquals;
@@ -39,25 +37,13 @@ public class EntitiesFlushTimerTest {
 
     /** Starts a server on the home folder, with the database at the given revision. */
     private void start(int dbRevision) {
-        Map<String, Object> settings = new HashMap<>();
-        settings.put("getDbUserConnectionUrl", "jdbc:postgresql://127.0.0.1:1/test?user=postgres");
-        settings.put("isDbWriteEnabled", true);
-        settings.put("isDumpUnsavedData", true);
-        settings.put("isLoadUnsavedData", true);
-        server = new TestServer(settings, Dish.class).home(home.getRoot());
+        server = new TestServer(home.getRoot(), TestProperties.of(
+                "db-user-connection-url", "jdbc:postgresql://127.0.0.1:1/test?user=postgres",
+                "flush-attempt-count", "1",
+                // deletions before the start are read from the database otherwise
+                "full-client-cache-update-after-restart", "true"), Dish.class).loaded(dbRevision);
         em = server.entityManager;
-        // The replication's template, which is not in the tree, runs the task keeping the nodes
-        // that made the changes; its Stub drops the task.
-        SpecificModifyingNodeTemplate nodeTemplate = (task, lastModifyNode) -> task.run();
-        timer = new EntitiesFlushTimer(em, nodeTemplate, server.revisionManager, server.properties);
-        server.locator.add(timer);
-        server.run(() -> {
-            // what loading the entities from the database leaves behind
-            server.revisionManager.reset(dbRevision);
-            em.refreshRevision();
-            em.setEntitiesLoaded(true);
-            timer.initialize();
-        });
+        timer = server.get(EntitiesFlushTimer.class);
     }
 
     private Dish saveDish(String name) {

@@ -1,6 +1,5 @@
 package resto.db;
 
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -18,7 +17,7 @@ import static org.junit.Assert.fail;
  */
 public class MemoryTransactionTest {
 
-    private final TestServer server = new TestServer(Collections.emptyMap(), Dish.class);
+    private final TestServer server = new TestServer(Dish.class);
     private final AsyncEntityManager em = server.entityManager;
 
     private void failIn(Runnable work) {

@@ -2,11 +2,9 @@ package resto.rpc;
 
 import java.util.Collections;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import resto.DisplayableException;
-import resto.TestBeans;
 import resto.db.Guid;
 import resto.monitoring.activity.RequestInfo;
 import resto.monitoring.activity.RequestInfoFactory;
@@ -19,11 +17,6 @@ import static org.junit.Assert.fail;
  * applies them around each service call.
  */
 public class RequestLimitsTest {
-
-    @BeforeClass
-    public static void logTemplate() {
-        TestBeans.installLogTemplate();
-    }
 
     private static RequestInfo request() {
         return RequestInfoFactory.createServiceRequest(Guid.next(), "MenuService", "addDish", Collections.emptyMap());

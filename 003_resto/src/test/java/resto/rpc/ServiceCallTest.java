@@ -90,9 +90,7 @@ public class ServiceCallTest {
     }
 
     private static TestServer server(Class<?>... services) {
-        TestServer server = new TestServer(Collections.emptyMap(), services);
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-        return server;
+        return new TestServer(services);
     }
 
     /**

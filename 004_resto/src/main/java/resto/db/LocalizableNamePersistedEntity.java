@@ -1,5 +1,7 @@
 package resto.db;
 
+import com.google.common.base.Function;
+
 import javax.persistence.MappedSuperclass;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -10,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.localization.LocalizationUtil;
 import resto.localization.LocalizedMessages;
+import resto.utils.Named;
 
 /**
  * Persisted entity with a name. The name is given either as plain text or as a localized resource;
@@ -18,7 +21,10 @@ import resto.localization.LocalizedMessages;
 @MappedSuperclass
 @AccessType("field")
 @XmlRootElement
-public abstract class LocalizableNamePersistedEntity extends PersistedEntity {
+public abstract class LocalizableNamePersistedEntity extends PersistedEntity implements Named {
+
+    public static final Function<LocalizableNamePersistedEntity, String> FUNCTION_NAME =
+            entity -> entity != null ? entity.getName() : null;
 
     @Updatable
     @XmlElement
@@ -47,6 +53,13 @@ public abstract class LocalizableNamePersistedEntity extends PersistedEntity {
         this.nameResId = nameResId.getResId();
     }
 
+    protected LocalizableNamePersistedEntity(Guid id, @org.jetbrains.annotations.NotNull LocalizableValue name) {
+        super(id);
+        this.name = name.getValue();
+        this.nameResId = name.getResourceId();
+    }
+
+    @Override
     @org.jetbrains.annotations.NotNull
     public String getName() {
         return name;

@@ -21,6 +21,15 @@ public class MessageSourceAdapter {
      * The text of the message with the given key, or null when the message source has none (and is
      * not set to give the key itself instead).
      */
+    /**
+     * The text of the message with the given key; fails when the message source has none (and is
+     * not set to give the key itself instead).
+     */
+    @NotNull
+    public String getMessage(@NotNull String code) {
+        return messageSource.getMessage(code, null, LocaleContextHolder.getLocale());
+    }
+
     @Nullable
     public String tryGetMessage(@NotNull String code) {
         return messageSource.getMessage(code, null, null, LocaleContextHolder.getLocale());

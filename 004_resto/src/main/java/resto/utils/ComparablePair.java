@@ -17,6 +17,10 @@ public class ComparablePair<First extends Comparable<? super First>, Second exte
         super(first, second);
     }
 
+    public ComparablePair(@NotNull Pair<First, Second> pair) {
+        super(pair.getFirst(), pair.getSecond());
+    }
+
     @Override
     public int compareTo(@NotNull ComparablePair<First, Second> o) {
         Comparator<First> firstComparator = ComparatorUtil.naturalNullsFirst();

@@ -1,6 +1,8 @@
 package resto.utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +72,40 @@ public class DataSet extends Entity {
     public <T extends DataSetColumn> T addColumn(@NotNull T column, int index) {
         columns.add(index, column);
         return column;
+    }
+
+    public void removeRow(@NotNull DataSetRow row) {
+        rows.remove(row);
+        values.remove(row.getId());
+    }
+
+    /** Orders the rows by the comparator. */
+    public void sortRows(@NotNull Comparator<? super DataSetRow> comparator) {
+        rows.sort(comparator);
+    }
+
+    /** The same as {@link #set}. */
+    public void setValue(@NotNull DataSetRow row, @NotNull DataSetColumn column, @Nullable Object value) {
+        set(row, column, value);
+    }
+
+    /** Adds the value to the number in the cell (an empty cell counts as zero); nothing for no column or value. */
+    public void addValueToCell(@NotNull DataSetRow row, @Nullable DataSetColumn column, @Nullable BigDecimal value) {
+        if (column == null || value == null) {
+            return;
+        }
+        BigDecimal current = getBigDecimal(row, column);
+        set(row, column, current == null ? value : current.add(value));
+    }
+
+    @Nullable
+    public BigDecimal getBigDecimal(@NotNull DataSetRow row, @NotNull DataSetColumn column) {
+        return (BigDecimal) getValue(row, column);
+    }
+
+    @Nullable
+    public Guid getGuid(@NotNull DataSetRow row, @NotNull DataSetColumn column) {
+        return (Guid) getValue(row, column);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.joda.time.LocalDate;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClassEntityField;
@@ -41,6 +42,23 @@ public class DateInfo {
         this.year = calendar.get(Calendar.YEAR);
         this.month = calendar.get(Calendar.MONTH) + 1;
         this.day = calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    public DateInfo(@NotNull LocalDate date) {
+        this.year = date.getYear();
+        this.month = date.getMonthOfYear();
+        this.day = date.getDayOfMonth();
+    }
+
+    @NotNull
+    public LocalDate toLocalDate() {
+        return new LocalDate(year, month, day);
+    }
+
+    /** The day that many days later (earlier for a negative number). */
+    @NotNull
+    public DateInfo plusDays(int days) {
+        return new DateInfo(toLocalDate().plusDays(days));
     }
 
     /**

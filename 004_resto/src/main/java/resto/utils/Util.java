@@ -17,6 +17,12 @@ public class Util {
      * Returns the value, or the default when the value is null.
      */
     @Contract("!null, _ -> !null; _, !null -> !null")
+    /** The string, or an empty string for null. */
+    @NotNull
+    public static String guardNull(@Nullable String value) {
+        return value != null ? value : "";
+    }
+
     public static <T> T guardNull(@Nullable T value, T defaultValue) {
         return value != null ? value : defaultValue;
     }
@@ -59,5 +65,14 @@ public class Util {
     @NotNull
     public static String md5(@NotNull String value) {
         return DigestUtils.md5Hex(value);
+    }
+
+    /**
+     * The first maxLength characters of the string, or the string itself when it is not longer;
+     * null stays null.
+     */
+    @Nullable
+    public static String truncateString(@Nullable String value, int maxLength) {
+        return value == null || value.length() <= maxLength ? value : value.substring(0, maxLength);
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
@@ -16,12 +16,17 @@ import resto.localization.LocalizedMessages;
  * the section that cooks it.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class CookingPlaceType extends LocalizableNamePersistedEntity {
+public class CookingPlaceType extends FranchiseReplicatableNamedEntity {
 
     /** Usual cooking time of products cooked at this place, milliseconds. */
     @Updatable
     @DefaultNumber(0)
     private long defaultCookingTimeMillis;
+
+    /** Cooking time of products cooked at this place in the peak hours, milliseconds. */
+    @Updatable
+    @DefaultNumber(0)
+    private long defaultCookingTimePeakMillis;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected CookingPlaceType() {
@@ -39,5 +44,21 @@ public class CookingPlaceType extends LocalizableNamePersistedEntity {
 
     public long getDefaultCookingTimeMillis() {
         return defaultCookingTimeMillis;
+    }
+
+    public void setDefaultCookingTimeMillis(long defaultCookingTimeMillis) {
+        updating();
+        this.defaultCookingTimeMillis = defaultCookingTimeMillis;
+        update();
+    }
+
+    public long getDefaultCookingTimePeakMillis() {
+        return defaultCookingTimePeakMillis;
+    }
+
+    public void setDefaultCookingTimePeakMillis(long defaultCookingTimePeakMillis) {
+        updating();
+        this.defaultCookingTimePeakMillis = defaultCookingTimePeakMillis;
+        update();
     }
 }

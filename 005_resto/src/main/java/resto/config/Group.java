@@ -4,7 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
@@ -23,8 +25,18 @@ public class Group extends LocalizableNamePersistedEntity {
     @org.jetbrains.annotations.NotNull
     private Map<CookingPlaceType, CookingPlaceTypeSettings> defaultCookingPlaceMap = new HashMap<>();
 
+    /** Подразделение, к которому относится группа. */
+    @Updatable
+    @Nullable
+    private DepartmentEntity department;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Group() {
+    }
+
+    @Nullable
+    public DepartmentEntity getDepartment() {
+        return department;
     }
 
     /**

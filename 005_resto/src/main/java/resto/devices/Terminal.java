@@ -101,6 +101,12 @@ public class Terminal extends PersistedEntity {
         });
     }
 
+    /** Имя терминала: имя компьютера, на котором он работает. */
+    @Nullable
+    public String getName() {
+        return computerName;
+    }
+
     @Nullable
     public Guid getAgentId() {
         return agentId;

@@ -5,9 +5,13 @@ import java.util.Date;
 import javax.persistence.MappedSuperclass;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import resto.chain.corporation.DepartmentEntity;
 import resto.db.CachedEntity;
+import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.hibernate.ComparableProperty;
 import resto.utils.DateUtils;
@@ -25,6 +29,12 @@ public abstract class RestoEvent extends CachedEntity {
     @org.jetbrains.annotations.NotNull
     private Date date;
 
+    /** Подразделение, в котором произошло событие. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    protected DepartmentEntity department;
+
     protected RestoEvent() {
     }
 
@@ -36,6 +46,11 @@ public abstract class RestoEvent extends CachedEntity {
     @org.jetbrains.annotations.NotNull
     public Date getDate() {
         return date;
+    }
+
+    @Nullable
+    public DepartmentEntity getDepartment() {
+        return department;
     }
 
     @Override

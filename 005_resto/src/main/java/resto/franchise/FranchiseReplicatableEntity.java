@@ -10,6 +10,10 @@ import resto.db.Guid;
  */
 public interface FranchiseReplicatableEntity {
 
+    Guid getId();
+
+    boolean isDeleted();
+
     @Nullable
     Guid getFranchiseUniqueId();
 

@@ -1,6 +1,7 @@
 package resto.front;
 
 import java.util.Collection;
+import java.util.Date;
 
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -8,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.RestoException;
 import resto.back.accounting.Account;
 import resto.back.accounting.ChartOfAccounts;
+import resto.back.reports.BusinessDateSettings;
 import resto.back.store.TaxCategory;
 import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
@@ -77,6 +79,11 @@ public class CafeSetup extends PersistedEntity {
     @Nullable
     private Integer periodLengthDays;
 
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private BusinessDateSettings businessDateSettings = new BusinessDateSettings();
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected CafeSetup() {
     }
@@ -100,6 +107,11 @@ public class CafeSetup extends PersistedEntity {
     }
 
     @Nullable
+    @org.jetbrains.annotations.NotNull
+    public BusinessDateSettings getBusinessDateSettings() {
+        return businessDateSettings;
+    }
+
     public TaxCategory getPrepayTaxCategory() {
         return prepayTaxCategory;
     }
@@ -150,6 +162,12 @@ public class CafeSetup extends PersistedEntity {
         updating();
         this.cleanEventsSettings = cleanEventsSettings;
         update();
+    }
+
+    /** Начало открытого периода: раньше этой даты данные не меняются. */
+    @org.jetbrains.annotations.NotNull
+    public Date getPeriodStartDate() {
+        return RestoServiceLocator.get(EntityManager.class).getPeriodStartDate();
     }
 
     @Nullable

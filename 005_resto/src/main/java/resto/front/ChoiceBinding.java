@@ -19,7 +19,7 @@ import resto.protocol.RestApiV3ErrorInfo;
  * бесплатно выбрать. У групповой привязки есть привязки дочерних модификаторов.
  */
 @DataClassEntityField
-public class ChoiceBinding {
+public class ChoiceBinding extends AbstractChoiceBinding {
 
     @NotNull
     @org.jetbrains.annotations.NotNull
@@ -40,6 +40,18 @@ public class ChoiceBinding {
     @DefaultBool(false)
     private boolean required;
 
+    /** Whether the amounts of the child modifiers are limited by their own minimum and maximum. */
+    @DefaultBool(false)
+    private boolean childModifiersHaveMinMaxRestrictions;
+
+    /** Whether the modifier is hidden on the front while its amount is the default one. */
+    @DefaultBool(false)
+    private boolean hideIfDefaultAmount;
+
+    /** Whether the modifier may be split between the parts of a split dish. */
+    @DefaultBool(false)
+    private boolean splittable;
+
     @DefaultNull
     @Nullable
     private List<ChoiceBinding> childModifiers;
@@ -54,6 +66,7 @@ public class ChoiceBinding {
         this.required = required;
     }
 
+    @Override
     @org.jetbrains.annotations.NotNull
     public ProductTreeEntity getModifier() {
         return modifier;
@@ -81,6 +94,50 @@ public class ChoiceBinding {
 
     public boolean isRequired() {
         return required;
+    }
+
+    public void setMinimumAmount(int minimumAmount) {
+        this.minimumAmount = minimumAmount;
+    }
+
+    public void setMaximumAmount(int maximumAmount) {
+        this.maximumAmount = maximumAmount;
+    }
+
+    public void setDefaultAmount(int defaultAmount) {
+        this.defaultAmount = defaultAmount;
+    }
+
+    public void setFreeOfChargeAmount(int freeOfChargeAmount) {
+        this.freeOfChargeAmount = freeOfChargeAmount;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public boolean isChildModifiersHaveMinMaxRestrictions() {
+        return childModifiersHaveMinMaxRestrictions;
+    }
+
+    public void setChildModifiersHaveMinMaxRestrictions(boolean childModifiersHaveMinMaxRestrictions) {
+        this.childModifiersHaveMinMaxRestrictions = childModifiersHaveMinMaxRestrictions;
+    }
+
+    public boolean isHideIfDefaultAmount() {
+        return hideIfDefaultAmount;
+    }
+
+    public void setHideIfDefaultAmount(boolean hideIfDefaultAmount) {
+        this.hideIfDefaultAmount = hideIfDefaultAmount;
+    }
+
+    public boolean isSplittable() {
+        return splittable;
+    }
+
+    public void setSplittable(boolean splittable) {
+        this.splittable = splittable;
     }
 
     @Nullable

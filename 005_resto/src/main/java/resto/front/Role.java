@@ -4,12 +4,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import resto.back.employees.payroll.RoleScheduleType;
 import resto.db.ConstructorWithoutArgs;
-import resto.db.PersistedEntity;
+import resto.db.DefaultNull;
+import resto.db.Guid;
+import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
 import resto.permissions.Permission;
 import resto.permissions.PermissionState;
 
@@ -17,15 +22,38 @@ import resto.permissions.PermissionState;
  * Роль сотрудника: набор прав.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class Role extends PersistedEntity {
+public class Role extends LocalizableNamePersistedEntity {
 
     @Updatable
     @NotNull
     @org.jetbrains.annotations.NotNull
     private Map<Permission, PermissionState> permissions = new HashMap<>();
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String code;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private RoleScheduleType scheduleType;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Role() {
+    }
+
+    public Role(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable String code,
+                @Nullable RoleScheduleType scheduleType) {
+        super(id, name);
+        this.code = code;
+        this.scheduleType = scheduleType;
+    }
+
+    /** How the role's work is paid for; null if not set. */
+    @Nullable
+    public RoleScheduleType getScheduleType() {
+        return scheduleType;
     }
 
     /** Разрешено ли право этой ролью. */

@@ -1,29 +1,50 @@
 package resto.front;
 
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
+
+import com.google.common.base.Predicate;
 
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.chain.corporation.DepartmentEntity;
+import resto.chain.corporation.JurPerson;
+import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
+import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
+import resto.db.PredefinedGuids;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.edi.systems.EdiSystem;
+import resto.franchise.FranchiseOuterEntityType;
 import resto.front.card.Card;
 import resto.permissions.Permission;
 import resto.utils.DateInfo;
+import resto.utils.Named;
 
 /**
  * Пользователь: сотрудник, поставщик, гость или системный пользователь.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class User extends PersistedEntity {
+public class User extends PersistedEntity implements Named {
+
+    public static final Predicate<User> IS_EMPLOYEE_PREDICATE = User::isEmployee;
+
+    public static final Predicate<User> IS_SYSTEM_PREDICATE = User::isSystem;
+
+    /** Orders users by the name of their main role (users without one first), then by name. */
+    public static final Comparator<User> GROUPED_COMPARATOR = Comparator
+            .comparing(User::getMainRoleName, String.CASE_INSENSITIVE_ORDER)
+            .thenComparing(Named.COMPARATOR);
 
     @Updatable
     @NotNull
@@ -138,8 +159,114 @@ public class User extends PersistedEntity {
     @Nullable
     private Integer paymentDelayDays;
 
+    /** Departments the user works at or supplies. */
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Set<DepartmentEntity> departments = new HashSet<>();
+
+    /** Advance paid to the employee each month. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal advance;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private SupplierType supplierType;
+
+    /** Whether prices of the supplier's price list are used in its invoices. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean usePriceList;
+
+    /** Legal details of a supplier. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String company;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String taxpayerIdNumber;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String accountingReasonCode;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String businessClassificationCode;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String economicActivityClassificationCode;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String bank;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String bik;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String correspondentAccount;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String settlementAccount;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String legalAddress;
+
+    /** Whether the user stands for a franchise connection group (its author or one of its suppliers). */
+    @DefaultBool(false)
+    private boolean representsFranchiseConnectionGroup;
+
+    /** Id of the store or department of the counterpart server that the supplier stands for. */
+    @DefaultNull
+    @Nullable
+    private Guid representedFranchiseOuterEntityId;
+
+    @DefaultNull
+    @Nullable
+    private FranchiseOuterEntityType representedFranchiseOuterEntityType;
+
+    /** Подразделения, за которые пользователь отвечает; null — за все. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<DepartmentEntity> responsibilityDepartments;
+
+    /** Поставщик, который представляет склад корпорации (внутренний поставщик). */
+    @Updatable
+    @DefaultBool(false)
+    private boolean representsStore;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected User() {
+    }
+
+    /**
+     * A user with the id and nothing else set; it is not saved.
+     */
+    public User(Guid id) {
+        super(id);
+        this.ediSystem = RestoServiceLocator.get(EntityManager.class).get(EdiSystem.class,
+                PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId());
     }
 
     public User(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable Role mainRole, @Nullable String code,
@@ -153,9 +280,13 @@ public class User extends PersistedEntity {
         this.client = client;
         this.employee = employee;
         this.system = system;
+        // orders go through no EDI system until one is chosen for the user
+        this.ediSystem = RestoServiceLocator.get(EntityManager.class).get(EdiSystem.class,
+                PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId());
         save();
     }
 
+    @Override
     @org.jetbrains.annotations.NotNull
     public String getName() {
         return name;
@@ -192,6 +323,75 @@ public class User extends PersistedEntity {
         updating();
         this.passwordHash = passwordHash;
         update();
+    }
+
+    @Nullable
+    public Role getMainRole() {
+        return mainRole;
+    }
+
+    /** Name of the main role, empty when there is none. */
+    @org.jetbrains.annotations.NotNull
+    public String getMainRoleName() {
+        return mainRole == null ? "" : mainRole.getName();
+    }
+
+    public boolean isSupplier() {
+        return supplier;
+    }
+
+    public boolean isClient() {
+        return client;
+    }
+
+    @Nullable
+    public BigDecimal getAdvance() {
+        return advance;
+    }
+
+    /** Подразделения, в которых пользователь работает или которые снабжает. */
+    @org.jetbrains.annotations.NotNull
+    public Set<DepartmentEntity> getAssignedToDepartments() {
+        return departments;
+    }
+
+    @Nullable
+    public Set<DepartmentEntity> getResponsibilityDepartments() {
+        return responsibilityDepartments;
+    }
+
+    public boolean isRepresentsStore() {
+        return representsStore;
+    }
+
+    @Nullable
+    public String getCompany() {
+        return company;
+    }
+
+    public boolean isAssignedToDepartment(@org.jetbrains.annotations.NotNull DepartmentEntity department) {
+        return departments.contains(department);
+    }
+
+    /** Whether the user is assigned to any of the departments. */
+    public boolean isAssignedToDepartments(@org.jetbrains.annotations.NotNull Collection<DepartmentEntity> departments) {
+        for (DepartmentEntity department : departments) {
+            if (isAssignedToDepartment(department)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The legal entity of the first of the user's departments that belongs to one; null if none does. */
+    @Nullable
+    public JurPerson evaluateJurPerson() {
+        for (DepartmentEntity department : departments) {
+            if (!department.isDeleted() && department.getJurPerson() != null) {
+                return department.getJurPerson();
+            }
+        }
+        return null;
     }
 
     public boolean isEmployee() {
@@ -352,5 +552,128 @@ public class User extends PersistedEntity {
     @Override
     protected String toStringOverride() {
         return String.format("%s {name='%s', login='%s'}", defaultToString(this), name, loginName);
+    }
+
+    public void setSupplier(boolean supplier) {
+        updating();
+        this.supplier = supplier;
+        update();
+    }
+
+    public void setSupplierType(@Nullable SupplierType supplierType) {
+        updating();
+        this.supplierType = supplierType;
+        update();
+    }
+
+    public void setUsePriceList(boolean usePriceList) {
+        updating();
+        this.usePriceList = usePriceList;
+        update();
+    }
+
+    public void setSystem(boolean system) {
+        updating();
+        this.system = system;
+        update();
+    }
+
+    public void setCompany(@Nullable String company) {
+        updating();
+        this.company = company;
+        update();
+    }
+
+    /** ИНН. */
+    @Nullable
+    public String getTaxpayerIdNumber() {
+        return taxpayerIdNumber;
+    }
+
+    /** КПП. */
+    @Nullable
+    public String getAccountingReasonCode() {
+        return accountingReasonCode;
+    }
+
+    public void setTaxpayerIdNumber(@Nullable String taxpayerIdNumber) {
+        updating();
+        this.taxpayerIdNumber = taxpayerIdNumber;
+        update();
+    }
+
+    public void setAccountingReasonCode(@Nullable String accountingReasonCode) {
+        updating();
+        this.accountingReasonCode = accountingReasonCode;
+        update();
+    }
+
+    public void setBusinessClassificationCode(@Nullable String businessClassificationCode) {
+        updating();
+        this.businessClassificationCode = businessClassificationCode;
+        update();
+    }
+
+    public void setEconomicActivityClassificationCode(@Nullable String economicActivityClassificationCode) {
+        updating();
+        this.economicActivityClassificationCode = economicActivityClassificationCode;
+        update();
+    }
+
+    public void setBank(@Nullable String bank) {
+        updating();
+        this.bank = bank;
+        update();
+    }
+
+    public void setBik(@Nullable String bik) {
+        updating();
+        this.bik = bik;
+        update();
+    }
+
+    public void setCorrespondentAccount(@Nullable String correspondentAccount) {
+        updating();
+        this.correspondentAccount = correspondentAccount;
+        update();
+    }
+
+    public void setSettlementAccount(@Nullable String settlementAccount) {
+        updating();
+        this.settlementAccount = settlementAccount;
+        update();
+    }
+
+    public void setLegalAddress(@Nullable String legalAddress) {
+        updating();
+        this.legalAddress = legalAddress;
+        update();
+    }
+
+    public boolean isRepresentsFranchiseConnectionGroup() {
+        return representsFranchiseConnectionGroup;
+    }
+
+    public void setRepresentsFranchiseConnectionGroup(boolean representsFranchiseConnectionGroup) {
+        updating();
+        this.representsFranchiseConnectionGroup = representsFranchiseConnectionGroup;
+        update();
+    }
+
+    @Nullable
+    public Guid getRepresentedFranchiseOuterEntityId() {
+        return representedFranchiseOuterEntityId;
+    }
+
+    public void setRepresentedFranchiseOuterEntityId(@Nullable Guid representedFranchiseOuterEntityId) {
+        updating();
+        this.representedFranchiseOuterEntityId = representedFranchiseOuterEntityId;
+        update();
+    }
+
+    public void setRepresentedFranchiseOuterEntityType(@Nullable FranchiseOuterEntityType representedFranchiseOuterEntityType) {
+        updating();
+        this.representedFranchiseOuterEntityType = representedFranchiseOuterEntityType;
+        update();
     }
 }

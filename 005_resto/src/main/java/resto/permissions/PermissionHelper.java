@@ -1,9 +1,18 @@
 package resto.permissions;
 
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.DisplayableException;
 import resto.caller.TerminalSessionImpl;
+import resto.chain.corporation.DepartmentEntity;
+import resto.chain.corporation.Departmentable;
+import resto.chain.corporation.MultiDepartmentable;
 import resto.front.User;
 import resto.localization.generated.RestoServerErrors;
 
@@ -26,5 +35,42 @@ public class PermissionHelper {
         if (!TerminalSessionImpl.checkPermission(permission)) {
             throw DisplayableException.error(RestoServerErrors.Permission_denied, permission.getCode());
         }
+    }
+
+    /** Names of the departments. */
+    @NotNull
+    public static Collection<String> getNames(@NotNull Collection<? extends DepartmentEntity> departments) {
+        return departments.stream().map(DepartmentEntity::getName).collect(Collectors.toList());
+    }
+
+    /**
+     * The entities of the departments the current user may see: departments he is assigned to or
+     * responsible for, and the entities of those departments (or of no department). A user without
+     * such limits, or a call without a user, sees all.
+     */
+    @NotNull
+    public static <E> Collection<E> filterDepartmentEntities(@NotNull Collection<E> entities) {
+        final User user = TerminalSessionImpl.getUserSafe();
+        if (user == null || user.getAssignedToDepartments() == null || user.getResponsibilityDepartments() == null) {
+            return entities;
+        }
+        final Set<DepartmentEntity> allowed = new HashSet<>(user.getAssignedToDepartments());
+        allowed.addAll(user.getResponsibilityDepartments());
+        return entities.stream().filter(entity -> isAllowed(entity, allowed)).collect(Collectors.toList());
+    }
+
+    private static boolean isAllowed(@Nullable Object entity, @NotNull Set<DepartmentEntity> allowed) {
+        if (entity instanceof DepartmentEntity) {
+            return allowed.contains(entity);
+        }
+        if (entity instanceof Departmentable) {
+            DepartmentEntity department = ((Departmentable) entity).getDepartment();
+            return department == null || allowed.contains(department);
+        }
+        if (entity instanceof MultiDepartmentable) {
+            Set<DepartmentEntity> departments = ((MultiDepartmentable) entity).getDepartments();
+            return departments == null || departments.stream().anyMatch(allowed::contains);
+        }
+        return true;
     }
 }

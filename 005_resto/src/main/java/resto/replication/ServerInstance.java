@@ -42,7 +42,10 @@ public class ServerInstance extends PersistedEntity {
      */
     @org.jetbrains.annotations.NotNull
     public static ServerInstance getCurrent() {
-        Collection<ServerInstance> instances = RestoServiceLocator.get(EntityManager.class).getAll(ServerInstance.class);
+        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        // Scheduled jobs ask outside a transaction: the lookup then runs in one of its own
+        Collection<ServerInstance> instances = em.isInsideTransaction() ? em.getAll(ServerInstance.class)
+                : em.callTransacted(() -> em.getAll(ServerInstance.class), true);
         for (ServerInstance instance : instances) {
             if (!instance.isDeleted()) {
                 return instance;

@@ -110,7 +110,7 @@ public class FranchiseExchangeService {
         Set<FranchiseReplicatableEntity> entities = Stream.of(em.getAll(ProductTreeEntity.class).stream(),
                 em.getAll(ProductionOrderBlank.class).stream(),
                 em.getAll(MenuTemplate.class).stream())
-                .flatMap(Function.identity())
+                .flatMap(stream -> stream)
                 .filter(p -> guids.contains(p.getId()))
                 .collect(Collectors.toSet());
         for (FranchiseReplicatableEntity entity : entities) {
@@ -277,8 +277,8 @@ public class FranchiseExchangeService {
         if (productFields.contains(ProductReplicatableField.VAT) && product.getTaxCategory() != null) {
             data.add(new TaxCategoryDto(product.getTaxCategory()));
         }
-        if (product.getCookingPlaceType() != null) {
-            data.add(new CookingPlaceTypeDto(product.getCookingPlaceType()));
+        if (product.getPlaceType() != null) {
+            data.add(new CookingPlaceTypeDto(product.getPlaceType()));
         }
         if (productFields.contains(ProductReplicatableField.CATEGORY) && product.getCategory() != null) {
             data.add(new ProductCategoryDto(product.getCategory()));

@@ -339,11 +339,11 @@ public class FranchiseJmsMessaging {
 	private static void collectDictionariesBy(final Set<Entity> dictionaries, @Nullable final Entity entity) {
 		if (entity != null) {
 			if (entity instanceof ItemSaleEvent || entity instanceof  Product) {
-				Product product = entity instanceof ItemSaleEvent ? ((ItemSaleEvent) entity).getProduct() : (Product)entity;
+				Product product = entity instanceof ItemSaleEvent ? ((ItemSaleEvent) entity).getDishInfo() : (Product)entity;
 				if (!dictionaries.contains(product)) {
 					dictionaries.add(product);
 					dictionaries.add(product.getAccountingCategory());
-					dictionaries.add(product.getCookingPlaceType());
+					dictionaries.add(product.getPlaceType());
 					dictionaries.add(product.getMainUnit());
 					dictionaries.add(product.getCategory());
 					dictionaries.add(product.getTaxCategory());

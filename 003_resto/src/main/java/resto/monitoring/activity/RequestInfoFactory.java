@@ -1,6 +1,7 @@
 package resto.monitoring.activity;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,5 +25,17 @@ public class RequestInfoFactory {
     public static RequestInfo createServiceRequest(@NotNull Guid callId, @NotNull String serviceClass, @NotNull String methodName,
                                                    @NotNull Map<String, Object> arguments) {
         return new RequestInfo(callId, serviceClass, methodName, arguments, new Date(), callId.toString(), AccessLogger.SERVICE_METHOD_CALLER);
+    }
+
+    /**
+     * A message of the franchise server taken from a queue of a connection; its request token is
+     * the request id.
+     */
+    @NotNull
+    public static RequestInfo createFranchiseRequest(@NotNull Guid requestId, @NotNull String connectionId, @NotNull String processorName,
+                                                     @NotNull String queueName, @NotNull Map<String, String> arguments) {
+        Map<String, Object> args = new LinkedHashMap<>(arguments);
+        args.put("connectionId", connectionId);
+        return new RequestInfo(requestId, processorName, queueName, args, new Date(), requestId.toString(), AccessLogger.FRANCHISE);
     }
 }

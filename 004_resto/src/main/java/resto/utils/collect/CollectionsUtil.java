@@ -9,6 +9,7 @@ import com.google.common.collect.PeekingIterator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,6 +44,26 @@ public class CollectionsUtil {
   }
 
   @Nullable
+  /** The remaining elements of the iterator, in order. */
+  @NotNull
+  public static <T> List<T> collect(@NotNull Iterator<? extends T> iterator) {
+    List<T> result = new ArrayList<>();
+    iterator.forEachRemaining(result::add);
+    return result;
+  }
+
+  /** The first element; the collection must not be empty. */
+  @NotNull
+  public static <T> T firstOf(@NotNull Collection<? extends T> collection) {
+    return collection.iterator().next();
+  }
+
+  /** The elements as a collection with a fast contains: the collection itself if it is a set. */
+  @NotNull
+  public static <T> Collection<T> optimizeForContains(@NotNull Collection<T> collection) {
+    return collection instanceof Set ? collection : new HashSet<>(collection);
+  }
+
   public static <T> T firstOrNull(@Nullable Iterable<? extends T> iterable) {
     if (iterable == null) {
       return null;
@@ -54,6 +75,16 @@ public class CollectionsUtil {
   @Nullable
   public static <T> T lastOrNull(@Nullable List<? extends T> list) {
     return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+  }
+
+  /**
+   * A sorted copy of the collection; the collection itself is left as it is.
+   */
+  @NotNull
+  public static <T> List<T> sortCopy(@NotNull Comparator<? super T> comparator, @NotNull Collection<? extends T> collection) {
+    List<T> result = new ArrayList<>(collection);
+    result.sort(comparator);
+    return result;
   }
 
   /**
@@ -147,6 +178,17 @@ public class CollectionsUtil {
    */
   public static int tryGetSize(@Nullable Map<?, ?> map) {
     return map == null ? 0 : map.size();
+  }
+
+  /**
+   * Sum of the sizes of the collections, a null one counting 0.
+   */
+  public static int tryGetSize(@Nullable Collection<?> first, @Nullable Collection<?>... others) {
+    int size = tryGetSize(first);
+    for (Collection<?> collection : others) {
+      size += tryGetSize(collection);
+    }
+    return size;
   }
 
   /**

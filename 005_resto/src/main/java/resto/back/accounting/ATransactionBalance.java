@@ -10,7 +10,6 @@ import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.store.Product;
-import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.RootCachedEntity;
@@ -33,10 +32,6 @@ import resto.front.User;
 })
 public class ATransactionBalance extends RestoEvent {
 
-    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
-    @DefaultNull
-    @Nullable
-    private DepartmentEntity department;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull

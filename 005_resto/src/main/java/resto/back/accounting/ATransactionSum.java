@@ -10,7 +10,6 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.RootCachedEntity;
@@ -31,10 +30,6 @@ import resto.event.RestoEvent;
 })
 public class ATransactionSum extends RestoEvent {
 
-    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
-    @DefaultNull
-    @Nullable
-    private DepartmentEntity department;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @Column(name = "from_account")

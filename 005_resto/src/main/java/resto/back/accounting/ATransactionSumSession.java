@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.store.Product;
 import resto.back.store.ProductSize;
-import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
@@ -35,10 +34,6 @@ import resto.event.RestoEvent;
 })
 public class ATransactionSumSession extends RestoEvent {
 
-    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
-    @DefaultNull
-    @Nullable
-    private DepartmentEntity department;
 
     @Type(type = "resto.db.hibernate.type.GuidType")
     @Column(name = "session_id")

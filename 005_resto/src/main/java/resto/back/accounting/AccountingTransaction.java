@@ -2,6 +2,7 @@ package resto.back.accounting;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.persistence.AttributeOverride;
 import javax.persistence.AttributeOverrides;
@@ -13,12 +14,16 @@ import javax.persistence.Embedded;
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.documents.AbstractDocument;
+import resto.caller.OperationInfo;
+import resto.caller.TerminalSessionImpl;
 import resto.chain.corporation.DepartmentEntity;
+import resto.config.Conception;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
@@ -30,6 +35,7 @@ import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.event.RestoEvent;
 import resto.front.User;
+import resto.utils.math.Decimal;
 
 /**
  * Бухгалтерская транзакция: сумма, проведённая со счёта {@code from} на счёт {@code to} в дату
@@ -49,6 +55,21 @@ public class AccountingTransaction extends RestoEvent {
 
     public static final ComparableProperty<Date> DATE = new ComparableProperty<Date>("date");
     public static final Property<Guid> SESSION_ID = new Property<Guid>("sessionId");
+    public static final Property<DepartmentEntity> DEPARTMENT = new Property<DepartmentEntity>("department");
+    public static final Property<Conception> CONCEPTION = new Property<Conception>("conception");
+    public static final Property<String> COMMENT = new Property<String>("comment");
+    /** Number of the document the transaction was made by. */
+    public static final Property<String> NUM = new Property<String>("num");
+    public static final ComparableProperty<BigDecimal> SUM_NDS = new ComparableProperty<BigDecimal>("sumNds");
+    public static final Property<TransactionType> TYPE = new Property<TransactionType>("type");
+    public static final ComparableProperty<Decimal> SUM = new ComparableProperty<Decimal>("sum");
+    public static final Property<Guid> DOCUMENT_ID = new Property<Guid>("documentId");
+    /** Line of the document (a property of the transactions made by document lines). */
+    public static final Property<Guid> DOCUMENT_ITEM_ID = new Property<Guid>("documentItemId");
+    /** Properties of the side the sum comes from. */
+    public static final Part FROM = new Part(PartType.FROM);
+    /** Properties of the side the sum goes to. */
+    public static final Part TO = new Part(PartType.TO);
 
     @Type(type = TransactionTypeMapping.TYPE)
     @Column(length = TransactionType.MAX_ID_LENGTH)
@@ -97,10 +118,33 @@ public class AccountingTransaction extends RestoEvent {
     @Nullable
     private Guid documentId;
 
+
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
     @Nullable
-    private DepartmentEntity department;
+    private Conception conception;
+
+    @DefaultNull
+    @Nullable
+    private String num;
+
+    @DefaultNull
+    @Nullable
+    private String comment;
+
+    /** When and by whom the transaction was made. */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "AccountingTransaction"),
+            @Parameter(name = "fieldName", value = "createdInfo")
+    })
+    @DefaultNull
+    @Nullable
+    private OperationInfo createdInfo;
+
+    /** VAT part of the sum. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumNds;
 
     @ConstructorWithoutArgs
     protected AccountingTransaction() {
@@ -120,6 +164,7 @@ public class AccountingTransaction extends RestoEvent {
         this.from = from;
         this.to = to;
         this.sum = sum;
+        this.createdInfo = new OperationInfo(new Date(), TerminalSessionImpl.getUserSafe());
     }
 
     /** Транзакция по настройкам, созданная проведением документа. */
@@ -128,6 +173,7 @@ public class AccountingTransaction extends RestoEvent {
         this(settings.getDate(), settings.getType(), settings.getFrom(), settings.getTo(), settings.getSum());
         this.department = settings.getDepartment();
         this.documentId = document.getId();
+        this.num = document.getDocumentNumber();
     }
 
     @org.jetbrains.annotations.NotNull
@@ -138,6 +184,16 @@ public class AccountingTransaction extends RestoEvent {
     @org.jetbrains.annotations.NotNull
     public BigDecimal getSum() {
         return sum;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public AccountingTransactionPart getFromPart() {
+        return from;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public AccountingTransactionPart getToPart() {
+        return to;
     }
 
     @Nullable
@@ -166,14 +222,46 @@ public class AccountingTransaction extends RestoEvent {
         return to.getCounteragent();
     }
 
-    @Nullable
-    public DepartmentEntity getDepartment() {
-        return department;
-    }
-
     public void setDepartment(@Nullable DepartmentEntity department) {
         updating();
         this.department = department;
+        update();
+    }
+
+    @Nullable
+    public Conception getConception() {
+        return conception;
+    }
+
+    public void setConception(@Nullable Conception conception) {
+        updating();
+        this.conception = conception;
+        update();
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
+    }
+
+    @Nullable
+    public OperationInfo getCreatedInfo() {
+        return createdInfo;
+    }
+
+    @Nullable
+    public String getNum() {
+        return num;
+    }
+
+    @Nullable
+    public BigDecimal getSumNds() {
+        return sumNds;
+    }
+
+    public void setSumNds(@Nullable BigDecimal sumNds) {
+        updating();
+        this.sumNds = sumNds;
         update();
     }
 
@@ -185,6 +273,58 @@ public class AccountingTransaction extends RestoEvent {
 
     protected void setDocumentId(@Nullable Guid documentId) {
         this.documentId = documentId;
+    }
+
+    /**
+     * Properties of the side the sum goes to (toFlag) or comes from.
+     */
+    @org.jetbrains.annotations.NotNull
+    public static Part getPartProperties(boolean toFlag) {
+        return toFlag ? TO : FROM;
+    }
+
+    /** Side of a transaction; its lower-case name is the path of the side's properties. */
+    public enum PartType {
+        FROM,
+        TO
+    }
+
+    /**
+     * Properties of one side of a transaction (of its embedded {@link AccountingTransactionPart}),
+     * or, without a side, the same properties of the stored balance entities.
+     */
+    public static class Part {
+
+        @Nullable
+        private final String prefix;
+
+        public Part(@Nullable PartType partType) {
+            this.prefix = partType == null ? null : partType.name().toLowerCase(Locale.ROOT);
+        }
+
+        /**
+         * The property of the side with the given name (for example {@code to.account}).
+         */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        @org.jetbrains.annotations.NotNull
+        public <T> Property<T> getProperty(@org.jetbrains.annotations.NotNull String name) {
+            return (Property<T>) new ComparableProperty(prefix == null ? name : prefix + '.' + name);
+        }
+
+        @org.jetbrains.annotations.NotNull
+        public Property<Account> getAccount() {
+            return getProperty("account");
+        }
+
+        @org.jetbrains.annotations.NotNull
+        public Property<User> getCounteragent() {
+            return getProperty("counteragent");
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(prefix);
+        }
     }
 
     @Override

@@ -76,6 +76,16 @@ public class AccountingTransactionPart {
         return counteragent;
     }
 
+    @Nullable
+    public Product getProduct() {
+        return product;
+    }
+
+    @Nullable
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
     void setCounteragent(@Nullable User counteragent) {
         this.counteragent = counteragent;
     }

@@ -31,6 +31,36 @@ public class ChartOfAccounts {
     @Nullable
     private Account suppliersAccount;
 
+    /** Счёт расчётов с сотрудниками. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account employeeCurrentLiabilities;
+
+    /** Счёт расходов на оплату труда. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account salaryExpense;
+
+    /** Счёт депозитов гостей. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account clientDeposits;
+
+    /** Счёт авансов поставщикам. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account suppliersAdvancePaymentAccount;
+
+    /** Счёт денег, выданных под отчёт. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account moneyGivenOnAccount;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public ChartOfAccounts() {
     }
@@ -48,5 +78,29 @@ public class ChartOfAccounts {
     @Nullable
     public Account getSuppliersAccount() {
         return suppliersAccount;
+    }
+    @Nullable
+    public Account getEmployeeCurrentLiabilities() {
+        return employeeCurrentLiabilities;
+    }
+
+    @Nullable
+    public Account getSalaryExpense() {
+        return salaryExpense;
+    }
+
+    @Nullable
+    public Account getClientDeposits() {
+        return clientDeposits;
+    }
+
+    @Nullable
+    public Account getSuppliersAdvancePaymentAccount() {
+        return suppliersAdvancePaymentAccount;
+    }
+
+    @Nullable
+    public Account getMoneyGivenOnAccount() {
+        return moneyGivenOnAccount;
     }
 }

@@ -1,5 +1,7 @@
 package resto.back.accounting;
 
+import java.math.BigDecimal;
+
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
@@ -13,6 +15,7 @@ import resto.db.Guid;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.hibernate.Property;
+import resto.front.currency.CurrencyEntity;
 import resto.front.payment.PaymentType;
 
 /**
@@ -26,6 +29,10 @@ import resto.front.payment.PaymentType;
 public abstract class OrderPaymentTransaction extends AccountingTransaction {
 
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
+    public static final Property<PaymentType> PAYMENT_TYPE = new Property<PaymentType>("paymentType");
+    public static final Property<CurrencyEntity> CURRENCY = new Property<CurrencyEntity>("currency");
+    public static final Property<BigDecimal> CURRENCY_RATE = new Property<BigDecimal>("currencyRate");
+    public static final Property<BigDecimal> SUM_IN_CURRENCY = new Property<BigDecimal>("sumInCurrency");
 
     @Type(type = "resto.db.hibernate.type.GuidType")
     @NotNull
@@ -36,6 +43,22 @@ public abstract class OrderPaymentTransaction extends AccountingTransaction {
     @DefaultNull
     @Nullable
     private PaymentType paymentType;
+
+    /** Валюта оплаты; null — оплата в основной валюте. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private CurrencyEntity currency;
+
+    /** Курс валюты оплаты к основной валюте. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal currencyRate;
+
+    /** Сумма оплаты в валюте оплаты. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumInCurrency;
 
     @ConstructorWithoutArgs
     protected OrderPaymentTransaction() {
@@ -50,5 +73,20 @@ public abstract class OrderPaymentTransaction extends AccountingTransaction {
     @Nullable
     public PaymentType getPaymentType() {
         return paymentType;
+    }
+
+    @Nullable
+    public CurrencyEntity getCurrency() {
+        return currency;
+    }
+
+    @Nullable
+    public BigDecimal getCurrencyRate() {
+        return currencyRate;
+    }
+
+    @Nullable
+    public BigDecimal getSumInCurrency() {
+        return sumInCurrency;
     }
 }

@@ -3,6 +3,9 @@ package resto.back.accounting;
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.hibernate.type.WithEnumDbString;
+import resto.localization.LocalizationUtil;
+import resto.localization.LocalizedMessage;
+import resto.localization.LocalizedMessagesImpl;
 
 /**
  * Тип бухгалтерской транзакции. В базе хранится коротким кодом {@link #getId()} (например,
@@ -18,7 +21,57 @@ public enum TransactionType implements WithEnumDbString {
     /** Ввод начальных остатков. */
     OPENING_BALANCE("OPBAL"),
     /** Произвольная проводка между счетами. */
-    CUSTOM("CUSTOM");
+    CUSTOM("CUSTOM"),
+    /** Оплата заказа в кредит (безналичный расчёт гостя). */
+    CREDIT("CREDIT"),
+    /** Закрытие предоплаты при оплате заказа. */
+    PREPAY_CLOSED("PRPCLS"),
+    /** Возврат предоплаты. */
+    PREPAY_RETURN("PRPRET"),
+    /** Возврат закрытой предоплаты. */
+    PREPAY_CLOSED_RETURN("PRPCRT"),
+    /** Чаевые. */
+    TIPS("TIPS"),
+    /** Услуги в приходной накладной. */
+    INCOMING_SERVICE("INSERV"),
+    /** Услуги в расходной накладной. */
+    OUTGOING_SERVICE("OUTSRV"),
+    /** Выручка от продаж. */
+    SALES_REVENUE("SLSREV"),
+    /** Скидка на продажи. */
+    DISCOUNT("DISCNT"),
+    /** Списание продуктов по продажам смены. */
+    SESSION_WRITEOFF("SESWOF"),
+    /** Акт списания. */
+    WRITEOFF("WRTOFF"),
+    /** Расходная накладная: списание товара со склада. */
+    OUTGOING_INVOICE("OUTINV"),
+    /** Выручка по расходной накладной. */
+    OUTGOING_INVOICE_REVENUE("OUTREV"),
+    /** Возвратная накладная. */
+    RETURNED_INVOICE("RETINV"),
+    /** Возвратная накладная с изменением себестоимости. */
+    RETURNED_INVOICE_COST_AFFECTED("RETCST"),
+    /** Выручка по возвратной накладной. */
+    RETURNED_INVOICE_REVENUE("RETREV"),
+    /** Корректировка себестоимости на складе. */
+    STORE_COST_CORRECTION("STCCOR"),
+    /** Начисление по часовому тарифу. */
+    TARIFF_HOUR("TRFHR"),
+    /** Начисление процента от продаж. */
+    TARIFF_PERCENT("TRFPCT"),
+    /** Выплата по программе стимулирования. */
+    INCENTIVE_PAYMENT("INCPAY"),
+    /** Выплата сотруднику. */
+    EMPLOYEE_PAYMENT("EMPPAY"),
+    /** Аванс сотруднику. */
+    ADVANCE("ADVANC"),
+    /** Штраф. */
+    PENALTY("PENLTY"),
+    /** Премия. */
+    BONUS("BONUS"),
+    /** Недостача в кассе. */
+    CASH_SHORTAGE("CSHSHT");
 
     /** Длина колонки, в которой хранится код. */
     public static final int MAX_ID_LENGTH = 32;
@@ -34,6 +87,23 @@ public enum TransactionType implements WithEnumDbString {
     @NotNull
     public String getId() {
         return id;
+    }
+
+    /** Краткое название типа. */
+    @NotNull
+    public LocalizedMessage getShortNameLocalizedMessage() {
+        return new LocalizedMessage(new LocalizedMessagesImpl(LocalizationUtil.getEnumResourceId(this, "shortName")));
+    }
+
+    /** The type stored under the code; an error for an unknown code. */
+    @NotNull
+    public static TransactionType getById(@NotNull String id) {
+        for (TransactionType type : values()) {
+            if (type.id.equals(id)) {
+                return type;
+            }
+        }
+        throw new IllegalArgumentException("Unknown transaction type: " + id);
     }
 
     @Override

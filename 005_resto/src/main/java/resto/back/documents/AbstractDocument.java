@@ -140,6 +140,12 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
         update();
     }
 
+    public void clearItems() {
+        updating();
+        getModifiableItems().clear();
+        update();
+    }
+
     public void removeItem(@org.jetbrains.annotations.NotNull I item) {
         updating();
         getModifiableItems().remove(item);

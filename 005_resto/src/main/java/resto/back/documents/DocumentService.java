@@ -2,11 +2,15 @@ package resto.back.documents;
 
 import java.util.Date;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.documents.numbering.DocumentNumberManager;
 import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
+import resto.localization.LocalizationUtil;
+import resto.localization.generated.RestoServerErrors;
 
 /**
  * Общие действия с документами: номера, учётная дата и сохранение в заданном состоянии.
@@ -34,5 +38,33 @@ public final class DocumentService {
     /** Сохраняет документ пользователем в состоянии status. */
     public static void saveDocumentWithStatus(@NotNull AbstractDocument<?> document, @NotNull DocumentStatus status) {
         document.saveWithStatus(status);
+    }
+
+    /**
+     * Checks the number of a document before it is saved: it must not be empty, and a number
+     * other than the saved document's own (oldDocument, null for a new one) must not be used yet
+     * by a document of the same type in the same year (a warning the user may accept).
+     */
+    @NotNull
+    public static DocumentValidationResult validateDocumentNumber(@NotNull AbstractDocument<?> newDocument, @Nullable AbstractDocument<?> oldDocument) {
+        String number = StringUtils.trimToEmpty(newDocument.getDocumentNumber());
+        if (number.isEmpty()) {
+            return new DocumentValidationResult(number, LocalizationUtil.getMessage(RestoServerErrors.Document_number_must_not_be_empty));
+        }
+        int year = DocumentNumberManager.documentYear(newDocument);
+        if (oldDocument != null && number.equals(StringUtils.trimToEmpty(oldDocument.getDocumentNumber()))
+                && year == DocumentNumberManager.documentYear(oldDocument)) {
+            return new DocumentValidationResult(number, true);
+        }
+        if (getDocumentNumberManager().isUsed(newDocument.getType(), year, number)) {
+            return new DocumentValidationResult(number, LocalizationUtil.getMessage(RestoServerErrors.Document_number_conflict, number), true);
+        }
+        return new DocumentValidationResult(number, true);
+    }
+
+    /** Новый номер для документа (по его типу). */
+    @NotNull
+    public static String getNewDocumentNumber(@NotNull AbstractDocument<?> document) {
+        return getDocumentNumberManager().generateNew(document);
     }
 }

@@ -1,13 +1,28 @@
 package resto.back.documents;
 
+import com.google.common.reflect.TypeToken;
+
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.back.accounting.TransactionType;
+import resto.core.RestoServiceLocator;
 import resto.db.hibernate.type.EnumeratedAsString;
+import resto.db.metadata.SetClassRegistry;
+import resto.utils.reflect.ReflectionUtil;
 
 /**
  * Тип документа; у каждого типа своя нумерация.
  */
 public enum DocumentType implements EnumeratedAsString {
     /** Приходная накладная. */
-    INCOMING_INVOICE,
+    INCOMING_INVOICE(TransactionType.INVOICE, TransactionType.INCOMING_SERVICE),
     /** Приказ об изменении прейскуранта. */
     MENU_CHANGE,
     /** Заказ поставщику через ЭДО. */
@@ -15,7 +30,80 @@ public enum DocumentType implements EnumeratedAsString {
     /** Внутреннее перемещение. */
     INTERNAL_TRANSFER,
     /** Расходная накладная. */
-    OUTGOING_INVOICE,
+    OUTGOING_INVOICE(TransactionType.OUTGOING_SERVICE),
     /** Заказ на производство (внутренний заказ). */
-    PRODUCTION_ORDER
+    PRODUCTION_ORDER,
+    /** Возврат поставщику (исходящая накладная ЕГАИС). */
+    EGAIS_OUTGOING_INVOICE,
+    /** Постановка на баланс торгового зала ЕГАИС. */
+    EGAIS_SHOP_INCOMING,
+    /** Передача в торговый зал или из него ЕГАИС. */
+    EGAIS_SHOP_TRANSFER,
+    /** Списание из торгового зала ЕГАИС. */
+    EGAIS_SHOP_WRITEOFF,
+    /** Продажа чистых порций ЕГАИС. */
+    EGAIS_SALES_DOCUMENT,
+    /** Запрос на отмену документа ЕГАИС. */
+    EGAIS_REQUEST_REPEAL,
+    /** Запросы остатков и накладных ЕГАИС. */
+    EGAIS_BALANCE,
+    /** Запрос к справочнику организаций ЕГАИС. */
+    EGAIS_QUERY_ORGANIZATION,
+    /** Запрос к справочнику продуктов ЕГАИС. */
+    EGAIS_QUERY_PRODUCT,
+    /** Запрос справки 1 ЕГАИС. */
+    EGAIS_QUERY_FORM_A,
+    /** Фиксация штрихкодов ЕГАИС. */
+    EGAIS_MARK_FIX,
+    /** Отмена фиксации штрихкодов ЕГАИС. */
+    EGAIS_MARK_UNFIX;
+
+    /** Document and item classes of each type, found among the entity classes on first use. */
+    private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;
+
+    /** Types of the accounting transactions that documents of this type make. */
+    @NotNull
+    private final List<TransactionType> transactionTypes;
+
+    DocumentType(@NotNull TransactionType... transactionTypes) {
+        this.transactionTypes = Collections.unmodifiableList(Arrays.asList(transactionTypes));
+    }
+
+    @NotNull
+    public List<TransactionType> getTransactionTypes() {
+        return transactionTypes;
+    }
+
+    /**
+     * Class of the documents of this type: of the entity classes whose documents have this type,
+     * the one the others extend; {@link AbstractDocument} itself while no such class is known.
+     */
+    @NotNull
+    public Class<? extends AbstractDocument> getDocumentClass() {
+        Map<DocumentType, Class<? extends AbstractDocument>> classes = documentClasses;
+        if (classes == null) {
+            classes = new EnumMap<>(DocumentType.class);
+            for (Class<?> cls : RestoServiceLocator.get(SetClassRegistry.class).getClasses()) {
+                if (AbstractDocument.class.isAssignableFrom(cls) && !Modifier.isAbstract(cls.getModifiers())) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends AbstractDocument> documentClass = (Class<? extends AbstractDocument>) cls;
+                    DocumentType type = ReflectionUtil.createInstance(documentClass).getType();
+                    Class<? extends AbstractDocument> known = classes.get(type);
+                    if (known == null || documentClass.isAssignableFrom(known)) {
+                        classes.put(type, documentClass);
+                    }
+                }
+            }
+            documentClasses = classes;
+        }
+        return classes.getOrDefault(this, AbstractDocument.class);
+    }
+
+    /**
+     * Class of the lines of the documents of this type: the type argument of the document class.
+     */
+    @NotNull
+    public Class<?> getDocumentItemClass() {
+        return TypeToken.of(getDocumentClass()).resolveType(AbstractDocument.class.getTypeParameters()[0]).getRawType();
+    }
 }

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.chain.production.ProductionOrderDocument;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.XMLConverter;
@@ -54,6 +55,16 @@ public class DocumentsDao {
                 .collect(Collectors.toList());
         return documents.stream()
                 .map(document -> XMLConverter.INSTANCE.deepClone(document, false))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Заказы производства, полученные от франшизы, с заданным исходным (франшизным) id.
+     */
+    @NotNull
+    public List<ProductionOrderDocument> getAllProductionOrderDocumentsByOriginalId(@NotNull Guid originalId) {
+        return entityManager.getAll(ProductionOrderDocument.class).stream()
+                .filter(document -> originalId.equals(document.getFranchiseOriginalId()))
                 .collect(Collectors.toList());
     }
 }

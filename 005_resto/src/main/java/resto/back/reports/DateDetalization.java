@@ -1,5 +1,7 @@
 package resto.back.reports;
 
+import org.jetbrains.annotations.NotNull;
+
 import resto.db.DataClassEntityField;
 
 /**
@@ -8,8 +10,25 @@ import resto.db.DataClassEntityField;
 @DataClassEntityField
 public enum DateDetalization {
     /** No breakdown by date: the whole period gives one total. */
-    TOTAL_ONLY,
-    DAY,
-    MONTH,
-    YEAR
+    TOTAL_ONLY(null),
+    DAY("day"),
+    MONTH("month"),
+    YEAR("year");
+
+    @NotNull
+    private final DateDetalizationHandler handler;
+
+    DateDetalization(String unit) {
+        this.handler = new DateDetalizationHandler(unit);
+    }
+
+    @NotNull
+    public DateDetalizationHandler getHandler() {
+        return handler;
+    }
+
+    /** The whole period is one period. */
+    public boolean isTrivial() {
+        return this == TOTAL_ONLY;
+    }
 }

@@ -51,4 +51,10 @@ public class CloseSessionEvent extends UserActionEvent {
     public Date getOpenDate() {
         return openDate;
     }
+
+    /** Дата закрытия смены: дата события. */
+    @org.jetbrains.annotations.NotNull
+    public Date getCloseDate() {
+        return getDate();
+    }
 }

@@ -41,6 +41,8 @@ public class ItemSaleEvent extends RestoEvent {
 
     public static final Property<Guid> SOURCE_EVENT_ID = new Property<Guid>("sourceEventId");
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
+    public static final Property<Guid> SESSION_ID = new Property<Guid>("sessionId");
+    public static final Property<Product> DISH_INFO = new Property<Product>("dishInfo");
 
     /** Идентификатор события на фронте, от которого пришла продажа. */
     @Type(type = "resto.db.hibernate.type.GuidType")
@@ -52,6 +54,13 @@ public class ItemSaleEvent extends RestoEvent {
     @NotNull
     @org.jetbrains.annotations.NotNull
     private Guid orderId;
+
+    /** Кассовая смена, в которой продана позиция. */
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Column(name = "session_id")
+    @DefaultNull
+    @Nullable
+    private Guid sessionId;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @NotNull
@@ -147,6 +156,11 @@ public class ItemSaleEvent extends RestoEvent {
     @org.jetbrains.annotations.NotNull
     public Guid getOrderId() {
         return orderId;
+    }
+
+    @Nullable
+    public Guid getSessionId() {
+        return sessionId;
     }
 
     @org.jetbrains.annotations.NotNull

@@ -51,6 +51,7 @@ import resto.utils.DateUtils;
 public class OrderPaymentEvent extends RestoEvent {
 
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
+    public static final Property<Guid> SESSION_ID = new Property<Guid>("session.id");
     public static final ComparableProperty<Integer> ORDER_NUMBER = new ComparableProperty<Integer>("orderNum");
     public static final Property<String> EXTERNAL_NUMBER = new Property<String>("externalNumber");
     public static final Property<String> FISCAL_CHEQUE_NUMBERS = new Property<String>("fiscalChequeNumbers");

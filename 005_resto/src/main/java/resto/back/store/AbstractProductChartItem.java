@@ -10,8 +10,8 @@ import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNumber;
-import resto.db.Entity;
 import resto.db.Guid;
+import resto.db.OrderedHibernateEntity;
 
 /**
  * Item of a chart of a product: the ingredient and its amounts, in its main unit, at the three
@@ -19,7 +19,7 @@ import resto.db.Guid;
  */
 @MappedSuperclass
 @AccessType("field")
-public abstract class AbstractProductChartItem extends Entity {
+public abstract class AbstractProductChartItem extends OrderedHibernateEntity {
 
     @NotNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
@@ -48,8 +48,8 @@ public abstract class AbstractProductChartItem extends Entity {
     protected AbstractProductChartItem(Guid id, @org.jetbrains.annotations.NotNull Product product,
                                        @org.jetbrains.annotations.NotNull BigDecimal amountIn,
                                        @org.jetbrains.annotations.NotNull BigDecimal amountMiddle,
-                                       @org.jetbrains.annotations.NotNull BigDecimal amountOut) {
-        super(id);
+                                       @org.jetbrains.annotations.NotNull BigDecimal amountOut, double sortWeight) {
+        super(id, sortWeight);
         this.product = product;
         this.amountIn = amountIn;
         this.amountMiddle = amountMiddle;

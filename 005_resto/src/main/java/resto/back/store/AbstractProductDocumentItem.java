@@ -14,7 +14,7 @@ import resto.db.Guid;
  */
 @MappedSuperclass
 @AccessType("field")
-public abstract class AbstractProductDocumentItem extends DocumentItem {
+public abstract class AbstractProductDocumentItem extends DocumentItem implements ProductDocumentItem {
 
     protected AbstractProductDocumentItem() {
     }

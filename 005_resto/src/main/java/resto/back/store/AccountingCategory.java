@@ -7,10 +7,10 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
@@ -18,7 +18,7 @@ import resto.localization.LocalizedMessages;
  * System categories are created by the server itself.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class AccountingCategory extends LocalizableNamePersistedEntity implements WithSystem {
+public class AccountingCategory extends FranchiseReplicatableNamedEntity implements WithSystem {
 
     @Updatable
     @DefaultNull
@@ -57,5 +57,11 @@ public class AccountingCategory extends LocalizableNamePersistedEntity implement
     @Override
     public boolean isSystem() {
         return system;
+    }
+
+    public void setSystem(boolean system) {
+        updating();
+        this.system = system;
+        update();
     }
 }

@@ -6,17 +6,17 @@ import org.jetbrains.annotations.Nullable;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
  * Group of allergens (celery, cereals, eggs...) a product may contain.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class AllergenGroup extends LocalizableNamePersistedEntity {
+public class AllergenGroup extends FranchiseReplicatableNamedEntity {
 
     @Updatable
     @DefaultNull

@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.DefaultNumber;
 import resto.db.Guid;
 
 import static resto.utils.DecimalUtils.MATH_AMOUNT_STRATEGY;
@@ -43,6 +44,17 @@ public class AssemblyChartItem extends AbstractProductChartItem {
     @Nullable
     private StoreSpecification storeSpecification;
 
+    /** Number of packages of the ingredient the amount is given in. */
+    @DefaultNumber(0)
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal packageCount = BigDecimal.ZERO;
+
+    /** Id of the container of the ingredient that is the package; null for none. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid packageTypeId;
+
     @ConstructorWithoutArgs
     protected AssemblyChartItem() {
     }
@@ -50,9 +62,31 @@ public class AssemblyChartItem extends AbstractProductChartItem {
     public AssemblyChartItem(Guid id, @org.jetbrains.annotations.NotNull Product product, @Nullable ProductSize productSizeSpecification,
                              @org.jetbrains.annotations.NotNull BigDecimal amountIn,
                              @org.jetbrains.annotations.NotNull BigDecimal amountMiddle,
-                             @org.jetbrains.annotations.NotNull BigDecimal amountOut) {
-        super(id, product, amountIn, amountMiddle, amountOut);
+                             @org.jetbrains.annotations.NotNull BigDecimal amountOut,
+                             double sortWeight, @org.jetbrains.annotations.NotNull BigDecimal packageCount,
+                             @Nullable StoreSpecification storeSpecification) {
+        super(id, product, amountIn, amountMiddle, amountOut, sortWeight);
         this.productSizeSpecification = productSizeSpecification;
+        this.packageCount = packageCount;
+        this.storeSpecification = storeSpecification;
+    }
+
+    void setAssemblyChart(@Nullable AssemblyChart assemblyChart) {
+        this.assemblyChart = assemblyChart;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getPackageCount() {
+        return packageCount;
+    }
+
+    @Nullable
+    public Guid getPackageTypeId() {
+        return packageTypeId;
+    }
+
+    public void setPackageTypeId(@Nullable Guid packageTypeId) {
+        this.packageTypeId = packageTypeId;
     }
 
     @Nullable

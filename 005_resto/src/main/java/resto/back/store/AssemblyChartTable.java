@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
@@ -37,5 +38,12 @@ public class AssemblyChartTable {
         }
         result.sort(Comparator.comparing(AssemblyChart::getDateFrom));
         return result;
+    }
+
+    /** The chart of the product in force at the date, or null. */
+    @Nullable
+    public AssemblyChart getByDate(@NotNull Product product, @NotNull Date date) {
+        Collection<AssemblyChart> charts = getAllByIntersection(product, date, date);
+        return charts.isEmpty() ? null : charts.iterator().next();
     }
 }

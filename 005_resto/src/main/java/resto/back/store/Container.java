@@ -2,6 +2,8 @@ package resto.back.store;
 
 import java.math.BigDecimal;
 
+import javax.xml.bind.annotation.XmlElement;
+
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -10,13 +12,14 @@ import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Entity;
 import resto.db.Guid;
+import resto.franchise.FranchiseReplicatableEntity;
 
 /**
  * Package (container) of a product: a named number of base units with its own weight. Containers
  * are kept by value in the product; a removed container stays there marked as deleted.
  */
 @DataClassEntityField
-public class Container extends Entity {
+public class Container extends Entity implements FranchiseReplicatableEntity {
 
     @DefaultNull
     @Nullable
@@ -41,8 +44,37 @@ public class Container extends Entity {
     @Nullable
     private BigDecimal fullContainerWeight;
 
+    /** Limits of the weight of a full container, when it is weighed. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal minContainerWeight;
+
+    @DefaultNull
+    @Nullable
+    private BigDecimal maxContainerWeight;
+
+    /** Whether the container is offered on the front. */
+    @DefaultBool(false)
+    private boolean useInFront;
+
     @DefaultBool(false)
     private boolean deleted;
+
+    @DefaultNull
+    @XmlElement(name = "uniqueId")
+    @Nullable
+    private Guid franchiseUniqueId;
+
+    @Deprecated
+    @DefaultNull
+    @XmlElement(name = "originalId")
+    @Nullable
+    private Guid franchiseOriginalId;
+
+    @DefaultNull
+    @XmlElement(name = "masterId")
+    @Nullable
+    private Guid franchiseMasterId;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Container() {
@@ -103,12 +135,74 @@ public class Container extends Entity {
         this.fullContainerWeight = fullContainerWeight;
     }
 
+    @Nullable
+    public BigDecimal getMinContainerWeight() {
+        return minContainerWeight;
+    }
+
+    public void setMinContainerWeight(@Nullable BigDecimal minContainerWeight) {
+        this.minContainerWeight = minContainerWeight;
+    }
+
+    @Nullable
+    public BigDecimal getMaxContainerWeight() {
+        return maxContainerWeight;
+    }
+
+    public void setMaxContainerWeight(@Nullable BigDecimal maxContainerWeight) {
+        this.maxContainerWeight = maxContainerWeight;
+    }
+
+    public boolean isUseInFront() {
+        return useInFront;
+    }
+
+    public void setUseInFront(boolean useInFront) {
+        this.useInFront = useInFront;
+    }
+
+    @Override
     public boolean isDeleted() {
         return deleted;
     }
 
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
+    }
+
+    @Nullable
+    @Override
+    public Guid getFranchiseUniqueId() {
+        return franchiseUniqueId;
+    }
+
+    @Override
+    public void setFranchiseUniqueId(@Nullable Guid uniqueId) {
+        this.franchiseUniqueId = uniqueId;
+    }
+
+    @Deprecated
+    @Nullable
+    @Override
+    public Guid getFranchiseOriginalId() {
+        return franchiseOriginalId;
+    }
+
+    @Deprecated
+    @Override
+    public void setFranchiseOriginalId(@Nullable Guid originalId) {
+        this.franchiseOriginalId = originalId;
+    }
+
+    @Nullable
+    @Override
+    public Guid getFranchiseMasterId() {
+        return franchiseMasterId;
+    }
+
+    @Override
+    public void setFranchiseMasterId(@Nullable Guid masterId) {
+        this.franchiseMasterId = masterId;
     }
 
     @Override

@@ -1,8 +1,13 @@
 package resto.back.store;
 
+import java.util.Collection;
+import java.util.stream.Collectors;
+
 import org.jetbrains.annotations.NotNull;
 
+import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
@@ -20,5 +25,13 @@ public class CustomCategoryList extends LocalizableNamePersistedEntity {
 
     public CustomCategoryList(Guid id, @NotNull String name) {
         super(id, name);
+    }
+
+    /** Не удалённые значения этого списка. */
+    @NotNull
+    public Collection<CustomCategoryValue> getValues() {
+        return RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(CustomCategoryValue.class).stream()
+                .filter(value -> this.equals(value.getCategoryList()))
+                .collect(Collectors.toList());
     }
 }

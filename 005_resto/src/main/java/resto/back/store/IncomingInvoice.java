@@ -33,6 +33,7 @@ import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.hibernate.ComparableProperty;
 import resto.front.User;
@@ -47,7 +48,7 @@ import resto.utils.DateUtils;
 @DiscriminatorValue("INVOICE")
 @RootCachedEntity(loader = LoadedDocuments.Loader.class, inheritance = true)
 @AccessType("field")
-public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> {
+public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem> {
 
     public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
 
@@ -71,6 +72,17 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     @DefaultNull
     @Nullable
     private String incomingDocumentNumber;
+
+    /** Number of the transport (waybill) document the goods came with. */
+    @DefaultNull
+    @Nullable
+    private String transportInvoiceNumber;
+
+    /** Outgoing invoice of the franchise counterpart that the invoice was made from. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid internalOutgoingInvoiceId;
 
     /** Date the invoice is to be paid by. */
     @DefaultNull
@@ -97,6 +109,12 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
                            @org.jetbrains.annotations.NotNull String documentNumber) {
         super(documentNumber, dateIncoming);
         this.supplier = supplier;
+    }
+
+    public IncomingInvoice(@org.jetbrains.annotations.NotNull Date dateIncoming, @Nullable User supplier,
+                           @org.jetbrains.annotations.NotNull String documentNumber, @Nullable Store defaultStore) {
+        this(dateIncoming, supplier, documentNumber);
+        this.defaultStore = defaultStore;
     }
 
     @Override
@@ -137,6 +155,18 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
     }
 
     @Nullable
+    public Guid getInternalOutgoingInvoiceId() {
+        return internalOutgoingInvoiceId;
+    }
+
+    public void setInternalOutgoingInvoiceId(@Nullable Guid internalOutgoingInvoiceId) {
+        updating();
+        this.internalOutgoingInvoiceId = internalOutgoingInvoiceId;
+        update();
+    }
+
+    @Override
+    @Nullable
     public User getSupplier() {
         return supplier;
     }
@@ -159,12 +189,19 @@ public class IncomingInvoice extends AbstractStoreDocument<IncomingInvoiceItem> 
         update();
     }
 
+    public void setTransportInvoiceNumber(@Nullable String transportInvoiceNumber) {
+        updating();
+        this.transportInvoiceNumber = transportInvoiceNumber;
+        update();
+    }
+
     public void setDueDate(@Nullable Date dueDate) {
         updating();
         this.dueDate = DateUtils.copyDate(dueDate);
         update();
     }
 
+    @Override
     @Nullable
     public Store getDefaultStore() {
         return defaultStore;

@@ -16,6 +16,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
+import resto.front.User;
 import resto.utils.DecimalUtils;
 
 import static resto.utils.DecimalUtils.HUNDRED;
@@ -119,6 +120,22 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
     @Nullable
     private Date expireDate;
 
+    /** Discount on the item's sum. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal discountSum;
+
+    /** The supplier's code of the product. */
+    @DefaultNull
+    @Nullable
+    private String code;
+
+    /** Producer or importer of the product. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private User producer;
+
     @ConstructorWithoutArgs
     protected IncomingInvoiceItem() {
     }
@@ -145,6 +162,18 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
         this.price = price;
         this.priceUnit = priceUnit;
         this.amountUnit = amountUnit;
+    }
+
+    /**
+     * An item priced per priceUnit, with the amount the supplier gave in amountUnit, of the
+     * product's container (null or the empty id: the product's main unit).
+     */
+    public IncomingInvoiceItem(@org.jetbrains.annotations.NotNull IncomingInvoice invoice, int num,
+                               @org.jetbrains.annotations.NotNull Product product, @org.jetbrains.annotations.NotNull Store store,
+                               @Nullable BigDecimal price, @org.jetbrains.annotations.NotNull BigDecimal amount, @Nullable BigDecimal sum,
+                               @Nullable MeasureUnit priceUnit, @Nullable MeasureUnit amountUnit, @Nullable Guid containerId) {
+        this(invoice, num, product, store, price, amount, sum, priceUnit, amountUnit);
+        this.containerId = containerId;
     }
 
     @Override
@@ -279,5 +308,17 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
         } else {
             priceWithoutNds = MATH_MONEY_STRATEGY.divide(sum.multiply(HUNDRED), amount.multiply(HUNDRED.add(ndsPercent)));
         }
+    }
+
+    public void setDiscountSum(@Nullable BigDecimal discountSum) {
+        this.discountSum = discountSum;
+    }
+
+    public void setProducer(@Nullable User producer) {
+        this.producer = producer;
+    }
+
+    public void setCode(@Nullable String code) {
+        this.code = code;
     }
 }

@@ -6,18 +6,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
  * Unit in which amounts of a product are measured (kg, l, portion...).
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class MeasureUnit extends LocalizableNamePersistedEntity {
+public class MeasureUnit extends FranchiseReplicatableNamedEntity {
 
     /** Системная единица (создана при установке, см. {@link SystemMeasureUnit}). */
     private boolean system;
@@ -31,6 +32,10 @@ public class MeasureUnit extends LocalizableNamePersistedEntity {
     @DefaultNull
     @Nullable
     private String code;
+
+    /** Whether the unit is a base one (kg, l): amounts in it need no unit weight. */
+    @DefaultBool(false)
+    private boolean mainUnit;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected MeasureUnit() {
@@ -57,5 +62,46 @@ public class MeasureUnit extends LocalizableNamePersistedEntity {
     @Nullable
     public String getCode() {
         return code;
+    }
+
+    /**
+     * The full name of the unit in the local language: its name.
+     */
+    @NotNull
+    public String getFullNameLocal() {
+        return getName();
+    }
+
+    public void setSystem(boolean system) {
+        updating();
+        this.system = system;
+        update();
+    }
+
+    @Nullable
+    public String getSystemName() {
+        return systemName;
+    }
+
+    public void setSystemName(@Nullable String systemName) {
+        updating();
+        this.systemName = systemName;
+        update();
+    }
+
+    public void setCode(@Nullable String code) {
+        updating();
+        this.code = code;
+        update();
+    }
+
+    public boolean isMainUnit() {
+        return mainUnit;
+    }
+
+    public void setMainUnit(boolean mainUnit) {
+        updating();
+        this.mainUnit = mainUnit;
+        update();
     }
 }

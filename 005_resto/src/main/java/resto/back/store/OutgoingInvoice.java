@@ -2,6 +2,7 @@ package resto.back.store;
 
 import com.google.common.collect.Lists;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,8 +28,10 @@ import resto.back.documents.LoadedDocuments;
 import resto.chain.production.ProductionOrderLinkedDocument;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.front.User;
+import resto.utils.DecimalUtils;
 
 /**
  * Outgoing invoice: products shipped from stores to a counteragent.
@@ -36,7 +39,7 @@ import resto.front.User;
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
-public class OutgoingInvoice extends AbstractStoreDocument<OutgoingInvoiceItem> implements ProductionOrderLinkedDocument {
+public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem> implements ProductionOrderLinkedDocument {
 
     /** Counteragent the products are shipped to. */
     @DefaultNull
@@ -76,6 +79,42 @@ public class OutgoingInvoice extends AbstractStoreDocument<OutgoingInvoiceItem> 
     @Override
     protected List<OutgoingInvoiceItem> getModifiableItems() {
         return items;
+    }
+
+    @Override
+    @Nullable
+    public User getSupplier() {
+        return supplier;
+    }
+
+    @Override
+    @Nullable
+    public Store getDefaultStore() {
+        return defaultStore;
+    }
+
+    /**
+     * Adds to the incoming invoice (made from an outgoing one) an item on its default store.
+     */
+    @org.jetbrains.annotations.NotNull
+    public static IncomingInvoiceItem createNewIncomingInvoiceItem(@org.jetbrains.annotations.NotNull IncomingInvoice invoice, int num,
+                                                                   @org.jetbrains.annotations.NotNull Product product,
+                                                                   @Nullable BigDecimal price, @Nullable BigDecimal priceWithoutNds,
+                                                                   @org.jetbrains.annotations.NotNull BigDecimal amount, @Nullable BigDecimal sum,
+                                                                   @Nullable MeasureUnit priceUnit, @Nullable MeasureUnit amountUnit,
+                                                                   @Nullable Guid containerId, @Nullable BigDecimal discountSum,
+                                                                   @Nullable String code, @Nullable BigDecimal ndsPercent,
+                                                                   @Nullable BigDecimal sumWithoutNds) {
+        IncomingInvoiceItem item = new IncomingInvoiceItem(invoice, num, product, invoice.getDefaultStore(), price, amount, sum,
+                priceUnit, amountUnit);
+        item.setPriceWithoutNds(priceWithoutNds);
+        item.setContainerId(containerId);
+        item.setDiscountSum(discountSum);
+        item.setCode(code);
+        item.setNdsPercent(DecimalUtils.guardNulls(ndsPercent));
+        item.setSumWithoutNds(sumWithoutNds);
+        invoice.addItem(item);
+        return item;
     }
 
     @Nullable

@@ -48,6 +48,50 @@ public class OutgoingInvoiceItem extends AbstractProductWithUnitDocumentItem {
     @Nullable
     private Guid containerId;
 
+    /** Price of a price unit with VAT. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal price;
+
+    /** Price of a unit without VAT. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal priceWithoutNds;
+
+    @DefaultNull
+    @Nullable
+    private BigDecimal sum;
+
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumWithoutNds;
+
+    /** VAT rate in percent included in the sum. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal ndsPercent;
+
+    @DefaultNull
+    @Nullable
+    private BigDecimal discountSum;
+
+    /** Unit the price is given for. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private MeasureUnit priceUnit;
+
+    /** Unit the amount was given in. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private MeasureUnit amountUnit;
+
+    /** Code of the product for the buyer. */
+    @DefaultNull
+    @Nullable
+    private String code;
+
     @ConstructorWithoutArgs
     protected OutgoingInvoiceItem() {
     }
@@ -73,5 +117,50 @@ public class OutgoingInvoiceItem extends AbstractProductWithUnitDocumentItem {
     @Nullable
     public Guid getContainerId() {
         return containerId;
+    }
+
+    @Nullable
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    @Nullable
+    public BigDecimal getPriceWithoutNds() {
+        return priceWithoutNds;
+    }
+
+    @Nullable
+    public BigDecimal getSum() {
+        return sum;
+    }
+
+    @Nullable
+    public BigDecimal getSumWithoutNds() {
+        return sumWithoutNds;
+    }
+
+    @Nullable
+    public BigDecimal getNdsPercent() {
+        return ndsPercent;
+    }
+
+    @Nullable
+    public BigDecimal getDiscountSum() {
+        return discountSum;
+    }
+
+    @Nullable
+    public MeasureUnit getPriceUnit() {
+        return priceUnit;
+    }
+
+    @Nullable
+    public MeasureUnit getAmountUnit() {
+        return amountUnit;
+    }
+
+    @Nullable
+    public String getCode() {
+        return code;
     }
 }

@@ -32,6 +32,7 @@ import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.ProductDisabledField;
 import resto.utils.DecimalUtils;
 import resto.validate.ValidationInfo;
 
@@ -146,6 +147,67 @@ public class Product extends ProductTreeEntity {
     @Nullable
     private Set<ProductTag> productTags;
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<AllergenGroup> allergenGroups;
+
+    /** Id of the container the product is taken in by default. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Guid defaultContainerId;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String fullName;
+
+    /** Name printed on kitchen tickets. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String nameKitchen;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String nameEnglish;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String fullNameEnglish;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String descriptionEnglish;
+
+    /** Category of the item as reported to the fiscal register. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductItemCategory itemCategory;
+
+    @Updatable
+    @DefaultBool(true)
+    private boolean prechequePrintable = true;
+
+    @Updatable
+    @DefaultBool(true)
+    private boolean chequePrintable = true;
+
+    /** Whether the product may be sold only while its store balance lasts. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean useBalanceForSell;
+
+    /** Field blocks that the franchise master keeps to itself. */
+    @DefaultNull
+    @Nullable
+    private Set<ProductDisabledField> disabledFields;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Product() {
     }
@@ -210,6 +272,24 @@ public class Product extends ProductTreeEntity {
             }
         }
         return null;
+    }
+
+    /** Container of the product whose franchise original id (or own id) is the given one, or null. */
+    @Nullable
+    public Container getContainerByOriginalId(@org.jetbrains.annotations.NotNull Guid originalId) {
+        for (Container container : containers) {
+            Guid containerOriginalId = container.getFranchiseOriginalId() != null ? container.getFranchiseOriginalId() : container.getId();
+            if (containerOriginalId.equals(originalId)) {
+                return container;
+            }
+        }
+        return null;
+    }
+
+    public void addContainer(@org.jetbrains.annotations.NotNull Container container) {
+        updating();
+        containers.add(container);
+        update();
     }
 
     public void setContainers(@org.jetbrains.annotations.NotNull List<Container> containers) {
@@ -304,6 +384,15 @@ public class Product extends ProductTreeEntity {
     @org.jetbrains.annotations.NotNull
     public BigDecimal getUnitCapacity() {
         return unitCapacity;
+    }
+
+    /**
+     * Объём основной единицы товара в литрах: 1 для товара, который учитывается в литрах, иначе
+     * объём единицы товара.
+     */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getUnitCapacityEffective() {
+        return mainUnit != null && mainUnit.getSystemMeasureUnit() == SystemMeasureUnit.LT ? BigDecimal.ONE : unitCapacity;
     }
 
     @Nullable
@@ -404,5 +493,172 @@ public class Product extends ProductTreeEntity {
     @Override
     protected String toStringOverride() {
         return String.format("%s {num='%s', type=%s}", super.toStringOverride(), getNum(), type);
+    }
+
+    public void setMainUnit(@Nullable MeasureUnit mainUnit) {
+        updating();
+        this.mainUnit = mainUnit;
+        update();
+    }
+
+    public void setUnitWeight(@org.jetbrains.annotations.NotNull BigDecimal unitWeight) {
+        updating();
+        this.unitWeight = unitWeight;
+        update();
+    }
+
+    public void setUnitCapacity(@org.jetbrains.annotations.NotNull BigDecimal unitCapacity) {
+        updating();
+        this.unitCapacity = unitCapacity;
+        update();
+    }
+
+    public void setProductScale(@Nullable ProductScale productScale) {
+        updating();
+        this.productScale = productScale;
+        update();
+    }
+
+    public void setDisabledProductSizes(@Nullable Set<Guid> disabledProductSizes) {
+        updating();
+        this.disabledProductSizes = disabledProductSizes;
+        update();
+    }
+
+    /**
+     * The nutrition value for all departments and sizes, or zero when the product has none.
+     */
+    @org.jetbrains.annotations.NotNull
+    public NutritionValue getMainNutritionValue() {
+        for (NutritionValue nutritionValue : nutritionValues) {
+            if (nutritionValue.getDepartments() == null && nutritionValue.getProductSize() == null) {
+                return nutritionValue;
+            }
+        }
+        return NutritionValue.ZERO;
+    }
+
+    @Nullable
+    public Set<AllergenGroup> getAllergenGroups() {
+        return allergenGroups;
+    }
+
+    public void setAllergenGroups(@Nullable Set<AllergenGroup> allergenGroups) {
+        updating();
+        this.allergenGroups = allergenGroups;
+        update();
+    }
+
+    @Nullable
+    public Guid getDefaultContainerId() {
+        return defaultContainerId;
+    }
+
+    public void setDefaultContainerId(@Nullable Guid defaultContainerId) {
+        updating();
+        this.defaultContainerId = defaultContainerId;
+        update();
+    }
+
+    @Nullable
+    public String getFullName() {
+        return fullName;
+    }
+
+    public void setFullName(@Nullable String fullName) {
+        updating();
+        this.fullName = fullName;
+        update();
+    }
+
+    @Nullable
+    public String getNameKitchen() {
+        return nameKitchen;
+    }
+
+    public void setNameKitchen(@Nullable String nameKitchen) {
+        updating();
+        this.nameKitchen = nameKitchen;
+        update();
+    }
+
+    @Nullable
+    public String getNameEnglish() {
+        return nameEnglish;
+    }
+
+    public void setNameEnglish(@Nullable String nameEnglish) {
+        updating();
+        this.nameEnglish = nameEnglish;
+        update();
+    }
+
+    @Nullable
+    public String getFullNameEnglish() {
+        return fullNameEnglish;
+    }
+
+    public void setFullNameEnglish(@Nullable String fullNameEnglish) {
+        updating();
+        this.fullNameEnglish = fullNameEnglish;
+        update();
+    }
+
+    @Nullable
+    public String getDescriptionEnglish() {
+        return descriptionEnglish;
+    }
+
+    public void setDescriptionEnglish(@Nullable String descriptionEnglish) {
+        updating();
+        this.descriptionEnglish = descriptionEnglish;
+        update();
+    }
+
+    @Nullable
+    public ProductItemCategory getItemCategory() {
+        return itemCategory;
+    }
+
+    public void setItemCategory(@Nullable ProductItemCategory itemCategory) {
+        updating();
+        this.itemCategory = itemCategory;
+        update();
+    }
+
+    public boolean isPrechequePrintable() {
+        return prechequePrintable;
+    }
+
+    public void setPrechequePrintable(boolean prechequePrintable) {
+        updating();
+        this.prechequePrintable = prechequePrintable;
+        update();
+    }
+
+    public boolean isChequePrintable() {
+        return chequePrintable;
+    }
+
+    public void setChequePrintable(boolean chequePrintable) {
+        updating();
+        this.chequePrintable = chequePrintable;
+        update();
+    }
+
+    public boolean isUseBalanceForSell() {
+        return useBalanceForSell;
+    }
+
+    public void setUseBalanceForSell(boolean useBalanceForSell) {
+        updating();
+        this.useBalanceForSell = useBalanceForSell;
+        update();
+    }
+
+    public void setDisabledFields(@Nullable Set<ProductDisabledField> disabledFields) {
+        updating();
+        this.disabledFields = disabledFields;
+        update();
     }
 }

@@ -4,16 +4,16 @@ import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
  * Product category (food, drinks...), a plain named list used in reports and discounts.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class ProductCategory extends LocalizableNamePersistedEntity {
+public class ProductCategory extends FranchiseReplicatableNamedEntity {
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected ProductCategory() {

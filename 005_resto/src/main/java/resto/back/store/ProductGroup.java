@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.chain.corporation.DepartmentFilter;
 import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.EntityManager;
 import resto.db.Guid;
@@ -33,6 +34,16 @@ public class ProductGroup extends ProductTreeEntity {
     @DefaultNull
     @Nullable
     private DepartmentFilter visibilityFilter;
+
+    @Updatable
+    @org.hibernate.validator.NotNull
+    @NotNull
+    private ProductGroupType type = ProductGroupType.PRODUCTS;
+
+    /** Whether the group is shown as a line of its own in reports. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean includeInReport;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected ProductGroup() {
@@ -72,5 +83,26 @@ public class ProductGroup extends ProductTreeEntity {
         return RestoServiceLocator.get(EntityManager.class).getAll(ProductGroup.class).stream()
                 .filter(group -> group.getParent() == this)
                 .collect(Collectors.toList());
+    }
+
+    @NotNull
+    public ProductGroupType getType() {
+        return type;
+    }
+
+    public void setType(@NotNull ProductGroupType type) {
+        updating();
+        this.type = type;
+        update();
+    }
+
+    public boolean isIncludeInReport() {
+        return includeInReport;
+    }
+
+    public void setIncludeInReport(boolean includeInReport) {
+        updating();
+        this.includeInReport = includeInReport;
+        update();
     }
 }

@@ -1,14 +1,17 @@
 package resto.back.store;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
+import resto.db.DefaultNull;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
+import resto.db.PredefinedGuids;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
@@ -16,12 +19,17 @@ import resto.localization.LocalizedMessages;
  * service...). The system categories are created by the server and cannot be deleted.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class ProductItemCategory extends LocalizableNamePersistedEntity implements WithSystem {
+public class ProductItemCategory extends FranchiseReplicatableNamedEntity implements WithSystem {
 
     @Updatable
     @org.hibernate.validator.NotNull
     @NotNull
     private String code = "";
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String shortName;
 
     @DefaultBool(false)
     private boolean system;
@@ -55,5 +63,49 @@ public class ProductItemCategory extends LocalizableNamePersistedEntity implemen
     @Override
     public boolean isSystem() {
         return system;
+    }
+
+    public ProductItemCategory(Guid id, @NotNull String code, @NotNull String name, @Nullable String shortName, boolean system) {
+        super(id, name);
+        this.code = code;
+        this.shortName = shortName;
+        this.system = system;
+    }
+
+    @Nullable
+    public String getShortName() {
+        return shortName;
+    }
+
+    public void setShortName(@Nullable String shortName) {
+        updating();
+        this.shortName = shortName;
+        update();
+    }
+
+    public void setIsSystem(boolean system) {
+        updating();
+        this.system = system;
+        update();
+    }
+
+    /**
+     * Id of the system category that a product of its type is reported in when it has none of
+     * its own: services as services, the products that are sold as such as goods; null for the
+     * other types.
+     */
+    @Nullable
+    public static Guid getDefaultCategoryId(@NotNull Product product) {
+        switch (product.getType()) {
+            case SERVICE:
+                return PredefinedGuids.PRODUCT_ITEM_CATEGORY_SERVICE.getId();
+            case GOODS:
+            case DISH:
+            case PREPARED:
+            case MODIFIER:
+                return PredefinedGuids.PRODUCT_ITEM_CATEGORY_GOODS.getId();
+            default:
+                return null;
+        }
     }
 }

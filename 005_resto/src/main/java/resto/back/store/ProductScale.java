@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 import resto.localization.LocalizedMessages;
 
 /**
@@ -17,7 +17,7 @@ import resto.localization.LocalizedMessages;
  * {@link ProductSize} entities that point back to the scale.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class ProductScale extends LocalizableNamePersistedEntity {
+public class ProductScale extends FranchiseReplicatableNamedEntity {
 
     @Updatable
     @DefaultNull

@@ -6,16 +6,17 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
+import resto.db.LocalizableValue;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 
 /**
  * One size of a product scale; sizes of a scale are ordered by priority.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class ProductSize extends LocalizableNamePersistedEntity {
+public class ProductSize extends FranchiseReplicatableNamedEntity {
 
     @Updatable
     @DefaultNull
@@ -29,7 +30,7 @@ public class ProductSize extends LocalizableNamePersistedEntity {
     @Updatable
     @DefaultNull
     @Nullable
-    private String shortName;
+    private LocalizableValue shortName;
 
     /**
      * Also makes a stand-alone size without id and scale, used as a "no size" placeholder.
@@ -43,7 +44,7 @@ public class ProductSize extends LocalizableNamePersistedEntity {
         super(id, name);
         this.productScale = productScale;
         this.priority = priority;
-        this.shortName = shortName;
+        this.shortName = shortName == null ? null : new LocalizableValue(shortName);
     }
 
     @Nullable
@@ -62,7 +63,13 @@ public class ProductSize extends LocalizableNamePersistedEntity {
     }
 
     @Nullable
-    public String getShortName() {
+    public LocalizableValue getShortName() {
         return shortName;
+    }
+
+    public void setShortName(@Nullable LocalizableValue shortName) {
+        updating();
+        this.shortName = shortName;
+        update();
     }
 }

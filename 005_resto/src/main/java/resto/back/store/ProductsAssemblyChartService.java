@@ -32,4 +32,37 @@ public class ProductsAssemblyChartService {
         }
         return result;
     }
+
+    /**
+     * All the charts of the product, by start, each with what is wrong with it.
+     */
+    @NotNull
+    public static Map<AssemblyChart, AssemblyChartVersionWarning> getAllAssemblyChartsForProduct(@NotNull Product product) {
+        Map<AssemblyChart, AssemblyChartVersionWarning> result = new LinkedHashMap<>();
+        for (AssemblyChart chart : AssemblyChartTable.getInstance().getAllByIntersection(product, DateUtils.MIN_DATE, DateUtils.MAX_DATE)) {
+            result.put(chart, chart.getItems().isEmpty() ? AssemblyChartVersionWarning.EMPTY : AssemblyChartVersionWarning.NONE);
+        }
+        return result;
+    }
+
+    /**
+     * Saves a chart of a product, a new one or a changed copy of a saved one.
+     *
+     * @param closePreviousChart        end the chart in force before the saved one at the start of it
+     * @param recalculateNutritionValue recalculate the nutrition value of the product (when it is
+     *                                  calculated from its charts) and of the products made of it
+     */
+    public static void saveAssemblyChart(@NotNull AssemblyChart chart, boolean closePreviousChart, boolean recalculateNutritionValue) {
+        if (closePreviousChart) {
+            for (AssemblyChart previous : AssemblyChartTable.getInstance().getAllByIntersection(chart.getProduct(), chart.getDateFrom(), chart.getDateFrom())) {
+                if (!previous.getId().equals(chart.getId()) && previous.getDateFrom().before(chart.getDateFrom())) {
+                    previous.setDateTo(chart.getDateFrom());
+                }
+            }
+        }
+        chart.mergeSaveOrUpdate();
+        if (recalculateNutritionValue) {
+            ProductsService.updateNutritionValueRecursiveIfNeeded(chart.getProduct(), null, null, NutritionValueRecalcStrategy.RECALC_USAGES);
+        }
+    }
 }

@@ -3,6 +3,8 @@ package resto.back.store;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
+import resto.back.accounting.AccountType;
+import resto.chain.corporation.Departmentable;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
@@ -13,7 +15,7 @@ import resto.db.Updatable;
  * Store: the account on which stocks of products are kept.
  */
 @DataClass
-public class Store extends Account {
+public class Store extends Account implements Departmentable {
 
     /** Department the store belongs to. */
     @Updatable
@@ -37,8 +39,14 @@ public class Store extends Account {
     }
 
     @Nullable
+    @Override
     public DepartmentEntity getDepartment() {
         return department;
+    }
+
+    @Override
+    public AccountType getType() {
+        return AccountType.INVENTORY_ASSETS;
     }
 
     @Override

@@ -7,16 +7,16 @@ import org.hibernate.validator.NotNull;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
-import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.franchise.FranchiseReplicatableNamedEntity;
 
 /**
  * Tax category of products: a named VAT rate.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class TaxCategory extends LocalizableNamePersistedEntity {
+public class TaxCategory extends FranchiseReplicatableNamedEntity {
 
     /** VAT rate, percent. */
     @Updatable

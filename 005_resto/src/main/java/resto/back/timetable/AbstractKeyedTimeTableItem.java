@@ -9,6 +9,7 @@ import org.hibernate.validator.NotNull;
 
 import resto.db.CachedEntity;
 import resto.db.Guid;
+import resto.index.IntervalCriteria;
 import resto.utils.DateUtils;
 
 /**
@@ -52,9 +53,21 @@ public abstract class AbstractKeyedTimeTableItem<K> extends CachedEntity impleme
         return dateTo;
     }
 
+    public void setDateFrom(@org.jetbrains.annotations.NotNull Date dateFrom) {
+        updating();
+        this.dateFrom = DateUtils.copyDate(dateFrom);
+        update();
+    }
+
     public void setDateTo(@org.jetbrains.annotations.NotNull Date dateTo) {
         updating();
         this.dateTo = DateUtils.copyDate(dateTo);
         update();
+    }
+
+    /** Период действия элемента: с dateFrom включительно до dateTo. */
+    @org.jetbrains.annotations.NotNull
+    public IntervalCriteria<Date> getDateCriteria() {
+        return IntervalCriteria.betweenIncludingLower(dateFrom, dateTo);
     }
 }

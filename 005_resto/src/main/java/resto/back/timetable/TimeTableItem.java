@@ -1,5 +1,7 @@
 package resto.back.timetable;
 
+import com.google.common.base.Function;
+
 import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +17,9 @@ import resto.db.hibernate.IndexedComparableProperty;
 public interface TimeTableItem {
 
     String DATE_FROM_NAME = "dateFrom";
+
+    /** Дата начала элемента расписания с ключом. */
+    Function<AbstractKeyedTimeTableItem<?>, Date> FUNCTION_DATE_FROM = AbstractKeyedTimeTableItem::getDateFrom;
 
     /**
      * Свойство даты начала для запросов к элементам заданного класса. Если по дате начала в

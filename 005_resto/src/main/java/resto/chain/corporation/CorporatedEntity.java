@@ -42,6 +42,17 @@ public abstract class CorporatedEntity extends LocalizableNamePersistedEntity {
         return parent;
     }
 
+    /** Ближайший из родителей узла, имеющий заданный тип; null, если такого нет. */
+    @Nullable
+    public <T extends CorporatedEntity> T getParentOfType(@org.jetbrains.annotations.NotNull Class<T> type) {
+        for (CorporatedEntity entity = getParent(); entity != null; entity = entity.getParent()) {
+            if (type.isInstance(entity)) {
+                return type.cast(entity);
+            }
+        }
+        return null;
+    }
+
     @Nullable
     public String getGln() {
         return gln;

@@ -4,6 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Updatable;
 import resto.front.currency.Currency;
@@ -20,12 +21,32 @@ public class Corporation extends CorporatedEntity {
     @Nullable
     private Currency currency;
 
+    /** Whether processed production orders drop their items of zero amount. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean deleteZeroProductionOrderItems;
+
+    /** Настройки календаря корпорации. */
+    @Updatable
+    @org.hibernate.validator.NotNull
+    @org.jetbrains.annotations.NotNull
+    private DateFormatSettings dateFormatSettings = new DateFormatSettings();
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Corporation() {
     }
 
     @org.jetbrains.annotations.NotNull
+    public DateFormatSettings getDateFormatSettings() {
+        return dateFormatSettings;
+    }
+
+    @org.jetbrains.annotations.NotNull
     public Currency getCurrency() {
         return currency;
+    }
+
+    public boolean isDeleteZeroProductionOrderItems() {
+        return deleteZeroProductionOrderItems;
     }
 }

@@ -1,7 +1,11 @@
 package resto.chain.corporation;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.jetbrains.annotations.Nullable;
 
+import resto.config.Conception;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.DefaultNull;
@@ -20,6 +24,12 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     @Nullable
     private String departmentId;
 
+    /** Concepts the department works under. */
+    @Updatable
+    @org.hibernate.validator.NotNull
+    @org.jetbrains.annotations.NotNull
+    private Set<Conception> conceptions = new HashSet<>();
+
     @ConstructorWithoutArgs
     protected DepartmentEntity() {
     }
@@ -37,6 +47,12 @@ public abstract class DepartmentEntity extends CorporatedEntity {
         updating();
         this.departmentId = departmentId;
         update();
+    }
+
+    /** The live set of the department's concepts. */
+    @org.jetbrains.annotations.NotNull
+    public Set<Conception> getConceptions() {
+        return conceptions;
     }
 
     /** Юрлицо, к которому относится подразделение: ближайшее юрлицо среди его родителей. */

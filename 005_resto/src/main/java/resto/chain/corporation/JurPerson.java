@@ -26,6 +26,53 @@ public class JurPerson extends CorporatedEntity {
     @Nullable
     private String accountingReasonCode;
 
+    /** ОКПО. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String businessClassificationCode;
+
+    /** ОКДП. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String economicActivityClassificationCode;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String phone;
+
+    /** Юридический адрес. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String address;
+
+    /** Банк. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String bank;
+
+    /** БИК банка. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String bik;
+
+    /** Корреспондентский счёт банка. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String correspondentAccount;
+
+    /** Расчётный счёт. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String settlementAccount;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected JurPerson() {
     }
@@ -42,5 +89,45 @@ public class JurPerson extends CorporatedEntity {
     @Nullable
     public String getAccountingReasonCode() {
         return accountingReasonCode;
+    }
+
+    @Nullable
+    public String getBusinessClassificationCode() {
+        return businessClassificationCode;
+    }
+
+    @Nullable
+    public String getEconomicActivityClassificationCode() {
+        return economicActivityClassificationCode;
+    }
+
+    @Nullable
+    public String getPhone() {
+        return phone;
+    }
+
+    @Nullable
+    public String getAddress() {
+        return address;
+    }
+
+    @Nullable
+    public String getBank() {
+        return bank;
+    }
+
+    @Nullable
+    public String getBik() {
+        return bik;
+    }
+
+    @Nullable
+    public String getCorrespondentAccount() {
+        return correspondentAccount;
+    }
+
+    @Nullable
+    public String getSettlementAccount() {
+        return settlementAccount;
     }
 }

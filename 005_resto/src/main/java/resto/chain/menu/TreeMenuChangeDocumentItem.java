@@ -120,8 +120,16 @@ public class TreeMenuChangeDocumentItem extends DocumentItem {
         return newPrice;
     }
 
+    public void setNewPrice(@Nullable BigDecimal newPrice) {
+        this.newPrice = newPrice;
+    }
+
     @org.jetbrains.annotations.NotNull
     public Map<ClientPriceCategory, BigDecimal> getPricesForCategories() {
         return pricesForCategories;
+    }
+
+    public void setPricesForCategories(@org.jetbrains.annotations.NotNull Map<ClientPriceCategory, BigDecimal> pricesForCategories) {
+        this.pricesForCategories = pricesForCategories;
     }
 }

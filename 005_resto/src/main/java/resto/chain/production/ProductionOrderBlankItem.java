@@ -3,6 +3,7 @@ package resto.chain.production;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.store.Container;
 import resto.back.store.Product;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClassEntityField;
@@ -42,6 +43,12 @@ public class ProductionOrderBlankItem extends Entity {
         this.product = product;
         this.containerId = containerId;
         this.position = position;
+    }
+
+    public ProductionOrderBlankItem(Guid id, @org.jetbrains.annotations.NotNull Product product, @Nullable Container container,
+                                    int position, @Nullable String comment) {
+        this(id, product, container == null ? null : container.getId(), position);
+        this.comment = comment;
     }
 
     @org.jetbrains.annotations.NotNull

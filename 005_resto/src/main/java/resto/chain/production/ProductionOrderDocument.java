@@ -3,6 +3,7 @@ package resto.chain.production;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +37,9 @@ import resto.back.store.Store;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.RootCachedEntity;
+import resto.franchise.FranchiseReplicatableEntity;
 import resto.front.User;
 
 /**
@@ -47,7 +50,7 @@ import resto.front.User;
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
-public class ProductionOrderDocument extends AbstractStoreDocument<ProductionOrderItem> {
+public class ProductionOrderDocument extends AbstractStoreDocument<ProductionOrderItem> implements FranchiseReplicatableEntity {
 
     /** Store of the production the products are ordered from. */
     @DefaultNull
@@ -95,8 +98,39 @@ public class ProductionOrderDocument extends AbstractStoreDocument<ProductionOrd
     @org.jetbrains.annotations.NotNull
     private final Set<OutgoingInvoice> outgoingInvoices = new HashSet<>();
 
+    /** Production order blank the order was made from, if any. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid orderBlankId;
+
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid franchiseUniqueId;
+
+    @Deprecated
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid franchiseOriginalId;
+
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid franchiseMasterId;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public ProductionOrderDocument() {
+    }
+
+    public ProductionOrderDocument(@Nullable Guid orderBlankId, @org.jetbrains.annotations.NotNull Date dateIncoming,
+                                   @org.jetbrains.annotations.NotNull String documentNumber, @Nullable Store storeFrom,
+                                   @Nullable DepartmentEntity department) {
+        super(documentNumber, dateIncoming);
+        this.orderBlankId = orderBlankId;
+        this.storeFrom = storeFrom;
+        this.department = department;
     }
 
     @Override
@@ -117,6 +151,24 @@ public class ProductionOrderDocument extends AbstractStoreDocument<ProductionOrd
     @Nullable
     public User getSupplier() {
         return supplier;
+    }
+
+    public void setSupplier(@Nullable User supplier) {
+        updating();
+        this.supplier = supplier;
+        update();
+    }
+
+    /**
+     * Whether the products are ordered from a supplier rather than from a store of the production.
+     */
+    public boolean isSupplierTo() {
+        return supplier != null;
+    }
+
+    @Nullable
+    public Guid getOrderBlankId() {
+        return orderBlankId;
     }
 
     @Nullable
@@ -161,5 +213,46 @@ public class ProductionOrderDocument extends AbstractStoreDocument<ProductionOrd
             stores.add(item.getStore());
         }
         return stores;
+    }
+
+    /** An order is deleted by its status. */
+    @Override
+    public boolean isDeleted() {
+        return getStatus() == DocumentStatus.DELETED;
+    }
+
+    @Nullable
+    @Override
+    public Guid getFranchiseUniqueId() {
+        return franchiseUniqueId;
+    }
+
+    @Override
+    public void setFranchiseUniqueId(@Nullable Guid uniqueId) {
+        this.franchiseUniqueId = uniqueId;
+    }
+
+    @Deprecated
+    @Nullable
+    @Override
+    public Guid getFranchiseOriginalId() {
+        return franchiseOriginalId;
+    }
+
+    @Deprecated
+    @Override
+    public void setFranchiseOriginalId(@Nullable Guid originalId) {
+        this.franchiseOriginalId = originalId;
+    }
+
+    @Nullable
+    @Override
+    public Guid getFranchiseMasterId() {
+        return franchiseMasterId;
+    }
+
+    @Override
+    public void setFranchiseMasterId(@Nullable Guid masterId) {
+        this.franchiseMasterId = masterId;
     }
 }

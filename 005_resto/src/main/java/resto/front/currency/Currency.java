@@ -7,7 +7,7 @@ import resto.db.DataClassEntityField;
  * Валюта корпорации.
  */
 @DataClassEntityField
-public class Currency {
+public class Currency implements CurrencyInfo {
 
     /** Код валюты по ISO 4217, например RUB. */
     @org.hibernate.validator.NotNull
@@ -18,6 +18,7 @@ public class Currency {
     protected Currency() {
     }
 
+    @Override
     @org.jetbrains.annotations.NotNull
     public String getIsoName() {
         return isoName;

@@ -7,20 +7,15 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import resto.RestoException;
-import resto.TestBeans;
 import resto.TestProperties;
 import resto.TestServer;
 import resto.back.store.Product;
 import resto.back.store.ProductGroup;
 import resto.back.store.ProductType;
-import resto.core.SystemEnvironment;
 import resto.db.CachedEntity;
-import resto.db.DummyEntitiesDatabaseSynchronizer;
 import resto.db.EntitiesUpdateItem;
 import resto.db.Guid;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RpcClient;
-import resto.rpc.ServiceMethodCallerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,22 +37,7 @@ public class EntitiesServiceTest {
             "back-update-timeout-millis", String.valueOf(MAX_WAIT),
             // deletions before the start are read from the database otherwise
             "full-client-cache-update-after-restart", "true"),
-            EntitiesService.class, Product.class, ProductGroup.class);
-    private final AemUpdateManager updateManager = new AemUpdateManager(server.entityManager, server.revisionManager,
-            new DummyEntitiesDatabaseSynchronizer(), server.properties);
-
-    {
-        server.locator.add(updateManager);
-        server.locator.add(TestBeans.answering(SystemEnvironment.class, Collections.singletonMap("getInstanceId", Guid.next())));
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-        server.run(() -> {
-            // what loading the entities at start leaves behind
-            server.revisionManager.reset(DB_REVISION);
-            server.entityManager.refreshRevision();
-            server.entityManager.setEntitiesLoaded(true);
-            updateManager.initialize();
-        });
-    }
+            EntitiesService.class, Product.class, ProductGroup.class).loaded(DB_REVISION);
 
     private void save(CachedEntity... entities) {
         server.entityManager.runTransacted(() -> {

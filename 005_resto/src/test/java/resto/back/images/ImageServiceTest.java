@@ -1,29 +1,18 @@
 package resto.back.images;
 
 import java.util.Base64;
-import java.util.Collections;
 
 import org.apache.commons.codec.digest.DigestUtils;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import resto.DisplayableException;
 import resto.RestoException;
-import resto.TestBeans;
 import resto.TestProperties;
 import resto.TestServer;
-import resto.back.images.dao.SavedImageDao;
 import resto.config.tableseditor.SavedImage;
-import resto.db.DummyEntitiesDatabaseSynchronizer;
 import resto.db.EntitiesFlushTimer;
 import resto.db.Guid;
-import resto.db.revisions.RevisionDao;
-import resto.replication.modifyingnode.SpecificModifyingNodeTemplate;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RpcClient;
-import resto.rpc.ServiceMethodCallerFactory;
-import resto.server.ConsoleContextRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,33 +27,11 @@ public class ImageServiceTest {
     /** Revision of the database when the server started. */
     private static final int DB_REVISION = 100;
 
-    @ClassRule
-    public static final ConsoleContextRule CONTEXT = new ConsoleContextRule();
-    @ClassRule
-    public static final TemporaryFolder HOME = new TemporaryFolder();
-
     private final TestServer server = new TestServer(TestProperties.of(
             "load-unsaved-data", "false", "dump-unsaved-data", "false"),
-            ImageService.class, SavedImage.class).home(HOME.getRoot()).createSchema();
+            ImageService.class, SavedImage.class).createSchema().loaded(DB_REVISION);
     /** Writes the changes of the entity manager to the database, as the server does every few seconds. */
-    private final EntitiesFlushTimer flushTimer = new EntitiesFlushTimer(server.entityManager,
-            new SpecificModifyingNodeTemplate.Stub(), server.revisionManager, server.properties);
-
-    {
-        server.locator.remove(server.locator.getService(DummyEntitiesDatabaseSynchronizer.class));
-        server.locator.add(flushTimer);
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-        server.locator.add(new SavedImageDao());
-        // the revision record of the database (DBVersion) is not mapped in this server
-        server.locator.add(TestBeans.answering(RevisionDao.class, Collections.emptyMap()));
-        server.run(() -> {
-            // what loading the entities at start leaves behind
-            server.revisionManager.reset(DB_REVISION);
-            server.entityManager.refreshRevision();
-            server.entityManager.setEntitiesLoaded(true);
-            flushTimer.initialize();
-        });
-    }
+    private final EntitiesFlushTimer flushTimer = server.get(EntitiesFlushTimer.class);
 
     private static Object request(Guid id, byte[] data) {
         return RpcClient.xml("<imageId>" + id + "</imageId>"

@@ -8,16 +8,13 @@ import org.junit.Test;
 
 import resto.DisplayableException;
 import resto.RestoException;
-import resto.TestProperties;
 import resto.TestServer;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.event.UserEvent;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RpcClient;
-import resto.rpc.ServiceMethodCallerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,13 +28,9 @@ import static org.junit.Assert.fail;
  */
 public class ProductsServiceTest {
 
-    private final TestServer server = new TestServer(TestProperties.of(), ProductsService.class,
+    private final TestServer server = new TestServer(ProductsService.class,
             Product.class, ProductGroup.class, ProductItemCategory.class, UserEvent.class);
     private final EntityManager em = server.entityManager;
-
-    {
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-    }
 
     private static void assertRefused(Class<? extends Exception> type, Callable<?> call) {
         try {

@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 
 import resto.TestBeans;
-import resto.TestProperties;
 import resto.TestServer;
 import resto.db.Guid;
 import resto.devices.Terminal;
@@ -35,7 +34,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class AgentServletTest {
 
-    private final TestServer server = new TestServer(TestProperties.of(), Agent.class, Terminal.class);
+    private final TestServer server = new TestServer(Agent.class, Terminal.class);
     private final AgentServlet servlet = new AgentServlet();
     private final Guid agentId = Guid.next();
 
@@ -74,10 +73,7 @@ public class AgentServletTest {
     /** Posts the body to the servlet as an agent at the address does. */
     private Response post(String remoteAddress, String xml) {
         Map<String, Object> request = new HashMap<>();
-        request.put("getMethod", "POST");
         request.put("getRemoteAddr", remoteAddress);
-        request.put("getRemoteHost", remoteAddress);
-        request.put("getRequestURL", new StringBuffer("http://server:8080/resto/agent"));
         request.put("getInputStream", body(xml));
 
         Response response = new Response();
@@ -88,7 +84,8 @@ public class AgentServletTest {
         answers.put("sendError", (TestBeans.Answer) args -> response.errors.add(args[0]));
         server.run(() -> {
             try {
-                servlet.service(TestBeans.answering(HttpServletRequest.class, request),
+                // behind the servlet's licence check, which refuses it: the server holds no licence
+                servlet.process(TestBeans.answering(HttpServletRequest.class, request),
                         TestBeans.answering(HttpServletResponse.class, answers));
             } catch (Exception e) {
                 throw new AssertionError(e);

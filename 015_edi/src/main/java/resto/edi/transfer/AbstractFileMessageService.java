@@ -79,6 +79,16 @@ public abstract class AbstractFileMessageService<S, R> {
         return dir.getPath();
     }
 
+    /** Подкаталог каталога обмена; создаётся, если его ещё нет. */
+    @NotNull
+    public String getFilesPath(@NotNull String subDirectory) {
+        final File dir = new File(getFilesPath(), subDirectory);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw RestoException.format("Failed to create directory %s", dir.getAbsolutePath());
+        }
+        return dir.getPath();
+    }
+
     /**
      * Сохраняет сообщение в файл каталога обмена (или его подкаталога subDirectory). Файл пишется
      * под временным именем и переименовывается, когда он записан целиком.
@@ -147,7 +157,7 @@ public abstract class AbstractFileMessageService<S, R> {
      * Переносит файл в подкаталог {@value #ERROR_DIRECTORY} и пишет рядом с ним описание ошибки
      * (файл с тем же именем и окончанием ".error.txt").
      */
-    protected void saveErrorFile(@NotNull File file, @NotNull Exception error) {
+    public void saveErrorFile(@NotNull File file, @NotNull Exception error) {
         final File dir = new File(getFilesPath(), ERROR_DIRECTORY);
         try {
             Files.createDirectories(dir.toPath());

@@ -7,17 +7,13 @@ import org.junit.Test;
 
 import resto.DisplayableException;
 import resto.RestoException;
-import resto.TestProperties;
 import resto.TestServer;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
-import resto.edi.documents.dao.LoadedEdiDocumentsDao;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RpcClient;
-import resto.rpc.ServiceMethodCallerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,15 +28,8 @@ import static org.junit.Assert.fail;
  */
 public class EdiServiceTest {
 
-    private final TestServer server = new TestServer(TestProperties.of(), EdiService.class,
-            EdiSystem.class);
+    private final TestServer server = new TestServer(EdiService.class, EdiSystem.class).loaded(0);
     private final EntityManager em = server.entityManager;
-
-    {
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-        server.locator.add(new LoadedEdiDocumentsDao(server.entityManager));
-        server.run(() -> server.entityManager.setEntitiesLoaded(true));
-    }
 
     private interface Call {
         void run() throws Exception;

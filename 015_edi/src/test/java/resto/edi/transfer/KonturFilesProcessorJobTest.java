@@ -7,16 +7,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import resto.TestProperties;
 import resto.TestServer;
+import resto.core.RestoServiceLocator;
 import resto.core.threadpool.BackgroundTaskTracker;
 import resto.db.PredefinedGuids;
-import resto.edi.documents.dao.LoadedEdiDocumentsDao;
 import resto.edi.documents.processing.EdiDocumentException;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
@@ -27,7 +26,6 @@ import resto.edi.transfer.parser.dto.OrderDTO;
 import resto.edi.transfer.parser.dto.OrderResponseStatusDTO;
 import resto.event.UserActionEvent;
 import resto.event.UserEvent;
-import resto.server.ConsoleContextRule;
 
 import static org.junit.Assert.assertTrue;
 
@@ -38,33 +36,24 @@ import static org.junit.Assert.assertTrue;
  */
 public class KonturFilesProcessorJobTest {
 
-    @ClassRule
-    public static final ConsoleContextRule CONTEXT = new ConsoleContextRule();
-
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    private final KonturMessageFileService files = new KonturMessageFileService();
 
     private TestServer server(boolean loadFromFiles) {
         TestServer server = new TestServer(TestProperties.of(
                 "kontur-exchange-load-documents-from-filesystem", String.valueOf(loadFromFiles),
-                "kontur-exchange-path", folder.getRoot().getPath()), EdiSystem.class, UserActionEvent.class, UserEvent.class);
-        server.locator.add(files);
-        server.locator.add(new LoadedEdiDocumentsDao(server.entityManager));
-        server.createSchema();
-        server.run(() -> {
-            server.entityManager.setEntitiesLoaded(true);
-            server.entityManager.runTransacted(() -> server.entityManager.save(new EdiSystem(
-                    PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), "Kontur", EdiSystemType.KONTUR_EDI_SYSTEM)));
-        });
+                "kontur-exchange-path", folder.getRoot().getPath()), EdiSystem.class, UserActionEvent.class, UserEvent.class)
+                .createSchema().loaded(0);
+        server.run(() -> server.entityManager.runTransacted(() -> server.entityManager.save(new EdiSystem(
+                PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), "Kontur", EdiSystemType.KONTUR_EDI_SYSTEM))));
         return server;
     }
 
     private Path received(TestServer server, Object document) {
         return server.call(() -> {
             try {
-                return files.saveMessage(null, KonturMessageAssembler.assembleEDIMessage(document, "1", "2", false));
+                return RestoServiceLocator.get(KonturMessageFileService.class)
+                        .saveMessage(null, KonturMessageAssembler.assembleEDIMessage(document, "1", "2", false));
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
@@ -87,6 +76,11 @@ public class KonturFilesProcessorJobTest {
         return invoice;
     }
 
+    /** Runs the scheduled job of the server, as its scheduler does. */
+    private static void process() {
+        new KonturFilesProcessorJob(RestoServiceLocator.get(BackgroundTaskTracker.class)).execute();
+    }
+
     /** The file is in error/, refused by the processing for the document that it names. */
     private void assertRefused(Path file, String namedDocument) throws IOException {
         File error = new File(folder.getRoot(), "error/" + file.getFileName());
@@ -101,7 +95,7 @@ public class KonturFilesProcessorJobTest {
         TestServer server = server(true);
         Path response = received(server, KonturMessageAssembler.assembleOrderResponse(order(), OrderResponseStatusDTO.ACCEPTED));
 
-        server.run(() -> new KonturFilesProcessorJob(new NoTracking()).execute());
+        server.run(KonturFilesProcessorJobTest::process);
 
         assertRefused(response, "ORD-42");
     }
@@ -110,7 +104,7 @@ public class KonturFilesProcessorJobTest {
     public void despatchAndInvoicesWithoutKnownDocumentAreRefusedAndNothingIsReadWhenTheSettingIsOff() throws IOException {
         TestServer off = server(false);
         Path despatch = received(off, KonturMessageAssembler.assembleDespatchAdvice(order()));
-        off.run(() -> new KonturFilesProcessorJob(new NoTracking()).execute());
+        off.run(KonturFilesProcessorJobTest::process);
         assertTrue(Files.exists(despatch));
 
         TestServer server = server(true);
@@ -120,17 +114,10 @@ public class KonturFilesProcessorJobTest {
         Path invoiceWithoutDespatch = received(server, invoice(null));
         Path invoiceOfUnknownDespatch = received(server, invoice(unknownDespatch));
 
-        server.run(() -> new KonturFilesProcessorJob(new NoTracking()).execute());
+        server.run(KonturFilesProcessorJobTest::process);
 
         assertRefused(despatch, "ORD-42");
         assertRefused(invoiceWithoutDespatch, "INV-7");
         assertRefused(invoiceOfUnknownDespatch, "DESP-9");
-    }
-
-    private static class NoTracking implements BackgroundTaskTracker {
-        @Override public void startBackgroundTracking(String className) { }
-        @Override public void startBackgroundTracking(String className, String taskName) { }
-        @Override public void endBackgroundTracking() { }
-        @Override public void setTaskName(String taskName) { }
     }
 }

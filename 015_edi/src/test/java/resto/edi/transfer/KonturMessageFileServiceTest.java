@@ -19,8 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import resto.RestoException;
 import resto.TestProperties;
-import resto.core.MapServiceLocator;
-import resto.core.RestoServiceLocator;
+import resto.TestServer;
 import resto.edi.transfer.parser.KonturMessageAssembler;
 import resto.edi.transfer.parser.dto.DocumentTypeDTO;
 import resto.edi.transfer.parser.dto.EDIMessage;
@@ -46,12 +45,12 @@ public class KonturMessageFileServiceTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    private final KonturMessageFileService service = new KonturMessageFileService();
+    private KonturMessageFileService service;
 
     private void inServer(Runnable test) {
-        MapServiceLocator locator = new MapServiceLocator();
-        locator.add(TestProperties.of("kontur-exchange-path", folder.getRoot().getPath()));
-        RestoServiceLocator.runWithLocator(locator, test);
+        TestServer server = new TestServer(TestProperties.of("kontur-exchange-path", folder.getRoot().getPath()));
+        service = server.get(KonturMessageFileService.class);
+        server.run(test);
     }
 
     private static OrderDTO order() {

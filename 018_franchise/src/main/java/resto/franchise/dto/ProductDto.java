@@ -165,7 +165,7 @@ public class ProductDto extends ProductTreeEntityDto {
             });
         }
 
-        placeType = DtoHelper.getOriginalUUIDNullable(product.getCookingPlaceType());
+        placeType = DtoHelper.getOriginalUUIDNullable(product.getPlaceType());
         type = product.getType();
 
         if (fields.contains(ProductReplicatableField.ENERGY)) {

@@ -1,18 +1,28 @@
 package resto.back.accounting.dao;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountingTransaction;
 import resto.back.accounting.OrderPaymentTransaction;
+import resto.back.accounting.TransactionWrapper;
+import resto.back.accounting.TransactionWrapperImpl;
+import resto.back.employees.CounteragentTransaction;
+import resto.back.reports.AccountCounteragentPair;
 import resto.back.reports.StoreProductPair;
 import resto.back.store.Product;
 import resto.back.store.Store;
+import resto.back.store.recompute.ProductValue;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.Guid;
 import resto.db.hibernate.ComparableProperty;
@@ -20,10 +30,13 @@ import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
 import resto.db.hibernate.Property;
+import resto.db.hibernate.PropertyInCriteriaEntity;
 import resto.db.hibernate.PropertyUtil;
+import resto.db.hibernate.RestrictionUtils;
 import resto.db.hibernate.TypedCriteria;
 import resto.db.hibernate.TypedProjection;
 import resto.front.User;
+import resto.index.IntervalCriteria;
 import resto.utils.DecimalUtils;
 import resto.utils.collect.AmountMap;
 
@@ -120,6 +133,274 @@ public class TransactionsDao {
             }
         }
         return result;
+    }
+
+    /** Order of transactions by date. */
+    public enum SortOrder {
+        ASCENDING,
+        DESCENDING
+    }
+
+    /** Sides on the account of the transactions within the dates. */
+    @NotNull
+    public Iterator<TransactionWrapper> selectRange(@NotNull IntervalCriteria<Date> dates, @NotNull Account account,
+                                                    @NotNull SortOrder order) {
+        return selectSides(dates, order, side -> side.account.isEqualTo(account), side -> true);
+    }
+
+    /** Sides on the account with the counteragent of the transactions within the dates. */
+    @NotNull
+    public Iterator<TransactionWrapper> selectRange(@NotNull IntervalCriteria<Date> dates, @NotNull Account account,
+                                                    @NotNull User counteragent, @NotNull SortOrder order) {
+        return selectSides(dates, order,
+                side -> and(side.account.isEqualTo(account), side.counteragent.isEqualTo(counteragent)), side -> true);
+    }
+
+    /** Sides with the products on the stores of the transactions within the dates. */
+    @NotNull
+    public Iterator<TransactionWrapper> selectRange(@NotNull IntervalCriteria<Date> dates, @NotNull Collection<Store> stores,
+                                                    @NotNull Collection<Product> products, @NotNull SortOrder order) {
+        return selectSides(dates, order,
+                side -> and(side.account.isIn(stores), side.product.isIn(products)), side -> true);
+    }
+
+    /** Sides with the product on any store of the transactions within the dates. */
+    @NotNull
+    public Iterator<TransactionWrapper> selectRange(@NotNull IntervalCriteria<Date> dates, @NotNull Product product,
+                                                    @NotNull SortOrder order) {
+        return selectSides(dates, order, side -> side.product.isEqualTo(product),
+                wrapper -> wrapper.getAccount() instanceof Store);
+    }
+
+    @NotNull
+    public Collection<CounteragentTransaction> getByScheduleItemIds(@NotNull Collection<Guid> scheduleItemIds) {
+        return PropertyUtil.split1(scheduleItemIds, part ->
+                TypedCriteria.forClass(CounteragentTransaction.class)
+                        .add(CounteragentTransaction.SCHEDULE_ITEM_ID.isIn(part))
+                        .list());
+    }
+
+    @NotNull
+    public Collection<CounteragentTransaction> getByAttendanceEntryIds(@NotNull Collection<Guid> attendanceEntryIds) {
+        return PropertyUtil.split1(attendanceEntryIds, part ->
+                TypedCriteria.forClass(CounteragentTransaction.class)
+                        .add(CounteragentTransaction.ATTENDANCE_ENTRY_ID.isIn(part))
+                        .list());
+    }
+
+    /** Balance of the account for the counteragent at the date, in the departments (in all for null). */
+    @NotNull
+    public BigDecimal getTotalSum(@NotNull Date date, @NotNull Account account,
+                                  @Nullable Collection<DepartmentEntity> departments, @NotNull User counteragent) {
+        BigDecimal result = BigDecimal.ZERO;
+        for (String side : new String[]{TO, FROM}) {
+            TypedProjection<BigDecimal> sum = SUM.typedSum();
+            Criterion criterion = and(AccountingTransaction.DATE.lessThan(date),
+                    new Property<Account>(side + ".account").isEqualTo(account),
+                    new Property<User>(side + ".counteragent").isEqualTo(counteragent),
+                    departments == null ? RestrictionUtils.TRUE_CRITERION
+                            : PropertyInCriteriaEntity.forCriterionFactory(DEPARTMENT).isIn(departments));
+            BigDecimal value = DecimalUtils.guardNulls(HibernateUtil.fetch(AccountingTransaction.class, criterion, sum));
+            result = TO.equals(side) ? result.add(value) : result.subtract(value);
+        }
+        return result;
+    }
+
+    /** Balance of all accounts kept for the counteragent at the date. */
+    @NotNull
+    public BigDecimal getTotalSum(@NotNull Date date, @NotNull User counteragent) {
+        BigDecimal result = BigDecimal.ZERO;
+        for (String side : new String[]{TO, FROM}) {
+            BigDecimal value = DecimalUtils.guardNulls(HibernateUtil.fetch(AccountingTransaction.class,
+                    and(AccountingTransaction.DATE.lessThan(date), new Property<User>(side + ".counteragent").isEqualTo(counteragent)),
+                    SUM.typedSum()));
+            result = TO.equals(side) ? result.add(value) : result.subtract(value);
+        }
+        return result;
+    }
+
+    /** Amounts of the product on the stores at the date. */
+    @NotNull
+    public AmountMap<Store, BigDecimal> getTotalGroupedAmount(@NotNull Date date, @NotNull Product product) {
+        return getTotalByStores(date, product, true);
+    }
+
+    /** Amount of the product on all stores at the date. */
+    @NotNull
+    public BigDecimal getTotalAmount(@NotNull Date date, @NotNull Product product) {
+        return getTotalByStores(date, product, true).sumOfItems();
+    }
+
+    /** Costs of the product on the stores at the date. */
+    @NotNull
+    public AmountMap<Store, BigDecimal> getTotalGroupedSum(@NotNull Date date, @NotNull Product product) {
+        return getTotalByStores(date, product, false);
+    }
+
+    /** Cost of the product on all stores at the date. */
+    @NotNull
+    public BigDecimal getTotalSum(@NotNull Date date, @NotNull Product product) {
+        return getTotalByStores(date, product, false).sumOfItems();
+    }
+
+    @NotNull
+    private static AmountMap<Store, BigDecimal> getTotalByStores(@NotNull Date date, @NotNull Product product, boolean amounts) {
+        AmountMap<Store, BigDecimal> result = AmountMap.newInstance();
+        for (String side : new String[]{TO, FROM}) {
+            TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
+            TypedProjection<BigDecimal> value = amounts
+                    ? new ComparableProperty<BigDecimal>(side + ".amount").typedSum()
+                    : SUM.typedSum();
+            TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, value).build();
+            for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class,
+                    and(AccountingTransaction.DATE.lessThan(date), new Property<Product>(side + ".product").isEqualTo(product)),
+                    projection)) {
+                if (row.get(account) instanceof Store) {
+                    addSide(result, side, (Store) row.get(account), row.get(value));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Amounts, costs and VAT of products on the stores (all for null) at the date, for the products (all for null). */
+    @NotNull
+    public AmountMap<StoreProductPair, ProductValue> getTotalGroupedProductValues(@NotNull Date date,
+                                                                                @Nullable Collection<Store> stores,
+                                                                                @Nullable Collection<Product> products) {
+        AmountMap<StoreProductPair, ProductValue> result = AmountMap.newInstance(ProductValue.VECTOR_SPACE);
+        for (String side : new String[]{TO, FROM}) {
+            Property<Product> productProperty = new Property<>(side + ".product");
+            TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
+            TypedProjection<Product> product = productProperty.typedGroupValue();
+            TypedProjection<BigDecimal> amount = new ComparableProperty<BigDecimal>(side + ".amount").typedSum();
+            TypedProjection<BigDecimal> sum = SUM.typedSum();
+            TypedProjection<BigDecimal> sumNds = AccountingTransaction.SUM_NDS.typedSum();
+            TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, product, amount, sum, sumNds).build();
+            Criterion criterion = and(AccountingTransaction.DATE.lessThan(date), productProperty.isNotNull(),
+                    stores == null ? RestrictionUtils.TRUE_CRITERION
+                            : PropertyInCriteriaEntity.forCriterionFactory(new Property<Account>(side + ".account")).isIn(stores),
+                    products == null ? RestrictionUtils.TRUE_CRITERION
+                            : PropertyInCriteriaEntity.forCriterionFactory(productProperty).isIn(products));
+            for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class, criterion, projection)) {
+                if (row.get(account) instanceof Store) {
+                    ProductValue value = new ProductValue(DecimalUtils.guardNulls(row.get(sum)),
+                            DecimalUtils.guardNulls(row.get(amount)), DecimalUtils.guardNulls(row.get(sumNds)));
+                    StoreProductPair key = new StoreProductPair((Store) row.get(account), row.get(product));
+                    if (TO.equals(side)) {
+                        result.add(key, value);
+                    } else {
+                        result.subtract(key, value);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Balances of accounts by counteragents at the date, in the departments (in all for null). */
+    @NotNull
+    public AmountMap<AccountCounteragentPair, BigDecimal> getTotalGroupedDetailedSumByDepartments(
+            @NotNull Date date, @Nullable Collection<DepartmentEntity> departments) {
+        AmountMap<AccountCounteragentPair, BigDecimal> result = AmountMap.newInstance();
+        for (String side : new String[]{TO, FROM}) {
+            TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
+            TypedProjection<User> counteragent = new Property<User>(side + ".counteragent").typedGroupValue();
+            TypedProjection<BigDecimal> sum = SUM.typedSum();
+            TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, counteragent, sum).build();
+            for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class,
+                    inDepartmentsBefore(date, departments), projection)) {
+                if (row.get(account) != null) {
+                    addSide(result, side, new AccountCounteragentPair(row.get(account), row.get(counteragent)), row.get(sum));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Balances of accounts at the date, in the departments (in all for null). */
+    @NotNull
+    public AmountMap<Account, BigDecimal> getTotalGroupedSumForDepartments(@NotNull Date date,
+                                                                        @Nullable Collection<DepartmentEntity> departments) {
+        AmountMap<Account, BigDecimal> result = AmountMap.newInstance();
+        for (String side : new String[]{TO, FROM}) {
+            TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
+            TypedProjection<BigDecimal> sum = SUM.typedSum();
+            TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, sum).build();
+            for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class,
+                    inDepartmentsBefore(date, departments), projection)) {
+                if (row.get(account) != null) {
+                    addSide(result, side, row.get(account), row.get(sum));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Amounts of products on the stores (on all for null) at the date. */
+    @NotNull
+    public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedAmountForStores(@NotNull Date date,
+                                                                                  @Nullable Collection<Store> stores) {
+        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailed(date, true);
+        if (stores != null) {
+            for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
+                if (!stores.contains(pair.getStore())) {
+                    result.remove(pair);
+                }
+            }
+        }
+        return result;
+    }
+
+    @NotNull
+    private static Criterion inDepartmentsBefore(@NotNull Date date, @Nullable Collection<DepartmentEntity> departments) {
+        return departments == null
+                ? AccountingTransaction.DATE.lessThan(date)
+                : and(AccountingTransaction.DATE.lessThan(date),
+                PropertyInCriteriaEntity.forCriterionFactory(DEPARTMENT).isIn(departments));
+    }
+
+    /** Property paths of one side of a transaction. */
+    private static final class Side {
+        final String name;
+        final PropertyInCriteriaEntity<Account> account;
+        final PropertyInCriteriaEntity<User> counteragent;
+        final PropertyInCriteriaEntity<Product> product;
+
+        Side(String name) {
+            this.name = name;
+            this.account = PropertyInCriteriaEntity.forCriterionFactory(new Property<Account>(name + ".account"));
+            this.counteragent = PropertyInCriteriaEntity.forCriterionFactory(new Property<User>(name + ".counteragent"));
+            this.product = PropertyInCriteriaEntity.forCriterionFactory(new Property<Product>(name + ".product"));
+        }
+    }
+
+    /**
+     * The sides of transactions within the dates that meet the side condition (made for each side)
+     * and then the filter, ordered by date (then by id, the to side first).
+     */
+    @NotNull
+    private static Iterator<TransactionWrapper> selectSides(@NotNull IntervalCriteria<Date> dates, @NotNull SortOrder order,
+                                                            @NotNull java.util.function.Function<Side, Criterion> sideCondition,
+                                                            @NotNull java.util.function.Predicate<TransactionWrapper> filter) {
+        List<TransactionWrapper> result = new ArrayList<>();
+        for (String name : new String[]{TO, FROM}) {
+            Side side = new Side(name);
+            for (AccountingTransaction transaction : TypedCriteria.forClass(AccountingTransaction.class)
+                    .add(AccountingTransaction.DATE.satisfies(dates))
+                    .add(sideCondition.apply(side))
+                    .list()) {
+                TransactionWrapper wrapper = new TransactionWrapperImpl(transaction, TO.equals(name));
+                if (filter.test(wrapper)) {
+                    result.add(wrapper);
+                }
+            }
+        }
+        Comparator<TransactionWrapper> comparator = Comparator.comparing(TransactionWrapper::getDate)
+                .thenComparing(wrapper -> wrapper.get().getId())
+                .thenComparing(wrapper -> !wrapper.isToFlag());
+        result.sort(order == SortOrder.ASCENDING ? comparator : comparator.reversed());
+        return result.iterator();
     }
 
     /**

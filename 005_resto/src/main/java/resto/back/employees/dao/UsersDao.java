@@ -1,5 +1,7 @@
 package resto.back.employees.dao;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
 
@@ -36,6 +38,18 @@ public class UsersDao {
             }
         }
         return null;
+    }
+
+    /** Неудалённые пользователи, прошедшие фильтр. */
+    @NotNull
+    public List<User> getBy(@NotNull Predicate<? super User> filter) {
+        List<User> result = new ArrayList<>();
+        for (User user : entityManager.getAll(User.class)) {
+            if (!user.isDeleted() && filter.test(user)) {
+                result.add(user);
+            }
+        }
+        return result;
     }
 
     /** Неудалённый пользователь (контрагент) с заданным GLN; null, если такого нет. */

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.store.Product;
+import resto.back.store.alcohol.AlcoholClass;
 import resto.db.EntityManager;
 
 /**
@@ -32,6 +33,23 @@ public class LoadedProductsDao {
         for (Product product : entityManager.getAll(Product.class)) {
             if ((includeDeleted || !product.isDeleted()) && Objects.equals(product.getNum(), articleNum)) {
                 return product;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Неудалённый класс алкогольной продукции с заданным кодом; null, если такого нет или код не
+     * задан.
+     */
+    @Nullable
+    public AlcoholClass tryGetAlcoholClassByCode(@Nullable String code) {
+        if (code == null) {
+            return null;
+        }
+        for (AlcoholClass alcoholClass : entityManager.getAll(AlcoholClass.class)) {
+            if (!alcoholClass.isDeleted() && code.equals(alcoholClass.getCode())) {
+                return alcoholClass;
             }
         }
         return null;

@@ -74,6 +74,14 @@ public class SupplierPriceList extends PersistedEntity {
         return Collections.unmodifiableList(items);
     }
 
+    /**
+     * The live list of the items: changes to it are to be made between updating() and update().
+     */
+    @org.jetbrains.annotations.NotNull
+    public List<SupplierPriceListItem> getAllItems() {
+        return items;
+    }
+
     public void setItems(@org.jetbrains.annotations.NotNull Collection<SupplierPriceListItem> items) {
         updating();
         this.items = new ArrayList<>(items);

@@ -1,6 +1,8 @@
 package resto.back.store.pricelist;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +34,20 @@ public class SupplierPriceListTable {
                     && !date.before(priceList.getDateFrom()) && date.before(priceList.getDateTo())
                     && (result == null || priceList.getDateFrom().after(result.getDateFrom()))) {
                 result = priceList;
+            }
+        }
+        return result;
+    }
+
+    /** Неудалённые прайс-листы, действующие на дату, по поставщикам (как {@link #getByDate}). */
+    @NotNull
+    public Map<User, SupplierPriceList> getAllByDate(@NotNull Date date) {
+        Map<User, SupplierPriceList> result = new HashMap<>();
+        for (SupplierPriceList priceList : entityManager.getAll(SupplierPriceList.class)) {
+            SupplierPriceList current = result.get(priceList.getSupplier());
+            if (!priceList.isDeleted() && !date.before(priceList.getDateFrom()) && date.before(priceList.getDateTo())
+                    && (current == null || priceList.getDateFrom().after(current.getDateFrom()))) {
+                result.put(priceList.getSupplier(), priceList);
             }
         }
         return result;

@@ -14,22 +14,17 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import resto.TestProperties;
 import resto.TestServer;
 import resto.back.accounting.AccountingTransaction;
 import resto.back.accounting.OrderPaymentTransaction;
-import resto.back.accounting.dao.TransactionsDao;
 import resto.back.sales.CloseSessionEvent;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
-import resto.back.sales.dao.CloseSessionEventsDao;
-import resto.back.sales.dao.DbSaleEventsDao;
 import resto.back.store.Product;
 import resto.back.store.ProductType;
 import resto.back.vatinvoice.model.DetailedVatInvoice;
@@ -39,10 +34,7 @@ import resto.event.UserActionEvent;
 import resto.front.CafeSessionProperties;
 import resto.front.card_processing.CardTransaction;
 import resto.front.card_processing.hrs.HrsCardTransaction;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RpcClient;
-import resto.rpc.ServiceMethodCallerFactory;
-import resto.server.ConsoleContextRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +46,9 @@ import static org.junit.Assert.fail;
  */
 public class PastOrdersServiceTest {
 
-    @ClassRule
-    public static final ConsoleContextRule CONTEXT = new ConsoleContextRule();
-
     private static final long HOUR = 3_600_000L;
 
-    private final TestServer server = new TestServer(TestProperties.of(), PastOrdersService.class, Product.class,
+    private final TestServer server = new TestServer(PastOrdersService.class, Product.class,
             OrderPaymentEvent.class, ItemSaleEvent.class, UserActionEvent.class, CloseSessionEvent.class,
             AccountingTransaction.class, OrderPaymentTransaction.class, CardTransaction.class, HrsCardTransaction.class,
             DetailedVatInvoice.class).createSchema();
@@ -71,10 +60,6 @@ public class PastOrdersServiceTest {
     private final Product tea = new Product(Guid.next(), ProductType.DISH, "Tea", null, null);
 
     {
-        server.locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
-        server.locator.add(new CloseSessionEventsDao());
-        server.locator.add(new DbSaleEventsDao());
-        server.locator.add(new TransactionsDao());
         server.run(() -> server.entityManager.runTransacted(() -> server.entityManager.save(tea)));
     }
 

@@ -405,7 +405,7 @@ public class OlapReportService {
                 buildSummary;
 
         return reportsSettings.stream()
-                .map(ByValue.unwrapFunction()::apply)
+                .map(ByValue.<OlapReportSetting>unwrapFunction()::apply)
                 .filter(s -> s != null)
                 .map(s -> buildReport(s, actualBuildSummary))
                 .collect(Collectors.toList());

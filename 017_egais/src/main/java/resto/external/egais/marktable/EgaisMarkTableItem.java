@@ -16,6 +16,7 @@ import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.timetable.AbstractKeyedTimeTableItem;
+import resto.caller.OperationInfo;
 import resto.chain.menu.dao.WithDocumentIdNumberNotNull;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
@@ -101,6 +102,24 @@ public class EgaisMarkTableItem extends AbstractKeyedTimeTableItem<EgaisMarkTabl
 
     @Column(length = 64)
     @Nullable private final String documentRegId;
+
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "date", column = @Column(name = "dateCreated")),
+            @AttributeOverride(name = "user", column = @Column(name = "userCreated"))
+    })
+    @DefaultNull
+    @Nullable
+    private OperationInfo createdInfo;
+
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "date", column = @Column(name = "dateModified")),
+            @AttributeOverride(name = "user", column = @Column(name = "userModified"))
+    })
+    @DefaultNull
+    @Nullable
+    private OperationInfo modifiedInfo;
 
     // for Hibernate
     @ConstructorWithoutArgs
@@ -203,6 +222,28 @@ public class EgaisMarkTableItem extends AbstractKeyedTimeTableItem<EgaisMarkTabl
 
     @Nullable public String getDocumentRegId() {
         return documentRegId;
+    }
+
+    @Nullable
+    public OperationInfo getCreatedInfo() {
+        return createdInfo;
+    }
+
+    public void setCreatedInfo(@Nullable OperationInfo createdInfo) {
+        updating();
+        this.createdInfo = createdInfo;
+        update();
+    }
+
+    @Nullable
+    public OperationInfo getModifiedInfo() {
+        return modifiedInfo;
+    }
+
+    public void setModifiedInfo(@Nullable OperationInfo modifiedInfo) {
+        updating();
+        this.modifiedInfo = modifiedInfo;
+        update();
     }
 
     @Override

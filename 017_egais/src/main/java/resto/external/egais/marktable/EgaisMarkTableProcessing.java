@@ -504,7 +504,7 @@ public class EgaisMarkTableProcessing {
         // A bRegId of this source that came from an earlier balance but is absent here is treated
         // as gone and closed with a boundary item.
         markTable
-                .getAllByDate(HibernateUtil.roundDateStrict(dateIncoming))
+                .<EgaisMarkTableItemKey>getAllByDate(HibernateUtil.roundDateStrict(dateIncoming))
                 .entrySet()
                 .stream()
                 .filter(entry -> entry.getKey().getSourceRarId().equals(document.getSourceRarId()))

@@ -18,7 +18,6 @@ import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.Property;
 import resto.external.AbstractExternalDocument;
 import resto.external.AbstractExternalDocumentItem;
-import resto.external.ExternalDocumentTypeInfo;
 import resto.external.egais.EgaisDocumentTypes;
 import resto.utils.DateUtils;
 
@@ -55,8 +54,9 @@ public abstract class EgaisAbstractDocument<TItem extends AbstractExternalDocume
         this.departmentId = departmentId;
     }
 
+    @Override
     @org.jetbrains.annotations.NotNull
-    public abstract EgaisDocumentTypes getDocumentType();
+    public abstract EgaisDocumentTypes getType();
 
     @Nullable
     public abstract String getIdentityId();
@@ -189,7 +189,7 @@ public abstract class EgaisAbstractDocument<TItem extends AbstractExternalDocume
         // arguments match the nine non-relative specifiers.
         return String.format("%s (%s %s %s, source %s, regId %s, incoming %tF %<tT, created %tF %<tT, processed %tF %<tT)",
                 defaultToString(this),
-                getDocumentType(),
+                getType(),
                 getDocumentNumber(),
                 getStatusesUntyped(),
                 getSourceRarId(),
@@ -199,12 +199,4 @@ public abstract class EgaisAbstractDocument<TItem extends AbstractExternalDocume
                 getDateProcessedByEgais());
     }
 
-    /**
-     * The document type doubles as the external type info, so it is never null.
-     */
-    @Override
-    @org.jetbrains.annotations.NotNull
-    public ExternalDocumentTypeInfo getType() {
-        return getDocumentType();
-    }
 }

@@ -318,7 +318,7 @@ public class EgaisOutgoingInvoicesService {
             outgoingInvoiceItem.setAmountUnit(ii.getAmountUnit());
             outgoingInvoiceItem.setContainerId(ii.getContainerId());
             // Возвращается фактически принятое количество
-            outgoingInvoiceItem.setIncomingAmount(ii.getActualAmount());
+            outgoingInvoiceItem.setAmount(ii.getActualAmount());
             outgoingInvoiceItem.setPrice(ii.getPrice());
 
             // Марки по коробкам копируются из входящей позиции

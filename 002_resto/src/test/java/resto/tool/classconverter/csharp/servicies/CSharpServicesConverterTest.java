@@ -15,14 +15,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.junit.Test;
 
+import resto.TestServer;
 import resto.caller.Arg;
 import resto.caller.Op;
-import resto.core.MapServiceLocator;
-import resto.core.RestoServiceLocator;
-import resto.rpc.NoSideEffects;
 import resto.rpc.RemoteService;
 import resto.rpc.ServiceCaller;
-import resto.rpc.ServiceMethodCallerFactory;
 import resto.tool.classconverter.ConverterConfig;
 import resto.tool.classconverter.ErrorsHolder;
 import resto.tool.classconverter.javasource.JavaSourceParser;
@@ -77,11 +74,9 @@ public class CSharpServicesConverterTest {
         ConverterConfig config = new ConverterConfig(new File("target"), "", Collections::emptySet, parser);
         StringWriter out = new StringWriter();
         ErrorsHolder errors = new ErrorsHolder();
-        // The service caller is made as the tool makes it, with the method caller factory it looks up.
-        MapServiceLocator locator = new MapServiceLocator();
-        locator.add(new ServiceMethodCallerFactory(new NoSideEffects()));
+        // The service caller is made as the tool makes it, with the method caller factory of the server.
         try (PrintWriter pw = new PrintWriter(out)) {
-            RestoServiceLocator.runWithLocator(locator, () ->
+            new TestServer().run(() ->
                     new CSharpServicesConverter(Collections.singletonList(ServiceCaller.of(MenuService.class)),
                             ServiceCaller::getServiceName, "Resto.Data", config, pw, errors).convert());
         }

@@ -55,7 +55,7 @@ public class DateFilterStrategy<T extends Comparable<?>> extends TypicalFieldFil
 
         // Without an inherited inverse function the criteria values are passed through before the
         // read function is applied to each.
-        return new FunctionChain<>(superFunction != null ? superFunction : FilterCriteria.bypassInverseFunction()
+        return new FunctionChain(superFunction != null ? superFunction : FilterCriteria.bypassInverseFunction()
                 , Functions.collectionFunction(getReadFunction()));
     }
 

@@ -30,7 +30,7 @@ import resto.utils.ComparablePair;
  */
 public class DishAmountIntAggregationStrategy extends
         AbstractPropertyFieldStrategy<SeparatedDecimalValue, SeparatedDecimalValue, PropertyField> implements
-        FieldAggregationStrategy {
+        FieldAggregationStrategy<SeparatedDecimalValue, SeparatedDecimalValue, BigDecimal> {
 
     @Override
     public TypedProjection<SeparatedDecimalValue> getProjection(ReportBuilder reportBuilder) {

@@ -27,7 +27,7 @@ import resto.utils.math.Decimal;
  * Стратегия получения количества гостей из заказа.
  * Количество гостей каждого заказа учитывается один раз, сторнированные заказы не учитываются.
  */
-public class GuestCountAggregationStrategy extends AbstractPropertyFieldStrategy<ComparablePair<Guid, Decimal>, ComparablePair<Guid, Decimal>, PropertyField> implements FieldAggregationStrategy {
+public class GuestCountAggregationStrategy extends AbstractPropertyFieldStrategy<ComparablePair<Guid, Decimal>, ComparablePair<Guid, Decimal>, PropertyField> implements FieldAggregationStrategy<ComparablePair<Guid, Decimal>, ComparablePair<Guid, Decimal>, BigDecimal> {
 
     /**
      * Position of the storned flag in the projection, matching the third column added below.

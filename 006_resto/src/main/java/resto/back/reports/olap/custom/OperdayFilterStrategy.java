@@ -52,7 +52,7 @@ public class OperdayFilterStrategy<T extends Comparable<?>>  extends TypicalFiel
 
         // Criteria values are mapped to dates and each is truncated to the start of its day, so
         // values within one day compare equal.
-        return new FunctionChain<>(superFunction != null ? superFunction : FilterCriteria.bypassInverseFunction()
+        return new FunctionChain(superFunction != null ? superFunction : FilterCriteria.bypassInverseFunction()
             ,Functions.collectionFunction(dateConvertFunction));
     }
 

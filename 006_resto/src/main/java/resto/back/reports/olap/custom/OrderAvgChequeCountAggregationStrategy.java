@@ -31,7 +31,7 @@ import resto.utils.math.Decimal;
 public class OrderAvgChequeCountAggregationStrategy
         extends AbstractPropertyFieldStrategy<ComparablePair<Guid, Integer>,
         ComparablePair<Guid, Integer>, PropertyField>
-        implements FieldAggregationStrategy {
+        implements FieldAggregationStrategy<ComparablePair<Guid, Integer>, ComparablePair<Guid, Integer>, BigDecimal> {
 
     /**
      * Column positions in the row produced by getProjection; they must match the order in which

@@ -31,7 +31,7 @@ import resto.utils.math.Decimal;
 public class OrderCountAggregationStrategy
         extends AbstractPropertyFieldStrategy<ComparablePair<Guid, Integer>,
         ComparablePair<Guid, Integer>, PropertyField>
-        implements FieldAggregationStrategy {
+        implements FieldAggregationStrategy<ComparablePair<Guid, Integer>, ComparablePair<Guid, Integer>, BigDecimal> {
 
     private Property<Integer> divisionsProperty = new Property<>("order.divisions");
 

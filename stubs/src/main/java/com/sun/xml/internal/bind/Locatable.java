@@ -8,4 +8,7 @@ import org.xml.sax.Locator;
 
 public interface Locatable {
     Locator sourceLocation();
+
+    /** The generated types declare this setter as an override. */
+    void setSourceLocation(Locator newLocator);
 }

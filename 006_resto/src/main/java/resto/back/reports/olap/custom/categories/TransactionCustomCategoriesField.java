@@ -87,7 +87,7 @@ public class TransactionCustomCategoriesField extends AccountingTransactionParts
             // before the strategies are built.
             groupStrategy.setNegotiationAgregationFieldIds(negotiationAgregationFieldIds);
             groupStrategy.setUseAlternativeIfNull(useAlternativeIfNull);
-            groupStrategy.setReadFunction(Helper.createReadFunction(categoryList));
+            groupStrategy.setReadFunction((com.google.common.base.Function) Helper.createReadFunction(categoryList));
             return groupStrategy;
         }
 
@@ -104,7 +104,7 @@ public class TransactionCustomCategoriesField extends AccountingTransactionParts
                     return categoryList.getName();
                 }
             };
-            filterStrategy.setReadFunction(Helper.createReadFunction(categoryList));
+            filterStrategy.setReadFunction((com.google.common.base.Function) Helper.createReadFunction(categoryList));
             // the transaction strategy takes an untyped provider, so the product-typed one is cast through the raw type
             filterStrategy.setFilteringValuesProvider((FilteringValuesProvider<Comparable<?>, Comparable<?>>) (FilteringValuesProvider) Helper.createFilteringValuesProvider(categoryList, showOnlyUsedCategories, entityManager));
             return filterStrategy;

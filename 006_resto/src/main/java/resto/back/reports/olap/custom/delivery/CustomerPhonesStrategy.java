@@ -54,7 +54,7 @@ public class CustomerPhonesStrategy<P extends Comparable<? super P>, R extends C
         // The two ? are bound in order to the order ID and the date, matching "oc.orderId = ? AND
         // oc.date = ?".
         FunctionProperty<P> fProperty = new FunctionProperty<P>(sql,
-                Arrays.<Property>asList(ItemSaleEvent.ORDER_ID, ItemSaleEvent.DATE),
+                Arrays.<Property<?>>asList(ItemSaleEvent.ORDER_ID, ItemSaleEvent.DATE),
                 new StringType());
         //noinspection Guava
         return fProperty.typedGroupValue();

@@ -73,7 +73,7 @@ public class OrderCustomerStrategy<P extends Comparable<? super P>, R extends Co
         // table. ? are bound to the order ID then the date.
         FunctionProperty<P> fProperty = new FunctionProperty<P>(
                 String.format(sql, getSelectFromOrderCustomerExpression(), OrderCustomer.class.getSimpleName()),
-                Arrays.<Property>asList(ItemSaleEvent.ORDER_ID, ItemSaleEvent.DATE),
+                Arrays.<Property<?>>asList(ItemSaleEvent.ORDER_ID, ItemSaleEvent.DATE),
                 getType());
         //noinspection Guava
         return fProperty.typedGroupValue();

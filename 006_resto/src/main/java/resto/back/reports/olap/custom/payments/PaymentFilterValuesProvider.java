@@ -7,7 +7,6 @@ import com.google.common.collect.Sets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.TreeSet;
 
 import resto.back.accounting.AccountingTransaction;
@@ -56,21 +55,21 @@ public class PaymentFilterValuesProvider extends CacheableFilterValuesProvider {
       // Only one of payment type, counteragent or currency is enumerated, in that order of
       // precedence; with none of them, no templates are added.
       if (resultFunction.getRequiredProperties().contains(OrderPaymentTransaction.PAYMENT_TYPE)) {
-        List<PaymentType> paymentTypes = em.getAll(PaymentType.class);
+        Collection<PaymentType> paymentTypes = em.getAll(PaymentType.class);
         for (PaymentType paymentType : paymentTypes) {
           TransactionInfo transactionInfo = new TransactionInfo(template);
           transactionInfo.put(OrderPaymentTransaction.PAYMENT_TYPE, paymentType);
           transactionInfos.add(transactionInfo);
         }
       } else if (resultFunction.getRequiredProperties().contains(CreditOrderTransaction.COUNTERAGENT)) {
-        List<User> users = em.getAll(User.class);
+        Collection<User> users = em.getAll(User.class);
         for (User user : users) {
           TransactionInfo transactionInfo = new TransactionInfo(template);
           transactionInfo.put(CreditOrderTransaction.COUNTERAGENT, user);
           transactionInfos.add(transactionInfo);
         }
       } else if (resultFunction.getRequiredProperties().contains(OrderPaymentTransaction.CURRENCY)) {
-        List<CurrencyEntity> currencies = em.getAll(CurrencyEntity.class);
+        Collection<CurrencyEntity> currencies = em.getAll(CurrencyEntity.class);
         for (CurrencyEntity currencyEntity : currencies) {
           TransactionInfo transactionInfo = new TransactionInfo(template);
           transactionInfo.put(OrderPaymentTransaction.CURRENCY, currencyEntity);

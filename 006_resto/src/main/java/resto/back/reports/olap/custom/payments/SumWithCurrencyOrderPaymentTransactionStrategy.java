@@ -27,7 +27,7 @@ import resto.utils.DecimalUtils;
 /**
  * Аггрегатор для проводок оплаты с суммой в валюте.
  */
-public class SumWithCurrencyOrderPaymentTransactionStrategy extends AbstractOrderPaymentTransactionStrategy implements FieldAggregationStrategy {
+public class SumWithCurrencyOrderPaymentTransactionStrategy extends AbstractOrderPaymentTransactionStrategy implements FieldAggregationStrategy<AbstractOrderPaymentTransactionStrategy.OrderKeyData, Comparable, SumInCurrencyPerOrder> {
     /**
      * These ids are matched against FieldGroupStrategy.getId() to find the currency and rate
      * values in the group key.

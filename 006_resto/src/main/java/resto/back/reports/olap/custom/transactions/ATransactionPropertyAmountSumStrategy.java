@@ -28,7 +28,7 @@ import resto.utils.math.Decimal;
  */
 public class ATransactionPropertyAmountSumStrategy
         extends ATransactionPropertyStrategy<Object, Comparable>
-        implements FieldAggregationStrategy<Object, Comparable> {
+        implements FieldAggregationStrategy<Object, Comparable, BigDecimal> {
 
     /**
      * Sign passed to the signed aggregator in collapse. While it is 0, the signed sum is returned
@@ -62,7 +62,7 @@ public class ATransactionPropertyAmountSumStrategy
                                          @NotNull Map<FieldGroupStrategy, Comparable> groupKey,
                                          @NotNull Collection<Comparable> values, boolean isSummary) {
 
-        BigDecimal sum = ((Decimal) Functions.aggregate(values,
+        BigDecimal sum = ((Decimal) Functions.aggregate((Collection) values,
                                              Aggregators.signedDecimalAggregator(accumSign))).toBigDecimal();
         return accumSign == 0 ? sum : sum.abs();
     }

@@ -31,7 +31,7 @@ import resto.utils.math.Decimal;
  */
 public class ATransactionTypicalFieldSumStrategy
         extends ATransactionPropertyStrategy<Object, Decimal>
-        implements FieldAggregationStrategy<Object, Decimal> {
+        implements FieldAggregationStrategy<Object, Decimal, BigDecimal> {
 
     public ATransactionTypicalFieldSumStrategy() {
     }
@@ -81,7 +81,7 @@ public class ATransactionTypicalFieldSumStrategy
             public void appendTo(ProjectionList list) {
                 // Sums the field's own property. Unlike the amount strategy, this does not take it
                 // from the query type's part.
-                list.add(((ComparableProperty<Object>) getField().getProperty()
+                list.add(((ComparableProperty) getField().getProperty()
                          ).sum());
             }
 

@@ -39,7 +39,7 @@ public abstract class AccountingTransactionPartPropertyStrategy<TProj> extends A
     @Override
     public Comparable processCriteriaResult(ReportBuilder reportBuilder, CriteriaResult criteriaResult) {
         // The value here must be a SymmetricPair; a null pair would fail on swap or getFirst.
-        SymmetricPair pair = criteriaResult.get(reportBuilder.getProjectionForFieldStrategy(this));
+        SymmetricPair pair = (SymmetricPair) criteriaResult.get(reportBuilder.getProjectionForFieldStrategy(this));
         // Reversing runs before the null fill-in and the read function, so both see the swapped
         // order.
         if (isReverse()) {

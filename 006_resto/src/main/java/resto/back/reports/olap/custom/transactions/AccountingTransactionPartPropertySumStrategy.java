@@ -27,7 +27,7 @@ import resto.utils.math.Decimal;
  * negated sum.
  */
 public class AccountingTransactionPartPropertySumStrategy extends AccountingTransactionPartPropertyStrategy<Object>
-        implements FieldAggregationStrategy {
+        implements FieldAggregationStrategy<Object, Comparable, BigDecimal> {
     /**
      * +1 - если необходим гарантированно положительный баланс (остаток счета)
      * -1 - если необходим гарантированно <= 0 баланс (обороты)
@@ -70,7 +70,7 @@ public class AccountingTransactionPartPropertySumStrategy extends AccountingTran
                                   @NotNull Collection<Comparable> values, boolean isSummary) {
         // For a non-zero accumSign the sum is returned as an absolute value, so the result is
         // never negative. The aggregator receives the sign too.
-        BigDecimal sum = ((Decimal) Functions.aggregate(values, Aggregators.signedDecimalAggregator(accumSign))).toBigDecimal();
+        BigDecimal sum = ((Decimal) Functions.aggregate((Collection) values, Aggregators.signedDecimalAggregator(accumSign))).toBigDecimal();
         return accumSign == 0 ? sum : sum.abs();
     }
 

@@ -27,7 +27,7 @@ import resto.utils.math.Decimal;
  * отношение расхода, на который указывает данный фактор, к приходу,
  * сгруппированному так же, как и данное значение.
  */
-public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctionStrategy {
+public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctionStrategy<TProj, BigDecimal, BigDecimal> {
 
     /**
      * Keys of the source strategies map: the account type of a row and the transaction sum, used

@@ -226,7 +226,7 @@ public class FilteringValuesProvidersFactory {
     private static <T extends Comparable<?>, E, Q extends Comparable<?>> FilteringValuesProvider<T, Q> createProviderForReferenceClass(Class<E> referenceClass,
                                                                                                                                   Function<E, T> valueFunction,
                                                                                                                                   Function<E, Q> entityFunction) {
-        return new ReferenceEntityFilterValuesProvider<>(referenceClass, valueFunction, entityFunction);
+        return new ReferenceEntityFilterValuesProvider(referenceClass, valueFunction, entityFunction);
     }
 
     /**

@@ -69,7 +69,7 @@ public class PropertyField<T> extends AbstractField implements InitializingBean 
         // The filter reuses the group strategy's id, column type and enum class, so filtering and
         // grouping on this field stay consistent.
         TypicalFieldFilterStrategy filterStrategy =
-                new TypicalFieldFilterStrategy<T>(groupStrategy.getId(), this, groupStrategy.getColumnType(), groupStrategy.getEnumClass());
+                new TypicalFieldFilterStrategy(groupStrategy.getId(), this, groupStrategy.getColumnType(), groupStrategy.getEnumClass());
         filterStrategy.setVisibility(groupStrategy.getVisibility());
         filterStrategy.setStartBalanceOptimizable(groupStrategy.isStartBalanceOptimizable());
         return filterStrategy;

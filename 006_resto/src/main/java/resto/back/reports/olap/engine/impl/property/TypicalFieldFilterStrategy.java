@@ -136,7 +136,7 @@ public class TypicalFieldFilterStrategy<TProj, TResult extends Comparable<?>, P 
         return inMemoryFilterStrategy != null ? inMemoryFilterStrategy.createInMemoryFilter(builder, crit) : new Predicate<Map<FieldStrategy, Object>>() {
             @Override
             public boolean apply(Map<FieldStrategy, Object> rowMap) {
-                return crit.apply((Comparable) rowMap.get(TypicalFieldFilterStrategy.this));
+                return crit.apply((TResult) rowMap.get(TypicalFieldFilterStrategy.this));
             }
         };
     }

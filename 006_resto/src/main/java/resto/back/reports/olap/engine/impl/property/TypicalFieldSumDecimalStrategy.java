@@ -29,7 +29,7 @@ import resto.utils.math.Decimal;
  */
 public class TypicalFieldSumDecimalStrategy<TProj>
         extends AbstractPropertyFieldStrategy<TProj, Decimal, PropertyField>
-        implements FieldAggregationStrategy, WithSubReportOptimizableStrategy {
+        implements FieldAggregationStrategy<TProj, Decimal, Comparable>, WithSubReportOptimizableStrategy {
 
     @Nullable
     protected ATransactionPropertyStrategy subReportOptimizableStrategy;

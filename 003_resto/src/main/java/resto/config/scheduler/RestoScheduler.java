@@ -1,0 +1,80 @@
+package resto.config.scheduler;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.NotNull;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.SimpleTrigger;
+import org.quartz.StatefulJob;
+import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.simpl.RAMJobStore;
+
+import resto.util.schedule.TrackedScheduledJob;
+import resto.utils.log4j.RestoLogger;
+
+/**
+ * The server's scheduled jobs: a Quartz scheduler on the threads of {@link RestoQuartzThreadPool}
+ * runs each job with tracking ({@link TrackedScheduledJob#executeWithTracking}) every interval,
+ * the first time one interval after the start; a job never runs twice at a time. The Spring
+ * context makes and starts it and shuts it down when it closes.
+ */
+public class RestoScheduler {
+
+    private static final RestoLogger LOG = RestoLogger.getLogger();
+
+    private static final String JOB = "job";
+
+    @NotNull
+    private final Scheduler scheduler;
+
+    /**
+     * @param jobs the jobs and their intervals in seconds
+     */
+    public RestoScheduler(@NotNull Map<TrackedScheduledJob, Integer> jobs) throws SchedulerException {
+        final Properties properties = new Properties();
+        // an own name: Quartz keeps its schedulers by name in one repository of the JVM
+        properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "resto-" + System.identityHashCode(this));
+        properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+        properties.setProperty(StdSchedulerFactory.PROP_THREAD_POOL_CLASS, RestoQuartzThreadPool.class.getName());
+        properties.setProperty("org.quartz.threadPool.threadCount", String.valueOf(Math.max(1, jobs.size())));
+        properties.setProperty(StdSchedulerFactory.PROP_JOB_STORE_CLASS, RAMJobStore.class.getName());
+        scheduler = new StdSchedulerFactory(properties).getScheduler();
+
+        for (Map.Entry<TrackedScheduledJob, Integer> entry : jobs.entrySet()) {
+            final String name = entry.getKey().getClass().getSimpleName();
+            final long intervalMillis = TimeUnit.SECONDS.toMillis(entry.getValue());
+            final JobDetail detail = new JobDetail(name, null, Runner.class);
+            detail.getJobDataMap().put(JOB, entry.getKey());
+            scheduler.scheduleJob(detail, new SimpleTrigger(name, null, new Date(System.currentTimeMillis() + intervalMillis),
+                    null, SimpleTrigger.REPEAT_INDEFINITELY, intervalMillis));
+            LOG.info.format("Scheduled job %s: every %d s", name, entry.getValue());
+        }
+        scheduler.start();
+    }
+
+    public void shutdown() throws SchedulerException {
+        scheduler.shutdown(true);
+    }
+
+    /**
+     * Runs the job of the job data; stateful, so that runs of one job do not overlap.
+     */
+    public static class Runner implements StatefulJob {
+
+        @Override
+        public void execute(JobExecutionContext context) {
+            final TrackedScheduledJob job = (TrackedScheduledJob) context.getJobDetail().getJobDataMap().get(JOB);
+            try {
+                job.executeWithTracking();
+            } catch (RuntimeException e) {
+                LOG.error.format(e, "Scheduled job %s failed", job.getClass().getSimpleName());
+            }
+        }
+    }
+}

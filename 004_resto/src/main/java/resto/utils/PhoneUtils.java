@@ -1,0 +1,79 @@
+package resto.utils;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Phone numbers as customers type them, brought to one form: "+", the country code and the number,
+ * digits only.
+ */
+public class PhoneUtils {
+
+    private PhoneUtils() {
+    }
+
+    /**
+     * The number in its international form. Formatting characters are dropped; a number given
+     * without "+" gets the country code when it has no code of its own: ten digits get it in
+     * front, eleven digits starting with the national trunk prefix 8 (as in ru-RU) get it in
+     * place of the 8. Example: "8 (912) 345-67-89" in ru-RU with code "7" gives "+79123456789".
+     * A number without digits is returned as given.
+     *
+     * @param cultureName      the region of the numbers, such as "ru-RU"
+     * @param countryPhoneCode the country's calling code, digits without "+"; may be empty
+     */
+    @Nullable
+    public static String normalize(@Nullable String phoneNumber, String cultureName, @Nullable String countryPhoneCode) {
+        if (phoneNumber == null) {
+            return null;
+        }
+        String digits = phoneNumber.replaceAll("\\D", "");
+        if (digits.isEmpty()) {
+            return phoneNumber;
+        }
+        if (phoneNumber.trim().startsWith("+")) {
+            return "+" + digits;
+        }
+        String code = countryPhoneCode == null ? "" : countryPhoneCode.replaceAll("\\D", "");
+        if (!code.isEmpty()) {
+            if (digits.length() == 10) {
+                return "+" + code + digits;
+            }
+            if (digits.length() == 11 && digits.startsWith("8") && isTrunkPrefixEight(cultureName)) {
+                return "+" + code + digits.substring(1);
+            }
+            if (digits.startsWith(code)) {
+                return "+" + digits;
+            }
+        }
+        return digits;
+    }
+
+    /** Regions whose national numbers are dialled with 8 in front. */
+    private static boolean isTrunkPrefixEight(String cultureName) {
+        String region = StringUtils.substringAfter(StringUtils.defaultString(cultureName), "-").toUpperCase();
+        return region.equals("RU") || region.equals("KZ") || region.equals("BY");
+    }
+
+    /**
+     * The number with all its digits but the last four replaced by "*", for showing it where it
+     * should not be read in full: "+79123456789" gives "+*******6789".
+     */
+    @Nullable
+    public static String maskPhone(@Nullable String phoneNumber) {
+        if (phoneNumber == null) {
+            return null;
+        }
+        int digitsLeft = phoneNumber.replaceAll("\\D", "").length();
+        StringBuilder masked = new StringBuilder(phoneNumber.length());
+        for (char c : phoneNumber.toCharArray()) {
+            if (Character.isDigit(c)) {
+                masked.append(digitsLeft > 4 ? '*' : c);
+                digitsLeft--;
+            } else {
+                masked.append(c);
+            }
+        }
+        return masked.toString();
+    }
+}

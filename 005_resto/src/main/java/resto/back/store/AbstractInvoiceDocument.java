@@ -1,0 +1,34 @@
+package resto.back.store;
+
+import java.util.Date;
+
+import javax.persistence.MappedSuperclass;
+
+import org.hibernate.annotations.AccessType;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.documents.DocumentItem;
+import resto.front.User;
+
+/**
+ * Накладная (приходная или расходная): документ, строки которого хранят склад.
+ */
+@MappedSuperclass
+@AccessType("field")
+public abstract class AbstractInvoiceDocument<T extends DocumentItem> extends AbstractStoreDocument<T> {
+
+    protected AbstractInvoiceDocument() {
+    }
+
+    protected AbstractInvoiceDocument(@org.jetbrains.annotations.NotNull String documentNumber, @org.jetbrains.annotations.NotNull Date dateIncoming) {
+        super(documentNumber, dateIncoming);
+    }
+
+    /** Counteragent of the invoice: the supplier of an incoming one, the buyer of an outgoing one. */
+    @Nullable
+    public abstract User getSupplier();
+
+    /** Store of the items that name none. */
+    @Nullable
+    public abstract Store getDefaultStore();
+}

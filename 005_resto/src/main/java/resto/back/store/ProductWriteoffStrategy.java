@@ -1,0 +1,11 @@
+package resto.back.store;
+
+/**
+ * How a product made by an assembly chart is written off when sold: as itself (assembled
+ * beforehand) or by its ingredients directly; DEFAULT leaves it to the store settings.
+ */
+public enum ProductWriteoffStrategy {
+    DEFAULT,
+    ASSEMBLE,
+    DIRECT
+}

@@ -1,0 +1,15 @@
+package resto.chain.corporation;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+
+/**
+ * Node of the corporation tree that groups legal persons and departments (a region, a brand...).
+ */
+@DataClass
+public class OrgDevelopment extends CorporatedEntity {
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected OrgDevelopment() {
+    }
+}

@@ -1,0 +1,8 @@
+package resto.front;
+
+/**
+ * Kind of a supplier.
+ */
+public enum SupplierType {
+    SUPPLIER
+}

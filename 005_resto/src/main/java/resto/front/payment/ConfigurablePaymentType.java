@@ -1,0 +1,26 @@
+package resto.front.payment;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+
+/**
+ * A payment type set up by a user on the base of another one, which decides how the payment is
+ * made.
+ */
+public class ConfigurablePaymentType extends PaymentType {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private PaymentType basePaymentType;
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected ConfigurablePaymentType() {
+        this.basePaymentType = null;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public PaymentType getBasePaymentType() {
+        return basePaymentType;
+    }
+}

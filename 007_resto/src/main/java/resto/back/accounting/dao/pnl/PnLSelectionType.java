@@ -1,0 +1,11 @@
+package resto.back.accounting.dao.pnl;
+
+/**
+ * What the profit and loss data is split by; the order of a selection is the order its keys are
+ * compared in.
+ */
+public enum PnLSelectionType {
+    DATE,
+    DEPARTMENT,
+    CONCEPTION
+}

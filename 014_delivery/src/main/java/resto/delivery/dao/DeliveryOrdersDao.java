@@ -1,0 +1,190 @@
+package resto.delivery.dao;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.hibernate.criterion.Projections;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.CachedEntity;
+import resto.db.Guid;
+import resto.db.hibernate.HibernateSession;
+import resto.db.hibernate.HibernateUtil;
+import resto.db.hibernate.PropertyValuesAllowedRaw;
+import resto.db.hibernate.TypedCriteria;
+import resto.delivery.order.AbstractDeliveryOrder;
+import resto.delivery.order.DeliveryOrder;
+import resto.delivery.order.DeliveryOrderDraft;
+import resto.delivery.terminal.DeliveryTerminal;
+import resto.front.User;
+import resto.front.customer.Customer;
+import resto.front.delivery.DeliveryStatus;
+
+/**
+ * Delivery orders in the database, read and written in the Hibernate session of the current
+ * thread (the one a {@code @UsesDB} call runs in, whatever entity manager the server uses).
+ */
+public class DeliveryOrdersDao {
+
+    /** Whether the queries of this dao may be answered from the query cache. */
+    private final boolean cacheQueries;
+
+    public DeliveryOrdersDao(boolean cacheQueries) {
+        this.cacheQueries = cacheQueries;
+    }
+
+    @NotNull
+    private TypedCriteria<DeliveryOrder> orders() {
+        return TypedCriteria.forClass(DeliveryOrder.class).setCacheable(cacheQueries);
+    }
+
+    /**
+     * Orders to be delivered from dateFrom (inclusive) to dateTo (exclusive) that changed after the
+     * revision.
+     */
+    @NotNull
+    public Collection<DeliveryOrder> loadDeliveryOrders(@NotNull Date dateFrom, @NotNull Date dateTo, int revision) {
+        return orders()
+                .add(AbstractDeliveryOrder.DELIVERY_DATE.betweenIncludingLower(dateFrom, dateTo))
+                .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
+                .list();
+    }
+
+    /** Orders that have drafts, that is, whose last change was saved as a draft after a conflict. */
+    @NotNull
+    public Collection<DeliveryOrder> loadConflictedOrders() {
+        @SuppressWarnings("unchecked")
+        List<Guid> orderIds = HibernateSession.get().createCriteria(DeliveryOrderDraft.class)
+                .setProjection(Projections.distinct(Projections.property("deliveryOrder.id")))
+                .list();
+        List<DeliveryOrder> result = new ArrayList<>();
+        for (Guid id : orderIds) {
+            DeliveryOrder order = tryGetDeliveryOrderById(id);
+            if (order != null) {
+                result.add(order);
+            }
+        }
+        return result;
+    }
+
+    /** The order with the id; fails when there is none. */
+    @NotNull
+    public DeliveryOrder getDeliveryOrderById(@NotNull Guid id) {
+        return HibernateUtil.fetchByIdStrict(DeliveryOrder.class, id);
+    }
+
+    @Nullable
+    public DeliveryOrder tryGetDeliveryOrderById(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryOrder.class, id);
+    }
+
+    /** Stores an order that the session does not hold yet, new or changed, with its items. */
+    public void saveOrUpdateDeliveryOrder(@NotNull DeliveryOrder deliveryOrder) {
+        HibernateSession.get().saveOrUpdate(deliveryOrder);
+    }
+
+    /** Copies the order, with its items, onto the one the session holds under its id. */
+    public void mergeDeliveryOrder(@NotNull DeliveryOrder deliveryOrder) {
+        HibernateSession.get().merge(deliveryOrder);
+    }
+
+    /** Orders to the phone number, the latest to be delivered first, at most maxResults if given. */
+    @NotNull
+    public Collection<DeliveryOrder> loadDeliveryOrdersByPhone(@NotNull String phone, @Nullable Integer maxResults) {
+        return orders()
+                .add(AbstractDeliveryOrder.DELIVERY_PHONE_NUMBER.isEqualTo(phone))
+                .addOrder(AbstractDeliveryOrder.DELIVERY_DATE, false)
+                .setOptionalMaxResults(maxResults, AbstractDeliveryOrder.DELIVERY_DATE, false)
+                .list();
+    }
+
+    /** The orders split off the order: those whose source is it. */
+    @NotNull
+    public Collection<DeliveryOrder> loadSplitOrders(@NotNull DeliveryOrder deliveryOrder) {
+        return orders().add(AbstractDeliveryOrder.SOURCE_ID.isEqualTo(deliveryOrder.getId())).list();
+    }
+
+    /**
+     * How many orders to be delivered from dateFrom (inclusive) to dateTo (exclusive) each of the
+     * terminals has that are not closed yet.
+     */
+    @NotNull
+    public Map<DeliveryTerminal, Integer> getActiveDeliveriesCountByTerminals(@NotNull Collection<DeliveryTerminal> terminals,
+                                                                            @NotNull Date dateFrom, @NotNull Date dateTo) {
+        Map<DeliveryTerminal, Integer> result = new HashMap<>();
+        Set<DeliveryStatus> activeStatuses = EnumSet.complementOf(EnumSet.copyOf(DeliveryStatus.CLOSED_STATUSES));
+        for (DeliveryTerminal terminal : terminals) {
+            Number count = (Number) HibernateSession.get().createCriteria(DeliveryOrder.class)
+                    .add(AbstractDeliveryOrder.DELIVERY_TERMINAL_ID.isEqualTo(terminal.getId()))
+                    .add(AbstractDeliveryOrder.DELIVERY_STATUS.isIn(activeStatuses))
+                    .add(AbstractDeliveryOrder.FORCE_CLOSED.isEqualTo(false))
+                    .add(AbstractDeliveryOrder.DELIVERY_DATE.betweenIncludingLower(dateFrom, dateTo))
+                    .setProjection(Projections.rowCount())
+                    .uniqueResult();
+            result.put(terminal, count == null ? 0 : count.intValue());
+        }
+        return result;
+    }
+
+    /**
+     * Closed orders of the customer, the latest to be delivered first, at most maxResults if given.
+     */
+    @NotNull
+    public List<DeliveryOrder> getCustomerClosedDeliveryOrders(@NotNull Customer customer, @Nullable Integer maxResults) {
+        return orders()
+                .add(AbstractDeliveryOrder.CUSTOMER.isEqualTo(customer))
+                .add(AbstractDeliveryOrder.DELIVERY_STATUS.isEqualTo(DeliveryStatus.CLOSED))
+                .setOptionalMaxResults(maxResults, AbstractDeliveryOrder.DELIVERY_DATE, false)
+                .list();
+    }
+
+    /**
+     * The courier's orders that are waiting or on the way, and, as asked, the delivered, closed and
+     * cancelled ones; force-closed orders are left out.
+     */
+    @NotNull
+    public List<DeliveryOrder> getDeliveriesByCourier(@NotNull User courier, boolean includeDelivered,
+                                                      boolean includeClosed, boolean includeCancelled) {
+        return orders()
+                .add(AbstractDeliveryOrder.COURIER.isEqualTo(courier))
+                .add(AbstractDeliveryOrder.DELIVERY_STATUS.isIn(courierStatuses(includeDelivered, includeClosed, includeCancelled)))
+                .add(AbstractDeliveryOrder.FORCE_CLOSED.isEqualTo(false))
+                .list();
+    }
+
+    /** {@link #getDeliveriesByCourier} for several couriers at once. */
+    @NotNull
+    public List<DeliveryOrder> getDeliveriesByCouriers(@NotNull Collection<User> couriers, boolean includeDelivered,
+                                                       boolean includeClosed, boolean includeCancelled) {
+        if (couriers.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return orders()
+                .add(PropertyValuesAllowedRaw.ofLegacy(AbstractDeliveryOrder.COURIER).isIn(couriers))
+                .add(AbstractDeliveryOrder.DELIVERY_STATUS.isIn(courierStatuses(includeDelivered, includeClosed, includeCancelled)))
+                .add(AbstractDeliveryOrder.FORCE_CLOSED.isEqualTo(false))
+                .list();
+    }
+
+    @NotNull
+    private static Set<DeliveryStatus> courierStatuses(boolean includeDelivered, boolean includeClosed, boolean includeCancelled) {
+        Set<DeliveryStatus> statuses = EnumSet.of(DeliveryStatus.WAITING, DeliveryStatus.ON_WAY);
+        if (includeDelivered) {
+            statuses.add(DeliveryStatus.DELIVERED);
+        }
+        if (includeClosed) {
+            statuses.add(DeliveryStatus.CLOSED);
+        }
+        if (includeCancelled) {
+            statuses.add(DeliveryStatus.CANCELLED);
+        }
+        return statuses;
+    }
+}

@@ -1,0 +1,52 @@
+package resto.front.address;
+
+import javax.persistence.Entity;
+
+import org.hibernate.annotations.AccessType;
+import org.hibernate.validator.NotNull;
+
+import resto.db.CachedEntity;
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.db.RootCachedEntity;
+import resto.db.loaders.NonCachingHibernateEntityLoader;
+
+/**
+ * A city of the delivery addresses; streets belong to cities.
+ */
+@Entity
+@AccessType("field")
+@RootCachedEntity(loader = NonCachingHibernateEntityLoader.class)
+public class City extends CachedEntity {
+
+    /** The city that streets without a city of their own are taken to be in. */
+    public static final Guid DEFAULT_CITY_ID = Guid.named("DEFAULT_CITY");
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private String name;
+
+    @ConstructorWithoutArgs
+    protected City() {
+        this.name = null;
+    }
+
+    public City(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name) {
+        super(id);
+        this.name = name;
+    }
+
+    public City(@org.jetbrains.annotations.NotNull String name) {
+        this(Guid.next(), name);
+    }
+
+    @Override
+    public int getItemsCount() {
+        return 0;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,40 @@
+package resto.external.egais.dto.generated;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Kind of a production report, version 1.
+ */
+@XmlType(name = "OperType", namespace = "http://fsrar.ru/WEGAIS/RepProducedProduct")
+@XmlEnum
+public enum OperTypeV1 {
+
+    @XmlEnumValue("OperProduction")
+    OPER_PRODUCTION("OperProduction"),
+    @XmlEnumValue("OperConversion")
+    OPER_CONVERSION("OperConversion");
+    private final String value;
+
+    OperTypeV1(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    /**
+     * Matching is exact and case-sensitive; an unknown value throws IllegalArgumentException.
+     */
+    public static OperTypeV1 fromValue(String v) {
+        for (OperTypeV1 c: OperTypeV1.values()) {
+            if (c.value.equals(v)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(v);
+    }
+
+}

@@ -1,0 +1,46 @@
+package resto.external.egais.dto.generated;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Waybill direction, version 4; it adds the move between the places of one organization.
+ */
+@XmlType(name = "WbType", namespace = "http://fsrar.ru/WEGAIS/TTNSingle_v4")
+@XmlEnum
+public enum WbTypeV4 {
+
+    @XmlEnumValue("WBInvoiceToMe")
+    WB_INVOICE_TO_ME("WBInvoiceToMe"),
+    @XmlEnumValue("WBReturnToMe")
+    WB_RETURN_TO_ME("WBReturnToMe"),
+    @XmlEnumValue("WBInvoiceFromMe")
+    WB_INVOICE_FROM_ME("WBInvoiceFromMe"),
+    @XmlEnumValue("WBReturnFromMe")
+    WB_RETURN_FROM_ME("WBReturnFromMe"),
+    @XmlEnumValue("WBInternal")
+    WB_INTERNAL("WBInternal");
+    private final String value;
+
+    WbTypeV4(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    /**
+     * Matching is exact and case-sensitive; an unknown value throws IllegalArgumentException.
+     */
+    public static WbTypeV4 fromValue(String v) {
+        for (WbTypeV4 c: WbTypeV4.values()) {
+            if (c.value.equals(v)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(v);
+    }
+
+}

@@ -1,0 +1,35 @@
+package resto.external.egais.model.entities;
+
+import javax.persistence.Entity;
+
+import org.hibernate.annotations.AccessType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.back.documents.DocumentType;
+import resto.db.Guid;
+import resto.db.RootCachedEntity;
+import resto.db.loaders.CachingHibernateEntityLoader;
+import resto.external.egais.model.numbers.EgaisAbstractStubDocument;
+
+/**
+ * Number history of EGAIS product queries.
+ */
+@Entity
+@AccessType("field")
+@RootCachedEntity(loader = CachingHibernateEntityLoader.class)
+public class EgaisQueryProductStubDocument extends EgaisAbstractStubDocument {
+
+    protected EgaisQueryProductStubDocument() {
+    }
+
+    public EgaisQueryProductStubDocument(@Nullable Guid departmentId) {
+        super(departmentId);
+    }
+
+    @NotNull
+    @Override
+    public DocumentType getType() {
+        return DocumentType.EGAIS_QUERY_PRODUCT;
+    }
+}
