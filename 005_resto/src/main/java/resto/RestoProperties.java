@@ -1208,7 +1208,7 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
 
     public @Nullable String getUocRegistrationUrl()
     {
-        return getPropertyOptional("uoc-registration-url", PropertyType.STRING);
+        return getPropertyOptional("uoc-server-url", PropertyType.STRING);
     }
 
     public int getUocTimeoutMillis()

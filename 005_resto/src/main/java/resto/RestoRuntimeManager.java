@@ -37,6 +37,7 @@ import resto.rpc.RestrictionsHandler;
 import resto.rpc.ServicesRegistry;
 import resto.server.RuntimeContext;
 import resto.server.ServerState;
+import resto.uoc.UocService;
 import resto.utils.DateUtils;
 import resto.utils.Exceptions;
 import resto.utils.log4j.RestoJsonLayout;
@@ -157,6 +158,7 @@ public class RestoRuntimeManager implements RuntimeManager
             RestoPatternLayout.setServerStarted(true);
             RestoJsonLayout.setServerStarted(true);
             LOG.info.format("Server started in %.1f s", DateUtils.convertNanosToMillis(System.nanoTime() - startNanos) / 1000);
+            registerInUoc();
         }
         catch (Throwable e)
         {
@@ -226,6 +228,22 @@ public class RestoRuntimeManager implements RuntimeManager
         });
         if (synchronizer instanceof EntitiesFlushTimer)
             ((EntitiesFlushTimer) synchronizer).start();
+    }
+
+    /**
+     * UOC: the server registers there once it has started; the service checks the settings and the
+     * licence itself, logs why it can't register yet and tries again later, and after registering
+     * uploads the server's changes on its own timer.
+     */
+    private void registerInUoc()
+    {
+        final UocService uocService = RestoServiceLocator.getInstance().tryGetService(UocService.class);
+        if (uocService != null)
+        {
+            if (uocService instanceof ServerComponent)
+                ((ServerComponent) uocService).initialize();
+            uocService.registerInUoc();
+        }
     }
 
     /**

@@ -39,7 +39,6 @@ public class EntitiesFlushTimerTest {
     private void start(int dbRevision) {
         server = new TestServer(home.getRoot(), TestProperties.of(
                 "db-user-connection-url", "jdbc:postgresql://127.0.0.1:1/test?user=postgres",
-                "flush-attempt-count", "1",
                 // deletions before the start are read from the database otherwise
                 "full-client-cache-update-after-restart", "true"), Dish.class).loaded(dbRevision);
         em = server.entityManager;

@@ -1,5 +1,7 @@
 package resto.config;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
@@ -15,6 +17,7 @@ import resto.localization.LocalizedMessages;
  * Type of place where products are cooked (kitchen, bar...). Restaurant sections map each type to
  * the section that cooks it.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class CookingPlaceType extends FranchiseReplicatableNamedEntity {
 

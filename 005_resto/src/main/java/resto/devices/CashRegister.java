@@ -1,5 +1,7 @@
 package resto.devices;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import resto.db.ConstructorWithoutArgs;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
@@ -9,6 +11,7 @@ import resto.db.loaders.PersistedEntityLoader;
 /**
  * Фискальный регистратор (касса), на которой закрываются заказы.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class CashRegister extends PersistedEntity {
 

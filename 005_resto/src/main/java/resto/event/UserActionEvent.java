@@ -46,7 +46,8 @@ public abstract class UserActionEvent extends RestoEvent {
     @Embedded
     @AttributeOverrides({
             @AttributeOverride(name = "id", column = @Column(name = "session_id")),
-            @AttributeOverride(name = "number", column = @Column(name = "session_number"))
+            @AttributeOverride(name = "number", column = @Column(name = "session_number")),
+            @AttributeOverride(name = "group", column = @Column(name = "session_group"))
     })
     @DefaultNull
     @Nullable

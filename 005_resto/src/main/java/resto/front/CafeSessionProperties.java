@@ -4,12 +4,15 @@ import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Type;
+import org.jetbrains.annotations.Nullable;
 
+import resto.config.Group;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
 import resto.db.Guid;
 
 /**
- * Кассовая смена, к которой относится событие или транзакция: её идентификатор и номер.
+ * Кассовая смена, к которой относится событие или транзакция: её группа, идентификатор и номер.
  */
 @Embeddable
 @AccessType("field")
@@ -21,6 +24,12 @@ public class CafeSessionProperties {
 
     private int number;
 
+    /** Группа, в которой открыта смена. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private Group group;
+
     @ConstructorWithoutArgs
     protected CafeSessionProperties() {
         id = null;
@@ -31,6 +40,11 @@ public class CafeSessionProperties {
         this.number = number;
     }
 
+    public CafeSessionProperties(@Nullable Group group, @org.jetbrains.annotations.NotNull Guid id, int number) {
+        this(id, number);
+        this.group = group;
+    }
+
     @org.jetbrains.annotations.NotNull
     public Guid getId() {
         return id;
@@ -38,6 +52,11 @@ public class CafeSessionProperties {
 
     public int getNumber() {
         return number;
+    }
+
+    @Nullable
+    public Group getGroup() {
+        return group;
     }
 
     @Override

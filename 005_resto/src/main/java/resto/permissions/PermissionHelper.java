@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.DisplayableException;
+import resto.back.store.recompute.StoreSessionTemplateImpl;
 import resto.caller.TerminalSessionImpl;
 import resto.chain.corporation.DepartmentEntity;
 import resto.chain.corporation.Departmentable;
@@ -25,15 +26,51 @@ public class PermissionHelper {
     }
 
     /**
-     * Fails unless the user of the current session has the permission.
+     * Fails unless the user of the current session has the permission. Work in a store session that
+     * checks no permissions (the server's own work, not a user's call) is not checked.
      */
     public static void checkPermission(@NotNull Permission permission) {
+        final StoreSessionTemplateImpl storeSession = StoreSessionTemplateImpl.current();
+        if (storeSession != null && !storeSession.isCheckPermissions()) {
+            return;
+        }
         final User user = TerminalSessionImpl.getUserSafe();
         if (user == null) {
             throw DisplayableException.error(RestoServerErrors.Permission_Denied_Unauthorized, permission.getCode());
         }
         if (!TerminalSessionImpl.checkPermission(permission)) {
             throw DisplayableException.error(RestoServerErrors.Permission_denied, permission.getCode());
+        }
+    }
+
+    /**
+     * Fails unless the current user has all the permissions and may see the departments (all
+     * departments for a null set) and the single department, if one is given. A user without
+     * department limits may see every department.
+     */
+    public static void checkResponsibilityAndPermissions(@NotNull Set<Permission> permissions,
+                                                         @Nullable Set<DepartmentEntity> departments,
+                                                         @Nullable DepartmentEntity department) {
+        for (Permission permission : permissions) {
+            checkPermission(permission);
+        }
+        final User user = TerminalSessionImpl.getUserSafe();
+        if (user == null || user.getAssignedToDepartments() == null || user.getResponsibilityDepartments() == null) {
+            return;
+        }
+        final Set<DepartmentEntity> allowed = new HashSet<>(user.getAssignedToDepartments());
+        allowed.addAll(user.getResponsibilityDepartments());
+        if (departments == null) {
+            throw DisplayableException.error(RestoServerErrors.Permission_denied_departments_all);
+        }
+        final Set<DepartmentEntity> requested = new HashSet<>(departments);
+        if (department != null) {
+            requested.add(department);
+        }
+        requested.removeAll(allowed);
+        if (!requested.isEmpty()) {
+            throw DisplayableException.error(RestoServerErrors.Permission_denied_departments_list,
+                    String.join(", ", getNames(requested)));
         }
     }
 

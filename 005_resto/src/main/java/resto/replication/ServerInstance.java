@@ -1,6 +1,9 @@
 package resto.replication;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,6 +14,7 @@ import resto.customization.EditionManager;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.EntityManager;
+import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
@@ -78,6 +82,21 @@ public class ServerInstance extends PersistedEntity {
     @Nullable
     public ServerNode getCurrentNode() {
         return currentNode;
+    }
+
+    /**
+     * The restaurant servers of the chain by the ids of their installations: installation id to
+     * node id. Nodes that no installation runs yet are left out.
+     */
+    @org.jetbrains.annotations.NotNull
+    public Map<String, UUID> buildInstallationIdRmsMap() {
+        final Map<String, UUID> result = new HashMap<>();
+        for (ServerNode node : RestoServiceLocator.get(EntityManager.class).getAll(ServerNode.class)) {
+            if (!node.isDeleted() && !node.isChainNode() && !Guid.EMPTY.equals(node.getInstallationId())) {
+                result.put(node.getInstallationId().toString(), node.getId().toUUID());
+            }
+        }
+        return result;
     }
 
     /**

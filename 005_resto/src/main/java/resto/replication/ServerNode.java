@@ -48,6 +48,14 @@ public class ServerNode extends PersistedEntity {
         return rmsDepartment;
     }
 
+    /**
+     * The one department this node serves: a restaurant node's; null for the chain node.
+     */
+    @Nullable
+    public DepartmentEntity getSingleDepartmentOrNull() {
+        return chain ? null : rmsDepartment;
+    }
+
     @org.jetbrains.annotations.NotNull
     public Guid getInstallationId() {
         return installationId;

@@ -16,6 +16,7 @@ import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.InternalEntitiesCache;
 import resto.db.XMLConverter;
+import resto.front.User;
 import resto.monitoring.activity.RequestInfo;
 import resto.monitoring.activity.RequestInfoFactory;
 import resto.xml.XmlInputStreamFactory;
@@ -24,16 +25,26 @@ import resto.xml.XmlOutputStreamFactory;
 /**
  * Calls a remote service the way the back office does and the RPC servlet answers it: the
  * arguments are written as the XML of the request body, read back by the service's parameter
- * reader and the method is called in a session without a user; the result is written as the
- * response XML would be. Runs inside the locator of a test server whose classes hold the services.
+ * reader and the method is called in a session (without a user unless one is given by {@link #as});
+ * the result is written as the response XML would be. Runs inside the locator of a test server
+ * whose classes hold the services.
  */
 public class RpcClient {
 
     private final ServicesRegistry registry = new ServicesRegistry();
     private String lastResponse;
+    private User user;
 
     public RpcClient() {
         registry.registerAllServices();
+    }
+
+    /**
+     * The calls that follow are made in a session of the user, whose permissions apply.
+     */
+    public RpcClient as(User user) {
+        this.user = user;
+        return this;
     }
 
     /** What a client does with the services of a server. */
@@ -63,6 +74,7 @@ public class RpcClient {
 
         TerminalSessionImpl session = new TerminalSessionImpl();
         session.setClientType(ClientTypes.BACK);
+        session.back().setUser(user);
         TerminalSessionImpl.setSession(session);
         try {
             ServiceParamsReader params = new ServiceParamsReader(methodCaller.getMethod(), methodCaller.getArgumentNames(), xml,

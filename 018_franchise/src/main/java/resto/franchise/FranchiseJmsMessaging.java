@@ -252,6 +252,7 @@ public class FranchiseJmsMessaging {
 				taskObject.setStatus(FranchiseReplicationStatus.SENDING_TO_TARGET);
 				taskObject.setProductFields(additionalProductFields);
 				taskObject.setProductGroupFields(additionalProductGroupFields);
+				replicationWrapperDto.setTaskObject(taskObject);
 			}
 			List<DocumentDto> dtos = entry.getValue().stream().map(doc -> docToDto.apply(doc)).collect(Collectors.toList());
 			DocFlowMessageDto docFlowMessageDto = new DocFlowMessageDto(entry.getKey().getOuter().getConnectionId().toUUID(),

@@ -336,8 +336,9 @@ public class PropertyUtil {
     }
 
     @FunctionalInterface
+    @SuppressWarnings("rawtypes")
     public interface Split1Body<TValue, TResult>
-            extends Function<PropertyValues<TValue>, Collection<TResult>> {
+            extends Function<PropertyValues, Collection<TResult>> {
     }
 
     @FunctionalInterface

@@ -105,6 +105,24 @@ public class Property<T> implements PropertyCriteriaBuilder<T> {
         return Restrictions.isNull(name);
     }
 
+    /**
+     * Equality to the value; a null value sets no condition.
+     */
+    public Criterion isOptionalEqualTo(@Nullable T value) {
+        return value == null ? RestrictionUtils.TRUE_CRITERION : isStrictEqualTo(value);
+    }
+
+    /**
+     * The property's value is none of the values (rows where it is NULL match too); no values set
+     * no condition.
+     */
+    public Criterion isNotIn(@NotNull Collection<? extends T> values) {
+        if (values.isEmpty()) {
+            return RestrictionUtils.TRUE_CRITERION;
+        }
+        return Restrictions.or(Restrictions.not(isStrictIn(values)), isNull());
+    }
+
     @Override
     public Criterion isNotNull() {
         return Restrictions.isNotNull(name);
@@ -163,6 +181,10 @@ public class Property<T> implements PropertyCriteriaBuilder<T> {
      */
     public Projection groupBy() {
         return Projections.groupProperty(name);
+    }
+
+    public Projection distinctValue() {
+        return Projections.distinct(value());
     }
 
     public Projection count() {

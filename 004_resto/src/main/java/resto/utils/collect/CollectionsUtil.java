@@ -181,6 +181,22 @@ public class CollectionsUtil {
   }
 
   /**
+   * Size of the collection, null for null.
+   */
+  @Nullable
+  public static Integer tryGetSizeNullable(@Nullable Collection<?> collection) {
+    return collection == null ? null : collection.size();
+  }
+
+  /**
+   * Size of the map, null for null.
+   */
+  @Nullable
+  public static Integer tryGetSizeNullable(@Nullable Map<?, ?> map) {
+    return map == null ? null : map.size();
+  }
+
+  /**
    * Sum of the sizes of the collections, a null one counting 0.
    */
   public static int tryGetSize(@Nullable Collection<?> first, @Nullable Collection<?>... others) {

@@ -37,6 +37,20 @@ public final class RepeatExceptionHolder {
     }
 
     /**
+     * Same as {@link #isOccurredAgain(Object, Throwable)} for a failure caused by one of the given
+     * types; any other failure is never a repeat and is not recorded.
+     */
+    @SafeVarargs
+    public final boolean isOccurredAgain(@NotNull Object key, @NotNull Throwable e, @NotNull Class<? extends Throwable>... types) {
+        for (Class<? extends Throwable> type : types) {
+            if (RestoException.hasCauseOfType(e, type)) {
+                return isOccurredAgain(key, e);
+            }
+        }
+        return false;
+    }
+
+    /**
      * @return when the same failure was first recorded for the key, if that was within a day;
      * otherwise records it now and returns null
      */

@@ -28,8 +28,26 @@ public class Account extends LocalizableNamePersistedEntity {
     @Nullable
     private Account parent;
 
+    /** Код счёта в плане счетов, например "1.13". */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String code;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String comment;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Account() {
+    }
+
+    public Account(Guid id, @Nullable AccountType type, @Nullable String code, @NotNull String name, @Nullable String comment) {
+        super(id, name);
+        this.type = type;
+        this.code = code;
+        this.comment = comment;
     }
 
     protected Account(Guid id, @NotNull String name) {
@@ -40,6 +58,11 @@ public class Account extends LocalizableNamePersistedEntity {
     @Nullable
     public AccountType getType() {
         return type;
+    }
+
+    @Nullable
+    public String getCode() {
+        return code;
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 package resto.back.accounting;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -16,10 +17,12 @@ import javax.persistence.Entity;
 import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.documents.AbstractDocument;
+import resto.back.store.Product;
 import resto.caller.OperationInfo;
 import resto.caller.TerminalSessionImpl;
 import resto.chain.corporation.DepartmentEntity;
@@ -31,6 +34,8 @@ import resto.db.RootCachedEntity;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.FunctionProperty;
+import resto.db.hibernate.IndexedProperty;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.event.RestoEvent;
@@ -58,6 +63,7 @@ public class AccountingTransaction extends RestoEvent {
     public static final Property<DepartmentEntity> DEPARTMENT = new Property<DepartmentEntity>("department");
     public static final Property<Conception> CONCEPTION = new Property<Conception>("conception");
     public static final Property<String> COMMENT = new Property<String>("comment");
+    public static final Property<CashFlowCategory> CASH_FLOW_CATEGORY = new Property<CashFlowCategory>("cashFlowCategory");
     /** Number of the document the transaction was made by. */
     public static final Property<String> NUM = new Property<String>("num");
     public static final ComparableProperty<BigDecimal> SUM_NDS = new ComparableProperty<BigDecimal>("sumNds");
@@ -131,6 +137,12 @@ public class AccountingTransaction extends RestoEvent {
     @DefaultNull
     @Nullable
     private String comment;
+
+    /** Статья движения денежных средств. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private CashFlowCategory cashFlowCategory;
 
     /** When and by whom the transaction was made. */
     @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
@@ -286,7 +298,31 @@ public class AccountingTransaction extends RestoEvent {
     /** Side of a transaction; its lower-case name is the path of the side's properties. */
     public enum PartType {
         FROM,
-        TO
+        TO;
+
+        /** Properties of this side. */
+        @org.jetbrains.annotations.NotNull
+        public Part getPartProperty() {
+            return this == TO ? AccountingTransaction.TO : AccountingTransaction.FROM;
+        }
+
+        /** Properties of the other side. */
+        @org.jetbrains.annotations.NotNull
+        public Part getSecondaryPartProperty() {
+            return this == TO ? AccountingTransaction.FROM : AccountingTransaction.TO;
+        }
+
+        /** The sum as it counts on this side's account: coming in on the to side, going out on the from side. */
+        @org.jetbrains.annotations.NotNull
+        public BigDecimal getDebetSum(@org.jetbrains.annotations.NotNull BigDecimal sum) {
+            return this == TO ? sum : sum.negate();
+        }
+
+        /** The sum with the sign opposite to {@link #getDebetSum}. */
+        @org.jetbrains.annotations.NotNull
+        public BigDecimal getCreditSum(@org.jetbrains.annotations.NotNull BigDecimal sum) {
+            return getDebetSum(sum).negate();
+        }
     }
 
     /**
@@ -312,8 +348,24 @@ public class AccountingTransaction extends RestoEvent {
         }
 
         @org.jetbrains.annotations.NotNull
-        public Property<Account> getAccount() {
-            return getProperty("account");
+        public IndexedProperty<Account> getAccount() {
+            return new IndexedProperty<>(prefix == null ? "account" : prefix + ".account");
+        }
+
+        @org.jetbrains.annotations.NotNull
+        public Property<Product> getProduct() {
+            return getProperty("product");
+        }
+
+        @org.jetbrains.annotations.NotNull
+        public ComparableProperty<BigDecimal> getAmount() {
+            return (ComparableProperty<BigDecimal>) this.<BigDecimal>getProperty("amount");
+        }
+
+        /** The sign (-1, 0 or 1) of the side's amount. */
+        @org.jetbrains.annotations.NotNull
+        public FunctionProperty<Integer> getAmountSign() {
+            return new FunctionProperty<>("sign(?)", Collections.singletonList(getAmount()), StandardBasicTypes.INTEGER);
         }
 
         @org.jetbrains.annotations.NotNull

@@ -37,13 +37,15 @@ public enum TransactionType implements WithEnumDbString {
     /** Услуги в расходной накладной. */
     OUTGOING_SERVICE("OUTSRV"),
     /** Выручка от продаж. */
-    SALES_REVENUE("SLSREV"),
+    SALES_REVENUE("SALREV"),
     /** Скидка на продажи. */
-    DISCOUNT("DISCNT"),
+    DISCOUNT("DISC"),
     /** Списание продуктов по продажам смены. */
-    SESSION_WRITEOFF("SESWOF"),
+    SESSION_WRITEOFF("SWROFF"),
     /** Акт списания. */
-    WRITEOFF("WRTOFF"),
+    WRITEOFF("WROFF"),
+    /** Внутреннее перемещение товара между складами. */
+    TRANSFER("TRNSF"),
     /** Расходная накладная: списание товара со склада. */
     OUTGOING_INVOICE("OUTINV"),
     /** Выручка по расходной накладной. */
@@ -93,6 +95,29 @@ public enum TransactionType implements WithEnumDbString {
     @NotNull
     public LocalizedMessage getShortNameLocalizedMessage() {
         return new LocalizedMessage(new LocalizedMessagesImpl(LocalizationUtil.getEnumResourceId(this, "shortName")));
+    }
+
+    /** What a side of a transaction does to the stock of a store on it. */
+    public enum PartType {
+        /** Products come into the store. */
+        STORE_INCOME,
+        /** Products leave the store. */
+        STORE_WRITEOFF;
+
+        public boolean isStoreIncome() {
+            return this == STORE_INCOME;
+        }
+    }
+
+    /** Products come in on the to side of a transaction and leave on the from side. */
+    @NotNull
+    public PartType getPartType(boolean to) {
+        return to ? PartType.STORE_INCOME : PartType.STORE_WRITEOFF;
+    }
+
+    @NotNull
+    public PartType getFromPartType() {
+        return getPartType(false);
     }
 
     /** The type stored under the code; an error for an unknown code. */

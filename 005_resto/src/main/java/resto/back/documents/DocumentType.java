@@ -10,17 +10,19 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.TransactionType;
 import resto.core.RestoServiceLocator;
 import resto.db.hibernate.type.EnumeratedAsString;
+import resto.db.hibernate.type.WithEnumDbString;
 import resto.db.metadata.SetClassRegistry;
 import resto.utils.reflect.ReflectionUtil;
 
 /**
  * Тип документа; у каждого типа своя нумерация.
  */
-public enum DocumentType implements EnumeratedAsString {
+public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Приходная накладная. */
     INCOMING_INVOICE(TransactionType.INVOICE, TransactionType.INCOMING_SERVICE),
     /** Приказ об изменении прейскуранта. */
@@ -56,7 +58,13 @@ public enum DocumentType implements EnumeratedAsString {
     /** Фиксация штрихкодов ЕГАИС. */
     EGAIS_MARK_FIX,
     /** Отмена фиксации штрихкодов ЕГАИС. */
-    EGAIS_MARK_UNFIX;
+    EGAIS_MARK_UNFIX,
+    /** Акт реализации. */
+    SALES_DOCUMENT,
+    /** Акт оказания услуг (расходный). */
+    OUTGOING_SERVICE,
+    /** Платёжная ведомость: выплаты сотрудникам. */
+    PAYROLL(TransactionType.EMPLOYEE_PAYMENT);
 
     /** Document and item classes of each type, found among the entity classes on first use. */
     private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;
@@ -72,6 +80,23 @@ public enum DocumentType implements EnumeratedAsString {
     @NotNull
     public List<TransactionType> getTransactionTypes() {
         return transactionTypes;
+    }
+
+    /** The type of the documents that make transactions of the type; null if no documents do. */
+    @Nullable
+    public static DocumentType fromTransactionType(@NotNull TransactionType transactionType) {
+        for (DocumentType type : values()) {
+            if (type.transactionTypes.contains(transactionType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** Stored by its name (see {@link DocumentTypeMapping}). */
+    @Override
+    public String getEnumDbString() {
+        return name();
     }
 
     /**

@@ -6,25 +6,37 @@ import java.util.Map;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
+import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.Restrictions;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.back.store.Product;
 import resto.back.store.ProductSize;
+import resto.back.store.Store;
+import resto.chain.corporation.DepartmentEntity;
+import resto.config.Conception;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
+import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.event.RestoEvent;
+import resto.front.User;
+import resto.front.payment.PaymentType;
 
 /**
  * Продажа позиции заказа (блюда или модификатора) при его оплате.
@@ -37,12 +49,30 @@ import resto.event.RestoEvent;
         @TableIndex(columnNames = {"orderId"}),
         @TableIndex(columnNames = {"sourceEventId"})
 })
+@XmlRootElement
 public class ItemSaleEvent extends RestoEvent {
 
     public static final Property<Guid> SOURCE_EVENT_ID = new Property<Guid>("sourceEventId");
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
     public static final Property<Guid> SESSION_ID = new Property<Guid>("sessionId");
     public static final Property<Product> DISH_INFO = new Property<Product>("dishInfo");
+    public static final ComparableProperty<BigDecimal> DISH_AMOUNT = new ComparableProperty<BigDecimal>("dishAmount");
+    public static final ComparableProperty<BigDecimal> DISH_SUM = new ComparableProperty<BigDecimal>("dishSum");
+    public static final ComparableProperty<BigDecimal> DISH_DISCOUNT_SUM = new ComparableProperty<BigDecimal>("dishDiscountSum");
+    public static final ComparableProperty<BigDecimal> NDS_SUM = new ComparableProperty<BigDecimal>("ndsSum");
+    public static final Property<Product> SOLD_WITH_DISH = new Property<Product>("soldWithDish");
+    public static final Property<Store> STORE = new Property<Store>("store");
+    public static final Property<DepartmentEntity> DEPARTMENT = new Property<DepartmentEntity>("department");
+    public static final Property<Conception> CONCEPTION = new Property<Conception>("conception");
+    public static final Property<User> WAITER = new Property<User>("waiter");
+    /** The payment event of the order the item is sold in. */
+    public static final Property<OrderPaymentEvent> ORDER = new Property<OrderPaymentEvent>("order");
+    public static final ComparableProperty<Date> PRINT_TIME = new ComparableProperty<Date>("printTime");
+    public static final ComparableProperty<Integer> SESSION_NUMBER = new ComparableProperty<Integer>("sessionNumber");
+    /** Payment type the item was written off by, at the restaurant's expense. */
+    public static final Property<PaymentType> WRITOFF_PAYMENT_TYPE = new Property<PaymentType>("writeoffPaymentType");
+    /** Items that were not deleted from the order. */
+    public static final Criterion CRITERION_NOT_DELETED = Restrictions.isNull("deletedWithWriteoff");
 
     /** Идентификатор события на фронте, от которого пришла продажа. */
     @Type(type = "resto.db.hibernate.type.GuidType")
@@ -135,6 +165,42 @@ public class ItemSaleEvent extends RestoEvent {
     @Nullable
     private Map<Guid, BigDecimal> discountSums;
 
+    /** Store the item is written off from. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private Store store;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private Conception conception;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User waiter;
+
+    /** Когда позиция напечатана (отправлена на кухню). */
+    @DefaultNull
+    @Nullable
+    private Date printTime;
+
+    @DefaultNull
+    @Nullable
+    private Integer sessionNumber;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private PaymentType writeoffPaymentType;
+
+    /** Оплата заказа, в котором продана позиция (по номеру заказа). */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "orderId", referencedColumnName = "`order`", insertable = false, updatable = false)
+    @Nullable
+    private OrderPaymentEvent order;
+
     @ConstructorWithoutArgs
     protected ItemSaleEvent() {
         orderId = null;
@@ -146,6 +212,11 @@ public class ItemSaleEvent extends RestoEvent {
         super(id, date);
         this.orderId = orderId;
         this.dishInfo = dishInfo;
+    }
+
+    @Nullable
+    public User getWaiter() {
+        return waiter;
     }
 
     @Nullable

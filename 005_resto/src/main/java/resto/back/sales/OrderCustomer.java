@@ -19,9 +19,9 @@ import resto.db.Guid;
  * Гость заказа: связь заказа с гостем (клиентом доставки) на дату заказа.
  */
 @javax.persistence.Entity
-@IdClass(OrderCustomer.class)
+@IdClass(OrderCustomer.Key.class)
 @AccessType("field")
-public class OrderCustomer implements Serializable {
+public class OrderCustomer {
 
     @NotNull
     @Id
@@ -48,20 +48,26 @@ public class OrderCustomer implements Serializable {
         date = null;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof OrderCustomer)) {
-            return false;
-        }
-        OrderCustomer that = (OrderCustomer) o;
-        return Objects.equals(orderId, that.orderId) && Objects.equals(customerId, that.customerId);
-    }
+    /** The key of a row: the order and the customer. */
+    public static class Key implements Serializable {
+        private Guid orderId;
+        private Guid customerId;
 
-    @Override
-    public int hashCode() {
-        return Objects.hash(orderId, customerId);
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof Key)) {
+                return false;
+            }
+            Key that = (Key) o;
+            return Objects.equals(orderId, that.orderId) && Objects.equals(customerId, that.customerId);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(orderId, customerId);
+        }
     }
 }

@@ -12,13 +12,16 @@ import javax.persistence.AttributeOverrides;
 import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.criterion.Criterion;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.chain.corporation.DepartmentEntity;
 import resto.config.RestaurantSection;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
@@ -34,6 +37,7 @@ import resto.devices.CashRegister;
 import resto.event.RestoEvent;
 import resto.front.CafeSessionProperties;
 import resto.front.User;
+import resto.front.payment.PaymentType;
 import resto.utils.DateUtils;
 
 /**
@@ -48,6 +52,7 @@ import resto.utils.DateUtils;
         @TableIndex(columnNames = {"closeTime"}),
         @TableIndex(columnNames = {"groupOrder_orderId"})
 })
+@XmlRootElement
 public class OrderPaymentEvent extends RestoEvent {
 
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
@@ -57,6 +62,21 @@ public class OrderPaymentEvent extends RestoEvent {
     public static final Property<String> FISCAL_CHEQUE_NUMBERS = new Property<String>("fiscalChequeNumbers");
     public static final ComparableProperty<BigDecimal> SUM_AFTER_DISCOUNT = new ComparableProperty<BigDecimal>("sumAfterDiscount");
     public static final ComparableProperty<Date> CLOSE_TIME = new ComparableProperty<Date>("closeTime");
+    public static final Property<DepartmentEntity> DEPARTMENT = new Property<DepartmentEntity>("department");
+    public static final Property<User> WAITER = new Property<User>("waiter");
+    public static final Property<Boolean> STORNED = new Property<Boolean>("storned");
+    public static final Criterion CRITERION_ORDER_NOT_STORNED = STORNED.isEqualTo(false);
+    public static final Criterion CRITERION_NOT_DELETED = new Property<Boolean>("orderDeleted").isEqualTo(false);
+    /** Share of the order's cheque that the payment is (1 for a whole cheque). */
+    public static final ComparableProperty<BigDecimal> ORDER_PART = new ComparableProperty<BigDecimal>("orderPart");
+    public static final ComparableProperty<Integer> NUM_GUESTS = new ComparableProperty<Integer>("numGuests");
+    /** Guests of the order times the order part. */
+    public static final ComparableProperty<BigDecimal> NUM_GUESTS_DIVIDED = new ComparableProperty<BigDecimal>("numGuestsDivided");
+    public static final Property<Boolean> IS_BANQUET = new Property<Boolean>("banquet");
+    public static final ComparableProperty<BigDecimal> SUM_WITHOUT_DISCOUNT = new ComparableProperty<BigDecimal>("sumWithoutDiscount");
+    public static final Property<PaymentType> WRITEOFF_PAYMENT_TYPE = new Property<PaymentType>("writeoffPaymentType");
+    public static final Property<User> WRITEOFF_USER = new Property<User>("writeoffUser");
+    public static final Property<String> WRITEOFF_REASON = new Property<String>("writeoffReason");
     public static final Property<Guid> GROUP_ORDER_ID = new Property<Guid>("groupOrder.orderId");
 
     @Type(type = "resto.db.hibernate.type.GuidType")
@@ -115,7 +135,8 @@ public class OrderPaymentEvent extends RestoEvent {
     @Embedded
     @AttributeOverrides({
             @AttributeOverride(name = "id", column = @Column(name = "session_id")),
-            @AttributeOverride(name = "number", column = @Column(name = "session_number"))
+            @AttributeOverride(name = "number", column = @Column(name = "session_number")),
+            @AttributeOverride(name = "group", column = @Column(name = "session_group"))
     })
     @NotNull
     @org.jetbrains.annotations.NotNull
@@ -158,6 +179,34 @@ public class OrderPaymentEvent extends RestoEvent {
 
     @DefaultBool(false)
     private boolean storned;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal orderPart = BigDecimal.ONE;
+
+    private int numGuests;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal numGuestsDivided = BigDecimal.ZERO;
+
+    @DefaultBool(false)
+    private boolean banquet;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal sumWithoutDiscount = BigDecimal.ZERO;
+
+    /** Тип оплаты, которым заказ списан за счёт заведения. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private PaymentType writeoffPaymentType;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User writeoffUser;
 
     @DefaultBool(false)
     private boolean orderDeleted;

@@ -1,5 +1,7 @@
 package resto.back.store;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +19,7 @@ import resto.localization.LocalizedMessages;
  * Accounting category of products (goods, drinks, services...) by which their usage is counted.
  * System categories are created by the server itself.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class AccountingCategory extends FranchiseReplicatableNamedEntity implements WithSystem {
 

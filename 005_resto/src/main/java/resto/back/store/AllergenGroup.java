@@ -1,5 +1,7 @@
 package resto.back.store;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,6 +17,7 @@ import resto.localization.LocalizedMessages;
 /**
  * Group of allergens (celery, cereals, eggs...) a product may contain.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class AllergenGroup extends FranchiseReplicatableNamedEntity {
 

@@ -3,6 +3,7 @@ package resto.back.store;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -38,6 +39,7 @@ import resto.db.RootCachedEntity;
 import resto.db.hibernate.ComparableProperty;
 import resto.front.User;
 import resto.utils.DateUtils;
+import resto.utils.DecimalUtils;
 
 /**
  * Incoming invoice: products received from a supplier on stores.
@@ -120,6 +122,25 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     @Override
     public DocumentType getType() {
         return DocumentType.INCOMING_INVOICE;
+    }
+
+    /**
+     * Brings the products of the items on their stores: for each item a transaction from the
+     * suppliers account (the supplier) to the store, of the item's product and amount, with its sum
+     * and the VAT in it.
+     */
+    @Override
+    protected void doProcessPartially(Collection<IncomingInvoiceItem> itemsToProcess) {
+        for (IncomingInvoiceItem item : itemsToProcess) {
+            BigDecimal sum = DecimalUtils.guardNulls(item.getSum());
+            BigDecimal sumNds = item.getSumWithoutNds() != null ? sum.subtract(item.getSumWithoutNds())
+                    : DecimalUtils.MATH_MONEY_STRATEGY.divide(sum.multiply(item.getNdsPercent()),
+                    DecimalUtils.HUNDRED.add(item.getNdsPercent()));
+            ProductIncomeTransaction transaction = ProductIncomeTransaction.newIncomeInstance(this, item, sum, sumNds);
+            transaction.setCounteragentFrom(supplier);
+            transaction.setDepartment(item.getStore().getDepartment());
+            transaction.save();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package resto.back.store;
 
 import com.google.common.collect.Lists;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,6 +22,10 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.accounting.AccountingTransaction;
+import resto.back.accounting.AccountingTransactionPart;
+import resto.back.accounting.TransactionSettings;
+import resto.back.accounting.TransactionType;
 import resto.back.documents.DocumentItem;
 import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
@@ -69,6 +74,21 @@ public class InternalTransfer extends AbstractStoreDocument<InternalTransferItem
     @Override
     protected List<InternalTransferItem> getModifiableItems() {
         return items;
+    }
+
+    /**
+     * Moves the products of the items from the store they leave to the one they arrive on, at
+     * their cost on the store they leave.
+     */
+    @Override
+    protected void doProcessPartially(Collection<InternalTransferItem> itemsToProcess) {
+        for (InternalTransferItem item : itemsToProcess) {
+            new AccountingTransaction(new TransactionSettings(getDateIncoming(), TransactionType.TRANSFER,
+                    new AccountingTransactionPart(storeFrom, item.getProduct(), item.getAmount()),
+                    new AccountingTransactionPart(storeTo, item.getProduct(), item.getAmount()),
+                    getStoreCost(storeFrom, item.getProduct(), item.getAmount()))
+                    .department(storeFrom.getDepartment()), this).save();
+        }
     }
 
     @org.jetbrains.annotations.NotNull

@@ -2,6 +2,8 @@ package resto.back.store;
 
 import java.util.Locale;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +19,7 @@ import resto.localization.LocalizedMessages;
 /**
  * Unit in which amounts of a product are measured (kg, l, portion...).
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class MeasureUnit extends FranchiseReplicatableNamedEntity {
 

@@ -3,6 +3,7 @@ package resto.back.store;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,6 +23,11 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.accounting.Account;
+import resto.back.accounting.AccountingTransaction;
+import resto.back.accounting.AccountingTransactionPart;
+import resto.back.accounting.TransactionSettings;
+import resto.back.accounting.TransactionType;
 import resto.back.documents.DocumentItem;
 import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
@@ -30,6 +36,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
+import resto.front.CafeSetup;
 import resto.front.User;
 import resto.utils.DecimalUtils;
 
@@ -52,6 +59,18 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @Nullable
     private Store defaultStore;
+
+    /** Account the cost of the shipped products is written off to. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Account accountTo;
+
+    /** Account of the revenue from the shipment. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Account revenueAccount;
 
     /** Incoming invoice the receiver made for this invoice. */
     @DefaultNull
@@ -79,6 +98,36 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
     @Override
     protected List<OutgoingInvoiceItem> getModifiableItems() {
         return items;
+    }
+
+    /**
+     * Ships the products of the items: their cost goes from the item's store to the write-off
+     * account, and their sum from the revenue account to the settlements with the counteragent.
+     */
+    @Override
+    protected void doProcessPartially(Collection<OutgoingInvoiceItem> itemsToProcess) {
+        for (OutgoingInvoiceItem item : itemsToProcess) {
+            new AccountingTransaction(new TransactionSettings(getDateIncoming(), TransactionType.OUTGOING_INVOICE,
+                    new AccountingTransactionPart(item.getStore(), item.getProduct(), item.getAmount()),
+                    new AccountingTransactionPart(accountTo),
+                    getStoreCost(item.getStore(), item.getProduct(), item.getAmount()))
+                    .department(item.getStore().getDepartment()), this).save();
+            new AccountingTransaction(new TransactionSettings(getDateIncoming(), TransactionType.OUTGOING_INVOICE_REVENUE,
+                    new AccountingTransactionPart(revenueAccount),
+                    new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount(), supplier),
+                    DecimalUtils.guardNulls(item.getSum()))
+                    .department(item.getStore().getDepartment()), this).save();
+        }
+    }
+
+    @Nullable
+    public Account getAccountTo() {
+        return accountTo;
+    }
+
+    @Nullable
+    public Account getRevenueAccount() {
+        return revenueAccount;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package resto.back.store;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
@@ -12,6 +14,7 @@ import resto.localization.LocalizedMessages;
 /**
  * Product category (food, drinks...), a plain named list used in reports and discounts.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class ProductCategory extends FranchiseReplicatableNamedEntity {
 

@@ -39,11 +39,6 @@ public class ProductIncomeTransaction extends AccountingTransaction {
     @Nullable
     private BigDecimal ndsPercent;
 
-    /** Сумма НДС, входящая в сумму транзакции. */
-    @DefaultNull
-    @Nullable
-    private BigDecimal sumNds;
-
     @ConstructorWithoutArgs
     protected ProductIncomeTransaction() {
     }
@@ -72,7 +67,7 @@ public class ProductIncomeTransaction extends AccountingTransaction {
         transaction.setDocumentId(invoice.getId());
         transaction.documentItemId = item.getId();
         transaction.ndsPercent = item.getNdsPercent();
-        transaction.sumNds = sumNds;
+        transaction.setSumNds(sumNds);
         return transaction;
     }
 }

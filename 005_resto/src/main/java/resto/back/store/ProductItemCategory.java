@@ -1,5 +1,7 @@
 package resto.back.store;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,6 +20,7 @@ import resto.localization.LocalizedMessages;
  * Category of the item sold as reported to the fiscal register (goods, excise goods, work,
  * service...). The system categories are created by the server and cannot be deleted.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class ProductItemCategory extends FranchiseReplicatableNamedEntity implements WithSystem {
 

@@ -1,14 +1,18 @@
 package resto.back.store;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountType;
+import resto.back.store.recompute.AccountingMethod;
 import resto.chain.corporation.Departmentable;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.Updatable;
 
 /**
@@ -23,14 +27,36 @@ public class Store extends Account implements Departmentable {
     @Nullable
     private DepartmentEntity department;
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String description;
+
     /** GLN склада (место доставки в ЭДО). */
     @Updatable
     @DefaultNull
     @Nullable
     private String gln;
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private AccountingMethod accountingMethod;
+
+    /** Costs on the store are kept without VAT. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean costsWithoutNds;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Store() {
+    }
+
+    public Store(Guid id, @Nullable String code, @NotNull String name, @Nullable String description,
+                 @Nullable DepartmentEntity department) {
+        super(id, null, code, name, null);
+        this.description = description;
+        this.department = department;
     }
 
     @Nullable
@@ -42,6 +68,16 @@ public class Store extends Account implements Departmentable {
     @Override
     public DepartmentEntity getDepartment() {
         return department;
+    }
+
+    /** How write-off costs are found; the average cost unless set. */
+    @NotNull
+    public AccountingMethod getAccountingMethod() {
+        return accountingMethod == null ? AccountingMethod.AVERAGE : accountingMethod;
+    }
+
+    boolean isCostsWithoutNds() {
+        return costsWithoutNds;
     }
 
     @Override

@@ -31,4 +31,15 @@ public final class StoreUtil {
     public static BigDecimal getSumWithoutNds(@NotNull BigDecimal sumWithNds, @NotNull BigDecimal ndsPercent) {
         return sumWithNds.subtract(getSumNds(sumWithNds, ndsPercent));
     }
+
+    /** Whether costs on the store are kept without VAT. */
+    public static boolean isUsingCostsWithoutNds(@NotNull Store store) {
+        return store.isCostsWithoutNds();
+    }
+
+    /** VAT on a sum without VAT: sum * percent / 100. For example 100 with 18% gives 18. */
+    @NotNull
+    public static BigDecimal getSumNdsFromSumWithoutNds(@NotNull BigDecimal sumWithoutNds, @NotNull BigDecimal ndsPercent) {
+        return MATH_MONEY_STRATEGY.divide(MATH_MONEY_STRATEGY.multiply(sumWithoutNds, ndsPercent), HUNDRED);
+    }
 }

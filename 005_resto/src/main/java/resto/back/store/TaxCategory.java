@@ -2,6 +2,8 @@ package resto.back.store;
 
 import java.math.BigDecimal;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
@@ -15,6 +17,7 @@ import resto.franchise.FranchiseReplicatableNamedEntity;
 /**
  * Tax category of products: a named VAT rate.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class TaxCategory extends FranchiseReplicatableNamedEntity {
 

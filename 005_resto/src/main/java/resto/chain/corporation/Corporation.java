@@ -1,5 +1,7 @@
 package resto.chain.corporation;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -12,6 +14,7 @@ import resto.front.currency.Currency;
 /**
  * Корпорация: корень дерева корпорации, над юрлицами и подразделениями. Она одна.
  */
+@XmlRootElement
 @DataClass
 public class Corporation extends CorporatedEntity {
 
@@ -32,8 +35,19 @@ public class Corporation extends CorporatedEntity {
     @org.jetbrains.annotations.NotNull
     private DateFormatSettings dateFormatSettings = new DateFormatSettings();
 
+    /** Id of the chain in the cloud CRM; null until the chain is registered there. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String crmId;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Corporation() {
+    }
+
+    @Nullable
+    public String getCrmId() {
+        return crmId;
     }
 
     @org.jetbrains.annotations.NotNull

@@ -1,5 +1,7 @@
 package resto.chain.corporation;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -9,6 +11,7 @@ import resto.db.Guid;
 /**
  * Department proper: a restaurant (point of sale) of the corporation.
  */
+@XmlRootElement
 @DataClass
 public class Department extends DepartmentEntity {
 

@@ -11,6 +11,7 @@ import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
+import resto.external.egais.transfer.EgaisConnectionsSettings;
 
 /**
  * Department of the corporation in the wide sense: a restaurant, a production, a central store...
@@ -29,6 +30,12 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     @org.hibernate.validator.NotNull
     @org.jetbrains.annotations.NotNull
     private Set<Conception> conceptions = new HashSet<>();
+
+    /** Подключения подразделения к УТМ ЕГАИС; null, если обмена с ЕГАИС нет. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private EgaisConnectionsSettings egaisConnectionsSettings;
 
     @ConstructorWithoutArgs
     protected DepartmentEntity() {
@@ -53,6 +60,17 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     @org.jetbrains.annotations.NotNull
     public Set<Conception> getConceptions() {
         return conceptions;
+    }
+
+    @Nullable
+    public EgaisConnectionsSettings getEgaisConnectionsSettings() {
+        return egaisConnectionsSettings;
+    }
+
+    public void setEgaisConnectionsSettings(@Nullable EgaisConnectionsSettings egaisConnectionsSettings) {
+        updating();
+        this.egaisConnectionsSettings = egaisConnectionsSettings;
+        update();
     }
 
     /** Юрлицо, к которому относится подразделение: ближайшее юрлицо среди его родителей. */

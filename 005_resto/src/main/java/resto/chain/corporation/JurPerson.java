@@ -1,5 +1,7 @@
 package resto.chain.corporation;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -11,6 +13,7 @@ import resto.db.Updatable;
 /**
  * Legal person of the corporation; departments are placed under legal persons.
  */
+@XmlRootElement
 @DataClass
 public class JurPerson extends CorporatedEntity {
 

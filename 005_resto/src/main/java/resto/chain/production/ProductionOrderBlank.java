@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +26,7 @@ import resto.utils.DateUtils;
  * Blank of production orders of a department: tabs of products that the department usually orders
  * from the production.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class ProductionOrderBlank extends PersistedEntity implements FranchiseReplicatableEntity {
 

@@ -45,7 +45,7 @@ import resto.front.User;
 /**
  * Production order: products a department orders either from a store of the production (storeFrom)
  * or from a supplier. The internal transfers and outgoing invoices made to fulfil it are linked to
- * it.
+ * it; they move the products, so processing the order itself makes no store entries.
  */
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)

@@ -1,5 +1,7 @@
 package resto.front.business;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
@@ -14,6 +16,7 @@ import resto.franchise.FranchiseReplicatableNamedEntity;
  * Код товарной номенклатуры внешнеэкономической деятельности (ТН ВЭД), например "2402 10 000 0",
  * с названием товаров этого кода.
  */
+@XmlRootElement
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class OuterEconomicActivityNomenclatureCode extends FranchiseReplicatableNamedEntity {
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import resto.DisplayableException;
 import resto.RestoException;
 import resto.TestServer;
+import resto.back.store.recompute.StoreSessionTemplate;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
@@ -29,7 +30,7 @@ import static org.junit.Assert.fail;
 public class ProductsServiceTest {
 
     private final TestServer server = new TestServer(ProductsService.class,
-            Product.class, ProductGroup.class, ProductItemCategory.class, UserEvent.class);
+            Product.class, ProductGroup.class, ProductItemCategory.class, ProductCategory.class, UserEvent.class);
     private final EntityManager em = server.entityManager;
 
     private static void assertRefused(Class<? extends Exception> type, Callable<?> call) {
@@ -108,6 +109,16 @@ public class ProductsServiceTest {
 
             rpc.call("products", "updateProduct", new ByValue<>(product(cream.getId(), "Cream", null, container("2"))), false, false);
             assertEquals("2", em.get(Product.class, cream.getId()).getContainers().get(0).getNum());
+        });
+    }
+
+    @Test
+    public void permissionIsCheckedInAUsersCallButNotInTheServersOwnStoreSession() {
+        RpcClient.inside(server, rpc -> {
+            assertRefused(DisplayableException.class, () -> rpc.call("products", "createProductCategory", "Drinks"));
+            ProductCategory drinks = em.callTransacted(() -> StoreSessionTemplate.create()
+                    .exec(() -> ProductsService.createProductCategory("Drinks")));
+            assertEquals("Drinks", em.get(ProductCategory.class, drinks.getId()).getName());
         });
     }
 

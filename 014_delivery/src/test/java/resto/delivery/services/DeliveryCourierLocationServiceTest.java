@@ -9,8 +9,11 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 
 import resto.db.Guid;
+import resto.db.PredefinedGuids;
 import resto.db.hibernate.HibernateSession;
 import resto.delivery.order.DeliveryCourierLocation;
+import resto.edi.systems.EdiSystem;
+import resto.edi.systems.EdiSystemType;
 import resto.front.User;
 import resto.rpc.RpcClient;
 
@@ -26,11 +29,12 @@ public class DeliveryCourierLocationServiceTest {
 
     @Test
     public void locationsOfTheCourierOnTheDayAreRead() {
-        User courier = delivery.server.call(() -> {
-            User user = new User(Guid.next(), "Bob", null, null, null, false, false, true, false);
-            delivery.server.entityManager.runTransacted(() -> delivery.server.entityManager.save(user));
-            return user;
-        });
+        User courier = delivery.server.call(() -> delivery.server.entityManager.callTransacted(() -> {
+            // every user goes through some EDI system
+            delivery.server.entityManager.save(new EdiSystem(PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId(),
+                    "Unspecified", EdiSystemType.UNSPECIFIED_EDI_SYSTEM));
+            return new User(Guid.next(), "Bob", null, null, null, false, false, true, false);
+        }));
         Date noon = new DateTime().withTimeAtStartOfDay().plusHours(12).toDate();
         DeliveryCourierLocation today = new DeliveryCourierLocation(courier, new BigDecimal("55.75"), new BigDecimal("37.61"), 20, noon);
         DeliveryCourierLocation yesterday = new DeliveryCourierLocation(courier, new BigDecimal("55.70"), new BigDecimal("37.60"), 20,

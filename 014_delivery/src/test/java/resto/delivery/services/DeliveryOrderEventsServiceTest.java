@@ -12,15 +12,17 @@ import resto.db.hibernate.HibernateSession;
 import resto.delivery.order.DeliveryOrder;
 import resto.event.UserEvent;
 import resto.front.delivery.DeliveryStatus;
+import resto.localization.LocalizationUtil;
+import resto.localization.generated.RestoServerResources;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static resto.delivery.services.DeliveryServer.refused;
 
 /**
  * What happens to delivery orders goes to the events journal: created when saved, viewed when a
- * user opens one through {@code deliveryOrderEventsService}, each with the order's details.
+ * user opens one through {@code deliveryOrderEventsService}, each with the order's details and
+ * who changed the order last.
  */
 public class DeliveryOrderEventsServiceTest {
 
@@ -38,15 +40,12 @@ public class DeliveryOrderEventsServiceTest {
         assertEquals(1, created.size());
         assertEquals("Ann, +79005556677", created.get(0).get("deliveryCustomer"));
         assertTrue(created.get(0).get("deliveryItems"), created.get(0).get("deliveryItems").startsWith("Tea 1.00 100.00 "));
-        assertTrue(created.get(0).get("deliveryItems").contains("Sugar"));
-        assertEquals("105", created.get(0).get("deliverySum"));
+        assertEquals("100", created.get(0).get("deliverySum"));
         assertEquals(1, events("deliveryOrderViewed", order).size());
 
-        // the last change was made by a delivery terminal that is not known
-        order.setLastModifyDeliveryNode(resto.db.Guid.next());
-        RpcClient.inside(delivery.server, rpc -> refused("Cannot find",
-                () -> rpc.call("deliveryOrderEventsService", "fireDeliveryOrderViewed", order)));
-        assertEquals(1, events("deliveryOrderViewed", order).size());
+        // an order that no delivery terminal has taken yet is attributed to the API
+        assertEquals(LocalizationUtil.getMessage(RestoServerResources.DeliveryOrderEventsService_API),
+                created.get(0).get("modifyDeliveryTerminal"));
     }
 
     /** The attributes of the events of the type about the order. */

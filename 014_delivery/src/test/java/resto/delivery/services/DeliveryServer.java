@@ -30,6 +30,8 @@ import resto.delivery.terminal.DeliveryTerminal;
 import resto.delivery.terminal.DeliveryTerminalExchangeState;
 import resto.event.UserActionEvent;
 import resto.event.UserEvent;
+import resto.edi.systems.EdiSystem;
+import resto.front.User;
 import resto.front.address.City;
 import resto.front.address.Street;
 import resto.front.customer.Customer;
@@ -54,7 +56,7 @@ final class DeliveryServer {
             DeliveryOrderItem.class, DeliveryPaymentItem.class, DeliveryOrderGuest.class, DeliveryOrderComboInfo.class,
             DeliveryDiscount.class, SurveyItemResponse.class, DeliveryCourierLocation.class, Customer.class, Street.class,
             City.class, DeliveryTerminal.class, DeliveryTerminalExchangeState.class, DeliveryStopListItem.class,
-            Delivery.class, UserActionEvent.class, UserEvent.class).createSchema().loaded(0);
+            Delivery.class, UserActionEvent.class, UserEvent.class, User.class, EdiSystem.class).createSchema().loaded(0);
 
     final Product tea = new Product(Guid.next(), ProductType.DISH, "Tea", null, null);
     final Product sugar = new Product(Guid.next(), ProductType.MODIFIER, "Sugar", null, null);

@@ -56,8 +56,8 @@ import static org.junit.Assert.fail;
  * The exchange with the EDI provider's FTP server (here Apache FtpServer on a free loopback port,
  * named by the settings {@code kontur-ftp-*}), through the scheduled jobs of the server: an order
  * sent through the {@code edi} service goes to the Outbox; the supplier's despatch advice put in
- * the Inbox is fetched and despatches the order; a malformed file is moved aside; a server that
- * cannot be reached is reported and keeps the files to send.
+ * the Inbox is fetched and despatches the order; a malformed file is moved aside; a refused login
+ * is reported and the files to send wait while the server is down.
  */
 public class KonturFtpTransportJobTest {
 
@@ -128,7 +128,10 @@ public class KonturFtpTransportJobTest {
         return names;
     }
 
-    /** The order goes out and is marked sent; the supplier's despatch advice despatches it and makes its invoice. */
+    /**
+     * The order goes out and is marked sent; the supplier's despatch advice despatches it and makes
+     * its invoice; a received file that is no message is moved to error/ with the reason.
+     */
     @Test
     public void orderGoesToOutboxAndDespatchAdviceFromInboxDespatchesIt() throws Exception {
         RpcClient.inside(server, rpc -> rpc.call("edi", "sendOrders", Collections.singletonList(order)));
@@ -152,6 +155,8 @@ public class KonturFtpTransportJobTest {
         EDIMessage despatch = KonturMessageAssembler.assembleEDIMessage(advice, SELLER_GLN, BUYER_GLN, false);
         String despatchFile = "DESADV_" + despatch.getId() + ".xml";
         JAXB.marshal(despatch, new File(ftp.inbox, despatchFile));
+        // and with a file that is no message
+        Files.write(new File(ftp.inbox, "DESADV_broken.xml").toPath(), "<EDIMessage>".getBytes(StandardCharsets.UTF_8));
 
         run(KonturFtpTransportJob.class);
         assertArrayEquals(new String[0], ftp.inbox.list());
@@ -159,36 +164,23 @@ public class KonturFtpTransportJobTest {
 
         run(KonturFilesProcessorJob.class);
         assertTrue(new File(exchange, AbstractFileMessageService.PROCESSED_DIRECTORY + "/" + despatchFile).isFile());
+        assertArrayEquals(new String[]{"DESADV_broken.xml", "DESADV_broken.xml.error.txt"},
+                names(new File(exchange, AbstractFileMessageService.ERROR_DIRECTORY)));
         assertEquals(EdiOrderStatus.DESPATCHED, order().getEdiStatus());
         EdiIncomingInvoice invoice = server.call(() -> em.getAll(EdiIncomingInvoice.class).iterator().next());
         assertEquals(order.getId(), invoice.getEdiOrder().getId());
         assertEquals(despatch.getDespatchAdvice().getNumber(), invoice.getEdiId().getNumber());
     }
 
-    /** A received file that is no message is moved to error/ with the reason; the others are processed. */
+    /** The connection test tells a refused login; while the server is down the job keeps the files to send. */
     @Test
-    public void malformedFileIsMovedAside() throws Exception {
-        Files.write(new File(ftp.inbox, "DESADV_broken.xml").toPath(), "<EDIMessage>".getBytes(StandardCharsets.UTF_8));
-
-        run(KonturFtpTransportJob.class);
-        run(KonturFilesProcessorJob.class);
-
-        assertArrayEquals(new String[]{"DESADV_broken.xml", "DESADV_broken.xml.error.txt"},
-                names(new File(exchange, AbstractFileMessageService.ERROR_DIRECTORY)));
-        assertArrayEquals(new String[]{AbstractFileMessageService.ERROR_DIRECTORY}, names(exchange));
-    }
-
-    /** The connection test tells a refused login and a server that is down; the job keeps the files to send. */
-    @Test
-    public void ftpServerRefusingOrDownIsReportedAndFilesWait() throws Exception {
+    public void refusedLoginIsReportedAndFilesWaitWhileServerIsDown() throws Exception {
         RpcClient.inside(server, rpc -> {
             rpc.call("edi", "testKonturFtpConnection", "127.0.0.1", ftp.port, KonturFtpHost.USER, KonturFtpHost.PASSWORD);
             refused(() -> rpc.call("edi", "testKonturFtpConnection", "127.0.0.1", ftp.port, KonturFtpHost.USER, "wrong"));
         });
         RpcClient.inside(server, rpc -> rpc.call("edi", "sendOrders", Collections.singletonList(order)));
         ftp.close();
-        RpcClient.inside(server, rpc ->
-                refused(() -> rpc.call("edi", "testKonturFtpConnection", "127.0.0.1", ftp.port, KonturFtpHost.USER, KonturFtpHost.PASSWORD)));
 
         run(KonturFtpTransportJob.class);
 

@@ -70,10 +70,10 @@ public class PriceCategoryImporter implements FranchiseEntityImporter<ClientPric
      */
     private static PricingStrategy generateBasePricingStrategy(@NotNull PricingStrategyDto pricingStrategyDto, @Nullable RoundRule roundRule) {
         if (pricingStrategyDto.getDelta() != null) {
-            return new AbsoluteValuePricingStrategy(pricingStrategyDto.getDelta());
+            return new RoundingPricingStrategy(new AbsoluteValuePricingStrategy(pricingStrategyDto.getDelta()), roundRule);
         }
         if (pricingStrategyDto.getPercent() != null) {
-            return new PercentPricingStrategy(pricingStrategyDto.getPercent());
+            return new RoundingPricingStrategy(new PercentPricingStrategy(pricingStrategyDto.getPercent()), roundRule);
         }
         if (pricingStrategyDto.getBaseStrategy() != null) {
             // The nested strategy is built with this level's rule and then rounded by the rule passed in

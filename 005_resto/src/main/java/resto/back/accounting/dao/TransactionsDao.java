@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
@@ -14,8 +16,12 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountingTransaction;
+import resto.back.accounting.CashFlowCategory;
 import resto.back.accounting.OrderPaymentTransaction;
 import resto.back.accounting.TransactionWrapper;
+import resto.back.accounting.aggregation.GroupField;
+import resto.back.accounting.aggregation.GroupKey;
+import resto.back.accounting.aggregation.ValueField;
 import resto.back.accounting.TransactionWrapperImpl;
 import resto.back.employees.CounteragentTransaction;
 import resto.back.reports.AccountCounteragentPair;
@@ -24,7 +30,9 @@ import resto.back.store.Product;
 import resto.back.store.Store;
 import resto.back.store.recompute.ProductValue;
 import resto.chain.corporation.DepartmentEntity;
+import resto.config.Conception;
 import resto.db.Guid;
+import resto.db.PersistedEntity;
 import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
@@ -352,12 +360,82 @@ public class TransactionsDao {
         return result;
     }
 
+    /** Amounts of the products on the stores at the date. */
+    @NotNull
+    public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedAmountByStoresProducts(@NotNull Date date,
+                                                                                         @NotNull Collection<Store> stores,
+                                                                                         @NotNull Collection<Product> products) {
+        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailedAmountForStores(date, stores);
+        for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
+            if (!products.contains(pair.getProduct())) {
+                result.remove(pair);
+            }
+        }
+        return result;
+    }
+
     @NotNull
     private static Criterion inDepartmentsBefore(@NotNull Date date, @Nullable Collection<DepartmentEntity> departments) {
         return departments == null
                 ? AccountingTransaction.DATE.lessThan(date)
                 : and(AccountingTransaction.DATE.lessThan(date),
                 PropertyInCriteriaEntity.forCriterionFactory(DEPARTMENT).isIn(departments));
+    }
+
+    /**
+     * Turnovers from the first date (included) to the last (excluded), grouped by the fields, of
+     * the transactions whose fields are among the filter values: the {@code to} side adds its
+     * value to its account, the {@code from} side subtracts it.
+     */
+    @NotNull
+    public AmountMap<GroupKey, BigDecimal> getTurnoverGroupedValue(@NotNull Date dateFrom, @NotNull Date dateTo,
+                                                                   @NotNull Map<GroupField, Collection<? extends PersistedEntity>> filters,
+                                                                   @NotNull Collection<GroupField> groupFields,
+                                                                   @NotNull ValueField valueField) {
+        AmountMap<GroupKey, BigDecimal> result = AmountMap.newInstance();
+        for (String side : new String[]{TO, FROM}) {
+            String other = TO.equals(side) ? FROM : TO;
+            Map<GroupField, Property<? extends PersistedEntity>> properties = new EnumMap<>(GroupField.class);
+            properties.put(GroupField.DEPARTMENT, DEPARTMENT);
+            properties.put(GroupField.CONCEPTION, AccountingTransaction.CONCEPTION);
+            properties.put(GroupField.ACCOUNT, new Property<Account>(side + ".account"));
+            properties.put(GroupField.CASH_FLOW_CATEGORY, AccountingTransaction.CASH_FLOW_CATEGORY);
+            properties.put(GroupField.COUNTERPART_ACCOUNT, new Property<Account>(other + ".account"));
+
+            ProjectionBuilder builder = new ProjectionBuilder();
+            Map<GroupField, TypedProjection<? extends PersistedEntity>> projections = new EnumMap<>(GroupField.class);
+            for (GroupField field : groupFields) {
+                TypedProjection<? extends PersistedEntity> projection = properties.get(field).typedGroupValue();
+                projections.put(field, projection);
+                builder.append(projection);
+            }
+            TypedProjection<BigDecimal> value = SUM.typedSum();
+            builder.append(value);
+
+            List<Criterion> criteria = new ArrayList<>();
+            criteria.add(AccountingTransaction.DATE.betweenIncludingLower(dateFrom, dateTo));
+            criteria.add(new Property<Account>(side + ".account").isNotNull());
+            for (Map.Entry<GroupField, Collection<? extends PersistedEntity>> filter : filters.entrySet()) {
+                @SuppressWarnings("unchecked")
+                Property<PersistedEntity> property = (Property<PersistedEntity>) properties.get(filter.getKey());
+                criteria.add(PropertyInCriteriaEntity.forCriterionFactory(property).isIn(filter.getValue()));
+            }
+            for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class, HibernateUtil.and(criteria), builder.build())) {
+                GroupKey key = new GroupKey(
+                        (DepartmentEntity) valueOf(row, projections.get(GroupField.DEPARTMENT)),
+                        (Conception) valueOf(row, projections.get(GroupField.CONCEPTION)),
+                        (Account) valueOf(row, projections.get(GroupField.ACCOUNT)),
+                        (CashFlowCategory) valueOf(row, projections.get(GroupField.CASH_FLOW_CATEGORY)),
+                        (Account) valueOf(row, projections.get(GroupField.COUNTERPART_ACCOUNT)));
+                addSide(result, side, key, row.get(value));
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    private static Object valueOf(@NotNull CriteriaResult row, @Nullable TypedProjection<?> projection) {
+        return projection == null ? null : row.get(projection);
     }
 
     /** Property paths of one side of a transaction. */

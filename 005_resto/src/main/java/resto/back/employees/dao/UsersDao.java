@@ -2,7 +2,9 @@ package resto.back.employees.dao;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
@@ -61,5 +63,17 @@ public class UsersDao {
             }
         }
         return null;
+    }
+
+    /** Неудалённые пользователи (контрагенты) с заданными ИНН и КПП (КПП может быть не задан). */
+    @NotNull
+    public Set<User> searchByInnAndKpp(@NotNull String inn, @Nullable String kpp) {
+        final Set<User> result = new HashSet<>();
+        for (User user : entityManager.getAll(User.class)) {
+            if (!user.isDeleted() && inn.equals(user.getTaxpayerIdNumber()) && Objects.equals(user.getAccountingReasonCode(), kpp)) {
+                result.add(user);
+            }
+        }
+        return result;
     }
 }

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.employees.EmployeeAttendanceEntry;
+import resto.back.employees.EmployeeIntervalEntry;
 import resto.back.employees.EmployeeScheduleItem;
 import resto.back.employees.PaymentStrategy;
 import resto.back.employees.PaymentTable;
@@ -41,6 +42,22 @@ public final class PayrollCalculation {
                     && Objects.equals(attendance.getDepartment(), scheduleItem.getDepartment())
                     && attendance.getDateInterval().isIntersects(scheduleItem.getDateInterval())) {
                 result.add(attendance);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The entries in the role of the payment settings that start within the settings' period.
+     */
+    @NotNull
+    public static <T extends EmployeeIntervalEntry> List<T> filterIntervalEntries(@NotNull PayrollCalculationInfo info,
+                                                                                @NotNull Collection<T> entries) {
+        List<T> result = new ArrayList<>();
+        for (T entry : entries) {
+            if (Objects.equals(entry.getEffectiveRole(), info.getRole())
+                    && !entry.getDateFrom().before(info.getDateFrom()) && entry.getDateFrom().before(info.getDateTo())) {
+                result.add(entry);
             }
         }
         return result;

@@ -10,8 +10,8 @@ import resto.db.EntityManager;
 import resto.db.Guid;
 
 /**
- * Maps every iikoCard card, given by track, to a CRM card: the card already created for that
- * track by the earlier processors, or a new anonymous one.
+ * Maps every card of the external card service, given by track, to a CRM card: the card already
+ * created for that track by the earlier processors, or a new anonymous one.
  */
 class CrmIikoCardImportProcessor {
     @NotNull
@@ -19,18 +19,18 @@ class CrmIikoCardImportProcessor {
     @NotNull
     private final Map<String, CrmCard> createdCards;
     @NotNull
-    private final Map<String, Guid> iikoCardIdsByTrack;
+    private final Map<String, Guid> cardIdsByTrack;
 
     CrmIikoCardImportProcessor(@NotNull EntityManager em,
                                @NotNull Map<String, CrmCard> createdCards,
-                               @NotNull Map<String, Guid> iikoCardIdsByTrack) {
+                               @NotNull Map<String, Guid> cardIdsByTrack) {
         this.em = em;
         this.createdCards = createdCards;
-        this.iikoCardIdsByTrack = iikoCardIdsByTrack;
+        this.cardIdsByTrack = cardIdsByTrack;
     }
 
     void process() {
-        for (Map.Entry<String, Guid> entry : iikoCardIdsByTrack.entrySet()) {
+        for (Map.Entry<String, Guid> entry : cardIdsByTrack.entrySet()) {
             CrmCard crmCard = createdCards.containsKey(entry.getKey())
                     ? createdCards.get(entry.getKey())
                     : createNewCard(entry.getKey());

@@ -23,24 +23,25 @@ import static org.junit.Assert.fail;
 
 /**
  * The {@code crmAnonymCard} service keeps cards without an owner: saved with what the processors
- * add to them (here the iikoCard id), unique by track among the live cards, deleted once.
+ * add to them (here the id of the external card service), unique by track among the live cards,
+ * deleted once.
  */
 public class CrmAnonymousCardServiceTest {
 
     private final TestServer server = CrmServer.create();
 
     @Test
-    public void cardIsSavedWithItsIikoCardRefusedOnADuplicateTrackAndDeletedOnce() {
+    public void cardIsSavedWithItsExternalCardRefusedOnADuplicateTrackAndDeletedOnce() {
         RpcClient.inside(server, rpc -> {
             CrmCard card = new CrmCard("333");
-            Guid iikoCardId = Guid.next();
+            Guid externalCardId = Guid.next();
             CrmCardWrapper wrapper = new CrmCardWrapper(card);
-            wrapper.setIikoCard(new CrmIikoCardWrapper(CrmModificationType.SAVE_OR_UPDATE, iikoCardId));
+            wrapper.setIikoCard(new CrmIikoCardWrapper(CrmModificationType.SAVE_OR_UPDATE, externalCardId));
             rpc.call("crmAnonymCard", "saveOrUpdateCard", wrapper);
 
             CrmCardWrapper info = (CrmCardWrapper) rpc.call("crmAnonymCard", "getCardSpecificInfos", card.getId());
             assertEquals("333", info.getCrmCard().getTrack());
-            assertEquals(iikoCardId, info.getIikoCard().getIikoCardId());
+            assertEquals(externalCardId, info.getIikoCard().getIikoCardId());
             assertEquals(Collections.singletonList(card.getId()), anonymousCards(rpc));
 
             refused(() -> rpc.call("crmAnonymCard", "saveOrUpdateCard", new CrmCardWrapper(new CrmCard("333"))));

@@ -26,14 +26,14 @@ import static org.junit.Assert.fail;
 
 /**
  * The {@code crmInit} service fills the CRM once from the users, the discount cards and the
- * iikoCard cards: a card slip or track met again reuses the card made for it.
+ * cards of the external card service: a card slip or track met again reuses the card made for it.
  */
 public class CrmInitializationServiceTest {
 
     private final TestServer server = CrmServer.create();
 
     @Test
-    public void usersDiscountCardsAndIikoCardsBecomePersonsCardsAndMappingsOnlyOnce() {
+    public void usersDiscountCardsAndExternalCardsBecomePersonsCardsAndMappingsOnlyOnce() {
         RpcClient.inside(server, rpc -> {
             User[] user = new User[1];
             DiscountCard discountCard = new DiscountCard(Guid.next(), new Card("111"));
@@ -41,13 +41,13 @@ public class CrmInitializationServiceTest {
                 user[0] = new User(Guid.next(), "Ann Smith", null, "1", new Card("111"), false, true, false, false);
                 server.entityManager.save(discountCard);
             });
-            Guid iikoCardOfAnn = Guid.next();
-            Guid iikoCardOfNobody = Guid.next();
-            Map<String, Guid> iikoCardIdsByTrack = new HashMap<>();
-            iikoCardIdsByTrack.put("111", iikoCardOfAnn);
-            iikoCardIdsByTrack.put("222", iikoCardOfNobody);
+            Guid externalCardOfAnn = Guid.next();
+            Guid externalCardOfNobody = Guid.next();
+            Map<String, Guid> externalCardIdsByTrack = new HashMap<>();
+            externalCardIdsByTrack.put("111", externalCardOfAnn);
+            externalCardIdsByTrack.put("222", externalCardOfNobody);
 
-            rpc.call("crmInit", "initializeCrmData", iikoCardIdsByTrack);
+            rpc.call("crmInit", "initializeCrmData", externalCardIdsByTrack);
 
             CrmPerson ann = single(CrmPerson.class);
             assertEquals("Ann Smith", ann.getName());
@@ -65,18 +65,18 @@ public class CrmInitializationServiceTest {
             assertEquals(annsCard.getId(), discountMapping.getCrmCard().getId());
             assertEquals("Ann Smith", server.entityManager.get(DiscountCard.class, discountCard.getId()).getName());
 
-            Map<Guid, CrmCard> cardsByIikoCard = new HashMap<>();
+            Map<Guid, CrmCard> cardsByExternalCard = new HashMap<>();
             for (CrmIikoCardMapping mapping : server.entityManager.getAllCached(CrmIikoCardMapping.class)) {
-                cardsByIikoCard.put(mapping.getIikoCardId(), mapping.getCrmCard());
+                cardsByExternalCard.put(mapping.getIikoCardId(), mapping.getCrmCard());
             }
-            assertEquals(2, cardsByIikoCard.size());
-            assertEquals(annsCard.getId(), cardsByIikoCard.get(iikoCardOfAnn).getId());
-            assertEquals("222", cardsByIikoCard.get(iikoCardOfNobody).getTrack());
-            assertTrue(cardsByIikoCard.get(iikoCardOfNobody).isAnonymous());
+            assertEquals(2, cardsByExternalCard.size());
+            assertEquals(annsCard.getId(), cardsByExternalCard.get(externalCardOfAnn).getId());
+            assertEquals("222", cardsByExternalCard.get(externalCardOfNobody).getTrack());
+            assertTrue(cardsByExternalCard.get(externalCardOfNobody).isAnonymous());
             assertEquals(2, server.entityManager.getAllCached(CrmCard.class).size());
 
             try {
-                rpc.call("crmInit", "initializeCrmData", iikoCardIdsByTrack);
+                rpc.call("crmInit", "initializeCrmData", externalCardIdsByTrack);
                 fail("the CRM was filled twice");
             } catch (Exception expected) {
                 assertNotNull(RestoException.getCauseOfType(expected, DisplayableException.class));

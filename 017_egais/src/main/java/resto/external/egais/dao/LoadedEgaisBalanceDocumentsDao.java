@@ -24,11 +24,13 @@ import resto.utils.collect.CollectionsUtil;
 
 /**
  * Keeps EGAIS balance documents in memory: the received balances of each source and register
- * ordered by their FIFO date, and every balance by the reply id it was sent with.
+ * ordered by their FIFO date, the requests waiting to be sent, and every balance by the reply id
+ * it was sent with.
  */
 public class LoadedEgaisBalanceDocumentsDao {
 
     private final DefaultIndexedView<EgaisBalanceDocument, Pair<String, EgaisBalanceDocumentType>, Date, Guid> indexReceivedBySourceRarIdType;
+    private final DefaultIndexedView<EgaisBalanceDocument, Pair<String, EgaisBalanceDocumentType>, Date, Guid> indexToSendBySourceRarIdType;
     private final DefaultIndexedView<EgaisBalanceDocument, String, Guid, Guid> indexByReplyId;
 
     public LoadedEgaisBalanceDocumentsDao(@NotNull AbstractMemoryEntityManager entityManager) {
@@ -42,6 +44,16 @@ public class LoadedEgaisBalanceDocumentsDao {
                 EgaisAbstractDocument::getDateEffectiveForFifo, Ordering.natural().nullsFirst(),
                 false);
 
+        // Balance requests waiting to be sent, in the order of their incoming date.
+        indexToSendBySourceRarIdType = new DefaultIndexedView<>(
+                "EgaisBalanceDocument_sourceRarId_type_toSend",
+                d -> Pair.with(d.getSourceRarId(), d.getBalanceType()),
+                IndexHashingStrategy.EQUALITY,
+                d -> !d.isDeleted() && d.getBalanceStatus() == EgaisBalanceDocumentStatus.TO_SEND,
+                Entity.FUNCTION_ID, Ordering.natural().nullsFirst(),
+                EgaisBalanceDocument::getDateIncoming, Ordering.natural().nullsFirst(),
+                false);
+
         indexByReplyId = new DefaultIndexedView<>(
                 "EgaisBalanceDocument_replyId",
                 EgaisBalanceDocument::getReplyId,
@@ -52,6 +64,7 @@ public class LoadedEgaisBalanceDocumentsDao {
                 true);
 
         entityManager.addIndexedView(EgaisBalanceDocument.class, indexReceivedBySourceRarIdType);
+        entityManager.addIndexedView(EgaisBalanceDocument.class, indexToSendBySourceRarIdType);
         entityManager.addIndexedView(EgaisBalanceDocument.class, indexByReplyId);
     }
 
@@ -62,6 +75,12 @@ public class LoadedEgaisBalanceDocumentsDao {
     @NotNull
     public List<EgaisBalanceDocument> getEgaisBalancesReceived(@NotNull String sourceRarId, @NotNull EgaisBalanceDocumentType balanceType, @NotNull Date dateFrom) {
         return new ArrayList<>(indexReceivedBySourceRarIdType.searchRange(Pair.with(sourceRarId, balanceType), IntervalCriteria.greaterOrEqualsThan(dateFrom)));
+    }
+
+    /** Balance requests of the source and register that wait to be sent. */
+    @NotNull
+    public List<EgaisBalanceDocument> getEgaisBalancesToSend(@NotNull String sourceRarId, @NotNull EgaisBalanceDocumentType balanceType) {
+        return new ArrayList<>(indexToSendBySourceRarIdType.getAll(Pair.with(sourceRarId, balanceType)));
     }
 
     /** The latest received balance of the source and register, or null. */

@@ -533,9 +533,10 @@ public class LoadedEgaisInternalDocumentsDao {
         return new ArrayList<EgaisAbstractInternalDocument<EgaisAbstractDocumentItem>>((Collection) accountable);
     }
 
+    @SuppressWarnings("unchecked")
     @Nullable
-    public EgaisAbstractInternalDocument getEgaisDocumentByReplyId(@NotNull String replyId) {
-        return indexByReplyId.getUniqueElement(replyId);
+    public <TDoc extends EgaisAbstractInternalDocument> TDoc getEgaisDocumentByReplyId(@NotNull String replyId) {
+        return (TDoc) indexByReplyId.getUniqueElement(replyId);
     }
 
 

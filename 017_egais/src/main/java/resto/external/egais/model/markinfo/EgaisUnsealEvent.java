@@ -92,6 +92,8 @@ public class EgaisUnsealEvent extends RestoEvent implements EgaisEventBase {
     @Type(type="resto.db.hibernate.type.ReferenceEntityType")
     @Nullable
     private User barman;
+    // "group" is a reserved word of SQL, so the column gets another name.
+    @Column(name = "group_id")
     @Type(type="resto.db.hibernate.type.ReferenceEntityType")
     @Nullable
     private Group group;

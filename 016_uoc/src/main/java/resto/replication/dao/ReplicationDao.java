@@ -1,0 +1,30 @@
+package resto.replication.dao;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.core.RestoServiceLocator;
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.PredefinedGuids;
+import resto.replication.UocReplicationState;
+
+/**
+ * The server's replication records.
+ */
+public class ReplicationDao {
+
+    /** The state of the exchange with UOC; made on first use. */
+    @NotNull
+    public UocReplicationState getUocReplicationState() {
+        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        final Guid id = PredefinedGuids.UOC_REPLICATION_STATE.getId();
+        return em.callTransacted(() -> {
+            UocReplicationState state = em.get(UocReplicationState.class, id);
+            if (state == null) {
+                state = new UocReplicationState(id);
+                em.save(state);
+            }
+            return state;
+        }, false);
+    }
+}

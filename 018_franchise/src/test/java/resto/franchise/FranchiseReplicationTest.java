@@ -1,0 +1,361 @@
+package resto.franchise;
+
+import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import resto.DisplayableException;
+import resto.RestoException;
+import resto.TestProperties;
+import resto.TestServer;
+import resto.back.pricing.ClientPriceCategory;
+import resto.back.store.AccountingCategory;
+import resto.back.store.AllergenGroup;
+import resto.back.store.MeasureUnit;
+import resto.back.store.Product;
+import resto.back.store.ProductCategory;
+import resto.back.store.ProductGroup;
+import resto.back.store.ProductItemCategory;
+import resto.back.store.ProductType;
+import resto.back.store.TaxCategory;
+import resto.chain.corporation.CentralOffice;
+import resto.chain.corporation.CentralStore;
+import resto.chain.corporation.Corporation;
+import resto.chain.corporation.Department;
+import resto.chain.corporation.JurPerson;
+import resto.chain.corporation.Manufacture;
+import resto.chain.corporation.OrgDevelopment;
+import resto.chain.menu.MenuTemplate;
+import resto.chain.production.ProductionOrderBlank;
+import resto.config.CookingPlaceType;
+import resto.db.ByValue;
+import resto.core.RestoServiceLocator;
+import resto.core.ServiceLocator;
+import resto.db.CachedEntity;
+import resto.db.EntitiesFlushTimer;
+import resto.db.EntityManager;
+import resto.db.Guid;
+import resto.db.XMLConverter;
+import resto.devices.CashRegister;
+import resto.edi.systems.EdiSystem;
+import resto.franchise.dto.MeasureUnitDto;
+import resto.franchise.dto.PingMessageDto;
+import resto.franchise.dto.PingMessageType;
+import resto.franchise.dto.ProductDto;
+import resto.franchise.dto.ReplicationWrapperDto;
+import resto.front.User;
+import resto.front.business.OuterEconomicActivityNomenclatureCode;
+import resto.replication.ServerInstance;
+import resto.replication.ServerNode;
+import resto.rpc.RpcClient;
+import resto.stubs.franchise.FranchiseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The exchange of a server with the franchise: a connection group is registered with the franchise
+ * server (its stand-in) and the server's broker is bridged to the franchise broker (an embedded
+ * broker on a free loopback port), through which pings and replicated entities go both ways.
+ * The test server's beans are seen by the test's thread only, so the test takes the messages that
+ * reach the server's queue itself (as the one exclusive consumer) and hands them to the server's
+ * listener there.
+ */
+public class FranchiseReplicationTest {
+
+    private final File data = newDir();
+    private FranchiseServerStandIn franchiseServer;
+    private BrokerService franchiseBroker;
+    private URI franchiseBrokerUri;
+    private TestServer server;
+    private EntityManager em;
+    private Department department;
+
+    @Before
+    public void start() throws Exception {
+        franchiseServer = new FranchiseServerStandIn(0);
+        franchiseServer.start();
+        franchiseBroker = franchiseBroker("tcp://127.0.0.1:0");
+        franchiseBrokerUri = franchiseBroker.getTransportConnectors().get(0).getConnectUri();
+        server = new TestServer(TestProperties.of("franchise-replication-enabled", "true",
+                "franchise-server-url", franchiseServer.getUrl(),
+                "franchise-broker-mq-url", "static:(" + franchiseBrokerUri + ")",
+                "franchise-local-mq-data-path", new File(data, "mq").getPath()),
+                FranchiseService.class, ConnectionGroup.class, ServerInstance.class, ServerNode.class, User.class, EdiSystem.class,
+                Corporation.class, OrgDevelopment.class, JurPerson.class, Department.class, Manufacture.class, CentralOffice.class,
+                CentralStore.class, Product.class, ProductGroup.class, CashRegister.class, TaxCategory.class, AccountingCategory.class,
+                MeasureUnit.class, OuterEconomicActivityNomenclatureCode.class, AllergenGroup.class, CookingPlaceType.class,
+                ProductCategory.class, ProductItemCategory.class, ProductionOrderBlank.class, MenuTemplate.class,
+                ClientPriceCategory.class).createSchema().loaded(0);
+        em = server.entityManager;
+        server.run(() -> em.runTransacted(() -> {
+            ServerNode node = saved(ServerNode.class, "<installationId>" + Guid.next() + "</installationId>");
+            saved(ServerInstance.class, "<currentNode>" + node.getId() + "</currentNode>");
+            department = saved(Department.class, "<name>Restaurant</name>");
+        }));
+        server.run(() -> server.get(FranchiseSerializer.class).initialize());
+        seenByFlushThread();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.run(() -> ((FranchiseReplicationComponent) server.get(FranchiseReplicationManager.class)).onShutdown());
+        franchiseBroker.stop();
+        franchiseServer.stop();
+        FileUtils.deleteQuietly(data);
+    }
+
+    /** The group is registered with the franchise server, and the dictionaries go to its broker. */
+    @Test
+    public void groupIsRegisteredAndItsDictionariesGoToFranchiseBroker() throws Exception {
+        ConnectionGroup group = register();
+
+        assertTrue(group.isRegistered());
+        assertEquals("Restaurant", franchiseServer.getGroups().get(group.getConnectionId().toString())
+                .path("departments").get(0).path("name").asText());
+        assertTrue(receive("replication.franchise." + group.getConnectionId()).contains("<wrapperDto>"));
+    }
+
+    /** A ping goes to the franchise broker, its response comes back and both are listed. */
+    @Test
+    public void pingGoesThroughBridgeAndResponseIsListed() throws Exception {
+        ConnectionGroup group = register();
+        receive("replication.franchise." + group.getConnectionId());
+
+        RpcClient.inside(server, rpc -> rpc.call("franchise", "ping", group.getId()));
+        PingMessageDto request = deserialize(receive("replication.franchise." + group.getConnectionId()));
+        assertEquals(PingMessageType.REQUEST, request.getMessageType());
+
+        PingMessageDto response = new PingMessageDto();
+        response.setMessageType(PingMessageType.RESPONSE);
+        response.setParentId(request.getId());
+        response.setSourceConnectionId(UUID.randomUUID());
+        response.setTargetConnectionId(group.getConnectionId().toUUID());
+        deliver(group, serialize(response));
+
+        RpcClient.inside(server, rpc -> {
+            @SuppressWarnings("unchecked")
+            List<PingMessageRecord> pings = (List<PingMessageRecord>) rpc.call("franchise", "getPingMessages", null, null);
+            PingMessageRecord answer = pings.stream().filter(ping -> ping.getId().toUUID().equals(response.getId())).findFirst().get();
+            assertEquals(Guid.fromUUID(request.getId()), answer.getParentId());
+            assertEquals(group, answer.getTargetConnectionGroup());
+            assertTrue(pings.stream().anyMatch(ping -> ping.getId().toUUID().equals(request.getId())));
+        });
+    }
+
+    /**
+     * A replicated product is refused without a licence (the franchise gets the task back as an
+     * error); behind the licence check the processor imports it and reports the task finished.
+     */
+    @Test
+    public void replicatedProductIsRefusedWithoutLicenceAndImportedBehindIt() throws Exception {
+        ConnectionGroup group = register();
+        String franchiseQueue = "replication.franchise." + group.getConnectionId();
+        receive(franchiseQueue);
+        String replication = replicationOfProduct(group);
+
+        deliver(group, replication);
+        assertTrue(receive(franchiseQueue).contains("<status>ERROR</status>"));
+
+        server.run(() -> new FranchiseReplicationIncomingMessageProcessor(group).processMessageInternal(deserialize(replication)));
+        assertTrue(receive(franchiseQueue).contains("<status>FINISHED</status>"));
+        Product product = server.call(() -> em.getAllNotDeletedCopy(Product.class).get(0));
+        assertEquals("Borscht", product.getName());
+        assertEquals("kg", product.getMainUnit().getName());
+        assertTrue(product.getUserCreated().isRepresentsFranchiseConnectionGroup());
+    }
+
+    /** A registration that the franchise server refuses leaves the group unregistered. */
+    @Test
+    public void refusedRegistrationLeavesGroupUnregistered() {
+        franchiseServer.refuse("No licence for the connection");
+        ConnectionGroup group = new ConnectionGroup(Guid.next(), "Franchise");
+        group.getDepartments().add(department);
+        try {
+            RpcClient.inside(server, rpc -> rpc.call("franchise", "createOrUpdateConnectionGroup", new ByValue<>(group)));
+            fail("not refused");
+        } catch (AssertionError e) {
+            assertNotNull(RestoException.getCauseOfType(e, DisplayableException.class));
+        }
+        ConnectionGroup saved = server.call(() -> em.getStrict(ConnectionGroup.class, group.getId()));
+        assertFalse(saved.isRegistered());
+        assertNotNull(saved.getConnectionId());
+        assertTrue(franchiseServer.getGroups().isEmpty());
+    }
+
+    /** What the server sends while the franchise broker is down reaches it once it is back. */
+    @Test
+    public void messagesWaitForFranchiseBrokerThatIsDown() throws Exception {
+        ConnectionGroup group = register();
+        receive("replication.franchise." + group.getConnectionId());
+        franchiseBroker.stop();
+        franchiseBroker.waitUntilStopped();
+
+        RpcClient.inside(server, rpc -> rpc.call("franchise", "ping", group.getId()));
+
+        franchiseBroker = franchiseBroker(franchiseBrokerUri.toString());
+        PingMessageDto request = deserialize(receive("replication.franchise." + group.getConnectionId()));
+        assertEquals(PingMessageType.REQUEST, request.getMessageType());
+    }
+
+    private ConnectionGroup register() {
+        ConnectionGroup group = new ConnectionGroup(Guid.next(), "Franchise");
+        group.getDepartments().add(department);
+        return server.call(() -> {
+            RpcClient.inside(server, rpc -> rpc.call("franchise", "createOrUpdateConnectionGroup", new ByValue<>(group)));
+            return em.getStrict(ConnectionGroup.class, group.getId());
+        });
+    }
+
+    /** The replication message of a new product, as the franchise sends it to the target server. */
+    private String replicationOfProduct(ConnectionGroup group) {
+        return server.call(() -> {
+            MeasureUnit kg = new MeasureUnit(Guid.next(), "kg");
+            Product product = new Product(Guid.next(), ProductType.DISH, "Borscht", kg, "42");
+            product.setDefaultSalePrice(new BigDecimal("250"));
+            ReplicationWrapperDto wrapper = new ReplicationWrapperDto(Arrays.asList(
+                    new ProductDto(product, Collections.singleton(ProductReplicatableField.CONTAINERS)), new MeasureUnitDto(kg)));
+            ConnectionGroup master = new ConnectionGroup(Guid.next(), "Master");
+            master.setConnectionId(Guid.next());
+            wrapper.getCounteragentConnectionGroups().add(new resto.franchise.dto.CounteragentConnectionGroupDto(master));
+            FranchiseReplicationTaskObject task = new FranchiseReplicationTaskObject();
+            task.setStatus(FranchiseReplicationStatus.SENDING_TO_TARGET);
+            task.setProductFields(Collections.singleton(ProductReplicatableField.CONTAINERS));
+            wrapper.setTaskObject(task);
+            return server.get(FranchiseSerializer.class).serialize(wrapper);
+        });
+    }
+
+    /**
+     * Sends the message to the group's incoming queue on the franchise broker, takes it from the
+     * server's queue where the bridge brings it, and has the server's listener process it.
+     */
+    private void deliver(ConnectionGroup group, String text) throws Exception {
+        String queue = "replication.rms." + group.getConnectionId() + "?consumer.exclusive=true";
+        MessageListener listener = server.call(() -> server.get(FranchiseReplicationManager.class).createListener(group));
+        Connection local = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
+        try {
+            local.start();
+            Session session = local.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer consumer = session.createConsumer(session.createQueue(queue));
+            awaitBridge();
+            send("replication.rms." + group.getConnectionId(), text);
+            TextMessage message = (TextMessage) consumer.receive(30000);
+            assertNotNull("nothing came through the bridge", message);
+            server.run(() -> listener.onMessage(message));
+        } finally {
+            local.close();
+        }
+    }
+
+    /** Waits until the server's broker has bridged to the franchise broker. */
+    private static void awaitBridge() throws Exception {
+        BrokerService local = BrokerRegistry.getInstance().findFirst();
+        for (int i = 0; i < 300 && local.getNetworkConnectors().get(0).activeBridges().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private void send(String queue, String text) throws Exception {
+        Connection connection = new ActiveMQConnectionFactory(franchiseBrokerUri).createConnection();
+        try {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            session.createProducer(session.createQueue(queue)).send(session.createTextMessage(text));
+        } finally {
+            connection.close();
+        }
+    }
+
+    private String receive(String queue) throws Exception {
+        Connection connection = new ActiveMQConnectionFactory(franchiseBrokerUri).createConnection();
+        try {
+            connection.start();
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            TextMessage message = (TextMessage) session.createConsumer(session.createQueue(queue)).receive(30000);
+            assertNotNull("nothing came from the server on " + queue, message);
+            return message.getText();
+        } finally {
+            connection.close();
+        }
+    }
+
+    private String serialize(PingMessageDto ping) {
+        return server.call(() -> server.get(FranchiseSerializer.class).serialize(ping));
+    }
+
+    private <T> T deserialize(String xml) {
+        return server.call(() -> server.get(FranchiseSerializer.class).deserialize(new StringReader(xml)));
+    }
+
+    /** An entity as the back office writes it (the XML of its fields), saved. */
+    private <T extends CachedEntity> T saved(Class<T> type, String fieldsXml) {
+        T entity = XMLConverter.INSTANCE.fromXmlString(type, "<r eid=\"" + Guid.next() + "\">" + fieldsXml + "</r>");
+        em.save(entity);
+        return entity;
+    }
+
+    /**
+     * The flush timer writes the entities on a thread of its own (the service flushes before it
+     * calls the franchise server); the test server's beans are seen by the test's thread only, so
+     * that thread is given them, as the threads of the started server see its beans.
+     */
+    @SuppressWarnings("unchecked")
+    private void seenByFlushThread() throws Exception {
+        ServiceLocator locator = server.call(RestoServiceLocator::getInstance);
+        Field overridden = RestoServiceLocator.class.getDeclaredField("OVERRIDEN_LOCATOR");
+        overridden.setAccessible(true);
+        Field scheduler = EntitiesFlushTimer.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ThreadLocal<ServiceLocator> threadLocator = (ThreadLocal<ServiceLocator>) overridden.get(null);
+        ((ExecutorService) scheduler.get(server.get(EntitiesFlushTimer.class))).submit(() -> threadLocator.set(locator)).get();
+    }
+
+    /**
+     * The franchise broker; it is left out of the registry of the brokers of the JVM, where the
+     * server's broker alone is found by the server's local connections, as in its own JVM.
+     */
+    private static BrokerService franchiseBroker(String uri) throws Exception {
+        BrokerService broker = new BrokerService();
+        broker.setBrokerName("franchise");
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.addConnector(uri);
+        broker.start();
+        broker.waitUntilStarted();
+        BrokerRegistry.getInstance().unbind("franchise");
+        return broker;
+    }
+
+    private static File newDir() {
+        try {
+            return Files.createTempDirectory("franchise-test").toFile();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
