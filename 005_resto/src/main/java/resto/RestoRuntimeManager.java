@@ -219,9 +219,10 @@ public class RestoRuntimeManager implements RuntimeManager
                 if (component instanceof ServerComponent)
                     ((ServerComponent) component).initialize();
             }
+            // the revision manager was initialized before the load; UOC once the server has started (registerInUoc)
             for (ServerComponent component : RestoServiceLocator.getInstance().getServices(ServerComponent.class).values())
             {
-                if (!coreComponents.contains(component) && !(component instanceof RevisionManager))
+                if (!coreComponents.contains(component) && !(component instanceof RevisionManager) && !(component instanceof UocService))
                     component.initialize();
             }
             LOG.info.format("Entities loaded, revision %d", revision);

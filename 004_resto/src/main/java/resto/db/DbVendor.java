@@ -186,6 +186,9 @@ public enum DbVendor {
                 return Pair.create(driverStatement.toString(), null);
             } catch (SQLException | RuntimeException e) {
                 return Pair.create(statement.toString(), e);
+            } catch (AbstractMethodError e) {
+                // A pool of the JDBC 3 era does not implement unwrapping
+                return Pair.create(statement.toString(), new UnsupportedOperationException(e.toString()));
             }
         }
     };

@@ -44,6 +44,13 @@ public class DateInfo {
         this.day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** The day of the year, the month in calendar numbering (0 for January) and the day of month. */
+    public DateInfo(int year, int calendarMonth, int day) {
+        this.year = year;
+        this.month = calendarMonth + 1;
+        this.day = day;
+    }
+
     public DateInfo(@NotNull LocalDate date) {
         this.year = date.getYear();
         this.month = date.getMonthOfYear();
@@ -70,6 +77,12 @@ public class DateInfo {
         calendar.clear();
         calendar.set(year, month - 1, day);
         return calendar.getTime();
+    }
+
+    /** The time of the day on this day, in the default time zone. */
+    @NotNull
+    public Date toDate(@NotNull DayTime time) {
+        return toLocalDate().toDateTimeAtStartOfDay().plusMinutes(time.getMinutes()).toDate();
     }
 
     @Override

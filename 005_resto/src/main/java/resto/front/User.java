@@ -19,7 +19,7 @@ import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.EntityManager;
 import resto.db.Guid;
-import resto.db.PersistedEntity;
+import resto.db.LocalizableNamePersistedEntity;
 import resto.db.PredefinedGuids;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
@@ -35,7 +35,7 @@ import resto.utils.Named;
  * Пользователь: сотрудник, поставщик, гость или системный пользователь.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
-public class User extends PersistedEntity implements Named {
+public class User extends LocalizableNamePersistedEntity {
 
     public static final Predicate<User> IS_EMPLOYEE_PREDICATE = User::isEmployee;
 
@@ -45,11 +45,6 @@ public class User extends PersistedEntity implements Named {
     public static final Comparator<User> GROUPED_COMPARATOR = Comparator
             .comparing(User::getMainRoleName, String.CASE_INSENSITIVE_ORDER)
             .thenComparing(Named.COMPARATOR);
-
-    @Updatable
-    @NotNull
-    @org.jetbrains.annotations.NotNull
-    private String name = "";
 
     @Updatable
     @DefaultNull
@@ -264,15 +259,14 @@ public class User extends PersistedEntity implements Named {
      * A user with the id and nothing else set; it is not saved.
      */
     public User(Guid id) {
-        super(id);
+        super(id, "");
         this.ediSystem = RestoServiceLocator.get(EntityManager.class).get(EdiSystem.class,
                 PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId());
     }
 
     public User(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable Role mainRole, @Nullable String code,
                 @Nullable Card authCard, boolean supplier, boolean client, boolean employee, boolean system) {
-        super(id);
-        this.name = name;
+        super(id, name);
         this.mainRole = mainRole;
         this.code = code;
         this.authCard = authCard;
@@ -284,12 +278,6 @@ public class User extends PersistedEntity implements Named {
         this.ediSystem = RestoServiceLocator.get(EntityManager.class).get(EdiSystem.class,
                 PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId());
         save();
-    }
-
-    @Override
-    @org.jetbrains.annotations.NotNull
-    public String getName() {
-        return name;
     }
 
     @Nullable
@@ -411,12 +399,6 @@ public class User extends PersistedEntity implements Named {
             }
         }
         return false;
-    }
-
-    public void setNameLocal(@org.jetbrains.annotations.NotNull String name) {
-        updating();
-        this.name = name;
-        update();
     }
 
     @Nullable
@@ -551,7 +533,7 @@ public class User extends PersistedEntity implements Named {
 
     @Override
     protected String toStringOverride() {
-        return String.format("%s {name='%s', login='%s'}", defaultToString(this), name, loginName);
+        return String.format("%s {name='%s', login='%s'}", defaultToString(this), getName(), loginName);
     }
 
     public void setSupplier(boolean supplier) {

@@ -1,10 +1,14 @@
 package resto.franchise;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,9 +61,11 @@ import resto.db.CachedEntity;
 import resto.db.EntitiesFlushTimer;
 import resto.db.EntityManager;
 import resto.db.Guid;
+import resto.db.PredefinedGuids;
 import resto.db.XMLConverter;
 import resto.devices.CashRegister;
 import resto.edi.systems.EdiSystem;
+import resto.edi.systems.EdiSystemType;
 import resto.franchise.dto.MeasureUnitDto;
 import resto.franchise.dto.PingMessageDto;
 import resto.franchise.dto.PingMessageType;
@@ -90,7 +96,7 @@ public class FranchiseReplicationTest {
 
     private final File data = newDir();
     private FranchiseServerStandIn franchiseServer;
-    private BrokerService franchiseBroker;
+    private Process franchiseBroker;
     private URI franchiseBrokerUri;
     private TestServer server;
     private EntityManager em;
@@ -100,8 +106,7 @@ public class FranchiseReplicationTest {
     public void start() throws Exception {
         franchiseServer = new FranchiseServerStandIn(0);
         franchiseServer.start();
-        franchiseBroker = franchiseBroker("tcp://127.0.0.1:0");
-        franchiseBrokerUri = franchiseBroker.getTransportConnectors().get(0).getConnectUri();
+        franchiseBroker = franchiseBroker(0);
         server = new TestServer(TestProperties.of("franchise-replication-enabled", "true",
                 "franchise-server-url", franchiseServer.getUrl(),
                 "franchise-broker-mq-url", "static:(" + franchiseBrokerUri + ")",
@@ -125,7 +130,8 @@ public class FranchiseReplicationTest {
     @After
     public void stop() throws Exception {
         server.run(() -> ((FranchiseReplicationComponent) server.get(FranchiseReplicationManager.class)).onShutdown());
-        franchiseBroker.stop();
+        franchiseBroker.destroy();
+        franchiseBroker.waitFor();
         franchiseServer.stop();
         FileUtils.deleteQuietly(data);
     }
@@ -182,6 +188,9 @@ public class FranchiseReplicationTest {
         deliver(group, replication);
         assertTrue(receive(franchiseQueue).contains("<status>ERROR</status>"));
 
+        // the users that the import makes go through no EDI system, as the setup of a database gives
+        server.run(() -> em.runTransacted(() -> em.save(new EdiSystem(PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId(),
+                "Unspecified", EdiSystemType.UNSPECIFIED_EDI_SYSTEM))));
         server.run(() -> new FranchiseReplicationIncomingMessageProcessor(group).processMessageInternal(deserialize(replication)));
         assertTrue(receive(franchiseQueue).contains("<status>FINISHED</status>"));
         Product product = server.call(() -> em.getAllNotDeletedCopy(Product.class).get(0));
@@ -213,12 +222,12 @@ public class FranchiseReplicationTest {
     public void messagesWaitForFranchiseBrokerThatIsDown() throws Exception {
         ConnectionGroup group = register();
         receive("replication.franchise." + group.getConnectionId());
-        franchiseBroker.stop();
-        franchiseBroker.waitUntilStopped();
+        franchiseBroker.destroy();
+        franchiseBroker.waitFor();
 
         RpcClient.inside(server, rpc -> rpc.call("franchise", "ping", group.getId()));
 
-        franchiseBroker = franchiseBroker(franchiseBrokerUri.toString());
+        franchiseBroker = franchiseBroker(franchiseBrokerUri.getPort());
         PingMessageDto request = deserialize(receive("replication.franchise." + group.getConnectionId()));
         assertEquals(PingMessageType.REQUEST, request.getMessageType());
     }
@@ -275,7 +284,7 @@ public class FranchiseReplicationTest {
 
     /** Waits until the server's broker has bridged to the franchise broker. */
     private static void awaitBridge() throws Exception {
-        BrokerService local = BrokerRegistry.getInstance().findFirst();
+        BrokerService local = BrokerRegistry.getInstance().lookup("localhost");
         for (int i = 0; i < 300 && local.getNetworkConnectors().get(0).activeBridges().isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -336,19 +345,45 @@ public class FranchiseReplicationTest {
     }
 
     /**
-     * The franchise broker; it is left out of the registry of the brokers of the JVM, where the
-     * server's broker alone is found by the server's local connections, as in its own JVM.
+     * The franchise broker: an embedded broker in a JVM of its own, as on its own host, on the
+     * given loopback port (0: a free one); its URI is the line it prints once it has started.
      */
-    private static BrokerService franchiseBroker(String uri) throws Exception {
+    private Process franchiseBroker(int port) throws Exception {
+        Process broker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), FranchiseReplicationTest.class.getName(), String.valueOf(port))
+                .redirectErrorStream(true).start();
+        BufferedReader output = new BufferedReader(new InputStreamReader(broker.getInputStream(), StandardCharsets.UTF_8));
+        for (String line = output.readLine(); line != null; line = output.readLine()) {
+            if (line.startsWith("tcp://")) {
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (output.readLine() != null) {
+                            // the broker's log
+                        }
+                    } catch (IOException e) {
+                        // the broker has stopped
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                franchiseBrokerUri = URI.create(line);
+                return broker;
+            }
+        }
+        throw new AssertionError("the franchise broker did not start");
+    }
+
+    /** Runs the franchise broker (see {@link #franchiseBroker}). */
+    public static void main(String[] args) throws Exception {
         BrokerService broker = new BrokerService();
         broker.setBrokerName("franchise");
         broker.setPersistent(false);
         broker.setUseJmx(false);
-        broker.addConnector(uri);
+        broker.addConnector("tcp://127.0.0.1:" + args[0]);
         broker.start();
         broker.waitUntilStarted();
-        BrokerRegistry.getInstance().unbind("franchise");
-        return broker;
+        System.out.println(broker.getTransportConnectors().get(0).getConnectUri());
+        broker.waitUntilStopped();
     }
 
     private static File newDir() {

@@ -1,9 +1,11 @@
 package resto.db.hibernate;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -20,5 +22,11 @@ public class EnumProperty<E extends Enum<E>> extends ComparableProperty<E> {
      */
     public Criterion isIn(@Nullable Collection<? extends E> values) {
         return isIn(PropertyValues.ofEnum(values));
+    }
+
+    /** The value is one of the constants. */
+    @SafeVarargs
+    public final Criterion isIn(@NotNull E... values) {
+        return isIn(Arrays.asList(values));
     }
 }

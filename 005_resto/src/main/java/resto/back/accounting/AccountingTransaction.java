@@ -34,6 +34,7 @@ import resto.db.RootCachedEntity;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.EnumProperty;
 import resto.db.hibernate.FunctionProperty;
 import resto.db.hibernate.IndexedProperty;
 import resto.db.hibernate.Property;
@@ -67,7 +68,7 @@ public class AccountingTransaction extends RestoEvent {
     /** Number of the document the transaction was made by. */
     public static final Property<String> NUM = new Property<String>("num");
     public static final ComparableProperty<BigDecimal> SUM_NDS = new ComparableProperty<BigDecimal>("sumNds");
-    public static final Property<TransactionType> TYPE = new Property<TransactionType>("type");
+    public static final EnumProperty<TransactionType> TYPE = new EnumProperty<TransactionType>("type");
     public static final ComparableProperty<Decimal> SUM = new ComparableProperty<Decimal>("sum");
     public static final Property<Guid> DOCUMENT_ID = new Property<Guid>("documentId");
     /** Line of the document (a property of the transactions made by document lines). */
@@ -358,8 +359,8 @@ public class AccountingTransaction extends RestoEvent {
         }
 
         @org.jetbrains.annotations.NotNull
-        public ComparableProperty<BigDecimal> getAmount() {
-            return (ComparableProperty<BigDecimal>) this.<BigDecimal>getProperty("amount");
+        public ComparableProperty<Decimal> getAmount() {
+            return (ComparableProperty<Decimal>) this.<Decimal>getProperty("amount");
         }
 
         /** The sign (-1, 0 or 1) of the side's amount. */

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.joda.time.LocalDate;
 
 import resto.db.DataClass;
+import resto.utils.DateInfo;
 import resto.utils.DayTime;
 
 /**
@@ -20,6 +21,12 @@ public class BusinessDateSettings {
     private DayTime dayStart = DayTime.ZERO;
 
     public BusinessDateSettings() {
+    }
+
+    /** Start of the business day of the calendar day. */
+    @NotNull
+    public Date getStartOfDay(@NotNull DateInfo day) {
+        return day.toDate(dayStart);
     }
 
     /** Start of the business day that has the calendar day of the date. */

@@ -46,7 +46,6 @@ import resto.front.business.OuterEconomicActivityNomenclatureCode;
 import resto.localization.LocalizationUtil;
 import resto.localization.generated.RestoServerResources;
 import resto.utils.DecimalUtils;
-import resto.utils.Named;
 import resto.utils.ProductHelper;
 import resto.utils.RGBColor;
 import resto.validate.Validatable;
@@ -56,7 +55,7 @@ import resto.validate.ValidationInfo;
 @XmlTransient
 @XmlSeeAlso({Product.class, ProductGroup.class})
 @XmlAccessorType(XmlAccessType.NONE)
-public abstract class ProductTreeEntity extends LocalizableNamePersistedEntity implements Validatable, FranchiseReplicatableEntity, WithSystem, WithSavedImage, Named {
+public abstract class ProductTreeEntity extends LocalizableNamePersistedEntity implements Validatable, FranchiseReplicatableEntity, WithSystem, WithSavedImage {
 
     @DefaultBool(false)
     private boolean system = false;

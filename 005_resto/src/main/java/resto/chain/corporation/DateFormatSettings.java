@@ -1,6 +1,9 @@
 package resto.chain.corporation;
 
+import java.util.Date;
+
 import org.hibernate.validator.NotNull;
+import org.joda.time.LocalDate;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClassEntityField;
@@ -52,5 +55,22 @@ public class DateFormatSettings {
 
     public int getStartOfMonth() {
         return startOfMonth;
+    }
+
+    /** Start of the reporting month of the year and month (0 for January): its first day. */
+    @org.jetbrains.annotations.NotNull
+    public Date getStartOfMonth(int year, int month) {
+        return new LocalDate(year, month + 1, 1).plusDays(startOfMonth - 1).toDate();
+    }
+
+    /** Start of the reporting month that holds the date. */
+    @org.jetbrains.annotations.NotNull
+    public Date getStartOfMonth(@org.jetbrains.annotations.NotNull Date date) {
+        LocalDate day = new LocalDate(date);
+        LocalDate start = day.withDayOfMonth(1).plusDays(startOfMonth - 1);
+        if (day.isBefore(start)) {
+            start = day.minusMonths(1).withDayOfMonth(1).plusDays(startOfMonth - 1);
+        }
+        return start.toDate();
     }
 }

@@ -2,6 +2,7 @@ package resto.back.employees.dao;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +35,7 @@ public class EmployeeAttendanceEntriesDao extends EmployeeDataDao<EmployeeAttend
 
     /** The employee's confirmed entries at the department (at any for null) that overlap the interval. */
     @NotNull
-    public Collection<EmployeeAttendanceEntry> getConfirmedThatIntersectsCopy(@NotNull User employee,
+    public List<EmployeeAttendanceEntry> getConfirmedThatIntersectsCopy(@NotNull User employee,
                                                                              @NotNull IntervalCriteria<Date> interval,
                                                                              @Nullable DepartmentEntity department) {
         return list(CONFIRMED.isEqualTo(true), EMPLOYEE.isEqualTo(employee), department(department), intersects(interval));

@@ -2,6 +2,7 @@ package resto.back.employees.dao;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
@@ -68,7 +69,7 @@ public abstract class EmployeeDataDao<T extends EmployeeIntervalEntry> {
     }
 
     @NotNull
-    protected Collection<T> list(@NotNull Criterion... criteria) {
+    protected List<T> list(@NotNull Criterion... criteria) {
         return TypedCriteria.forClass(entryClass).addAll(criteria).addOrder(DATE_FROM, true).list();
     }
 }

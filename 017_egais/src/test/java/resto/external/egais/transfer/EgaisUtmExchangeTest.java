@@ -1,18 +1,14 @@
 package resto.external.egais.transfer;
 
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import java.lang.annotation.Annotation;
-
-import javax.persistence.Entity;
-import javax.persistence.MappedSuperclass;
 import javax.xml.bind.JAXB;
 
 import org.junit.After;
@@ -20,26 +16,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.type.filter.AnnotationTypeFilter;
 
 import resto.DisplayableException;
-import resto.RestoException;
-import resto.TestProperties;
 import resto.TestServer;
-import resto.chain.corporation.Corporation;
 import resto.chain.corporation.Department;
 import resto.db.CachedEntity;
-import resto.db.DataClass;
-import resto.db.DataClassEntityField;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.XMLConverter;
-import resto.event.UserActionEvent;
-import resto.event.UserEvent;
-import resto.external.egais.dao.EgaisInventoryCalculator;
-import resto.external.egais.dao.LoadedUtmDocumentStatusDao;
+import resto.external.egais.EgaisServer;
 import resto.external.egais.dto.generated.ConclusionType;
 import resto.external.egais.dto.generated.DocBody;
 import resto.external.egais.dto.generated.Documents;
@@ -52,10 +37,6 @@ import resto.external.egais.dto.generated.ULReplyType;
 import resto.external.egais.dto.generated.WayBillTypeV4;
 import resto.external.egais.dto.generated.WbUnitTypeProductV2;
 import resto.external.egais.model.EgaisApiVersion;
-import resto.external.egais.model.EgaisOrganizationInfo;
-import resto.external.egais.model.EgaisOrganizationType;
-import resto.external.egais.model.EgaisProductInfo;
-import resto.external.egais.model.EgaisProductType;
 import resto.external.egais.model.balance.EgaisBalanceDocument;
 import resto.external.egais.model.balance.EgaisBalanceDocumentStatus;
 import resto.external.egais.model.balance.EgaisBalanceDocumentType;
@@ -64,18 +45,19 @@ import resto.external.egais.model.outgoing.EgaisOutgoingInvoice;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceItem;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceStatus;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceType;
-import resto.external.egais.service.EgaisService;
 import resto.external.egais.transfer.handlers.EgaisInvoicesV4AssemblerHandlers;
-import resto.front.User;
 import resto.replication.ServerInstance;
 import resto.replication.ServerNode;
 import resto.rpc.RpcClient;
 import resto.stubs.utm.UtmStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static resto.external.egais.EgaisServer.FSRAR_ID;
+import static resto.external.egais.EgaisServer.SUPPLIER_RAR_ID;
+import static resto.external.egais.EgaisServer.organization;
+import static resto.external.egais.EgaisServer.product;
 
 /**
  * The exchange with the transport module (here the UTM stand-in on a free loopback port, named by
@@ -85,14 +67,13 @@ import static org.junit.Assert.fail;
  */
 public class EgaisUtmExchangeTest {
 
-    private static final String OUR_RAR_ID = "030000000001";
-    private static final String SUPPLIER_RAR_ID = "030000000002";
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
     private UtmStandIn utm;
     private File exchange;
+    private EgaisServer egais;
     private TestServer server;
     private EntityManager em;
     private Department department;
@@ -102,43 +83,25 @@ public class EgaisUtmExchangeTest {
         utm = new UtmStandIn(0);
         utm.start();
         exchange = folder.newFolder("egais");
-        List<Class<?>> classes = new ArrayList<>(Arrays.asList(EgaisService.class, Department.class, Corporation.class,
-                ServerInstance.class, ServerNode.class, User.class, UserEvent.class, UserActionEvent.class));
-        // the entities of the part and the classes that their fields are written as, as the start finds them
-        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false) {
-            @Override
-            protected boolean isCandidateComponent(AnnotatedBeanDefinition definition) {
-                return definition.getMetadata().isIndependent();
-            }
-        };
-        for (Class<? extends Annotation> annotation : Arrays.asList(Entity.class, MappedSuperclass.class, DataClass.class, DataClassEntityField.class)) {
-            scanner.addIncludeFilter(new AnnotationTypeFilter(annotation));
-        }
-        for (org.springframework.beans.factory.config.BeanDefinition entity : scanner.findCandidateComponents("resto.external")) {
-            classes.add(Class.forName(entity.getBeanClassName()));
-        }
-        server = new TestServer(TestProperties.of("egais-exchange-path", exchange.getPath()), classes.toArray(new Class<?>[0]))
-                .createSchema().loaded(0);
-        em = server.entityManager;
-        // the daos that the start makes at once, so that their indexes see every entity saved
-        server.get(EgaisInventoryCalculator.class);
-        server.get(LoadedUtmDocumentStatusDao.class);
+        egais = new EgaisServer("egais-exchange-path", exchange.getPath());
+        server = egais.server;
+        em = egais.em;
+        department = egais.department(utm.getUrl());
+        // the department that this restaurant server serves, as its setup leaves it
         server.run(() -> em.runTransacted(() -> {
-            saved(Corporation.class, "<name>Corporation</name><currency><isoName>RUB</isoName></currency>");
-            department = saved(Department.class, "<name>Restaurant</name>");
-            department.setEgaisConnectionsSettings(new EgaisConnectionsSettings(true, Collections.singletonList(connection())));
             ServerNode node = saved(ServerNode.class, "<rmsDepartment>" + department.getId() + "</rmsDepartment>");
             saved(ServerInstance.class, "<currentNode>" + node.getId() + "</currentNode>");
         }));
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        egais.close();
         utm.stop();
     }
 
     private EgaisConnectionSettings connection() {
-        return new EgaisConnectionSettings("UTM", OUR_RAR_ID, utm.getUrl(), null, null, null);
+        return department.getEgaisConnectionsSettings().getConnections().get(0);
     }
 
     private <T extends CachedEntity> T saved(Class<T> type, String fieldsXml) {
@@ -156,21 +119,12 @@ public class EgaisUtmExchangeTest {
         return server.call(() -> em.getStrict((Class<T>) entity.getClass(), entity.getId()));
     }
 
-    private static EgaisOrganizationInfo organization(String rarId, String name) {
-        return new EgaisOrganizationInfo(rarId, EgaisOrganizationType.UL, null, name, name, "7700000000", "770001001", null, null, null, null);
-    }
-
-    private static EgaisProductInfo product(String alcCode) {
-        return new EgaisProductInfo(null, true, EgaisProductType.AP, "Vodka " + alcCode, "Vodka", alcCode,
-                new BigDecimal("0.5"), new BigDecimal("40"), organization(SUPPLIER_RAR_ID, "Distillery"), null, "200");
-    }
-
     /** Our invoice of two bottles of two products to the supplier, waiting to be sent. */
     private EgaisOutgoingInvoice outgoingInvoiceToSend() {
         return server.call(() -> em.callTransacted(() -> {
             EgaisOutgoingInvoice invoice = new EgaisOutgoingInvoice(EgaisOutgoingInvoiceType.WB_RETURN_FROM_ME, EgaisApiVersion.V4,
-                    false, department, "return-1", OUR_RAR_ID, SUPPLIER_RAR_ID, "R-1", new Date(),
-                    organization(OUR_RAR_ID, "Restaurant"), organization(SUPPLIER_RAR_ID, "Supplier"));
+                    false, department, "return-1", FSRAR_ID, SUPPLIER_RAR_ID, "R-1", new Date(),
+                    organization(FSRAR_ID, "Restaurant"), organization(SUPPLIER_RAR_ID, "Supplier"));
             for (int num = 1; num <= 2; num++) {
                 EgaisOutgoingInvoiceItem item = new EgaisOutgoingInvoiceItem(num, String.valueOf(num), product("000000000000000000" + num),
                         "FA-" + num, "FB-" + num, null);
@@ -198,7 +152,6 @@ public class EgaisUtmExchangeTest {
         TicketType ticket = new TicketType();
         ticket.setDocType(docType);
         ticket.setRegID(regId);
-        ticket.setTransportId(Guid.next().toString());
         TicketType.OperationResult result = new TicketType.OperationResult();
         result.setOperationName("Confirm");
         result.setOperationResult(conclusion);
@@ -207,12 +160,7 @@ public class EgaisUtmExchangeTest {
         ticket.setOperationResult(result);
         DocBody body = new DocBody();
         body.setTicket(ticket);
-        return documents(OUR_RAR_ID, body);
-    }
-
-    @Test
-    public void tmpXml() {
-        server.run(() -> System.out.println("XMLXML " + XMLConverter.INSTANCE.getXml(department)));
+        return documents(FSRAR_ID, body);
     }
 
     /** The invoice goes to the UTM as a version 4 waybill; the ticket of the state system confirms it. */
@@ -225,10 +173,10 @@ public class EgaisUtmExchangeTest {
         assertEquals(1, utm.getSent().size());
         UtmStandIn.UtmDocument sent = utm.getSent().get(0);
         assertEquals("WayBill_v4", sent.getType());
-        WayBillTypeV4 wayBill = JAXB.unmarshal(new java.io.StringReader(sent.getContent()), Documents.class).getDocument().getWayBillV4();
+        WayBillTypeV4 wayBill = JAXB.unmarshal(new StringReader(sent.getContent()), Documents.class).getDocument().getWayBillV4();
         assertEquals("R-1", wayBill.getHeader().getNUMBER());
         assertEquals(2, wayBill.getContent().getPosition().size());
-        assertEquals(OUR_RAR_ID, JAXB.unmarshal(new java.io.StringReader(sent.getContent()), Documents.class).getOwner().getFSRARID());
+        assertEquals(FSRAR_ID, JAXB.unmarshal(new StringReader(sent.getContent()), Documents.class).getOwner().getFSRARID());
         invoice = reloaded(invoice);
         assertEquals(EgaisOutgoingInvoiceStatus.SENT, invoice.getStatus());
         assertEquals(sent.getReplyId(), invoice.getReplyId());
@@ -247,8 +195,8 @@ public class EgaisUtmExchangeTest {
     @Test
     public void incomingInvoiceListedByUtmIsLoaded() {
         EgaisOutgoingInvoice suppliers = new EgaisOutgoingInvoice(EgaisOutgoingInvoiceType.WB_INVOICE_FROM_ME, EgaisApiVersion.V4,
-                false, null, "supply-7", SUPPLIER_RAR_ID, OUR_RAR_ID, "S-7", new Date(),
-                organization(SUPPLIER_RAR_ID, "Supplier"), organization(OUR_RAR_ID, "Restaurant"));
+                false, null, "supply-7", SUPPLIER_RAR_ID, FSRAR_ID, "S-7", new Date(),
+                organization(SUPPLIER_RAR_ID, "Supplier"), organization(FSRAR_ID, "Restaurant"));
         suppliers.setShippingDate(new Date());
         String xml = server.call(() -> {
             for (int num = 1; num <= 2; num++) {
@@ -270,7 +218,7 @@ public class EgaisUtmExchangeTest {
         assertEquals(1, invoices.size());
         EgaisIncomingInvoice invoice = invoices.get(0);
         assertEquals("S-7", invoice.getWbNumber());
-        assertEquals(OUR_RAR_ID, invoice.getSourceRarId());
+        assertEquals(FSRAR_ID, invoice.getSourceRarId());
         assertEquals(department.getId(), invoice.getDepartmentId());
         assertEquals(2, invoice.getItems().size());
         assertEquals(0, new BigDecimal("6").compareTo(invoice.getItems().get(1).getAmount()));
@@ -281,7 +229,7 @@ public class EgaisUtmExchangeTest {
     @Test
     public void balancesAreRefreshedFromTheAnswerToTheirRequest() {
         EgaisBalanceDocument request = server.call(() -> em.callTransacted(() -> {
-            EgaisBalanceDocument document = new EgaisBalanceDocument(Guid.next(), EgaisBalanceDocumentType.STORE, false, OUR_RAR_ID, department);
+            EgaisBalanceDocument document = new EgaisBalanceDocument(Guid.next(), EgaisBalanceDocumentType.STORE, false, FSRAR_ID, department);
             document.setDateIncoming(new Date());
             document.save();
             return document;
@@ -314,7 +262,7 @@ public class EgaisUtmExchangeTest {
         rests.getProducts().getStockPosition().add(position);
         DocBody body = new DocBody();
         body.setReplyRestsV2(rests);
-        utm.addIncoming("ReplyRests_v2", sent.getReplyId(), documents(OUR_RAR_ID, body));
+        utm.addIncoming("ReplyRests_v2", sent.getReplyId(), documents(FSRAR_ID, body));
         exchange();
 
         request = reloaded(request);
@@ -330,14 +278,7 @@ public class EgaisUtmExchangeTest {
         EgaisOutgoingInvoice invoice = outgoingInvoiceToSend();
 
         server.run(() -> server.get(EgaisUtmProcessorJob.class).executeWithTracking());
-        RpcClient.inside(server, rpc -> {
-            try {
-                rpc.call("egais", "forceRefreshUtmData", department.getId(), OUR_RAR_ID);
-                fail("refreshed without a licence");
-            } catch (Exception expected) {
-                assertNotNull(expected.toString(), RestoException.getCauseOfType(expected, DisplayableException.class));
-            }
-        });
+        RpcClient.inside(server, rpc -> EgaisServer.refused(() -> rpc.call("egais", "forceRefreshUtmData", department.getId(), FSRAR_ID)));
 
         assertTrue(utm.getSent().isEmpty());
         assertEquals(EgaisOutgoingInvoiceStatus.TO_SEND, reloaded(invoice).getStatus());

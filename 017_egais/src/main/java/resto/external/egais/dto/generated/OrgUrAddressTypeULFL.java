@@ -5,7 +5,6 @@ import com.sun.xml.internal.bind.annotation.XmlLocation;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
@@ -13,6 +12,7 @@ import org.xml.sax.Locator;
 
 /**
  * Legal address of a claimant.
+ * No code reads or writes its children, so none are bound here; unmarshalling skips them.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "OrgUrAddressTypeULFL", namespace = "http://fsrar.ru/WEGAIS/ClientRef_v2", propOrder = {
@@ -20,39 +20,9 @@ import org.xml.sax.Locator;
 })
 public class OrgUrAddressTypeULFL implements Locatable {
 
-    @XmlElement(name = "Country", namespace = "http://fsrar.ru/WEGAIS/ClientRef_v2", required = true)
-    protected String country;
-    @XmlElement(name = "RegionCode", namespace = "http://fsrar.ru/WEGAIS/ClientRef_v2")
-    protected String regionCode;
-    @XmlElement(name = "description", namespace = "http://fsrar.ru/WEGAIS/ClientRef_v2")
-    protected String description;
     @XmlLocation
     @XmlTransient
     protected Locator locator;
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String value) {
-        this.country = value;
-    }
-
-    public String getRegionCode() {
-        return regionCode;
-    }
-
-    public void setRegionCode(String value) {
-        this.regionCode = value;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String value) {
-        this.description = value;
-    }
 
     @Override
     public Locator sourceLocation() {

@@ -35,10 +35,6 @@ public class ReplyForm1 implements Locatable {
     protected Date originalDocDate;
     @XmlElement(name = "OriginalClient", namespace = "http://fsrar.ru/WEGAIS/ReplyForm1")
     protected OrgInfoReplyV2 originalClient;
-    @XmlElement(name = "ShippingDate", namespace = "http://fsrar.ru/WEGAIS/ReplyForm1", type = String.class)
-    @XmlJavaTypeAdapter(Adapter2 .class)
-    @XmlSchemaType(name = "date")
-    protected Date shippingDate;
     @XmlElement(name = "Product", namespace = "http://fsrar.ru/WEGAIS/ReplyForm1", required = true)
     protected ProductInfoReplyV2 product;
     @XmlElement(name = "BottlingDate", namespace = "http://fsrar.ru/WEGAIS/ReplyForm1", type = String.class)
@@ -93,14 +89,6 @@ public class ReplyForm1 implements Locatable {
 
     public void setOriginalClient(OrgInfoReplyV2 value) {
         this.originalClient = value;
-    }
-
-    public Date getShippingDate() {
-        return shippingDate;
-    }
-
-    public void setShippingDate(Date value) {
-        this.shippingDate = value;
     }
 
     public ProductInfoReplyV2 getProduct() {

@@ -21,32 +21,17 @@ import org.xml.sax.Locator;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "TicketType", namespace = "http://fsrar.ru/WEGAIS/Ticket", propOrder = {
-    "ticketDate",
-    "identity",
-    "docId",
-    "transportId",
     "regID",
-    "docHash",
     "docType",
     "result",
     "operationResult"
 })
 public class TicketType implements Locatable {
 
-    @XmlElement(name = "TicketDate", namespace = "http://fsrar.ru/WEGAIS/Ticket", type = String.class)
-    @XmlJavaTypeAdapter(Adapter1 .class)
-    @XmlSchemaType(name = "dateTime")
-    protected Date ticketDate;
-    @XmlElement(name = "Identity", namespace = "http://fsrar.ru/WEGAIS/Ticket")
-    protected String identity;
-    @XmlElement(name = "DocId", namespace = "http://fsrar.ru/WEGAIS/Ticket")
-    protected String docId;
-    @XmlElement(name = "TransportId", namespace = "http://fsrar.ru/WEGAIS/Ticket", required = true)
-    protected String transportId;
+    // Only the children that the server reads are bound; the others (TicketDate, Identity,
+    // DocId, TransportId, DocHash) are skipped when a ticket is read.
     @XmlElement(name = "RegID", namespace = "http://fsrar.ru/WEGAIS/Ticket")
     protected String regID;
-    @XmlElement(name = "DocHash", namespace = "http://fsrar.ru/WEGAIS/Ticket")
-    protected String docHash;
     @XmlElement(name = "DocType", namespace = "http://fsrar.ru/WEGAIS/Ticket", required = true)
     protected String docType;
     // Result and OperationResult are a choice: a ticket carries one of them.
@@ -58,52 +43,12 @@ public class TicketType implements Locatable {
     @XmlTransient
     protected Locator locator;
 
-    public Date getTicketDate() {
-        return ticketDate;
-    }
-
-    public void setTicketDate(Date value) {
-        this.ticketDate = value;
-    }
-
-    public String getIdentity() {
-        return identity;
-    }
-
-    public void setIdentity(String value) {
-        this.identity = value;
-    }
-
-    public String getDocId() {
-        return docId;
-    }
-
-    public void setDocId(String value) {
-        this.docId = value;
-    }
-
-    public String getTransportId() {
-        return transportId;
-    }
-
-    public void setTransportId(String value) {
-        this.transportId = value;
-    }
-
     public String getRegID() {
         return regID;
     }
 
     public void setRegID(String value) {
         this.regID = value;
-    }
-
-    public String getDocHash() {
-        return docHash;
-    }
-
-    public void setDocHash(String value) {
-        this.docHash = value;
     }
 
     public String getDocType() {

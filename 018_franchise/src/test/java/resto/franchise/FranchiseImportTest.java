@@ -1,0 +1,52 @@
+package resto.franchise;
+
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import resto.TestProperties;
+import resto.TestServer;
+import resto.back.pricing.AbsoluteValuePricingStrategy;
+import resto.back.pricing.ClientPriceCategory;
+import resto.back.pricing.RoundingPricingStrategy;
+import resto.chain.menu.RoundMode;
+import resto.chain.menu.RoundRule;
+import resto.db.Guid;
+import resto.franchise.dto.PriceCategoryDto;
+import resto.franchise.dto.ReplicationWrapperDto;
+import resto.franchise.importing.FranchiseReplicationEntityUpdateContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The import of replicated entities, as the replication processor runs it behind the licence
+ * check.
+ */
+public class FranchiseImportTest {
+
+    private final TestServer server = new TestServer(TestProperties.of("franchise-replication-enabled", "true"),
+            ClientPriceCategory.class).loaded(0);
+
+    /** A price category rounded by a rule comes out of the import rounded by the same rule. */
+    @Test
+    public void roundedPricingStrategyIsImportedWithItsRoundRule() {
+        server.run(() -> {
+            ClientPriceCategory master = new ClientPriceCategory(Guid.next(), "Staff", "S", new RoundingPricingStrategy(
+                    new AbsoluteValuePricingStrategy(new BigDecimal("-5")), new RoundRule(RoundMode.MATH, BigDecimal.TEN)));
+            FranchiseSerializer serializer = server.get(FranchiseSerializer.class);
+            serializer.initialize();
+            ReplicationWrapperDto wrapper = new ReplicationWrapperDto(Collections.singletonList(new PriceCategoryDto(master)));
+            FranchiseExchangeService.importNomenclature(new FranchiseReplicationEntityUpdateContext(
+                    serializer.deserialize(new StringReader(serializer.serialize(wrapper)))));
+
+            ClientPriceCategory imported = server.entityManager.getStrict(ClientPriceCategory.class, master.getId());
+            assertTrue(imported.getDefaultPricingStrategy() instanceof RoundingPricingStrategy);
+            RoundingPricingStrategy rounding = (RoundingPricingStrategy) imported.getDefaultPricingStrategy();
+            assertEquals(BigDecimal.TEN, rounding.getRoundRule().getPrecision());
+            assertEquals(new BigDecimal("-5"), ((AbsoluteValuePricingStrategy) rounding.getBaseStrategy()).getDelta());
+        });
+    }
+}
