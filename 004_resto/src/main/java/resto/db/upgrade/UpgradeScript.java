@@ -34,8 +34,23 @@ public abstract class UpgradeScript {
      */
     private static final List<String> PRODUCT_DEPENDENCIES = Arrays.asList("ProductCookingExpenses", "SupplierInfo");
 
+    /** The id given by the script, or null: the simple name of its class. */
+    private final String id;
+
     private Connection connection;
     private XMLEntityDao xmlDao;
+
+    protected UpgradeScript() {
+        this(null);
+    }
+
+    /**
+     * @param id the id under which the upgrade remembers the script, when it is not the simple
+     *           name of its class
+     */
+    protected UpgradeScript(String id) {
+        this.id = id;
+    }
 
     /**
      * Runs the script over the connection and DAO of the upgrade transaction, then logs and
@@ -55,7 +70,7 @@ public abstract class UpgradeScript {
      * Identifies the script to the upgrade: a script whose id has been run is not run again.
      */
     public String getId() {
-        return getClass().getSimpleName();
+        return id != null ? id : getClass().getSimpleName();
     }
 
     @NotNull

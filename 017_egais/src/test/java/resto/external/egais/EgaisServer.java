@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -72,9 +71,7 @@ import static org.junit.Assert.fail;
  */
 public final class EgaisServer implements AutoCloseable {
 
-    /** The FSRAR id of the server's department, one of its own, so that documents of other tests
-     *  left in the database do not mix with its own. */
-    public final String fsRarId = String.format("03%010d", ThreadLocalRandom.current().nextLong(10_000_000_000L));
+    public static final String FSRAR_ID = "030000000001";
     public static final String SUPPLIER_RAR_ID = "030000000002";
 
     public final TestServer server;
@@ -138,17 +135,12 @@ public final class EgaisServer implements AutoCloseable {
         fail("not refused");
     }
 
-    /** The connection of the server's FSRAR id to a UTM (none). */
-    public EgaisConnectionSettings connection() {
-        return new EgaisConnectionSettings("UTM", fsRarId, null, null, null, null);
-    }
-
     /** Saves a department whose EGAIS exchange goes through the UTM at the url. */
     public Department department(String utmUrl) {
         return server.call(() -> em.callTransacted(() -> {
             Department department = new Department(Guid.next(), "Bar", null);
             department.setEgaisConnectionsSettings(new EgaisConnectionsSettings(true, Collections.singletonList(
-                    new EgaisConnectionSettings("UTM", fsRarId, utmUrl, null, null, null))));
+                    new EgaisConnectionSettings("UTM", FSRAR_ID, utmUrl, null, null, null))));
             em.save(department);
             return department;
         }));
@@ -169,8 +161,8 @@ public final class EgaisServer implements AutoCloseable {
      */
     public EgaisIncomingInvoice incomingInvoice(EgaisIncomingInvoiceStatus status) {
         return server.call(() -> em.callTransacted(() -> {
-            EgaisIncomingInvoice invoice = new EgaisIncomingInvoice(EgaisApiVersion.V4, true, null, "in-1", fsRarId,
-                    SUPPLIER_RAR_ID, "W-1", new Date(), organization(SUPPLIER_RAR_ID, "Supplier"), organization(fsRarId, "Bar"));
+            EgaisIncomingInvoice invoice = new EgaisIncomingInvoice(EgaisApiVersion.V4, true, null, "in-1", FSRAR_ID,
+                    SUPPLIER_RAR_ID, "W-1", new Date(), organization(SUPPLIER_RAR_ID, "Supplier"), organization(FSRAR_ID, "Bar"));
             for (int num = 1; num <= 2; num++) {
                 EgaisIncomingInvoiceItem item = new EgaisIncomingInvoiceItem(num, String.valueOf(num),
                         product("000000000000000000" + num), "FA-" + num);

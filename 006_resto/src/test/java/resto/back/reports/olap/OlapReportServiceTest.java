@@ -89,6 +89,7 @@ public class OlapReportServiceTest {
         sell(coffee, "7");
         sell(coffee, "100", HOUR + 1);
 
+        // what buildReport runs once the caller's right to the report is checked (refused below)
         Report report = server.call(() -> HibernateSession.exec(() -> OlapReportService.doBuildReport(OlapReports.SALES, true,
                 Collections.singletonList("DishName"), Collections.emptyList(),
                 new ArrayList<>(Collections.singletonList("DishDiscountSumInt")), thisHour())));

@@ -35,7 +35,7 @@ public class EgaisBalanceServiceTest {
         User user = egais.egaisUser();
         RpcClient.inside(egais.server, rpc -> {
             EgaisBalanceDocument request = new EgaisBalanceDocument(Guid.next(), EgaisBalanceDocumentType.STORE, false,
-                    egais.fsRarId, null);
+                    EgaisServer.FSRAR_ID, null);
             request.setDocumentNumber("1");
             DocumentValidationResult result = (DocumentValidationResult) rpc.as(user).call("egaisBalances", "saveNewBalanceRequest", request);
             assertTrue(result.toString(), result.isValid());
@@ -45,7 +45,7 @@ public class EgaisBalanceServiceTest {
             rpc.call("egaisBalances", "sendBalanceRequest", request.getId());
             assertEquals(EgaisBalanceDocumentStatus.TO_SEND, saved.getBalanceStatus());
             assertEquals(1, egais.server.get(LoadedEgaisBalanceDocumentsDao.class)
-                    .getEgaisBalancesToSend(egais.fsRarId, EgaisBalanceDocumentType.STORE).size());
+                    .getEgaisBalancesToSend(EgaisServer.FSRAR_ID, EgaisBalanceDocumentType.STORE).size());
             EgaisServer.refused(() -> rpc.call("egaisBalances", "sendBalanceRequest", request.getId()));
 
             // The number is kept in the number history of the balance requests

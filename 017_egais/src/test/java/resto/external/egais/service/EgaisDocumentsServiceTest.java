@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import resto.external.egais.model.repeal.EgaisRequestRepealStatus;
 import resto.external.egais.model.shop.EgaisShopWriteoff;
 import resto.external.egais.model.shop.EgaisShopWriteoffItem;
 import resto.external.egais.model.shop.EgaisShopWriteoffType;
+import resto.external.egais.transfer.EgaisConnectionSettings;
 import resto.front.User;
 import resto.rpc.RpcClient;
 
@@ -47,9 +49,11 @@ public class EgaisDocumentsServiceTest {
     @Test
     public void writeoffIsSavedSentOnceAndListedFromTheDatabase() {
         Date start = new Date();
+        // An FSRAR id of its own, so that the documents of other tests in the database are not listed
+        String fsRarId = String.format("03%010d", ThreadLocalRandom.current().nextLong(10_000_000_000L));
         RpcClient.inside(egais.server, rpc -> {
             EgaisShopWriteoff writeoff = new EgaisShopWriteoff(Guid.next(), EgaisInternalDocumentStatus.NO_ACK, EgaisRegister.SHOP,
-                    EgaisShopWriteoffType.SPOILAGE, false, egais.fsRarId, null);
+                    EgaisShopWriteoffType.SPOILAGE, false, fsRarId, null);
             writeoff.setDocumentNumber("W-" + writeoff.getId());
             writeoff.setDateIncoming(new Date());
             writeoff.getItems().add(new EgaisShopWriteoffItem(Guid.next(), 1, EgaisServer.product("0000000000000000001"),
@@ -64,7 +68,7 @@ public class EgaisDocumentsServiceTest {
 
             @SuppressWarnings("unchecked")
             List<EgaisAbstractDocument<?>> documents = (List<EgaisAbstractDocument<?>>) rpc.call("egaisDocuments", "getEgaisDocuments",
-                    start, new Date(), false, null, Collections.singletonList(egais.connection()));
+                    start, new Date(), false, null, Collections.singletonList(new EgaisConnectionSettings("UTM", fsRarId, null, null, null, null)));
             List<EgaisAbstractDocument<?>> ours = documents.stream().filter(d -> d.getId().equals(writeoff.getId())).collect(Collectors.toList());
             assertEquals(1, ours.size());
             assertEquals(EgaisInternalDocumentStatus.TO_SEND, ((EgaisShopWriteoff) ours.get(0)).getStatus());
@@ -77,7 +81,7 @@ public class EgaisDocumentsServiceTest {
         EgaisIncomingInvoice invoice = egais.incomingInvoice(EgaisIncomingInvoiceStatus.CONFIRMED);
         EgaisBalanceDocument balance = egais.server.call(() -> egais.em.callTransacted(() -> {
             EgaisBalanceDocument document = new EgaisBalanceDocument(Guid.next(), EgaisBalanceDocumentType.STORE, false,
-                    egais.fsRarId, null);
+                    EgaisServer.FSRAR_ID, null);
             document.save();
             return document;
         }));
