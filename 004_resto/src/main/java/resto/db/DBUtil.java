@@ -206,6 +206,13 @@ public class DBUtil {
     }
 
     /**
+     * Runs the query without arguments and passes its result to the processor.
+     */
+    public static void executeQuery(@NotNull Connection connection, @NotNull String sql, @NotNull ResultSetProcessor processor) {
+        prepareAndExecuteQuery(connection, sql, processor);
+    }
+
+    /**
      * @return every row as an array of its column values, as the driver returns them
      */
     @NotNull

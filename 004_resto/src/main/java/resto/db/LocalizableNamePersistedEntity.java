@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.localization.LocalizationUtil;
 import resto.localization.LocalizedMessages;
+import resto.localization.LocalizedMessagesImpl;
 import resto.utils.Named;
 
 /**
@@ -90,5 +91,13 @@ public abstract class LocalizableNamePersistedEntity extends PersistedEntity imp
     @Override
     protected String toStringOverride() {
         return String.format("%s '%s'", super.toStringOverride(), name);
+    }
+
+    /**
+     * The name as a localizable value: the resource it was taken from, or the text given.
+     */
+    @org.jetbrains.annotations.NotNull
+    public LocalizableValue getNameLocalized() {
+        return nameResId != null ? new LocalizableValue(new LocalizedMessagesImpl(nameResId)) : new LocalizableValue(name);
     }
 }

@@ -76,4 +76,29 @@ public class PhoneUtils {
         }
         return masked.toString();
     }
+
+    /**
+     * The code of the city (area) of a number: the digits in brackets when it has them, else the
+     * three digits after the country code of an eleven-digit number or the first three of a
+     * ten-digit one. "+7 (495) 123-45-67" and "84951234567" give "495". Null when the number is
+     * of none of these forms.
+     */
+    @Nullable
+    public static String getCityCode(@Nullable String phoneNumber) {
+        if (phoneNumber == null) {
+            return null;
+        }
+        String inBrackets = StringUtils.substringBetween(phoneNumber, "(", ")");
+        if (inBrackets != null && !inBrackets.replaceAll("\\D", "").isEmpty()) {
+            return inBrackets.replaceAll("\\D", "");
+        }
+        String digits = phoneNumber.replaceAll("\\D", "");
+        if (digits.length() == 11) {
+            return digits.substring(1, 4);
+        }
+        if (digits.length() == 10) {
+            return digits.substring(0, 3);
+        }
+        return null;
+    }
 }

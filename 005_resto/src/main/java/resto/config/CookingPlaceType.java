@@ -40,9 +40,13 @@ public class CookingPlaceType extends FranchiseReplicatableNamedEntity {
         this.defaultCookingTimeMillis = defaultCookingTimeMillis;
     }
 
+    /**
+     * Makes the cooking place type and saves it.
+     */
     public CookingPlaceType(Guid id, @NotNull LocalizedMessages name, long defaultCookingTimeMillis) {
         super(id, name);
         this.defaultCookingTimeMillis = defaultCookingTimeMillis;
+        save();
     }
 
     public long getDefaultCookingTimeMillis() {

@@ -1,9 +1,13 @@
 package resto.config;
 
+import org.jetbrains.annotations.NotNull;
+
 import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
 import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
 
 /**
  * Точка продаж ресторана.
@@ -13,5 +17,13 @@ public class PointOfSale extends LocalizableNamePersistedEntity {
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected PointOfSale() {
+    }
+
+    /**
+     * Makes the point of sale and saves it.
+     */
+    public PointOfSale(Guid id, @NotNull LocalizedMessages name) {
+        super(id, name);
+        save();
     }
 }

@@ -21,6 +21,11 @@ public class Table extends LocalizableNamePersistedEntity {
     @DefaultNumber(0)
     private int number;
 
+    /** Сколько гостей помещается за столом. */
+    @Updatable
+    @DefaultNumber(0)
+    private int placesNum;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Table() {
     }
@@ -37,5 +42,15 @@ public class Table extends LocalizableNamePersistedEntity {
 
     public int getNumber() {
         return number;
+    }
+
+    public int getPlacesNum() {
+        return placesNum;
+    }
+
+    public void setPlacesNum(int placesNum) {
+        updating();
+        this.placesNum = placesNum;
+        update();
     }
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.config.Group;
 import resto.config.RestaurantSection;
 import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
@@ -99,6 +100,22 @@ public class Terminal extends PersistedEntity {
             }
             return terminal;
         });
+    }
+
+    @Nullable
+    public String getComputerName() {
+        return computerName;
+    }
+
+    /** Группа, в которой терминал работает сейчас: группа первого из его отделений, у которого она есть; null, если такой нет. */
+    @Nullable
+    public Group getActualGroup() {
+        for (RestaurantSection section : restaurantSections) {
+            if (section.getGroup() != null && !section.getGroup().isDeleted()) {
+                return section.getGroup();
+            }
+        }
+        return null;
     }
 
     /** Имя терминала: имя компьютера, на котором он работает. */

@@ -8,19 +8,25 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.RestoException;
 import resto.back.accounting.Account;
+import resto.back.accounting.CashFlowCategory;
 import resto.back.accounting.ChartOfAccounts;
 import resto.back.reports.BusinessDateSettings;
+import resto.back.store.ProductItemCategory;
 import resto.back.store.TaxCategory;
 import resto.core.RestoServiceLocator;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.EntityManager;
+import resto.db.Guid;
 import resto.db.PersistedEntity;
+import resto.db.PredefinedGuids;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.cleaning.events.CleanEventsSettings;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.db.maintenance.BackupSettings;
+import resto.front.delivery.DeliverySettings;
 
 /**
  * Настройки заведения. В базе ровно одна такая сущность.
@@ -84,8 +90,81 @@ public class CafeSetup extends PersistedEntity {
     @org.jetbrains.annotations.NotNull
     private BusinessDateSettings businessDateSettings = new BusinessDateSettings();
 
+    /** Настройки доставки. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DeliverySettings deliverySettings;
+
+    /** Признак предмета расчёта для предоплат в фискальном чеке. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductItemCategory prepayItemCategory;
+
+    /** Признак предмета расчёта для оплат в фискальном чеке. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ProductItemCategory paymentItemCategory;
+
+    /** Статья движения денежных средств для предоплат. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CashFlowCategory prepayCashFlowCategory;
+
+    /** Требуется ли счёт-фактура к приходной накладной. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean incomingInvoiceIsInvoiceRequired;
+
+    /** Счёт, на который по умолчанию приходуются накладные. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account defaultInvoiceAccountTo;
+
+    /** Счёт выручки расходных накладных по умолчанию. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account defaultInvoiceRevenueAccount;
+
+    /** Код подразделения, как его хранили прежние версии в настройках заведения. */
+    @DefaultNull
+    @Nullable
+    private String departmentId;
+
+    /** Юридическое название, как его хранили прежние версии. */
+    @DefaultNull
+    @Nullable
+    private String legalName;
+
+    /** ИНН, как его хранили прежние версии. */
+    @DefaultNull
+    @Nullable
+    private String taxId;
+
+    /** Юридический адрес, как его хранили прежние версии. */
+    @DefaultNull
+    @Nullable
+    private String legalAddress;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected CafeSetup() {
+    }
+
+    /**
+     * Настройки нового заведения: план счетов и настройки доставки; сохраняются вместе с ним.
+     */
+    public CafeSetup(@org.jetbrains.annotations.NotNull Guid id,
+                     @org.jetbrains.annotations.NotNull ChartOfAccounts accounts,
+                     @org.jetbrains.annotations.NotNull DeliverySettings deliverySettings) {
+        super(id);
+        this.accounts = accounts;
+        this.deliverySettings = deliverySettings;
+        save();
     }
 
     /** Настройки заведения; ошибка, если их ещё нет в базе. */
@@ -179,5 +258,106 @@ public class CafeSetup extends PersistedEntity {
         updating();
         this.periodLengthDays = periodLengthDays;
         update();
+    }
+
+    @Nullable
+    public DeliverySettings getDeliverySettings() {
+        return deliverySettings;
+    }
+
+    @Nullable
+    public ProductItemCategory getPrepayItemCategory() {
+        return prepayItemCategory;
+    }
+
+    public void setPrepayItemCategory(@Nullable ProductItemCategory prepayItemCategory) {
+        updating();
+        this.prepayItemCategory = prepayItemCategory;
+        update();
+    }
+
+    @Nullable
+    public ProductItemCategory getPaymentItemCategory() {
+        return paymentItemCategory;
+    }
+
+    public void setPaymentItemCategory(@Nullable ProductItemCategory paymentItemCategory) {
+        updating();
+        this.paymentItemCategory = paymentItemCategory;
+        update();
+    }
+
+    @Nullable
+    public CashFlowCategory getPrepayCashFlowCategory() {
+        return prepayCashFlowCategory;
+    }
+
+    public void setPrepayCashFlowCategory(@Nullable CashFlowCategory prepayCashFlowCategory) {
+        updating();
+        this.prepayCashFlowCategory = prepayCashFlowCategory;
+        update();
+    }
+
+    public boolean isIncomingInvoiceIsInvoiceRequired() {
+        return incomingInvoiceIsInvoiceRequired;
+    }
+
+    public void setIncomingInvoiceIsInvoiceRequired(boolean incomingInvoiceIsInvoiceRequired) {
+        updating();
+        this.incomingInvoiceIsInvoiceRequired = incomingInvoiceIsInvoiceRequired;
+        update();
+    }
+
+    @Nullable
+    public Account getDefaultInvoiceAccountTo() {
+        return defaultInvoiceAccountTo;
+    }
+
+    public void setDefaultInvoiceAccountTo(@Nullable Account defaultInvoiceAccountTo) {
+        updating();
+        this.defaultInvoiceAccountTo = defaultInvoiceAccountTo;
+        update();
+    }
+
+    @Nullable
+    public Account getDefaultInvoiceRevenueAccount() {
+        return defaultInvoiceRevenueAccount;
+    }
+
+    public void setDefaultInvoiceRevenueAccount(@Nullable Account defaultInvoiceRevenueAccount) {
+        updating();
+        this.defaultInvoiceRevenueAccount = defaultInvoiceRevenueAccount;
+        update();
+    }
+
+    /** Код подразделения из настроек заведения (прежних версий). */
+    @Nullable
+    public static String getDepartmentId() {
+        return getCafe().departmentId;
+    }
+
+    @Nullable
+    public String getLegalName() {
+        return legalName;
+    }
+
+    @Nullable
+    public String getTaxId() {
+        return taxId;
+    }
+
+    @Nullable
+    public String getLegalAddress() {
+        return legalAddress;
+    }
+
+    /**
+     * Создаёт системного пользователя, от имени которого работают интеграции, если его ещё нет.
+     */
+    public void createSystemIntegrationUser() {
+        PredefinedGuids user = PredefinedGuids.USER_SYSTEM_INTEGRATION;
+        if (RestoServiceLocator.get(EntityManager.class).get(User.class, user.getId()) == null) {
+            new User(user.getId(), user.getSystemName(), null, null, null, false, false, false, true);
+        }
     }
 }

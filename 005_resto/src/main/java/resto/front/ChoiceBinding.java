@@ -5,6 +5,8 @@ import java.util.List;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.store.Product;
+import resto.back.store.ProductGroup;
 import resto.back.store.ProductTreeEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClassEntityField;
@@ -130,6 +132,16 @@ public class ChoiceBinding extends AbstractChoiceBinding {
 
     public void setHideIfDefaultAmount(boolean hideIfDefaultAmount) {
         this.hideIfDefaultAmount = hideIfDefaultAmount;
+    }
+
+    /** Whether the binding is of a single modifier product. */
+    public boolean isSingleModifier() {
+        return modifier instanceof Product;
+    }
+
+    /** Whether the binding is of a group of modifier products. */
+    public boolean isGroupModifier() {
+        return modifier instanceof ProductGroup;
     }
 
     public boolean isSplittable() {

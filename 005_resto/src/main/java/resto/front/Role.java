@@ -60,4 +60,31 @@ public class Role extends LocalizableNamePersistedEntity {
     public boolean isAllowed(@org.jetbrains.annotations.NotNull Permission permission) {
         return permissions.get(permission) == PermissionState.ALLOW;
     }
+
+    @Nullable
+    public String getCode() {
+        return code;
+    }
+
+    /** The live map of the role's permissions. */
+    @org.jetbrains.annotations.NotNull
+    public Map<Permission, PermissionState> getPermissions() {
+        return permissions;
+    }
+
+    public void setPermission(@org.jetbrains.annotations.NotNull Permission permission, @org.jetbrains.annotations.NotNull PermissionState state) {
+        updating();
+        permissions.put(permission, state);
+        update();
+    }
+
+    /**
+     * Adds the permissions in their states (copied: later changes of the map don't reach the role);
+     * a permission the role has takes the new state.
+     */
+    public void addPermissions(@org.jetbrains.annotations.NotNull Map<Permission, PermissionState> newPermissions) {
+        updating();
+        permissions.putAll(new HashMap<>(newPermissions));
+        update();
+    }
 }

@@ -285,6 +285,12 @@ public class User extends LocalizableNamePersistedEntity {
         return code;
     }
 
+    public void setCode(@Nullable String code) {
+        updating();
+        this.code = code;
+        update();
+    }
+
     @Nullable
     public String getLoginName() {
         return loginName;

@@ -25,6 +25,7 @@ import resto.back.store.TaxCategory;
 import resto.chain.corporation.DepartmentEntity;
 import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
+import resto.db.Guid;
 import resto.db.PredefinedGuids;
 
 /**
@@ -165,5 +166,20 @@ public final class ProductHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * The tax category of the VAT percent; a new one, saved, when there is none.
+     */
+    @NotNull
+    public static TaxCategory getOrCreateTaxCategory(@NotNull BigDecimal vatPercent) {
+        for (TaxCategory category : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(TaxCategory.class)) {
+            if (category.getVatPercent() != null && category.getVatPercent().compareTo(vatPercent) == 0) {
+                return category;
+            }
+        }
+        TaxCategory category = new TaxCategory(Guid.next(), vatPercent.toPlainString() + "%", vatPercent);
+        category.save();
+        return category;
     }
 }

@@ -133,11 +133,13 @@ public class FranchiseReplicationComponent implements FranchiseReplicationManage
         LOG.info("Starting franchise replication service");
         try {
             // Outer groups get neither bridged queues nor listeners; only inner groups are
-            // replicated through this broker.
-            final List<ConnectionGroup> activeConnectionGroups = RestoServiceLocator.get(EntityManager.class)
+            // replicated through this broker. The entities are read in a transaction of their own:
+            // at the start this runs on a thread of its own.
+            final EntityManager em = RestoServiceLocator.get(EntityManager.class);
+            final List<ConnectionGroup> activeConnectionGroups = em.callTransacted(() -> em
                     .getAllNotDeletedCopy(ConnectionGroup.class).stream()
                     .filter(group -> !group.isOuter())
-                    .collect(toList());
+                    .collect(toList()), true);
 
             final ActiveMQConnectionFactory localConnectionFactory = new ActiveMQConnectionFactory();
             localConnectionFactory.setBrokerURL("vm://localhost:7001");
@@ -194,8 +196,7 @@ public class FranchiseReplicationComponent implements FranchiseReplicationManage
             kahaPersistenceAdapter.setDirectory(localMqDataPath);
             franchiseBrokerService.setPersistenceAdapter(kahaPersistenceAdapter);
 
-            final ServerInstance serverInstance = RestoServiceLocator.get(EntityManager.class).getSingleton(ServerInstance.class);
-            Guid installationId = serverInstance.getCurrentNode().getInstallationId();
+            Guid installationId = em.callTransacted(() -> em.getSingleton(ServerInstance.class).getCurrentNode().getInstallationId(), true);
             // The installation id makes the broker name unique across the network; an empty id
             // would give every installation the same name.
             Validate.isTrue(!Guid.EMPTY.equals(installationId), "Installation id of ServerInstance cannot be empty");

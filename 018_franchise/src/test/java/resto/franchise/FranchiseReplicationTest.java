@@ -10,11 +10,14 @@ import java.math.BigDecimal;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.stream.Collectors;
 
 import javax.jms.Connection;
 import javax.jms.MessageConsumer;
@@ -42,7 +45,10 @@ import resto.back.store.Product;
 import resto.back.store.ProductCategory;
 import resto.back.store.ProductGroup;
 import resto.back.store.ProductItemCategory;
+import resto.back.store.OutgoingInvoice;
+import resto.back.store.OutgoingInvoiceItem;
 import resto.back.store.ProductType;
+import resto.back.store.Store;
 import resto.back.store.TaxCategory;
 import resto.chain.corporation.CentralOffice;
 import resto.chain.corporation.CentralStore;
@@ -58,11 +64,13 @@ import resto.db.ByValue;
 import resto.core.RestoServiceLocator;
 import resto.core.ServiceLocator;
 import resto.db.CachedEntity;
+import resto.db.EntitiesFlushTask;
 import resto.db.EntitiesFlushTimer;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
 import resto.db.XMLConverter;
+import resto.db.hibernate.HibernateConfiguration;
 import resto.devices.CashRegister;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
@@ -101,6 +109,7 @@ public class FranchiseReplicationTest {
     private TestServer server;
     private EntityManager em;
     private Department department;
+    private final List<Guid> written = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -116,12 +125,13 @@ public class FranchiseReplicationTest {
                 CentralStore.class, Product.class, ProductGroup.class, CashRegister.class, TaxCategory.class, AccountingCategory.class,
                 MeasureUnit.class, OuterEconomicActivityNomenclatureCode.class, AllergenGroup.class, CookingPlaceType.class,
                 ProductCategory.class, ProductItemCategory.class, ProductionOrderBlank.class, MenuTemplate.class,
-                ClientPriceCategory.class).createSchema().loaded(0);
+                ClientPriceCategory.class, Store.class, OutgoingInvoice.class, OutgoingInvoiceItem.class).createSchema().loaded(0);
         em = server.entityManager;
         server.run(() -> em.runTransacted(() -> {
             ServerNode node = saved(ServerNode.class, "<installationId>" + Guid.next() + "</installationId>");
             saved(ServerInstance.class, "<currentNode>" + node.getId() + "</currentNode>");
             department = saved(Department.class, "<name>Restaurant</name>");
+            written.addAll(Arrays.asList(node.getId(), em.getSingleton(ServerInstance.class).getId(), department.getId()));
         }));
         server.run(() -> server.get(FranchiseSerializer.class).initialize());
         seenByFlushThread();
@@ -130,6 +140,18 @@ public class FranchiseReplicationTest {
     @After
     public void stop() throws Exception {
         server.run(() -> ((FranchiseReplicationComponent) server.get(FranchiseReplicationManager.class)).onShutdown());
+        // the service has flushed the entities of the test to the database; they are removed from it
+        server.run(() -> written.addAll(em.getAll(ConnectionGroup.class).stream().map(ConnectionGroup::getId).collect(Collectors.toList())));
+        try (java.sql.Connection db = server.get(HibernateConfiguration.class).getConnectionProperties().createUserConnection();
+             PreparedStatement delete = db.prepareStatement("DELETE FROM entity WHERE id = ?")) {
+            for (Guid id : written) {
+                delete.setObject(1, id.toUUID());
+                delete.executeUpdate();
+            }
+            if (!db.getAutoCommit()) {
+                db.commit();
+            }
+        }
         franchiseBroker.destroy();
         franchiseBroker.waitFor();
         franchiseServer.stop();
@@ -197,6 +219,46 @@ public class FranchiseReplicationTest {
         assertEquals("Borscht", product.getName());
         assertEquals("kg", product.getMainUnit().getName());
         assertTrue(product.getUserCreated().isRepresentsFranchiseConnectionGroup());
+    }
+
+    /**
+     * A processed outgoing invoice to a supplier that stands for a store of another franchise
+     * server goes, once flushed, to the franchise as document flow addressed to that server, with
+     * the task that asks for the containers of its products.
+     */
+    @Test
+    public void outgoingInvoiceToFranchiseeGoesAsDocumentFlow() throws Exception {
+        ConnectionGroup group = register();
+        String franchiseQueue = "replication.franchise." + group.getConnectionId();
+        receive(franchiseQueue);
+        Guid franchiseeConnectionId = Guid.next();
+        OutgoingInvoice invoice = server.call(() -> em.callTransacted(() -> {
+            EdiSystem noEdi = new EdiSystem(PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId(), "Unspecified", EdiSystemType.UNSPECIFIED_EDI_SYSTEM);
+            em.save(noEdi);
+            User supplier = saved(User.class, "<name>Franchisee</name><supplier>true</supplier><ediSystem>" + noEdi.getId() + "</ediSystem>"
+                    + "<representsFranchiseConnectionGroup>true</representsFranchiseConnectionGroup>"
+                    + "<representedFranchiseOuterEntityId>" + Guid.next() + "</representedFranchiseOuterEntityId>");
+            ConnectionGroup franchisee = new ConnectionGroup(Guid.next(), "Franchisee");
+            franchisee.setConnectionId(franchiseeConnectionId);
+            franchisee.setOuter(true);
+            franchisee.addRepresentativeSupplier(supplier);
+            em.save(franchisee);
+            Store store = saved(Store.class, "<name>Main store</name><department>" + department.getId() + "</department>");
+            return XMLConverter.INSTANCE.fromXmlString(OutgoingInvoice.class, "<r eid=\"" + Guid.next() + "\"><documentNumber>7</documentNumber>"
+                    + "<dateIncoming>2026-03-02T10:00:00.000+00:00</dateIncoming><status>PROCESSED</status>"
+                    + "<supplier>" + supplier.getId() + "</supplier><defaultStore>" + store.getId() + "</defaultStore></r>");
+        }));
+
+        server.run(() -> em.runTransacted(() -> {
+            EntitiesFlushTask flushed = new EntitiesFlushTask(1);
+            flushed.addCachedEntities(Collections.singletonList(invoice), Collections.emptyMap(), Collections.emptyList(), Collections.emptyList());
+            server.get(FranchiseReplicationManager.class).createOnFlushListener().entityFlushTaskDone(flushed);
+        }));
+
+        String docFlow = receive(franchiseQueue);
+        assertTrue(docFlow, docFlow.contains("<connectionIdTo>" + franchiseeConnectionId + "</connectionIdTo>"));
+        assertTrue(docFlow, docFlow.contains("<documentNumber>7</documentNumber>"));
+        assertTrue(docFlow, docFlow.contains("<productField>CONTAINERS</productField>"));
     }
 
     /** A registration that the franchise server refuses leaves the group unregistered. */

@@ -224,7 +224,7 @@ public class EntityResolvingStrategy {
                         continue;
                     }
 
-                    MappingIdentifier identifier = creator.create(entity, element);
+                    MappingIdentifier identifier = creator.entity2mappingIdentifierElement(entity, element);
                     if (identifier == null) continue;
 
                     result.put(identifier, entity);
@@ -232,7 +232,7 @@ public class EntityResolvingStrategy {
             }
         } else {
             for (T entity : em.getAll(cls)) {
-                MappingIdentifier identifier = creator.create(entity, null);
+                MappingIdentifier identifier = creator.entity2mappingIdentifierElement(entity, null);
                 if (identifier == null) continue;
 
                 // Within one key, a live entity takes precedence over deleted ones. Deleted

@@ -183,6 +183,17 @@ public class Property<T> implements PropertyCriteriaBuilder<T> {
         return Projections.groupProperty(name);
     }
 
+    /** The distinct values, typed. */
+    public TypedProjection<T> typedDistinctValue() {
+        Property<T> property = this;
+        return new PropertyTypedProjection<T, T>(this) {
+            @Override
+            protected Projection createProjection() {
+                return property.distinctValue();
+            }
+        };
+    }
+
     public Projection distinctValue() {
         return Projections.distinct(value());
     }

@@ -102,6 +102,14 @@ public class CollectionsUtil {
   }
 
   /**
+   * The first argument that is not null, or the last value when both are null.
+   */
+  @NotNull
+  public static <T> T firstNotNullStrict(@Nullable T first, @Nullable T second, @NotNull T last) {
+    return first != null ? first : second != null ? second : last;
+  }
+
+  /**
    * Removes later repeats of equal elements, keeping the first occurrence and the order. The list
    * itself is returned when it has no repeats.
    */

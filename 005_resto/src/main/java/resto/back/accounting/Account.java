@@ -10,6 +10,7 @@ import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
 
 /**
  * Счёт плана счетов, между которыми проводятся суммы бухгалтерских транзакций.
@@ -50,6 +51,18 @@ public class Account extends LocalizableNamePersistedEntity {
         this.comment = comment;
     }
 
+    /**
+     * Makes the account and saves it.
+     */
+    public Account(Guid id, @NotNull LocalizedMessages name, @Nullable AccountType type, @Nullable String code,
+                   @Nullable String comment) {
+        super(id, name);
+        this.type = type;
+        this.code = code;
+        this.comment = comment;
+        save();
+    }
+
     protected Account(Guid id, @NotNull String name) {
         super(id, name);
     }
@@ -73,5 +86,17 @@ public class Account extends LocalizableNamePersistedEntity {
     /** Счёт склада: на нём хранятся остатки товаров. */
     public boolean isStore() {
         return false;
+    }
+
+    public void setParent(@Nullable Account parent) {
+        updating();
+        this.parent = parent;
+        update();
+    }
+
+    public void setCode(@Nullable String code) {
+        updating();
+        this.code = code;
+        update();
     }
 }

@@ -73,7 +73,29 @@ public enum TransactionType implements WithEnumDbString {
     /** Премия. */
     BONUS("BONUS"),
     /** Недостача в кассе. */
-    CASH_SHORTAGE("CSHSHT");
+    CASH_SHORTAGE("CSHSHT"),
+    /** Оплата заказа наличными. */
+    CASH("CASH"),
+    /** Оплата заказа банковской картой. */
+    CARD("CARD"),
+    /** НДС по приходу. */
+    NDS_INCOMING("NDSINC"),
+    /** Корректировка остатков по инвентаризации. */
+    INVENTORY_CORRECTION("INVCOR"),
+    /** Акт приготовления. */
+    PRODUCTION("PRODUC"),
+    /** Акт переработки. */
+    TRANSFORMATION("TRNSFM"),
+    /** Акт разбора. */
+    DISASSEMBLE("DISASM"),
+    /** Возвратная накладная от покупателя. */
+    INCOMING_RETURNED_INVOICE("INRINV"),
+    /** Возврат товара на склад по возвратной накладной от покупателя. */
+    INCOMING_RETURNED_INVOICE_RETURN_GOOD("INRGOD"),
+    /** Внесение денег в кассу. */
+    PAYIN("PAYIN"),
+    /** Изъятие денег из кассы. */
+    PAYOUT("PAYOUT");
 
     /** Длина колонки, в которой хранится код. */
     public static final int MAX_ID_LENGTH = 32;

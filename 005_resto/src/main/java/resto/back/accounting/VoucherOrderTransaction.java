@@ -1,5 +1,7 @@
 package resto.back.accounting;
 
+import java.math.BigDecimal;
+
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
@@ -25,6 +27,11 @@ public class VoucherOrderTransaction extends CardOrderTransaction {
     @Nullable
     private Integer vouchersNum;
 
+    /** Номинал ваучера. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal nominal;
+
     @ConstructorWithoutArgs
     protected VoucherOrderTransaction() {
     }
@@ -32,5 +39,10 @@ public class VoucherOrderTransaction extends CardOrderTransaction {
     @Nullable
     public Integer getVouchersNum() {
         return vouchersNum;
+    }
+
+    @Nullable
+    public BigDecimal getNominal() {
+        return nominal;
     }
 }

@@ -64,7 +64,9 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Акт оказания услуг (расходный). */
     OUTGOING_SERVICE,
     /** Платёжная ведомость: выплаты сотрудникам. */
-    PAYROLL(TransactionType.EMPLOYEE_PAYMENT);
+    PAYROLL(TransactionType.EMPLOYEE_PAYMENT),
+    /** Счёт-фактура. */
+    VAT_INVOICE;
 
     /** Document and item classes of each type, found among the entity classes on first use. */
     private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;

@@ -3,10 +3,14 @@ package resto.back.documents;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import resto.chain.corporation.Departmentable;
+import resto.chain.corporation.DepartmentEntity;
 
 import resto.chain.production.ProductionOrderDocument;
 import resto.db.EntityManager;
@@ -41,6 +45,19 @@ public class DocumentsDao {
                                                                         @NotNull IntervalCriteria<Date> dateIncoming) {
         return entityManager.getAll(documentClass).stream()
                 .filter(document -> IntervalCriteria.asPredicate(dateIncoming).apply(document.getDateIncoming()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Документы заданного класса в статусах из списка, учётная дата которых попадает в интервал,
+     * подразделения которых среди заданных.
+     */
+    @NotNull
+    public <T extends AbstractDocument<?> & Departmentable> List<T> getDocumentsByDepartmentsAndStatus(
+            @NotNull Class<T> documentClass, @NotNull IntervalCriteria<Date> dateIncoming,
+            @NotNull Collection<DepartmentEntity> departments, @NotNull Set<DocumentStatus> statuses) {
+        return getDocumentsReadOnly(documentClass, dateIncoming).stream()
+                .filter(document -> statuses.contains(document.getStatus()) && departments.contains(document.getDepartment()))
                 .collect(Collectors.toList());
     }
 

@@ -40,6 +40,15 @@ public class AccountingCategory extends FranchiseReplicatableNamedEntity impleme
         this.code = code;
     }
 
+    /**
+     * Makes the category and saves it.
+     */
+    public AccountingCategory(Guid id, @NotNull LocalizedMessages name, @Nullable String code) {
+        super(id, name);
+        this.code = code;
+        save();
+    }
+
     public AccountingCategory(Guid id, @Nullable String code, @NotNull LocalizedMessages name, boolean system) {
         super(id, name);
         this.code = code;

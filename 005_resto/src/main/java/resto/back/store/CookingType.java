@@ -29,9 +29,13 @@ public class CookingType extends LocalizableNamePersistedEntity {
         this.def = def;
     }
 
+    /**
+     * Makes the cooking type and saves it.
+     */
     public CookingType(Guid id, @NotNull LocalizedMessages name, boolean def) {
         super(id, name);
         this.def = def;
+        save();
     }
 
     public boolean isDef() {

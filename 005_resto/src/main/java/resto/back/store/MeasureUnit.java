@@ -11,6 +11,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
+import resto.db.LocalizableValue;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.franchise.FranchiseReplicatableNamedEntity;
@@ -40,6 +41,11 @@ public class MeasureUnit extends FranchiseReplicatableNamedEntity {
     @DefaultBool(false)
     private boolean mainUnit;
 
+    /** The full name of the unit; null for a unit that has only its name. */
+    @DefaultNull
+    @Nullable
+    private LocalizableValue fullName;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected MeasureUnit() {
     }
@@ -50,6 +56,18 @@ public class MeasureUnit extends FranchiseReplicatableNamedEntity {
 
     public MeasureUnit(Guid id, @NotNull LocalizedMessages name) {
         super(id, name);
+    }
+
+    /**
+     * Makes the measure unit and saves it.
+     *
+     * @param shortName the name of the unit, as it stands by amounts
+     * @param fullName  the full name of the unit
+     */
+    public MeasureUnit(Guid id, @NotNull LocalizedMessages shortName, @NotNull LocalizedMessages fullName) {
+        super(id, shortName);
+        this.fullName = new LocalizableValue(fullName);
+        save();
     }
 
     public boolean getSystem() {

@@ -203,13 +203,63 @@ public class Product extends ProductTreeEntity {
     @DefaultBool(false)
     private boolean useBalanceForSell;
 
+    /** For a modifier: whether its amount is per order item, not per unit of the item it modifies. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean amountIndependentOfParentAmount;
+
     /** Field blocks that the franchise master keeps to itself. */
     @DefaultNull
     @Nullable
     private Set<ProductDisabledField> disabledFields;
 
+    /** Можно ли купить продукт с кассы (сервисные продукты для расчётов). */
+    @Updatable
+    @DefaultBool(false)
+    private boolean canBuyFromCashdesk;
+
+    /** Оценочная закупочная цена за единицу. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal estimatedPurchasePrice;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Product() {
+    }
+
+    /** A new goods product, saved. */
+    @org.jetbrains.annotations.NotNull
+    public static Product createAccountable(@org.jetbrains.annotations.NotNull String name, @Nullable MeasureUnit mainUnit,
+                                            @Nullable String num) {
+        return createSaved(ProductType.GOODS, name, mainUnit, num);
+    }
+
+    /** A new semi-finished product, saved. */
+    @org.jetbrains.annotations.NotNull
+    public static Product createPrepared(@org.jetbrains.annotations.NotNull String name, @Nullable MeasureUnit mainUnit,
+                                         @Nullable String num) {
+        return createSaved(ProductType.PREPARED, name, mainUnit, num);
+    }
+
+    /** A new dish of the price, cooked at the place type, saved. */
+    @org.jetbrains.annotations.NotNull
+    public static Product createDish(@org.jetbrains.annotations.NotNull String name, @Nullable MeasureUnit mainUnit,
+                                     @Nullable String num, @Nullable BigDecimal defaultSalePrice,
+                                     @Nullable CookingPlaceType placeType) {
+        Product dish = new Product(Guid.next(), ProductType.DISH, name, mainUnit, num);
+        dish.defaultSalePrice = defaultSalePrice;
+        dish.placeType = placeType;
+        dish.save();
+        return dish;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    private static Product createSaved(@org.jetbrains.annotations.NotNull ProductType type, @org.jetbrains.annotations.NotNull String name,
+                                       @Nullable MeasureUnit mainUnit, @Nullable String num) {
+        Product product = new Product(Guid.next(), type, name, mainUnit, num);
+        product.save();
+        return product;
     }
 
     public Product(Guid id, @org.jetbrains.annotations.NotNull ProductType type, @org.jetbrains.annotations.NotNull String name,
@@ -424,6 +474,10 @@ public class Product extends ProductTreeEntity {
     @Nullable
     public ProductTypeForCooking getProductTypeForCooking() {
         return productTypeForCooking;
+    }
+
+    public boolean isAmountIndependentOfParentAmount() {
+        return amountIndependentOfParentAmount;
     }
 
     public boolean isNutritionValueAutoCalculated() {
@@ -659,6 +713,27 @@ public class Product extends ProductTreeEntity {
     public void setDisabledFields(@Nullable Set<ProductDisabledField> disabledFields) {
         updating();
         this.disabledFields = disabledFields;
+        update();
+    }
+
+    public boolean isCanBuyFromCashdesk() {
+        return canBuyFromCashdesk;
+    }
+
+    public void setCanBuyFromCashdesk(boolean canBuyFromCashdesk) {
+        updating();
+        this.canBuyFromCashdesk = canBuyFromCashdesk;
+        update();
+    }
+
+    @Nullable
+    public BigDecimal getEstimatedPurchasePrice() {
+        return estimatedPurchasePrice;
+    }
+
+    public void setEstimatedPurchasePrice(@Nullable BigDecimal estimatedPurchasePrice) {
+        updating();
+        this.estimatedPurchasePrice = estimatedPurchasePrice;
         update();
     }
 }

@@ -54,6 +54,19 @@ public class ProductGroup extends ProductTreeEntity {
         this.parent = parent;
     }
 
+    /**
+     * A new group under the parent (none: at the root) with the number.
+     *
+     * @param save whether to save the group at once
+     */
+    public ProductGroup(@Nullable ProductGroup parent, @NotNull String name, @Nullable String num, boolean save) {
+        this(Guid.next(), name, parent);
+        this.num = num;
+        if (save) {
+            save();
+        }
+    }
+
     @Nullable
     public DepartmentFilter getVisibilityFilter() {
         return visibilityFilter;

@@ -31,6 +31,11 @@ public class ProductSizeKey {
     }
 
     @NotNull
+    public static ProductSizeKey of(@NotNull Product product, @Nullable ProductSize productSize) {
+        return new ProductSizeKey(product, productSize);
+    }
+
+    @NotNull
     public Product getProduct() {
         return product;
     }

@@ -574,6 +574,17 @@ public abstract class ProductTreeEntity extends LocalizableNamePersistedEntity i
         return Collections.unmodifiableList(modifiers);
     }
 
+    /** The binding of the modifier (a product, or a group of them) to this product, or null. */
+    @Nullable
+    public ChoiceBinding findModifier(@org.jetbrains.annotations.NotNull ProductTreeEntity modifier) {
+        for (ChoiceBinding binding : modifiers) {
+            if (modifier.equals(binding.getModifier())) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
     public void addModifiers(List<ChoiceBinding> bindings) {
         updating();
         modifiers.addAll(bindings);

@@ -29,9 +29,13 @@ public class ProductTypeForCooking extends LocalizableNamePersistedEntity {
         this.def = def;
     }
 
+    /**
+     * Makes the product type and saves it.
+     */
     public ProductTypeForCooking(Guid id, @NotNull LocalizedMessages name, boolean def) {
         super(id, name);
         this.def = def;
+        save();
     }
 
     public boolean isDef() {

@@ -9,6 +9,7 @@ import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
 
 /**
  * Node of the corporation tree: corporation, legal persons, departments. Each node but the root
@@ -33,6 +34,11 @@ public abstract class CorporatedEntity extends LocalizableNamePersistedEntity {
     }
 
     protected CorporatedEntity(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable CorporatedEntity parent) {
+        super(id, name);
+        this.parent = parent;
+    }
+
+    protected CorporatedEntity(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable CorporatedEntity parent) {
         super(id, name);
         this.parent = parent;
     }

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.accounting.Account;
 import resto.config.Conception;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
@@ -12,6 +13,7 @@ import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
 import resto.external.egais.transfer.EgaisConnectionsSettings;
+import resto.localization.LocalizedMessages;
 
 /**
  * Department of the corporation in the wide sense: a restaurant, a production, a central store...
@@ -37,12 +39,39 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     @Nullable
     private EgaisConnectionsSettings egaisConnectionsSettings;
 
+    /** The account the VAT of the department's sales is accumulated on. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account vatAccumulator;
+
     @ConstructorWithoutArgs
     protected DepartmentEntity() {
     }
 
     protected DepartmentEntity(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable CorporatedEntity parent) {
         super(id, name, parent);
+    }
+
+    protected DepartmentEntity(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable CorporatedEntity parent) {
+        super(id, name, parent);
+    }
+
+    /** The department itself. */
+    @org.jetbrains.annotations.NotNull
+    public DepartmentEntity getDepartment() {
+        return this;
+    }
+
+    @Nullable
+    public Account getVatAccumulator() {
+        return vatAccumulator;
+    }
+
+    public void setVatAccumulator(@Nullable Account vatAccumulator) {
+        updating();
+        this.vatAccumulator = vatAccumulator;
+        update();
     }
 
     @Nullable

@@ -9,6 +9,7 @@ import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
+import resto.localization.LocalizedMessages;
 
 /**
  * Legal person of the corporation; departments are placed under legal persons.
@@ -84,6 +85,14 @@ public class JurPerson extends CorporatedEntity {
         super(id, name, parent);
     }
 
+    /**
+     * Makes the legal person and saves it.
+     */
+    public JurPerson(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable CorporatedEntity parent) {
+        super(id, name, parent);
+        save();
+    }
+
     @Nullable
     public String getInn() {
         return inn;
@@ -132,5 +141,17 @@ public class JurPerson extends CorporatedEntity {
     @Nullable
     public String getSettlementAccount() {
         return settlementAccount;
+    }
+
+    public void setInn(@Nullable String inn) {
+        updating();
+        this.inn = inn;
+        update();
+    }
+
+    public void setAddress(@Nullable String address) {
+        updating();
+        this.address = address;
+        update();
     }
 }

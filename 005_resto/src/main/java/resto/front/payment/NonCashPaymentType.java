@@ -1,11 +1,14 @@
 package resto.front.payment;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.Updatable;
+import resto.localization.LocalizedMessages;
 
 /**
  * Безналичный тип оплаты; выручка по нему может учитываться на отдельном счёте.
@@ -17,13 +20,34 @@ public class NonCashPaymentType extends PaymentType {
     @Nullable
     private Account revenueAccount;
 
+    /** The system the payments of this type go through; null for a plain bank card. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PaymentSystem paymentSystem;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected NonCashPaymentType() {
+    }
+
+    /**
+     * Makes the payment type and saves it.
+     */
+    public NonCashPaymentType(Guid id, @NotNull LocalizedMessages name, @Nullable Account revenueAccount,
+                              @Nullable PaymentGroup paymentGroup, @Nullable PaymentMethod paymentMethod) {
+        super(id, name, paymentGroup, paymentMethod);
+        this.revenueAccount = revenueAccount;
+        save();
     }
 
     /** Счёт выручки этого типа оплаты, или null, если выручка идёт на общий счёт. */
     @Nullable
     public Account getRevenueAccount() {
         return revenueAccount;
+    }
+
+    @Nullable
+    public PaymentSystem getPaymentSystem() {
+        return paymentSystem;
     }
 }

@@ -11,6 +11,7 @@ import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.front.processing.DocumentProcessor;
+import resto.localization.LocalizedMessages;
 
 /**
  * Тип оплаты заказа.
@@ -33,8 +34,30 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
     protected PaymentType() {
     }
 
+    /** Способ расчёта, под которым оплата этого типа идёт в фискальный чек. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PaymentMethod paymentMethod;
+
     protected PaymentType(Guid id) {
         super(id, "");
+    }
+
+    protected PaymentType(Guid id, @org.jetbrains.annotations.NotNull String name) {
+        super(id, name);
+    }
+
+    protected PaymentType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable PaymentGroup paymentGroup,
+                          @Nullable PaymentMethod paymentMethod) {
+        super(id, name);
+        this.paymentGroup = paymentGroup;
+        this.paymentMethod = paymentMethod;
+    }
+
+    @Nullable
+    public PaymentMethod getPaymentMethod() {
+        return paymentMethod;
     }
 
     public boolean isPrintCheque() {

@@ -8,6 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.DateTimeException;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.time.zone.ZoneRulesProvider;
 import java.util.List;
 import java.util.TimeZone;
@@ -21,6 +27,9 @@ import org.joda.time.DateTimeZone;
 
 import resto.RestoException;
 import resto.core.BaseSystemEnvironment;
+import resto.delivery.terminal.DeliveryTerminal;
+import resto.delivery.terminal.DeliveryTerminalTimeZoneCheckInfo;
+import resto.delivery.terminal.DeliveryTerminalTimeZoneInfo;
 import resto.utils.log4j.RestoLogger;
 
 /**
@@ -96,6 +105,44 @@ public class TimeZoneUtils {
                     jreZone.getID(), environment.getProperty("user.timezone"), osZoneId);
         }
         LOG.info.format("Time zone of the JRE %s matches the operating system time zone %s", jreZone.getID(), osZoneId);
+    }
+
+    /**
+     * Whether the JRE knows the time zone of the delivery terminal as the terminal does: the local
+     * times of the zone for the instants the terminal checked are the ones its clock showed. Null
+     * when they are (or the terminal reported no time zone), else what differs.
+     */
+    @Nullable
+    public static String checkDeliveryTerminalTimeZoneMatchesJava(@NotNull DeliveryTerminal deliveryTerminal) {
+        final DeliveryTerminalTimeZoneInfo timeZoneInfo = deliveryTerminal.getTimeZoneInfo();
+        if (timeZoneInfo == null) {
+            return null;
+        }
+        final ZoneId zone;
+        try {
+            zone = ZoneId.of(String.valueOf(timeZoneInfo.getTzId()));
+        } catch (DateTimeException e) {
+            final String result = String.format("Time zone %s (%s) of %s is not known to the server.",
+                    timeZoneInfo.getTzId(), timeZoneInfo.getWindowsId(), deliveryTerminal);
+            LOG.warn(result);
+            return result;
+        }
+        for (DeliveryTerminalTimeZoneCheckInfo check : new DeliveryTerminalTimeZoneCheckInfo[]{timeZoneInfo.getCurrent(), timeZoneInfo.getFuture()}) {
+            final LocalDateTime serverLocal = LocalDateTime.ofInstant(Instant.ofEpochMilli(check.getUtc()), zone).truncatedTo(ChronoUnit.SECONDS);
+            LocalDateTime terminalLocal;
+            try {
+                terminalLocal = LocalDateTime.parse(check.getLocal()).truncatedTo(ChronoUnit.SECONDS);
+            } catch (DateTimeParseException e) {
+                terminalLocal = null;
+            }
+            if (!serverLocal.equals(terminalLocal)) {
+                final String result = String.format("Time zone %s of %s differs: at %s UTC the terminal's clock shows %s, the server's rules give %s.",
+                        zone.getId(), deliveryTerminal, Instant.ofEpochMilli(check.getUtc()), check.getLocal(), serverLocal);
+                LOG.warn(result);
+                return result;
+            }
+        }
+        return null;
     }
 
     @NotNull

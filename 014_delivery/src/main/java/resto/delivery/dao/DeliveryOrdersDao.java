@@ -14,24 +14,36 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.CachedEntity;
+import resto.db.Entity;
 import resto.db.Guid;
 import resto.db.hibernate.HibernateSession;
 import resto.db.hibernate.HibernateUtil;
+import resto.db.hibernate.Property;
 import resto.db.hibernate.PropertyValuesAllowedRaw;
 import resto.db.hibernate.TypedCriteria;
 import resto.delivery.order.AbstractDeliveryOrder;
+import resto.delivery.order.DeliveryDiscount;
 import resto.delivery.order.DeliveryOrder;
+import resto.delivery.order.DeliveryOrderComboInfo;
 import resto.delivery.order.DeliveryOrderDraft;
+import resto.delivery.order.DeliveryOrderGuest;
+import resto.delivery.order.DeliveryOrderItem;
+import resto.delivery.paymentitem.DeliveryPaymentItem;
 import resto.delivery.terminal.DeliveryTerminal;
 import resto.front.User;
 import resto.front.customer.Customer;
 import resto.front.delivery.DeliveryStatus;
+import resto.front.survey.SurveyItem;
+import resto.front.survey.SurveyItemResponse;
 
 /**
  * Delivery orders in the database, read and written in the Hibernate session of the current
  * thread (the one a {@code @UsesDB} call runs in, whatever entity manager the server uses).
  */
 public class DeliveryOrdersDao {
+
+    private static final Property<Guid> SURVEY_RESPONSE_ORDER_ID = new Property<>("deliveryOrderId");
+    private static final Property<SurveyItem> SURVEY_RESPONSE_ITEM = new Property<>("surveyItem");
 
     /** Whether the queries of this dao may be answered from the query cache. */
     private final boolean cacheQueries;
@@ -55,6 +67,71 @@ public class DeliveryOrdersDao {
                 .add(AbstractDeliveryOrder.DELIVERY_DATE.betweenIncludingLower(dateFrom, dateTo))
                 .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
                 .list();
+    }
+
+    /** The terminal's orders that changed after the revision. */
+    @NotNull
+    public Collection<DeliveryOrder> loadDeliveryOrders(int revision, @NotNull DeliveryTerminal deliveryTerminal) {
+        return orders()
+                .add(AbstractDeliveryOrder.DELIVERY_TERMINAL_ID.isEqualTo(deliveryTerminal.getId()))
+                .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
+                .list();
+    }
+
+    /** The terminal's orders among those with the ids. */
+    @NotNull
+    public Collection<DeliveryOrder> loadDeliveryOrders(@NotNull Collection<Guid> ids, @NotNull DeliveryTerminal deliveryTerminal) {
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return orders()
+                .add(AbstractDeliveryOrder.DELIVERY_TERMINAL_ID.isEqualTo(deliveryTerminal.getId()))
+                .add(PropertyValuesAllowedRaw.ofLegacy(Entity.ID).isIn(ids))
+                .list();
+    }
+
+    /** The terminal's orders that are neither closed nor cancelled (nor force-closed). */
+    @NotNull
+    public Collection<DeliveryOrder> loadOpenDeliveryOrders(@NotNull DeliveryTerminal deliveryTerminal) {
+        return orders()
+                .add(AbstractDeliveryOrder.DELIVERY_TERMINAL_ID.isEqualTo(deliveryTerminal.getId()))
+                .add(AbstractDeliveryOrder.DELIVERY_STATUS.isIn(EnumSet.complementOf(EnumSet.copyOf(DeliveryStatus.CLOSED_STATUSES))))
+                .add(AbstractDeliveryOrder.FORCE_CLOSED.isEqualTo(false))
+                .list();
+    }
+
+    @Nullable
+    public DeliveryOrderItem getDeliveryOrderItem(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryOrderItem.class, id);
+    }
+
+    @Nullable
+    public DeliveryOrderGuest getDeliveryOrderGuest(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryOrderGuest.class, id);
+    }
+
+    @Nullable
+    public DeliveryOrderComboInfo getDeliveryOrderCombo(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryOrderComboInfo.class, id);
+    }
+
+    @Nullable
+    public DeliveryPaymentItem getDeliveryPaymentItem(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryPaymentItem.class, id);
+    }
+
+    @Nullable
+    public DeliveryDiscount getDeliveryDiscount(@NotNull Guid id) {
+        return HibernateUtil.getById(DeliveryDiscount.class, id);
+    }
+
+    /** The order's response to the survey item, or null. */
+    @Nullable
+    public SurveyItemResponse getSurveyItemResponseBySurveyItem(@NotNull Guid deliveryOrderId, @NotNull SurveyItem surveyItem) {
+        return TypedCriteria.forClass(SurveyItemResponse.class)
+                .add(SURVEY_RESPONSE_ORDER_ID.isEqualTo(deliveryOrderId))
+                .add(SURVEY_RESPONSE_ITEM.isEqualTo(surveyItem))
+                .uniqueResult();
     }
 
     /** Orders that have drafts, that is, whose last change was saved as a draft after a conflict. */

@@ -50,6 +50,12 @@ public class DeliveryOrderComboInfo extends CachedEntity {
     @Nullable
     private Guid sourceId;
 
+    /** The program (campaign) the combo comes from. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @Nullable
+    private Guid programId;
+
     @ConstructorWithoutArgs
     protected DeliveryOrderComboInfo() {
     }
@@ -61,6 +67,31 @@ public class DeliveryOrderComboInfo extends CachedEntity {
     @Override
     public int getItemsCount() {
         return 0;
+    }
+
+    @Nullable
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    @Nullable
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    @Nullable
+    public Guid getSourceId() {
+        return sourceId;
+    }
+
+    @Nullable
+    public Guid getProgramId() {
+        return programId;
     }
 
     public void setDeliveryOrder(@Nullable AbstractDeliveryOrder deliveryOrder) {

@@ -154,4 +154,20 @@ public class DeliveryOrderItemModifier {
     public void setCommon(boolean common) {
         this.common = common;
     }
+    public boolean isPricePredefined() {
+        return pricePredefined;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    @Nullable
+    public DeletionMethod getDeletionMethod() {
+        return deletionMethod;
+    }
+
+    public boolean isCommon() {
+        return common;
+    }
 }

@@ -1,16 +1,20 @@
 package resto.delivery.terminal;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
+import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.Nullable;
 
 import resto.RestoException;
 import resto.back.pricing.ClientPriceCategory;
 import resto.chain.corporation.Department;
 import resto.chain.menu.DepartmentService;
+import resto.config.Conception;
 import resto.db.CachedEntity;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
@@ -87,9 +91,62 @@ public class DeliveryTerminal extends CachedEntity {
     @Nullable
     private String technicalInformation;
 
+    /** The concept of the orders the terminal takes; null for any. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Conception conception;
+
+    /** Version of the exchange protocol of the terminal's delivery plugin; null for the first one. */
+    @DefaultNull
+    @Nullable
+    private Integer protocolVersion;
+
+    @Embedded
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private DeliveryTerminalSettings terminalSettings = new DeliveryTerminalSettings();
+
+    /** The time zone the terminal reported; null when it reported none. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "DeliveryTerminal"),
+            @Parameter(name = "fieldName", value = "timeZoneInfo")
+    })
+    @Nullable
+    private DeliveryTerminalTimeZoneInfo timeZoneInfo;
+
     @ConstructorWithoutArgs
     protected DeliveryTerminal() {
         this.name = null;
+    }
+
+    private DeliveryTerminal(@Nullable Terminal terminal, @Nullable Guid departmentEntityId, boolean registered, boolean deleted,
+                             @org.jetbrains.annotations.NotNull String name, @Nullable String customName, @Nullable Guid groupId,
+                             @Nullable String fullRMSVersion, @Nullable String address, @Nullable String technicalInformation) {
+        super(Guid.next());
+        this.terminal = terminal;
+        this.departmentEntityId = departmentEntityId;
+        this.registered = registered;
+        this.deleted = deleted;
+        this.name = name;
+        this.customName = customName;
+        this.groupId = groupId;
+        this.fullRMSVersion = fullRMSVersion;
+        this.address = address;
+        this.technicalInformation = technicalInformation;
+    }
+
+    /** A new delivery terminal of the front terminal, with the default settings of the plugin. */
+    @org.jetbrains.annotations.NotNull
+    public static DeliveryTerminal createDeliveryTerminalWithDefaultSettings(@Nullable Terminal terminal, @Nullable Guid departmentEntityId,
+                                                                            boolean registered, boolean deleted,
+                                                                            @org.jetbrains.annotations.NotNull String name,
+                                                                            @Nullable String customName, @Nullable Guid groupId,
+                                                                            @Nullable String fullRMSVersion, @Nullable String address,
+                                                                            @Nullable String technicalInformation) {
+        return new DeliveryTerminal(terminal, departmentEntityId, registered, deleted, name, customName, groupId,
+                fullRMSVersion, address, technicalInformation);
     }
 
     @Override
@@ -129,6 +186,47 @@ public class DeliveryTerminal extends CachedEntity {
         return clientPriceCategory;
     }
 
+    public void setClientPriceCategory(@Nullable ClientPriceCategory clientPriceCategory) {
+        this.clientPriceCategory = clientPriceCategory;
+    }
+
+    @Nullable
+    public Conception getConception() {
+        return conception;
+    }
+
+    public void setConception(@Nullable Conception conception) {
+        this.conception = conception;
+    }
+
+    @Nullable
+    public Integer getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    public void setProtocolVersion(@Nullable Integer protocolVersion) {
+        this.protocolVersion = protocolVersion;
+    }
+
+    /** Whether the terminal's plugin knows the feature: its protocol version is the feature's or later. */
+    public boolean isProtocolSupported(@org.jetbrains.annotations.NotNull DeliveryPluginProtocol protocol) {
+        return protocolVersion != null && protocolVersion >= protocol.getVersion();
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public DeliveryTerminalSettings getTerminalSettings() {
+        return terminalSettings;
+    }
+
+    @Nullable
+    public DeliveryTerminalTimeZoneInfo getTimeZoneInfo() {
+        return timeZoneInfo;
+    }
+
+    public void setTimeZoneInfo(@Nullable DeliveryTerminalTimeZoneInfo timeZoneInfo) {
+        this.timeZoneInfo = timeZoneInfo;
+    }
+
     public boolean isRegistered() {
         return registered;
     }
@@ -149,6 +247,12 @@ public class DeliveryTerminal extends CachedEntity {
     @Nullable
     public String getCustomName() {
         return customName;
+    }
+
+    /** The name users see: the custom name when one is given, else the terminal's own. */
+    @org.jetbrains.annotations.NotNull
+    public String getFullName() {
+        return StringUtils.isEmpty(customName) ? name : customName;
     }
 
     @Nullable

@@ -1,14 +1,17 @@
 package resto.front.address;
 
+import javax.persistence.Column;
 import javax.persistence.Embeddable;
 import javax.persistence.ManyToOne;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.DataClassEntityField;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
+import resto.front.reserve.Region;
 
 /**
  * An address of a customer, one row of the customer's address list.
@@ -42,6 +45,41 @@ public class Address {
     /** The address that orders go to unless another is chosen. */
     @DefaultBool(false)
     private boolean mainAddress;
+
+    @DefaultNull
+    @Nullable
+    private String line1;
+
+    @DefaultNull
+    @Nullable
+    private String line2;
+
+    @DefaultNull
+    @Column(length = 500)
+    @Nullable
+    private String additionalInfo;
+
+    @DefaultNull
+    @Nullable
+    private String entrance;
+
+    @DefaultNull
+    @Nullable
+    private String doorphone;
+
+    @DefaultNull
+    @Nullable
+    private String externalCartographyId;
+
+    @DefaultNull
+    @Column(name = "addressIndex")
+    @Nullable
+    private String index;
+
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Region region;
 
     public Address() {
     }
@@ -85,5 +123,76 @@ public class Address {
 
     public void setMainAddress(boolean mainAddress) {
         this.mainAddress = mainAddress;
+    }
+    @Nullable
+    public String getLine1() {
+        return line1;
+    }
+
+    @Nullable
+    public String getLine2() {
+        return line2;
+    }
+
+    @Nullable
+    public String getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    public void setAdditionalInfo(@Nullable String additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
+
+    @Nullable
+    public String getEntrance() {
+        return entrance;
+    }
+
+    public void setEntrance(@Nullable String entrance) {
+        this.entrance = entrance;
+    }
+
+    @Nullable
+    public String getDoorphone() {
+        return doorphone;
+    }
+
+    public void setDoorphone(@Nullable String doorphone) {
+        this.doorphone = doorphone;
+    }
+
+    @Nullable
+    public String getExternalCartographyId() {
+        return externalCartographyId;
+    }
+
+    @Nullable
+    public String getIndex() {
+        return index;
+    }
+
+    public void setIndex(@Nullable String index) {
+        this.index = index;
+    }
+
+    public void setBuilding(@Nullable String building) {
+        this.building = building;
+    }
+
+    public void setFlat(@Nullable String flat) {
+        this.flat = flat;
+    }
+
+    public void setFloor(@Nullable String floor) {
+        this.floor = floor;
+    }
+
+    @Nullable
+    public Region getRegion() {
+        return region;
+    }
+
+    public void setRegion(@Nullable Region region) {
+        this.region = region;
     }
 }

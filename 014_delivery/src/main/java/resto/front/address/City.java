@@ -1,12 +1,18 @@
 package resto.front.address;
 
+import java.util.List;
+
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Parameter;
+import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.db.CachedEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
@@ -25,6 +31,15 @@ public class City extends CachedEntity {
     @NotNull
     @org.jetbrains.annotations.NotNull
     private String name;
+
+    /** The telephone codes of the city (of its landlines). */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "City"),
+            @Parameter(name = "fieldName", value = "phoneCodes")
+    })
+    @DefaultNull
+    @Nullable
+    private List<String> phoneCodes;
 
     @ConstructorWithoutArgs
     protected City() {
@@ -48,5 +63,11 @@ public class City extends CachedEntity {
     @org.jetbrains.annotations.NotNull
     public String getName() {
         return name;
+    }
+
+    /** The telephone codes of the city; null when none were given. */
+    @Nullable
+    public List<String> getPhoneCodes() {
+        return phoneCodes;
     }
 }

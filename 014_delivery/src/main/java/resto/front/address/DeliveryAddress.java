@@ -3,15 +3,18 @@ package resto.front.address;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.Column;
 import javax.persistence.Embeddable;
 import javax.persistence.ManyToOne;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.DataClassEntityField;
 import resto.db.DefaultNull;
+import resto.front.reserve.Region;
 
 /**
  * The address a delivery order goes to, kept in the order's own row (columns address_...).
@@ -37,6 +40,45 @@ public class DeliveryAddress {
     @DefaultNull
     @Nullable
     private String flat;
+
+    @DefaultNull
+    @Nullable
+    private String line1;
+
+    @DefaultNull
+    @Nullable
+    private String line2;
+
+    @DefaultNull
+    @Column(length = 500)
+    @Nullable
+    private String additionalInfo;
+
+    @DefaultNull
+    @Nullable
+    private String entrance;
+
+    @DefaultNull
+    @Nullable
+    private String floor;
+
+    @DefaultNull
+    @Nullable
+    private String doorphone;
+
+    @DefaultNull
+    @Nullable
+    private String externalCartographyId;
+
+    @DefaultNull
+    @Column(name = "addressIndex")
+    @Nullable
+    private String index;
+
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Region region;
 
     public DeliveryAddress() {
     }
@@ -64,6 +106,15 @@ public class DeliveryAddress {
         return building;
     }
 
+    @Nullable
+    public String getFlat() {
+        return flat;
+    }
+
+    public void setFlat(@Nullable String flat) {
+        this.flat = flat;
+    }
+
     /**
      * The address on one line, its filled parts joined by ", ": "Main street, 12, 3, 45" (street,
      * house, building, flat).
@@ -79,5 +130,89 @@ public class DeliveryAddress {
             }
         }
         return String.join(", ", parts);
+    }
+    @Nullable
+    public String getLine1() {
+        return line1;
+    }
+
+    public void setLine1(@Nullable String line1) {
+        this.line1 = line1;
+    }
+
+    @Nullable
+    public String getLine2() {
+        return line2;
+    }
+
+    public void setLine2(@Nullable String line2) {
+        this.line2 = line2;
+    }
+
+    @Nullable
+    public String getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    public void setAdditionalInfo(@Nullable String additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
+
+    @Nullable
+    public String getEntrance() {
+        return entrance;
+    }
+
+    public void setEntrance(@Nullable String entrance) {
+        this.entrance = entrance;
+    }
+
+    @Nullable
+    public String getFloor() {
+        return floor;
+    }
+
+    public void setFloor(@Nullable String floor) {
+        this.floor = floor;
+    }
+
+    @Nullable
+    public String getDoorphone() {
+        return doorphone;
+    }
+
+    public void setDoorphone(@Nullable String doorphone) {
+        this.doorphone = doorphone;
+    }
+
+    @Nullable
+    public String getExternalCartographyId() {
+        return externalCartographyId;
+    }
+
+    public void setExternalCartographyId(@Nullable String externalCartographyId) {
+        this.externalCartographyId = externalCartographyId;
+    }
+
+    @Nullable
+    public String getIndex() {
+        return index;
+    }
+
+    public void setIndex(@Nullable String index) {
+        this.index = index;
+    }
+
+    public void setBuilding(@Nullable String building) {
+        this.building = building;
+    }
+
+    @Nullable
+    public Region getRegion() {
+        return region;
+    }
+
+    public void setRegion(@Nullable Region region) {
+        this.region = region;
     }
 }

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.db.CachedEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
@@ -31,13 +32,20 @@ public class Street extends CachedEntity {
     @Nullable
     private City city;
 
+    @DefaultBool(false)
+    private boolean deleted;
+
     @ConstructorWithoutArgs
     protected Street() {
         this.name = null;
     }
 
     public Street(@org.jetbrains.annotations.NotNull String name, @Nullable City city) {
-        super(Guid.next());
+        this(Guid.next(), name, city);
+    }
+
+    public Street(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable City city) {
+        super(id);
         this.name = name;
         this.city = city;
     }
@@ -50,6 +58,22 @@ public class Street extends CachedEntity {
     @org.jetbrains.annotations.NotNull
     public String getName() {
         return name;
+    }
+
+    public void setName(@org.jetbrains.annotations.NotNull String name) {
+        this.name = name;
+    }
+
+    public void setCity(@Nullable City city) {
+        this.city = city;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     /** The street's city; null for a street kept without one. */

@@ -18,6 +18,7 @@ import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.CollectionOfElements;
 import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
+import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +33,8 @@ import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
+import resto.front.Gender;
+import resto.front.User;
 import resto.front.address.Address;
 import resto.front.card.DiscountCardType;
 import resto.front.marketing.MarketingSource;
@@ -153,6 +156,33 @@ public class Customer extends CachedEntity {
     @DefaultNull
     @Nullable
     private Date processingDateTo;
+
+    @DefaultNull
+    @Nullable
+    private Date birthdate;
+
+    @DefaultNull
+    @Nullable
+    private Gender gender;
+
+    @DefaultNull
+    @Nullable
+    private Date dateCreated;
+
+    /** The counteragent (a user of the back office) that the customer is. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private User linkedCounteragent;
+
+    /** The details of the organization the customer stands for, when it pays for orders as one. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "Customer"),
+            @Parameter(name = "fieldName", value = "counteragentInfo")
+    })
+    @Nullable
+    private CustomerOrganizationDetailsInfo counteragentInfo;
 
     @ConstructorWithoutArgs
     protected Customer() {
@@ -320,6 +350,10 @@ public class Customer extends CachedEntity {
         return lastOrderDate;
     }
 
+    public void setLastOrderDate(@Nullable Date lastOrderDate) {
+        this.lastOrderDate = lastOrderDate;
+    }
+
     @Nullable
     public Boolean getPersonalDataConsent() {
         return personalDataConsent;
@@ -360,6 +394,11 @@ public class Customer extends CachedEntity {
         return receivesPromotionalNotifications;
     }
 
+    /** Whether the customer receives notifications of some kind. */
+    public boolean isReceivesAnyNotifications() {
+        return receivesLoyaltySystemNotifications || receivesOrderStatusNotifications || receivesPromotionalNotifications;
+    }
+
     /** Whether the customer receives either all kinds of notifications or none. */
     public boolean isReceivesNotificationsAllSame() {
         return receivesLoyaltySystemNotifications == receivesOrderStatusNotifications
@@ -378,6 +417,26 @@ public class Customer extends CachedEntity {
         this.receivesPromotionalNotifications = receivesPromotionalNotifications;
     }
 
+    @Nullable
+    public Date getConsentDateFrom() {
+        return consentDateFrom;
+    }
+
+    @Nullable
+    public Date getConsentDateTo() {
+        return consentDateTo;
+    }
+
+    @Nullable
+    public Date getProcessingDateFrom() {
+        return processingDateFrom;
+    }
+
+    @Nullable
+    public Date getProcessingDateTo() {
+        return processingDateTo;
+    }
+
     public void setConsentDateFrom(@Nullable Date consentDateFrom) {
         this.consentDateFrom = consentDateFrom;
     }
@@ -392,5 +451,46 @@ public class Customer extends CachedEntity {
 
     public void setProcessingDateTo(@Nullable Date processingDateTo) {
         this.processingDateTo = processingDateTo;
+    }
+
+    @Nullable
+    public Date getBirthdate() {
+        return birthdate;
+    }
+
+    public void setBirthdate(@Nullable Date birthdate) {
+        this.birthdate = birthdate;
+    }
+
+    @Nullable
+    public Gender getGender() {
+        return gender;
+    }
+
+    public void setGender(@Nullable Gender gender) {
+        this.gender = gender;
+    }
+
+    @Nullable
+    public Date getDateCreated() {
+        return dateCreated;
+    }
+
+    public void setDateCreated(@Nullable Date dateCreated) {
+        this.dateCreated = dateCreated;
+    }
+
+    @Nullable
+    public User getLinkedCounteragent() {
+        return linkedCounteragent;
+    }
+
+    @Nullable
+    public CustomerOrganizationDetailsInfo getCounteragentInfo() {
+        return counteragentInfo;
+    }
+
+    public void setCounteragentInfo(@Nullable CustomerOrganizationDetailsInfo counteragentInfo) {
+        this.counteragentInfo = counteragentInfo;
     }
 }

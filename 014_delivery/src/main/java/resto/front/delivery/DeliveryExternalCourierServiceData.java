@@ -3,10 +3,12 @@ package resto.front.delivery;
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
+import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.DataClassEntityField;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 
 /**
  * Order data of an external courier service that carries the order instead of an own courier.
@@ -17,8 +19,9 @@ import resto.db.DefaultNull;
 public class DeliveryExternalCourierServiceData {
 
     @DefaultNull
+    @Type(type = "resto.db.hibernate.type.GuidType")
     @Nullable
-    private String serviceId;
+    private Guid serviceId;
 
     @DefaultNull
     @Nullable
@@ -36,7 +39,7 @@ public class DeliveryExternalCourierServiceData {
     @Nullable
     private String courierComment;
 
-    public void setServiceId(@Nullable String serviceId) {
+    public void setServiceId(@Nullable Guid serviceId) {
         this.serviceId = serviceId;
     }
 

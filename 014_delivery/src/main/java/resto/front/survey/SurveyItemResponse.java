@@ -45,6 +45,12 @@ public class SurveyItemResponse extends CachedEntity {
         this.surveyItem = null;
     }
 
+    /** A response to be filled: its survey item and mark are set next. */
+    public SurveyItemResponse(@org.jetbrains.annotations.NotNull Guid id) {
+        super(id);
+        this.surveyItem = null;
+    }
+
     public SurveyItemResponse(@org.jetbrains.annotations.NotNull Guid id, @Nullable Guid deliveryOrderId,
                               @org.jetbrains.annotations.NotNull SurveyItem surveyItem, int mark) {
         super(id);
@@ -74,5 +80,18 @@ public class SurveyItemResponse extends CachedEntity {
 
     public int getMark() {
         return mark;
+    }
+
+    public void setMark(int mark) {
+        this.mark = mark;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public SurveyItem getSurveyItem() {
+        return surveyItem;
+    }
+
+    public void setSurveyItem(@org.jetbrains.annotations.NotNull SurveyItem surveyItem) {
+        this.surveyItem = surveyItem;
     }
 }

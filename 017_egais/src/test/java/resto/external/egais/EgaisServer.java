@@ -113,6 +113,11 @@ public final class EgaisServer implements AutoCloseable {
         flusher.start();
     }
 
+    /** Writes the changes of the entity manager to the database now, as the flush timer does. */
+    public void flush() {
+        server.run(() -> server.get(EntitiesFlushTimer.class).flushOnStartup());
+    }
+
     @Override
     public void close() throws InterruptedException {
         closed = true;

@@ -12,5 +12,5 @@ import resto.transfer.MappingElement;
  */
 public interface MappingCreatorEntity {
     @Nullable
-    MappingIdentifier create(@NotNull PersistedEntity entity, @Nullable MappingElement mappingElement);
+    MappingIdentifier entity2mappingIdentifierElement(@NotNull PersistedEntity entity, @Nullable MappingElement mappingElement);
 }

@@ -1,9 +1,19 @@
 package resto.front.order.discount;
 
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.Nullable;
+
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
+import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.LocalizableNamePersistedEntity;
+import resto.db.LocalizableValue;
 import resto.db.RootCachedEntity;
+import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
+import resto.localization.LocalizedMessages;
 
 /**
  * A kind of discount (or increase) that orders are given, kept in the back office.
@@ -11,7 +21,132 @@ import resto.db.loaders.PersistedEntityLoader;
 @RootCachedEntity(loader = PersistedEntityLoader.class, inheritance = true)
 public class DiscountType extends LocalizableNamePersistedEntity {
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private LocalizableValue shortName;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private LocalizableValue comment;
+
+    /** The discount (a positive percent) or increase (a negative one). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal percent;
+
+    /** Who may give the discount and how. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DiscountRights rights;
+
+    /** Given by a discount card. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean card;
+
+    /** Given by a user's choice. */
+    @Updatable
+    @DefaultBool(true)
+    private boolean manual = true;
+
+    /** Given by the front itself when the order meets the conditions. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean automatic;
+
+    /** May be given together with other discounts. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean combinable;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountType() {
+    }
+
+    protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable BigDecimal percent) {
+        super(id, name);
+        this.percent = percent;
+    }
+
+    @Nullable
+    public LocalizableValue getShortName() {
+        return shortName;
+    }
+
+    public void setShortName(@Nullable LocalizableValue shortName) {
+        updating();
+        this.shortName = shortName;
+        update();
+    }
+
+    @Nullable
+    public LocalizableValue getComment() {
+        return comment;
+    }
+
+    public void setComment(@Nullable LocalizableValue comment) {
+        updating();
+        this.comment = comment;
+        update();
+    }
+
+    @Nullable
+    public BigDecimal getPercent() {
+        return percent;
+    }
+
+    @Nullable
+    public DiscountRights getRights() {
+        return rights;
+    }
+
+    public void setRights(@Nullable DiscountRights rights) {
+        updating();
+        this.rights = rights;
+        update();
+    }
+
+    public boolean isCard() {
+        return card;
+    }
+
+    public void setCard(boolean card) {
+        updating();
+        this.card = card;
+        update();
+    }
+
+    public boolean isManual() {
+        return manual;
+    }
+
+    public void setManual(boolean manual) {
+        updating();
+        this.manual = manual;
+        update();
+    }
+
+    public boolean isAutomatic() {
+        return automatic;
+    }
+
+    public void setAutomatic(boolean automatic) {
+        updating();
+        this.automatic = automatic;
+        update();
+    }
+
+    public boolean isCombinable() {
+        return combinable;
+    }
+
+    public void setCombinable(boolean combinable) {
+        updating();
+        this.combinable = combinable;
+        update();
     }
 }

@@ -84,7 +84,6 @@ public class CounteragentReport extends RestoReport {
         this.addColumn(restColumn);
     }
 
-    @Override
     public void build() {
 
         TransactionsDao transactionsDao = (TransactionsDao) RestoServiceLocator.get(TransactionsDao.class);

@@ -78,7 +78,6 @@ public class CounteragentSummaryReport extends RestoReport {
                 RestoReportResources.Report_grand_total), ColumnType.MONEY));
     }
 
-    @Override
     public void build() {
         TransactionsDao transactionsDao = (TransactionsDao)RestoServiceLocator.get(TransactionsDao.class);
 

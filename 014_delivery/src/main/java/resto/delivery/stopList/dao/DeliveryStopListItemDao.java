@@ -36,6 +36,12 @@ public class DeliveryStopListItemDao {
                 .list();
     }
 
+    /** The terminal's items that are not deleted, as {@link #getAllDeliveryStopListsItems(DeliveryTerminal)}. */
+    @NotNull
+    public List<DeliveryStopListItem> getDeliveryStopListsItems(@NotNull DeliveryTerminal terminal) {
+        return getAllDeliveryStopListsItems(terminal);
+    }
+
     /** All items of all terminals. */
     @NotNull
     public List<DeliveryStopListItem> getDeliveryStopListsItems() {

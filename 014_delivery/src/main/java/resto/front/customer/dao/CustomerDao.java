@@ -9,6 +9,7 @@ import resto.db.CachedEntity;
 import resto.db.Guid;
 import resto.db.hibernate.HibernateSession;
 import resto.db.hibernate.HibernateUtil;
+import resto.db.hibernate.Property;
 import resto.db.hibernate.TypedCriteria;
 import resto.front.customer.Customer;
 
@@ -16,6 +17,8 @@ import resto.front.customer.Customer;
  * Customers in the database, read and written in the Hibernate session of the current thread.
  */
 public class CustomerDao {
+
+    private static final Property<Boolean> IN_BLACK_LIST = new Property<>("blackListInfo.inBlackList");
 
     /** The customer with the id; fails when there is none. */
     @NotNull
@@ -40,6 +43,16 @@ public class CustomerDao {
         return TypedCriteria.forClass(Customer.class)
                 .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
                 .add(Customer.DELETED.isEqualTo(false))
+                .list();
+    }
+
+    /** Customers in the black list changed after the revision (all of them for -1) that are not deleted. */
+    @NotNull
+    public Collection<Customer> getAllNotDeletedCustomersInBlackList(int revision) {
+        return TypedCriteria.forClass(Customer.class)
+                .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
+                .add(Customer.DELETED.isEqualTo(false))
+                .add(IN_BLACK_LIST.isEqualTo(true))
                 .list();
     }
 

@@ -3,6 +3,7 @@ package resto.external.egais.service;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -63,6 +64,7 @@ import resto.external.egais.model.entities.EgaisQueryProduct;
 import resto.external.egais.model.entities.EgaisQueryResendInvoice;
 import resto.external.egais.model.entities.EgaisReplyFormA;
 import resto.external.egais.model.incoming.EgaisIncomingInvoice;
+import resto.external.egais.model.outgoing.EgaisOutgoingInvoice;
 import resto.external.egais.model.markinfo.EgaisMarkBalanceQuery;
 import resto.external.egais.model.markinfo.EgaisMarkConfirm;
 import resto.external.egais.model.markinfo.EgaisMarkConfirmStatus;
@@ -136,18 +138,21 @@ public class EgaisDocumentsService
 
         List<EgaisAbstractDocument> result = new ArrayList<>();
 
-        // Получим список счетов-фактур ЕГАИС за период.
-        Collection<EgaisAbstractInvoice> invoices =
-            EgaisInvoicesCriteria.buildCriteria(
-                    EgaisAbstractInvoice.class,
-                    dateFrom,
-                    dateTo,
-                    includeDeleted,
-                    null, // + departments
-                    permittedDepartments, // + permitted departments
-                    fsRarIds)
-                .loadDocuments();
-        result.addAll(invoices);
+        // Получим список счетов-фактур ЕГАИС за период: входящие по источнику, исходящие по
+        // отправителю, поэтому каждый класс отдельно.
+        for (Class<? extends EgaisAbstractInvoice> invoiceClass : Arrays.asList(EgaisIncomingInvoice.class, EgaisOutgoingInvoice.class)) {
+            Collection<EgaisAbstractInvoice> invoices =
+                EgaisInvoicesCriteria.buildCriteria(
+                        (Class<EgaisAbstractInvoice>) invoiceClass,
+                        dateFrom,
+                        dateTo,
+                        includeDeleted,
+                        null, // + departments
+                        permittedDepartments, // + permitted departments
+                        fsRarIds)
+                    .loadDocuments();
+            result.addAll(invoices);
+        }
 
         // Получим список подтверждений ЕГАИС за период.
         Collection<EgaisMarkConfirm> confirms =

@@ -45,7 +45,7 @@ import resto.utils.Pair;
 import resto.utils.PhoneUtils;
 import resto.utils.log4j.RestoLogger;
 
-public class DeliveryImporter  extends AbstractImporter<Customer> {
+public class DeliveryImporter  extends AbstractImporter<Customer, Guid, DeliveryImporter> {
 
     private static final RestoLogger LOG = RestoLogger.getLogger();
     private final StreetDao streetDao;

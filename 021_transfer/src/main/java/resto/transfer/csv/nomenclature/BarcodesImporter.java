@@ -29,7 +29,7 @@ import resto.utils.log4j.RestoLogger;
 /**
  * Импортер штрихкодов для блюд номенклатуры.
  */
-public class BarcodesImporter extends AbstractImporter<Product, BarcodesImporter> {
+public class BarcodesImporter extends AbstractImporter<Product, String, BarcodesImporter> {
 
     private final static RestoLogger LOG = RestoLogger.getLogger();
 

@@ -27,7 +27,7 @@ import resto.utils.log4j.RestoLogger;
  * Обеспечивает привязку модификаторов к блюдам номенклатуры.
  */
 public class ModifiersBindingImporter extends AbstractImporter<ProductTreeEntity,
-    ModifiersBindingImporter> {
+    String, ModifiersBindingImporter> {
 
     private final static RestoLogger LOG = RestoLogger.getLogger();
 

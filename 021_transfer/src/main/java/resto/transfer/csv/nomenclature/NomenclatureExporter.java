@@ -29,7 +29,7 @@ import resto.transfer.dao.TransferDao;
 /**
  * Экспорт номенклатуры
  */
-public class NomenclatureExporter extends AbstractExporter<ProductTreeEntity, NomenclatureExporter> {
+public class NomenclatureExporter extends AbstractExporter<ProductTreeEntity, ProductTreeEntity, NomenclatureExporter> {
 
     private Map<Guid, String> externalMapping;
 

@@ -1,0 +1,25 @@
+package resto.front.payment;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.localization.LocalizedMessages;
+
+/**
+ * Оплата в кредит: долг записывается на контрагента.
+ */
+public class CreditPaymentType extends PaymentType {
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected CreditPaymentType() {
+    }
+
+    /**
+     * Makes the payment type and saves it.
+     */
+    public CreditPaymentType(Guid id, @NotNull LocalizedMessages name) {
+        super(id, name, null, null);
+        save();
+    }
+}

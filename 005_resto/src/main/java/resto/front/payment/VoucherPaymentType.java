@@ -1,0 +1,30 @@
+package resto.front.payment;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
+import resto.db.Updatable;
+
+/**
+ * Оплата сертификатами (ваучерами).
+ */
+public class VoucherPaymentType extends PaymentType {
+
+    @ConstructorWithoutArgs(publicInSharp = true)
+    protected VoucherPaymentType() {
+    }
+
+    /** Номинал ваучера. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal nominal;
+
+    @Nullable
+    public BigDecimal getNominal() {
+        return nominal;
+    }
+}

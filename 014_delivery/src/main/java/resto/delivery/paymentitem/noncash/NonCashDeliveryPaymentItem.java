@@ -1,0 +1,51 @@
+package resto.delivery.paymentitem.noncash;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+
+import org.hibernate.annotations.AccessType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
+import resto.delivery.order.AbstractDeliveryOrder;
+import resto.delivery.paymentitem.ChequeAdditionalInfo;
+import resto.delivery.paymentitem.DeliveryPaymentItem;
+import resto.delivery.paymentitem.OrganizationDetailsInfo;
+import resto.front.payment.NonCashPaymentType;
+import resto.front.payment.PaymentType;
+
+/**
+ * Безналичная оплата.
+ */
+@Entity
+@AccessType("field")
+public abstract class NonCashDeliveryPaymentItem extends DeliveryPaymentItem {
+
+    @ConstructorWithoutArgs
+    protected NonCashDeliveryPaymentItem() {
+    }
+
+    protected NonCashDeliveryPaymentItem(@NotNull Guid id,
+                                         @NotNull AbstractDeliveryOrder deliveryOrder,
+                                         @NotNull PaymentType paymentType,
+                                         @NotNull BigDecimal sum,
+                                         boolean isPrepay,
+                                         boolean isPreliminary,
+                                         boolean isExternal,
+                                         boolean isProcessedExternally,
+                                         boolean isFiscalizedExternally,
+                                         @Nullable String additionalData,
+                                         @Nullable ChequeAdditionalInfo chequeAdditionalInfo,
+                                         @Nullable OrganizationDetailsInfo organizationDetailsInfo) {
+        super(id, deliveryOrder, paymentType, sum, isPrepay, isPreliminary, isExternal, isProcessedExternally, isFiscalizedExternally,
+                additionalData, chequeAdditionalInfo, organizationDetailsInfo);
+    }
+
+    @Override
+    protected boolean isPaymentTypeAcceptable(@NotNull PaymentType realType) {
+        return realType instanceof NonCashPaymentType;
+    }
+}

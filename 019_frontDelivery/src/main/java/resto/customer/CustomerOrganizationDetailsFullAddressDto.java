@@ -1,0 +1,76 @@
+package resto.customer;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.front.customer.CustomerOrganizationDetailsFullAddress;
+
+/**
+ * The address of an organization in parts: post code, country, region, city, street, house.
+ */
+@DataClass
+public class CustomerOrganizationDetailsFullAddressDto {
+
+    @Nullable
+    private final String postCode;
+    @Nullable
+    private final String country;
+    @Nullable
+    private final String region;
+    @Nullable
+    private final String city;
+    @Nullable
+    private final String street;
+    @Nullable
+    private final String house;
+
+    @ConstructorWithoutArgs
+    protected CustomerOrganizationDetailsFullAddressDto() {
+        this(null, null, null, null, null, null);
+    }
+
+    private CustomerOrganizationDetailsFullAddressDto(@Nullable String postCode, @Nullable String country, @Nullable String region,
+                                                  @Nullable String city, @Nullable String street, @Nullable String house) {
+        this.postCode = postCode;
+        this.country = country;
+        this.region = region;
+        this.city = city;
+        this.street = street;
+        this.house = house;
+    }
+
+    public CustomerOrganizationDetailsFullAddressDto(@org.jetbrains.annotations.NotNull CustomerOrganizationDetailsFullAddress address) {
+        this(address.getPostCode(), address.getCountry(), address.getRegion(), address.getCity(), address.getStreet(), address.getHouse());
+    }
+
+    @Nullable
+    public String getPostCode() {
+        return postCode;
+    }
+
+    @Nullable
+    public String getCountry() {
+        return country;
+    }
+
+    @Nullable
+    public String getRegion() {
+        return region;
+    }
+
+    @Nullable
+    public String getCity() {
+        return city;
+    }
+
+    @Nullable
+    public String getStreet() {
+        return street;
+    }
+
+    @Nullable
+    public String getHouse() {
+        return house;
+    }
+}

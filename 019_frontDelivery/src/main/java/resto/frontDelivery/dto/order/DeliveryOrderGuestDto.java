@@ -1,0 +1,43 @@
+package resto.frontDelivery.dto.order;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.Guid;
+
+/**
+ * A guest of a delivery order, by id and name.
+ */
+@DataClass
+public class DeliveryOrderGuestDto {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private final Guid id;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private final String name;
+
+    @ConstructorWithoutArgs
+    protected DeliveryOrderGuestDto() {
+        this.id = null;
+        this.name = null;
+    }
+
+    public DeliveryOrderGuestDto(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Guid getId() {
+        return id;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getName() {
+        return name;
+    }
+}

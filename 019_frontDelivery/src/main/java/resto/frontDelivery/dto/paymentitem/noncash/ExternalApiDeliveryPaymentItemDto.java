@@ -1,0 +1,49 @@
+package resto.frontDelivery.dto.paymentitem.noncash;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.Guid;
+import resto.frontDelivery.dto.order.PaymentTypeDto;
+import resto.frontDelivery.dto.paymentitem.ChequeAdditionalInfoDto;
+import resto.frontDelivery.dto.paymentitem.OrganizationDetailsInfoDto;
+
+/**
+ * Оплата внешней платёжной системой: её данные.
+ */
+@DataClass
+public class ExternalApiDeliveryPaymentItemDto extends NonCashDeliveryPaymentItemDto {
+
+    @Nullable
+    private final String customData;
+
+    @ConstructorWithoutArgs
+    protected ExternalApiDeliveryPaymentItemDto() {
+        this.customData = null;
+    }
+
+    public ExternalApiDeliveryPaymentItemDto(@org.jetbrains.annotations.NotNull Guid id,
+                                             @org.jetbrains.annotations.NotNull PaymentTypeDto paymentType,
+                                             @org.jetbrains.annotations.NotNull BigDecimal sum,
+                                             boolean isPrepay,
+                                             boolean isPreliminary,
+                                             boolean isExternal,
+                                             boolean isProcessedExternally,
+                                             boolean isFiscalizedExternally,
+                                             @Nullable String additionalData,
+                                             @Nullable ChequeAdditionalInfoDto chequeAdditionalInfo,
+                                             @Nullable OrganizationDetailsInfoDto organizationDetailsInfo,
+                                             @Nullable String customData) {
+        super(id, paymentType, sum, isPrepay, isPreliminary, isExternal, isProcessedExternally, isFiscalizedExternally,
+                additionalData, chequeAdditionalInfo, organizationDetailsInfo);
+        this.customData = customData;
+    }
+
+    @Nullable
+    public String getCustomData() {
+        return customData;
+    }
+}

@@ -1,0 +1,37 @@
+package resto.frontDelivery.dto.paymentitem.noncash;
+
+import java.math.BigDecimal;
+
+import org.jetbrains.annotations.Nullable;
+
+import resto.db.DataClass;
+import resto.db.Guid;
+import resto.frontDelivery.dto.order.PaymentTypeDto;
+import resto.frontDelivery.dto.paymentitem.ChequeAdditionalInfoDto;
+import resto.frontDelivery.dto.paymentitem.DeliveryPaymentItemDto;
+import resto.frontDelivery.dto.paymentitem.OrganizationDetailsInfoDto;
+
+/**
+ * Безналичная оплата.
+ */
+@DataClass
+public abstract class NonCashDeliveryPaymentItemDto extends DeliveryPaymentItemDto {
+
+    protected NonCashDeliveryPaymentItemDto() {
+    }
+
+    protected NonCashDeliveryPaymentItemDto(@org.jetbrains.annotations.NotNull Guid id,
+                                            @org.jetbrains.annotations.NotNull PaymentTypeDto paymentType,
+                                            @org.jetbrains.annotations.NotNull BigDecimal sum,
+                                            boolean isPrepay,
+                                            boolean isPreliminary,
+                                            boolean isExternal,
+                                            boolean isProcessedExternally,
+                                            boolean isFiscalizedExternally,
+                                            @Nullable String additionalData,
+                                            @Nullable ChequeAdditionalInfoDto chequeAdditionalInfo,
+                                            @Nullable OrganizationDetailsInfoDto organizationDetailsInfo) {
+        super(id, paymentType, sum, isPrepay, isPreliminary, isExternal, isProcessedExternally, isFiscalizedExternally,
+                additionalData, chequeAdditionalInfo, organizationDetailsInfo);
+    }
+}

@@ -1,0 +1,43 @@
+package resto.frontDelivery.dto.removalType;
+
+import org.hibernate.validator.NotNull;
+
+import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
+import resto.db.Guid;
+
+/**
+ * A removal type (reason of a deletion), by id and name.
+ */
+@DataClass
+public class RemovalTypeDto {
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private final Guid id;
+
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private final String name;
+
+    @ConstructorWithoutArgs
+    protected RemovalTypeDto() {
+        this.id = null;
+        this.name = null;
+    }
+
+    public RemovalTypeDto(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Guid getId() {
+        return id;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public String getName() {
+        return name;
+    }
+}

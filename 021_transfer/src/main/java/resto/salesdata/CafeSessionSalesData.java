@@ -1,0 +1,60 @@
+package resto.salesdata;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.back.employees.PayInOutEvent;
+import resto.back.sales.CloseSessionEvent;
+import resto.db.ByValue;
+import resto.db.DataClass;
+
+/**
+ * The sales of a closed cash session: its close event, its orders and its pay-ins and pay-outs,
+ * carried by value as {@link OrderSalesData} is.
+ */
+@DataClass
+public class CafeSessionSalesData {
+
+    private ByValue<CloseSessionEvent> sessionEvent;
+    private List<OrderSalesData> orders = Lists.newArrayList();
+    private List<ByValue<PayInOutEvent>> payInOutEvents = Lists.newArrayList();
+
+    protected CafeSessionSalesData() {
+    }
+
+    public CafeSessionSalesData(@NotNull CloseSessionEvent sessionEvent, @NotNull Collection<OrderSalesData> orders) {
+        this.sessionEvent = ByValue.wrap(sessionEvent);
+        this.orders.addAll(orders);
+    }
+
+    @NotNull
+    public CloseSessionEvent getSessionEvent() {
+        return sessionEvent.value();
+    }
+
+    @NotNull
+    public List<OrderSalesData> getOrders() {
+        return orders;
+    }
+
+    @NotNull
+    public List<PayInOutEvent> getPayInOutEvents() {
+        return Lists.transform(payInOutEvents, ByValue::value);
+    }
+
+    public void setPayInOutEventsn(@NotNull Collection<PayInOutEvent> payInOutEvents) {
+        this.payInOutEvents = Lists.newArrayList();
+        payInOutEvents.forEach(event -> this.payInOutEvents.add(ByValue.wrap(event)));
+    }
+
+    /** Sets the sums of each order from its items. */
+    public void recomputeAggregatedSums() {
+        for (OrderSalesData order : orders) {
+            order.recomputeAggregatedSums();
+        }
+    }
+}
