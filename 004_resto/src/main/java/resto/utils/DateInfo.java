@@ -57,6 +57,19 @@ public class DateInfo {
         this.day = date.getDayOfMonth();
     }
 
+    public int getYear() {
+        return year;
+    }
+
+    /** The month, 1 for January. */
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
     @NotNull
     public LocalDate toLocalDate() {
         return new LocalDate(year, month, day);

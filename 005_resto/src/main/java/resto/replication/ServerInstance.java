@@ -42,6 +42,17 @@ public class ServerInstance extends PersistedEntity {
     }
 
     /**
+     * Makes the server instance of a new database and saves it: this server runs as a new node,
+     * which is the chain node too when the server runs as the chain office.
+     */
+    public ServerInstance(Guid id, boolean chain) {
+        super(id);
+        this.currentNode = new ServerNode(Guid.next(), chain);
+        this.chainNode = chain ? currentNode : null;
+        save();
+    }
+
+    /**
      * The server instance of the database; fails when there is none yet.
      */
     @org.jetbrains.annotations.NotNull
@@ -105,5 +116,14 @@ public class ServerInstance extends PersistedEntity {
     @Nullable
     public DepartmentEntity getRmsDepartment() {
         return currentNode == null ? null : currentNode.getRmsDepartment();
+    }
+
+    /**
+     * Makes the department the one this server serves.
+     */
+    public void setDepartment(@Nullable DepartmentEntity department) {
+        if (currentNode != null) {
+            currentNode.setRmsDepartment(department);
+        }
     }
 }

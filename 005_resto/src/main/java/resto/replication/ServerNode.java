@@ -39,6 +39,15 @@ public class ServerNode extends PersistedEntity {
     protected ServerNode() {
     }
 
+    /**
+     * Makes the node and saves it.
+     */
+    public ServerNode(Guid id, boolean chain) {
+        super(id);
+        this.chain = chain;
+        save();
+    }
+
     public boolean isChainNode() {
         return chain;
     }
@@ -59,5 +68,11 @@ public class ServerNode extends PersistedEntity {
     @org.jetbrains.annotations.NotNull
     public Guid getInstallationId() {
         return installationId;
+    }
+
+    public void setRmsDepartment(@Nullable DepartmentEntity rmsDepartment) {
+        updating();
+        this.rmsDepartment = rmsDepartment;
+        update();
     }
 }

@@ -41,12 +41,12 @@ import resto.back.pricing.ClientPriceCategory;
 import resto.back.store.AccountingCategory;
 import resto.back.store.AllergenGroup;
 import resto.back.store.MeasureUnit;
+import resto.back.store.OutgoingInvoice;
+import resto.back.store.OutgoingInvoiceItem;
 import resto.back.store.Product;
 import resto.back.store.ProductCategory;
 import resto.back.store.ProductGroup;
 import resto.back.store.ProductItemCategory;
-import resto.back.store.OutgoingInvoice;
-import resto.back.store.OutgoingInvoiceItem;
 import resto.back.store.ProductType;
 import resto.back.store.Store;
 import resto.back.store.TaxCategory;
@@ -60,9 +60,9 @@ import resto.chain.corporation.OrgDevelopment;
 import resto.chain.menu.MenuTemplate;
 import resto.chain.production.ProductionOrderBlank;
 import resto.config.CookingPlaceType;
-import resto.db.ByValue;
 import resto.core.RestoServiceLocator;
 import resto.core.ServiceLocator;
+import resto.db.ByValue;
 import resto.db.CachedEntity;
 import resto.db.EntitiesFlushTask;
 import resto.db.EntitiesFlushTimer;
@@ -95,7 +95,8 @@ import static org.junit.Assert.fail;
 /**
  * The exchange of a server with the franchise: a connection group is registered with the franchise
  * server (its stand-in) and the server's broker is bridged to the franchise broker (an embedded
- * broker on a free loopback port), through which pings and replicated entities go both ways.
+ * broker in a JVM of its own, on a free loopback port), through which pings, replicated entities
+ * and documents go both ways.
  * The test server's beans are seen by the test's thread only, so the test takes the messages that
  * reach the server's queue itself (as the one exclusive consumer) and hands them to the server's
  * listener there.
@@ -139,23 +140,26 @@ public class FranchiseReplicationTest {
 
     @After
     public void stop() throws Exception {
-        server.run(() -> ((FranchiseReplicationComponent) server.get(FranchiseReplicationManager.class)).onShutdown());
-        // the service has flushed the entities of the test to the database; they are removed from it
-        server.run(() -> written.addAll(em.getAll(ConnectionGroup.class).stream().map(ConnectionGroup::getId).collect(Collectors.toList())));
-        try (java.sql.Connection db = server.get(HibernateConfiguration.class).getConnectionProperties().createUserConnection();
-             PreparedStatement delete = db.prepareStatement("DELETE FROM entity WHERE id = ?")) {
-            for (Guid id : written) {
-                delete.setObject(1, id.toUUID());
-                delete.executeUpdate();
+        try {
+            server.run(() -> ((FranchiseReplicationComponent) server.get(FranchiseReplicationManager.class)).onShutdown());
+            // the service has flushed the entities of the test to the database; they are removed from it
+            server.run(() -> written.addAll(em.getAll(ConnectionGroup.class).stream().map(ConnectionGroup::getId).collect(Collectors.toList())));
+            try (java.sql.Connection db = server.get(HibernateConfiguration.class).getConnectionProperties().createUserConnection();
+                 PreparedStatement delete = db.prepareStatement("DELETE FROM entity WHERE id = ?")) {
+                for (Guid id : written) {
+                    delete.setObject(1, id.toUUID());
+                    delete.executeUpdate();
+                }
+                if (!db.getAutoCommit()) {
+                    db.commit();
+                }
             }
-            if (!db.getAutoCommit()) {
-                db.commit();
-            }
+        } finally {
+            franchiseBroker.destroy();
+            franchiseBroker.waitFor();
+            franchiseServer.stop();
+            FileUtils.deleteQuietly(data);
         }
-        franchiseBroker.destroy();
-        franchiseBroker.waitFor();
-        franchiseServer.stop();
-        FileUtils.deleteQuietly(data);
     }
 
     /** The group is registered with the franchise server, and the dictionaries go to its broker. */

@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Projection;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
@@ -157,6 +158,13 @@ public class Property<T> implements PropertyCriteriaBuilder<T> {
      */
     public Criterion isIn(@NotNull DetachedCriteria subquery) {
         return Subqueries.propertyIn(name, subquery);
+    }
+
+    /**
+     * The LIKE condition on the property: the text matched as the mode says (anywhere, at the start...).
+     */
+    public Criterion like(@NotNull String value, @NotNull MatchMode matchMode) {
+        return Restrictions.like(name, value, matchMode);
     }
 
     protected Criterion isStrictEqualTo(@NotNull T value) {

@@ -2,8 +2,6 @@ package resto.db.upgrade;
 
 import org.jetbrains.annotations.NotNull;
 
-import resto.db.QueryBuilder;
-
 /**
  * An upgrade script of the older form, in two steps: {@link #beforeLoadEntites()} works on the
  * tables and the entity XML before the entities are loaded (it is the script's
@@ -41,14 +39,6 @@ public abstract class OldUpgradeScript extends UpgradeScript {
      */
     public int getRevision() {
         return getXmlDao().getTransactionRevision();
-    }
-
-    /**
-     * @return the number of rows changed
-     */
-    public int executeUpdate(@NotNull QueryBuilder query) {
-        log().debug(query.toString());
-        return query.executeUpdate(getConnection());
     }
 
     /**

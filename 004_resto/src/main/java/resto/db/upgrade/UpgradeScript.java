@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import resto.db.DBUtil;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
+import resto.db.QueryBuilder;
 import resto.utils.log4j.RestoLogger;
 
 /**
@@ -94,6 +95,14 @@ public abstract class UpgradeScript {
     public int executeUpdate(@NotNull String sql) {
         log().debug(sql);
         return DBUtil.prepareAndExecuteUpdate(getConnection(), sql);
+    }
+
+    /**
+     * @return the number of rows changed
+     */
+    public int executeUpdate(@NotNull QueryBuilder query) {
+        log().debug(query.toString());
+        return query.executeUpdate(getConnection());
     }
 
     /**

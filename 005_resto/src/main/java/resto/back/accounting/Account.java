@@ -56,11 +56,15 @@ public class Account extends LocalizableNamePersistedEntity {
      */
     public Account(Guid id, @NotNull LocalizedMessages name, @Nullable AccountType type, @Nullable String code,
                    @Nullable String comment) {
+        this(id, name, type, code);
+        this.comment = comment;
+        save();
+    }
+
+    protected Account(Guid id, @NotNull LocalizedMessages name, @Nullable AccountType type, @Nullable String code) {
         super(id, name);
         this.type = type;
         this.code = code;
-        this.comment = comment;
-        save();
     }
 
     protected Account(Guid id, @NotNull String name) {

@@ -41,7 +41,7 @@ import resto.utils.DateUtils;
  */
 @MappedSuperclass
 @AccessType("field")
-public abstract class AbstractDocument<I extends DocumentItem> extends CachedEntity {
+public abstract class AbstractDocument<I extends DocumentItem> extends CachedEntity implements Document<I> {
 
     @Column(length = 64)
     @NotNull

@@ -1,9 +1,11 @@
 package resto.back.images;
 
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
+import resto.db.DefaultNull;
 import resto.db.Guid;
 
 /**
@@ -20,10 +22,27 @@ public class SavedImageRequest {
     @org.jetbrains.annotations.NotNull
     private String encodedImage;
 
+    /** Where the image is shown, as "Class.field" of its owner. */
+    @DefaultNull
+    @Nullable
+    private String usage;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public SavedImageRequest() {
         imageId = null;
         encodedImage = null;
+    }
+
+    public SavedImageRequest(@org.jetbrains.annotations.NotNull Guid imageId, @org.jetbrains.annotations.NotNull String encodedImage,
+                             @Nullable String usage) {
+        this.imageId = imageId;
+        this.encodedImage = encodedImage;
+        this.usage = usage;
+    }
+
+    @Nullable
+    public String getUsage() {
+        return usage;
     }
 
     @org.jetbrains.annotations.NotNull

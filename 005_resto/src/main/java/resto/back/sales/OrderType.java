@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.Guid;
 import resto.db.LocalizableNamePersistedEntity;
+import resto.db.LocalizableValue;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
@@ -29,6 +30,13 @@ public class OrderType extends LocalizableNamePersistedEntity {
 
     protected OrderType(Guid id) {
         super(id, "");
+    }
+
+    public OrderType(Guid id, @NotNull LocalizableValue name, @NotNull OrderServiceType orderServiceType,
+                     boolean defaultForServiceType) {
+        super(id, name);
+        this.orderServiceType = orderServiceType;
+        this.defaultForServiceType = defaultForServiceType;
     }
 
     @NotNull

@@ -6,14 +6,15 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountType;
 import resto.back.store.recompute.AccountingMethod;
-import resto.chain.corporation.Departmentable;
 import resto.chain.corporation.DepartmentEntity;
+import resto.chain.corporation.Departmentable;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
+import resto.localization.LocalizedMessages;
 
 /**
  * Store: the account on which stocks of products are kept.
@@ -50,6 +51,17 @@ public class Store extends Account implements Departmentable {
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Store() {
+    }
+
+    /**
+     * Makes the store and saves it.
+     */
+    public Store(Guid id, @NotNull LocalizedMessages name, @Nullable String code, @Nullable String description,
+                 @Nullable DepartmentEntity department) {
+        super(id, name, null, code);
+        this.description = description;
+        this.department = department;
+        save();
     }
 
     public Store(Guid id, @Nullable String code, @NotNull String name, @Nullable String description,

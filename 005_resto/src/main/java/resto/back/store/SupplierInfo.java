@@ -1,5 +1,7 @@
 package resto.back.store;
 
+import java.math.BigDecimal;
+
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -38,6 +40,12 @@ public class SupplierInfo extends PersistedEntity {
     @Nullable
     private Guid containerId;
 
+    /** The price the supplier sells the product at. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal costPrice;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected SupplierInfo() {
     }
@@ -69,5 +77,16 @@ public class SupplierInfo extends PersistedEntity {
     @Nullable
     public Guid getContainerId() {
         return containerId;
+    }
+
+    @Nullable
+    public BigDecimal getCostPrice() {
+        return costPrice;
+    }
+
+    public void setCostPrice(@Nullable BigDecimal costPrice) {
+        updating();
+        this.costPrice = costPrice;
+        update();
     }
 }

@@ -11,6 +11,7 @@ import resto.db.RootCachedEntity;
 import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 import resto.franchise.FranchiseReplicatableNamedEntity;
+import resto.localization.LocalizedMessages;
 
 /**
  * Код товарной номенклатуры внешнеэкономической деятельности (ТН ВЭД), например "2402 10 000 0",
@@ -44,6 +45,16 @@ public class OuterEconomicActivityNomenclatureCode extends FranchiseReplicatable
     }
 
     public OuterEconomicActivityNomenclatureCode(Guid id, @org.jetbrains.annotations.NotNull String name,
+                                                 @org.jetbrains.annotations.NotNull String outerEanCode,
+                                                 boolean isMarked, boolean allowSkipMarkScan, boolean system) {
+        super(id, name);
+        this.outerEanCode = outerEanCode;
+        this.isMarked = isMarked;
+        this.allowSkipMarkScan = allowSkipMarkScan;
+        this.system = system;
+    }
+
+    public OuterEconomicActivityNomenclatureCode(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name,
                                                  @org.jetbrains.annotations.NotNull String outerEanCode,
                                                  boolean isMarked, boolean allowSkipMarkScan, boolean system) {
         super(id, name);

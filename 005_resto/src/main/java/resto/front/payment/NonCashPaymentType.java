@@ -50,4 +50,10 @@ public class NonCashPaymentType extends PaymentType {
     public PaymentSystem getPaymentSystem() {
         return paymentSystem;
     }
+
+    public void setPaymentSystem(@Nullable PaymentSystem paymentSystem) {
+        updating();
+        this.paymentSystem = paymentSystem;
+        update();
+    }
 }

@@ -35,6 +35,10 @@ public class Street extends CachedEntity {
     @DefaultBool(false)
     private boolean deleted;
 
+    /** A street that came from an outside service, not one of the restaurant's own list. */
+    @DefaultBool(false)
+    private boolean external;
+
     @ConstructorWithoutArgs
     protected Street() {
         this.name = null;
@@ -48,6 +52,12 @@ public class Street extends CachedEntity {
         super(id);
         this.name = name;
         this.city = city;
+    }
+
+    public Street(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable City city,
+                  boolean external) {
+        this(id, name, city);
+        this.external = external;
     }
 
     @Override
@@ -80,5 +90,9 @@ public class Street extends CachedEntity {
     @Nullable
     public City getCity() {
         return city;
+    }
+
+    public boolean isExternal() {
+        return external;
     }
 }

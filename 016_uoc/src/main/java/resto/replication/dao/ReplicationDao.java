@@ -3,9 +3,11 @@ package resto.replication.dao;
 import org.jetbrains.annotations.NotNull;
 
 import resto.core.RestoServiceLocator;
+import resto.customization.EditionManager;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
+import resto.replication.ServerInstance;
 import resto.replication.UocReplicationState;
 
 /**
@@ -26,5 +28,20 @@ public class ReplicationDao {
             }
             return state;
         }, false);
+    }
+
+    /**
+     * The server instance of the database; made, with the node this server runs as, on first use
+     * (in the transaction of the caller).
+     */
+    @NotNull
+    public ServerInstance getServerInstance() {
+        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (ServerInstance instance : em.getAll(ServerInstance.class)) {
+            if (!instance.isDeleted()) {
+                return instance;
+            }
+        }
+        return new ServerInstance(Guid.next(), EditionManager.INSTANCE.current().isChain());
     }
 }

@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.Transient;
 
 import org.hibernate.annotations.AccessType;
@@ -68,6 +70,7 @@ public class BudgetPlan extends CachedEntity {
     /**
      * New plans start with status NEW.
      */
+    @Enumerated(EnumType.STRING)
     private DocumentStatus status = DocumentStatus.NEW;
 
     @DefaultNull
