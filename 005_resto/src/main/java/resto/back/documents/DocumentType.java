@@ -66,7 +66,9 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Платёжная ведомость: выплаты сотрудникам. */
     PAYROLL(TransactionType.EMPLOYEE_PAYMENT),
     /** Счёт-фактура. */
-    VAT_INVOICE;
+    VAT_INVOICE,
+    /** Инвентаризация. */
+    INCOMING_INVENTORY(TransactionType.INVENTORY_CORRECTION);
 
     /** Document and item classes of each type, found among the entity classes on first use. */
     private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;

@@ -19,7 +19,7 @@ import resto.back.store.StoreService;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.DataClass;
 import resto.db.hibernate.HibernateSession;
-import resto.utils.AmountMap;
+import resto.utils.collect.AmountMap;
 import resto.utils.DecimalUtils;
 
 /**

@@ -207,8 +207,8 @@ public class ReportBuilder {
             final OlapReports reportType,
             final ReportConfig reportConfig,
             final boolean buildSummary,
-            final Collection<FieldGroupStrategy> fieldGroupByRowsStrategies,
-            final Collection<FieldGroupStrategy> fieldGroupByColsStrategies,
+            final Collection<? extends FieldGroupStrategy> fieldGroupByRowsStrategies,
+            final Collection<? extends FieldGroupStrategy> fieldGroupByColsStrategies,
             final Collection<FieldAggregationStrategy> fieldAggregationStrategies) {
 
         this.reportType = reportType;
