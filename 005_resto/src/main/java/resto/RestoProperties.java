@@ -906,6 +906,16 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
         return getBoolean("db-shrink-exclusive-mode");
     }
 
+    /**
+     * The date that a server started in the db-shrink exclusive mode shrinks the database to; null
+     * when not set.
+     */
+    @Nullable
+    public Date getDbShrinkDate()
+    {
+        return getPropertyOptional("db-shrink-date", PropertyType.DATE);
+    }
+
     public boolean isDisableThreadPriorities()
     {
         return getBoolean("disable-thread-priorities");

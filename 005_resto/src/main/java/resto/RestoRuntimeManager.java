@@ -30,6 +30,7 @@ import resto.db.hibernate.HibernateConfiguration;
 import resto.db.hibernate.HibernateSession;
 import resto.db.revisions.RevisionDao;
 import resto.db.revisions.RevisionManager;
+import resto.db.upgrade.DbUpgradeRunner;
 import resto.db.upgrade.DdlInfo;
 import resto.front.CafeSetup;
 import resto.licensing.LicenseConnectionResultType;
@@ -152,7 +153,10 @@ public class RestoRuntimeManager implements RuntimeManager
             RestrictionsHandler.INSTANCE.initialize();
 
             if (runtimeContext.needsLoadDatabase())
+            {
+                RestoServiceLocator.get(DbUpgradeRunner.class).upgradeBeforeLoad();
                 loadEntities();
+            }
 
             switchState(ServerState.STARTED_SUCCESSFULLY);
             RestoPatternLayout.setServerStarted(true);
@@ -212,6 +216,8 @@ public class RestoRuntimeManager implements RuntimeManager
             RestoServiceLocator.get(RevisionManager.class).initialize();
             final int revision = entityManager.loadData();
             entityManager.finishLoadData();
+            // a new database gets its first rows, an older one the upgrade scripts' steps on the entities
+            RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
             entityManager.initClientPeriodStartDate();
             final List<Object> coreComponents = Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer);
             for (Object component : coreComponents)

@@ -51,6 +51,11 @@ public class LocalizableValue {
         return currentResourceId == null ? "" : LocalizationUtil.getMessage(currentResourceId);
     }
 
+    /** Sets the text typed in by hand; null brings back the resource's text. */
+    public void setCustomValue(@Nullable String customValue) {
+        this.customValue = customValue;
+    }
+
     @Nullable
     public String getResourceId() {
         return customValue == null ? currentResourceId : null;

@@ -49,6 +49,18 @@ public class PhoneUtils {
         return digits;
     }
 
+    /**
+     * Whether the text is a phone number: digits (8 to 15 of them, as E.164 allows) with an
+     * optional "+" in front and spaces, dashes and brackets between them.
+     */
+    public static boolean isValid(@Nullable String phoneNumber) {
+        if (phoneNumber == null || !phoneNumber.trim().matches("\\+?[\\d\\s()\\-]+")) {
+            return false;
+        }
+        int digits = phoneNumber.replaceAll("\\D", "").length();
+        return digits >= 8 && digits <= 15;
+    }
+
     /** Regions whose national numbers are dialled with 8 in front. */
     private static boolean isTrunkPrefixEight(String cultureName) {
         String region = StringUtils.substringAfter(StringUtils.defaultString(cultureName), "-").toUpperCase();

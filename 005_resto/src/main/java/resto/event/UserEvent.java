@@ -58,4 +58,19 @@ public class UserEvent extends UserActionEvent {
         this.userId = userId;
         this.attributes = new LinkedHashMap<>(attributes);
     }
+
+    @org.jetbrains.annotations.NotNull
+    public String getType() {
+        return type;
+    }
+
+    @Nullable
+    public Guid getUserId() {
+        return userId;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public Map<String, String> getAttributes() {
+        return attributes;
+    }
 }

@@ -10,6 +10,7 @@ import resto.RestoException;
 import resto.back.accounting.Account;
 import resto.back.accounting.CashFlowCategory;
 import resto.back.accounting.ChartOfAccounts;
+import resto.back.employees.SalarySettings;
 import resto.back.reports.BusinessDateSettings;
 import resto.back.store.ProductItemCategory;
 import resto.back.store.TaxCategory;
@@ -131,6 +132,12 @@ public class CafeSetup extends PersistedEntity {
     @Nullable
     private Account defaultInvoiceRevenueAccount;
 
+    /** Как считается зарплата сотрудников. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private SalarySettings salarySettings;
+
     /** Код подразделения, как его хранили прежние версии в настройках заведения. */
     @DefaultNull
     @Nullable
@@ -151,6 +158,12 @@ public class CafeSetup extends PersistedEntity {
     @Nullable
     private String legalAddress;
 
+    /** The calling code of the country of the restaurant (digits, such as "7"), for the phone numbers of guests. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String countryPhoneCode;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected CafeSetup() {
     }
@@ -165,6 +178,11 @@ public class CafeSetup extends PersistedEntity {
         this.accounts = accounts;
         this.deliverySettings = deliverySettings;
         save();
+    }
+
+    @Nullable
+    public String getCountryPhoneCode() {
+        return countryPhoneCode;
     }
 
     /** Настройки заведения; ошибка, если их ещё нет в базе. */
@@ -359,5 +377,16 @@ public class CafeSetup extends PersistedEntity {
         if (RestoServiceLocator.get(EntityManager.class).get(User.class, user.getId()) == null) {
             new User(user.getId(), user.getSystemName(), null, null, null, false, false, false, true);
         }
+    }
+
+    @Nullable
+    public SalarySettings getSalarySettings() {
+        return salarySettings;
+    }
+
+    public void setSalarySettings(@Nullable SalarySettings salarySettings) {
+        updating();
+        this.salarySettings = salarySettings;
+        update();
     }
 }

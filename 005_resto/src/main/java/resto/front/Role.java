@@ -1,5 +1,6 @@
 package resto.front;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +40,23 @@ public class Role extends LocalizableNamePersistedEntity {
     @Nullable
     private RoleScheduleType scheduleType;
 
+    /** The pay of an hour of work in the role. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal paymentPerHour;
+
+    /** The fixed salary of the role. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal steadySalary;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String comment;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Role() {
     }
@@ -48,6 +66,21 @@ public class Role extends LocalizableNamePersistedEntity {
         super(id, name);
         this.code = code;
         this.scheduleType = scheduleType;
+    }
+
+    @Nullable
+    public BigDecimal getPaymentPerHour() {
+        return paymentPerHour;
+    }
+
+    @Nullable
+    public BigDecimal getSteadySalary() {
+        return steadySalary;
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
     }
 
     /** How the role's work is paid for; null if not set. */

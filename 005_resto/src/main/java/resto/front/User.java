@@ -74,6 +74,27 @@ public class User extends LocalizableNamePersistedEntity {
     @Updatable
     @DefaultNull
     @Nullable
+    private String email;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String note;
+
+    /** The PIN code with which the employee signs in at the terminals and in the courier's application. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String pin;
+
+    /** A user that a plugin of the front works as, not a person. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean pluginUser;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
     private Card authCard;
 
     @Updatable
@@ -421,6 +442,31 @@ public class User extends LocalizableNamePersistedEntity {
     /** Системный пользователь; удалить его нельзя. */
     public boolean isSystem() {
         return system;
+    }
+
+    public boolean isPluginUser() {
+        return pluginUser;
+    }
+
+    /** The roles of the employee besides the main one; the live set. */
+    @org.jetbrains.annotations.NotNull
+    public Set<Role> getRoles() {
+        return roles;
+    }
+
+    @Nullable
+    public String getEmail() {
+        return email;
+    }
+
+    @Nullable
+    public String getNote() {
+        return note;
+    }
+
+    @Nullable
+    public String getPin() {
+        return pin;
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 package resto.replication;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -12,12 +13,25 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The upgrade scripts executed on the server's database and the server change set (their names),
- * with hashes that UOC compares with what it holds. The upgrade runner records the scripts as it
- * executes them; this build has none yet, so both are empty.
+ * with hashes that UOC compares with what it holds. The upgrade runner (DbUpgradeRunner) hands
+ * them over at the start, once it has upgraded or set up the database.
  */
 public class ServerChangeSetHolder {
 
     private final List<ExecutedScriptDto> executedScripts = new CopyOnWriteArrayList<>();
+
+    /**
+     * Takes the ids of the scripts executed on the database, in the order they ran, in place of
+     * those held.
+     */
+    public void setExecutedScripts(@NotNull Collection<String> scriptIds) {
+        List<ExecutedScriptDto> scripts = new ArrayList<>();
+        for (String scriptId : scriptIds) {
+            scripts.add(new ExecutedScriptDto(scriptId));
+        }
+        executedScripts.clear();
+        executedScripts.addAll(scripts);
+    }
 
     @NotNull
     public List<ExecutedScriptDto> getExecutedScripts() {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.sales.CloseSessionEvent;
 import resto.chain.corporation.DepartmentEntity;
 import resto.config.Group;
-import resto.db.hibernate.PropertyInCriteriaEntity;
+import resto.db.hibernate.PropertyValuesAllowedRaw;
 import resto.db.hibernate.RestrictionUtils;
 import resto.db.hibernate.TypedCriteria;
 import resto.utils.DateUtils;
@@ -34,9 +34,9 @@ public final class EventsService {
         return TypedCriteria.forClass(CloseSessionEvent.class)
                 .add(CloseSessionEvent.DATE.satisfies(DateUtils.getBizDaysCriteria(dateFrom, dateTo)))
                 .add(groups == null ? RestrictionUtils.TRUE_CRITERION
-                        : PropertyInCriteriaEntity.forCriterionFactory(CloseSessionEvent.GROUP).isIn(groups))
+                        : PropertyValuesAllowedRaw.ofOptionalProperty(CloseSessionEvent.GROUP).isIn(groups))
                 .add(departments == null ? RestrictionUtils.TRUE_CRITERION
-                        : PropertyInCriteriaEntity.forCriterionFactory(CloseSessionEvent.DEPARTMENT).isIn(departments))
+                        : PropertyValuesAllowedRaw.ofOptionalProperty(CloseSessionEvent.DEPARTMENT).isIn(departments))
                 .addOrder(CloseSessionEvent.DATE, true)
                 .list();
     }

@@ -47,6 +47,14 @@ public class CustomerOrganizationDetailsInfoDto {
         this.publicAuthorityInfo = publicAuthorityInfo;
     }
 
+    /**
+     * Details with only the name, codes and address.
+     */
+    protected CustomerOrganizationDetailsInfoDto(@Nullable String name, @Nullable String code,
+                                                 @Nullable String accountingReasonCode, @Nullable String address) {
+        this(name, code, accountingReasonCode, null, address, null, null);
+    }
+
     public CustomerOrganizationDetailsInfoDto(@org.jetbrains.annotations.NotNull CustomerOrganizationDetailsInfo info) {
         this(info.getName(), info.getCode(), info.getAccountingReasonCode(), info.getRecipientCode(), info.getAddress(),
                 info.getFullAddress() == null ? null : new CustomerOrganizationDetailsFullAddressDto(info.getFullAddress()),

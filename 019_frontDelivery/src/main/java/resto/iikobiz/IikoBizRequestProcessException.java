@@ -22,6 +22,15 @@ public class IikoBizRequestProcessException extends RuntimeException {
         this(message, DEFAULT_CODE, message);
     }
 
+    /**
+     * A request refused for a failure (of reading it, for one): its message is the failure's.
+     */
+    public IikoBizRequestProcessException(@NotNull Throwable cause) {
+        super(cause.getMessage(), cause);
+        this.code = DEFAULT_CODE;
+        this.description = cause.getLocalizedMessage();
+    }
+
     public IikoBizRequestProcessException(@NotNull String message, @NotNull String code, @Nullable String description) {
         super(message);
         this.code = code;

@@ -486,6 +486,16 @@ public class ImportService {
             deleteSessionExtraInDbMode(session);
     }
 
+    /** Imports the sales of sessions exported by another server (ExportService.exportSalesBySessions), as the method above. */
+    @Op(waitFlush = true)
+    @NotTransacted
+    public static void importSalesData(@Arg("salesDataList") List<CafeSessionSalesData> salesDataList) throws DisplayableException {
+        Set<Guid> deletedSessions = Sets.newHashSet();
+        RestoServiceLocator.get(EntityManager.class).runTransacted(() ->
+                StoreSessionTemplate.create().exec(() -> deletedSessions.addAll(importSalesData(salesDataList, null))));
+        deletedSessions.forEach(ImportService::deleteSessionExtraInDbMode);
+    }
+
     /**
      * Recomputes cooking place, cooking place type and store for every sale event of a session,
      * then deletes the session's write-off documents and builds them again. Loading and updating

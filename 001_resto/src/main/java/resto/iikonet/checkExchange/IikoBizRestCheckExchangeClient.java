@@ -284,7 +284,7 @@ public class IikoBizRestCheckExchangeClient extends IikoNetRestClient implements
      */
     public void initializeQueues(){
         for(Map.Entry<Class<?>, String> consumerClass: CONSUMERS.entrySet()) {
-            IikoBizMqReader mqReader = RestoServiceLocator.get(consumerClass.getKey());
+            IikoBizMqReader mqReader = (IikoBizMqReader) RestoServiceLocator.get(consumerClass.getKey());
             if (!mqReader.isChannelOpen()) {
                 mqReader.initialize();
             }

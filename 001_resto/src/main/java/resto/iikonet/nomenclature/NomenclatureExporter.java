@@ -416,7 +416,7 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
             PricingService.PriceIncludedPair currentPriceIncludedPair = productPrices.get(new DepartmentPriceCategoryKey(departmentEntity, null));
             BigDecimal currentPrice = currentPriceIncludedPair.getPrice() == null ? BigDecimal.ZERO : currentPriceIncludedPair.getPrice();
 
-            Map<DeliveryTerminal, BigDecimal> customTerminalPrices = new HashMap<>();
+            HashMap<DeliveryTerminal, BigDecimal> customTerminalPrices = new HashMap<>();
             List<DeliveryTerminal> prohibitedTerminalsList = new ArrayList<>();
 
             // далее создаём отдельные цены только для тех терминалов, на которых данная цена может отличаться

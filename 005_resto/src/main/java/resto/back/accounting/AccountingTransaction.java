@@ -235,6 +235,11 @@ public class AccountingTransaction extends RestoEvent {
         return to.getCounteragent();
     }
 
+    /** The cash session the transaction was made in. */
+    protected void setSessionId(@Nullable Guid sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public void setDepartment(@Nullable DepartmentEntity department) {
         updating();
         this.department = department;

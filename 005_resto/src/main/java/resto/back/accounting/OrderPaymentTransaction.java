@@ -9,12 +9,14 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.sales.OrderPaymentEvent;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.hibernate.Property;
+import resto.front.CafeSetup;
 import resto.front.currency.CurrencyEntity;
 import resto.front.payment.PaymentType;
 
@@ -65,6 +67,21 @@ public abstract class OrderPaymentTransaction extends AccountingTransaction {
         orderId = null;
     }
 
+    /**
+     * Оплата заказа события типом оплаты: сумма поступает на счёт to со счёта поступлений от гостей,
+     * в подразделении и смене события.
+     */
+    protected OrderPaymentTransaction(@org.jetbrains.annotations.NotNull TransactionType type, @Nullable PaymentType paymentType,
+                                      @org.jetbrains.annotations.NotNull BigDecimal sum,
+                                      @org.jetbrains.annotations.NotNull OrderPaymentEvent event,
+                                      @org.jetbrains.annotations.NotNull AccountingTransactionPart to) {
+        super(event.getDate(), type, new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getRevenueIncoming()), to, sum);
+        this.orderId = event.getOrderId();
+        this.paymentType = paymentType;
+        setDepartment(event.getDepartment());
+        setSessionId(event.getSessionId());
+    }
+
     @org.jetbrains.annotations.NotNull
     public Guid getOrderId() {
         return orderId;
@@ -73,6 +90,10 @@ public abstract class OrderPaymentTransaction extends AccountingTransaction {
     @Nullable
     public PaymentType getPaymentType() {
         return paymentType;
+    }
+
+    public void setPaymentType(@Nullable PaymentType paymentType) {
+        this.paymentType = paymentType;
     }
 
     @Nullable

@@ -95,7 +95,13 @@ public enum TransactionType implements WithEnumDbString {
     /** Внесение денег в кассу. */
     PAYIN("PAYIN"),
     /** Изъятие денег из кассы. */
-    PAYOUT("PAYOUT");
+    PAYOUT("PAYOUT"),
+    /** Инкассация: изъятие выручки из кассы. */
+    PAY_COLLECTION("PAYCOL"),
+    /** Излишек в кассе. */
+    CASH_SURPLUS("CSHSRP"),
+    /** Комиссия агрегатора доставки за заказ. */
+    AGGREGATOR_COMMISSION("AGGCOM");
 
     /** Длина колонки, в которой хранится код. */
     public static final int MAX_ID_LENGTH = 32;

@@ -32,6 +32,8 @@ import resto.db.Guid;
 import resto.db.XMLConverter;
 import resto.front.User;
 import resto.utils.DateUtils;
+import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.Property;
 
 /**
  * Документ: номер, учётная дата, состояние и строки. Проведение документа делают наследники в
@@ -42,6 +44,9 @@ import resto.utils.DateUtils;
 @MappedSuperclass
 @AccessType("field")
 public abstract class AbstractDocument<I extends DocumentItem> extends CachedEntity implements Document<I> {
+
+    public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
+    public static final Property<String> COMMENT = new Property<>("comment");
 
     @Column(length = 64)
     @NotNull

@@ -1,13 +1,17 @@
 package resto.back.documents;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.documents.numbering.DocumentNumberManager;
+import resto.back.documents.numbering.DocumentNumberingSettings;
 import resto.core.RestoServiceLocator;
+import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.localization.LocalizationUtil;
 import resto.localization.generated.RestoServerErrors;
@@ -66,5 +70,20 @@ public final class DocumentService {
     @NotNull
     public static String getNewDocumentNumber(@NotNull AbstractDocument<?> document) {
         return getDocumentNumberManager().generateNew(document);
+    }
+
+    /** Saves the templates of the document numbers (new ones or changes of those there are). */
+    public static void saveOrUpdateNumberingSettings(@NotNull List<ByValue<DocumentNumberingSettings>> settings) {
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (ByValue<DocumentNumberingSettings> setting : settings) {
+            em.mergeSaveOrUpdate(setting.value());
+        }
+    }
+
+    /** Sets the next numbers the documents of the types get. */
+    public static void setNumberingAutoIncrementValues(@NotNull Map<DocumentType, Long> nextNumbers) {
+        for (Map.Entry<DocumentType, Long> entry : nextNumbers.entrySet()) {
+            getDocumentNumberManager().setNextNumber(entry.getKey(), entry.getValue());
+        }
     }
 }

@@ -15,7 +15,7 @@ import resto.db.Guid;
 import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
-import resto.db.hibernate.PropertyInCriteriaEntity;
+import resto.db.hibernate.PropertyValuesAllowedRaw;
 import resto.db.hibernate.RestrictionUtils;
 import resto.db.hibernate.TypedProjection;
 import resto.front.User;
@@ -43,9 +43,9 @@ public final class EmployeeHelper {
         for (CriteriaResult row : HibernateUtil.fetchAll(ItemSaleEvent.class,
                 HibernateUtil.and(ItemSaleEvent.DATE.satisfies(dates),
                         ItemSaleEvent.CRITERION_NOT_DELETED,
-                        PropertyInCriteriaEntity.forCriterionFactory(ItemSaleEvent.WAITER).isIn(waiters),
+                        PropertyValuesAllowedRaw.ofOptionalProperty(ItemSaleEvent.WAITER).isIn(waiters),
                         departments == null ? RestrictionUtils.TRUE_CRITERION
-                                : PropertyInCriteriaEntity.forCriterionFactory(ItemSaleEvent.DEPARTMENT).isIn(departments)),
+                                : PropertyValuesAllowedRaw.ofOptionalProperty(ItemSaleEvent.DEPARTMENT).isIn(departments)),
                 new ProjectionBuilder().appendAll(waiter, sum).build())) {
             result.put(row.get(waiter).getId(), DecimalUtils.guardNulls(row.get(sum)));
         }

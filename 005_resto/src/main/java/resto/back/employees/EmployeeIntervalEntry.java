@@ -28,7 +28,9 @@ import resto.utils.DateInterval;
 @AccessType("field")
 public abstract class EmployeeIntervalEntry extends CachedEntity {
 
-    public static final Function<EmployeeIntervalEntry, DepartmentEntity> FUNCTION_DEPARTMENT = EmployeeIntervalEntry::getDepartment;
+    /** Raw, so that it applies to collections of any kind of entries. */
+    @SuppressWarnings("rawtypes")
+    public static final Function FUNCTION_DEPARTMENT = (Function<EmployeeIntervalEntry, DepartmentEntity>) EmployeeIntervalEntry::getDepartment;
 
     public static final Function<EmployeeIntervalEntry, User> FUNCTION_EMPLOYEE = EmployeeIntervalEntry::getEmployee;
 

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.employees.dao.EmployeeScheduleItemDao;
 import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
+import resto.front.CafeSetup;
 import resto.front.User;
 import resto.index.IntervalCriteria;
 
@@ -40,5 +41,10 @@ public final class EmployeesService {
             }
         }
         return types.isEmpty() ? null : types.get(0);
+    }
+
+    /** Takes the way the salaries are counted into the settings of the restaurant. */
+    public static void updateSalarySettings(@NotNull SalarySettings salarySettings) {
+        CafeSetup.getCafe().setSalarySettings(salarySettings);
     }
 }

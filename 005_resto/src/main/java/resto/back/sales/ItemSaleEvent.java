@@ -4,7 +4,10 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 
+import javax.persistence.AttributeOverride;
+import javax.persistence.AttributeOverrides;
 import javax.persistence.Column;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
@@ -35,6 +38,7 @@ import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.event.RestoEvent;
+import resto.front.CafeSessionProperties;
 import resto.front.User;
 import resto.front.payment.PaymentType;
 
@@ -54,7 +58,7 @@ public class ItemSaleEvent extends RestoEvent {
 
     public static final Property<Guid> SOURCE_EVENT_ID = new Property<Guid>("sourceEventId");
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
-    public static final Property<Guid> SESSION_ID = new Property<Guid>("sessionId");
+    public static final Property<Guid> SESSION_ID = new Property<Guid>("session.id");
     public static final Property<Product> DISH_INFO = new Property<Product>("dishInfo");
     public static final ComparableProperty<BigDecimal> DISH_AMOUNT = new ComparableProperty<BigDecimal>("dishAmount");
     public static final ComparableProperty<BigDecimal> DISH_SUM = new ComparableProperty<BigDecimal>("dishSum");
@@ -68,7 +72,7 @@ public class ItemSaleEvent extends RestoEvent {
     /** The payment event of the order the item is sold in. */
     public static final Property<OrderPaymentEvent> ORDER = new Property<OrderPaymentEvent>("order");
     public static final ComparableProperty<Date> PRINT_TIME = new ComparableProperty<Date>("printTime");
-    public static final ComparableProperty<Integer> SESSION_NUMBER = new ComparableProperty<Integer>("sessionNumber");
+    public static final ComparableProperty<Integer> SESSION_NUMBER = new ComparableProperty<Integer>("session.number");
     /** Payment type the item was written off by, at the restaurant's expense. */
     public static final Property<PaymentType> WRITOFF_PAYMENT_TYPE = new Property<PaymentType>("writeoffPaymentType");
     /** Items that were not deleted from the order. */
@@ -86,11 +90,14 @@ public class ItemSaleEvent extends RestoEvent {
     private Guid orderId;
 
     /** Кассовая смена, в которой продана позиция. */
-    @Type(type = "resto.db.hibernate.type.GuidType")
-    @Column(name = "session_id")
-    @DefaultNull
+    @Embedded
+    @AttributeOverrides({
+            @AttributeOverride(name = "id", column = @Column(name = "session_id")),
+            @AttributeOverride(name = "number", column = @Column(name = "session_number")),
+            @AttributeOverride(name = "group", column = @Column(name = "session_group"))
+    })
     @Nullable
-    private Guid sessionId;
+    private CafeSessionProperties session;
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @NotNull
@@ -186,10 +193,6 @@ public class ItemSaleEvent extends RestoEvent {
     @Nullable
     private Date printTime;
 
-    @DefaultNull
-    @Nullable
-    private Integer sessionNumber;
-
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
     @Nullable
@@ -231,7 +234,7 @@ public class ItemSaleEvent extends RestoEvent {
 
     @Nullable
     public Guid getSessionId() {
-        return sessionId;
+        return session == null ? null : session.getId();
     }
 
     @org.jetbrains.annotations.NotNull

@@ -37,6 +37,7 @@ import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.Property;
 import resto.front.User;
 import resto.utils.DateUtils;
 import resto.utils.DecimalUtils;
@@ -53,6 +54,8 @@ import resto.utils.DecimalUtils;
 public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem> {
 
     public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
+    /** Number of the invoice in the supplier's documents. */
+    public static final Property<String> INCOMING_DOCUMENT_NUMBER = new Property<>("incomingDocumentNumber");
 
     @DefaultNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")

@@ -199,6 +199,24 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
     }
 
     @org.jetbrains.annotations.NotNull
+    public IncomingInvoice getInvoice() {
+        return invoice;
+    }
+
+    /** The sum less the discount on the item. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSumAfterDiscount() {
+        return DecimalUtils.guardNulls(sum).subtract(DecimalUtils.guardNulls(discountSum));
+    }
+
+    /** VAT in the sum: the sum less the sum without VAT, or else by the VAT percent. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSumNds() {
+        BigDecimal total = DecimalUtils.guardNulls(sum);
+        return sumWithoutNds != null ? total.subtract(sumWithoutNds) : StoreUtil.getSumNds(total, ndsPercent);
+    }
+
+    @org.jetbrains.annotations.NotNull
     public BigDecimal getNdsPercent() {
         return ndsPercent;
     }

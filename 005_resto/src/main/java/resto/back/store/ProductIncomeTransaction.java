@@ -18,6 +18,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.front.CafeSetup;
+import resto.db.hibernate.ComparableProperty;
 
 /**
  * Приход товара на склад по строке приходной накладной: сумма со счёта расчётов с поставщиками
@@ -27,6 +28,8 @@ import resto.front.CafeSetup;
 @DiscriminatorValue("PIT")
 @AccessType("field")
 public class ProductIncomeTransaction extends AccountingTransaction {
+
+    public static final ComparableProperty<BigDecimal> NDS_PERCENT = new ComparableProperty<BigDecimal>("ndsPercent");
 
     /** Строка документа, по которой пришёл товар. */
     @Type(type = "resto.db.hibernate.type.GuidType")

@@ -3,12 +3,17 @@ package resto.chain.corporation;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
 import resto.back.store.Store;
+import resto.config.CookingPlaceType;
+import resto.config.RestaurantSection;
 import resto.core.RestoServiceLocator;
+import resto.db.ByValue;
 import resto.db.EntityManager;
+import resto.db.Guid;
 import resto.front.currency.Currency;
 
 /**
@@ -50,5 +55,53 @@ public class CorporationService {
             }
         }
         return result;
+    }
+
+    /** Saves the cooking place types (new ones or changes of those there are). */
+    public static void saveCookingPlaceTypes(@NotNull List<ByValue<CookingPlaceType>> cookingPlaceTypes) {
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (ByValue<CookingPlaceType> cookingPlaceType : cookingPlaceTypes) {
+            em.mergeSaveOrUpdate(cookingPlaceType.value());
+        }
+    }
+
+    /**
+     * Saves the nodes of the corporation tree and the stores (new ones or changes of those there
+     * are), then the stores that restaurant sections write off from.
+     *
+     * @param cookingMap restaurant section id to the id of its store
+     */
+    public static void saveCorporatedEntities(@NotNull List<ByValue<CorporatedEntity>> entities, @NotNull List<ByValue<Store>> stores,
+                                              @NotNull Map<Guid, Guid> cookingMap) {
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (ByValue<CorporatedEntity> entity : entities) {
+            em.mergeSaveOrUpdate(entity.value());
+        }
+        for (ByValue<Store> store : stores) {
+            em.mergeSaveOrUpdate(store.value());
+        }
+        for (Map.Entry<Guid, Guid> entry : cookingMap.entrySet()) {
+            RestaurantSection section = em.getStrict(RestaurantSection.class, entry.getKey());
+            section.setDefaultStore(entry.getValue() == null ? null : em.getStrict(Store.class, entry.getValue()));
+        }
+    }
+
+    /** Saves the scheduled closings of the period (new ones or changes of those there are). */
+    public static void schedulePeriodChanges(@NotNull List<ByValue<PeriodCloseTask>> tasks) {
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (ByValue<PeriodCloseTask> task : tasks) {
+            em.mergeSaveOrUpdate(task.value());
+        }
+    }
+
+    /** Deletes the scheduled closings of the period of the ids; ids of none are skipped. */
+    public static void removeSchedules(@NotNull List<Guid> taskIds) {
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        for (Guid taskId : taskIds) {
+            PeriodCloseTask task = em.get(PeriodCloseTask.class, taskId);
+            if (task != null) {
+                task.delete();
+            }
+        }
     }
 }

@@ -45,6 +45,18 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     @Nullable
     private Account vatAccumulator;
 
+    /** The id of the department in the chain's cloud service (CRM); null until the licence gives one. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String crmId;
+
+    /** The accounting reason code (KPP) of the department, when it has its own. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String accountingReasonCode;
+
     @ConstructorWithoutArgs
     protected DepartmentEntity() {
     }
@@ -75,6 +87,16 @@ public abstract class DepartmentEntity extends CorporatedEntity {
     }
 
     @Nullable
+    public String getCrmId() {
+        return crmId;
+    }
+
+    @Nullable
+    public String getAccountingReasonCode() {
+        return accountingReasonCode;
+    }
+
+    @Nullable
     public String getDepartmentId() {
         return departmentId;
     }
@@ -83,6 +105,17 @@ public abstract class DepartmentEntity extends CorporatedEntity {
         updating();
         this.departmentId = departmentId;
         update();
+    }
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String shortName;
+
+    /** Short name of the department, for reports. */
+    @Nullable
+    public String getShortName() {
+        return shortName;
     }
 
     /** The live set of the department's concepts. */

@@ -1,5 +1,8 @@
 package resto.chain.corporation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -77,6 +80,12 @@ public class JurPerson extends CorporatedEntity {
     @Nullable
     private String settlementAccount;
 
+    /** Официальные лица юрлица (руководитель, главный бухгалтер) с их подписями. */
+    @Updatable
+    @org.hibernate.validator.NotNull
+    @org.jetbrains.annotations.NotNull
+    private List<OfficialEmployee> officialEmployees = new ArrayList<>();
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected JurPerson() {
     }
@@ -153,5 +162,11 @@ public class JurPerson extends CorporatedEntity {
         updating();
         this.address = address;
         update();
+    }
+
+    /** The live list of the officials of the legal person. */
+    @org.jetbrains.annotations.NotNull
+    public List<OfficialEmployee> getOfficialEmployees() {
+        return officialEmployees;
     }
 }

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.CashFlowCategory;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
@@ -13,6 +14,7 @@ import resto.localization.LocalizedMessages;
 /**
  * Оплата наличными.
  */
+@DataClass
 public class CashPaymentType extends PaymentType {
 
     @ConstructorWithoutArgs(publicInSharp = true)

@@ -3,12 +3,14 @@ package resto.front.payment;
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.Guid;
 import resto.localization.LocalizedMessages;
 
 /**
  * Оплата в кредит: долг записывается на контрагента.
  */
+@DataClass
 public class CreditPaymentType extends PaymentType {
 
     @ConstructorWithoutArgs(publicInSharp = true)

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
@@ -13,6 +14,7 @@ import resto.localization.LocalizedMessages;
 /**
  * Безналичный тип оплаты; выручка по нему может учитываться на отдельном счёте.
  */
+@DataClass
 public class NonCashPaymentType extends PaymentType {
 
     @Updatable

@@ -30,6 +30,31 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
     private PaymentGroup paymentGroup;
 
 
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String code;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String comment;
+
+    /** Whether a payment of this type may stand beside payments of other types in one order. */
+    @Updatable
+    @DefaultBool(true)
+    private boolean combinable = true;
+
+    /** Whether an order from the cloud service may carry a payment of this type. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean canBeCreatedExternallyFromBiz;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PaymentProcessingType paymentProcessingType;
+
     @ConstructorWithoutArgs
     protected PaymentType() {
     }
@@ -73,5 +98,28 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
     @Nullable
     public DocumentProcessor<?, ?, ?, ?> getDocumentProcessor() {
         return null;
+    }
+
+    @Nullable
+    public String getCode() {
+        return code;
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
+    }
+
+    public boolean isCombinable() {
+        return combinable;
+    }
+
+    public boolean isCanBeCreatedExternallyFromBiz() {
+        return canBeCreatedExternallyFromBiz;
+    }
+
+    /** Where the payments of this type are processed; either way when not set. */
+    public PaymentProcessingType getPaymentProcessingType() {
+        return paymentProcessingType == null ? PaymentProcessingType.BOTH : paymentProcessingType;
     }
 }

@@ -5,12 +5,14 @@ import java.math.BigDecimal;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Updatable;
 
 /**
  * Оплата сертификатами (ваучерами).
  */
+@DataClass
 public class VoucherPaymentType extends PaymentType {
 
     @ConstructorWithoutArgs(publicInSharp = true)

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
@@ -12,6 +13,7 @@ import resto.db.Updatable;
 /**
  * Списание: заказ оплачивается за счёт заведения.
  */
+@DataClass
 public class WriteoffPaymentType extends PaymentType {
 
     @ConstructorWithoutArgs(publicInSharp = true)

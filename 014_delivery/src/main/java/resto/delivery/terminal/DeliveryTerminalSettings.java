@@ -1,5 +1,8 @@
 package resto.delivery.terminal;
 
+import java.util.Objects;
+
+import javax.persistence.Column;
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -17,10 +20,12 @@ import resto.db.DefaultNull;
 @DataClassEntityField
 public class DeliveryTerminalSettings {
 
+    @Column(name = "avgProcessingMinutes")
     private int averageDeliveryProcessingTimeInMinutes;
 
     /** Null when the terminal does not tell it apart from the courier orders. */
     @DefaultNull
+    @Column(name = "avgSelfServiceProcessingMinutes")
     @Nullable
     private Integer averageDeliverySelfServiceProcessingTimeInMinutes;
 
@@ -42,5 +47,20 @@ public class DeliveryTerminalSettings {
 
     public void setAverageDeliverySelfServiceProcessingTimeInMinutes(@Nullable Integer averageDeliverySelfServiceProcessingTimeInMinutes) {
         this.averageDeliverySelfServiceProcessingTimeInMinutes = averageDeliverySelfServiceProcessingTimeInMinutes;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        DeliveryTerminalSettings that = (DeliveryTerminalSettings) o;
+        return Objects.equals(averageDeliveryProcessingTimeInMinutes, that.averageDeliveryProcessingTimeInMinutes)
+                && Objects.equals(averageDeliverySelfServiceProcessingTimeInMinutes, that.averageDeliverySelfServiceProcessingTimeInMinutes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(averageDeliveryProcessingTimeInMinutes, averageDeliverySelfServiceProcessingTimeInMinutes);
     }
 }

@@ -2,6 +2,7 @@ package resto.front.address;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -214,5 +215,31 @@ public class DeliveryAddress {
 
     public void setRegion(@Nullable Region region) {
         this.region = region;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        DeliveryAddress that = (DeliveryAddress) o;
+        return Objects.equals(street, that.street)
+                && Objects.equals(house, that.house)
+                && Objects.equals(building, that.building)
+                && Objects.equals(flat, that.flat)
+                && Objects.equals(line1, that.line1)
+                && Objects.equals(line2, that.line2)
+                && Objects.equals(additionalInfo, that.additionalInfo)
+                && Objects.equals(entrance, that.entrance)
+                && Objects.equals(floor, that.floor)
+                && Objects.equals(doorphone, that.doorphone)
+                && Objects.equals(externalCartographyId, that.externalCartographyId)
+                && Objects.equals(index, that.index)
+                && Objects.equals(region, that.region);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(street, house, building, flat, line1, line2, additionalInfo, entrance, floor, doorphone, externalCartographyId, index, region);
     }
 }

@@ -1,5 +1,7 @@
 package resto.front.customer;
 
+import java.util.Objects;
+
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
 
@@ -44,5 +46,20 @@ public class BlackListInfo {
     @Nullable
     public String getBlackListReason() {
         return blackListReason;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        BlackListInfo that = (BlackListInfo) o;
+        return Objects.equals(inBlackList, that.inBlackList)
+                && Objects.equals(blackListReason, that.blackListReason);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(inBlackList, blackListReason);
     }
 }

@@ -1,5 +1,7 @@
 package resto.front.customer;
 
+import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -33,5 +35,19 @@ public class CustomerIikoNetInfo {
     @Nullable
     public Guid getIikoNetId() {
         return iikoNetId;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        CustomerIikoNetInfo that = (CustomerIikoNetInfo) o;
+        return Objects.equals(iikoNetId, that.iikoNetId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(iikoNetId);
     }
 }

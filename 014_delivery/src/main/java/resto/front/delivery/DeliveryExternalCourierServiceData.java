@@ -1,5 +1,7 @@
 package resto.front.delivery;
 
+import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -57,5 +59,23 @@ public class DeliveryExternalCourierServiceData {
 
     public void setCourierComment(@Nullable String courierComment) {
         this.courierComment = courierComment;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        DeliveryExternalCourierServiceData that = (DeliveryExternalCourierServiceData) o;
+        return Objects.equals(serviceId, that.serviceId)
+                && Objects.equals(serviceName, that.serviceName)
+                && Objects.equals(courierName, that.courierName)
+                && Objects.equals(courierPhone, that.courierPhone)
+                && Objects.equals(courierComment, that.courierComment);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(serviceId, serviceName, courierName, courierPhone, courierComment);
     }
 }

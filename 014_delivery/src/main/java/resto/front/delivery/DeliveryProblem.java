@@ -1,5 +1,7 @@
 package resto.front.delivery;
 
+import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -40,5 +42,20 @@ public class DeliveryProblem {
     @Nullable
     public String getProblem() {
         return problem;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        DeliveryProblem that = (DeliveryProblem) o;
+        return Objects.equals(hasProblem, that.hasProblem)
+                && Objects.equals(problem, that.problem);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(hasProblem, problem);
     }
 }

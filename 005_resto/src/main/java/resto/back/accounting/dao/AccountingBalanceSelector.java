@@ -19,6 +19,7 @@ import resto.back.reports.DateDetalizationHandler;
 import resto.back.store.Product;
 import resto.chain.corporation.DateFormatSettings;
 import resto.chain.corporation.DepartmentEntity;
+import resto.db.RestoTempSession;
 import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
@@ -50,6 +51,17 @@ public final class AccountingBalanceSelector {
      */
     @NotNull
     public static SortedMap<Date, AmountMap<Account, BigDecimal>> selectTurnoverDetailedByDate(
+            @NotNull IntervalCriteria<Date> dateCriteria,
+            @NotNull DateDetalizationHandler detalization,
+            @NotNull DateFormatSettings dateSettings,
+            @NotNull TransactionAggregationStrategy aggregationStrategy,
+            @Nullable AccountingTransactionSpecification specification) {
+        // the specification's conditions on collections may need the temporary tables of the session
+        return RestoTempSession.exec(() -> select(dateCriteria, detalization, dateSettings, aggregationStrategy, specification));
+    }
+
+    @NotNull
+    private static SortedMap<Date, AmountMap<Account, BigDecimal>> select(
             @NotNull IntervalCriteria<Date> dateCriteria,
             @NotNull DateDetalizationHandler detalization,
             @NotNull DateFormatSettings dateSettings,

@@ -38,7 +38,7 @@ import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
 import resto.db.hibernate.Property;
-import resto.db.hibernate.PropertyInCriteriaEntity;
+import resto.db.hibernate.PropertyValuesAllowedRaw;
 import resto.db.hibernate.PropertyUtil;
 import resto.db.hibernate.RestrictionUtils;
 import resto.db.hibernate.TypedCriteria;
@@ -207,7 +207,7 @@ public class TransactionsDao {
                     new Property<Account>(side + ".account").isEqualTo(account),
                     new Property<User>(side + ".counteragent").isEqualTo(counteragent),
                     departments == null ? RestrictionUtils.TRUE_CRITERION
-                            : PropertyInCriteriaEntity.forCriterionFactory(DEPARTMENT).isIn(departments));
+                            : PropertyValuesAllowedRaw.ofOptionalProperty(DEPARTMENT).isIn(departments));
             BigDecimal value = DecimalUtils.guardNulls(HibernateUtil.fetch(AccountingTransaction.class, criterion, sum));
             result = TO.equals(side) ? result.add(value) : result.subtract(value);
         }
@@ -287,9 +287,9 @@ public class TransactionsDao {
             TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, product, amount, sum, sumNds).build();
             Criterion criterion = and(AccountingTransaction.DATE.lessThan(date), productProperty.isNotNull(),
                     stores == null ? RestrictionUtils.TRUE_CRITERION
-                            : PropertyInCriteriaEntity.forCriterionFactory(new Property<Account>(side + ".account")).isIn(stores),
+                            : PropertyValuesAllowedRaw.ofOptionalProperty(new Property<Account>(side + ".account")).isIn(stores),
                     products == null ? RestrictionUtils.TRUE_CRITERION
-                            : PropertyInCriteriaEntity.forCriterionFactory(productProperty).isIn(products));
+                            : PropertyValuesAllowedRaw.ofOptionalProperty(productProperty).isIn(products));
             for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class, criterion, projection)) {
                 if (row.get(account) instanceof Store) {
                     ProductValue value = new ProductValue(DecimalUtils.guardNulls(row.get(sum)),
@@ -379,7 +379,7 @@ public class TransactionsDao {
         return departments == null
                 ? AccountingTransaction.DATE.lessThan(date)
                 : and(AccountingTransaction.DATE.lessThan(date),
-                PropertyInCriteriaEntity.forCriterionFactory(DEPARTMENT).isIn(departments));
+                PropertyValuesAllowedRaw.ofOptionalProperty(DEPARTMENT).isIn(departments));
     }
 
     /**
@@ -418,7 +418,7 @@ public class TransactionsDao {
             for (Map.Entry<GroupField, Collection<? extends PersistedEntity>> filter : filters.entrySet()) {
                 @SuppressWarnings("unchecked")
                 Property<PersistedEntity> property = (Property<PersistedEntity>) properties.get(filter.getKey());
-                criteria.add(PropertyInCriteriaEntity.forCriterionFactory(property).isIn(filter.getValue()));
+                criteria.add(PropertyValuesAllowedRaw.ofOptionalProperty(property).isIn(filter.getValue()));
             }
             for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class, HibernateUtil.and(criteria), builder.build())) {
                 GroupKey key = new GroupKey(
@@ -441,15 +441,15 @@ public class TransactionsDao {
     /** Property paths of one side of a transaction. */
     private static final class Side {
         final String name;
-        final PropertyInCriteriaEntity<Account> account;
-        final PropertyInCriteriaEntity<User> counteragent;
-        final PropertyInCriteriaEntity<Product> product;
+        final PropertyValuesAllowedRaw<Account> account;
+        final PropertyValuesAllowedRaw<User> counteragent;
+        final PropertyValuesAllowedRaw<Product> product;
 
         Side(String name) {
             this.name = name;
-            this.account = PropertyInCriteriaEntity.forCriterionFactory(new Property<Account>(name + ".account"));
-            this.counteragent = PropertyInCriteriaEntity.forCriterionFactory(new Property<User>(name + ".counteragent"));
-            this.product = PropertyInCriteriaEntity.forCriterionFactory(new Property<Product>(name + ".product"));
+            this.account = PropertyValuesAllowedRaw.ofOptionalProperty(new Property<Account>(name + ".account"));
+            this.counteragent = PropertyValuesAllowedRaw.ofOptionalProperty(new Property<User>(name + ".counteragent"));
+            this.product = PropertyValuesAllowedRaw.ofOptionalProperty(new Property<Product>(name + ".product"));
         }
     }
 

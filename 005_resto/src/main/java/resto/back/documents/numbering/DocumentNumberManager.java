@@ -88,4 +88,12 @@ public class DocumentNumberManager {
     private List<AbstractDocument<?>> getDocuments() {
         return (List<AbstractDocument<?>>) (List<?>) entityManager.getAll(AbstractDocument.class);
     }
+
+    /**
+     * Makes the next number given to documents of the type the value (when no document of the type
+     * has a greater number).
+     */
+    public synchronized void setNextNumber(@NotNull DocumentType type, long nextNumber) {
+        lastGenerated.put(type, nextNumber - 1);
+    }
 }

@@ -29,7 +29,7 @@ import resto.db.RootCachedEntity;
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
-public class Payroll extends AbstractDocument<DocumentItem> implements Departmentable {
+public class Payroll extends AbstractDocument<DocumentItem.None> implements Departmentable {
 
     @NotNull
     @org.jetbrains.annotations.NotNull
@@ -46,7 +46,7 @@ public class Payroll extends AbstractDocument<DocumentItem> implements Departmen
 
     /** The payments are the document's transactions; it keeps no lines. */
     @Transient
-    private final List<DocumentItem> items = new ArrayList<>();
+    private final List<DocumentItem.None> items = new ArrayList<>();
 
     @ConstructorWithoutArgs(publicInSharp = true)
     public Payroll() {
@@ -69,7 +69,7 @@ public class Payroll extends AbstractDocument<DocumentItem> implements Departmen
     }
 
     @Override
-    protected List<DocumentItem> getModifiableItems() {
+    protected List<DocumentItem.None> getModifiableItems() {
         return items;
     }
 

@@ -63,8 +63,23 @@ public class DiscountType extends LocalizableNamePersistedEntity {
     @DefaultBool(false)
     private boolean combinable;
 
+    /** The code shown on the front for the discount. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private String visualCode;
+
+    /** The sum of the discount is printed on the pre-cheque. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean printPrecheque;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountType() {
+    }
+
+    protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull String name) {
+        super(id, name);
     }
 
     protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable BigDecimal percent) {
@@ -147,6 +162,18 @@ public class DiscountType extends LocalizableNamePersistedEntity {
     public void setCombinable(boolean combinable) {
         updating();
         this.combinable = combinable;
+        update();
+    }
+
+    public void setVisualCode(@Nullable String visualCode) {
+        updating();
+        this.visualCode = visualCode;
+        update();
+    }
+
+    public void setPrintPrecheque(boolean printPrecheque) {
+        updating();
+        this.printPrecheque = printPrecheque;
         update();
     }
 }

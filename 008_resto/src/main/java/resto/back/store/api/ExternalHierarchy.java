@@ -1,6 +1,12 @@
 package resto.back.store.api;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import resto.back.store.Product;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.db.RootCachedEntity;
@@ -15,7 +21,31 @@ public class ExternalHierarchy extends PersistedEntity {
 
     public static final Guid EXTERNAL_HIERARCHY_ID = Guid.named("ExternalHierarchy");
 
+    /** The groups and the products bound to them. */
+    @DefaultNull
+    private List<ExternalHierarchyTreeEntity> hierarchy;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     public ExternalHierarchy() {
+    }
+
+    public List<ExternalHierarchyTreeEntity> getHierarchy() {
+        if (hierarchy == null) {
+            hierarchy = new ArrayList<>();
+        }
+        return hierarchy;
+    }
+
+    /**
+     * The products bound to the groups of the hierarchy.
+     */
+    public Collection<Product> getAllProducts() {
+        final List<Product> products = new ArrayList<>();
+        for (ExternalHierarchyTreeEntity entity : getHierarchy()) {
+            if (entity instanceof ExternalHierarchyProduct) {
+                products.add(((ExternalHierarchyProduct) entity).getProduct());
+            }
+        }
+        return products;
     }
 }

@@ -1,9 +1,19 @@
 package resto.front.card_processing.iikoCard51;
 
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
@@ -23,6 +33,22 @@ public class IikoCard51Settings extends PersistedEntity {
     @Nullable
     private String serverUrl;
 
+    @Updatable
+    @DefaultBool(false)
+    private boolean enabled;
+
+    /** The settings of each department connected to the service. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Map<DepartmentEntity, IikoCard51DepartmentSettings> departmentSpecific;
+
+    /** The marketing campaigns of the service, each tied to a payment type. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private List<IikoCard51MarketingCampaign> marketingCampaigns;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected IikoCard51Settings() {
     }
@@ -35,5 +61,24 @@ public class IikoCard51Settings extends PersistedEntity {
     @Nullable
     public String getServerUrl() {
         return serverUrl;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public Map<DepartmentEntity, IikoCard51DepartmentSettings> getDepartmentSpecific() {
+        if (departmentSpecific == null) {
+            departmentSpecific = new HashMap<>();
+        }
+        return departmentSpecific;
+    }
+
+    /**
+     * The marketing campaigns by the id of their payment type.
+     */
+    public ListMultimap<Guid, IikoCard51MarketingCampaign> getMarketingCampaigns() {
+        return Multimaps.index(marketingCampaigns == null ? new ArrayList<>() : marketingCampaigns,
+                IikoCard51MarketingCampaign::getPaymentTypeId);
     }
 }

@@ -13,7 +13,7 @@ import resto.frontDelivery.dto.street.StreetDto;
 @DataClass
 public class AddressDto {
 
-    private final boolean isMain;
+    private boolean isMain;
     @Nullable
     private final String line1;
     @Nullable
@@ -72,6 +72,10 @@ public class AddressDto {
 
     public boolean isMain() {
         return isMain;
+    }
+
+    public void setMain(boolean isMain) {
+        this.isMain = isMain;
     }
 
     @Nullable

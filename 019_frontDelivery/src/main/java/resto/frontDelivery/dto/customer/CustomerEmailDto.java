@@ -19,7 +19,7 @@ public class CustomerEmailDto {
     @Nullable
     private final String comment;
 
-    private final boolean isMain;
+    private boolean isMain;
 
     @ConstructorWithoutArgs
     protected CustomerEmailDto() {
@@ -46,5 +46,9 @@ public class CustomerEmailDto {
 
     public boolean isMain() {
         return isMain;
+    }
+
+    public void setMain(boolean isMain) {
+        this.isMain = isMain;
     }
 }

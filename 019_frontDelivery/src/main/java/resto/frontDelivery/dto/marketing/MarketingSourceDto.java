@@ -5,6 +5,7 @@ import org.hibernate.validator.NotNull;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.Guid;
+import resto.front.marketing.MarketingSource;
 
 /**
  * A marketing source, by id and name.
@@ -29,6 +30,10 @@ public class MarketingSourceDto {
     public MarketingSourceDto(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull String name) {
         this.id = id;
         this.name = name;
+    }
+
+    public MarketingSourceDto(@org.jetbrains.annotations.NotNull MarketingSource marketingSource) {
+        this(marketingSource.getId(), marketingSource.getName());
     }
 
     @org.jetbrains.annotations.NotNull

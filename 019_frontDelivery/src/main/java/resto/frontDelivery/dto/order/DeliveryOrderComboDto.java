@@ -57,6 +57,15 @@ public class DeliveryOrderComboDto {
         this.guestId = guestId;
     }
 
+    /**
+     * A combo of a whole number of portions, as an order from outside gives it.
+     */
+    public DeliveryOrderComboDto(@org.jetbrains.annotations.NotNull Guid id, @Nullable String name, int amount,
+                                 @Nullable BigDecimal price, @Nullable Guid sourceId, @Nullable Guid programId,
+                                 @org.jetbrains.annotations.NotNull Guid guestId) {
+        this(id, name, BigDecimal.valueOf(amount), price, sourceId, programId, guestId);
+    }
+
     @org.jetbrains.annotations.NotNull
     public Guid getId() {
         return id;

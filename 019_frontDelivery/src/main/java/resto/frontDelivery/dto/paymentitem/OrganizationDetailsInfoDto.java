@@ -2,40 +2,29 @@ package resto.frontDelivery.dto.paymentitem;
 
 import org.jetbrains.annotations.Nullable;
 
+import resto.customer.CustomerOrganizationDetailsInfoDto;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.Guid;
 
 /**
  * The details of the organization that pays: the customer that holds them, name, taxpayer and
- * accounting reason codes, address.
+ * accounting reason codes, address. They become the counteragent details of that customer.
  */
 @DataClass
-public class OrganizationDetailsInfoDto {
+public class OrganizationDetailsInfoDto extends CustomerOrganizationDetailsInfoDto {
 
     @Nullable
-    private final Guid customerId;
-    @Nullable
-    private final String name;
-    @Nullable
-    private final String code;
-    @Nullable
-    private final String accountingReasonCode;
-    @Nullable
-    private final String address;
+    private Guid customerId;
 
     @ConstructorWithoutArgs
     protected OrganizationDetailsInfoDto() {
-        this(null, null, null, null, null);
     }
 
     public OrganizationDetailsInfoDto(@Nullable Guid customerId, @Nullable String name, @Nullable String code,
                                       @Nullable String accountingReasonCode, @Nullable String address) {
+        super(name, code, accountingReasonCode, address);
         this.customerId = customerId;
-        this.name = name;
-        this.code = code;
-        this.accountingReasonCode = accountingReasonCode;
-        this.address = address;
     }
 
     @Nullable
@@ -43,23 +32,7 @@ public class OrganizationDetailsInfoDto {
         return customerId;
     }
 
-    @Nullable
-    public String getName() {
-        return name;
-    }
-
-    @Nullable
-    public String getCode() {
-        return code;
-    }
-
-    @Nullable
-    public String getAccountingReasonCode() {
-        return accountingReasonCode;
-    }
-
-    @Nullable
-    public String getAddress() {
-        return address;
+    public void setCustomerId(@Nullable Guid customerId) {
+        this.customerId = customerId;
     }
 }

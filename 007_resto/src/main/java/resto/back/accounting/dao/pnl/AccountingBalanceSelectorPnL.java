@@ -20,11 +20,13 @@ import resto.back.accounting.aggregation.TransactionAggregationStrategy;
 import resto.back.store.Product;
 import resto.chain.corporation.DepartmentEntity;
 import resto.config.Conception;
+import resto.db.RestoTempSession;
 import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
 import resto.db.hibernate.Property;
 import resto.db.hibernate.PropertyInCriteriaEntity;
+import resto.db.hibernate.PropertyValuesAllowedRaw;
 import resto.db.hibernate.TypedProjection;
 import resto.front.User;
 import resto.index.IntervalCriteria;
@@ -42,6 +44,20 @@ public class AccountingBalanceSelectorPnL {
 
     @NotNull
     public static Map<DateDepartmentConceptionStructure, AmountMap<Account, BigDecimal>> selectBalanceForDateDepartmentConception(
+            @NotNull IntervalCriteria<Date> dateCriteria,
+            @NotNull PnLAccountingSelectorComparator selector,
+            @NotNull TransactionAggregationStrategy aggregationStrategy,
+            @NotNull AccountingTransactionSpecification specification,
+            @Nullable Collection<DepartmentEntity> departments,
+            @Nullable Collection<Conception> conceptions,
+            boolean includeNullConception) {
+        // the specification's conditions on collections may need the temporary tables of the session
+        return RestoTempSession.exec(() -> select(dateCriteria, selector, aggregationStrategy, specification, departments,
+                conceptions, includeNullConception));
+    }
+
+    @NotNull
+    private static Map<DateDepartmentConceptionStructure, AmountMap<Account, BigDecimal>> select(
             @NotNull IntervalCriteria<Date> dateCriteria,
             @NotNull PnLAccountingSelectorComparator selector,
             @NotNull TransactionAggregationStrategy aggregationStrategy,
@@ -79,10 +95,10 @@ public class AccountingBalanceSelectorPnL {
                 criteria.add(sideCriterion);
             }
             if (departments != null) {
-                criteria.add(PropertyInCriteriaEntity.forCriterionFactory(AccountingTransaction.DEPARTMENT).isIn(departments));
+                criteria.add(PropertyValuesAllowedRaw.ofOptionalProperty(AccountingTransaction.DEPARTMENT).isIn(departments));
             }
             if (conceptions != null) {
-                Criterion inConceptions = PropertyInCriteriaEntity.forCriterionFactory(AccountingTransaction.CONCEPTION).isIn(conceptions);
+                Criterion inConceptions = PropertyValuesAllowedRaw.ofOptionalProperty(AccountingTransaction.CONCEPTION).isIn(conceptions);
                 criteria.add(includeNullConception
                         ? Restrictions.or(inConceptions, AccountingTransaction.CONCEPTION.isNull())
                         : inConceptions);

@@ -1,0 +1,7 @@
+package resto.iikonet.employees.dto;
+
+/**
+ * An attendance of an employee (a period of work) as the cloud service reads it.
+ */
+public class EmployeeAttendanceEntryDto {
+}
