@@ -1201,6 +1201,18 @@ public class RestoProperties implements RestoCoreProperties, RestoLoggingPropert
         return getInt("nomenclature-images-export-attempts-delay");
     }
 
+    /** How long an image upload waits for the answer of the cloud service, in ms. */
+    public int getNomenclatureImagesExportSoTimeout()
+    {
+        return getInt("nomenclature-images-export-so-timeout");
+    }
+
+    /** Whether the server asks the cloud service if it may exchange data with it before an exchange. */
+    public boolean isIikonetEnableExchangePossibilityCheck()
+    {
+        return getBoolean("iikonet-enable-exchange-possibility-check");
+    }
+
     public Long getLongApiTaskDurability()
     {
         return getRequired("long-api-task-durability", PropertyType.LONG);

@@ -203,21 +203,26 @@ public class RestoRuntimeManager implements RuntimeManager
 
     /**
      * Loads the entities and initializes the server components around them: the revision manager
-     * before the load, then the entity manager (its load listeners), the update manager and the
-     * database synchronizer (unsaved data of an earlier run), which need the loaded entities, then
-     * the other server components of the context (those of the parts); the flush timer of the
-     * in-memory mode starts last.
+     * before the load (it reads the revision in a session of its own, outside the executor), then
+     * the upgrade of the database on the loaded entities (a new database gets its first rows), then
+     * the entity manager (its load listeners), the update manager and the database synchronizer
+     * (unsaved data of an earlier run), which need the loaded entities, then the other server
+     * components of the context (those of the parts); the flush timer of the in-memory mode starts
+     * last.
      */
     private void loadEntities()
     {
         final EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         final EntitiesDatabaseSynchronizer synchronizer = RestoServiceLocator.get(EntitiesDatabaseSynchronizer.class);
-        RestoServiceLocator.get(RestoExecutor.class).execNow(() -> {
-            RestoServiceLocator.get(RevisionManager.class).initialize();
-            final int revision = entityManager.loadData();
+        final RestoExecutor executor = RestoServiceLocator.get(RestoExecutor.class);
+        RestoServiceLocator.get(RevisionManager.class).initialize();
+        final int revision = executor.execNow(() -> {
+            final int loadedRevision = entityManager.loadData();
             entityManager.finishLoadData();
-            // a new database gets its first rows, an older one the upgrade scripts' steps on the entities
-            RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
+            return loadedRevision;
+        });
+        RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
+        executor.execNow(() -> {
             entityManager.initClientPeriodStartDate();
             final List<Object> coreComponents = Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer);
             for (Object component : coreComponents)

@@ -919,7 +919,7 @@ public class DeliveryExchangeLoadTest {
     //загрузка цен
     private void updatePrices(Guid departmentId) {
         Date current = new Date();
-        final Department department = entityManager.get(departmentId);
+        final Department department = (Department) entityManager.get(departmentId);
         ProductsService.getPriceListItems(current, current, Lists.newArrayList(department), false);
     }
 

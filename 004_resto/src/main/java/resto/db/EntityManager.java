@@ -69,6 +69,13 @@ public interface EntityManager {
 
     void delete(@NotNull CachedEntity entity);
 
+    /** Удаляет все сущности. */
+    default void deleteAll(@NotNull Collection<? extends CachedEntity> entities) {
+        for (CachedEntity entity : entities) {
+            delete(entity);
+        }
+    }
+
     /**
      * @param ifExists if true the entity is deleted only when it exists
      * @return if the entity was deleted
@@ -90,6 +97,8 @@ public interface EntityManager {
     <S extends CachedEntity> S merge(@NotNull S entity);
 
     <T extends CachedEntity> void addListener(@NotNull Class<? extends T> cls, @NotNull ObjectEventListener<T> listener);
+
+    <T extends CachedEntity> void removeListener(@NotNull Class<? extends T> cls, @NotNull ObjectEventListener<T> listener);
 
     //~ Transactions ---------------------------------------------------------------------------------------------------
 
@@ -163,6 +172,9 @@ public interface EntityManager {
 
     @NotNull
     Date getPeriodStartDate();
+
+    /** Начало периода, доступного клиентам. */
+    Date getClientPeriodStartDate();
 
     void initPeriodStartDate();
 

@@ -73,12 +73,12 @@ public class TerminalSessionImpl implements TerminalSession {
         this.locale = locale;
     }
 
-    public static TerminalSession get() {
+    public static TerminalSessionImpl get() {
         final TerminalSession result = SESSION_THREAD_LOCAL.get();
         if (result == null) {
             throw RestoException.format("No session assigned to current thread");
         }
-        return result;
+        return (TerminalSessionImpl) result;
     }
 
     /**

@@ -59,6 +59,8 @@ public class EditionManager implements EditionInfoProvider {
 
     @Override
     public boolean isReplicatingRms() {
-        return ServerInstance.getCurrent().isReplicatingRMS();
+        // a new database has no server instance until its setup, after the load: it replicates nothing
+        ServerInstance instance = ServerInstance.findCurrent();
+        return instance != null && instance.isReplicatingRMS();
     }
 }

@@ -67,12 +67,13 @@ public class AsyncEntityManagerUtilImpl implements AsyncEntityManagerUtil
 
     public Date calcPeriodStartDate(int periodShiftDays) {
         RestoCoreProperties restoProperties = RestoServiceLocator.get(RestoCoreProperties.class);
-        CafeSetup cafe = CafeSetup.getCafe();
+        CafeSetup cafe = findCafe();
         // The length is resolved before the null check on purpose: once the cafe value is written,
         // definePeriodLength would read it back instead of falling through to the default.
         Integer periodLengthDays = definePeriodLength();
         // важно сначала вызвать definePeriodLength(), потом уже сравнивать
-        if (cafe.getPeriodLengthDays() == null) {
+        // (a new database gets the settings of the restaurant by its setup, after the load)
+        if (cafe != null && cafe.getPeriodLengthDays() == null) {
             cafe.setPeriodLengthDays(periodLengthDays);
         }
 
@@ -101,12 +102,12 @@ public class AsyncEntityManagerUtilImpl implements AsyncEntityManagerUtil
     @Override
     public Integer definePeriodLength() {
         RestoCoreProperties restoProperties = RestoServiceLocator.get(RestoCoreProperties.class);
-        CafeSetup cafe = CafeSetup.getCafe();
+        CafeSetup cafe = findCafe();
 
         // The property overrides the cafe value; with both null the length falls back to 60 days.
         final Integer length = CollectionsUtil.firstNotNull(
             restoProperties.getDbPeriodLengthDays(),
-            cafe.getPeriodLengthDays());
+            cafe == null ? null : cafe.getPeriodLengthDays());
         return length == null ? DEFAULT_PERIOD_LENGTH_DAYS : length;
     }
 
@@ -120,5 +121,16 @@ public class AsyncEntityManagerUtilImpl implements AsyncEntityManagerUtil
             throw RestoException.format("The period start date %s is before or equal to the date of the last database shrink: %s",
                 periodStartDate, lastDbShrinkDate);
         }
+    }
+
+    /** The settings of the restaurant; null in a new database, which has none yet. */
+    @Nullable
+    private static CafeSetup findCafe() {
+        for (CafeSetup cafe : RestoServiceLocator.get(EntityManager.class).getAll(CafeSetup.class)) {
+            if (!cafe.isDeleted()) {
+                return cafe;
+            }
+        }
+        return null;
     }
 }

@@ -28,6 +28,11 @@ public class DbShrinkInfo extends Entity {
     protected DbShrinkInfo() {
     }
 
+    /** The record of a database that has not been shrunk. */
+    public DbShrinkInfo(Guid id) {
+        super(id);
+    }
+
     @Nullable
     public Date getLastDbShrinkDate() {
         return lastDbShrinkDate;

@@ -57,4 +57,12 @@ public abstract class RestoEvent extends CachedEntity {
     public int getItemsCount() {
         return 0;
     }
+
+    public void setDate(@org.jetbrains.annotations.NotNull Date date) {
+        this.date = DateUtils.copyDate(date);
+    }
+
+    public void setDepartment(@Nullable DepartmentEntity department) {
+        this.department = department;
+    }
 }

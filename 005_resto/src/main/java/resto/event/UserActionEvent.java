@@ -20,6 +20,7 @@ import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;
+import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.Property;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.front.CafeSessionProperties;
@@ -41,6 +42,7 @@ import resto.front.CafeSessionProperties;
 public abstract class UserActionEvent extends RestoEvent {
 
     public static final Property<Guid> SESSION_ID = new Property<Guid>("session.id");
+    public static final ComparableProperty<Integer> SESSION_NUMBER = new ComparableProperty<Integer>("session.number");
 
     /** Кассовая смена, в которой произошло событие. */
     @Embedded
@@ -68,5 +70,15 @@ public abstract class UserActionEvent extends RestoEvent {
 
     protected UserActionEvent(Guid id, Date date) {
         super(id, date);
+    }
+
+    public void setSession(@Nullable CafeSessionProperties session) {
+        this.session = session;
+    }
+
+    /** Идентификатор смены события; null, если смены нет. */
+    @Nullable
+    public Guid getSessionId() {
+        return session == null ? null : session.getId();
     }
 }

@@ -469,6 +469,12 @@ public class User extends LocalizableNamePersistedEntity {
         return pin;
     }
 
+    public void setPin(@Nullable String pin) {
+        updating();
+        this.pin = pin;
+        update();
+    }
+
     @Nullable
     public String getFirstName() {
         return firstName;

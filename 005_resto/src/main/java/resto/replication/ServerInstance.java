@@ -57,6 +57,18 @@ public class ServerInstance extends PersistedEntity {
      */
     @org.jetbrains.annotations.NotNull
     public static ServerInstance getCurrent() {
+        ServerInstance instance = findCurrent();
+        if (instance == null) {
+            throw RestoException.format("ServerInstance not found");
+        }
+        return instance;
+    }
+
+    /**
+     * The server instance of the database; null in a new database, until its setup writes it.
+     */
+    @Nullable
+    public static ServerInstance findCurrent() {
         final EntityManager em = RestoServiceLocator.get(EntityManager.class);
         // Scheduled jobs ask outside a transaction: the lookup then runs in one of its own
         Collection<ServerInstance> instances = em.isInsideTransaction() ? em.getAll(ServerInstance.class)
@@ -66,7 +78,7 @@ public class ServerInstance extends PersistedEntity {
                 return instance;
             }
         }
-        throw RestoException.format("ServerInstance not found");
+        return null;
     }
 
     /**

@@ -3,6 +3,7 @@ package resto.utils;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
@@ -152,6 +153,21 @@ public final class ProductHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * The nutrition value of a whole unit of the product: its main value (per 100 g) times its
+     * unit weight (kg) in hundreds of grams.
+     */
+    @NotNull
+    public static NutritionValue getFullNutritionValue(@NotNull Product product) {
+        final NutritionValue main = product.getMainNutritionValue();
+        final BigDecimal factor = product.getUnitWeight().multiply(BigDecimal.TEN);
+        final Map<NutritionComponent, BigDecimal> components = new LinkedHashMap<>();
+        for (Map.Entry<NutritionComponent, BigDecimal> component : main.getNutritionComponents().entrySet()) {
+            components.put(component.getKey(), component.getValue() == null ? null : component.getValue().multiply(factor));
+        }
+        return new NutritionValue(main.getDepartments(), main.getProductSize(), main.getEnergyAmount().multiply(factor), components);
     }
 
     @Nullable

@@ -263,11 +263,11 @@ public class SalesUtil
 
     /**
      * The discount and the increase are added first and applied once, so discount 10 and increase
-     * 3 act as a single 13.
+     * 3 act as a single 13. A null discount or increase counts as 0.
      */
     public static BigDecimal applyDiscountAndIncrease( BigDecimal sum, BigDecimal discount, BigDecimal increase )
     {
-        return Discount.apply( sum, discount.add( increase ) );
+        return Discount.apply( sum, DecimalUtils.guardNulls( discount ).add( DecimalUtils.guardNulls( increase ) ) );
     }
 
 }

@@ -4,6 +4,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.RestoException;
 import resto.RestoProperties;
 import resto.RestoRuntimeManager;
 import resto.utils.DateUtils;
@@ -13,7 +14,7 @@ import resto.utils.log4j.RestoLogger;
  * The server life in the db-shrink exclusive mode (db-shrink-exclusive-mode=true, the Spring files
  * under /spring/dbshrink/): the start as in the normal mode, then the shrink of the database to
  * the date of the setting db-shrink-date ({@link DbShrinker}). The servlet runs this start on its
- * own thread and waits for it.
+ * own thread and waits for it; the end of the shrink or its failure is written to the log.
  */
 public class DbShrinkRuntimeManager extends RestoRuntimeManager {
     private static final RestoLogger LOG = RestoLogger.getLogger();
@@ -30,28 +31,31 @@ public class DbShrinkRuntimeManager extends RestoRuntimeManager {
     public void startupNow(boolean leaveIfActive) {
         super.startupNow(leaveIfActive);
         if (isStarted()) {
-            shrinkDatabase();
+            try {
+                shrinkDatabase();
+            } catch (RuntimeException e) {
+                LOG.fatal.format(e, "Database shrink failed");
+            }
         }
     }
 
     /**
-     * Shrinks the database to the date of the setting; a failed shrink is logged as an
-     * {@link IncompleteDbShrinkException}.
+     * Shrinks the database to the date of the setting db-shrink-date.
+     *
+     * @throws IncompleteDbShrinkException if the shrink failed once started
      */
     public void shrinkDatabase() {
         Date date = properties.getDbShrinkDate();
         if (date == null) {
-            LOG.error("Database shrink not run: the setting db-shrink-date (yyyy.MM.dd) is not set");
-            return;
+            throw RestoException.format("The setting db-shrink-date (yyyy.MM.dd) is not set");
         }
-        LOG.info.format("Database shrink to %s started", DateUtils.TIMESTAMP_FORMAT.format(date));
+        String dateText = DateUtils.TIMESTAMP_FORMAT.format(date);
+        LOG.info.format("Database shrink to %s started", dateText);
         try {
             new DbShrinker(date).run();
-        } catch (Throwable e) {
-            LOG.fatal.format(new IncompleteDbShrinkException(e), "Database shrink to %s failed",
-                    DateUtils.TIMESTAMP_FORMAT.format(date));
-            return;
+        } catch (Exception e) {
+            throw new IncompleteDbShrinkException(e);
         }
-        LOG.info.format("Database shrink to %s finished", DateUtils.TIMESTAMP_FORMAT.format(date));
+        LOG.info.format("Database shrink to %s finished", dateText);
     }
 }

@@ -53,7 +53,7 @@ public class DbShrinkerTest {
             }
             server.get(EntitiesFlushTimer.class).flushOnStartup();
             try {
-                new DbShrinker(shrinkDate).run();
+                new DbShrinker(shrinkDate, new java.util.HashSet<>(java.util.Collections.singleton(resto.back.employees.PayInOutEvent.class))).run();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

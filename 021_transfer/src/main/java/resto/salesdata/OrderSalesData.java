@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 import resto.back.accounting.AggregatorCommissionTransaction;
 import resto.back.accounting.OrderPaymentTransaction;
+import resto.back.sales.DishDeletionStatus;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
 import resto.db.ByValue;
@@ -60,7 +61,7 @@ public class OrderSalesData {
 
     /** Whether the order was written off (paid by a write-off payment type) rather than sold. */
     public boolean isWriteoffOrder() {
-        return getPaymentEvent().getWriteoffPaymentType() != null;
+        return getPaymentEvent().isWriteoff();
     }
 
     /**
@@ -71,7 +72,7 @@ public class OrderSalesData {
         BigDecimal sumWithoutDiscount = BigDecimal.ZERO;
         BigDecimal sumAfterDiscount = BigDecimal.ZERO;
         for (ItemSaleEvent item : getItems()) {
-            if (item.getDeletedWithWriteoff() == null) {
+            if (item.getDeletedWithWriteoff() == DishDeletionStatus.NOT_DELETED) {
                 sumWithoutDiscount = sumWithoutDiscount.add(item.getDishSum());
                 sumAfterDiscount = sumAfterDiscount.add(item.getDishDiscountSum());
             }

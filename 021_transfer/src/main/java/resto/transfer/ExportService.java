@@ -49,9 +49,7 @@ import resto.back.sales.CloseSessionEvent;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
 import resto.back.sales.dao.CloseSessionEventsDao;
-import resto.back.sales.dao.DbOrderPaymentEventsDao;
 import resto.back.sales.dao.DbSaleEventsDao;
-import resto.back.sales.dao.ItemSaleEventsDao;
 import resto.back.sales.dao.OrderPaymentEventsDao;
 import resto.back.store.Product;
 import resto.back.timetable.TimeTableItem;
@@ -279,7 +277,7 @@ public class ExportService {
         Multimap<Guid, ItemSaleEvent> orderIdToItems = HashMultimap.create();
         Collection<OrderPaymentEvent> orderPaymentEvents =
                 RestoServiceLocator.get(OrderPaymentEventsDao.class).getByOrderIds(orderIds);
-        Collection<ItemSaleEvent> itemSaleEvents = RestoServiceLocator.get(ItemSaleEventsDao.class).getByOrderIds(orderIds);
+        Collection<ItemSaleEvent> itemSaleEvents = RestoServiceLocator.get(DbSaleEventsDao.class).getByOrderIds(orderIds);
 
         for (ItemSaleEvent saleEvent : itemSaleEvents) {
             orderIdToItems.put(saleEvent.getOrderId(), saleEvent);
@@ -343,7 +341,7 @@ public class ExportService {
             return;
         }
         List<OrderPaymentEvent> orderEvents =
-                new ArrayList<>(RestoServiceLocator.get(DbOrderPaymentEventsDao.class).getByOrderIds(orderIds));
+                new ArrayList<>(RestoServiceLocator.get(OrderPaymentEventsDao.class).getByOrderIds(orderIds));
         Collection<Guid> modifiableOrderIds = Sets.newHashSet();
         for (OrderPaymentEvent orderEvent : orderEvents) {
             // Storned orders keep their planned amounts; only their ids are left out of the reset.

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A city as it is uploaded to the cloud service: id, name, phone codes, whether it is deleted.
+ * A city as it is uploaded to the cloud service: id, name, phone codes.
  */
 public class City {
 
@@ -17,12 +17,10 @@ public class City {
     private final String name;
     @Nullable
     private final List<String> phoneCodes;
-    private final boolean isDeleted;
 
     public City(@NotNull resto.front.address.City city) {
         this.id = city.getId().toUUID();
         this.name = city.getName();
         this.phoneCodes = city.getPhoneCodes();
-        this.isDeleted = city.isDeleted();
     }
 }

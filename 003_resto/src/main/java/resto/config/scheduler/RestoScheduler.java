@@ -1,11 +1,13 @@
 package resto.config.scheduler;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
+import org.quartz.Job;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.Scheduler;
@@ -21,8 +23,9 @@ import resto.utils.log4j.RestoLogger;
 /**
  * The server's scheduled jobs: a Quartz scheduler on the threads of {@link RestoQuartzThreadPool}
  * runs each job with tracking ({@link TrackedScheduledJob#executeWithTracking}) every interval,
- * the first time one interval after the start; a job never runs twice at a time. The Spring
- * context makes and starts it and shuts it down when it closes.
+ * the first time one interval after the start; a job never runs twice at a time. Quartz jobs of
+ * their own (a {@link StatefulJob} class, which Quartz makes for each run) are scheduled the same
+ * way. The Spring context makes and starts it and shuts it down when it closes.
  */
 public class RestoScheduler {
 
@@ -37,12 +40,22 @@ public class RestoScheduler {
      * @param jobs the jobs and their intervals in seconds
      */
     public RestoScheduler(@NotNull Map<TrackedScheduledJob, Integer> jobs) throws SchedulerException {
+        this(jobs, Collections.emptyMap());
+    }
+
+    /**
+     * @param jobs       the jobs and their intervals in seconds
+     * @param quartzJobs the Quartz job classes and their intervals in seconds; a job with the
+     *                   interval 0 (one that its settings turn off) is not scheduled
+     */
+    public RestoScheduler(@NotNull Map<TrackedScheduledJob, Integer> jobs,
+                          @NotNull Map<Class<? extends Job>, Long> quartzJobs) throws SchedulerException {
         final Properties properties = new Properties();
         // an own name: Quartz keeps its schedulers by name in one repository of the JVM
         properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "resto-" + System.identityHashCode(this));
         properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
         properties.setProperty(StdSchedulerFactory.PROP_THREAD_POOL_CLASS, RestoQuartzThreadPool.class.getName());
-        properties.setProperty("org.quartz.threadPool.threadCount", String.valueOf(Math.max(1, jobs.size())));
+        properties.setProperty("org.quartz.threadPool.threadCount", String.valueOf(Math.max(1, jobs.size() + quartzJobs.size())));
         properties.setProperty(StdSchedulerFactory.PROP_JOB_STORE_CLASS, RAMJobStore.class.getName());
         scheduler = new StdSchedulerFactory(properties).getScheduler();
 
@@ -53,6 +66,17 @@ public class RestoScheduler {
             detail.getJobDataMap().put(JOB, entry.getKey());
             scheduler.scheduleJob(detail, new SimpleTrigger(name, null, new Date(System.currentTimeMillis() + intervalMillis),
                     null, SimpleTrigger.REPEAT_INDEFINITELY, intervalMillis));
+            LOG.info.format("Scheduled job %s: every %d s", name, entry.getValue());
+        }
+        for (Map.Entry<Class<? extends Job>, Long> entry : quartzJobs.entrySet()) {
+            final String name = entry.getKey().getSimpleName();
+            if (entry.getValue() <= 0) {
+                LOG.info.format("Job %s is not scheduled: turned off by its settings", name);
+                continue;
+            }
+            final long intervalMillis = TimeUnit.SECONDS.toMillis(entry.getValue());
+            scheduler.scheduleJob(new JobDetail(name, null, entry.getKey()), new SimpleTrigger(name, null,
+                    new Date(System.currentTimeMillis() + intervalMillis), null, SimpleTrigger.REPEAT_INDEFINITELY, intervalMillis));
             LOG.info.format("Scheduled job %s: every %d s", name, entry.getValue());
         }
         scheduler.start();

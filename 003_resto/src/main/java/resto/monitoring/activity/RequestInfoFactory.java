@@ -28,6 +28,16 @@ public class RequestInfoFactory {
     }
 
     /**
+     * A command of the cloud service taken from its queue; its request token is the correlation id
+     * of the message.
+     */
+    @NotNull
+    public static RequestInfo createBizRequest(@NotNull Guid requestId, @NotNull String correlationId, @NotNull String commandType,
+                                               @NotNull String command, @NotNull Map<String, Object> arguments) {
+        return new RequestInfo(requestId, commandType, command, arguments, new Date(), correlationId, AccessLogger.IIKO_BIZ);
+    }
+
+    /**
      * A message of the franchise server taken from a queue of a connection; its request token is
      * the request id.
      */

@@ -73,6 +73,10 @@ public class AccountingTransaction extends RestoEvent {
     public static final Property<Guid> DOCUMENT_ID = new Property<Guid>("documentId");
     /** Line of the document (a property of the transactions made by document lines). */
     public static final Property<Guid> DOCUMENT_ITEM_ID = new Property<Guid>("documentItemId");
+    /** Sum of a transaction. */
+    public static final com.google.common.base.Function<AccountingTransaction, BigDecimal> FUNCTION_SUM = AccountingTransaction::getSum;
+    /** Type of a transaction. */
+    public static final com.google.common.base.Function<AccountingTransaction, TransactionType> FUNCTION_TYPE = AccountingTransaction::getType;
     /** Properties of the side the sum comes from. */
     public static final Part FROM = new Part(PartType.FROM);
     /** Properties of the side the sum goes to. */
@@ -125,6 +129,12 @@ public class AccountingTransaction extends RestoEvent {
     @Nullable
     private Guid documentId;
 
+    /** Строка документа, по которой создана транзакция; null — по документу в целом. */
+    @Type(type = "resto.db.hibernate.type.GuidType")
+    @DefaultNull
+    @Nullable
+    private Guid documentItemId;
+
 
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @DefaultNull
@@ -159,6 +169,11 @@ public class AccountingTransaction extends RestoEvent {
     @Nullable
     private BigDecimal sumNds;
 
+    /** The second date of the transaction, such as the end of the period it pays for; null if none. */
+    @DefaultNull
+    @Nullable
+    private Date dateSecondary;
+
     @ConstructorWithoutArgs
     protected AccountingTransaction() {
         type = null;
@@ -187,6 +202,20 @@ public class AccountingTransaction extends RestoEvent {
         this.department = settings.getDepartment();
         this.documentId = document.getId();
         this.num = document.getDocumentNumber();
+        this.documentItemId = settings.getDocumentItemId();
+        this.sessionId = settings.getSessionId();
+    }
+
+    @Nullable
+    public Guid getDocumentItemId() {
+        return documentItemId;
+    }
+
+    /** Статья движения денег транзакции. */
+    public void setCashFlowCategory(@Nullable CashFlowCategory cashFlowCategory) {
+        updating();
+        this.cashFlowCategory = cashFlowCategory;
+        update();
     }
 
     @org.jetbrains.annotations.NotNull
@@ -281,6 +310,11 @@ public class AccountingTransaction extends RestoEvent {
         updating();
         this.sumNds = sumNds;
         update();
+    }
+
+    @Nullable
+    public Date getDateSecondary() {
+        return dateSecondary;
     }
 
     /** Документ, проведением которого создана транзакция; null для транзакций без документа. */

@@ -123,6 +123,10 @@ public class ChartOfAccounts {
     @DefaultNull
     @Nullable
     private Account representativeExpense;
+    /** Счёт себестоимости проданных товаров. */
+    private Account costOfGoodsSold;
+    /** Счёт прочих доходов. */
+    private Account otherIncome;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     public ChartOfAccounts() {
@@ -198,6 +202,16 @@ public class ChartOfAccounts {
     }
 
     @Nullable
+    public Account getCostOfGoodsSold() {
+        return costOfGoodsSold;
+    }
+
+    @Nullable
+    public Account getOtherIncome() {
+        return otherIncome;
+    }
+
+    @Nullable
     public Account getRemoveDishWithWriteoff() {
         return removeDishWithWriteoff;
     }
@@ -229,6 +243,8 @@ public class ChartOfAccounts {
     @NotNull
     public static ChartOfAccounts createDefault() {
         ChartOfAccounts accounts = new ChartOfAccounts();
+        accounts.costOfGoodsSold = createAccount("costOfGoodsSold", RestoDbSetupResources.DbSetup_Account_costOfGoodsSold, AccountType.COST_OF_GOODS_SOLD, "5.03");
+        accounts.otherIncome = createAccount("otherIncome", RestoDbSetupResources.DbSetup_Account_otherIncome, AccountType.OTHER_INCOME, "4.05");
         accounts.cashAssets = createAccount("cashAssets", RestoDbSetupResources.DbSetup_Account_cashAssets, AccountType.CASH, "1.10");
         accounts.cashRegistersAccount = createCashRegistersAccount();
         accounts.revenuesAccount = createAccount("revenuesAccount", RestoDbSetupResources.DbSetup_Account_revenuesAccount, AccountType.INCOME, "4.01");

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.chain.corporation.DepartmentEntity;
+import resto.db.Guid;
 import resto.utils.DateUtils;
 
 /**
@@ -28,6 +29,14 @@ public class TransactionSettings {
     @Nullable
     private DepartmentEntity department;
 
+    /** Line of the document the transaction is made for; null for the document as a whole. */
+    @Nullable
+    private Guid documentItemId;
+
+    /** Session the transaction belongs to; null for none. */
+    @Nullable
+    private Guid sessionId;
+
     public TransactionSettings(@NotNull Date date, @NotNull TransactionType type,
                                @NotNull AccountingTransactionPart from, @NotNull AccountingTransactionPart to,
                                @NotNull BigDecimal sum) {
@@ -43,6 +52,30 @@ public class TransactionSettings {
     public TransactionSettings department(@Nullable DepartmentEntity department) {
         this.department = department;
         return this;
+    }
+
+    /** Задаёт строку документа, по которой сделана транзакция; возвращает эти же настройки. */
+    @NotNull
+    public TransactionSettings documentItem(@Nullable Guid documentItemId) {
+        this.documentItemId = documentItemId;
+        return this;
+    }
+
+    /** Задаёт смену транзакции; возвращает эти же настройки. */
+    @NotNull
+    public TransactionSettings session(@Nullable Guid sessionId) {
+        this.sessionId = sessionId;
+        return this;
+    }
+
+    @Nullable
+    Guid getDocumentItemId() {
+        return documentItemId;
+    }
+
+    @Nullable
+    Guid getSessionId() {
+        return sessionId;
     }
 
     @NotNull

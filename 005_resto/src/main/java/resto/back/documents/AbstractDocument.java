@@ -34,6 +34,8 @@ import resto.front.User;
 import resto.utils.DateUtils;
 import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.Property;
+import resto.db.hibernate.EnumProperty;
+import resto.config.Conception;
 
 /**
  * Документ: номер, учётная дата, состояние и строки. Проведение документа делают наследники в
@@ -47,6 +49,9 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
 
     public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
     public static final Property<String> COMMENT = new Property<>("comment");
+    public static final Property<String> DOCUMENT_NUMBER = new Property<>("documentNumber");
+    public static final EnumProperty<DocumentStatus> STATUS = new EnumProperty<>("status");
+    public static final Property<Conception> CONCEPTION = new Property<>("conception");
 
     @Column(length = 64)
     @NotNull
@@ -68,6 +73,12 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
     @DefaultNull
     @Nullable
     private String comment;
+
+    /** Concept of the document (chains with several concepts); null for none. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private Conception conception;
 
     @Embedded
     @AttributeOverrides({
@@ -188,6 +199,27 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
     @org.jetbrains.annotations.NotNull
     public DocumentStatus getStatus() {
         return status;
+    }
+
+    /**
+     * Sets the status without processing the document: saving it through
+     * {@link DocumentService#saveOrUpdateDocument} then processes or unprocesses it as the status asks.
+     */
+    public void setStatus(@org.jetbrains.annotations.NotNull DocumentStatus status) {
+        updating();
+        this.status = status;
+        update();
+    }
+
+    @Nullable
+    public Conception getConception() {
+        return conception;
+    }
+
+    public void setConception(@Nullable Conception conception) {
+        updating();
+        this.conception = conception;
+        update();
     }
 
     @Nullable

@@ -63,4 +63,19 @@ public class AbstractDocumentListRecord {
         documentStatus = other.documentStatus;
         comment = other.comment;
     }
+
+    @NotNull
+    public Guid getDocumentID() {
+        return documentID;
+    }
+
+    @NotNull
+    public DocumentType getType() {
+        return type;
+    }
+
+    /** The document is deleted. */
+    public boolean isDeleted() {
+        return documentStatus == DocumentStatus.DELETED;
+    }
 }

@@ -68,7 +68,21 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Счёт-фактура. */
     VAT_INVOICE,
     /** Инвентаризация. */
-    INCOMING_INVENTORY(TransactionType.INVENTORY_CORRECTION);
+    INCOMING_INVENTORY(TransactionType.INVENTORY_CORRECTION),
+    /** Акт списания. */
+    WRITEOFF_DOCUMENT(TransactionType.WRITEOFF),
+    /** Возвратная накладная (возврат поставщику). */
+    RETURNED_INVOICE(TransactionType.RETURNED_INVOICE, TransactionType.RETURNED_INVOICE_REVENUE),
+    /** Возврат от покупателя. */
+    INCOMING_RETURNED_INVOICE(TransactionType.INCOMING_RETURNED_INVOICE, TransactionType.INCOMING_RETURNED_INVOICE_RETURN_GOOD),
+    /** Акт приёма услуг. */
+    INCOMING_SERVICE,
+    /** Акт приготовления. */
+    PRODUCTION_DOCUMENT(TransactionType.PRODUCTION),
+    /** Акт переработки. */
+    TRANSFORMATION_DOCUMENT(TransactionType.TRANSFORMATION),
+    /** Акт разбора. */
+    DISASSEMBLE_DOCUMENT(TransactionType.DISASSEMBLE);
 
     /** Document and item classes of each type, found among the entity classes on first use. */
     private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;

@@ -123,6 +123,24 @@ public class EmployeeTransactionsAggregatedInfo {
         return orderReceiptsSum;
     }
 
+    public BigDecimal getBonusesSum() {
+        return bonusesSum;
+    }
+
+    /** Earnings other than schedule, incentive, bonus and cash payments. */
+    public BigDecimal getAddictionsSum() {
+        return addictionsSum;
+    }
+
+    public BigDecimal getPenaltySum() {
+        return penaltySum;
+    }
+
+    /** Shortages and other deductions but penalties. */
+    public BigDecimal getDeductionSum() {
+        return deductionSum;
+    }
+
     /** Bonuses and other earnings. */
     public BigDecimal getTotalAddictionsSum() {
         return bonusesSum.add(addictionsSum);

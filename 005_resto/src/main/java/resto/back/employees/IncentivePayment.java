@@ -36,4 +36,10 @@ public class IncentivePayment extends AccountingTransaction {
     public IncentiveProgram getIncentiveProgram() {
         return incentiveProgram;
     }
+
+    /** The same as {@link #getIncentiveProgram()}. */
+    @Nullable
+    public IncentiveProgram getProgram() {
+        return incentiveProgram;
+    }
 }

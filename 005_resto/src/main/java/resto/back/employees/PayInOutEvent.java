@@ -14,7 +14,6 @@ import resto.back.accounting.Account;
 import resto.back.accounting.TransactionType;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
-import resto.db.Guid;
 import resto.event.UserActionEvent;
 import resto.front.User;
 
@@ -63,11 +62,6 @@ public class PayInOutEvent extends UserActionEvent {
 
     @ConstructorWithoutArgs
     public PayInOutEvent() {
-    }
-
-    @Nullable
-    public Guid getSessionId() {
-        return getSession() == null ? null : getSession().getId();
     }
 
     @Nullable

@@ -46,4 +46,9 @@ public class PenaltyOrBonusTransaction extends CafeSessionTransaction {
         super(date, type, from, to, sum, auth, null);
         this.penaltyOrBonusType = penaltyOrBonusType;
     }
+
+    @Nullable
+    public PenaltyOrBonusType getPenaltyOrBonusType() {
+        return penaltyOrBonusType;
+    }
 }

@@ -41,6 +41,18 @@ import resto.event.RestoEvent;
 import resto.front.CafeSessionProperties;
 import resto.front.User;
 import resto.front.payment.PaymentType;
+import resto.config.CookingPlaceType;
+import resto.config.RestaurantSection;
+import resto.front.order.ChoiceOrderItem;
+import resto.front.order.OrderEntry;
+import resto.front.order.OrderItem;
+import resto.front.order.RemovalType;
+import resto.front.order.OrderSumCorrection;
+import resto.front.processing.DocumentProcessor;
+import resto.front.processing.PartiallyProcessableDocument;
+import resto.front.processing.SessionWriteoffHelper;
+import resto.utils.DecimalUtils;
+import resto.utils.SalesUtil;
 
 /**
  * Продажа позиции заказа (блюда или модификатора) при его оплате.
@@ -77,6 +89,17 @@ public class ItemSaleEvent extends RestoEvent {
     public static final Property<PaymentType> WRITOFF_PAYMENT_TYPE = new Property<PaymentType>("writeoffPaymentType");
     /** Items that were not deleted from the order. */
     public static final Criterion CRITERION_NOT_DELETED = Restrictions.isNull("deletedWithWriteoff");
+    /** Items that were not deleted, or were deleted with a write-off of their products. */
+    public static final Criterion CRITERION_NOT_DELETED_OR_DELETED_WITH_WRITEOFF =
+            Restrictions.or(Restrictions.isNull("deletedWithWriteoff"), Restrictions.eq("deletedWithWriteoff", true));
+    public static final ComparableProperty<BigDecimal> DISH_PRICE = new ComparableProperty<BigDecimal>("dishPrice");
+    /** Planned amount of the item (set by hand after the sale); null when not planned. */
+    public static final ComparableProperty<BigDecimal> DISH_PLAN_AMOUNT = new ComparableProperty<BigDecimal>("dishPlanAmount");
+    /** VAT rate of the item, in percent. */
+    public static final ComparableProperty<BigDecimal> NDS = new ComparableProperty<BigDecimal>("ndsPercent");
+    public static final Property<Boolean> NDS_ENABLED = new Property<Boolean>("ndsEnabled");
+    /** Removal type of a deleted item; null for items that were not deleted. */
+    public static final Property<RemovalType> REMOVAL_TYPE = new Property<RemovalType>("removalType");
 
     /** Идентификатор события на фронте, от которого пришла продажа. */
     @Type(type = "resto.db.hibernate.type.GuidType")
@@ -204,6 +227,52 @@ public class ItemSaleEvent extends RestoEvent {
     @Nullable
     private OrderPaymentEvent order;
 
+    /** How the item was deleted from the order; null for items that were not deleted. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private RemovalType removalType;
+
+    /** Cooking place type the item was cooked at, and the section that cooked it. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private CookingPlaceType cookingPlaceType;
+
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private RestaurantSection cookingPlace;
+
+    /** VAT is kept for the item (the cafe has a VAT account). */
+    private boolean ndsEnabled;
+
+    /** Planned amount, changed by hand after the sale; null when not planned. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal dishPlanAmount;
+
+    /** The planned amount was changed by hand (the plan sum is then counted without the increase). */
+    private boolean planAmountModified;
+
+    /** Order discount, in percent (0 without a discount). */
+    @DefaultNull
+    @Nullable
+    private BigDecimal discount;
+
+    /** Order increase, in percent, negative (Discount.apply raises the sum by it); 0 without one. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal increase;
+
+    /** Write-off documents have been made from the item. */
+    private boolean processed;
+
+    /** Number of the order's table. */
+    @DefaultNull
+    @Nullable
+    private String tableNum;
+
     @ConstructorWithoutArgs
     protected ItemSaleEvent() {
         orderId = null;
@@ -215,6 +284,59 @@ public class ItemSaleEvent extends RestoEvent {
         super(id, date);
         this.orderId = orderId;
         this.dishInfo = dishInfo;
+    }
+
+    /**
+     * Sale of a dish of the paid order. A storno sale has the negated amount and sums. The sum
+     * after discount applies the order's discount and increase. The tax category flag tells
+     * whether the department price lists may override the dish's tax category (the VAT rate is
+     * then set by the importer).
+     */
+    public ItemSaleEvent(@org.jetbrains.annotations.NotNull OrderPaymentEvent paymentEvent, @org.jetbrains.annotations.NotNull OrderItem item,
+                         boolean storno, boolean isTaxCategoryFromPriceListLicensed) {
+        this(paymentEvent, item, storno);
+        this.dishSize = item.getSize();
+    }
+
+    /** Sale of a modifier (choice) sold with the dish of mainSaleEvent. */
+    public ItemSaleEvent(@org.jetbrains.annotations.NotNull OrderPaymentEvent paymentEvent, @org.jetbrains.annotations.NotNull ChoiceOrderItem item,
+                         boolean storno, @org.jetbrains.annotations.NotNull ItemSaleEvent mainSaleEvent, boolean isTaxCategoryFromPriceListLicensed) {
+        this(paymentEvent, item, storno);
+        this.soldWithDish = mainSaleEvent.getDishInfo();
+        this.soldWithItem = mainSaleEvent.getId();
+        // A modifier takes the size of its dish.
+        this.dishSize = mainSaleEvent.getDishSize();
+    }
+
+    private ItemSaleEvent(@org.jetbrains.annotations.NotNull OrderPaymentEvent paymentEvent, @org.jetbrains.annotations.NotNull OrderEntry item, boolean storno) {
+        super(Guid.next(), paymentEvent.getDate());
+        this.orderId = paymentEvent.getOrderId();
+        this.session = paymentEvent.getSession();
+        this.dishInfo = item.getDish();
+        this.dishPrice = item.getPrice();
+        BigDecimal amount = storno ? item.getAmount().negate() : item.getAmount();
+        this.dishAmount = amount;
+        this.dishSum = OrderItem.getSum(dishPrice, amount);
+        this.discount = percent(paymentEvent.getDiscount());
+        this.increase = paymentEvent.getIncrease() == null ? BigDecimal.ZERO : percent(paymentEvent.getIncrease()).negate();
+        this.dishDiscountSum = DecimalUtils.MATH_MONEY_STRATEGY.round(SalesUtil.applyDiscountAndIncrease(dishSum, discount, increase));
+        this.removalType = item.getRemovalType();
+        if (item.getDeletionMethod() != null) {
+            this.deletedWithWriteoff = item.getDeletionMethod().isWriteoff();
+        }
+        this.cookingPlaceType = dishInfo.getPlaceType();
+        RestaurantSection section = paymentEvent.getRestaurantSection();
+        if (section != null && cookingPlaceType != null) {
+            this.cookingPlace = section.getCookingPlaceByType(cookingPlaceType);
+            this.store = cookingPlace == null ? null : cookingPlace.getDefaultStore();
+        }
+        this.waiter = paymentEvent.getWaiter();
+        this.tableNum = paymentEvent.getTableNum();
+        setDepartment(paymentEvent.getDepartment());
+    }
+
+    private static BigDecimal percent(@Nullable OrderSumCorrection correction) {
+        return correction == null ? BigDecimal.ZERO : DecimalUtils.guardNulls(correction.getPercent());
     }
 
     @Nullable
@@ -315,6 +437,172 @@ public class ItemSaleEvent extends RestoEvent {
         updating();
         this.paymentSystemAccount = paymentSystemAccount;
         update();
+    }
+
+    /** The sold product (same as {@link #getDishInfo()}). */
+    @org.jetbrains.annotations.NotNull
+    public Product getProduct() {
+        return dishInfo;
+    }
+
+    /** The sold amount (same as {@link #getDishAmount()}). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmount() {
+        return dishAmount;
+    }
+
+    /** Sale event of the dish a modifier was sold with; null for dishes. */
+    @Nullable
+    public Guid getParentId() {
+        return soldWithItem;
+    }
+
+    @Nullable
+    public Store getStore() {
+        return store;
+    }
+
+    public void setStore(@Nullable Store store) {
+        updating();
+        this.store = store;
+        update();
+    }
+
+    @Nullable
+    public Conception getConception() {
+        return conception;
+    }
+
+    public void setConception(@Nullable Conception conception) {
+        updating();
+        this.conception = conception;
+        update();
+    }
+
+    @Nullable
+    public PaymentType getWriteoffPaymentType() {
+        return writeoffPaymentType;
+    }
+
+    public void setWriteoffPaymentType(@Nullable PaymentType writeoffPaymentType) {
+        updating();
+        this.writeoffPaymentType = writeoffPaymentType;
+        update();
+    }
+
+    @Nullable
+    public RemovalType getRemovalType() {
+        return removalType;
+    }
+
+    @Nullable
+    public Guid getRemovalTypeId() {
+        return removalType == null ? null : removalType.getId();
+    }
+
+    @Nullable
+    public CookingPlaceType getCookingPlaceType() {
+        return cookingPlaceType;
+    }
+
+    public void setCookingPlaceType(@Nullable CookingPlaceType cookingPlaceType) {
+        updating();
+        this.cookingPlaceType = cookingPlaceType;
+        update();
+    }
+
+    @Nullable
+    public RestaurantSection getCookingPlace() {
+        return cookingPlace;
+    }
+
+    public void setCookingPlace(@Nullable RestaurantSection cookingPlace) {
+        updating();
+        this.cookingPlace = cookingPlace;
+        update();
+    }
+
+    public boolean isNdsEnabled() {
+        return ndsEnabled;
+    }
+
+    public void setNdsEnabled(boolean ndsEnabled) {
+        updating();
+        this.ndsEnabled = ndsEnabled;
+        update();
+    }
+
+    /** Sets the VAT rate in percent. */
+    public void setNds(@Nullable BigDecimal ndsPercent) {
+        updating();
+        this.ndsPercent = ndsPercent;
+        update();
+    }
+
+    public void setNdsSum(@Nullable BigDecimal ndsSum) {
+        updating();
+        this.ndsSum = ndsSum;
+        update();
+    }
+
+    /**
+     * VAT printed in the fiscal cheque: the item's VAT when it was paid (not written off by a
+     * payment type), else null.
+     */
+    @Nullable
+    public BigDecimal getNdsSumFiscal() {
+        return writeoffPaymentType == null && ndsEnabled ? ndsSum : null;
+    }
+
+    @Nullable
+    public BigDecimal getDishPlanAmount() {
+        return dishPlanAmount;
+    }
+
+    public void setDishPlanAmount(@Nullable BigDecimal dishPlanAmount) {
+        updating();
+        this.dishPlanAmount = dishPlanAmount;
+        update();
+    }
+
+    public boolean isPlanAmountModified() {
+        return planAmountModified;
+    }
+
+    /** Order discount in percent (0 without one). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getDiscount() {
+        return DecimalUtils.guardNulls(discount);
+    }
+
+    /** Order increase in percent, negative (0 without one). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getIncrease() {
+        return DecimalUtils.guardNulls(increase);
+    }
+
+    public boolean isProcessed() {
+        return processed;
+    }
+
+    public void setProcessed(boolean processed) {
+        updating();
+        this.processed = processed;
+        update();
+    }
+
+    @Nullable
+    public String getTableNum() {
+        return tableNum;
+    }
+
+    /**
+     * Processor that makes the store documents (sales or write-off) from this sale; null for an
+     * item deleted without write-off.
+     */
+    @Nullable
+    public DocumentProcessor<?, ItemSaleEvent, ?, ? extends PartiallyProcessableDocument<?, ?>> getDocumentProcessor() {
+        return SessionWriteoffHelper.getProcessor(this);
     }
 
     @Override

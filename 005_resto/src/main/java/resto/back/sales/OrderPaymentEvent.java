@@ -1,5 +1,6 @@
 package resto.back.sales;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +38,10 @@ import resto.devices.CashRegister;
 import resto.event.RestoEvent;
 import resto.front.CafeSessionProperties;
 import resto.front.User;
+import resto.front.order.OrderSumCorrection;
+import resto.front.payment.ConfigurablePaymentType;
 import resto.front.payment.PaymentType;
+import resto.front.payment.WriteoffPaymentType;
 import resto.utils.DateUtils;
 
 /**
@@ -53,7 +57,7 @@ import resto.utils.DateUtils;
         @TableIndex(columnNames = {"groupOrder_orderId"})
 })
 @XmlRootElement
-public class OrderPaymentEvent extends RestoEvent {
+public class OrderPaymentEvent extends RestoEvent implements Serializable {
 
     public static final Property<Guid> ORDER_ID = new Property<Guid>("orderId");
     public static final Property<Guid> SESSION_ID = new Property<Guid>("session.id");
@@ -78,6 +82,7 @@ public class OrderPaymentEvent extends RestoEvent {
     public static final Property<User> WRITEOFF_USER = new Property<User>("writeoffUser");
     public static final Property<String> WRITEOFF_REASON = new Property<String>("writeoffReason");
     public static final Property<Guid> GROUP_ORDER_ID = new Property<Guid>("groupOrder.orderId");
+    public static final Property<Boolean> IS_DELIVERY = new Property<Boolean>("delivery");
 
     @Type(type = "resto.db.hibernate.type.GuidType")
     @Column(name = "`order`")
@@ -229,6 +234,51 @@ public class OrderPaymentEvent extends RestoEvent {
     @Nullable
     private String originName;
 
+    /** Скидка заказа. */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "OrderPaymentEvent"),
+            @Parameter(name = "fieldName", value = "discount")
+    })
+    @DefaultNull
+    @Nullable
+    private OrderSumCorrection discount;
+
+    /** Надбавка заказа. */
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @Parameter(name = "className", value = "OrderPaymentEvent"),
+            @Parameter(name = "fieldName", value = "increase")
+    })
+    @DefaultNull
+    @Nullable
+    private OrderSumCorrection increase;
+
+    /** Сдача гостю. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal changeSum;
+
+    /** Время печати пречека. */
+    @DefaultNull
+    @Nullable
+    private Date prechequeTime;
+
+    /** Заказ доставки. */
+    private boolean delivery;
+
+    /** Плановая сумма заказа (по плановым количествам позиций). */
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumPlanned;
+
+    /** Заказ нельзя изменять (плановые количества пересчитаны и зафиксированы). */
+    private boolean unmodifiable;
+
+    /** Кто закрыл заказ. */
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @DefaultNull
+    @Nullable
+    private User user;
+
     @ConstructorWithoutArgs
     protected OrderPaymentEvent() {
         orderId = null;
@@ -244,6 +294,14 @@ public class OrderPaymentEvent extends RestoEvent {
         this.orderNum = orderNum;
         this.closeTime = DateUtils.copyDate(closeTime);
         this.session = session;
+    }
+
+    /** Заказ, закрытый в дату; номер, смена и прочее задаются потом. */
+    public OrderPaymentEvent(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull Guid orderId,
+                             @org.jetbrains.annotations.NotNull Date date) {
+        super(id, date);
+        this.orderId = orderId;
+        this.closeTime = DateUtils.copyDate(date);
     }
 
     @org.jetbrains.annotations.NotNull
@@ -356,5 +414,145 @@ public class OrderPaymentEvent extends RestoEvent {
     @Override
     protected String toStringOverride() {
         return String.format("%s {order=%s, num=%d, closeTime=%s}", defaultToString(this), orderId, orderNum, closeTime);
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public void setOpenTime(@Nullable Date openTime) {
+        this.openTime = DateUtils.copyDate(openTime);
+    }
+
+    public void setCloseTime(@org.jetbrains.annotations.NotNull Date closeTime) {
+        this.closeTime = DateUtils.copyDate(closeTime);
+    }
+
+    public void setPrechequeTime(@Nullable Date prechequeTime) {
+        this.prechequeTime = DateUtils.copyDate(prechequeTime);
+    }
+
+    public void setSession(@Nullable CafeSessionProperties session) {
+        this.session = session;
+    }
+
+    public void setCashier(@Nullable User cashier) {
+        this.cashier = cashier;
+    }
+
+    public void setWaiter(@Nullable User waiter) {
+        this.waiter = waiter;
+    }
+
+    public void setUser(@Nullable User user) {
+        this.user = user;
+    }
+
+    public void setCashRegister(@Nullable CashRegister cashRegister) {
+        this.cashRegister = cashRegister;
+    }
+
+    public void setTableNum(@Nullable String tableNum) {
+        this.tableNum = tableNum;
+    }
+
+    public void setRestaurantSection(@Nullable RestaurantSection restaurantSection) {
+        this.restaurantSection = restaurantSection;
+    }
+
+    public void setStorned(boolean storned) {
+        this.storned = storned;
+    }
+
+    public int getNumGuests() {
+        return numGuests;
+    }
+
+    public void setNumGuests(int numGuests) {
+        this.numGuests = numGuests;
+    }
+
+    public void setBanquet(boolean banquet) {
+        this.banquet = banquet;
+    }
+
+    public boolean isDelivery() {
+        return delivery;
+    }
+
+    public void setDelivery(boolean delivery) {
+        this.delivery = delivery;
+    }
+
+    public void setChangeSum(@Nullable BigDecimal changeSum) {
+        this.changeSum = changeSum;
+    }
+
+    /** Сумма заказа без скидок. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getOrderSum() {
+        return sumWithoutDiscount;
+    }
+
+    /** Сумма заказа со скидками. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getOrderSumAfterDiscount() {
+        return sumAfterDiscount;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSumAfterDiscount() {
+        return sumAfterDiscount;
+    }
+
+    public void setSumAfterDiscount(@org.jetbrains.annotations.NotNull BigDecimal sumAfterDiscount) {
+        this.sumAfterDiscount = sumAfterDiscount;
+    }
+
+    public void setSumWithoutDiscount(@org.jetbrains.annotations.NotNull BigDecimal sumWithoutDiscount) {
+        this.sumWithoutDiscount = sumWithoutDiscount;
+    }
+
+    public void setSumPlanned(@Nullable BigDecimal sumPlanned) {
+        this.sumPlanned = sumPlanned;
+    }
+
+    public void setUnmodifiable(boolean unmodifiable) {
+        this.unmodifiable = unmodifiable;
+    }
+
+    @Nullable
+    public OrderSumCorrection getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(@Nullable OrderSumCorrection discount) {
+        this.discount = discount;
+    }
+
+    @Nullable
+    public OrderSumCorrection getIncrease() {
+        return increase;
+    }
+
+    public void setIncrease(@Nullable OrderSumCorrection increase) {
+        this.increase = increase;
+    }
+
+    /** Тип оплаты, которым заказ списан (или оплачен настраиваемым типом); null для обычной оплаты. */
+    @Nullable
+    public PaymentType getWriteoffPaymentType() {
+        return writeoffPaymentType;
+    }
+
+    public void setWriteoffPaymentType(@Nullable PaymentType writeoffPaymentType) {
+        this.writeoffPaymentType = writeoffPaymentType;
+    }
+
+    /** Заказ списан (а не продан): типом оплаты «списание» или настраиваемым типом на его основе. */
+    public boolean isWriteoff() {
+        PaymentType type = writeoffPaymentType instanceof ConfigurablePaymentType
+                ? ((ConfigurablePaymentType) writeoffPaymentType).getBasePaymentType() : writeoffPaymentType;
+        return type instanceof WriteoffPaymentType;
     }
 }

@@ -7,6 +7,8 @@ import javax.persistence.MappedSuperclass;
 import org.hibernate.annotations.AccessType;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.documents.AbstractDocumentListRecord;
+import resto.back.documents.AccountingDocumentListRecord;
 import resto.back.documents.DocumentItem;
 import resto.front.User;
 
@@ -31,4 +33,10 @@ public abstract class AbstractInvoiceDocument<T extends DocumentItem> extends Ab
     /** Store of the items that name none. */
     @Nullable
     public abstract Store getDefaultStore();
+
+    /** Строка списка со складом и поставщиком накладной. */
+    @Override
+    public AbstractDocumentListRecord createRecord() {
+        return new AccountingDocumentListRecord(this, null, getDefaultStore(), getSupplier());
+    }
 }

@@ -13,6 +13,9 @@ import org.hibernate.annotations.AccessType;
 import resto.RestoException;
 import resto.back.accounting.AccountingTransaction;
 import resto.back.documents.AbstractDocument;
+import resto.back.documents.ProcessableDocument;
+import resto.back.documents.AbstractDocumentListRecord;
+import resto.back.documents.AccountingDocumentListRecord;
 import resto.back.documents.DocumentItem;
 import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
@@ -27,7 +30,7 @@ import resto.utils.DecimalUtils;
  */
 @MappedSuperclass
 @AccessType("field")
-public abstract class AbstractStoreDocument<T extends DocumentItem> extends AbstractDocument<T> {
+public abstract class AbstractStoreDocument<T extends DocumentItem> extends AbstractDocument<T> implements ProcessableDocument<T> {
 
     protected AbstractStoreDocument() {
     }
@@ -41,6 +44,12 @@ public abstract class AbstractStoreDocument<T extends DocumentItem> extends Abst
      */
     @org.jetbrains.annotations.NotNull
     public abstract Set<Store> getAllStores();
+
+    /** Строка списка с складами документа. */
+    @Override
+    public AbstractDocumentListRecord createRecord() {
+        return new AccountingDocumentListRecord(this, null, null, null);
+    }
 
     @Override
     protected void doUndoProcess() {

@@ -206,6 +206,19 @@ public class AssemblyChart extends AbstractKeyedTimeTableItem<Product> implement
         return result;
     }
 
+    /**
+     * Output weight of the items for the department ({@link #getItemsForDepartmentOrBaseItems}), that
+     * is of the assembled amount of the product made there.
+     */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getFullOut(@Nullable DepartmentEntity department, @Nullable Date date) {
+        BigDecimal result = BigDecimal.ZERO;
+        for (AssemblyChartItem item : getItemsForDepartmentOrBaseItems(department)) {
+            result = result.add(MATH_AMOUNT_STRATEGY.multiply(item.getAmountOut(), item.getProduct().getUnitWeight()));
+        }
+        return result;
+    }
+
     public void addItem(@org.jetbrains.annotations.NotNull AssemblyChartItem item) {
         updating();
         item.setAssemblyChart(this);

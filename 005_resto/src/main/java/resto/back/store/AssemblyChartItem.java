@@ -14,6 +14,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.DefaultNumber;
 import resto.db.Guid;
+import resto.utils.math.MathStrategy;
 
 import static resto.utils.DecimalUtils.MATH_AMOUNT_STRATEGY;
 
@@ -23,6 +24,8 @@ import static resto.utils.DecimalUtils.MATH_AMOUNT_STRATEGY;
 @Entity
 @AccessType("field")
 public class AssemblyChartItem extends AbstractProductChartItem {
+
+    public static final com.google.common.base.Function<AssemblyChartItem, Product> ITEM_PRODUCT_FUNCTION = AbstractProductChartItem::getProduct;
 
     /** The chart the item belongs to. */
     @ManyToOne
@@ -101,6 +104,18 @@ public class AssemblyChartItem extends AbstractProductChartItem {
 
     public void setStoreSpecification(@Nullable StoreSpecification storeSpecification) {
         this.storeSpecification = storeSpecification;
+    }
+
+    /**
+     * Gross amount for one unit of the assembled product: the gross amount divided by the assembled
+     * amount of the chart (as is for an item without a chart).
+     */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getBaseAmount(@org.jetbrains.annotations.NotNull MathStrategy<BigDecimal> strategy) {
+        if (assemblyChart == null || assemblyChart.getAssembledAmount().signum() == 0) {
+            return getAmountIn();
+        }
+        return strategy.divide(getAmountIn(), assemblyChart.getAssembledAmount());
     }
 
     /**

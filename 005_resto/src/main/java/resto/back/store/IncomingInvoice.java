@@ -15,8 +15,6 @@ import javax.persistence.DiscriminatorColumn;
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.Inheritance;
-import javax.persistence.InheritanceType;
 import javax.persistence.OneToMany;
 
 import org.hibernate.annotations.AccessType;
@@ -46,7 +44,6 @@ import resto.utils.DecimalUtils;
  * Incoming invoice: products received from a supplier on stores.
  */
 @Entity
-@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "invoiceKind", length = 16)
 @DiscriminatorValue("INVOICE")
 @RootCachedEntity(loader = LoadedDocuments.Loader.class, inheritance = true)

@@ -3,8 +3,11 @@ package resto.back.store;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.accounting.AccountingTransaction;
 import resto.back.reports.StoreProductPair;
 import resto.back.store.balance.StoresProductsBalance;
+import resto.chain.corporation.CorporationService;
 import resto.chain.corporation.DepartmentEntity;
 import resto.core.RestoServiceLocator;
 import resto.db.CachedEntity;
@@ -26,6 +30,7 @@ import resto.db.hibernate.PropertyUtil;
 import resto.db.hibernate.TypedProjection;
 import resto.utils.DecimalUtils;
 import resto.utils.collect.AmountMap;
+import resto.utils.math.Decimal;
 
 import static resto.db.hibernate.HibernateUtil.and;
 
@@ -37,6 +42,9 @@ public class StoreService {
 
     /** Sum of a transaction: the cost of the product it moves. */
     private static final ComparableProperty<BigDecimal> SUM = new ComparableProperty<>("sum");
+
+    /** How deep the costs of ingredients made by assembly charts are followed (charts may loop). */
+    private static final int INGREDIENTS_MAX_DEPTH = 10;
 
     /**
      * Balances of the products on the stores at the date: the amounts and cost sums of all the
@@ -104,6 +112,76 @@ public class StoreService {
                 sums.add(key, rowSum);
             }
         }
+    }
+
+    /**
+     * Costs of a unit of the products on the stores of the department at the date: the sliding
+     * average cost of the balance there (null for no balance) and, when asked for, the cost of the
+     * ingredients of a unit by the assembly chart in force at the date for the department (an
+     * ingredient is taken at its average cost or, without a balance, at the cost of its own
+     * ingredients; zero without a chart). Needs an open Hibernate session.
+     */
+    @NotNull
+    public static Map<Product, ProductCostAndOutput> getProductCostPricesByProductsAndDate(@NotNull DepartmentEntity department,
+                                                                                       @NotNull Collection<Product> products,
+                                                                                       @NotNull Date date,
+                                                                                       boolean withIngredientWiseCost) {
+        Collection<Store> stores = CorporationService.getStores(department);
+        Map<Product, Decimal> averageCosts = new HashMap<>();
+        addAverageCosts(date, stores, products, averageCosts);
+        Map<Product, ProductCostAndOutput> result = new LinkedHashMap<>();
+        for (Product product : products) {
+            result.put(product, new ProductCostAndOutput(averageCosts.get(product),
+                    withIngredientWiseCost ? getIngredientWiseCost(department, stores, product, date, averageCosts, INGREDIENTS_MAX_DEPTH) : null));
+        }
+        return result;
+    }
+
+    private static void addAverageCosts(@NotNull Date date, @NotNull Collection<Store> stores, @NotNull Collection<Product> products,
+                                        @NotNull Map<Product, Decimal> averageCosts) {
+        StoresProductsBalance balance = getStoresProductsBalanceForStoresProducts(date, stores, products);
+        for (Product product : products) {
+            BigDecimal amount = BigDecimal.ZERO;
+            BigDecimal sum = BigDecimal.ZERO;
+            for (Store store : balance.getStores()) {
+                StoreBalance storeBalance = balance.getBalance(store);
+                if (storeBalance != null) {
+                    amount = amount.add(storeBalance.getAmount(product));
+                    sum = sum.add(storeBalance.getSum(product));
+                }
+            }
+            averageCosts.put(product, amount.signum() > 0 ? Decimal.valueOf(DecimalUtils.DEFAULT_DECIMAL_STRATEGY.divide(sum, amount)) : null);
+        }
+    }
+
+    @NotNull
+    private static Decimal getIngredientWiseCost(@NotNull DepartmentEntity department, @NotNull Collection<Store> stores,
+                                                 @NotNull Product product, @NotNull Date date,
+                                                 @NotNull Map<Product, Decimal> averageCosts, int depth) {
+        AssemblyChart chart = AssemblyChartTable.getInstance().getByDate(product, date);
+        if (chart == null || depth <= 0) {
+            return Decimal.ZERO;
+        }
+        List<AssemblyChartItem> items = chart.getItemsForDepartmentOrBaseItems(department);
+        List<Product> unknown = new java.util.ArrayList<>();
+        for (AssemblyChartItem item : items) {
+            if (!averageCosts.containsKey(item.getProduct())) {
+                unknown.add(item.getProduct());
+            }
+        }
+        if (!unknown.isEmpty()) {
+            addAverageCosts(date, stores, unknown, averageCosts);
+        }
+        BigDecimal result = BigDecimal.ZERO;
+        for (AssemblyChartItem item : items) {
+            Decimal cost = averageCosts.get(item.getProduct());
+            if (cost == null) {
+                cost = getIngredientWiseCost(department, stores, item.getProduct(), date, averageCosts, depth - 1);
+            }
+            result = result.add(DecimalUtils.DEFAULT_DECIMAL_STRATEGY.multiply(
+                    item.getBaseAmount(DecimalUtils.DEFAULT_DECIMAL_STRATEGY), cost.toBigDecimal()));
+        }
+        return Decimal.valueOf(result);
     }
 
     /**

@@ -51,6 +51,12 @@ public class PriceListItemKey {
         this.productSize = productSize;
     }
 
+    /** The key of the product without a size. */
+    public PriceListItemKey(@org.jetbrains.annotations.NotNull Product product,
+                            @org.jetbrains.annotations.NotNull DepartmentEntity department) {
+        this(department, product, null);
+    }
+
     @org.jetbrains.annotations.NotNull
     public DepartmentEntity getDepartment() {
         return department;

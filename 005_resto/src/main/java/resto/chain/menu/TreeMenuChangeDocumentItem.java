@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.Entity;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 import org.hibernate.annotations.AccessType;
@@ -35,7 +34,6 @@ import resto.db.Guid;
 public class TreeMenuChangeDocumentItem extends DocumentItem {
 
     @ManyToOne
-    @JoinColumn(name = "document")
     @org.jetbrains.annotations.NotNull
     private TreeMenuChangeDocument document;
 

@@ -6,7 +6,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 import org.hibernate.annotations.AccessType;
@@ -30,7 +29,6 @@ import resto.db.Guid;
 public class EdiOrderItem extends AbstractProductWithUnitDocumentItem {
 
     @ManyToOne
-    @JoinColumn(name = "ediOrder")
     @NotNull
     @org.jetbrains.annotations.NotNull
     private EdiOrderDocument ediOrder;

@@ -27,6 +27,12 @@ public class DiscountCard extends LocalizableNamePersistedEntity {
     @org.jetbrains.annotations.NotNull
     private String ownerName = "";
 
+    /** The discount the card gives; null if none is set. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DiscountCardType discountType;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountCard() {
     }
@@ -46,6 +52,11 @@ public class DiscountCard extends LocalizableNamePersistedEntity {
         updating();
         this.card = card;
         update();
+    }
+
+    @Nullable
+    public DiscountCardType getDiscountType() {
+        return discountType;
     }
 
     @org.jetbrains.annotations.NotNull

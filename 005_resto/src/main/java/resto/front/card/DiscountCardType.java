@@ -1,15 +1,22 @@
 package resto.front.card;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.store.ProductCategory;
+import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.Updatable;
 import resto.front.order.discount.DiscountType;
+import resto.db.LocalizableValue;
 import resto.localization.LocalizedMessages;
 
 /**
@@ -22,6 +29,50 @@ public class DiscountCardType extends DiscountType {
     @DefaultNull
     @Nullable
     private BigDecimal minOrderSum;
+
+    /** How the discount is given: a percent of the order or a fixed sum. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DiscountCardMode mode;
+
+    /** The sum of the discount in the mode of a fixed sum. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private BigDecimal sum;
+
+    /** Whether the percent differs by the category of the product ({@link #getCategoryToPercent()}). */
+    @Updatable
+    @DefaultBool(false)
+    private boolean categorisedDiscount;
+
+    /** The percents of the categories of products, for a discount by category. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Map<ProductCategory, BigDecimal> categoryToPercent;
+
+    /** Whether the discount may be given to some items of an order only. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean canBeAppliedSelectively;
+
+    /** Whether giving the discount needs to be confirmed. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean conformationRequired;
+
+    /** Whether the discount may be given by the number of the card typed in. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean canApplyByCardNumber;
+
+    /** The departments that give the discount; null for all of them. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<DepartmentEntity> departments;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountCardType() {
@@ -38,5 +89,51 @@ public class DiscountCardType extends DiscountType {
     @Nullable
     public BigDecimal getMinOrderSum() {
         return minOrderSum;
+    }
+
+    /** The comment in the language of the server; null if none. */
+    @Nullable
+    public String getCommentLocal() {
+        LocalizableValue comment = getComment();
+        return comment == null ? null : comment.getValue();
+    }
+
+    @Nullable
+    public DiscountCardMode getMode() {
+        return mode;
+    }
+
+    @Nullable
+    public BigDecimal getSum() {
+        return sum;
+    }
+
+    public boolean isCategorisedDiscount() {
+        return categorisedDiscount;
+    }
+
+    @NotNull
+    public Map<ProductCategory, BigDecimal> getCategoryToPercent() {
+        if (categoryToPercent == null) {
+            categoryToPercent = new HashMap<>();
+        }
+        return categoryToPercent;
+    }
+
+    public boolean isCanBeAppliedSelectively() {
+        return canBeAppliedSelectively;
+    }
+
+    public boolean isConformationRequired() {
+        return conformationRequired;
+    }
+
+    public boolean getCanApplyByCardNumber() {
+        return canApplyByCardNumber;
+    }
+
+    @Nullable
+    public Set<DepartmentEntity> getDepartments() {
+        return departments;
     }
 }

@@ -41,6 +41,16 @@ public class Currency implements CurrencyInfo {
     @org.jetbrains.annotations.Nullable
     private String isoCode;
 
+    /** The smallest coin or note of the currency, such as 0.01; null if not set. */
+    @resto.db.DefaultNull
+    @org.jetbrains.annotations.Nullable
+    private java.math.BigDecimal minimumDenomination;
+
+    @org.jetbrains.annotations.Nullable
+    public java.math.BigDecimal getMinimumDenomination() {
+        return minimumDenomination;
+    }
+
     public Currency(@org.jetbrains.annotations.NotNull String isoName, @org.jetbrains.annotations.NotNull String shortNameForGui,
                     @org.jetbrains.annotations.NotNull String shortName, @org.jetbrains.annotations.NotNull String centName) {
         this.isoName = isoName;

@@ -53,6 +53,12 @@ public class NonCashPaymentType extends PaymentType {
         return paymentSystem;
     }
 
+    /** The name of the system the payments go through; null for a plain bank card. */
+    @Nullable
+    public String getPaymentSystemName() {
+        return paymentSystem != null ? paymentSystem.getName() : null;
+    }
+
     public void setPaymentSystem(@Nullable PaymentSystem paymentSystem) {
         updating();
         this.paymentSystem = paymentSystem;

@@ -1,5 +1,6 @@
 package resto.db.upgrade;
 
+import java.lang.reflect.Constructor;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,6 +19,7 @@ import resto.RestoException;
 import resto.back.accounting.ChartOfAccounts;
 import resto.core.RestoServiceLocator;
 import resto.customization.EditionManager;
+import resto.db.DbShrinkInfo;
 import resto.db.EntityManager;
 import resto.db.EntityRecord;
 import resto.db.Guid;
@@ -37,9 +39,10 @@ import resto.utils.log4j.RestoLogger;
  * the runner remembers it by its id ({@link ExecutedUpgradeScript}) and skips it from then on.
  * <p>
  * A new database (one without the settings of the restaurant, {@link CafeSetup}) is not upgraded
- * but set up: once the entities are loaded, the runner writes the settings of the restaurant (its
- * chart of accounts and delivery settings), the server instance and the rows of the setup of the
- * edition, and remembers every script as run, the database being as the scripts leave it.
+ * but set up: before the entities are loaded the runner writes the record of its shrinks, once
+ * they are loaded the settings of the restaurant (its chart of accounts and delivery settings), the
+ * server instance and the rows of the setup of the edition, and it remembers every script as run,
+ * the database being as the scripts leave it.
  * <p>
  * On an older database the scripts not run yet run in two steps: before the entities are loaded
  * (all in one transaction, on one connection and one {@link XMLEntityDao} of the revision of the
@@ -86,6 +89,10 @@ public class DbUpgradeRunner {
             newDatabase = new XMLEntityDao(connection).tryLoadSingleton(EntityRecord.getTypeName(CafeSetup.class)) == null;
             if (newDatabase) {
                 LOG.info("New database: it will be set up once the entities are loaded");
+                // the record of the database shrinks, which the load checks
+                if (TypedCriteria.forClass(DbShrinkInfo.class).uniqueResult() == null) {
+                    HibernateSession.get().save(new DbShrinkInfo(Guid.next()));
+                }
                 return;
             }
             Set<String> executed = getExecutedScriptIds();
@@ -195,7 +202,9 @@ public class DbUpgradeRunner {
         List<UpgradeScript> result = new ArrayList<>();
         for (Class<?> cls : classes) {
             try {
-                result.add((UpgradeScript) cls.getDeclaredConstructor().newInstance());
+                Constructor<?> constructor = cls.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                result.add((UpgradeScript) constructor.newInstance());
             } catch (ReflectiveOperationException e) {
                 throw RestoException.wrap(e).format("Cannot create upgrade script %s", cls.getName());
             }

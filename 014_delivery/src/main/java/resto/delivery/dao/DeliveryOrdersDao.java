@@ -250,6 +250,56 @@ public class DeliveryOrdersDao {
                 .list();
     }
 
+    /**
+     * The orders of the customers, the latest to be delivered first, at most maxResults of them in
+     * all if given.
+     */
+    @NotNull
+    public List<DeliveryOrder> getCustomersDeliveryOrders(@NotNull Collection<Customer> customers, @Nullable Integer maxResults) {
+        if (customers.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return orders()
+                .add(PropertyValuesAllowedRaw.ofLegacy(AbstractDeliveryOrder.CUSTOMER).isIn(customers))
+                .addOrder(AbstractDeliveryOrder.DELIVERY_DATE, false)
+                .setOptionalMaxResults(maxResults, AbstractDeliveryOrder.DELIVERY_DATE, false)
+                .list();
+    }
+
+    /**
+     * The orders of the terminal (of all terminals for none) to be delivered from dateFrom
+     * (inclusive) to dateTo (exclusive), of the statuses given (of any for none), by delivery date.
+     */
+    @NotNull
+    public List<DeliveryOrder> getDeliveriesByDateStatus(@Nullable DeliveryTerminal deliveryTerminal, @NotNull Date dateFrom,
+                                                         @NotNull Date dateTo, @NotNull Collection<DeliveryStatus> statuses) {
+        TypedCriteria<DeliveryOrder> criteria = orders()
+                .add(AbstractDeliveryOrder.DELIVERY_DATE.betweenIncludingLower(dateFrom, dateTo))
+                .addOrder(AbstractDeliveryOrder.DELIVERY_DATE, true);
+        if (deliveryTerminal != null) {
+            criteria.add(AbstractDeliveryOrder.DELIVERY_TERMINAL_ID.isEqualTo(deliveryTerminal.getId()));
+        }
+        if (!statuses.isEmpty()) {
+            criteria.add(AbstractDeliveryOrder.DELIVERY_STATUS.isIn(statuses));
+        }
+        return criteria.list();
+    }
+
+    /** All orders that changed after the revision (all of them for -1). */
+    @NotNull
+    public Collection<DeliveryOrder> loadDeliveryOrders(int revision) {
+        return orders().add(CachedEntity.REVISION_PROPERTY.greaterThan(revision)).list();
+    }
+
+    /** How many orders changed after the revision (all of them for -1). */
+    public int getDeliveriesCount(int revision) {
+        Number count = (Number) HibernateSession.get().createCriteria(DeliveryOrder.class)
+                .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
+                .setProjection(Projections.rowCount())
+                .uniqueResult();
+        return count == null ? 0 : count.intValue();
+    }
+
     @NotNull
     private static Set<DeliveryStatus> courierStatuses(boolean includeDelivered, boolean includeClosed, boolean includeCancelled) {
         Set<DeliveryStatus> statuses = EnumSet.of(DeliveryStatus.WAITING, DeliveryStatus.ON_WAY);

@@ -118,6 +118,11 @@ public class Customer extends CachedEntity {
     @Nullable
     private DiscountCardType discountCardType;
 
+    /** When the customer last answered a survey about a delivery. */
+    @DefaultNull
+    @Nullable
+    private Date dateLatestSurvey;
+
     /** Close time of the customer's last order. */
     @DefaultNull
     @Nullable
@@ -478,6 +483,22 @@ public class Customer extends CachedEntity {
 
     public void setDateCreated(@Nullable Date dateCreated) {
         this.dateCreated = dateCreated;
+    }
+
+    public void setDateLatestSurvey(@Nullable Date dateLatestSurvey) {
+        this.dateLatestSurvey = dateLatestSurvey;
+    }
+
+    /** The number of the first main phone; null when no phone is main. */
+    @Nullable
+    public String getFirstMainPhone() {
+        return phones.stream().filter(CustomerPhone::isMain).map(CustomerPhone::getPhoneNumber).findFirst().orElse(null);
+    }
+
+    /** The first e-mail address; null when there is none. */
+    @Nullable
+    public String getFirstEmail() {
+        return emails.isEmpty() ? null : emails.get(0).getEmail();
     }
 
     @Nullable

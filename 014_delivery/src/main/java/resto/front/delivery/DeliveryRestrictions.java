@@ -215,6 +215,33 @@ public class DeliveryRestrictions extends PersistedEntity {
         return defaultDeliveryDurationInMinutes;
     }
 
+    public boolean isUseSameMinSum() {
+        return useSameMinSum;
+    }
+
+    @Nullable
+    public BigDecimal getDefaultMinSum() {
+        return defaultMinSum;
+    }
+
+    public boolean isUseSameWorkTimeInterval() {
+        return useSameWorkTimeInterval;
+    }
+
+    @Nullable
+    public DayTime getDefaultFrom() {
+        return defaultFrom;
+    }
+
+    @Nullable
+    public DayTime getDefaultTo() {
+        return defaultTo;
+    }
+
+    public boolean isUseSameRestrictionsOnAllWeek() {
+        return useSameRestrictionsOnAllWeek;
+    }
+
     public boolean isUseSameDeliveryDuration() {
         return useSameDeliveryDuration;
     }

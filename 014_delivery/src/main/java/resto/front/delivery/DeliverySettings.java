@@ -3,7 +3,9 @@ package resto.front.delivery;
 import org.jetbrains.annotations.Nullable;
 
 import resto.chain.corporation.DepartmentEntity;
+import resto.config.DeliveryNumberGenerationOption;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
@@ -49,6 +51,34 @@ public class DeliverySettings extends PersistedEntity {
     @Nullable
     private DepartmentEntity department;
 
+    /** How the numbers of the orders from outside are made; in order when not set. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DeliveryNumberGenerationOption deliveryNumberGenerationOption;
+
+    /** Whether the courier's application checks that he is at the address when he completes a delivery. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean validateCourierLocationOnCompleteDelivery;
+
+    /** How far (m) from the address the courier may complete a delivery. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Integer rangeAroundAddressForCompleteDelivery;
+
+    /** How often (s) the courier's application exchanges with the server. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Integer mobileDeliveryUpdateFrequency;
+
+    /** Whether the courier's application shows the timer of an order that is late. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean showAlertTimerInMobile;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DeliverySettings() {
     }
@@ -59,6 +89,28 @@ public class DeliverySettings extends PersistedEntity {
     public DeliverySettings(Guid id) {
         super(id);
         save();
+    }
+
+    public DeliveryNumberGenerationOption getDeliveryNumberGenerationOption() {
+        return deliveryNumberGenerationOption == null ? DeliveryNumberGenerationOption.SEQUENTIAL : deliveryNumberGenerationOption;
+    }
+
+    public boolean isValidateCourierLocationOnCompleteDelivery() {
+        return validateCourierLocationOnCompleteDelivery;
+    }
+
+    @Nullable
+    public Integer getRangeAroundAddressForCompleteDelivery() {
+        return rangeAroundAddressForCompleteDelivery;
+    }
+
+    @Nullable
+    public Integer getMobileDeliveryUpdateFrequency() {
+        return mobileDeliveryUpdateFrequency;
+    }
+
+    public boolean isShowAlertTimerInMobile() {
+        return showAlertTimerInMobile;
     }
 
     public int getDefaultSelfServiceDeliveryDurationInMinutes() {

@@ -33,4 +33,15 @@ public class SurveyItem extends LocalizableNamePersistedEntity {
     public SurveyType getSurveyType() {
         return surveyType;
     }
+
+    /** What the item rates; the same as {@link #getSurveyType()}. */
+    @org.jetbrains.annotations.NotNull
+    public SurveyType getType() {
+        return surveyType;
+    }
+
+    /** The question as the customer reads it: the name of the item. */
+    public String getQuestion() {
+        return getName();
+    }
 }

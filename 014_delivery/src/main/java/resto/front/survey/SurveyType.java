@@ -9,5 +9,7 @@ import resto.db.DataClassEntityField;
 public enum SurveyType {
     COURIER,
     DELIVERY_OPERATOR,
-    DELIVERY_FOOD
+    DELIVERY_FOOD,
+    /** The delivery as a whole. */
+    COMMON
 }

@@ -23,4 +23,13 @@ public class DbSaleEventsDao {
                         .add(ItemSaleEvent.ORDER_ID.isIn(orderIdsPart))
                         .list());
     }
+
+    /** Все позиции заказов смен с заданными идентификаторами. */
+    @NotNull
+    public List<ItemSaleEvent> getBySessionIds(@NotNull Collection<Guid> sessionIds) {
+        return PropertyUtil.split1(sessionIds, sessionIdsPart ->
+                TypedCriteria.forClass(ItemSaleEvent.class)
+                        .add(ItemSaleEvent.SESSION_ID.isIn(sessionIdsPart))
+                        .list());
+    }
 }

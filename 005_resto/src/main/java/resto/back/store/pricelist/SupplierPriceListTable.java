@@ -7,7 +7,9 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.store.Product;
 import resto.db.EntityManager;
+import resto.db.Guid;
 import resto.front.User;
 
 /**
@@ -37,6 +39,25 @@ public class SupplierPriceListTable {
             }
         }
         return result;
+    }
+
+    /**
+     * Позиция товара поставщика в контейнере в его прайс-листе, действующем на дату (как {@link #getByDate}).
+     * null, если такой нет.
+     */
+    @Nullable
+    public SupplierPriceListItem getItemByDate(@NotNull Date date, @NotNull Product supplierProduct, @NotNull Guid containerId,
+                                               @NotNull User supplier) {
+        SupplierPriceList priceList = getByDate(supplier, date);
+        if (priceList == null) {
+            return null;
+        }
+        for (SupplierPriceListItem item : priceList.getItems()) {
+            if (supplierProduct.equals(item.getSupplierProduct()) && item.getContainerId().equals(containerId)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** Неудалённые прайс-листы, действующие на дату, по поставщикам (как {@link #getByDate}). */

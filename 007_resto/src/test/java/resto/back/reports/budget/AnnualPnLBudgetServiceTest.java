@@ -2,6 +2,7 @@ package resto.back.reports.budget;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Budget plans are saved and listed by the year they are for; a year has one plan.
+ * Budget plans are saved and listed by the year they are for; a year has one plan that is not
+ * deleted.
  */
 public class AnnualPnLBudgetServiceTest {
 
@@ -39,22 +41,32 @@ public class AnnualPnLBudgetServiceTest {
     @Test
     public void savedPlanIsListedForItsYearAndASecondPlanOfTheYearIsRefused() {
         // a year of its own, so that plans of other runs on the same database do not count
-        int year = 2100 + (int) (System.nanoTime() % 800);
+        int year = 2100 + ThreadLocalRandom.current().nextInt(400);
+        BudgetPlanDocumentListRecord first = plan(year, "B-1");
         RpcClient.inside(server, rpc -> {
-            rpc.call("accounting_budget_plan_service", "saveBudgetPlan", plan(year, "B-1"));
-
-            Collection<?> plans = (Collection<?>) rpc.call("accounting_budget_plan_service", "getBudgetPlanList", year, year);
-            assertEquals(1, plans.size());
-            BudgetPlanDocumentListRecord saved = (BudgetPlanDocumentListRecord) plans.iterator().next();
-            assertEquals("B-1", saved.getNumber());
-            assertEquals(new DateTime(year, 1, 1, 0, 0).toDate(), new Date(saved.getStartDate().getTime()));
-            assertTrue(((Collection<?>) rpc.call("accounting_budget_plan_service", "getBudgetPlanList", year + 1, year + 1)).isEmpty());
-
+            rpc.call("accounting_budget_plan_service", "saveBudgetPlan", first);
             try {
-                rpc.call("accounting_budget_plan_service", "saveBudgetPlan", plan(year, "B-2"));
-                fail("a second plan of the year was saved");
-            } catch (DisplayableException expected) {
-                assertTrue(expected.getMessage(), expected.getMessage().contains(String.valueOf(year)));
+                BudgetPlanDocumentListRecord saved = null;
+                for (Object listed : (Collection<?>) rpc.call("accounting_budget_plan_service", "getBudgetPlanList", year, year)) {
+                    if (first.getBudgetId().equals(((BudgetPlanDocumentListRecord) listed).getBudgetId())) {
+                        saved = (BudgetPlanDocumentListRecord) listed;
+                    }
+                }
+                assertEquals("B-1", saved.getNumber());
+                assertEquals(new DateTime(year, 1, 1, 0, 0).toDate(), new Date(saved.getStartDate().getTime()));
+                for (Object listed : (Collection<?>) rpc.call("accounting_budget_plan_service", "getBudgetPlanList", year + 1, year + 1)) {
+                    assertTrue(!first.getBudgetId().equals(((BudgetPlanDocumentListRecord) listed).getBudgetId()));
+                }
+
+                try {
+                    rpc.call("accounting_budget_plan_service", "saveBudgetPlan", plan(year, "B-2"));
+                    fail("a second plan of the year was saved");
+                } catch (DisplayableException expected) {
+                    assertTrue(expected.getMessage(), expected.getMessage().contains(String.valueOf(year)));
+                }
+            } finally {
+                // a deleted plan leaves the year free for the runs that follow on the same database
+                rpc.call("accounting_budget_plan_service", "setDeletedStatus", first, true);
             }
         });
     }

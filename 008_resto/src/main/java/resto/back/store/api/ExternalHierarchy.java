@@ -1,8 +1,9 @@
 package resto.back.store.api;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import resto.back.store.Product;
 import resto.db.ConstructorWithoutArgs;
@@ -39,8 +40,8 @@ public class ExternalHierarchy extends PersistedEntity {
     /**
      * The products bound to the groups of the hierarchy.
      */
-    public Collection<Product> getAllProducts() {
-        final List<Product> products = new ArrayList<>();
+    public Set<Product> getAllProducts() {
+        final Set<Product> products = new LinkedHashSet<>();
         for (ExternalHierarchyTreeEntity entity : getHierarchy()) {
             if (entity instanceof ExternalHierarchyProduct) {
                 products.add(((ExternalHierarchyProduct) entity).getProduct());

@@ -6,6 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import resto.back.store.Product;
+import resto.db.CachedEntity;
 import resto.db.hibernate.HibernateSession;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.TypedCriteria;
@@ -52,6 +53,15 @@ public class DeliveryStopListItemDao {
     @NotNull
     public Collection<DeliveryStopListItem> getAllDeliveryStopListItems(int revision) {
         return HibernateUtil.getAllByRevision(DeliveryStopListItem.class, revision);
+    }
+
+    /** Items changed after the revision that are not deleted. */
+    @NotNull
+    public List<DeliveryStopListItem> getAllNotDeletedDeliveryStopListItems(int revision) {
+        return TypedCriteria.forClass(DeliveryStopListItem.class)
+                .add(CachedEntity.REVISION_PROPERTY.greaterThan(revision))
+                .add(DeliveryStopListItem.DELETED.isEqualTo(false))
+                .list();
     }
 
     public void saveOrUpdate(@NotNull DeliveryStopListItem item) {

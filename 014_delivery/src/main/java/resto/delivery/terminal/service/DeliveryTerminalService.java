@@ -8,6 +8,8 @@ import resto.core.RestoServiceLocator;
 import resto.delivery.terminal.DeliveryTerminal;
 import resto.delivery.terminal.DeliveryTerminalExchangeState;
 import resto.delivery.terminal.dao.DeliveryTerminalDao;
+import resto.licensing.LicenseService;
+import resto.licensing.ModuleId;
 
 /**
  * Delivery terminals as the delivery clients load them, by revision.
@@ -15,6 +17,11 @@ import resto.delivery.terminal.dao.DeliveryTerminalDao;
 public class DeliveryTerminalService {
 
     private DeliveryTerminalService() {
+    }
+
+    /** Whether the licence gives the call-centre module. */
+    public static boolean isCallCenter() {
+        return LicenseService.isModulePresent(ModuleId.CALL_CENTER.getValue());
     }
 
     @NotNull

@@ -1,5 +1,7 @@
 package resto.front.address.dao;
 
+import java.util.Collection;
+
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.hibernate.HibernateUtil;
@@ -14,5 +16,11 @@ public class CityDao {
     @NotNull
     public City getDefaultCity() {
         return HibernateUtil.fetchByIdStrict(City.class, City.DEFAULT_CITY_ID);
+    }
+
+    /** Cities changed after the revision (all of them for -1). */
+    @NotNull
+    public Collection<City> getAllCities(int revision) {
+        return HibernateUtil.getAllByRevision(City.class, revision);
     }
 }

@@ -1,6 +1,8 @@
 package resto.front.customer.dao;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +21,7 @@ import resto.front.customer.Customer;
 public class CustomerDao {
 
     private static final Property<Boolean> IN_BLACK_LIST = new Property<>("blackListInfo.inBlackList");
+    private static final Property<Guid> IIKO_NET_ID = new Property<>("iikoBizInfo.iikoNetId");
 
     /** The customer with the id; fails when there is none. */
     @NotNull
@@ -54,6 +57,37 @@ public class CustomerDao {
                 .add(Customer.DELETED.isEqualTo(false))
                 .add(IN_BLACK_LIST.isEqualTo(true))
                 .list();
+    }
+
+    /**
+     * The customers with the phone number, deleted ones only if asked, at most maxResults if given.
+     */
+    @NotNull
+    public List<Customer> getCustomersByPhone(@NotNull String phoneNumber, boolean includeDeleted, @Nullable Integer maxResults) {
+        List<Customer> result = new ArrayList<>();
+        for (Customer customer : getAllCustomers(-1)) {
+            if (maxResults != null && result.size() >= maxResults) {
+                break;
+            }
+            if ((includeDeleted || !customer.isDeleted()) && customer.containsPhone(phoneNumber)) {
+                result.add(customer);
+            }
+        }
+        return result;
+    }
+
+    /** The customers bound to the customer of the cloud service with the id. */
+    @NotNull
+    public Collection<Customer> getAllCustomersByIikoNetId(@NotNull Guid iikoNetId) {
+        return TypedCriteria.forClass(Customer.class).add(IIKO_NET_ID.isEqualTo(iikoNetId)).list();
+    }
+
+    /** Unbinds all customers from the customers of the cloud service. */
+    public void resetBindings() {
+        for (Customer customer : TypedCriteria.forClass(Customer.class).add(IIKO_NET_ID.isNotNull()).list()) {
+            customer.setIikoBizInfo(null);
+            saveOrUpdateCustomer(customer);
+        }
     }
 
     /**
