@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.documents.AbstractDocumentListRecord;
 import resto.back.documents.AccountingDocumentListRecord;
 import resto.back.documents.DocumentItem;
+import resto.db.hibernate.Property;
 import resto.front.User;
 
 /**
@@ -18,6 +19,11 @@ import resto.front.User;
 @MappedSuperclass
 @AccessType("field")
 public abstract class AbstractInvoiceDocument<T extends DocumentItem> extends AbstractStoreDocument<T> {
+
+    /** Counteragent of the invoice (the subclasses keep it in the field "supplier"). */
+    public static final Property<User> SUPPLIER = new Property<>("supplier");
+    /** Store of the items that name none (the subclasses keep it in the field "defaultStore"). */
+    public static final Property<Store> DEFAULT_STORE = new Property<>("defaultStore");
 
     protected AbstractInvoiceDocument() {
     }

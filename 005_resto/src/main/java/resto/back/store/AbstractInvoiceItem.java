@@ -7,7 +7,10 @@ import javax.persistence.MappedSuperclass;
 import org.hibernate.annotations.AccessType;
 import org.jetbrains.annotations.Nullable;
 
+import resto.back.documents.AbstractDocument;
 import resto.db.Guid;
+import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.Property;
 
 /**
  * Строка накладной: товар (возможно, в фасовке), заявленное и фактическое количество.
@@ -15,6 +18,14 @@ import resto.db.Guid;
 @MappedSuperclass
 @AccessType("field")
 public abstract class AbstractInvoiceItem extends AbstractProductWithUnitDocumentItem {
+
+    /** Properties of the items of the subclasses that have them (the document is "invoice"). */
+    public static final Property<AbstractDocument<?>> INVOICE = new Property<>("invoice");
+    public static final Property<Product> PRODUCT = new Property<>("product");
+    public static final Property<Store> STORE = new Property<>("store");
+    public static final ComparableProperty<BigDecimal> AMOUNT = new ComparableProperty<>("amount");
+    public static final ComparableProperty<BigDecimal> SUM = new ComparableProperty<>("sum");
+    public static final ComparableProperty<BigDecimal> DISCOUNT_SUM = new ComparableProperty<>("discountSum");
 
     protected AbstractInvoiceItem() {
     }

@@ -53,6 +53,9 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
     /** Number of the invoice in the supplier's documents. */
     public static final Property<String> INCOMING_DOCUMENT_NUMBER = new Property<>("incomingDocumentNumber");
+    public static final ComparableProperty<Date> INCOMING_DATE = new ComparableProperty<>("incomingDate");
+    public static final Property<String> INVOICE = new Property<>("invoice");
+    public static final Property<User> EMPLOYEE_PASS_TO_ACCOUNT = new Property<>("employeePassToAccount");
 
     @DefaultNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
@@ -90,6 +93,32 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     @DefaultNull
     @Nullable
     private Date dueDate;
+
+    /** Number of the supplier's invoice (счёт-фактура). */
+    @DefaultNull
+    @Nullable
+    private String invoice;
+
+    /** Employee the invoice is paid on account to, instead of the supplier. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private User employeePassToAccount;
+
+    /** Date the invoice was paid, set by hand. */
+    @DefaultNull
+    @Nullable
+    private Date manualPaymentDate;
+
+    /** The goods came on time; null if not known. */
+    @DefaultNull
+    @Nullable
+    private Boolean deliveryOnTime;
+
+    /** The goods match the order to the supplier; null if not known. */
+    @DefaultNull
+    @Nullable
+    private Boolean matchesToTheOrder;
 
     @NotNull
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
@@ -195,6 +224,81 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     public void setSupplier(@Nullable User supplier) {
         updating();
         this.supplier = supplier;
+        update();
+    }
+
+    @Nullable
+    public Date getIncomingDate() {
+        return incomingDate;
+    }
+
+    @Nullable
+    public String getIncomingDocumentNumber() {
+        return incomingDocumentNumber;
+    }
+
+    @Nullable
+    public String getTransportInvoiceNumber() {
+        return transportInvoiceNumber;
+    }
+
+    @Nullable
+    public Date getDueDate() {
+        return dueDate;
+    }
+
+    @Nullable
+    public String getInvoice() {
+        return invoice;
+    }
+
+    public void setInvoice(@Nullable String invoice) {
+        updating();
+        this.invoice = invoice;
+        update();
+    }
+
+    @Nullable
+    public User getEmployeePassToAccount() {
+        return employeePassToAccount;
+    }
+
+    public void setEmployeePassToAccount(@Nullable User employeePassToAccount) {
+        updating();
+        this.employeePassToAccount = employeePassToAccount;
+        update();
+    }
+
+    @Nullable
+    public Date getManualPaymentDate() {
+        return manualPaymentDate;
+    }
+
+    public void setManualPaymentDate(@Nullable Date manualPaymentDate) {
+        updating();
+        this.manualPaymentDate = DateUtils.copyDate(manualPaymentDate);
+        update();
+    }
+
+    @Nullable
+    public Boolean isDeliveryOnTime() {
+        return deliveryOnTime;
+    }
+
+    public void setDeliveryOnTime(@Nullable Boolean deliveryOnTime) {
+        updating();
+        this.deliveryOnTime = deliveryOnTime;
+        update();
+    }
+
+    @Nullable
+    public Boolean isMatchesToTheOrder() {
+        return matchesToTheOrder;
+    }
+
+    public void setMatchesToTheOrder(@Nullable Boolean matchesToTheOrder) {
+        updating();
+        this.matchesToTheOrder = matchesToTheOrder;
         update();
     }
 

@@ -29,6 +29,8 @@ import resto.back.accounting.AccountingTransactionPart;
 import resto.back.accounting.TransactionSettings;
 import resto.back.accounting.TransactionType;
 import resto.back.documents.DocumentItem;
+import resto.back.pricing.PricingParameters;
+import resto.db.hibernate.Property;
 import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
 import resto.chain.production.ProductionOrderLinkedDocument;
@@ -47,6 +49,10 @@ import resto.utils.DecimalUtils;
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
 public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem> implements ProductionOrderLinkedDocument {
+
+    public static final Property<Account> REVENUE_ACCOUNT = new Property<>("revenueAccount");
+    /** Account the cost of the shipped products goes to. */
+    public static final Property<Account> EXPENSE_ACCOUNT = new Property<>("accountTo");
 
     /** Counteragent the products are shipped to. */
     @DefaultNull
@@ -77,6 +83,18 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
     @Nullable
     private IncomingInvoice linkedIncomingInvoice;
+
+    /** How the prices of the items are set from the costs of the products; null: set by hand. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
+            @org.hibernate.annotations.Parameter(name = "className", value = "OutgoingInvoice"),
+            @org.hibernate.annotations.Parameter(name = "fieldName", value = "pricingParameters")
+    })
+    @Nullable
+    private PricingParameters pricingParameters;
+
+    /** The sums of the items are recomputed from the costs of the products when it is processed. */
+    private boolean recalculateSumByCost;
 
     @NotNull
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
@@ -118,6 +136,51 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
                     DecimalUtils.guardNulls(item.getSum()))
                     .department(item.getStore().getDepartment()), this).save();
         }
+    }
+
+    public void setAccountTo(@Nullable Account accountTo) {
+        updating();
+        this.accountTo = accountTo;
+        update();
+    }
+
+    public void setRevenueAccount(@Nullable Account revenueAccount) {
+        updating();
+        this.revenueAccount = revenueAccount;
+        update();
+    }
+
+    public void setSupplier(@Nullable User supplier) {
+        updating();
+        this.supplier = supplier;
+        update();
+    }
+
+    public void setDefaultStore(@Nullable Store defaultStore) {
+        updating();
+        this.defaultStore = defaultStore;
+        update();
+    }
+
+    @Nullable
+    public PricingParameters getPricingParameters() {
+        return pricingParameters;
+    }
+
+    public void setPricingParameters(@Nullable PricingParameters pricingParameters) {
+        updating();
+        this.pricingParameters = pricingParameters;
+        update();
+    }
+
+    public boolean isRecalculateSumByCost() {
+        return recalculateSumByCost;
+    }
+
+    public void setRecalculateSumByCost(boolean recalculateSumByCost) {
+        updating();
+        this.recalculateSumByCost = recalculateSumByCost;
+        update();
     }
 
     @Nullable

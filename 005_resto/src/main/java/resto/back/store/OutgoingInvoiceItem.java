@@ -20,7 +20,7 @@ import resto.db.Guid;
  */
 @Entity
 @AccessType("field")
-public class OutgoingInvoiceItem extends AbstractProductWithUnitDocumentItem {
+public class OutgoingInvoiceItem extends AbstractInvoiceItem {
 
     @ManyToOne
     @Nullable
@@ -110,6 +110,13 @@ public class OutgoingInvoiceItem extends AbstractProductWithUnitDocumentItem {
     @Override
     @org.jetbrains.annotations.NotNull
     public BigDecimal getAmount() {
+        return amount;
+    }
+
+    /** Shipped as written: the amount. */
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getActualAmount() {
         return amount;
     }
 

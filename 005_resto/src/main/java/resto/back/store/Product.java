@@ -152,6 +152,28 @@ public class Product extends ProductTreeEntity {
     @Nullable
     private Set<AllergenGroup> allergenGroups;
 
+    /** Barcodes of the product, by the barcode, each with its container (none: the main unit). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Map<String, BarcodeContainer> barcodes;
+
+    /** A modifier cooked at the cooking place of its dish. */
+    @Updatable
+    private boolean cookWithMainDish;
+
+    /** Dish of the day (in the departments whose price list does not say otherwise). */
+    @Updatable
+    private boolean dishOfDay;
+
+    /** Sold by the flyer program (in the departments whose price list does not say otherwise). */
+    @Updatable
+    private boolean flyerProgram;
+
+    /** The unit weight of the product is computed from its assembly chart. */
+    @Updatable
+    private boolean calculateUnitWeight;
+
     /** Id of the container the product is taken in by default. */
     @Updatable
     @DefaultNull
@@ -423,6 +445,162 @@ public class Product extends ProductTreeEntity {
             }
         }
         return false;
+    }
+
+    /** Cooking place type of the product (same as {@link #getPlaceType()}). */
+    @Nullable
+    public CookingPlaceType getCookingPlaceType() {
+        return placeType;
+    }
+
+    /** Barcodes of the product by the barcode; null when it has none. */
+    @Nullable
+    public Map<String, BarcodeContainer> getBarcodes() {
+        return barcodes;
+    }
+
+    public void setBarcodes(@Nullable Map<String, BarcodeContainer> barcodes) {
+        updating();
+        this.barcodes = barcodes;
+        update();
+    }
+
+    /** Live container of the product with the number, or null. */
+    @Nullable
+    public Container getContainerByNum(@Nullable String num) {
+        for (Container container : containers) {
+            if (!container.isDeleted() && num != null && num.equals(container.getNum())) {
+                return container;
+            }
+        }
+        return null;
+    }
+
+    /** Live containers of the product with the name (ignoring case), sorted by number. */
+    @org.jetbrains.annotations.NotNull
+    public List<Container> getContainersByNameSorted(@Nullable String name) {
+        List<Container> result = new ArrayList<>();
+        for (Container container : containers) {
+            if (!container.isDeleted() && name != null && name.equalsIgnoreCase(container.getName())) {
+                result.add(container);
+            }
+        }
+        result.sort(java.util.Comparator.comparing(c -> c.getNum() == null ? "" : c.getNum()));
+        return result;
+    }
+
+    /** Number for a new container of the product: one more than the greatest numeric number in use. */
+    @org.jetbrains.annotations.NotNull
+    public String nextContainerNum() {
+        long max = 0;
+        for (Container container : containers) {
+            try {
+                max = Math.max(max, Long.parseLong(container.getNum()));
+            } catch (NumberFormatException | NullPointerException e) {
+                // not a numeric number
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /**
+     * Sale price of the product in the department: the price of the department's unscheduled price
+     * list item in force now (without a size), else the default sale price. A null department
+     * gives the default sale price.
+     */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSalePrice(@Nullable DepartmentEntity department) {
+        PriceListItem item = getPriceListItem(department);
+        return item != null && item.getPrice() != null ? item.getPrice() : getDefaultSalePrice();
+    }
+
+    /**
+     * Tax category of the product in the department: with the module that lets price lists set
+     * it (licensed), the one of the department's price list item, else the product's own.
+     */
+    @Nullable
+    public TaxCategory getTaxCategoryFromPriceListOrDefault(@Nullable DepartmentEntity department, boolean licensed) {
+        if (licensed) {
+            PriceListItem item = getPriceListItem(department);
+            if (item != null && item.getTaxCategory() != null) {
+                return item.getTaxCategory();
+            }
+        }
+        return taxCategory;
+    }
+
+    /** Tax category of the product that a price list of the department may switch: its own. */
+    @Nullable
+    public TaxCategory getTaxCategorySwitchableFromPriceList(@Nullable DepartmentEntity department) {
+        return getTaxCategoryFromPriceListOrDefault(department, true);
+    }
+
+    /** The price list item of the product (without a size) in force now in the department, or null. */
+    @Nullable
+    private PriceListItem getPriceListItem(@Nullable DepartmentEntity department) {
+        if (department == null) {
+            return null;
+        }
+        Map<PriceListItemKey, PriceListItem> items = RestoServiceLocator.get(PriceListTable.class)
+                .getPriceListItemsBy(new Date(), Collections.singleton(department), Collections.singleton(this), false);
+        for (PriceListItem item : items.values()) {
+            if (!item.isScheduled() && item.getKey().getProductSize() == null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public boolean isCookWithMainDish() {
+        return cookWithMainDish;
+    }
+
+    public void setCookWithMainDish(@Nullable Boolean cookWithMainDish) {
+        updating();
+        this.cookWithMainDish = Boolean.TRUE.equals(cookWithMainDish);
+        update();
+    }
+
+    public boolean isDishOfDay() {
+        return dishOfDay;
+    }
+
+    /** Dish of the day in the department: as its price list item says, else as the product says. */
+    public boolean isDishOfDay(@Nullable DepartmentEntity department) {
+        PriceListItem item = getPriceListItem(department);
+        return item != null ? item.isDishOfDay() : dishOfDay;
+    }
+
+    public void setDishOfDay(boolean dishOfDay) {
+        updating();
+        this.dishOfDay = dishOfDay;
+        update();
+    }
+
+    public boolean isFlyerProgram() {
+        return flyerProgram;
+    }
+
+    /** Sold by the flyer program in the department: as its price list item says, else as the product says. */
+    public boolean isFlyerProgram(@Nullable DepartmentEntity department) {
+        PriceListItem item = getPriceListItem(department);
+        return item != null ? item.isFlyerProgram() : flyerProgram;
+    }
+
+    public void setFlyerProgram(boolean flyerProgram) {
+        updating();
+        this.flyerProgram = flyerProgram;
+        update();
+    }
+
+    public boolean isCalculateUnitWeight() {
+        return calculateUnitWeight;
+    }
+
+    public void setCalculateUnitWeight(boolean calculateUnitWeight) {
+        updating();
+        this.calculateUnitWeight = calculateUnitWeight;
+        update();
     }
 
     @org.jetbrains.annotations.NotNull

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.pricing.ClientPriceCategory;
 import resto.back.store.Product;
 import resto.back.store.ProductSizeKey;
+import resto.back.store.TaxCategory;
 import resto.back.timetable.AbstractKeyedTimeTableItem;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
@@ -66,6 +67,20 @@ public class PriceListItem extends AbstractKeyedTimeTableItem<PriceListItemKey> 
     /** Whether the product is on the menu. */
     @DefaultBool(true)
     private boolean including = true;
+
+    /** Dish of the day in the department. */
+    @DefaultBool(false)
+    private boolean dishOfDay;
+
+    /** Sold by the flyer program in the department. */
+    @DefaultBool(false)
+    private boolean flyerProgram;
+
+    /** Tax category of the product in the department; null: the product's own. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private TaxCategory taxCategory;
 
     @NotNull
     @Type(type = "resto.db.hibernate.type.XMLSerializableType", parameters = {
@@ -141,6 +156,26 @@ public class PriceListItem extends AbstractKeyedTimeTableItem<PriceListItemKey> 
         return including;
     }
 
+    public boolean isDishOfDay() {
+        return dishOfDay;
+    }
+
+    public boolean isFlyerProgram() {
+        return flyerProgram;
+    }
+
+    @Nullable
+    public TaxCategory getTaxCategory() {
+        return taxCategory;
+    }
+
+    /** Sets the dish-of-the-day and flyer program flags and the tax category of the record. */
+    public void setMenuSettings(boolean dishOfDay, boolean flyerProgram, @Nullable TaxCategory taxCategory) {
+        this.dishOfDay = dishOfDay;
+        this.flyerProgram = flyerProgram;
+        this.taxCategory = taxCategory;
+    }
+
     /**
      * Returns a read-only view.
      */
@@ -166,6 +201,7 @@ public class PriceListItem extends AbstractKeyedTimeTableItem<PriceListItemKey> 
         });
         PriceListItem copy = new PriceListItem(getId(), getDateFrom(), key, documentId, schedule, price, including, prices);
         copy.setDateTo(getDateTo());
+        copy.setMenuSettings(dishOfDay, flyerProgram, taxCategory);
         return copy;
     }
 }

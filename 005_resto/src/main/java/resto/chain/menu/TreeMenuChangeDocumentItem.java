@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.documents.DocumentItem;
 import resto.back.pricing.ClientPriceCategory;
 import resto.back.store.Product;
+import resto.back.store.TaxCategory;
 import resto.back.store.ProductSize;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
@@ -70,6 +71,18 @@ public class TreeMenuChangeDocumentItem extends DocumentItem {
     })
     @org.jetbrains.annotations.NotNull
     private Map<ClientPriceCategory, BigDecimal> pricesForCategories = new HashMap<>();
+
+    /** The product is the dish of the day in the departments. */
+    private boolean dishOfDay;
+
+    /** The product is sold by the flyer program in the departments. */
+    private boolean flyerProgram;
+
+    /** Tax category of the product in the departments; null: the product's own. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private TaxCategory taxCategory;
 
     @ConstructorWithoutArgs
     protected TreeMenuChangeDocumentItem() {
@@ -129,5 +142,35 @@ public class TreeMenuChangeDocumentItem extends DocumentItem {
 
     public void setPricesForCategories(@org.jetbrains.annotations.NotNull Map<ClientPriceCategory, BigDecimal> pricesForCategories) {
         this.pricesForCategories = pricesForCategories;
+    }
+
+    public boolean isDishOfDay() {
+        return dishOfDay;
+    }
+
+    public void setDishOfDay(boolean dishOfDay) {
+        this.dishOfDay = dishOfDay;
+    }
+
+    public boolean isFlyerProgram() {
+        return flyerProgram;
+    }
+
+    public void setFlyerProgram(boolean flyerProgram) {
+        this.flyerProgram = flyerProgram;
+    }
+
+    @Nullable
+    public TaxCategory getTaxCategory() {
+        return taxCategory;
+    }
+
+    public void setTaxCategory(@Nullable TaxCategory taxCategory) {
+        this.taxCategory = taxCategory;
+    }
+
+    /** Sets the departments of the item. */
+    public void setDepartments(@org.jetbrains.annotations.NotNull Set<? extends DepartmentEntity> departments) {
+        this.departments = new HashSet<>(departments);
     }
 }
