@@ -1,5 +1,7 @@
 package resto.db;
 
+import java.util.Map;
+import java.util.HashMap;
 import com.google.common.base.Function;
 
 import javax.persistence.MappedSuperclass;
@@ -99,5 +101,16 @@ public abstract class LocalizableNamePersistedEntity extends PersistedEntity imp
     @org.jetbrains.annotations.NotNull
     public LocalizableValue getNameLocalized() {
         return nameResId != null ? new LocalizableValue(new LocalizedMessagesImpl(nameResId)) : new LocalizableValue(name);
+    }
+
+    /** The not deleted entities of the class by their names (of several with one name, the last). */
+    @org.jetbrains.annotations.NotNull
+    public static <T extends LocalizableNamePersistedEntity> Map<String, T> indexEntitiesByName(@org.jetbrains.annotations.NotNull Class<T> cls,
+                                                                                                @org.jetbrains.annotations.NotNull EntityManager entityManager) {
+        Map<String, T> result = new HashMap<>();
+        for (T entity : entityManager.getAllNotDeletedCopy(cls)) {
+            result.put(entity.getName(), entity);
+        }
+        return result;
     }
 }

@@ -54,4 +54,9 @@ public class RGBColor {
     public String toString() {
         return String.format("#%02X%02X%02X", red, green, blue);
     }
+
+    /** The color as in HTML: "#rrggbb". */
+    public String toWebString() {
+        return String.format("#%02x%02x%02x", getRed(), getGreen(), getBlue());
+    }
 }

@@ -1,5 +1,8 @@
 package resto.config;
 
+import resto.back.store.ProductGroup;
+import java.util.List;
+import java.util.ArrayList;
 import com.google.common.base.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,6 +31,12 @@ public class Conception extends LocalizableNamePersistedEntity {
     @Nullable
     private String code;
 
+    /** Root groups of the menu of the concept. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private List<ProductGroup> productGroups;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Conception() {
     }
@@ -45,5 +54,17 @@ public class Conception extends LocalizableNamePersistedEntity {
     @Nullable
     public String getCode() {
         return code;
+    }
+
+    /** Root groups of the menu of the concept (empty when none are set). */
+    @NotNull
+    public List<ProductGroup> getProductGroups() {
+        return productGroups == null ? new ArrayList<>() : productGroups;
+    }
+
+    public void setProductGroups(@Nullable List<ProductGroup> productGroups) {
+        updating();
+        this.productGroups = productGroups;
+        update();
     }
 }

@@ -1,5 +1,6 @@
 package resto.config;
 
+import resto.db.EntityList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -66,6 +67,12 @@ public class Group extends LocalizableNamePersistedEntity {
     @DefaultNull
     @Nullable
     private PaymentType defaultPaymentType;
+
+    /** Tables of the group. */
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private EntityList<Table> tables = new EntityList<>();
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Group() {
@@ -157,6 +164,30 @@ public class Group extends LocalizableNamePersistedEntity {
     public void setDefaultPaymentType(@Nullable PaymentType defaultPaymentType) {
         updating();
         this.defaultPaymentType = defaultPaymentType;
+        update();
+    }
+
+    /** Sections of the group (the live set). */
+    @org.jetbrains.annotations.NotNull
+    public Set<RestaurantSection> getRestaurantSections() {
+        return restaurantSections;
+    }
+
+    /** Points of sale of the group (the live set). */
+    @org.jetbrains.annotations.NotNull
+    public Set<PointOfSale> getPointsOfSale() {
+        return pointsOfSale;
+    }
+
+    /** Tables of the group (the live list). */
+    @org.jetbrains.annotations.NotNull
+    public EntityList<Table> getTables() {
+        return tables;
+    }
+
+    public void addTable(@org.jetbrains.annotations.NotNull Table table) {
+        updating();
+        tables.add(table);
         update();
     }
 }

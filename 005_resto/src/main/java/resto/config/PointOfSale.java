@@ -1,5 +1,9 @@
 package resto.config;
 
+import resto.devices.CashRegister;
+import resto.db.Updatable;
+import resto.db.DefaultNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
@@ -15,6 +19,18 @@ import resto.localization.LocalizedMessages;
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class PointOfSale extends LocalizableNamePersistedEntity {
 
+    /** Cash register of the point of sale. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CashRegister cashRegister;
+
+    /** Concept the point of sale sells in; null for none. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Conception conception;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected PointOfSale() {
     }
@@ -25,5 +41,27 @@ public class PointOfSale extends LocalizableNamePersistedEntity {
     public PointOfSale(Guid id, @NotNull LocalizedMessages name) {
         super(id, name);
         save();
+    }
+
+    @Nullable
+    public CashRegister getCashRegister() {
+        return cashRegister;
+    }
+
+    public void setCashRegister(@Nullable CashRegister cashRegister) {
+        updating();
+        this.cashRegister = cashRegister;
+        update();
+    }
+
+    @Nullable
+    public Conception getConception() {
+        return conception;
+    }
+
+    public void setConception(@Nullable Conception conception) {
+        updating();
+        this.conception = conception;
+        update();
     }
 }

@@ -53,4 +53,9 @@ public class Table extends LocalizableNamePersistedEntity {
         this.placesNum = placesNum;
         update();
     }
+
+    /** Number of the table (same as {@link #getNumber()}). */
+    public int getNum() {
+        return getNumber();
+    }
 }

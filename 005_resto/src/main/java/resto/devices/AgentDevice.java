@@ -3,6 +3,7 @@ package resto.devices;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
@@ -14,6 +15,7 @@ import resto.db.Updatable;
  *
  * @param <D> тип драйвера устройства
  */
+@DataClass
 public abstract class AgentDevice<D> extends PersistedEntity {
 
     /** Агент, к которому подключено устройство. */

@@ -53,6 +53,12 @@ public class Terminal extends PersistedEntity {
     @org.jetbrains.annotations.NotNull
     private Set<RestaurantSection> restaurantSections = new HashSet<>();
 
+    /** Cash register of the terminal; null for a terminal without one. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private CashRegister cashRegister;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Terminal() {
         launcherId = "";
@@ -155,5 +161,16 @@ public class Terminal extends PersistedEntity {
     @Override
     protected String toStringOverride() {
         return String.format("%s {launcherId='%s'}", defaultToString(this), launcherId);
+    }
+
+    @Nullable
+    public CashRegister getCashRegister() {
+        return cashRegister;
+    }
+
+    public void setCashRegister(@Nullable CashRegister cashRegister) {
+        updating();
+        this.cashRegister = cashRegister;
+        update();
     }
 }

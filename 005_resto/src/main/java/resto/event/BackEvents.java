@@ -1,5 +1,8 @@
 package resto.event;
 
+import resto.chain.corporation.DepartmentEntity;
+import java.util.List;
+import java.util.Date;
 import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
@@ -175,6 +178,49 @@ public class BackEvents {
 
     public static void fireDiscountCardDeleted(@NotNull DiscountCard discountCard) {
         entityEvent("discountCardDeleted", discountCard);
+    }
+
+    /** Saves the event (in the current transaction of the entity manager, if any). */
+    public static void fireEvent(@NotNull UserEvent event) {
+        RestoServiceLocator.get(EntityManager.class).runTransacted(event::save);
+    }
+
+    /** The staff (users and roles) was imported. */
+    public static void fireImportStuff(boolean success) {
+        save(new UserEventBuilder("importStuff").setAttribute("success", success));
+    }
+
+    /** The menu was imported. */
+    public static void fireImportMenu(boolean success) {
+        save(new UserEventBuilder("importMenu").setAttribute("success", success));
+    }
+
+    /** An import of the type (the event name) ended: its result, comment and file. */
+    public static void fireImportEvent(@NotNull String eventName, @Nullable Boolean success, @Nullable String comment,
+                                       @Nullable String file) {
+        save(new UserEventBuilder(eventName)
+                .setAttribute("success", success)
+                .setAttribute("comment", comment)
+                .setAttribute("file", file));
+    }
+
+    /**
+     * The operational day of the departments was exported to FinForma: how many days, to which
+     * path, by hand or by the schedule, and with what result.
+     */
+    public static void fireExportToFinForma(@NotNull Date operDay, @NotNull List<DepartmentEntity> departments, int exportedDays,
+                                            @Nullable String exportPath, boolean manual, boolean success) {
+        StringBuilder names = new StringBuilder();
+        for (DepartmentEntity department : departments) {
+            names.append(names.length() == 0 ? "" : ", ").append(department.getName());
+        }
+        save(new UserEventBuilder("exportToFinForma")
+                .setAttribute("operDay", operDay)
+                .setAttribute("departments", names.toString())
+                .setAttribute("exportedDays", exportedDays)
+                .setAttribute("exportPath", exportPath)
+                .setAttribute("manual", manual)
+                .setAttribute("success", success));
     }
 
     @NotNull

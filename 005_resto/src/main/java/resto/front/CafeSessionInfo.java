@@ -18,6 +18,11 @@ public class CafeSessionInfo {
     @NotNull
     private final Date operationDay;
 
+    protected CafeSessionInfo() {
+        sessionId = null;
+        operationDay = null;
+    }
+
     public CafeSessionInfo(@NotNull Guid sessionId, @NotNull Date operationDay) {
         this.sessionId = sessionId;
         this.operationDay = operationDay;

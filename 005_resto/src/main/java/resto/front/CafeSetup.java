@@ -1,5 +1,7 @@
 package resto.front;
 
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Collection;
 import java.util.Date;
 
@@ -163,6 +165,19 @@ public class CafeSetup extends PersistedEntity {
     @DefaultNull
     @Nullable
     private String countryPhoneCode;
+
+    /**
+     * Other settings of the cafe by name (such as exportServerAddress, exportServerUsername and
+     * exportServerPassword: the server the sales are exported to).
+     */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Map<String, String> settings;
+
+    /** The menu is kept compatible with R-Keeper (its codes and groups). */
+    @Updatable
+    private boolean compatibilityWithRKeeper;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected CafeSetup() {
@@ -387,6 +402,36 @@ public class CafeSetup extends PersistedEntity {
     public void setSalarySettings(@Nullable SalarySettings salarySettings) {
         updating();
         this.salarySettings = salarySettings;
+        update();
+    }
+
+    /** A copy of the other settings of the cafe, by name. */
+    @org.jetbrains.annotations.NotNull
+    public Map<String, Object> getSettings() {
+        return settings == null ? new HashMap<>() : new HashMap<>(settings);
+    }
+
+    /** Sets (null: removes) a setting of the cafe. */
+    public void setSetting(@org.jetbrains.annotations.NotNull String name, @Nullable String value) {
+        updating();
+        if (settings == null) {
+            settings = new HashMap<>();
+        }
+        if (value == null) {
+            settings.remove(name);
+        } else {
+            settings.put(name, value);
+        }
+        update();
+    }
+
+    public boolean isCompatibilityWithRKeeper() {
+        return compatibilityWithRKeeper;
+    }
+
+    public void setCompatibilityWithRKeeper(boolean compatibilityWithRKeeper) {
+        updating();
+        this.compatibilityWithRKeeper = compatibilityWithRKeeper;
         update();
     }
 }

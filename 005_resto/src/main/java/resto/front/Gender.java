@@ -1,8 +1,11 @@
 package resto.front;
 
+import resto.db.DataClass;
+
 /**
  * Пол человека.
  */
+@DataClass
 public enum Gender {
     NOT_SPECIFIED,
     MALE,

@@ -120,4 +120,16 @@ public class Role extends LocalizableNamePersistedEntity {
         permissions.putAll(new HashMap<>(newPermissions));
         update();
     }
+
+    public void setCode(@Nullable String code) {
+        updating();
+        this.code = code;
+        update();
+    }
+
+    public void setScheduleType(@Nullable RoleScheduleType scheduleType) {
+        updating();
+        this.scheduleType = scheduleType;
+        update();
+    }
 }

@@ -3,6 +3,7 @@ package resto.front;
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultBool;
 import resto.db.Guid;
 import resto.front.order.discount.DiscountType;
@@ -11,6 +12,7 @@ import resto.localization.LocalizedMessages;
 /**
  * The discount (or increase) by which a service fee changes the sum of an order.
  */
+@DataClass
 public class ServiceFeeDiscountType extends DiscountType {
 
     /** Lowers the sum (a discount); otherwise raises it (an increase). */

@@ -716,4 +716,41 @@ public class User extends LocalizableNamePersistedEntity {
         this.representedFranchiseOuterEntityType = representedFranchiseOuterEntityType;
         update();
     }
+
+    public void setClient(boolean client) {
+        updating();
+        this.client = client;
+        update();
+    }
+
+    public void setEmployee(boolean employee) {
+        updating();
+        this.employee = employee;
+        update();
+    }
+
+    /**
+     * Sets the main role that an outside system gives the user (null: none); the role is added to
+     * the user's roles.
+     */
+    public void setRoleExternal(@Nullable Role role) {
+        updating();
+        this.mainRole = role;
+        if (role != null) {
+            roles.add(role);
+        }
+        update();
+    }
+
+    /** Legal address of a supplier. */
+    @Nullable
+    public String getLegalAddress() {
+        return legalAddress;
+    }
+
+    /** The user is the administrator of the cafe. */
+    public boolean isAdministrator() {
+        User administrator = CafeSetup.getCafe().getAdministrator();
+        return administrator != null && administrator.getId().equals(getId());
+    }
 }

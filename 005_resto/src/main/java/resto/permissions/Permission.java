@@ -2,9 +2,12 @@ package resto.permissions;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.db.DataClass;
+
 /**
  * Rights a role can grant to a user (see Role and User.hasPermission).
  */
+@DataClass
 public enum Permission {
     CAN_ACCEPT_CASH_SESSIONS,
     CAN_ACCEPT_PETROL,

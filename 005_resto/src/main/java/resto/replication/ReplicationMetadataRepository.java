@@ -34,13 +34,16 @@ public class ReplicationMetadataRepository {
 
     /**
      * The data classes that take part in the replication: the replicated entity classes and the
-     * data classes that their fields reference, directly or through other such classes.
+     * persisted entities that their fields reference, directly or through other such classes.
      */
     @NotNull
     public Set<Class<?>> buildAllParticipatingDataClasses() {
-        Set<Class<?>> classes = new LinkedHashSet<>(getReplicationClasses());
-        EntityUtil.addReferencedClasses(classes, Object.class);
+        Set<Class<? extends PersistedEntity>> classes = new LinkedHashSet<>();
+        for (Class<?> cls : getReplicationClasses()) {
+            classes.add(cls.asSubclass(PersistedEntity.class));
+        }
+        EntityUtil.addReferencedClasses(classes, PersistedEntity.class);
         classes.removeIf(cls -> !TypesUtil.isDataClass(cls));
-        return classes;
+        return new LinkedHashSet<>(classes);
     }
 }

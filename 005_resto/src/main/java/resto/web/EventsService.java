@@ -1,5 +1,8 @@
 package resto.web;
 
+import resto.db.hibernate.PropertyValues;
+import resto.db.Guid;
+import resto.back.sales.OrderPaymentEvent;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -39,5 +42,13 @@ public final class EventsService {
                         : PropertyValuesAllowedRaw.ofOptionalProperty(CloseSessionEvent.DEPARTMENT).isIn(departments))
                 .addOrder(CloseSessionEvent.DATE, true)
                 .list();
+    }
+
+    /** Criteria of the payments of the not deleted orders of the sessions. */
+    @NotNull
+    public static TypedCriteria<OrderPaymentEvent> notDeletedOrdersCriteria(@NotNull PropertyValues<Guid> sessionIds) {
+        return TypedCriteria.forClass(OrderPaymentEvent.class)
+                .add(OrderPaymentEvent.CRITERION_NOT_DELETED)
+                .add(OrderPaymentEvent.SESSION_ID.isIn(sessionIds));
     }
 }

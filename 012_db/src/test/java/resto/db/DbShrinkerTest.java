@@ -39,8 +39,6 @@ public class DbShrinkerTest {
                 }
                 CafeSetup cafe = new CafeSetup(Guid.next(), ChartOfAccounts.createDefault(), new DeliverySettings(Guid.next()));
                 User admin = new User(Guid.next(), "Admin", null, null, null, false, false, true, true);
-                ReflectionUtil.setFieldByReflection(cafe, "systemUser", admin);
-                ReflectionUtil.setFieldByReflection(cafe, "administrator", admin);
                 em.save(store);
                 em.save(tea);
                 return new User(Guid.next(), "Supplier", null, null, null, true, false, false, false);

@@ -5,6 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.db.DataClass;
 import resto.db.hibernate.ComparableProperty;
 
 /**
@@ -14,6 +15,7 @@ import resto.db.hibernate.ComparableProperty;
  * @param <TDoc>     document class
  * @param <TDocItem> item class
  */
+@DataClass
 public interface ExternalDocumentTypeInfo<TDoc extends AbstractExternalDocument<TDocItem>, TDocItem extends AbstractExternalDocumentItem> {
 
     @NotNull

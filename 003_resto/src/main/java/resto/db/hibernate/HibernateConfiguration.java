@@ -174,6 +174,9 @@ public class HibernateConfiguration implements DisposableBean {
         properties.setProperty(Environment.DIALECT, DbDialect.DIALECTS.get(connectionProperties.getDbVendor()).getClass().getName());
         // Must be set before the session factory is built, because the properties are read then.
         setupIsolation(properties);
+        // The entities carry the constraints of Hibernate Validator 3 only; the Bean Validation API on
+        // the class path (that of the JAX-RS servlet) must not make Hibernate look for a provider.
+        properties.setProperty("javax.persistence.validation.mode", "none");
 
         for (Class persistedClass : persistedClasses) {
             annotationConfiguration.addAnnotatedClass(persistedClass);

@@ -272,4 +272,10 @@ public class PersistedEntityLoader<T extends PersistedEntity> extends BaseEntity
         }
         return entity;
     }
+
+    /** The generator of the local ids of the entities of the loader. */
+    @NotNull
+    public LocalIdGenerator<T> getLocalidGenerator() {
+        return localIdGenerator;
+    }
 }

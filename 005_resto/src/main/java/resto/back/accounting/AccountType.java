@@ -2,10 +2,13 @@ package resto.back.accounting;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.db.DataClass;
+
 /**
  * Type of an account of the chart of accounts: its group in the balance and the kind of
  * counteragent it is kept for.
  */
+@DataClass
 public enum AccountType {
     CASH(AccountTypeGroup.ASSETS, CounteragentType.NONE),
     /** Stores: goods on hand. */

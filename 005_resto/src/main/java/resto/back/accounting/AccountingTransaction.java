@@ -38,6 +38,7 @@ import resto.db.hibernate.EnumProperty;
 import resto.db.hibernate.FunctionProperty;
 import resto.db.hibernate.IndexedProperty;
 import resto.db.hibernate.Property;
+import resto.db.hibernate.type.DecimalType;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
 import resto.event.RestoEvent;
 import resto.front.User;
@@ -112,9 +113,10 @@ public class AccountingTransaction extends RestoEvent {
     @org.jetbrains.annotations.NotNull
     private AccountingTransactionPart to;
 
+    @Type(type = DecimalType.TYPE)
     @NotNull
     @org.jetbrains.annotations.NotNull
-    private BigDecimal sum;
+    private Decimal sum;
 
     /** Смена, в которой проведена транзакция. */
     @Type(type = "resto.db.hibernate.type.GuidType")
@@ -191,7 +193,7 @@ public class AccountingTransaction extends RestoEvent {
         this.type = type;
         this.from = from;
         this.to = to;
-        this.sum = sum;
+        this.sum = Decimal.valueOf(sum);
         this.createdInfo = new OperationInfo(new Date(), TerminalSessionImpl.getUserSafe());
     }
 
@@ -206,9 +208,20 @@ public class AccountingTransaction extends RestoEvent {
         this.sessionId = settings.getSessionId();
     }
 
+    public void setComment(@Nullable String comment) {
+        updating();
+        this.comment = comment;
+        update();
+    }
+
     @Nullable
     public Guid getDocumentItemId() {
         return documentItemId;
+    }
+
+    /** Строка документа, по которой сделана транзакция. */
+    protected void setDocumentItemId(@Nullable Guid documentItemId) {
+        this.documentItemId = documentItemId;
     }
 
     /** Статья движения денег транзакции. */
@@ -225,7 +238,7 @@ public class AccountingTransaction extends RestoEvent {
 
     @org.jetbrains.annotations.NotNull
     public BigDecimal getSum() {
-        return sum;
+        return sum.toBigDecimal();
     }
 
     @org.jetbrains.annotations.NotNull

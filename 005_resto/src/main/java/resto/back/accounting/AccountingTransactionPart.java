@@ -12,7 +12,10 @@ import resto.back.store.Product;
 import resto.back.store.ProductSize;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.hibernate.type.DecimalType;
 import resto.front.User;
+import resto.utils.DecimalUtils;
+import resto.utils.math.Decimal;
 
 /**
  * Сторона бухгалтерской транзакции: счёт и, для товарных счетов, товар, его размер и количество.
@@ -36,9 +39,10 @@ public class AccountingTransactionPart {
     @Nullable
     private ProductSize productSize;
 
+    @Type(type = DecimalType.TYPE)
     @DefaultNull
     @Nullable
-    private BigDecimal amount;
+    private Decimal amount;
 
     /** Контрагент (поставщик, гость, сотрудник), по которому ведётся счёт. */
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
@@ -63,7 +67,7 @@ public class AccountingTransactionPart {
     public AccountingTransactionPart(@Nullable Account account, @Nullable Product product, @Nullable BigDecimal amount) {
         this.account = account;
         this.product = product;
-        this.amount = amount;
+        this.amount = amount == null ? null : Decimal.valueOf(amount);
     }
 
     @Nullable
@@ -83,7 +87,7 @@ public class AccountingTransactionPart {
 
     @Nullable
     public BigDecimal getAmount() {
-        return amount;
+        return DecimalUtils.toBigDecimal(amount);
     }
 
     void setCounteragent(@Nullable User counteragent) {

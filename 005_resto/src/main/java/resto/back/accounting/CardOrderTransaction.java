@@ -1,5 +1,8 @@
 package resto.back.accounting;
 
+import resto.front.payment.NonCashPaymentType;
+import resto.back.sales.OrderPaymentEvent;
+import java.math.BigDecimal;
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
@@ -36,8 +39,30 @@ public class CardOrderTransaction extends OrderPaymentTransaction {
     @Nullable
     private String cardOwnerCompany;
 
+    /** Код авторизации платежа. */
+    @DefaultNull
+    @Nullable
+    private String approvalCode;
+
     @ConstructorWithoutArgs
     protected CardOrderTransaction() {
+    }
+
+    /**
+     * Оплата заказа события картой: сумма поступает на счёт account (null — на счёт выручки типа
+     * оплаты).
+     */
+    public CardOrderTransaction(@org.jetbrains.annotations.NotNull NonCashPaymentType paymentType,
+                                @org.jetbrains.annotations.NotNull BigDecimal sum, @Nullable Account account,
+                                @org.jetbrains.annotations.NotNull OrderPaymentEvent event) {
+        this(TransactionType.CARD, paymentType, sum, account, event);
+    }
+
+    protected CardOrderTransaction(@org.jetbrains.annotations.NotNull TransactionType type,
+                                   @org.jetbrains.annotations.NotNull NonCashPaymentType paymentType,
+                                   @org.jetbrains.annotations.NotNull BigDecimal sum, @Nullable Account account,
+                                   @org.jetbrains.annotations.NotNull OrderPaymentEvent event) {
+        super(type, paymentType, sum, event, new AccountingTransactionPart(account != null ? account : paymentType.getRevenueAccount()));
     }
 
     @Nullable
@@ -53,5 +78,28 @@ public class CardOrderTransaction extends OrderPaymentTransaction {
     @Nullable
     public String getCardOwnerCompany() {
         return cardOwnerCompany;
+    }
+
+    public void setCardNumber(@Nullable String cardNumber) {
+        updating();
+        this.cardNumber = cardNumber;
+        update();
+    }
+
+    public void setCardTypeName(@Nullable String cardTypeName) {
+        updating();
+        this.cardTypeName = cardTypeName;
+        update();
+    }
+
+    @Nullable
+    public String getApprovalCode() {
+        return approvalCode;
+    }
+
+    public void setApprovalCode(@Nullable String approvalCode) {
+        updating();
+        this.approvalCode = approvalCode;
+        update();
     }
 }

@@ -1,8 +1,11 @@
 package resto.back.accounting;
 
+import resto.db.DataClass;
+
 /**
  * Вид деятельности, к которому относится статья движения денежных средств.
  */
+@DataClass
 public enum CashFlowType {
     OPERATIONAL,
     INVESTMENT,

@@ -1,5 +1,10 @@
 package resto.back.accounting;
 
+import resto.front.payment.CreditPaymentType;
+import resto.front.CafeSetup;
+import resto.back.sales.OrderPaymentEvent;
+import org.jetbrains.annotations.Nullable;
+import java.math.BigDecimal;
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
@@ -23,5 +28,19 @@ public class CreditOrderTransaction extends OrderPaymentTransaction {
 
     @ConstructorWithoutArgs
     protected CreditOrderTransaction() {
+    }
+
+    /** Оплата заказа события в кредит: долг гостя counteragent на счёте депозитов гостей. */
+    public CreditOrderTransaction(@org.jetbrains.annotations.NotNull BigDecimal sum, @Nullable User counteragent,
+                                  @org.jetbrains.annotations.NotNull OrderPaymentEvent event,
+                                  @org.jetbrains.annotations.NotNull CreditPaymentType paymentType) {
+        super(TransactionType.CREDIT, paymentType, sum, event,
+                new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getClientDeposits(), counteragent));
+    }
+
+    /** Гость, оплативший заказ в кредит. */
+    @Nullable
+    public User getCounteragent() {
+        return getCounteragentTo();
     }
 }

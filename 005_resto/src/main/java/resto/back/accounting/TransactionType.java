@@ -2,6 +2,7 @@ package resto.back.accounting;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.db.DataClass;
 import resto.db.hibernate.type.WithEnumDbString;
 import resto.localization.LocalizationUtil;
 import resto.localization.LocalizedMessage;
@@ -11,6 +12,7 @@ import resto.localization.LocalizedMessagesImpl;
  * Тип бухгалтерской транзакции. В базе хранится коротким кодом {@link #getId()} (например,
  * 'INVOIC'), который запросы к таблице AccountingTransaction используют в условиях по type.
  */
+@DataClass
 public enum TransactionType implements WithEnumDbString {
     /** Предоплата заказа. */
     PREPAY("PREPAY"),

@@ -1,5 +1,7 @@
 package resto.back.accounting;
 
+import resto.front.payment.VoucherPaymentType;
+import resto.back.sales.OrderPaymentEvent;
 import java.math.BigDecimal;
 
 import javax.persistence.DiscriminatorValue;
@@ -34,6 +36,15 @@ public class VoucherOrderTransaction extends CardOrderTransaction {
 
     @ConstructorWithoutArgs
     protected VoucherOrderTransaction() {
+    }
+
+    /** Оплата заказа события vouchersNum ваучерами типа оплаты (их номинал — номинал типа). */
+    public VoucherOrderTransaction(@org.jetbrains.annotations.NotNull VoucherPaymentType paymentType,
+                                   @org.jetbrains.annotations.NotNull BigDecimal sum, @Nullable Account account,
+                                   @org.jetbrains.annotations.NotNull OrderPaymentEvent event, int vouchersNum) {
+        super(TransactionType.CARD, paymentType, sum, account, event);
+        this.vouchersNum = vouchersNum;
+        this.nominal = paymentType.getNominal();
     }
 
     @Nullable

@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.TransactionType;
 import resto.core.RestoServiceLocator;
+import resto.db.DataClass;
 import resto.db.hibernate.type.EnumeratedAsString;
 import resto.db.hibernate.type.WithEnumDbString;
 import resto.db.metadata.SetClassRegistry;
@@ -22,6 +23,7 @@ import resto.utils.reflect.ReflectionUtil;
 /**
  * Тип документа; у каждого типа своя нумерация.
  */
+@DataClass
 public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Приходная накладная. */
     INCOMING_INVOICE(TransactionType.INVOICE, TransactionType.INCOMING_SERVICE),

@@ -3,10 +3,13 @@ package resto.back.documents;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.db.DataClass;
+
 /**
  * The result of checking a document's number before it is saved: valid, or the error (or the
  * warning the user may accept), and a number to suggest instead.
  */
+@DataClass
 public class DocumentValidationResult {
 
     @Nullable

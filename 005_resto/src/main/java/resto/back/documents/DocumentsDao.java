@@ -1,5 +1,6 @@
 package resto.back.documents;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -83,5 +84,17 @@ public class DocumentsDao {
         return entityManager.getAll(ProductionOrderDocument.class).stream()
                 .filter(document -> originalId.equals(document.getFranchiseOriginalId()))
                 .collect(Collectors.toList());
+    }
+
+    /** Документы типа с номером (в открытом периоде). */
+    @NotNull
+    public Collection<AbstractDocument> getDocumentByNumber(@NotNull DocumentType type, @NotNull String number) {
+        List<AbstractDocument> result = new ArrayList<>();
+        for (AbstractDocument<?> document : entityManager.getAll(type.getDocumentClass())) {
+            if (document.getType() == type && number.equals(document.getDocumentNumber())) {
+                result.add(document);
+            }
+        }
+        return result;
     }
 }

@@ -3,6 +3,7 @@ package resto.back.employees;
 import java.math.BigDecimal;
 
 import org.hibernate.validator.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultBool;
@@ -68,5 +69,11 @@ public class AttendanceType extends LocalizableNamePersistedEntity {
     /** True for the predefined default type. */
     public boolean getSystem() {
         return system;
+    }
+
+    /** The pay coefficient in percent (1.5 gives 150); null when not set. */
+    @Nullable
+    public BigDecimal getPayKoeffAsPercent() {
+        return payKoeff == null ? null : payKoeff.multiply(BigDecimal.valueOf(100));
     }
 }

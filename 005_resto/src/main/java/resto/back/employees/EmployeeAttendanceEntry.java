@@ -1,5 +1,7 @@
 package resto.back.employees;
 
+import resto.db.hibernate.Property;
+import resto.db.hibernate.ComparableProperty;
 import java.util.Date;
 
 import javax.persistence.Entity;
@@ -30,6 +32,11 @@ import resto.utils.DateInterval;
 @AccessType("field")
 public class EmployeeAttendanceEntry extends EmployeeIntervalEntry {
 
+    public static final ComparableProperty<Date> DATE_FROM = new ComparableProperty<>("dateFrom");
+    public static final ComparableProperty<Date> DATE_TO = new ComparableProperty<>("dateTo");
+    public static final Property<DepartmentEntity> DEPARTMENT = new Property<>("department");
+    public static final ComparableProperty<Date> PERSONAL_SESSION_END = new ComparableProperty<>("personalSessionEnd");
+
     public static final Predicate<EmployeeAttendanceEntry> PREDICATE_IS_CONFIRMED = EmployeeAttendanceEntry::isConfirmed;
 
     /** An entry without a type, or with a presence type, is a presence. */
@@ -46,6 +53,19 @@ public class EmployeeAttendanceEntry extends EmployeeIntervalEntry {
     /** Confirmed by a manager; only confirmed entries are paid for. */
     @DefaultBool(false)
     private boolean confirmed;
+
+    /** When the employee opened and closed the personal session of the attendance; null when not known. */
+    @DefaultNull
+    @Nullable
+    private Date personalSessionStart;
+
+    @DefaultNull
+    @Nullable
+    private Date personalSessionEnd;
+
+    @DefaultNull
+    @Nullable
+    private String comment;
 
     @ConstructorWithoutArgs
     protected EmployeeAttendanceEntry() {
@@ -74,5 +94,34 @@ public class EmployeeAttendanceEntry extends EmployeeIntervalEntry {
     public long getWorkedMinutesFor(@Nullable EmployeeScheduleItem scheduleItem) {
         DateInterval part = scheduleItem == null ? null : DateInterval.intersect(getDateInterval(), scheduleItem.getDateInterval());
         return part == null ? 0 : part.getLengthMillis() / 60000L;
+    }
+
+    @Nullable
+    public Date getPersonalSessionStart() {
+        return personalSessionStart;
+    }
+
+    @Nullable
+    public Date getPersonalSessionEnd() {
+        return personalSessionEnd;
+    }
+
+    /** Sets when the employee opened and closed the personal session (the end null while open). */
+    public void setPersonalSession(@Nullable Date start, @Nullable Date end) {
+        updating();
+        this.personalSessionStart = start;
+        this.personalSessionEnd = end;
+        update();
+    }
+
+    @Nullable
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(@Nullable String comment) {
+        updating();
+        this.comment = comment;
+        update();
     }
 }

@@ -7,7 +7,7 @@ import org.hibernate.annotations.AccessType;
 import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.Nullable;
 
-import resto.back.accounting.AccountingTransaction;
+import resto.back.accounting.CafeSessionTransaction;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.hibernate.Property;
@@ -19,7 +19,7 @@ import resto.incentive.IncentiveProgram;
 @Entity
 @DiscriminatorValue("INCPM")
 @AccessType("field")
-public class IncentivePayment extends AccountingTransaction {
+public class IncentivePayment extends CafeSessionTransaction {
 
     public static final Property<IncentiveProgram> INCENTIVE_PROGRAM = new Property<IncentiveProgram>("incentiveProgram");
 

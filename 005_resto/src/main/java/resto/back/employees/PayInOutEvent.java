@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.back.accounting.Account;
 import resto.back.accounting.TransactionType;
+import resto.back.accounting.TransactionTypeMapping;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.event.UserActionEvent;
@@ -26,6 +27,7 @@ import resto.front.User;
 @AccessType("field")
 public class PayInOutEvent extends UserActionEvent {
 
+    @Type(type = TransactionTypeMapping.TYPE)
     @Column(length = TransactionType.MAX_ID_LENGTH)
     @DefaultNull
     @Nullable

@@ -1,5 +1,7 @@
 package resto.back.reports;
 
+import javax.persistence.Transient;
+
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.DataClassEntityField;
@@ -15,6 +17,7 @@ public enum DateDetalization {
     MONTH("month"),
     YEAR("year");
 
+    @Transient
     @NotNull
     private final DateDetalizationHandler handler;
 

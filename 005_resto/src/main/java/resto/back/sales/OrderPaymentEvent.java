@@ -275,6 +275,7 @@ public class OrderPaymentEvent extends RestoEvent implements Serializable {
 
     /** Кто закрыл заказ. */
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Column(name = "`user`")
     @DefaultNull
     @Nullable
     private User user;

@@ -1,5 +1,6 @@
 package resto.back.sales;
 
+import resto.db.DataClass;
 import resto.localization.LocalizationUtil;
 import resto.localization.LocalizedMessages;
 
@@ -7,6 +8,7 @@ import resto.localization.LocalizedMessages;
  * How an order is served, which its order type belongs to: in the restaurant, delivered by a
  * courier, or picked up by the customer.
  */
+@DataClass
 public enum OrderServiceType implements LocalizedMessages {
     COMMON,
     DELIVERY_BY_COURIER,

@@ -1,5 +1,6 @@
 package resto.back.store;
 
+import resto.utils.DecimalUtils;
 import java.math.BigDecimal;
 
 import javax.persistence.MappedSuperclass;
@@ -37,4 +38,19 @@ public abstract class AbstractInvoiceItem extends AbstractProductWithUnitDocumen
     /** Фактически принятое количество в основной единице товара. */
     @Nullable
     public abstract BigDecimal getActualAmount();
+
+    /**
+     * Price with VAT of a unit (of the container, when given) from the amount in the product's main
+     * unit and the sum: the sum over the amount (times the count of the container); null when the
+     * amount or the sum is not known or the amount is zero.
+     */
+    @Nullable
+    public static BigDecimal calcPrice(@Nullable BigDecimal amount, @Nullable BigDecimal sum, @org.jetbrains.annotations.NotNull Product product,
+                                       @Nullable Container container) {
+        if (amount == null || sum == null || amount.signum() == 0) {
+            return null;
+        }
+        BigDecimal price = DecimalUtils.MATH_MONEY_STRATEGY.divide(sum, amount);
+        return container == null || container.getCount() == null ? price : DecimalUtils.MATH_MONEY_STRATEGY.multiply(price, container.getCount());
+    }
 }

@@ -75,4 +75,16 @@ public abstract class AbstractProductChartItem extends OrderedHibernateEntity {
     public BigDecimal getAmountOut() {
         return amountOut;
     }
+
+    public void setAmountIn(@org.jetbrains.annotations.NotNull BigDecimal amountIn) {
+        this.amountIn = amountIn;
+    }
+
+    public void setAmountMiddle(@org.jetbrains.annotations.NotNull BigDecimal amountMiddle) {
+        this.amountMiddle = amountMiddle;
+    }
+
+    public void setAmountOut(@org.jetbrains.annotations.NotNull BigDecimal amountOut) {
+        this.amountOut = amountOut;
+    }
 }

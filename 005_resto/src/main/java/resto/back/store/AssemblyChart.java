@@ -386,4 +386,13 @@ public class AssemblyChart extends AbstractKeyedTimeTableItem<Product> implement
     public void setFranchiseMasterId(@Nullable Guid masterId) {
         this.franchiseMasterId = masterId;
     }
+
+    /**
+     * How the chart writes its product off in the department: the chart keeps one strategy for
+     * all the departments.
+     */
+    @org.jetbrains.annotations.NotNull
+    public ProductWriteoffStrategy getWriteoffStrategyFor(@Nullable DepartmentEntity department) {
+        return getWriteoffStrategy();
+    }
 }

@@ -125,4 +125,38 @@ public class AssemblyChartItem extends AbstractProductChartItem {
     public BigDecimal getAmountInWeight() {
         return MATH_AMOUNT_STRATEGY.multiply(getAmountIn(), getProduct().getUnitWeight());
     }
+
+    /** The chart of the item. */
+    @Nullable
+    public AssemblyChart getChart() {
+        return assemblyChart;
+    }
+
+    /** Net amount as weight: the net amount in the product's main unit times the unit weight. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmountMiddleWeight() {
+        return MATH_AMOUNT_STRATEGY.multiply(getAmountMiddle(), getProduct().getUnitWeight());
+    }
+
+    /** Sets the net amount by its weight (the weight itself for a product without a unit weight). */
+    public void setAmountMiddleWeight(@org.jetbrains.annotations.NotNull BigDecimal weight) {
+        setAmountMiddle(fromWeight(weight));
+    }
+
+    /** Output amount as weight: the output amount in the product's main unit times the unit weight. */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmountOutWeight() {
+        return MATH_AMOUNT_STRATEGY.multiply(getAmountOut(), getProduct().getUnitWeight());
+    }
+
+    /** Sets the output amount by its weight (the weight itself for a product without a unit weight). */
+    public void setAmountOutWeight(@org.jetbrains.annotations.NotNull BigDecimal weight) {
+        setAmountOut(fromWeight(weight));
+    }
+
+    @org.jetbrains.annotations.NotNull
+    private BigDecimal fromWeight(@org.jetbrains.annotations.NotNull BigDecimal weight) {
+        BigDecimal unitWeight = getProduct().getUnitWeight();
+        return unitWeight.signum() == 0 ? weight : MATH_AMOUNT_STRATEGY.divide(weight, unitWeight);
+    }
 }

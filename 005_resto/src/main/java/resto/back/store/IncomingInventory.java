@@ -1,5 +1,6 @@
 package resto.back.store;
 
+import resto.back.accounting.Account;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
@@ -44,6 +45,18 @@ public class IncomingInventory extends AbstractStoreDocument<IncomingInventoryIt
     @Nullable
     private Store store;
 
+    /** Account the shortages found go to. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Account accountShortage;
+
+    /** Account the surpluses found come from. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private Account accountSurplus;
+
     @NotNull
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "inventory")
     @Fetch(FetchMode.SUBSELECT)
@@ -87,6 +100,28 @@ public class IncomingInventory extends AbstractStoreDocument<IncomingInventoryIt
         for (IncomingInventoryItem item : items) {
             if (item.getStatus() == AbstractIncomingInventoryItem.STATUS_DISASSEMBLED) {
                 result.merge(item.getProduct(), item.getCount(), BigDecimal::add);
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    public Account getAccountShortage() {
+        return accountShortage;
+    }
+
+    @Nullable
+    public Account getAccountSurplus() {
+        return accountSurplus;
+    }
+
+    /** The counted lines (not those of the disassembled products). */
+    @org.jetbrains.annotations.NotNull
+    public List<IncomingInventoryItem> getItemsToBeProcessed() {
+        List<IncomingInventoryItem> result = Lists.newArrayList();
+        for (IncomingInventoryItem item : items) {
+            if (item.getStatus() != AbstractIncomingInventoryItem.STATUS_DISASSEMBLED) {
+                result.add(item);
             }
         }
         return result;

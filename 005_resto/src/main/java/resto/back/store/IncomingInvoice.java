@@ -31,6 +31,7 @@ import resto.back.documents.DocumentItem;
 import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
@@ -53,6 +54,8 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     public static final ComparableProperty<Date> DATE_INCOMING = new ComparableProperty<>("dateIncoming");
     /** Number of the invoice in the supplier's documents. */
     public static final Property<String> INCOMING_DOCUMENT_NUMBER = new Property<>("incomingDocumentNumber");
+    /** The goods were bought (and paid) at the front, from the cash register. */
+    public static final Property<Boolean> PROPERTY_BOUGHT_AT_FRONT = new Property<>("boughtAtFront");
     public static final ComparableProperty<Date> INCOMING_DATE = new ComparableProperty<>("incomingDate");
     public static final Property<String> INVOICE = new Property<>("invoice");
     public static final Property<User> EMPLOYEE_PASS_TO_ACCOUNT = new Property<>("employeePassToAccount");
@@ -93,6 +96,9 @@ public class IncomingInvoice extends AbstractInvoiceDocument<IncomingInvoiceItem
     @DefaultNull
     @Nullable
     private Date dueDate;
+
+    @DefaultBool(false)
+    private boolean boughtAtFront;
 
     /** Number of the supplier's invoice (счёт-фактура). */
     @DefaultNull

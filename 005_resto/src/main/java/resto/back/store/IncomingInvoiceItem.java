@@ -339,4 +339,20 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
     public void setCode(@Nullable String code) {
         this.code = code;
     }
+
+    @Nullable
+    public MeasureUnit getPriceUnit() {
+        return priceUnit;
+    }
+
+    @Nullable
+    public MeasureUnit getAmountUnit() {
+        return amountUnit;
+    }
+
+    /** Producer of the product (a counteragent); null when not known. */
+    @Nullable
+    public User getProducer() {
+        return producer;
+    }
 }

@@ -64,4 +64,10 @@ public class InternalTransferItem extends AbstractProductWithUnitDocumentItem {
     public Guid getContainerId() {
         return containerId;
     }
+
+    /** The internal transfer of the item. */
+    @Nullable
+    public InternalTransfer getTransfer() {
+        return transfer;
+    }
 }

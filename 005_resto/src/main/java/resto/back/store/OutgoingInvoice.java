@@ -93,7 +93,7 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
     @Nullable
     private PricingParameters pricingParameters;
 
-    /** The sums of the items are recomputed from the costs of the products when it is processed. */
+    /** The sums of the items are computed from the costs of the products (by the pricing parameters). */
     private boolean recalculateSumByCost;
 
     @NotNull

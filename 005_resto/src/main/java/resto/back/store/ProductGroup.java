@@ -45,6 +45,13 @@ public class ProductGroup extends ProductTreeEntity {
     @DefaultBool(false)
     private boolean includeInReport;
 
+    /**
+     * The group is the root of the nomenclature the chain server gives the restaurants: its
+     * children are treated as top-level ones.
+     */
+    @Updatable
+    private boolean chainRoot;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected ProductGroup() {
     }
@@ -116,6 +123,16 @@ public class ProductGroup extends ProductTreeEntity {
     public void setIncludeInReport(boolean includeInReport) {
         updating();
         this.includeInReport = includeInReport;
+        update();
+    }
+
+    public boolean isChainRoot() {
+        return chainRoot;
+    }
+
+    public void setChainRoot(boolean chainRoot) {
+        updating();
+        this.chainRoot = chainRoot;
         update();
     }
 }

@@ -7,7 +7,6 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 import org.hibernate.annotations.AccessType;
-import org.hibernate.annotations.Type;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,9 +15,8 @@ import resto.back.accounting.AccountingTransactionPart;
 import resto.back.accounting.TransactionType;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
-import resto.db.Guid;
-import resto.front.CafeSetup;
 import resto.db.hibernate.ComparableProperty;
+import resto.front.CafeSetup;
 
 /**
  * Приход товара на склад по строке приходной накладной: сумма со счёта расчётов с поставщиками
@@ -30,12 +28,6 @@ import resto.db.hibernate.ComparableProperty;
 public class ProductIncomeTransaction extends AccountingTransaction {
 
     public static final ComparableProperty<BigDecimal> NDS_PERCENT = new ComparableProperty<BigDecimal>("ndsPercent");
-
-    /** Строка документа, по которой пришёл товар. */
-    @Type(type = "resto.db.hibernate.type.GuidType")
-    @DefaultNull
-    @Nullable
-    private Guid documentItemId;
 
     /** Ставка НДС строки, в процентах. */
     @DefaultNull
@@ -68,7 +60,7 @@ public class ProductIncomeTransaction extends AccountingTransaction {
                 new AccountingTransactionPart(item.getStore(), item.getProduct(), item.getAmount()),
                 sum);
         transaction.setDocumentId(invoice.getId());
-        transaction.documentItemId = item.getId();
+        transaction.setDocumentItemId(item.getId());
         transaction.ndsPercent = item.getNdsPercent();
         transaction.setSumNds(sumNds);
         return transaction;

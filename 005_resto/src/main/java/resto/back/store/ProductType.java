@@ -22,5 +22,10 @@ public enum ProductType {
     /** Petrol. */
     PETROL,
     /** Rate (time-charged service); not counted in cost. */
-    RATE
+    RATE;
+
+    /** Products of the type are made by assembly charts (dishes, semi-finished products, modifiers). */
+    public boolean mayHaveAssemblyCharts() {
+        return this == DISH || this == PREPARED || this == MODIFIER;
+    }
 }

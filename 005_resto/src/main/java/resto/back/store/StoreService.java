@@ -23,6 +23,7 @@ import resto.db.CachedEntity;
 import resto.db.EntityManager;
 import resto.db.hibernate.ComparableProperty;
 import resto.db.hibernate.CriteriaResult;
+import resto.db.hibernate.DecimalColumnProperty;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
 import resto.db.hibernate.Property;
@@ -41,7 +42,7 @@ import static resto.db.hibernate.HibernateUtil.and;
 public class StoreService {
 
     /** Sum of a transaction: the cost of the product it moves. */
-    private static final ComparableProperty<BigDecimal> SUM = new ComparableProperty<>("sum");
+    private static final ComparableProperty<BigDecimal> SUM = new DecimalColumnProperty("sum");
 
     /** How deep the costs of ingredients made by assembly charts are followed (charts may loop). */
     private static final int INGREDIENTS_MAX_DEPTH = 10;
@@ -78,7 +79,7 @@ public class StoreService {
                                      @NotNull AmountMap<StoreProductPair, BigDecimal> sums) {
         Property<CachedEntity> account = new Property<>(side + ".account");
         Property<Product> product = new Property<>(side + ".product");
-        ComparableProperty<BigDecimal> amount = new ComparableProperty<>(side + ".amount");
+        ComparableProperty<BigDecimal> amount = new DecimalColumnProperty(side + ".amount");
 
         TypedProjection<CachedEntity> accountProjection = account.typedGroupValue();
         TypedProjection<Product> productProjection = product.typedGroupValue();

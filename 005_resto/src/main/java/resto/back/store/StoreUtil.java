@@ -3,6 +3,7 @@ package resto.back.store;
 import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import static resto.utils.DecimalUtils.HUNDRED;
 import static resto.utils.DecimalUtils.MATH_MONEY_STRATEGY;
@@ -32,9 +33,9 @@ public final class StoreUtil {
         return sumWithNds.subtract(getSumNds(sumWithNds, ndsPercent));
     }
 
-    /** Whether costs on the store are kept without VAT. */
-    public static boolean isUsingCostsWithoutNds(@NotNull Store store) {
-        return store.isCostsWithoutNds();
+    /** Whether costs on the store are kept without VAT; false for no store (an account that is not one). */
+    public static boolean isUsingCostsWithoutNds(@Nullable Store store) {
+        return store != null && store.isCostsWithoutNds();
     }
 
     /** VAT on a sum without VAT: sum * percent / 100. For example 100 with 18% gives 18. */

@@ -35,7 +35,6 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
 import resto.db.RootCachedEntity;
 import resto.front.User;
-import resto.front.processing.PartiallyProcessableDocument;
 import resto.front.processing.WriteoffDocumentHeader;
 
 /**
@@ -47,7 +46,7 @@ import resto.front.processing.WriteoffDocumentHeader;
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
 @AccessType("field")
-public class WriteoffDocument extends PartiallyProcessableDocument<WriteoffDocumentItem, WriteoffDocumentHeader> {
+public class WriteoffDocument extends AbstractProductsWriteoffDocument<WriteoffDocumentItem, WriteoffDocumentHeader> {
 
     @DefaultNull
     @Type(type = "resto.db.hibernate.type.ReferenceEntityType")

@@ -37,4 +37,10 @@ public class CorporatedHierarchy {
     public DepartmentEntity getDepartment() {
         return department;
     }
+
+    /** The hierarchy of the department: the corporation, the department's legal person and the department. */
+    @NotNull
+    public static CorporatedHierarchy newInstanceFor(@NotNull DepartmentEntity department) {
+        return new CorporatedHierarchy(CorporationService.getCorporation(), department.getJurPerson(), department);
+    }
 }

@@ -1,11 +1,13 @@
 package resto.chain.corporation;
 
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.store.Store;
 import resto.config.CookingPlaceType;
@@ -103,5 +105,14 @@ public class CorporationService {
                 task.delete();
             }
         }
+    }
+
+    /**
+     * Start of the open period of the department (of the whole corporation for null): documents and
+     * sales before it are closed.
+     */
+    @Nullable
+    public static Date getPeriodStartDate(@Nullable DepartmentEntity department) {
+        return RestoServiceLocator.get(EntityManager.class).getPeriodStartDate();
     }
 }

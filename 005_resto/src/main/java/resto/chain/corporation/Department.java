@@ -1,5 +1,8 @@
 package resto.chain.corporation;
 
+import resto.utils.DateInterval;
+import resto.front.Role;
+import java.util.Map;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +28,15 @@ public class Department extends DepartmentEntity {
     @Nullable
     private RestaurantSection section;
 
+    /**
+     * How the attendance of the employees of each role is corrected: the shifts of the start and
+     * the end of their sessions; null for none.
+     */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Map<Role, DateInterval> timeCorrectionMap;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Department() {
     }
@@ -49,6 +61,17 @@ public class Department extends DepartmentEntity {
     public void setSection(@Nullable RestaurantSection section) {
         updating();
         this.section = section;
+        update();
+    }
+
+    @Nullable
+    public Map<Role, DateInterval> getTimeCorrectionMap() {
+        return timeCorrectionMap;
+    }
+
+    public void setTimeCorrectionMap(@Nullable Map<Role, DateInterval> timeCorrectionMap) {
+        updating();
+        this.timeCorrectionMap = timeCorrectionMap;
         update();
     }
 }

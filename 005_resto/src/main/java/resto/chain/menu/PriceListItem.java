@@ -43,6 +43,7 @@ public class PriceListItem extends AbstractKeyedTimeTableItem<PriceListItemKey> 
 
     public static final ComparableProperty<Date> DATE_TO = new ComparableProperty<>("dateTo");
     public static final Property<DepartmentEntity> DEPARTMENT = new Property<>("key.department");
+    public static final Property<Product> PRODUCT = new Property<>("key.product");
 
     @NotNull
     @Embedded
@@ -182,6 +183,17 @@ public class PriceListItem extends AbstractKeyedTimeTableItem<PriceListItemKey> 
     @org.jetbrains.annotations.NotNull
     public Map<ClientPriceCategory, BigDecimal> getPricesForCategories() {
         return Collections.unmodifiableMap(pricesForCategories);
+    }
+
+    /**
+     * Whether the product is on the menu for each client price category the record names: it is
+     * for a category that it has a price for.
+     */
+    @org.jetbrains.annotations.NotNull
+    public Map<ClientPriceCategory, Boolean> getIncludeForCategories() {
+        Map<ClientPriceCategory, Boolean> result = new HashMap<>();
+        pricesForCategories.forEach((category, categoryPrice) -> result.put(category, categoryPrice != null));
+        return result;
     }
 
     /**

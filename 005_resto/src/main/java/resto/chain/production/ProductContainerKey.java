@@ -6,19 +6,26 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.store.Product;
+import resto.db.DataClass;
 import resto.db.Guid;
 
 /**
  * Key of a product in one of its containers, to group document items by what was ordered or
  * received. The EMPTY container id means no container, the same as null.
  */
-public final class ProductContainerKey {
+@DataClass
+public class ProductContainerKey {
 
     @NotNull
     private final Product product;
 
     @Nullable
     private final Guid containerId;
+
+    protected ProductContainerKey() {
+        product = null;
+        containerId = null;
+    }
 
     public ProductContainerKey(@NotNull Product product, @Nullable Guid containerId) {
         this.product = product;

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.db.CachedEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.Guid;
 import resto.db.RootCachedEntity;
 import resto.db.loaders.NonCachingHibernateEntityLoader;
@@ -20,6 +21,7 @@ import resto.db.loaders.NonCachingHibernateEntityLoader;
 @Entity
 @AccessType("field")
 @RootCachedEntity(loader = NonCachingHibernateEntityLoader.class)
+@DataClass(convert = false)
 public class SavedImage extends CachedEntity {
 
     /**

@@ -2,9 +2,12 @@ package resto.db.maintenance;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.db.DataClass;
+
 /**
  * Как создана резервная копия; вид копии виден по началу имени её файла.
  */
+@DataClass
 public enum BackupMode {
     AUTO("auto_"),
     MANUAL("manual_");

@@ -3,6 +3,7 @@ package resto.db.maintenance;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DataClassEntityField;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
@@ -43,6 +44,7 @@ public class BackupSettings {
     private DayTime backupTime;
 
     /** Как часто прежние версии делали полную копию. */
+    @DataClass
     public enum Schedule {
         NEVER,
         ONE_PER_DAY,

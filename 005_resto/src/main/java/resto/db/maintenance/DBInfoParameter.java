@@ -1,8 +1,11 @@
 package resto.db.maintenance;
 
+import resto.db.DataClass;
+
 /**
  * Сведения о базе данных, показываемые пользователю.
  */
+@DataClass
 public enum DBInfoParameter {
     /** Размер базы, включая индексы. */
     DBFILE_SIZE,

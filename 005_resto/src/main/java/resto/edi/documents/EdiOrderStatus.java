@@ -1,8 +1,11 @@
 package resto.edi.documents;
 
+import resto.db.DataClass;
+
 /**
  * Состояние ЭДО-заказа в документообороте.
  */
+@DataClass
 public enum EdiOrderStatus {
     CREATED(false, false),
     /** Запрошена отправка (обрабатывает сетевой сервер). */

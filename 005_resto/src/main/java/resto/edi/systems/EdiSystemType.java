@@ -1,8 +1,11 @@
 package resto.edi.systems;
 
+import resto.db.DataClass;
+
 /**
  * Вид системы электронного документооборота.
  */
+@DataClass
 public enum EdiSystemType {
     /** ЭДО Контур. */
     KONTUR_EDI_SYSTEM,

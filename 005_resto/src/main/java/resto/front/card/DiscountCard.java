@@ -1,5 +1,6 @@
 package resto.front.card;
 
+import resto.back.pricing.ClientPriceCategory;
 import org.hibernate.validator.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +34,12 @@ public class DiscountCard extends LocalizableNamePersistedEntity {
     @Nullable
     private DiscountCardType discountType;
 
+    /** Price category of the card's owner; null for the common prices. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private ClientPriceCategory priceCategory;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountCard() {
     }
@@ -62,5 +69,38 @@ public class DiscountCard extends LocalizableNamePersistedEntity {
     @org.jetbrains.annotations.NotNull
     public String getOwnerName() {
         return ownerName;
+    }
+
+    /** A card of the discount type and owner, not saved (the caller saves it). */
+    @org.jetbrains.annotations.NotNull
+    public static DiscountCard createNotSavedCard(Guid id, @Nullable Card card, @Nullable DiscountCardType type,
+                                                  @org.jetbrains.annotations.NotNull String ownerName) {
+        DiscountCard discountCard = new DiscountCard(id, card);
+        discountCard.discountType = type;
+        discountCard.ownerName = ownerName;
+        return discountCard;
+    }
+
+    public void setOwnerName(@org.jetbrains.annotations.NotNull String ownerName) {
+        updating();
+        this.ownerName = ownerName;
+        update();
+    }
+
+    public void setType(@Nullable DiscountCardType discountType) {
+        updating();
+        this.discountType = discountType;
+        update();
+    }
+
+    @Nullable
+    public ClientPriceCategory getPriceCategory() {
+        return priceCategory;
+    }
+
+    public void setPriceCategory(@Nullable ClientPriceCategory priceCategory) {
+        updating();
+        this.priceCategory = priceCategory;
+        update();
     }
 }

@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.store.ProductCategory;
 import resto.chain.corporation.DepartmentEntity;
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultBool;
 import resto.db.DefaultNull;
 import resto.db.Guid;
@@ -22,6 +23,7 @@ import resto.localization.LocalizedMessages;
 /**
  * A discount that is given on a discount card.
  */
+@DataClass
 public class DiscountCardType extends DiscountType {
 
     /** The least sum of an order (before the discount) that the discount is given to; null for any. */
@@ -81,6 +83,14 @@ public class DiscountCardType extends DiscountType {
     /**
      * Makes the discount, given by a card, and saves it.
      */
+    public DiscountCardType(Guid id, @NotNull String name, @NotNull BigDecimal percent) {
+        super(id, name, percent);
+        save();
+    }
+
+    /**
+     * Makes the discount, given by a card, and saves it.
+     */
     public DiscountCardType(Guid id, @NotNull LocalizedMessages name, @NotNull BigDecimal percent) {
         super(id, name, percent);
         save();
@@ -135,5 +145,29 @@ public class DiscountCardType extends DiscountType {
     @Nullable
     public Set<DepartmentEntity> getDepartments() {
         return departments;
+    }
+
+    public void setMinOrderSum(@Nullable BigDecimal minOrderSum) {
+        updating();
+        this.minOrderSum = minOrderSum;
+        update();
+    }
+
+    public void setCategorisedDiscount(boolean categorisedDiscount) {
+        updating();
+        this.categorisedDiscount = categorisedDiscount;
+        update();
+    }
+
+    public void setCategoryToPercent(@Nullable Map<ProductCategory, BigDecimal> categoryToPercent) {
+        updating();
+        this.categoryToPercent = categoryToPercent;
+        update();
+    }
+
+    public void setCanBeAppliedSelectively(boolean canBeAppliedSelectively) {
+        updating();
+        this.canBeAppliedSelectively = canBeAppliedSelectively;
+        update();
     }
 }

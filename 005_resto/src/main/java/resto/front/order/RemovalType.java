@@ -35,8 +35,32 @@ public class RemovalType extends LocalizableNamePersistedEntity {
     @DefaultBool(false)
     private boolean system;
 
+    /** The removed items may be written off at the expense of the cafe, the waiter, another user. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean canWriteoffToCafe;
+
+    @Updatable
+    @DefaultBool(false)
+    private boolean canWriteoffToWaiter;
+
+    @Updatable
+    @DefaultBool(false)
+    private boolean canWriteoffToUser;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected RemovalType() {
+    }
+
+    /**
+     * Makes the removal type and saves it.
+     */
+    public RemovalType(Guid id, @NotNull String name, @Nullable Account account, boolean manual, boolean system) {
+        super(id, name);
+        this.account = account;
+        this.manual = manual;
+        this.system = system;
+        save();
     }
 
     /**
@@ -61,5 +85,52 @@ public class RemovalType extends LocalizableNamePersistedEntity {
 
     public boolean isSystem() {
         return system;
+    }
+
+    /** The removed items are written off (the type has an account to write them off to). */
+    public boolean isWriteoff() {
+        return account != null;
+    }
+
+    public void setAccount(@Nullable Account account) {
+        updating();
+        this.account = account;
+        update();
+    }
+
+    public void setManual(boolean manual) {
+        updating();
+        this.manual = manual;
+        update();
+    }
+
+    public boolean isCanWriteoffToCafe() {
+        return canWriteoffToCafe;
+    }
+
+    public void setCanWriteoffToCafe(boolean canWriteoffToCafe) {
+        updating();
+        this.canWriteoffToCafe = canWriteoffToCafe;
+        update();
+    }
+
+    public boolean isCanWriteoffToWaiter() {
+        return canWriteoffToWaiter;
+    }
+
+    public void setCanWriteoffToWaiter(boolean canWriteoffToWaiter) {
+        updating();
+        this.canWriteoffToWaiter = canWriteoffToWaiter;
+        update();
+    }
+
+    public boolean isCanWriteoffToUser() {
+        return canWriteoffToUser;
+    }
+
+    public void setCanWriteoffToUser(boolean canWriteoffToUser) {
+        updating();
+        this.canWriteoffToUser = canWriteoffToUser;
+        update();
     }
 }

@@ -35,6 +35,15 @@ public class CashPaymentType extends PaymentType {
         save();
     }
 
+    /**
+     * Makes the payment type and saves it.
+     */
+    public CashPaymentType(Guid id, @NotNull String name, @Nullable PaymentMethod paymentMethod) {
+        super(id, name, PaymentGroup.CASH, paymentMethod);
+        save();
+    }
+
+    @Override
     @Nullable
     public CashFlowCategory getCashFlowCategory() {
         return cashFlowCategory;

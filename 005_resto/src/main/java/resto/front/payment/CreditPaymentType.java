@@ -20,6 +20,14 @@ public class CreditPaymentType extends PaymentType {
     /**
      * Makes the payment type and saves it.
      */
+    public CreditPaymentType(Guid id, @NotNull String name) {
+        super(id, name, null, null);
+        save();
+    }
+
+    /**
+     * Makes the payment type and saves it.
+     */
     public CreditPaymentType(Guid id, @NotNull LocalizedMessages name) {
         super(id, name, null, null);
         save();

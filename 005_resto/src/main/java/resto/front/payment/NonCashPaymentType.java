@@ -1,5 +1,6 @@
 package resto.front.payment;
 
+import resto.front.order.discount.DiscountType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,8 +29,32 @@ public class NonCashPaymentType extends PaymentType {
     @Nullable
     private PaymentSystem paymentSystem;
 
+    /** Discount the payments of this type are processed as (see {@link #isProccessAsDiscount()}). */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DiscountType replaceDiscount;
+
+    /** Payments of this type are processed as the discount {@link #getReplaceDiscount()}. */
+    @Updatable
+    private boolean proccessAsDiscount;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected NonCashPaymentType() {
+    }
+
+    /**
+     * Makes the payment type of the group and saves it.
+     */
+    public NonCashPaymentType(Guid id, @NotNull String name, @Nullable PaymentGroup paymentGroup, @Nullable PaymentMethod paymentMethod) {
+        super(id, name, paymentGroup, paymentMethod);
+        save();
+    }
+
+    /** For subclasses that save themselves. */
+    protected NonCashPaymentType(Guid id, @NotNull String name, @Nullable Account revenueAccount, @Nullable PaymentMethod paymentMethod) {
+        super(id, name, PaymentGroup.NON_CASH, paymentMethod);
+        this.revenueAccount = revenueAccount;
     }
 
     /**
@@ -62,6 +87,33 @@ public class NonCashPaymentType extends PaymentType {
     public void setPaymentSystem(@Nullable PaymentSystem paymentSystem) {
         updating();
         this.paymentSystem = paymentSystem;
+        update();
+    }
+
+    public void setRevenueAccount(@Nullable Account revenueAccount) {
+        updating();
+        this.revenueAccount = revenueAccount;
+        update();
+    }
+
+    @Nullable
+    public DiscountType getReplaceDiscount() {
+        return replaceDiscount;
+    }
+
+    public void setReplaceDiscount(@Nullable DiscountType replaceDiscount) {
+        updating();
+        this.replaceDiscount = replaceDiscount;
+        update();
+    }
+
+    public boolean isProccessAsDiscount() {
+        return proccessAsDiscount;
+    }
+
+    public void setProccessAsDiscount(boolean proccessAsDiscount) {
+        updating();
+        this.proccessAsDiscount = proccessAsDiscount;
         update();
     }
 }

@@ -1,5 +1,8 @@
 package resto.front.payment;
 
+import resto.back.store.Product;
+import resto.back.accounting.Account;
+import java.util.List;
 import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
@@ -44,6 +47,24 @@ public class PaymentSystem extends LocalizableNamePersistedEntity {
     @Nullable
     private BigDecimal ndsPercent;
 
+    /** Account of the revenue of the payments through the system; null: the payment type's. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Account account;
+
+    /** Products whose sale activates a card of the system. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private List<Product> activationProducts;
+
+    /** Product whose sale puts money on a card of the system. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Product replenishProduct;
+
     public PaymentSystem(Guid id, @NotNull String name, @NotNull String friendlyName, boolean external) {
         super(id, name);
         this.friendlyName = new LocalizableValue(friendlyName);
@@ -72,6 +93,39 @@ public class PaymentSystem extends LocalizableNamePersistedEntity {
     public void setNdsPercent(@Nullable BigDecimal ndsPercent) {
         updating();
         this.ndsPercent = ndsPercent;
+        update();
+    }
+
+    @Nullable
+    public Account getAccount() {
+        return account;
+    }
+
+    public void setAccount(@Nullable Account account) {
+        updating();
+        this.account = account;
+        update();
+    }
+
+    @Nullable
+    public List<Product> getActivationProducts() {
+        return activationProducts;
+    }
+
+    public void setActivationProducts(@Nullable List<Product> activationProducts) {
+        updating();
+        this.activationProducts = activationProducts;
+        update();
+    }
+
+    @Nullable
+    public Product getReplenishProduct() {
+        return replenishProduct;
+    }
+
+    public void setReplenishProduct(@Nullable Product replenishProduct) {
+        updating();
+        this.replenishProduct = replenishProduct;
         update();
     }
 }

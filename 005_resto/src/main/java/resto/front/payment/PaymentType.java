@@ -1,5 +1,8 @@
 package resto.front.payment;
 
+import resto.back.accounting.CashFlowCategory;
+import resto.back.store.ProductCategory;
+import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
@@ -55,6 +58,17 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
     @Nullable
     private PaymentProcessingType paymentProcessingType;
 
+    /** The price of the products paid by this type is set exactly (no discounts on it). */
+    @Updatable
+    @DefaultBool(false)
+    private boolean setExactPrice;
+
+    /** Categories of the products this type may pay for; null: all. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<ProductCategory> compatibleCategories;
+
     @ConstructorWithoutArgs
     protected PaymentType() {
     }
@@ -71,6 +85,13 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
 
     protected PaymentType(Guid id, @org.jetbrains.annotations.NotNull String name) {
         super(id, name);
+    }
+
+    protected PaymentType(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable PaymentGroup paymentGroup,
+                          @Nullable PaymentMethod paymentMethod) {
+        super(id, name);
+        this.paymentGroup = paymentGroup;
+        this.paymentMethod = paymentMethod;
     }
 
     protected PaymentType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable PaymentGroup paymentGroup,
@@ -121,5 +142,62 @@ public abstract class PaymentType extends LocalizableNamePersistedEntity {
     /** Where the payments of this type are processed; either way when not set. */
     public PaymentProcessingType getPaymentProcessingType() {
         return paymentProcessingType == null ? PaymentProcessingType.BOTH : paymentProcessingType;
+    }
+
+    public void setPrintCheque(boolean printCheque) {
+        updating();
+        this.printCheque = printCheque;
+        update();
+    }
+
+    public void setCombinable(boolean combinable) {
+        updating();
+        this.combinable = combinable;
+        update();
+    }
+
+    public void setPaymentGroup(@Nullable PaymentGroup paymentGroup) {
+        updating();
+        this.paymentGroup = paymentGroup;
+        update();
+    }
+
+    public void setPaymentMethod(@Nullable PaymentMethod paymentMethod) {
+        updating();
+        this.paymentMethod = paymentMethod;
+        update();
+    }
+
+    public boolean isSetExactPrice() {
+        return setExactPrice;
+    }
+
+    public void setSetExactPrice(@Nullable Boolean setExactPrice) {
+        updating();
+        this.setExactPrice = Boolean.TRUE.equals(setExactPrice);
+        update();
+    }
+
+    @Nullable
+    public Set<ProductCategory> getCompatibleCategories() {
+        return compatibleCategories;
+    }
+
+    public void setCompatibleCategories(@Nullable Set<ProductCategory> compatibleCategories) {
+        updating();
+        this.compatibleCategories = compatibleCategories;
+        update();
+    }
+
+    /** Cash flow category of the payments of this type; null for none (cash types have one). */
+    @Nullable
+    public CashFlowCategory getCashFlowCategory() {
+        return null;
+    }
+
+    /** Simple name of the class of the type, for messages. */
+    @org.jetbrains.annotations.NotNull
+    public String getClassName() {
+        return getClass().getSimpleName();
     }
 }

@@ -26,6 +26,14 @@ public class WriteoffPaymentType extends PaymentType {
     @Nullable
     private Account account;
 
+    @Updatable
+    private boolean reasonRequired;
+
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PaymentAuthorizationType authorization;
+
     /**
      * Makes the payment type and saves it.
      */
@@ -38,5 +46,40 @@ public class WriteoffPaymentType extends PaymentType {
     @Nullable
     public Account getAccount() {
         return account;
+    }
+
+    public void setAccount(@Nullable Account account) {
+        updating();
+        this.account = account;
+        update();
+    }
+
+    /** The cashier must give a reason when writing an order off by this type. */
+    public boolean getReasonRequired() {
+        return reasonRequired;
+    }
+
+    public void setReasonRequired(boolean reasonRequired) {
+        updating();
+        this.reasonRequired = reasonRequired;
+        update();
+    }
+
+    /** Who must confirm the write-off; null: nobody. */
+    @Nullable
+    public PaymentAuthorizationType getAuthorization() {
+        return authorization;
+    }
+
+    public void setAuthorization(@Nullable PaymentAuthorizationType authorization) {
+        updating();
+        this.authorization = authorization;
+        update();
+    }
+
+    /** Reason the orders are written off for: the comment of the type, else its name. */
+    @NotNull
+    public String getReason() {
+        return getComment() != null ? getComment() : getName();
     }
 }

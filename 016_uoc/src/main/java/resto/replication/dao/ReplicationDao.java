@@ -1,5 +1,7 @@
 package resto.replication.dao;
 
+import resto.chain.corporation.DepartmentEntity;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 import resto.core.RestoServiceLocator;
@@ -43,5 +45,12 @@ public class ReplicationDao {
             }
         }
         return new ServerInstance(Guid.next(), EditionManager.INSTANCE.current().isChain());
+    }
+
+    /** The department this server serves (from the server instance); null when none is set. */
+    @Nullable
+    public DepartmentEntity getRmsDepartment() {
+        ServerInstance instance = getServerInstance();
+        return instance == null ? null : instance.getRmsDepartment();
     }
 }

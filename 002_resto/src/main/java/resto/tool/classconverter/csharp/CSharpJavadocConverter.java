@@ -29,6 +29,8 @@ public class CSharpJavadocConverter extends JavadocConverter {
     private static final Pattern HTML_A_TAG_PATTERN =
             Pattern.compile("\\s*<a\\s+href\\s*=\\s*(.+)\\s*>\\s*(.*)\\s*</a>\\s*");
 
+    private static final String NOINSPECTION_TAG = "noinspection";
+
     // Block tags without a C# XML doc counterpart; they are rendered as text inside <summary>
     private static final Map<String, String> CSHARP_UNSUPPORTED_BLOCK_TAGS = new HashMap<>();
 
@@ -55,6 +57,10 @@ public class CSharpJavadocConverter extends JavadocConverter {
         if (javadoc != null) {
             description = convertDescription(javadoc.getDescription(), cls, member);
             for (JavadocBlockTag tag : javadoc.getBlockTags()) {
+                // An IDE inspection suppression (@noinspection) documents nothing
+                if (NOINSPECTION_TAG.equals(tag.getTagName())) {
+                    continue;
+                }
                 if (CSHARP_UNSUPPORTED_BLOCK_TAGS.containsKey(tag.getTagName())) {
                     unsupportedBlockTags.add(tag);
                 } else {

@@ -97,9 +97,8 @@ public class JavaSourceParser {
             if (!cls.getSimpleName().equals(((NodeWithSimpleName<?>) parentNode).getNameAsString())) {
                 return false;
             }
-            // Only the first variable of a declaration is checked, so a field declared second in
-            // "int a, b;" is never found and raises the missing-declaration error.
-            if (!field.getName().equals(fieldDeclaration.getVariable(0).getNameAsString())) {
+            // Any variable of a declaration counts, so "int a, b;" declares both a and b.
+            if (fieldDeclaration.getVariables().stream().noneMatch(variable -> field.getName().equals(variable.getNameAsString()))) {
                 return false;
             }
             return true;

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import org.jetbrains.annotations.NotNull;
 
-import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.DecimalColumnProperty;
 import resto.db.hibernate.TypedProjection;
 
 /**
@@ -17,6 +17,6 @@ public enum TransactionAggregationStrategy {
     /** The aggregated value of one side of the transactions. */
     @NotNull
     public TypedProjection<BigDecimal> getValueProjection() {
-        return new ComparableProperty<BigDecimal>("sum").typedSum();
+        return new DecimalColumnProperty("sum").typedSum();
     }
 }

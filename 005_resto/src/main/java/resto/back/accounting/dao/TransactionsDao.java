@@ -34,6 +34,7 @@ import resto.config.Conception;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.db.hibernate.ComparableProperty;
+import resto.db.hibernate.DecimalColumnProperty;
 import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateUtil;
 import resto.db.hibernate.ProjectionBuilder;
@@ -61,7 +62,7 @@ public class TransactionsDao {
     private static final String TO = "to";
     private static final String FROM = "from";
 
-    private static final ComparableProperty<BigDecimal> SUM = new ComparableProperty<>("sum");
+    private static final ComparableProperty<BigDecimal> SUM = new DecimalColumnProperty("sum");
     private static final Property<DepartmentEntity> DEPARTMENT = new Property<>("department");
 
     /** Транзакции оплат заказов с заданными идентификаторами. */
@@ -132,7 +133,7 @@ public class TransactionsDao {
             TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
             TypedProjection<Product> product = productProperty.typedGroupValue();
             TypedProjection<BigDecimal> value = amounts
-                    ? new ComparableProperty<BigDecimal>(side + ".amount").typedSum()
+                    ? new DecimalColumnProperty(side + ".amount").typedSum()
                     : SUM.typedSum();
             for (CriteriaResult row : select(date, productProperty, account, product, value)) {
                 if (row.get(account) instanceof Store) {
@@ -257,7 +258,7 @@ public class TransactionsDao {
         for (String side : new String[]{TO, FROM}) {
             TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
             TypedProjection<BigDecimal> value = amounts
-                    ? new ComparableProperty<BigDecimal>(side + ".amount").typedSum()
+                    ? new DecimalColumnProperty(side + ".amount").typedSum()
                     : SUM.typedSum();
             TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, value).build();
             for (CriteriaResult row : HibernateUtil.fetchAll(AccountingTransaction.class,
@@ -281,7 +282,7 @@ public class TransactionsDao {
             Property<Product> productProperty = new Property<>(side + ".product");
             TypedProjection<Account> account = new Property<Account>(side + ".account").typedGroupValue();
             TypedProjection<Product> product = productProperty.typedGroupValue();
-            TypedProjection<BigDecimal> amount = new ComparableProperty<BigDecimal>(side + ".amount").typedSum();
+            TypedProjection<BigDecimal> amount = new DecimalColumnProperty(side + ".amount").typedSum();
             TypedProjection<BigDecimal> sum = SUM.typedSum();
             TypedProjection<BigDecimal> sumNds = AccountingTransaction.SUM_NDS.typedSum();
             TypedProjection<CriteriaResult> projection = new ProjectionBuilder().appendAll(account, product, amount, sum, sumNds).build();

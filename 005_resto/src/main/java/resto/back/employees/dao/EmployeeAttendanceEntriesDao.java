@@ -1,5 +1,6 @@
 package resto.back.employees.dao;
 
+import resto.replication.Replicatable;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +40,26 @@ public class EmployeeAttendanceEntriesDao extends EmployeeDataDao<EmployeeAttend
                                                                              @NotNull IntervalCriteria<Date> interval,
                                                                              @Nullable DepartmentEntity department) {
         return list(CONFIRMED.isEqualTo(true), EMPLOYEE.isEqualTo(employee), department(department), intersects(interval));
+    }
+
+    /** Confirmed entries changed at or after the revision. */
+    @NotNull
+    public List<EmployeeAttendanceEntry> getConfirmedAttendancesByRevision(int revision) {
+        return list(CONFIRMED.isEqualTo(true), Replicatable.REVISION_PROPERTY.greaterOrEquals(revision));
+    }
+
+    /**
+     * The least revision of the confirmed entries that end at or after the date (or are still
+     * open); {@link Integer#MAX_VALUE} when there are none.
+     */
+    public int getMinConfirmedRevisionByDate(@NotNull Date date) {
+        int result = Integer.MAX_VALUE;
+        for (EmployeeAttendanceEntry entry : list(CONFIRMED.isEqualTo(true))) {
+            if (entry.getDateTo() == null || !entry.getDateTo().before(date)) {
+                result = Math.min(result, entry.getRevision());
+            }
+        }
+        return result;
     }
 
     @NotNull

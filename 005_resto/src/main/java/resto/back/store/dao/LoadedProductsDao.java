@@ -1,5 +1,6 @@
 package resto.back.store.dao;
 
+import resto.front.ServiceFee;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,6 +51,17 @@ public class LoadedProductsDao {
         for (AlcoholClass alcoholClass : entityManager.getAll(AlcoholClass.class)) {
             if (!alcoholClass.isDeleted() && code.equals(alcoholClass.getCode())) {
                 return alcoholClass;
+            }
+        }
+        return null;
+    }
+
+    /** The not deleted service fee whose service product (for some discount type) is the product, or null. */
+    @Nullable
+    public ServiceFee getServiceFee(@NotNull Product product) {
+        for (ServiceFee fee : entityManager.getAll(ServiceFee.class)) {
+            if (!fee.isDeleted() && fee.getServiceByDiscountType().containsValue(product)) {
+                return fee;
             }
         }
         return null;

@@ -22,6 +22,9 @@ import resto.utils.DateUtils;
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class IndependentPriceList extends PersistedEntity {
 
+    /** Key of the time table of the independent price lists: they make one table. */
+    public static final String KEY_EMPTY = "";
+
     @NotNull
     @org.jetbrains.annotations.NotNull
     private Date dateFrom;
@@ -66,6 +69,13 @@ public class IndependentPriceList extends PersistedEntity {
     public void setItems(@org.jetbrains.annotations.NotNull Collection<IndependentPriceListItem> items) {
         updating();
         this.items = new ArrayList<>(items);
+        update();
+    }
+
+    /** Adds an item. */
+    public void add(@org.jetbrains.annotations.NotNull IndependentPriceListItem item) {
+        updating();
+        items.add(item);
         update();
     }
 }

@@ -44,4 +44,21 @@ public class IndependentPriceListTable {
         }
         return null;
     }
+
+    /**
+     * The not deleted price list of the key in force at the date: dateFrom <= date < dateTo (of
+     * several, the one that started last); null if there is none. The independent price lists
+     * make one time table, of the key {@link IndependentPriceList#KEY_EMPTY}.
+     */
+    @Nullable
+    public IndependentPriceList getByDate(@NotNull Object key, @NotNull Date date) {
+        IndependentPriceList priceList = null;
+        for (IndependentPriceList candidate : entityManager.getAll(IndependentPriceList.class)) {
+            if (!candidate.isDeleted() && !date.before(candidate.getDateFrom()) && date.before(candidate.getDateTo())
+                    && (priceList == null || candidate.getDateFrom().after(priceList.getDateFrom()))) {
+                priceList = candidate;
+            }
+        }
+        return priceList;
+    }
 }

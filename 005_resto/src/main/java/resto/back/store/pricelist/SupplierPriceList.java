@@ -87,4 +87,11 @@ public class SupplierPriceList extends PersistedEntity {
         this.items = new ArrayList<>(items);
         update();
     }
+
+    /** Adds an item. */
+    public void add(@org.jetbrains.annotations.NotNull SupplierPriceListItem item) {
+        updating();
+        items.add(item);
+        update();
+    }
 }

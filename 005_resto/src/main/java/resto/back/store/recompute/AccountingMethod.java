@@ -1,8 +1,11 @@
 package resto.back.store.recompute;
 
+import resto.db.DataClass;
+
 /**
  * How the cost of products written off a store is found.
  */
+@DataClass
 public enum AccountingMethod {
     /** The average cost of the product on the store. */
     AVERAGE,

@@ -95,4 +95,10 @@ public class ProductValue {
         return new ProductValue(sum.multiply(multiplier.sum), amount.multiply(multiplier.amount),
                 sumNds.multiply(multiplier.sumNds));
     }
+
+    /** The value with the sum, amount and VAT negated. */
+    @NotNull
+    public ProductValue negate() {
+        return VECTOR_SPACE.negate(this);
+    }
 }

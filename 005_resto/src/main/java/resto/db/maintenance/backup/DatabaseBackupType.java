@@ -1,8 +1,11 @@
 package resto.db.maintenance.backup;
 
+import resto.db.DataClass;
+
 /**
  * Kind of backup copy of the database.
  */
+@DataClass
 public enum DatabaseBackupType {
     /** A full copy. */
     DATABASE,

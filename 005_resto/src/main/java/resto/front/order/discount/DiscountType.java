@@ -74,12 +74,28 @@ public class DiscountType extends LocalizableNamePersistedEntity {
     @DefaultBool(false)
     private boolean printPrecheque;
 
+    /** Period (of the day or week) the discount acts in (see {@link #isApplyOnlyInPeriod()}); null for none. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private DiscountPeriod discountPeriod;
+
+    /** The discount acts only in its period. */
+    @Updatable
+    @DefaultBool(false)
+    private boolean applyOnlyInPeriod;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected DiscountType() {
     }
 
     protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull String name) {
         super(id, name);
+    }
+
+    protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable BigDecimal percent) {
+        super(id, name);
+        this.percent = percent;
     }
 
     protected DiscountType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable BigDecimal percent) {
@@ -174,6 +190,39 @@ public class DiscountType extends LocalizableNamePersistedEntity {
     public void setPrintPrecheque(boolean printPrecheque) {
         updating();
         this.printPrecheque = printPrecheque;
+        update();
+    }
+
+    public void setPercent(@Nullable BigDecimal percent) {
+        updating();
+        this.percent = percent;
+        update();
+    }
+
+    /** Short name (printed in the cheque) in the current language, else the name. */
+    @org.jetbrains.annotations.NotNull
+    public String getShortNameLocal() {
+        return shortName != null && shortName.getValue() != null ? shortName.getValue() : getName();
+    }
+
+    @Nullable
+    public DiscountPeriod getDiscountPeriod() {
+        return discountPeriod;
+    }
+
+    public void setDiscountPeriod(@Nullable DiscountPeriod discountPeriod) {
+        updating();
+        this.discountPeriod = discountPeriod;
+        update();
+    }
+
+    public boolean isApplyOnlyInPeriod() {
+        return applyOnlyInPeriod;
+    }
+
+    public void setApplyOnlyInPeriod(boolean applyOnlyInPeriod) {
+        updating();
+        this.applyOnlyInPeriod = applyOnlyInPeriod;
         update();
     }
 }

@@ -2,9 +2,12 @@ package resto.back.reports.export1c;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.db.DataClass;
+
 /**
  * Business operations exported to 1C, each with the kind of document it is exported as.
  */
+@DataClass
 public enum Export1COperationType {
     INCOMING_INVOICE_PRODUCTS(DocumentType.INCOMING_INVOICE),
     INCOMING_INVOICE_NDS(DocumentType.INCOMING_INVOICE),

@@ -1,5 +1,8 @@
 package resto.front.card_processing.iikonet;
 
+import resto.front.payment.PaymentType;
+import java.util.Set;
+import java.util.HashSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,6 +26,18 @@ public class IikoNetSettings extends PersistedEntity {
     @Nullable
     private String serverUrl;
 
+    /** The payment type of the iikoNet payments the settings are for; null for none. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private PaymentType relatedType;
+
+    /** Payment types the iikoNet bonuses may be paid with together. */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private Set<PaymentType> applicablePaymentTypes;
+
     @ConstructorWithoutArgs(publicInSharp = true)
     protected IikoNetSettings() {
     }
@@ -35,5 +50,39 @@ public class IikoNetSettings extends PersistedEntity {
     @Nullable
     public String getServerUrl() {
         return serverUrl;
+    }
+
+    @Nullable
+    public PaymentType getRelatedType() {
+        return relatedType;
+    }
+
+    public void setRelatedType(@Nullable PaymentType relatedType) {
+        updating();
+        this.relatedType = relatedType;
+        update();
+    }
+
+    /** Payment types the iikoNet bonuses may be paid with together (a copy). */
+    @NotNull
+    public Set<PaymentType> getApplicablePaymentTypes() {
+        return applicablePaymentTypes == null ? new HashSet<>() : new HashSet<>(applicablePaymentTypes);
+    }
+
+    public void addApplicablePaymentType(@NotNull PaymentType paymentType) {
+        updating();
+        if (applicablePaymentTypes == null) {
+            applicablePaymentTypes = new HashSet<>();
+        }
+        applicablePaymentTypes.add(paymentType);
+        update();
+    }
+
+    public void removeApplicablePaymentType(@NotNull PaymentType paymentType) {
+        updating();
+        if (applicablePaymentTypes != null) {
+            applicablePaymentTypes.remove(paymentType);
+        }
+        update();
     }
 }

@@ -42,4 +42,9 @@ public class StreetDao {
     public void saveOrUpdateStreet(@NotNull Street street) {
         HibernateSession.get().saveOrUpdate(street);
     }
+
+    /** Saves the street: its state is copied onto the stored one with its id (a new one is added). */
+    public void mergeStreet(@NotNull Street street) {
+        HibernateSession.get().merge(street);
+    }
 }

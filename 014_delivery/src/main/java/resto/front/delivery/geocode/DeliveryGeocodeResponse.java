@@ -27,6 +27,10 @@ public class DeliveryGeocodeResponse {
 
     private final boolean error;
 
+    protected DeliveryGeocodeResponse() {
+        this(null, null);
+    }
+
     public DeliveryGeocodeResponse(@Nullable BigDecimal latitude, @Nullable BigDecimal longitude) {
         this(latitude, longitude, new ArrayList<>(), latitude == null || longitude == null);
     }

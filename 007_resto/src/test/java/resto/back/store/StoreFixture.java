@@ -1,0 +1,92 @@
+package resto.back.store;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import org.joda.time.DateTime;
+
+import resto.TestServer;
+import resto.back.accounting.Account;
+import resto.back.accounting.AccountType;
+import resto.back.accounting.ChartOfAccounts;
+import resto.db.AsyncEntityManager;
+import resto.db.EntitiesFlushTimer;
+import resto.db.Guid;
+import resto.db.PredefinedGuids;
+import resto.edi.systems.EdiSystem;
+import resto.edi.systems.EdiSystemType;
+import resto.front.CafeSetup;
+import resto.front.User;
+import resto.front.delivery.DeliverySettings;
+import resto.front.processing.WriteoffDocumentHeader;
+
+/**
+ * A store with a product on it, a supplier and an expense account, saved in a test server, and
+ * the store documents the tests process: incoming invoices and write-offs.
+ */
+public class StoreFixture {
+
+    public final TestServer server;
+    public final AsyncEntityManager em;
+    public final Store store = new Store(Guid.next(), "1", "Bar", "", null);
+    public final Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, null);
+    public final Account expenses = new Account(Guid.next(), AccountType.EXPENSES, "9", "Spoilage", "");
+    public User supplier;
+
+    public StoreFixture(Class<?>... services) {
+        Class<?>[] classes = {IncomingInvoice.class, IncomingInvoiceItem.class, WriteoffDocument.class, WriteoffDocumentItem.class,
+                Store.class, Account.class, Product.class, CafeSetup.class, DeliverySettings.class, User.class, EdiSystem.class,
+                resto.back.accounting.AccountingTransaction.class, ProductIncomeTransaction.class};
+        Class<?>[] all = java.util.Arrays.copyOf(classes, classes.length + services.length);
+        System.arraycopy(services, 0, all, classes.length, services.length);
+        server = new TestServer(all).createSchema().loaded(0);
+        em = server.entityManager;
+        server.run(() -> supplier = em.callTransacted(() -> {
+            Account suppliers = new CafeSetup(Guid.next(), ChartOfAccounts.createDefault(), new DeliverySettings(Guid.next()))
+                    .getAccounts().getSuppliersAccount();
+            // a system account, in the database already unless it is a new one
+            if (em.getOrLoadCachedEntity(Account.class, suppliers.getId()) == null) {
+                em.save(suppliers);
+            }
+            // the EDI system of new users, in the database already unless it is a new one
+            Guid unspecified = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();
+            if (em.getOrLoadCachedEntity(EdiSystem.class, unspecified) == null) {
+                em.save(new EdiSystem(unspecified, "", EdiSystemType.UNSPECIFIED_EDI_SYSTEM));
+            }
+            em.save(store);
+            em.save(tea);
+            em.save(expenses);
+            return new User(Guid.next(), "Supplier", null, null, null, true, false, false, false);
+        }));
+    }
+
+    /** A processed incoming invoice of the amount of tea for the sum. */
+    public IncomingInvoice income(Date date, String amount, String sum) {
+        IncomingInvoice invoice = server.call(() -> {
+            IncomingInvoice document = new IncomingInvoice(date, supplier, Guid.next().toString().substring(0, 8));
+            document.addItem(tea, store, new BigDecimal(amount), new BigDecimal(sum));
+            em.runTransacted(() -> document.saveAndProcess(null, date));
+            return document;
+        });
+        flush();
+        return invoice;
+    }
+
+    /** A processed write-off of the amount of tea to the expense account. */
+    public WriteoffDocument writeoff(Date date, String amount) {
+        WriteoffDocument writeoff = server.call(() -> {
+            WriteoffDocument document = new WriteoffDocument(Guid.next().toString().substring(0, 8),
+                    new WriteoffDocumentHeader(new DateTime(date), null, store, expenses, null));
+            document.addItem(new WriteoffDocumentItem(document, 1, tea, new BigDecimal(amount)));
+            em.runTransacted(() -> document.saveAndProcess(null, date));
+            return document;
+        });
+        flush();
+        return writeoff;
+    }
+
+    /** Writes the changes of the entity manager to the database, as the server does every few seconds. */
+    public void flush() {
+        server.run(() -> server.get(EntitiesFlushTimer.class).flushOnStartup());
+    }
+}
