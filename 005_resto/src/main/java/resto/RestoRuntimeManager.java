@@ -216,11 +216,14 @@ public class RestoRuntimeManager implements RuntimeManager
         final EntitiesDatabaseSynchronizer synchronizer = RestoServiceLocator.get(EntitiesDatabaseSynchronizer.class);
         final RestoExecutor executor = RestoServiceLocator.get(RestoExecutor.class);
         RestoServiceLocator.get(RevisionManager.class).initialize();
-        final int revision = executor.execNow(() -> {
+        // the load reads the database in sessions of its own on the executor's thread (execUnsafe);
+        // the in-memory entity manager ends it itself, the database one is ended here
+        final int revision = executor.execNow(() -> executor.execUnsafe(() -> {
             final int loadedRevision = entityManager.loadData();
-            entityManager.finishLoadData();
+            if (!entityManager.isEntitiesLoaded())
+                entityManager.finishLoadData();
             return loadedRevision;
-        });
+        }));
         RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
         executor.execNow(() -> {
             entityManager.initClientPeriodStartDate();

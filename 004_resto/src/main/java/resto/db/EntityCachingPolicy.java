@@ -21,4 +21,13 @@ public @interface EntityCachingPolicy {
      * Assigns id's for objects lying in temporary directory as 'local-12345' instead of guids
      */
     boolean autoAssignLocalId() default true;
+
+    /** Values of {@link #excludeFrom()}. */
+    final class Service {
+        /** Exclude the entity from all collections. */
+        public static final String ALL = "";
+
+        private Service() {
+        }
+    }
 }

@@ -107,4 +107,10 @@ public class CashRegister extends PersistedEntity {
     public int getNumber() {
         return number;
     }
+
+    /** The number of the cash register as printed: three digits with leading zeros ("007"). */
+    @NotNull
+    public String getNumberFormatted() {
+        return String.format("%03d", number);
+    }
 }

@@ -186,7 +186,7 @@ public class HibernateUtil
         return getSingleResult(fetchAll(cls, criterion, projection));
     }
 
-    public static <T> List<T> fetchAll(Class<?> cls, Criterion criterion, TypedProjection<T> projection)
+    public static <E, T> List<T> fetchAll(Class<E> cls, Criterion criterion, TypedProjection<T> projection)
     {
         Criteria criteria = HibernateSession.get().createCriteria(cls);
         if (criterion != null) criteria.add(criterion);

@@ -124,6 +124,12 @@ public class Property<T> implements PropertyCriteriaBuilder<T> {
         return Restrictions.or(Restrictions.not(isStrictIn(values)), isNull());
     }
 
+    /** The property's value is none of the values (see {@link #isNotIn(Collection)}). */
+    @SuppressWarnings("unchecked")
+    public Criterion isNotIn(T... values) {
+        return isNotIn(java.util.Arrays.asList(values));
+    }
+
     @Override
     public Criterion isNotNull() {
         return Restrictions.isNotNull(name);

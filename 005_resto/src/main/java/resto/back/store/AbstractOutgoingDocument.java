@@ -97,13 +97,13 @@ public abstract class AbstractOutgoingDocument<I extends AbstractOutgoingDocumen
             }
             new AccountingTransaction(new TransactionSettings(getDateIncoming(), getCostTransactionType(),
                     new AccountingTransactionPart(store, item.getProduct(), item.getAmount()),
-                    new AccountingTransactionPart(accountTo),
+                    new AccountingTransactionPart(accountTo, item.getProduct(), item.getAmount()),
                     getStoreCost(store, item.getProduct(), item.getAmount()))
                     .department(store.getDepartment()).documentItem(item.getId()).session(getSessionId()), this).save();
             TransactionType revenueType = getRevenueTransactionType();
             if (revenueType != null && revenueAccount != null) {
                 new AccountingTransaction(new TransactionSettings(getDateIncoming(), revenueType,
-                        new AccountingTransactionPart(revenueAccount),
+                        new AccountingTransactionPart(revenueAccount, item.getProduct(), item.getAmount()),
                         new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount(), supplier),
                         item.getSumAfterDiscount())
                         .department(store.getDepartment()).documentItem(item.getId()).session(getSessionId()), this).save();

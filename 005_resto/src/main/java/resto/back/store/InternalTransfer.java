@@ -103,4 +103,14 @@ public class InternalTransfer extends AbstractStoreDocument<InternalTransferItem
         }
         return stores;
     }
+
+    @Nullable
+    public Store getStoreFrom() {
+        return storeFrom;
+    }
+
+    @Nullable
+    public Store getStoreTo() {
+        return storeTo;
+    }
 }

@@ -127,14 +127,14 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
         for (OutgoingInvoiceItem item : itemsToProcess) {
             new AccountingTransaction(new TransactionSettings(getDateIncoming(), TransactionType.OUTGOING_INVOICE,
                     new AccountingTransactionPart(item.getStore(), item.getProduct(), item.getAmount()),
-                    new AccountingTransactionPart(accountTo),
+                    new AccountingTransactionPart(accountTo, item.getProduct(), item.getAmount()),
                     getStoreCost(item.getStore(), item.getProduct(), item.getAmount()))
-                    .department(item.getStore().getDepartment()), this).save();
+                    .department(item.getStore().getDepartment()).documentItem(item.getId()), this).save();
             new AccountingTransaction(new TransactionSettings(getDateIncoming(), TransactionType.OUTGOING_INVOICE_REVENUE,
-                    new AccountingTransactionPart(revenueAccount),
+                    new AccountingTransactionPart(revenueAccount, item.getProduct(), item.getAmount()),
                     new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount(), supplier),
                     DecimalUtils.guardNulls(item.getSum()))
-                    .department(item.getStore().getDepartment()), this).save();
+                    .department(item.getStore().getDepartment()).documentItem(item.getId()), this).save();
         }
     }
 

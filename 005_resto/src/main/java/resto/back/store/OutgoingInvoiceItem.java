@@ -1,5 +1,6 @@
 package resto.back.store;
 
+import resto.utils.DecimalUtils;
 import java.math.BigDecimal;
 
 import javax.persistence.Entity;
@@ -92,6 +93,22 @@ public class OutgoingInvoiceItem extends AbstractInvoiceItem {
     @Nullable
     private String code;
 
+    /** Size of the shipped product; null for none. */
+    @DefaultNull
+    @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
+    @Nullable
+    private ProductSize productSize;
+
+    /** Factor of the amount of the size to the product's main unit; null: 1. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal amountFactor;
+
+    /** VAT in the sum after the discount. */
+    @DefaultNull
+    @Nullable
+    private BigDecimal sumNds;
+
     @ConstructorWithoutArgs
     protected OutgoingInvoiceItem() {
     }
@@ -169,5 +186,46 @@ public class OutgoingInvoiceItem extends AbstractInvoiceItem {
     @Nullable
     public String getCode() {
         return code;
+    }
+
+    @Nullable
+    public ProductSize getProductSize() {
+        return productSize;
+    }
+
+    /** Factor of the amount of the size to the product's main unit (1 when not set). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmountFactor() {
+        return amountFactor != null ? amountFactor : BigDecimal.ONE;
+    }
+
+    /** The sum less the discount (0 when the sum is not known). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getSumAfterDiscount() {
+        return DecimalUtils.guardNulls(sum).subtract(DecimalUtils.guardNulls(discountSum));
+    }
+
+    @Nullable
+    public BigDecimal getSumNds() {
+        return sumNds;
+    }
+
+    public void setNdsPercent(@Nullable BigDecimal ndsPercent) {
+        this.ndsPercent = ndsPercent;
+    }
+
+    public void setSumWithoutNds(@Nullable BigDecimal sumWithoutNds) {
+        this.sumWithoutNds = sumWithoutNds;
+    }
+
+    /**
+     * Computes the VAT in the sum after the discount by the VAT rate, the sum without VAT and the
+     * unit price without VAT.
+     */
+    public void recomputeAndUpdatePriceWithoutNds() {
+        BigDecimal sumAfterDiscount = getSumAfterDiscount();
+        sumNds = StoreUtil.getSumNds(sumAfterDiscount, DecimalUtils.guardNulls(ndsPercent));
+        sumWithoutNds = sumAfterDiscount.subtract(sumNds);
+        priceWithoutNds = amount.signum() == 0 ? null : DecimalUtils.MATH_MONEY_STRATEGY.divide(sumWithoutNds, amount);
     }
 }

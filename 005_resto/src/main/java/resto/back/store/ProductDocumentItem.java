@@ -6,4 +6,10 @@ package resto.back.store;
 public interface ProductDocumentItem {
 
     Product getProduct();
+
+    /** Amount of the product. */
+    java.math.BigDecimal getAmount();
+
+    /** Id of the item. */
+    resto.db.Guid getId();
 }

@@ -30,7 +30,8 @@ import resto.front.processing.SalesDocumentHeader;
 /**
  * Sales document: the products sold in a cash session from one store, with one revenue account.
  * Processing it moves the cost of the products from the store to the expense account
- * (transactions "sales revenue", one per item).
+ * (transactions "session write-off", one per item) and their sum after the discount from the
+ * revenue account (transactions "sales revenue").
  */
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
@@ -41,7 +42,7 @@ public class SalesDocument extends AbstractOutgoingDocument<SalesDocumentItem, S
     private boolean banquet;
 
     @NotNull
-    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "salesDocument")
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "invoice")
     @Fetch(FetchMode.SUBSELECT)
     @Cascade({org.hibernate.annotations.CascadeType.ALL, org.hibernate.annotations.CascadeType.DELETE_ORPHAN})
     @Sort(type = SortType.COMPARATOR, comparator = DocumentItem.NumComparator.class)
@@ -73,6 +74,12 @@ public class SalesDocument extends AbstractOutgoingDocument<SalesDocumentItem, S
     @org.jetbrains.annotations.NotNull
     @Override
     protected TransactionType getCostTransactionType() {
+        return TransactionType.SESSION_WRITEOFF;
+    }
+
+    @Nullable
+    @Override
+    protected TransactionType getRevenueTransactionType() {
         return TransactionType.SALES_REVENUE;
     }
 

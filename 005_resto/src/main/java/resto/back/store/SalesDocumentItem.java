@@ -19,7 +19,7 @@ public class SalesDocumentItem extends AbstractOutgoingDocumentItem {
 
     @ManyToOne
     @Nullable
-    private SalesDocument salesDocument;
+    private SalesDocument invoice;
 
     @ConstructorWithoutArgs
     protected SalesDocumentItem() {
@@ -29,6 +29,6 @@ public class SalesDocumentItem extends AbstractOutgoingDocumentItem {
                              @org.jetbrains.annotations.NotNull Product product, @Nullable Store store,
                              @org.jetbrains.annotations.NotNull BigDecimal amount, @Nullable BigDecimal sum) {
         super(num, product, store, amount, sum);
-        this.salesDocument = salesDocument;
+        this.invoice = salesDocument;
     }
 }

@@ -1,5 +1,6 @@
 package resto.back.store;
 
+import resto.front.User;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -48,6 +49,15 @@ public class Store extends Account implements Departmentable {
     @Updatable
     @DefaultBool(false)
     private boolean costsWithoutNds;
+
+    /**
+     * Counteragent that stands for the store in the invoices between the departments of a chain
+     * (an outgoing invoice to it is an internal transfer to the store).
+     */
+    @Updatable
+    @DefaultNull
+    @Nullable
+    private User representativeSupplier;
 
     @ConstructorWithoutArgs(publicInSharp = true)
     protected Store() {
@@ -100,5 +110,16 @@ public class Store extends Account implements Departmentable {
     @Override
     public boolean isStore() {
         return true;
+    }
+
+    @Nullable
+    public User getRepresentativeSupplier() {
+        return representativeSupplier;
+    }
+
+    public void setRepresentativeSupplier(@Nullable User representativeSupplier) {
+        updating();
+        this.representativeSupplier = representativeSupplier;
+        update();
     }
 }

@@ -1,8 +1,11 @@
 package resto.db.maintenance;
 
+import resto.db.DataClass;
+
 /**
  * Вид задачи обслуживания базы данных.
  */
+@DataClass
 public enum DBMaintenanceTaskType {
     /** Автоматическая полная резервная копия. */
     FULL_BACKUP,

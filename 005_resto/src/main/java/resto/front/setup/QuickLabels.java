@@ -75,6 +75,20 @@ public class QuickLabels extends PersistedEntity {
         return result != null ? result : new QuickLabels(department, section);
     }
 
+    /**
+     * Набор быстрого меню подразделения и секции (как {@link #getInstance(DepartmentEntity, RestaurantSection)});
+     * если его нет — новый при create, иначе null.
+     */
+    @Nullable
+    public static QuickLabels getInstance(@Nullable DepartmentEntity department, @Nullable RestaurantSection section, boolean create) {
+        for (QuickLabels quickLabels : RestoServiceLocator.get(EntityManager.class).getAll(QuickLabels.class)) {
+            if (Objects.equals(quickLabels.department, department) && Objects.equals(quickLabels.section, section)) {
+                return getInstance(department, section);
+            }
+        }
+        return create ? new QuickLabels(department, section) : null;
+    }
+
     @NotNull
     public List<String> getPageNames() {
         return pageNames;

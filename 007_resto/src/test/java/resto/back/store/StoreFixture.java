@@ -31,6 +31,7 @@ public class StoreFixture {
     public final Store store = new Store(Guid.next(), "1", "Bar", "", null);
     public final Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, null);
     public final Account expenses = new Account(Guid.next(), AccountType.EXPENSES, "9", "Spoilage", "");
+    public final Account suppliers = new Account(Guid.next(), null, "2.01", "Suppliers", "");
     public User supplier;
 
     public StoreFixture(Class<?>... services) {
@@ -42,12 +43,11 @@ public class StoreFixture {
         server = new TestServer(all).createSchema().loaded(0);
         em = server.entityManager;
         server.run(() -> supplier = em.callTransacted(() -> {
-            Account suppliers = new CafeSetup(Guid.next(), ChartOfAccounts.createDefault(), new DeliverySettings(Guid.next()))
-                    .getAccounts().getSuppliersAccount();
-            // a system account, in the database already unless it is a new one
-            if (em.getOrLoadCachedEntity(Account.class, suppliers.getId()) == null) {
-                em.save(suppliers);
-            }
+            // the cafe's account of the suppliers, as the database setup makes it
+            ChartOfAccounts accounts = new ChartOfAccounts();
+            set(accounts, "suppliersAccount", suppliers);
+            new CafeSetup(Guid.next(), accounts, new DeliverySettings(Guid.next()));
+            em.save(suppliers);
             // the EDI system of new users, in the database already unless it is a new one
             Guid unspecified = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();
             if (em.getOrLoadCachedEntity(EdiSystem.class, unspecified) == null) {
@@ -88,5 +88,16 @@ public class StoreFixture {
     /** Writes the changes of the entity manager to the database, as the server does every few seconds. */
     public void flush() {
         server.run(() -> server.get(EntitiesFlushTimer.class).flushOnStartup());
+    }
+
+    /** Sets a field that the back office sets through the entity's editor. */
+    public static void set(Object target, String field, Object value) {
+        try {
+            java.lang.reflect.Field declared = target.getClass().getDeclaredField(field);
+            declared.setAccessible(true);
+            declared.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,8 +1,10 @@
 package resto.back.store;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -12,25 +14,52 @@ import resto.back.reports.store_operations.StoreOperationsReport;
 import resto.back.reports.store_operations.StoreOperationsReportItem;
 import resto.rpc.RpcClient;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The store operations report shows what came to the store and what left it in the period, at
+ * cost, between the store's balances at its start and its end.
+ */
 public class StoreReportsServiceTest {
 
     private final StoreFixture data = new StoreFixture(StoreReportsService.class);
-    private final LocalDate day = new LocalDate(2021, 3, 10);
+    /** A day of its own, so that the documents of other runs do not count. */
+    private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
+
+    private StoreOperationsReport report(RpcClient rpc, LocalDate from, LocalDate to) throws Exception {
+        return (StoreOperationsReport) rpc.call("storeReports", "getStoreOperationsReport", from.toDate(), to.toDate(),
+                Collections.singleton(data.store), Arrays.asList(DocumentType.INCOMING_INVOICE, DocumentType.WRITEOFF_DOCUMENT),
+                true, false);
+    }
+
+    private static String amountAndSum(StoreOperationsReportItem item) {
+        return item.getAmount().stripTrailingZeros().toPlainString() + " " + item.getSum().stripTrailingZeros().toPlainString();
+    }
 
     @Test
-    public void explore() {
+    public void balancesAfterAnIncomingInvoiceAndAWriteoff() {
         data.income(day.toDateTimeAtStartOfDay().plusHours(10).toDate(), "5", "100");
         data.writeoff(day.toDateTimeAtStartOfDay().plusHours(12).toDate(), "2");
         RpcClient.inside(data.server, rpc -> {
-            for (boolean detalization : new boolean[]{true, false}) {
-                StoreOperationsReport report = (StoreOperationsReport) rpc.call("storeReports", "getStoreOperationsReport",
-                        day.toDate(), day.toDate(), Collections.singleton(data.store),
-                        Arrays.asList(DocumentType.INCOMING_INVOICE, DocumentType.WRITEOFF_DOCUMENT), detalization, false);
-                System.out.println("REPORT start " + report.getStartSum() + " end " + report.getEndSum() + " in " + report.getSumIncome() + " out " + report.getSumOutcome());
-                for (StoreOperationsReportItem item : report.getItems()) {
-                    System.out.println("ITEM " + item.getType() + " " + item.getDocumentType() + " " + item.isIncoming() + " " + item.getProduct() + " " + item.getAmount() + " " + item.getSum() + " " + item.getDocumentSum() + " " + item.getExpenseAccount());
-                }
-            }
+            StoreOperationsReport report = report(rpc, day, day);
+            assertEquals(0, report.getStartSum().signum());
+            assertEquals(0, new BigDecimal("100").compareTo(report.getSumIncome()));
+            // the write-off at the average cost of the store's balance: 2 of 5 that cost 100
+            assertEquals(0, new BigDecimal("40").compareTo(report.getSumOutcome()));
+            assertEquals(0, new BigDecimal("60").compareTo(report.getEndSum()));
+            List<StoreOperationsReportItem> items = report.getItems();
+            items.sort((a, b) -> Boolean.compare(b.isIncoming(), a.isIncoming()));
+            assertEquals("5 100", amountAndSum(items.get(0)));
+            assertEquals(DocumentType.INCOMING_INVOICE, items.get(0).getDocumentType());
+            assertEquals("-2 -40", amountAndSum(items.get(1)));
+            assertEquals(data.expenses, items.get(1).getExpenseAccount());
+
+            // the next day: no operations, the balance carried over
+            StoreOperationsReport next = report(rpc, day.plusDays(1), day.plusDays(1));
+            assertTrue(next.getItems().isEmpty());
+            assertEquals(0, new BigDecimal("60").compareTo(next.getStartSum()));
+            assertEquals(0, new BigDecimal("60").compareTo(next.getEndSum()));
         });
     }
 }

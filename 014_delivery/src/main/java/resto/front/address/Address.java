@@ -143,6 +143,11 @@ public class Address {
         this.additionalInfo = additionalInfo;
     }
 
+    /** Sets the comment of the address: its additional info. */
+    public void setComment(@Nullable String comment) {
+        this.additionalInfo = comment;
+    }
+
     @Nullable
     public String getEntrance() {
         return entrance;

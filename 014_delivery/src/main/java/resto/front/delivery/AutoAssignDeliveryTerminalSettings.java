@@ -3,6 +3,7 @@ package resto.front.delivery;
 import org.jetbrains.annotations.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
@@ -24,6 +25,7 @@ public class AutoAssignDeliveryTerminalSettings extends PersistedEntity {
 
     @ConstructorWithoutArgs(publicInSharp = true)
     public AutoAssignDeliveryTerminalSettings() {
+        super(Guid.next());
     }
 
     public boolean isAutoAssignExternalDeliveries() {

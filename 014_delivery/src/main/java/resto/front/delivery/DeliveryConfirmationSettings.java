@@ -11,6 +11,7 @@ import resto.back.store.ProductCategory;
 import resto.config.DeliveryConfirmationAddressComparsionMode;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DefaultNull;
+import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.db.RootCachedEntity;
 import resto.db.Updatable;
@@ -67,6 +68,7 @@ public class DeliveryConfirmationSettings extends PersistedEntity {
 
     @ConstructorWithoutArgs(publicInSharp = true)
     public DeliveryConfirmationSettings() {
+        super(Guid.next());
     }
 
     public boolean isConfirmationEnabled() {

@@ -10,10 +10,10 @@ import resto.db.Guid;
  */
 public final class DeliveryServerConstants {
 
-    public static final DeliveryServerConstants INSTANCE = new DeliveryServerConstants();
-
     /** The id of the delivery restrictions of the server. */
     public static final Guid DELIVERY_RESTRICTIONS_ID = Guid.named("DeliveryRestrictions");
+
+    public static final DeliveryServerConstants INSTANCE = new DeliveryServerConstants();
 
     private final ByValue<DeliveryRestrictions> defaultDeliveryRestrictions =
             new ByValue<>(new DeliveryRestrictions(DELIVERY_RESTRICTIONS_ID));

@@ -62,7 +62,7 @@ public class ExternalCookingPlace {
         extCookingPlace.name = cookingPlace.getName();
         // Milliseconds are truncated to whole seconds, e.g. 90500 ms exports as 90, and imports
         // back as 90000.
-        extCookingPlace.defaultCookingTimeSec = cookingPlace.getDefaultCookingTimeMillis() / 1000;
+        extCookingPlace.defaultCookingTimeSec = (int) (cookingPlace.getDefaultCookingTimeMillis() / 1000);
         return extCookingPlace;
     }
 

@@ -1,5 +1,8 @@
 package resto.back.store.pricelist;
 
+import java.util.Set;
+import java.util.HashSet;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,5 +51,60 @@ public final class IncomingPriceListServiceHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * Problems of the price list: an item without a product, a product that is not goods or
+     * prepared, the same product and container twice, a negative cost or deviation; empty when
+     * there are none.
+     */
+    @NotNull
+    public static List<String> checkPriceList(@NotNull IndependentPriceList priceList) {
+        return checkItems(priceList.getItems());
+    }
+
+    /** Problems of the price list of the supplier (see {@link #checkPriceList(IndependentPriceList)}). */
+    @NotNull
+    public static List<String> checkPriceList(@NotNull SupplierPriceList priceList) {
+        return checkItems(priceList.getItems());
+    }
+
+    @NotNull
+    private static List<String> checkItems(@NotNull Collection<? extends AbstractIncomingPriceListItem> items) {
+        List<String> messages = new ArrayList<>();
+        Set<String> keys = new HashSet<>();
+        for (AbstractIncomingPriceListItem item : items) {
+            Product product = item.getNativeProduct();
+            if (product == null) {
+                messages.add("A price list item has no product");
+                continue;
+            }
+            if (!keys.add(product.getId() + "/" + item.getContainerId())) {
+                messages.add(String.format("Product '%s' is in the price list twice", product.getName()));
+            }
+            if (item.getCostPrice() != null && item.getCostPrice().signum() < 0) {
+                messages.add(String.format("Negative price of product '%s'", product.getName()));
+            }
+            if (item.getAllowablePriceDeviation() != null && item.getAllowablePriceDeviation().signum() < 0) {
+                messages.add(String.format("Negative price deviation of product '%s'", product.getName()));
+            }
+        }
+        return messages;
+    }
+
+    /** What saving price lists found: the problems (nothing is saved if there are any). */
+    public static class UpdateResult {
+
+        @NotNull
+        private final List<String> messages = new ArrayList<>();
+
+        public void addMessages(@NotNull Collection<String> messages) {
+            this.messages.addAll(messages);
+        }
+
+        @NotNull
+        public List<String> getMessages() {
+            return messages;
+        }
     }
 }

@@ -78,4 +78,11 @@ public class IndependentPriceList extends PersistedEntity {
         items.add(item);
         update();
     }
+
+    /** Sets the end of the period the price list is in force (exclusive). */
+    public void setDateTo(@org.jetbrains.annotations.NotNull Date dateTo) {
+        updating();
+        this.dateTo = DateUtils.copyDate(dateTo);
+        update();
+    }
 }

@@ -24,6 +24,7 @@ public enum Export1COperationType {
     PRODUCTION_DOCUMENT(DocumentType.PRODUCTION);
 
     /** Kind of 1C document an operation is exported as. */
+    @DataClass
     public enum DocumentType {
         INCOMING_INVOICE,
         WRITEOFF,

@@ -22,7 +22,7 @@ import resto.db.Guid;
  */
 @Entity
 @AccessType("field")
-public class OutgoingServiceItem extends AbstractInvoiceItem {
+public class OutgoingServiceItem extends AbstractInvoiceItem implements ServiceItem {
 
     @ManyToOne
     @Nullable
@@ -70,6 +70,47 @@ public class OutgoingServiceItem extends AbstractInvoiceItem {
     @Override
     @Nullable
     public Guid getContainerId() {
+        return null;
+    }
+
+    /** Services take nothing from a store. */
+    @Override
+    @Nullable
+    public resto.back.store.Store getStore() {
+        return null;
+    }
+
+    /** Price of a unit: the sum over the amount; null when the sum is not known or the amount is zero. */
+    @Override
+    @Nullable
+    public BigDecimal getPrice() {
+        return sum == null || amount.signum() == 0 ? null : resto.utils.DecimalUtils.MATH_MONEY_STRATEGY.divide(sum, amount);
+    }
+
+    /** The sum (services of the act have no discounts). */
+    @Override
+    @Nullable
+    public BigDecimal getSumAfterDiscount() {
+        return sum;
+    }
+
+    /** The act keeps no VAT of its services. */
+    @Override
+    @Nullable
+    public BigDecimal getSumNds() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public BigDecimal getNdsPercent() {
+        return null;
+    }
+
+    /** The sum goes to the account of the act. */
+    @Override
+    @Nullable
+    public resto.back.accounting.Account getAccount() {
         return null;
     }
 }

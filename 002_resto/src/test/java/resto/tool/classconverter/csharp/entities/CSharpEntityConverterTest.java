@@ -1,13 +1,8 @@
 package resto.tool.classconverter.csharp.entities;
 
-import com.github.javaparser.javadoc.Javadoc;
-import com.github.javaparser.javadoc.JavadocBlockTag;
-import com.github.javaparser.javadoc.description.JavadocInlineTag;
-
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Member;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,8 +19,8 @@ import resto.db.XmlCacheHolder;
 import resto.db.metadata.SetClassRegistry;
 import resto.tool.classconverter.ConverterConfig;
 import resto.tool.classconverter.ErrorsHolder;
+import resto.tool.classconverter.csharp.CSharpJavadocConverter;
 import resto.tool.classconverter.javasource.JavaSourceParser;
-import resto.tool.classconverter.javasource.JavadocConverter;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,27 +61,9 @@ public class CSharpEntityConverterTest {
     }
 
     private static String convert(Class<?> cls) throws Exception {
-        // The tool's CSharpJavadocConverter is not in the build yet; this one writes the description
-        // of a declaration as one comment line, so that the test sees where the Javadoc goes.
-        JavadocConverter javadocConverter = new JavadocConverter() {
-            @Override
-            protected String convertJavadoc(Javadoc javadoc, String prefix, Class<?> c, Member member) {
-                return javadoc == null ? "" : indent + "// " + convertDescription(javadoc.getDescription(), c, member);
-            }
-
-            @Override
-            protected String convertInlineTag(JavadocInlineTag inlineTag, Class<?> c, Member member) {
-                return inlineTag.getContent();
-            }
-
-            @Override
-            protected String convertBlockTag(JavadocBlockTag blockTag, Class<?> c, Member member) {
-                return "";
-            }
-        };
         JavaSourceParser parser = new JavaSourceParser(
                 c -> Paths.get("002_resto/src/test/java", CSharpEntityConverterTest.class.getName().replace('.', '/') + ".java"),
-                javadocConverter);
+                new CSharpJavadocConverter());
         ConverterConfig config = new ConverterConfig(new File("target"), "", Collections::emptySet, parser);
         StringWriter out = new StringWriter();
         ErrorsHolder errors = new ErrorsHolder();

@@ -1,0 +1,71 @@
+package resto.iikonet;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.UUID;
+
+import org.junit.Test;
+
+import resto.stubs.cloud.CloudStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The exchange with the cloud service (here the stand-in of stubs/ and the RabbitMQ of this machine)
+ * from the started server, behind the licence checks (the server holds no licence, so the start
+ * neither listens to the queue nor schedules the exchange job): the nomenclature export of the job
+ * asks for the upload and uploads; the listener of the queue answers the commands of the cloud
+ * service, the refusals and errors included.
+ */
+public class ExchangeStartTest {
+
+    private static final String RABBIT_MQ = "amqp://guest:guest@127.0.0.1:5672";
+
+    /** The queue of the server; without a licence it has no CRM id. */
+    private static final String QUEUE = "iikonet.null.universal";
+
+    @Test
+    public void behindTheLicenceTheNomenclatureIsUploadedAndTheCommandsAreAnswered() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0);
+        cloud.start();
+        try (StartedServer server = new StartedServer("rabbit-mq-uri=" + RABBIT_MQ, StartedServer.CRM_ID + "=crm-1",
+                "iikobiz-nomenclature-export-address=" + cloud.getUrl(), "check-exchange-export-address=" + cloud.getUrl())) {
+            String log = server.log();
+            assertTrue(log, log.contains(StartedServer.PREPARED));
+            assertTrue(log, log.contains("Job IikoBizExchangeJob is not scheduled"));
+
+            JsonObject authorization = cloud.getReceived("rmsExchange/authorize").get(0).getAsJsonObject();
+            assertEquals("crm-1", authorization.get("clientId").getAsString());
+            assertEquals(1, cloud.getReceived("rmsExchange/uploadNomenclature").size());
+            assertEquals(1, cloud.getReceived("checkExchange/checkExchange").size());
+
+            JsonObject orderTypes = answer("rmsSettings", "orderTypes", "");
+            assertFalse(orderTypes.toString(), orderTypes.get("hasError").getAsBoolean());
+            assertTrue(orderTypes.toString(), JsonParser.parseString(orderTypes.get("body").getAsString()).getAsJsonObject().has("items"));
+
+            JsonObject missingOrder = error(answer("orders", "info", UUID.randomUUID().toString()));
+            assertEquals("110", missingOrder.get("code").getAsString());
+            JsonObject unlicensed = error(answer("orders", "historyByPhone", "+79990000000"));
+            assertEquals("IikoCallCenter module is not present", unlicensed.get("message").getAsString());
+            JsonObject unknown = error(answer("nothing", "info", ""));
+            assertTrue(unknown.toString(), unknown.get("description").getAsString().contains("Unknown command type nothing"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static JsonObject answer(String commandType, String command, String body) throws Exception {
+        String answer = CloudStandIn.sendCommand(RABBIT_MQ, QUEUE, commandType, command, body, 30_000);
+        assertNotNull(commandType + "/" + command, answer);
+        return JsonParser.parseString(answer).getAsJsonObject();
+    }
+
+    private static JsonObject error(JsonObject answer) {
+        assertTrue(answer.toString(), answer.get("hasError").getAsBoolean());
+        return JsonParser.parseString(answer.get("body").getAsString()).getAsJsonObject();
+    }
+}

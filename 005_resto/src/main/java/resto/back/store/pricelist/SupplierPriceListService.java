@@ -1,0 +1,49 @@
+package resto.back.store.pricelist;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+import resto.core.RestoServiceLocator;
+import resto.db.EntityManager;
+
+/**
+ * Saves price lists of suppliers.
+ */
+public final class SupplierPriceListService {
+
+    private SupplierPriceListService() {
+    }
+
+    /**
+     * Checks the price lists ({@link IncomingPriceListServiceHelper#checkPriceList}); when none has
+     * a problem and save is set, saves them. With cutPrevious, the list of the same supplier in
+     * force when a new one starts ends at its start. The result holds the problems found (nothing
+     * is saved if there are any).
+     */
+    @NotNull
+    public static IncomingPriceListServiceHelper.UpdateResult updatePriceLists(@NotNull Collection<SupplierPriceList> priceLists,
+                                                                              boolean save, boolean cutPrevious) {
+        IncomingPriceListServiceHelper.UpdateResult result = new IncomingPriceListServiceHelper.UpdateResult();
+        for (SupplierPriceList priceList : priceLists) {
+            result.addMessages(IncomingPriceListServiceHelper.checkPriceList(priceList));
+        }
+        if (!result.getMessages().isEmpty() || !save) {
+            return result;
+        }
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        em.runTransacted(() -> {
+            for (SupplierPriceList priceList : priceLists) {
+                if (cutPrevious) {
+                    SupplierPriceList previous = RestoServiceLocator.get(SupplierPriceListTable.class)
+                            .getByDate(priceList.getSupplier(), priceList.getDateFrom());
+                    if (previous != null && previous != priceList && previous.getDateFrom().before(priceList.getDateFrom())) {
+                        previous.setDateTo(priceList.getDateFrom());
+                    }
+                }
+                em.mergeSaveOrUpdate(priceList);
+            }
+        });
+        return result;
+    }
+}

@@ -1,0 +1,72 @@
+package resto.back.reports.sales;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+import resto.back.accounting.Account;
+import resto.back.accounting.AccountType;
+import resto.back.documents.DocumentType;
+import resto.back.store.SalesDocument;
+import resto.back.store.SalesDocumentItem;
+import resto.back.store.StoreFixture;
+import resto.db.Guid;
+import resto.front.processing.SalesDocumentHeader;
+import resto.rpc.RpcClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The sales report adds up the processed sales documents of the period by product: the amount
+ * sold, the revenue and the cost of what was written off the store.
+ */
+public class SalesReportServiceTest {
+
+    private final StoreFixture data = new StoreFixture(SalesReportService.class, SalesDocument.class, SalesDocumentItem.class);
+    private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
+    private final Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
+
+    private void sale(int hour, String amount, String sum) {
+        DateTime date = day.toDateTimeAtStartOfDay().plusHours(hour);
+        data.server.run(() -> data.em.runTransacted(() -> {
+            SalesDocument document = new SalesDocument(Guid.next().toString().substring(0, 8),
+                    new SalesDocumentHeader(date, data.store, revenue, data.expenses, null, null, false));
+            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal(amount), new BigDecimal(sum)));
+            document.saveAndProcess(null, date.toDate());
+        }));
+        data.flush();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<DishSale> report(RpcClient rpc, LocalDate from, LocalDate to) throws Exception {
+        return (List<DishSale>) rpc.call("salesReport", "getPeriodSalesByDepartments", from.toDate(), to.toDate(), null,
+                Collections.singletonList(data.store), Collections.singletonList(DocumentType.SALES_DOCUMENT), false, false);
+    }
+
+    @Test
+    public void salesOfTwoDocumentsAddUpByProduct() {
+        data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
+        data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
+        sale(12, "2", "60");
+        sale(13, "1", "35");
+
+        RpcClient.inside(data.server, rpc -> {
+            List<DishSale> sales = report(rpc, day, day);
+            assertEquals(1, sales.size());
+            DishSale tea = sales.get(0);
+            assertEquals(data.tea, tea.getProduct());
+            assertEquals(0, new BigDecimal("3").compareTo(tea.getAmount()));
+            assertEquals(0, new BigDecimal("95").compareTo(tea.getSum()));
+            // at the average cost of the store's balance, 20 a unit
+            assertEquals(0, new BigDecimal("60").compareTo(tea.getCost()));
+
+            assertTrue(report(rpc, day.plusDays(1), day.plusDays(1)).isEmpty());
+        });
+    }
+}
