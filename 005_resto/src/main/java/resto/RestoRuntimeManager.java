@@ -204,9 +204,9 @@ public class RestoRuntimeManager implements RuntimeManager
     /**
      * Loads the entities and initializes the server components around them: the revision manager
      * before the load (it reads the revision in a session of its own, outside the executor), then
-     * the upgrade of the database on the loaded entities (a new database gets its first rows), then
      * the entity manager (its load listeners), the update manager and the database synchronizer
-     * (unsaved data of an earlier run), which need the loaded entities, then the other server
+     * (unsaved data of an earlier run), which need the loaded entities, then the upgrade of the
+     * database on the loaded entities (a new database gets its first rows), then the other server
      * components of the context (those of the parts); the flush timer of the in-memory mode starts
      * last.
      */
@@ -224,15 +224,18 @@ public class RestoRuntimeManager implements RuntimeManager
                 entityManager.finishLoadData();
             return loadedRevision;
         }));
-        RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
-        executor.execNow(() -> {
-            entityManager.initClientPeriodStartDate();
-            final List<Object> coreComponents = Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer);
+        // the components read the database in sessions of their own too
+        final List<Object> coreComponents = Arrays.asList(entityManager, RestoServiceLocator.get(UpdateManager.class), synchronizer);
+        executor.execNow(() -> executor.execUnsafe(() -> {
             for (Object component : coreComponents)
             {
                 if (component instanceof ServerComponent)
                     ((ServerComponent) component).initialize();
             }
+        }));
+        RestoServiceLocator.get(DbUpgradeRunner.class).upgradeAfterLoad();
+        executor.execNow(() -> executor.execUnsafe(() -> {
+            entityManager.initClientPeriodStartDate();
             // the revision manager was initialized before the load; UOC once the server has started (registerInUoc)
             for (ServerComponent component : RestoServiceLocator.getInstance().getServices(ServerComponent.class).values())
             {
@@ -240,7 +243,7 @@ public class RestoRuntimeManager implements RuntimeManager
                     component.initialize();
             }
             LOG.info.format("Entities loaded, revision %d", revision);
-        });
+        }));
         if (synchronizer instanceof EntitiesFlushTimer)
             ((EntitiesFlushTimer) synchronizer).start();
     }

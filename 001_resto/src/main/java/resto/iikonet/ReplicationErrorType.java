@@ -5,7 +5,7 @@ package resto.iikonet;
  */
 public enum ReplicationErrorType {
     UNKNOWN("Unknown"),
-    NOT_USING_IIKOCARD5("NotUsingIikoCard5"),
+    NOT_USING_IIKOCARD5("NotUsingLoyaltyCards"),
     ZERO_SMS_BALANCE("ZeroSmsBalance");
 
     private final String name;

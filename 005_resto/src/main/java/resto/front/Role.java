@@ -61,6 +61,13 @@ public class Role extends LocalizableNamePersistedEntity {
     protected Role() {
     }
 
+    public Role(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable String code,
+                @Nullable RoleScheduleType scheduleType) {
+        super(id, name);
+        this.code = code;
+        this.scheduleType = scheduleType;
+    }
+
     public Role(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, @Nullable String code,
                 @Nullable RoleScheduleType scheduleType) {
         super(id, name);

@@ -388,8 +388,11 @@ public class User extends LocalizableNamePersistedEntity {
         return departments.contains(department);
     }
 
-    /** Whether the user is assigned to any of the departments. */
-    public boolean isAssignedToDepartments(@org.jetbrains.annotations.NotNull Collection<DepartmentEntity> departments) {
+    /** Whether the user is assigned to any of the departments; true for null (all departments). */
+    public boolean isAssignedToDepartments(@Nullable Collection<DepartmentEntity> departments) {
+        if (departments == null) {
+            return true;
+        }
         for (DepartmentEntity department : departments) {
             if (isAssignedToDepartment(department)) {
                 return true;

@@ -1,5 +1,10 @@
 package resto.salesdata;
 
+import resto.back.accounting.OrderPaymentTransaction;
+import resto.back.sales.ItemSaleEvent;
+import resto.back.sales.OrderPaymentEvent;
+import resto.db.Guid;
+import resto.RestoException;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
@@ -55,6 +60,34 @@ public class CafeSessionSalesData {
     public void recomputeAggregatedSums() {
         for (OrderSalesData order : orders) {
             order.recomputeAggregatedSums();
+        }
+    }
+
+    /**
+     * Checks that the data holds together before it is saved: the session is closed (has a session
+     * id), and every order, item sale and payment belongs to that session and to its order.
+     */
+    public void validate() {
+        CloseSessionEvent event = getSessionEvent();
+        Guid sessionId = event.getSessionId();
+        if (sessionId == null) {
+            throw RestoException.format("Session %s has no session id", event);
+        }
+        for (OrderSalesData order : getOrders()) {
+            OrderPaymentEvent payment = order.getPaymentEvent();
+            if (!sessionId.equals(payment.getSessionId())) {
+                throw RestoException.format("Order %s does not belong to session %s", payment, sessionId);
+            }
+            for (ItemSaleEvent item : order.getItems()) {
+                if (!payment.getOrderId().equals(item.getOrderId())) {
+                    throw RestoException.format("Item %s does not belong to order %s", item, payment.getOrderId());
+                }
+            }
+            for (OrderPaymentTransaction transaction : order.getPayments()) {
+                if (!payment.getOrderId().equals(transaction.getOrderId())) {
+                    throw RestoException.format("Payment %s does not belong to order %s", transaction, payment.getOrderId());
+                }
+            }
         }
     }
 }

@@ -60,7 +60,7 @@ public class EntityCopier {
         ClassResolver classResolver = RestoServiceLocator.get(ClassResolver.class);
         for (String className : classNames) {
             try {
-                classes.add(classResolver.forName(className));
+                classes.add(classResolver.forName(className).asSubclass(PersistedEntity.class));
             } catch (Exception ex) {
                 throw RestoException.rethrow(ex);
             }

@@ -15,6 +15,10 @@ public enum AccountType {
     INVENTORY_ASSETS(AccountTypeGroup.ASSETS, CounteragentType.NONE),
     /** Prepayments and debts of guests. */
     CLIENTS_LIABILITY(AccountTypeGroup.LIABILITIES, CounteragentType.CLIENT),
+    /** Debts to suppliers. */
+    SUPPLIERS_LIABILITY(AccountTypeGroup.LIABILITIES, CounteragentType.SUPPLIER),
+    /** Debts to employees (salaries). */
+    EMPLOYEES_LIABILITY(AccountTypeGroup.LIABILITIES, CounteragentType.EMPLOYEE),
     EQUITY(AccountTypeGroup.EQUITY, CounteragentType.NONE),
     INCOME(AccountTypeGroup.INCOME_EXPENSES, CounteragentType.NONE),
     OTHER_INCOME(AccountTypeGroup.INCOME_EXPENSES, CounteragentType.NONE),

@@ -259,8 +259,8 @@ public class ChartOfAccounts {
         accounts.representativeExpense = createAccount("representativeExpense", RestoDbSetupResources.DbSetup_Account_representativeExpense, AccountType.OTHER_EXPENSES, "5.14");
         accounts.salesNdsAccount = createSalesNdsAccount();
         accounts.openingBalance = createAccount("openingBalance", RestoDbSetupResources.DbSetup_Account_openingBalance, AccountType.EQUITY, "3.01");
-        accounts.suppliersAccount = createAccount("suppliersAccount", RestoDbSetupResources.DbSetup_Account_suppliersAccount, null, "2.01");
-        accounts.employeeCurrentLiabilities = createAccount("employeeCurrentLiabilities", RestoDbSetupResources.DbSetup_Account_employeeCurrentLiabilities, null, "2.02");
+        accounts.suppliersAccount = createAccount("suppliersAccount", RestoDbSetupResources.DbSetup_Account_suppliersAccount, AccountType.SUPPLIERS_LIABILITY, "2.01");
+        accounts.employeeCurrentLiabilities = createAccount("employeeCurrentLiabilities", RestoDbSetupResources.DbSetup_Account_employeeCurrentLiabilities, AccountType.EMPLOYEES_LIABILITY, "2.02");
         accounts.salaryExpense = createAccount("salaryExpense", RestoDbSetupResources.DbSetup_Account_salaryExpense, AccountType.EXPENSES, "5.01");
         accounts.clientDeposits = createAccount("clientDeposits", RestoDbSetupResources.DbSetup_Account_clientDeposits, AccountType.CLIENTS_LIABILITY, "2.03");
         accounts.suppliersAdvancePaymentAccount = createAccount("suppliersAdvancePaymentAccount", RestoDbSetupResources.DbSetup_Account_suppliersAdvancePaymentAccount, null, "1.20");

@@ -71,9 +71,8 @@ public class AttendanceType extends LocalizableNamePersistedEntity {
         return system;
     }
 
-    /** The pay coefficient in percent (1.5 gives 150); null when not set. */
-    @Nullable
-    public BigDecimal getPayKoeffAsPercent() {
-        return payKoeff == null ? null : payKoeff.multiply(BigDecimal.valueOf(100));
+    /** The pay coefficient in whole percent (1.5 gives 150); 0 when not set. */
+    public int getPayKoeffAsPercent() {
+        return payKoeff == null ? 0 : payKoeff.multiply(BigDecimal.valueOf(100)).intValue();
     }
 }

@@ -42,6 +42,7 @@ public class MissPenalty extends LocalizableNamePersistedEntity {
         notation = null;
     }
 
+    /** Makes the penalty and saves it. */
     public MissPenalty(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name,
                        @org.jetbrains.annotations.NotNull BigDecimal sum, @Nullable LocalizableValue comment,
                        @org.jetbrains.annotations.NotNull LocalizedMessages notation) {
@@ -49,5 +50,6 @@ public class MissPenalty extends LocalizableNamePersistedEntity {
         this.sum = sum;
         this.comment = comment;
         this.notation = new LocalizableValue(notation);
+        save();
     }
 }

@@ -48,6 +48,7 @@ public class PenaltyOrBonusType extends LocalizableNamePersistedEntity {
         notation = null;
     }
 
+    /** Makes the type and saves it. */
     public PenaltyOrBonusType(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name, boolean penalty,
                               @org.jetbrains.annotations.NotNull LocalizedMessages notation, @Nullable BigDecimal sum,
                               @Nullable LocalizableValue comment, boolean system) {
@@ -57,6 +58,7 @@ public class PenaltyOrBonusType extends LocalizableNamePersistedEntity {
         this.sum = sum;
         this.comment = comment;
         this.system = system;
+        save();
     }
 
     /** Short notation of the type, in the server's language. */

@@ -51,6 +51,7 @@ public class SchedulePenalty extends LocalizableNamePersistedEntity {
         type = null;
     }
 
+    /** Makes the penalty and saves it. */
     public SchedulePenalty(Guid id, @org.jetbrains.annotations.NotNull LocalizedMessages name,
                            @org.jetbrains.annotations.NotNull LocalizedMessages notation,
                            @org.jetbrains.annotations.NotNull BigDecimal sum, int tresholdMinutes,
@@ -60,6 +61,7 @@ public class SchedulePenalty extends LocalizableNamePersistedEntity {
         this.sum = sum;
         this.tresholdMinutes = tresholdMinutes;
         this.type = type;
+        save();
     }
 
     @org.jetbrains.annotations.NotNull

@@ -18,7 +18,7 @@ import resto.db.Guid;
  */
 @MappedSuperclass
 @AccessType("field")
-public abstract class AbstractIncomingInventoryItem extends DocumentItem {
+public abstract class AbstractIncomingInventoryItem extends AbstractProductDocumentItem {
 
     /** Status of a line that counts a product disassembled into its ingredients. */
     public static final int STATUS_DISASSEMBLED = 2;
@@ -80,5 +80,12 @@ public abstract class AbstractIncomingInventoryItem extends DocumentItem {
 
     public void setDisassembled(boolean disassembled) {
         isDisassembled = disassembled;
+    }
+
+    /** The counted amount (same as {@link #getCount()}). */
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getAmount() {
+        return count;
     }
 }

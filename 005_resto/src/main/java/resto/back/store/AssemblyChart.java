@@ -219,6 +219,25 @@ public class AssemblyChart extends AbstractKeyedTimeTableItem<Product> implement
         return result;
     }
 
+    /** Output weight of all the items (see {@link #getFullOut(DepartmentEntity, Date)}, for all departments). */
+    @org.jetbrains.annotations.NotNull
+    public BigDecimal getFullOut() {
+        return getFullOut(null, null);
+    }
+
+    /**
+     * Adds an item of the product (of the size; null for any) with the gross amount; the net and
+     * output amounts are the same until set.
+     */
+    @org.jetbrains.annotations.NotNull
+    public AssemblyChartItem addItem(@org.jetbrains.annotations.NotNull Guid id, @org.jetbrains.annotations.NotNull Product product,
+                                     @Nullable ProductSize productSize, @org.jetbrains.annotations.NotNull BigDecimal amountIn) {
+        AssemblyChartItem item = new AssemblyChartItem(id, product, productSize, amountIn, amountIn, amountIn, items.size(),
+                BigDecimal.ZERO, null);
+        addItem(item);
+        return item;
+    }
+
     public void addItem(@org.jetbrains.annotations.NotNull AssemblyChartItem item) {
         updating();
         item.setAssemblyChart(this);

@@ -27,10 +27,4 @@ public class IncomingInventoryItem extends AbstractIncomingInventoryItem {
     public IncomingInventory getInventory() {
         return inventory;
     }
-
-    /** The counted amount (same as {@link #getCount()}). */
-    @org.jetbrains.annotations.NotNull
-    public java.math.BigDecimal getAmount() {
-        return getCount();
-    }
 }

@@ -108,6 +108,20 @@ public class OutgoingInvoice extends AbstractInvoiceDocument<OutgoingInvoiceItem
     public OutgoingInvoice() {
     }
 
+    /**
+     * An invoice of the date shipping products to the customer from the default store: their cost
+     * goes to the expense account, their sum to the revenue account.
+     */
+    public OutgoingInvoice(@org.jetbrains.annotations.NotNull java.util.Date dateIncoming, @org.jetbrains.annotations.NotNull String documentNumber,
+                           @Nullable User customer, @Nullable Account accountTo, @Nullable Account revenueAccount,
+                           @Nullable Store defaultStore) {
+        super(documentNumber, dateIncoming);
+        this.supplier = customer;
+        this.accountTo = accountTo;
+        this.revenueAccount = revenueAccount;
+        this.defaultStore = defaultStore;
+    }
+
     @Override
     public DocumentType getType() {
         return DocumentType.OUTGOING_INVOICE;

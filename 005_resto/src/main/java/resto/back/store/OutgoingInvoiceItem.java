@@ -113,6 +113,33 @@ public class OutgoingInvoiceItem extends AbstractInvoiceItem {
     protected OutgoingInvoiceItem() {
     }
 
+    /**
+     * An item of the invoice: the amount (in the product's main unit; the size's factor tells how
+     * much of it one unit of the size is) of the product shipped from the store, the price of a
+     * price unit, the sum, the units the price and the amount were given in, the container and the
+     * discount.
+     */
+    public OutgoingInvoiceItem(@org.jetbrains.annotations.NotNull OutgoingInvoice invoice, int num,
+                               @org.jetbrains.annotations.NotNull Product product, @Nullable ProductSize productSize,
+                               @Nullable BigDecimal amountFactor, @org.jetbrains.annotations.NotNull Store store,
+                               @Nullable BigDecimal price, @org.jetbrains.annotations.NotNull BigDecimal amount,
+                               @Nullable BigDecimal sum, @Nullable MeasureUnit priceUnit, @Nullable MeasureUnit amountUnit,
+                               @Nullable Guid containerId, @Nullable BigDecimal discountSum) {
+        super(Guid.next(), num);
+        this.invoice = invoice;
+        this.product = product;
+        this.productSize = productSize;
+        this.amountFactor = amountFactor;
+        this.store = store;
+        this.price = price;
+        this.amount = amount;
+        this.sum = sum;
+        this.priceUnit = priceUnit;
+        this.amountUnit = amountUnit;
+        this.containerId = containerId;
+        this.discountSum = discountSum;
+    }
+
     @Override
     @org.jetbrains.annotations.NotNull
     public Product getProduct() {

@@ -56,7 +56,7 @@ public class ProductIncomeTransaction extends AccountingTransaction {
                                                              @NotNull BigDecimal sumNds) {
         ProductIncomeTransaction transaction = new ProductIncomeTransaction(
                 invoice.getDateIncoming(),
-                new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount()),
+                new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount(), invoice.getSupplier()),
                 new AccountingTransactionPart(item.getStore(), item.getProduct(), item.getAmount()),
                 sum);
         transaction.setDocumentId(invoice.getId());

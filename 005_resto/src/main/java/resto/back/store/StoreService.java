@@ -1,5 +1,6 @@
 package resto.back.store;
 
+import resto.utils.EvaluableDecimalValue;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
@@ -156,7 +157,7 @@ public class StoreService {
     }
 
     @NotNull
-    private static Decimal getIngredientWiseCost(@NotNull DepartmentEntity department, @NotNull Collection<Store> stores,
+    private static Decimal getIngredientWiseCost(@Nullable DepartmentEntity department, @NotNull Collection<Store> stores,
                                                  @NotNull Product product, @NotNull Date date,
                                                  @NotNull Map<Product, Decimal> averageCosts, int depth) {
         AssemblyChart chart = AssemblyChartTable.getInstance().getByDate(product, date);
@@ -209,6 +210,89 @@ public class StoreService {
                     break;
                 }
             }
+        }
+        return result;
+    }
+
+    /**
+     * Sliding average costs of a unit of the products that have a positive balance on the stores at
+     * the date (nothing is estimated for the others). Needs an open Hibernate session.
+     */
+    @NotNull
+    public static Map<Product, BigDecimal> getNonEstimatedSlidingProductCosts(@NotNull Date date, @NotNull List<Store> stores) {
+        StoresProductsBalance balance = getStoresProductsBalanceForStoresProducts(date, stores, null);
+        AmountMap<Product, BigDecimal> amounts = AmountMap.newInstance();
+        AmountMap<Product, BigDecimal> sums = AmountMap.newInstance();
+        for (Store store : balance.getStores()) {
+            StoreBalance storeBalance = balance.getBalance(store);
+            if (storeBalance == null) {
+                continue;
+            }
+            for (Product product : storeBalance.getAmounts().keySet()) {
+                amounts.add(product, storeBalance.getAmount(product));
+                sums.add(product, storeBalance.getSum(product));
+            }
+        }
+        Map<Product, BigDecimal> result = new HashMap<>();
+        for (Map.Entry<Product, BigDecimal> amount : amounts.getAmounts().entrySet()) {
+            if (amount.getValue().signum() > 0) {
+                result.put(amount.getKey(), DecimalUtils.MATH_MONEY_STRATEGY.divide(sums.getAmount(amount.getKey()), amount.getValue()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Costs of a unit of the products on the store (on all stores for null) at the date: the
+     * sliding average cost of those with a positive balance; with estimate, the others made by an
+     * assembly chart get the cost of their ingredients, marked as evaluated. Needs an open
+     * Hibernate session.
+     */
+    @NotNull
+    public static Map<Product, EvaluableDecimalValue> getCostPricesByDate(@NotNull Date date, @Nullable Store store, boolean estimate) {
+        List<Store> stores = store != null ? java.util.Collections.singletonList(store)
+                : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(Store.class);
+        Map<Product, EvaluableDecimalValue> result = new HashMap<>();
+        for (Map.Entry<Product, BigDecimal> cost : getNonEstimatedSlidingProductCosts(date, stores).entrySet()) {
+            result.put(cost.getKey(), new EvaluableDecimalValue(cost.getValue(), false));
+        }
+        if (estimate) {
+            for (Map.Entry<Product, EvaluableDecimalValue> cost : getIngredientWiseProductCostsForProducts(date, store, null, true).entrySet()) {
+                result.putIfAbsent(cost.getKey(), cost.getValue());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Costs of a unit of the products (of all that have a chart in force at the date for null) by
+     * the costs of their ingredients on the store (on all stores for null) at the date, marked as
+     * evaluated; with onlyWithChart false, the products without a chart get zero.
+     */
+    @NotNull
+    public static Map<Product, EvaluableDecimalValue> getIngredientWiseProductCostsForProducts(@NotNull Date date, @Nullable Store store,
+                                                                                            @Nullable Collection<Product> products,
+                                                                                            boolean onlyWithChart) {
+        Collection<Store> stores = store != null ? java.util.Collections.singletonList(store)
+                : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(Store.class);
+        DepartmentEntity department = store != null ? store.getDepartment() : null;
+        Collection<Product> targets = products;
+        if (targets == null) {
+            targets = new LinkedHashSet<>();
+            for (AssemblyChart chart : RestoServiceLocator.get(EntityManager.class).getAll(AssemblyChart.class)) {
+                if (!chart.getDateFrom().after(date) && chart.getDateTo().after(date)) {
+                    targets.add(chart.getProduct());
+                }
+            }
+        }
+        Map<Product, Decimal> averageCosts = new HashMap<>();
+        Map<Product, EvaluableDecimalValue> result = new HashMap<>();
+        for (Product product : targets) {
+            if (onlyWithChart && AssemblyChartTable.getInstance().getByDate(product, date) == null) {
+                continue;
+            }
+            Decimal cost = getIngredientWiseCost(department, stores, product, date, averageCosts, INGREDIENTS_MAX_DEPTH);
+            result.put(product, new EvaluableDecimalValue(cost.toBigDecimal(), true));
         }
         return result;
     }

@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.utils.DecimalUtils;
+
 import static resto.utils.DecimalUtils.HUNDRED;
 import static resto.utils.DecimalUtils.MATH_MONEY_STRATEGY;
 
@@ -42,5 +44,36 @@ public final class StoreUtil {
     @NotNull
     public static BigDecimal getSumNdsFromSumWithoutNds(@NotNull BigDecimal sumWithoutNds, @NotNull BigDecimal ndsPercent) {
         return MATH_MONEY_STRATEGY.divide(MATH_MONEY_STRATEGY.multiply(sumWithoutNds, ndsPercent), HUNDRED);
+    }
+
+    /**
+     * Sums without VAT by VAT rate of a sum whose VAT sums by rate are given: for a positive rate,
+     * its VAT sum over the rate; the rest of the sum goes to the zero rate (or, when there is no
+     * zero rate, to the single rate there is).
+     */
+    @NotNull
+    public static java.util.Map<BigDecimal, BigDecimal> calculateNdsNet(@NotNull BigDecimal sum, @NotNull java.util.Map<BigDecimal, BigDecimal> ndsSums) {
+        java.util.Map<BigDecimal, BigDecimal> result = new java.util.HashMap<>();
+        if (ndsSums.size() == 1) {
+            java.util.Map.Entry<BigDecimal, BigDecimal> entry = ndsSums.entrySet().iterator().next();
+            result.put(entry.getKey(), sum.subtract(DecimalUtils.guardNulls(entry.getValue())));
+            return result;
+        }
+        BigDecimal rest = sum;
+        BigDecimal zeroRate = null;
+        for (java.util.Map.Entry<BigDecimal, BigDecimal> entry : ndsSums.entrySet()) {
+            BigDecimal ndsSum = DecimalUtils.guardNulls(entry.getValue());
+            if (entry.getKey() == null || entry.getKey().signum() == 0) {
+                zeroRate = entry.getKey();
+                continue;
+            }
+            BigDecimal net = DecimalUtils.MATH_MONEY_STRATEGY.divide(ndsSum.multiply(BigDecimal.valueOf(100)), entry.getKey());
+            result.put(entry.getKey(), net);
+            rest = rest.subtract(net).subtract(ndsSum);
+        }
+        if (zeroRate != null || ndsSums.containsKey(null)) {
+            result.put(zeroRate, rest);
+        }
+        return result;
     }
 }

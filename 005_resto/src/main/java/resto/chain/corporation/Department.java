@@ -45,6 +45,14 @@ public class Department extends DepartmentEntity {
         super(id, name, parent);
     }
 
+    /** A department under the parent, saved when save is set. */
+    public Department(Guid id, @org.jetbrains.annotations.NotNull String name, @Nullable CorporatedEntity parent, boolean save) {
+        super(id, name, parent);
+        if (save) {
+            save();
+        }
+    }
+
     /**
      * Makes the department and saves it.
      */

@@ -31,7 +31,7 @@ public class StoreFixture {
     public final Store store = new Store(Guid.next(), "1", "Bar", "", null);
     public final Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, null);
     public final Account expenses = new Account(Guid.next(), AccountType.EXPENSES, "9", "Spoilage", "");
-    public final Account suppliers = new Account(Guid.next(), null, "2.01", "Suppliers", "");
+    public final Account suppliers = new Account(Guid.next(), AccountType.SUPPLIERS_LIABILITY, "2.01", "Suppliers", "");
     public User supplier;
 
     public StoreFixture(Class<?>... services) {

@@ -38,16 +38,17 @@ import resto.utils.log4j.RestoLogger;
  * {@link UpgradeScript} in the packages of the scripts, in the order of their versions) runs once:
  * the runner remembers it by its id ({@link ExecutedUpgradeScript}) and skips it from then on.
  * <p>
- * A new database (one without the settings of the restaurant, {@link CafeSetup}) is not upgraded
- * but set up: before the entities are loaded the runner writes the record of its shrinks, once
- * they are loaded the settings of the restaurant (its chart of accounts and delivery settings), the
- * server instance and the rows of the setup of the edition, and it remembers every script as run,
- * the database being as the scripts leave it.
+ * A database that holds no run scripts is taken as up to date, as the server writes its data: when
+ * it is new (without the settings of the restaurant, {@link CafeSetup}) it is set up once its
+ * entities are loaded (the settings of the restaurant with its chart of accounts and delivery
+ * settings, the server instance, then the rows of the setup of the edition), and every script is
+ * remembered as run. Before the load the runner writes the record of the database shrinks when
+ * there is none.
  * <p>
- * On an older database the scripts not run yet run in two steps: before the entities are loaded
- * (all in one transaction, on one connection and one {@link XMLEntityDao} of the revision of the
- * upgrade), then, for the {@link OldUpgradeScript}s, on the loaded entities. The scripts run on the
- * database are handed to the {@link ServerChangeSetHolder}.
+ * On a database under the upgrade the scripts not run yet run in two steps: before the entities are
+ * loaded (all in one transaction, on one connection and one {@link XMLEntityDao} of the revision of
+ * the upgrade), then, for the {@link OldUpgradeScript}s, on the loaded entities. The scripts run on
+ * the database are handed to the {@link ServerChangeSetHolder}.
  */
 public class DbUpgradeRunner {
 
@@ -63,6 +64,8 @@ public class DbUpgradeRunner {
     @NotNull
     private final List<UpgradeScript> scripts;
 
+    /** Whether the database holds no run scripts: it is taken as up to date, and set up when new. */
+    private boolean untracked;
     /** Whether the database has no settings of the restaurant yet: it is set up, not upgraded. */
     private boolean newDatabase;
     /** The scripts whose first step ran in this upgrade. */
@@ -80,22 +83,25 @@ public class DbUpgradeRunner {
     }
 
     /**
-     * The first step, before the entities are loaded: on a database that has been set up, runs the
-     * scripts not run yet (their steps on the tables and the entity XML), in one transaction.
+     * The first step, before the entities are loaded: writes the record of the database shrinks
+     * when there is none (the load checks it); on a database under the upgrade (one that holds run
+     * scripts) runs the scripts not run yet (their steps on the tables and the entity XML), in one
+     * transaction.
      */
     public void upgradeBeforeLoad() {
         HibernateSession.exec(() -> {
             Connection connection = HibernateSession.getJDBCConnection();
-            newDatabase = new XMLEntityDao(connection).tryLoadSingleton(EntityRecord.getTypeName(CafeSetup.class)) == null;
-            if (newDatabase) {
-                LOG.info("New database: it will be set up once the entities are loaded");
-                // the record of the database shrinks, which the load checks
-                if (TypedCriteria.forClass(DbShrinkInfo.class).uniqueResult() == null) {
-                    HibernateSession.get().save(new DbShrinkInfo(Guid.next()));
-                }
-                return;
+            if (TypedCriteria.forClass(DbShrinkInfo.class).uniqueResult() == null) {
+                HibernateSession.get().save(new DbShrinkInfo(Guid.next()));
             }
             Set<String> executed = getExecutedScriptIds();
+            if (executed.isEmpty()) {
+                untracked = true;
+                newDatabase = new XMLEntityDao(connection).loadAllNotDeleted(EntityRecord.getTypeName(CafeSetup.class)).isEmpty();
+                LOG.info(newDatabase ? "New database: it will be set up once the entities are loaded"
+                        : "The database has no record of upgrade scripts: it is taken as up to date");
+                return;
+            }
             for (UpgradeScript script : scripts) {
                 if (!executed.contains(script.getId())) {
                     pendingScripts.add(script);
@@ -130,8 +136,10 @@ public class DbUpgradeRunner {
     public void upgradeAfterLoad() {
         EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         List<String> done = new ArrayList<>();
-        if (newDatabase) {
-            entityManager.runTransacted(this::setupNewDatabase);
+        if (untracked) {
+            if (newDatabase) {
+                entityManager.runTransacted(this::setupNewDatabase);
+            }
             for (UpgradeScript script : scripts) {
                 done.add(script.getId());
             }
@@ -151,6 +159,7 @@ public class DbUpgradeRunner {
             });
         }
         pendingScripts.clear();
+        untracked = false;
         newDatabase = false;
         serverChangeSetHolder.setExecutedScripts(HibernateSession.exec(() -> new ArrayList<>(getExecutedScriptIds())));
     }

@@ -14,6 +14,7 @@ import resto.TestServer;
 import resto.db.DbShrinkInfo;
 import resto.db.Guid;
 import resto.db.NewDatabase;
+import resto.db.hibernate.HibernateSession;
 import resto.db.dbsetup.DbSetupManagerImpl;
 import resto.db.upgrade.script.v1_2.V11UpgradeScriptsRunner;
 import resto.db.upgrade.script.v1_4.ViewJournalRightUpgrade;
@@ -39,7 +40,11 @@ public class DbUpgradeRunnerTest {
             ExecutedUpgradeScript.class, DbShrinkInfo.class, CafeSetup.class).createSchema().loaded(0);
 
     public DbUpgradeRunnerTest() throws Exception {
+        // a database that has been set up and upgraded before
         insertEntity(Guid.next(), "CafeSetup", "<r/>");
+        server.run(() -> HibernateSession.exec(() -> {
+            HibernateSession.get().save(new ExecutedUpgradeScript("OldUpgradeScriptsRunner"));
+        }));
     }
 
     @After
@@ -56,14 +61,14 @@ public class DbUpgradeRunnerTest {
         assertTrue(xmlOf(user).contains(NEW_PERMISSION));
         assertEquals(1, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript WHERE scriptId = ?", "ViewJournalRightUpgrade"));
         List<ExecutedScriptDto> reported = server.get(ServerChangeSetHolder.class).getExecutedScripts();
-        assertEquals("ViewJournalRightUpgrade", reported.get(0).getName());
+        assertEquals("ViewJournalRightUpgrade", reported.get(1).getName());
 
         // a later start finds the script run: a user that has the old permission keeps it
         Guid laterUser = Guid.next();
         insertEntity(laterUser, "User", "<r><permissions>" + OLD_PERMISSION + "</permissions></r>");
         upgrade(new ViewJournalRightUpgrade());
         assertTrue(xmlOf(laterUser).contains(OLD_PERMISSION));
-        assertEquals(1, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript"));
+        assertEquals(2, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript"));
     }
 
     @Test
@@ -77,7 +82,21 @@ public class DbUpgradeRunnerTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("OldUpgradeScriptsRunner"));
         }
         assertTrue(xmlOf(user).contains(OLD_PERMISSION));
-        assertEquals(0, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript"));
+        assertEquals(1, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript"));
+    }
+
+    @Test
+    public void aDatabaseWithoutRunScriptsIsTakenAsUpToDate() throws Exception {
+        try (Connection connection = database.connect(); PreparedStatement statement =
+                connection.prepareStatement("DELETE FROM ExecutedUpgradeScript")) {
+            statement.executeUpdate();
+        }
+        Guid user = Guid.next();
+        insertEntity(user, "User", "<r><permissions>" + OLD_PERMISSION + "</permissions></r>");
+
+        upgrade(new ViewJournalRightUpgrade());
+        assertTrue(xmlOf(user).contains(OLD_PERMISSION));
+        assertEquals(1, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript WHERE scriptId = ?", "ViewJournalRightUpgrade"));
     }
 
     /** The upgrade of a start: the step before the entities are loaded, then the one after. */

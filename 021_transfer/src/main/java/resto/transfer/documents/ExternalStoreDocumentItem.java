@@ -17,6 +17,8 @@ import resto.back.store.Store;
 import resto.back.store.StoreBalance;
 import resto.back.store.StoreService;
 import resto.chain.corporation.DepartmentEntity;
+import resto.chain.corporation.CorporatedHierarchy;
+import resto.chain.corporation.CorporationService;
 import resto.db.DataClass;
 import resto.db.hibernate.HibernateSession;
 import resto.utils.collect.AmountMap;
@@ -32,6 +34,8 @@ public abstract class ExternalStoreDocumentItem extends ExternalDocumentItem {
     private String storeName;
     private String departmentId;
     private String departmentName;
+    private String jurPersonName;
+    private String jurPersonInn;
 
     /** The store of the item, and its department. */
     public void setStore(@Nullable Store store) {
@@ -54,6 +58,28 @@ public abstract class ExternalStoreDocumentItem extends ExternalDocumentItem {
             departmentId = department.getDepartmentId();
             departmentName = department.getName();
         }
+    }
+
+    /** The department of this server (not in a chain) and its legal person. */
+    public void fillDepartmentAndJurPersonInRMS() {
+        CorporatedHierarchy hierarchy = CorporationService.getRMSCorporatedHierarchy();
+        setDepatment(hierarchy.getDepartment());
+        if (hierarchy.getJurPerson() != null) {
+            jurPersonName = hierarchy.getJurPerson().getName();
+            jurPersonInn = hierarchy.getJurPerson().getInn();
+        }
+    }
+
+    public void setStoreCode(String storeCode) {
+        this.storeCode = storeCode;
+    }
+
+    public String getJurPersonName() {
+        return jurPersonName;
+    }
+
+    public String getJurPersonInn() {
+        return jurPersonInn;
     }
 
     public String getStoreCode() {

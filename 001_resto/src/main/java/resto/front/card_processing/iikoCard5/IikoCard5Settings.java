@@ -11,7 +11,7 @@ import resto.db.loaders.PersistedEntityLoader;
 import resto.front.payment.PaymentType;
 
 /**
- * Settings of the loyalty service iikoCard 5: the payment type that its discounts are paid with.
+ * Settings of the loyalty card service: the payment type that its discounts are paid with.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class IikoCard5Settings extends PersistedEntity {

@@ -505,4 +505,31 @@ public class TransactionsDao {
             result.subtract(key, DecimalUtils.guardNulls(value));
         }
     }
+
+    /** Transactions of the class made in the session. */
+    @NotNull
+    public <T extends AccountingTransaction> List<T> getBySessionId(@NotNull Class<T> cls, @NotNull Guid sessionId) {
+        return TypedCriteria.forClass(cls).add(AccountingTransaction.SESSION_ID.isEqualTo(sessionId)).list();
+    }
+
+    /** Transactions of the class made in the sessions. */
+    @NotNull
+    public <T extends AccountingTransaction> List<T> getBySessionIds(@NotNull Class<T> cls, @NotNull Collection<Guid> sessionIds) {
+        return PropertyUtil.split1(sessionIds, sessionIdsPart ->
+                TypedCriteria.forClass(cls).add(AccountingTransaction.SESSION_ID.isIn(sessionIdsPart)).list());
+    }
+
+    /** Cost sums of the products on the stores at the date. */
+    @NotNull
+    public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedSumByStoresProducts(@NotNull Date date,
+                                                                                      @NotNull Collection<Store> stores,
+                                                                                      @NotNull Collection<Product> products) {
+        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailedSum(date);
+        for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
+            if (!stores.contains(pair.getStore()) || !products.contains(pair.getProduct())) {
+                result.remove(pair);
+            }
+        }
+        return result;
+    }
 }

@@ -67,13 +67,6 @@ public abstract class ExternalHierarchyTreeEntity {
     protected ExternalHierarchyTreeEntity() {
     }
 
-    protected ExternalHierarchyTreeEntity(Guid id, @Nullable Guid parentId, int order, @Nullable String name) {
-        this.id = id;
-        this.parentId = parentId;
-        this.order = order;
-        this.name = name;
-    }
-
     public Guid getId() {
         return id;
     }

@@ -1,7 +1,5 @@
 package resto.back.store.api;
 
-import org.jetbrains.annotations.NotNull;
-
 import resto.back.images.SavedImageInfo;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClassEntityField;
@@ -16,10 +14,6 @@ public class ExternalHierarchyTreeEntityImage {
 
     @ConstructorWithoutArgs
     protected ExternalHierarchyTreeEntityImage() {
-    }
-
-    public ExternalHierarchyTreeEntityImage(@NotNull SavedImageInfo image) {
-        this.image = image;
     }
 
     public SavedImageInfo getImage() {

@@ -33,7 +33,7 @@ public class AssemblyChartsExporter extends AbstractExporter<AssemblyChart, Asse
     @Override
     protected Collection<AssemblyChart> getAllEntities() {
         Date today = new LocalDate().toDateTimeAtStartOfDay().toDate();
-        return getEntityManager().callTransacted(() -> getEntityManager().getAllNotDeletedCopy(AssemblyChart.class).stream()
+        return getEntityManager().callTransacted(() -> getEntityManager().getAll(AssemblyChart.class).stream()
                 .filter(chart -> !chart.getDateFrom().after(today) && chart.getDateTo().after(today))
                 .collect(Collectors.toList()));
     }

@@ -73,7 +73,7 @@ public class SupplierPriceImporter
                     data = preprocess(data);
                     checkData(data, choiceMap);
                     SupplierPriceListItemInfo item = newSupplierPriceListItem(data);
-                    User supplier = SupplierPriceFormat.SUPPLIER.findValue(this, data);
+                    User supplier = (User) SupplierPriceFormat.SUPPLIER.findValue(this, data);
                     result.put(supplier, item);
                 }
             }
@@ -177,10 +177,10 @@ public class SupplierPriceImporter
     @NotNull
     private SupplierPriceListItemInfo newSupplierPriceListItem(@NotNull Map<Field, String> data)
     {
-        Product nativeProduct = SupplierPriceFormat.NATIVE_PRODUCT.findValue(this, data);
-        Product supplierProduct = SupplierPriceFormat.SUPPLIER_PRODUCT.findValue(this, data);
-        BigDecimal costPrice = SupplierPriceFormat.PRICE.findValue(this, data);
-        BigDecimal allowablePriceDeviation = SupplierPriceFormat.ALLOWABLE_PRICE_DEVIATION.findValue(this, data);
+        Product nativeProduct = (Product) SupplierPriceFormat.NATIVE_PRODUCT.findValue(this, data);
+        Product supplierProduct = (Product) SupplierPriceFormat.SUPPLIER_PRODUCT.findValue(this, data);
+        BigDecimal costPrice = (BigDecimal) SupplierPriceFormat.PRICE.findValue(this, data);
+        BigDecimal allowablePriceDeviation = (BigDecimal) SupplierPriceFormat.ALLOWABLE_PRICE_DEVIATION.findValue(this, data);
 
         Container container = IncomingPriceListImportHelper.getOrCreateContainer(nativeProduct,
                 data,

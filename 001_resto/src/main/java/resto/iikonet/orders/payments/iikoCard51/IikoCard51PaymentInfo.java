@@ -3,7 +3,7 @@ package resto.iikonet.orders.payments.iikoCard51;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The additional data of a payment by the loyalty service iikoCard 5.1 (JSON): the guest's
+ * The additional data of a payment by the loyalty card service (JSON): the guest's
  * credential (card number, track or phone) and what it is.
  */
 public class IikoCard51PaymentInfo {

@@ -31,7 +31,11 @@ public class CSharpServicesConverterTest {
 
     @RemoteService(name = "menu")
     public static class MenuService {
-        /** Price of a dish. */
+        /**
+         * Price of a {@code dish}.
+         *
+         * @param size portion, null for the usual one
+         */
         @Op
         public static int getPrice(@Arg("dish") @NotNull String dish, @Arg(value = "size") @Nullable String size) {
             return 0;
@@ -67,7 +71,10 @@ public class CSharpServicesConverterTest {
                 "    public interface IMenuService",
                 "    {",
                 "        #region Synchronous versions",
-                "        // Price of a dish.",
+                "        /// <summary>",
+                "        /// Price of a <c>dish</c>.",
+                "        /// </summary>",
+                "        /// <param name=\"size\">portion, null for the usual one</param>",
                 "        IServiceMethodCall<int> GetPrice([NotNull] string dish, [CanBeNull] string size);",
                 "        #endregion");
         assertContains(cs,
