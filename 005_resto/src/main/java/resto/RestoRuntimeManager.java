@@ -129,7 +129,8 @@ public class RestoRuntimeManager implements RuntimeManager
         {
             if (state != ServerState.NEW && state != ServerState.START_FAILED)
             {
-                if (leaveIfActive)
+                // a started server is left as it is: each servlet of the start asks for it
+                if (leaveIfActive || state == ServerState.STARTED_SUCCESSFULLY)
                     return;
                 throw Exceptions.illegalState("Cannot start the server: it is %s", state);
             }

@@ -27,10 +27,15 @@ public class DbShrinkRuntimeManager extends RestoRuntimeManager {
         this.properties = properties;
     }
 
+    /**
+     * Shrinks the database once this call has started the server (each servlet of the start asks
+     * for the start).
+     */
     @Override
     public void startupNow(boolean leaveIfActive) {
+        boolean startedBefore = isStarted();
         super.startupNow(leaveIfActive);
-        if (isStarted()) {
+        if (!startedBefore && isStarted()) {
             try {
                 shrinkDatabase();
             } catch (RuntimeException e) {

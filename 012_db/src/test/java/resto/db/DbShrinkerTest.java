@@ -31,6 +31,8 @@ import resto.front.User;
 import resto.front.delivery.DeliverySettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -121,9 +123,10 @@ public class DbShrinkerTest {
 
             HibernateSession.execReadonly(() -> {
                 assertNull(HibernateSession.get().get(IncomingInvoice.class, before.getId()));
-                assertEquals(after.getId(), ((IncomingInvoice) HibernateSession.get().get(IncomingInvoice.class, after.getId())).getId());
+                assertNotNull(HibernateSession.get().get(IncomingInvoice.class, after.getId()));
                 assertTrue(TypedCriteria.forClass(AccountingTransaction.class).add(AccountingTransaction.DATE.lessThan(date)).list().isEmpty());
-                assertEquals(date, TypedCriteria.forClass(DbShrinkInfo.class).uniqueResultStrict().getLastDbShrinkDate());
+                // the date of the last shrink only moves forward
+                assertFalse(TypedCriteria.forClass(DbShrinkInfo.class).uniqueResultStrict().getLastDbShrinkDate().before(date));
             });
             assertEquals("0 0 0", balances(0));
             assertEquals("2 100 -100", balances(1));

@@ -24,14 +24,18 @@ public class StoreReportManagerSetupList extends PersistedEntity {
     protected StoreReportManagerSetupList() {
     }
 
+    /** Makes the list and saves it. */
     public StoreReportManagerSetupList(Guid id) {
         super(id);
+        save();
     }
 
     /**
-     * The live map: changes to it are saved by {@link #update()}.
+     * The live map, to be changed: it starts the change of the entity ({@link #updating()}), which
+     * {@link #update()} saves.
      */
     public Map<StoreReportManagerSetupType, Map<String, StoreReportManagerSetup>> getList() {
+        updating();
         return list;
     }
 }

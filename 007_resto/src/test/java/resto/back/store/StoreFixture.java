@@ -9,8 +9,10 @@ import resto.TestServer;
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountType;
 import resto.back.accounting.ChartOfAccounts;
+import resto.chain.corporation.Corporation;
 import resto.db.AsyncEntityManager;
 import resto.db.EntitiesFlushTimer;
+import resto.db.Entity;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
 import resto.edi.systems.EdiSystem;
@@ -36,7 +38,7 @@ public class StoreFixture {
 
     public StoreFixture(Class<?>... services) {
         Class<?>[] classes = {IncomingInvoice.class, IncomingInvoiceItem.class, WriteoffDocument.class, WriteoffDocumentItem.class,
-                Store.class, Account.class, Product.class, CafeSetup.class, DeliverySettings.class, User.class, EdiSystem.class,
+                Store.class, Account.class, Product.class, CafeSetup.class, Corporation.class, DeliverySettings.class, User.class, EdiSystem.class,
                 resto.back.accounting.AccountingTransaction.class, ProductIncomeTransaction.class};
         Class<?>[] all = java.util.Arrays.copyOf(classes, classes.length + services.length);
         System.arraycopy(services, 0, all, classes.length, services.length);
@@ -47,6 +49,7 @@ public class StoreFixture {
             ChartOfAccounts accounts = new ChartOfAccounts();
             set(accounts, "suppliersAccount", suppliers);
             new CafeSetup(Guid.next(), accounts, new DeliverySettings(Guid.next()));
+            em.save(Entity.create(Corporation.class, Guid.next()));
             em.save(suppliers);
             // the EDI system of new users, in the database already unless it is a new one
             Guid unspecified = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class StoreReportsServiceTest {
 
-    private final StoreFixture data = new StoreFixture(StoreReportsService.class);
+    private final StoreFixture data = new StoreFixture(StoreReportsService.class, StoreReportManagerSetupList.class);
     /** A day of its own, so that the documents of other runs do not count. */
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
 
@@ -60,6 +60,18 @@ public class StoreReportsServiceTest {
             assertTrue(next.getItems().isEmpty());
             assertEquals(0, new BigDecimal("60").compareTo(next.getStartSum()));
             assertEquals(0, new BigDecimal("60").compareTo(next.getEndSum()));
+        });
+    }
+
+    @Test
+    public void reportLayoutIsSavedUnderItsNameAndRemoved() {
+        RpcClient.inside(data.server, rpc -> {
+            rpc.call("storeReports", "addStoreReportManagerSetup", "Mine", "<layout/>", data.supplier, true,
+                    StoreReportManagerSetupType.STORE_OPERATIONS);
+            StoreReportManagerSetupList list = data.em.getSingleton(StoreReportManagerSetupList.class);
+            assertEquals("<layout/>", list.getList().get(StoreReportManagerSetupType.STORE_OPERATIONS).get("Mine").getLayout());
+            rpc.call("storeReports", "removeStoreReportManagerSetup", "Mine", StoreReportManagerSetupType.STORE_OPERATIONS);
+            assertTrue(list.getList().get(StoreReportManagerSetupType.STORE_OPERATIONS).isEmpty());
         });
     }
 }

@@ -43,7 +43,7 @@ public class DbUpgradeRunnerTest {
         // a database that has been set up and upgraded before
         insertEntity(Guid.next(), "CafeSetup", "<r/>");
         server.run(() -> HibernateSession.exec(() -> {
-            HibernateSession.get().save(new ExecutedUpgradeScript("OldUpgradeScriptsRunner"));
+            HibernateSession.get().save(new ExecutedUpgradeScript("EntityRecordXmlUpgrade"));
         }));
     }
 

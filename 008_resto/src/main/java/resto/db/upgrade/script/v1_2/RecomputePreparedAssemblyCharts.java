@@ -18,6 +18,7 @@ import resto.back.store.recompute.PreparedAssemblyChartTable;
 import resto.core.RestoServiceLocator;
 import resto.db.AsyncEntityManager;
 import resto.db.EntityManager;
+import resto.db.hibernate.HibernateSession;
 import resto.db.upgrade.OldUpgradeScript;
 import resto.store.PreparedAssemblyChartChecker;
 import resto.store.TooManyErrorsException;
@@ -31,6 +32,16 @@ public class RecomputePreparedAssemblyCharts extends OldUpgradeScript {
 
     @Override
     public void afterLoadEntites() {
+        // The prepared charts are read from the database: a read-only session is opened for the
+        // reads if there is none; the changes go through the entity manager.
+        if (HibernateSession.isOpened()) {
+            checkAndRecompute();
+        } else {
+            HibernateSession.execReadonly(this::checkAndRecompute);
+        }
+    }
+
+    private void checkAndRecompute() {
         // In DB_MODE the check is skipped altogether and nothing is recomputed.
         if (RestoServiceLocator.DB_MODE) {
             log().info("Assembly charts will be not recomputed");
