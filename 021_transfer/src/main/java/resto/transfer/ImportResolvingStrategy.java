@@ -68,8 +68,11 @@ import resto.utils.Pair;
  */
 public class ImportResolvingStrategy extends EntityResolvingStrategy {
 
-    /** The id under which the strategies of the entity classes of an import are set. */
-    public static final String IMPORT_STRATEGY = "Import";
+    /**
+     * The resolving id of the strategies of the entity classes of an import: none, so that each is
+     * the default strategy of its class (strategies with an id are kept one per id).
+     */
+    public static final String IMPORT_STRATEGY = null;
 
     @NotNull
     private final ClientInfo clientInfo;
