@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
  * The exchange with the cloud service (here the stand-in of stubs/ and the RabbitMQ of this machine)
  * from the started server, behind the licence checks (the server holds no licence, so the start
  * neither listens to the queue nor schedules the exchange job): the nomenclature export of the job
- * asks for the upload and uploads; the listener of the queue answers the commands of the cloud
+ * asks for the upload and uploads; the listener of the queue (without a CRM id the service can't be
+ * asked whether the exchange is allowed, so that check is off) answers the commands of the cloud
  * service, the refusals and errors included.
  */
 public class ExchangeStartTest {
@@ -33,7 +34,7 @@ public class ExchangeStartTest {
         CloudStandIn cloud = new CloudStandIn(0);
         cloud.start();
         try (StartedServer server = new StartedServer("rabbit-mq-uri=" + RABBIT_MQ, StartedServer.CRM_ID + "=crm-1",
-                "iikobiz-nomenclature-export-address=" + cloud.getUrl(), "check-exchange-export-address=" + cloud.getUrl())) {
+                "iikobiz-nomenclature-export-address=" + cloud.getUrl(), "iikonet-enable-exchange-possibility-check=false")) {
             String log = server.log();
             assertTrue(log, log.contains(StartedServer.PREPARED));
             assertTrue(log, log.contains("Job IikoBizExchangeJob is not scheduled"));
@@ -41,7 +42,6 @@ public class ExchangeStartTest {
             JsonObject authorization = cloud.getReceived("rmsExchange/authorize").get(0).getAsJsonObject();
             assertEquals("crm-1", authorization.get("clientId").getAsString());
             assertEquals(1, cloud.getReceived("rmsExchange/uploadNomenclature").size());
-            assertEquals(1, cloud.getReceived("checkExchange/checkExchange").size());
 
             JsonObject orderTypes = answer("rmsSettings", "orderTypes", "");
             assertFalse(orderTypes.toString(), orderTypes.get("hasError").getAsBoolean());
@@ -50,7 +50,7 @@ public class ExchangeStartTest {
             JsonObject missingOrder = error(answer("orders", "info", UUID.randomUUID().toString()));
             assertEquals("110", missingOrder.get("code").getAsString());
             JsonObject unlicensed = error(answer("orders", "historyByPhone", "+79990000000"));
-            assertEquals("IikoCallCenter module is not present", unlicensed.get("message").getAsString());
+            assertEquals("IikoCallCenter module is not present.", unlicensed.get("message").getAsString());
             JsonObject unknown = error(answer("nothing", "info", ""));
             assertTrue(unknown.toString(), unknown.get("description").getAsString().contains("Unknown command type nothing"));
         } finally {

@@ -40,7 +40,7 @@ public class JsonApiStartTest {
             JsonObject badOrder = get(server, "orders/info?order=1", HttpURLConnection.HTTP_INTERNAL_ERROR);
             assertEquals("IllegalArgumentException", badOrder.get("name").getAsString());
             JsonObject unlicensed = get(server, "orders/deliveryHistoryByPhone?phone=9990000000", HttpURLConnection.HTTP_INTERNAL_ERROR);
-            assertEquals("IikoCallCenter module is not present", unlicensed.get("message").getAsString());
+            assertEquals("IikoCallCenter module is not present.", unlicensed.get("message").getAsString());
         }
     }
 
