@@ -249,9 +249,21 @@ public class CafeSetup extends PersistedEntity {
         return systemUser;
     }
 
+    public void setSystemUser(@Nullable User systemUser) {
+        updating();
+        this.systemUser = systemUser;
+        update();
+    }
+
     @Nullable
     public User getAdministrator() {
         return administrator;
+    }
+
+    public void setAdministrator(@Nullable User administrator) {
+        updating();
+        this.administrator = administrator;
+        update();
     }
 
     @Nullable

@@ -19,6 +19,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.LocalTime;
@@ -102,6 +103,7 @@ import resto.event.EventsJournalPreset;
 import resto.front.CafeSetup;
 import resto.front.FrontSessionsProperties;
 import resto.front.Role;
+import resto.front.User;
 import resto.front.ServiceFee;
 import resto.front.ServiceFeeDiscountType;
 import resto.front.ServiceFeeStrategy;
@@ -267,6 +269,8 @@ public abstract class DbSetupImpl implements DbSetup {
         createCardProcessingPaymentSystems();
         createDiscountDevice();
         createRolesAndPermissions();
+        // Before the OLAP presets, whose owner is the administrator of the cafe.
+        createPredefinedUsers();
         createAccountingCategories();
         createMeasureUnits();
         createNutritionComponents();
@@ -1316,6 +1320,34 @@ public abstract class DbSetupImpl implements DbSetup {
         m = new EnumMap<>(Permission.class);
         m.put(Permission.CAN_SHUTDOWN_TERMINAL, PermissionState.ALLOW);
         roleManager.addPermissions(m);
+    }
+
+    /**
+     * The predefined users: the system user and the administrator of the cafe (with the role of the
+     * administrators, which has every permission), the delivery user, and the users that the upgrade
+     * scripts make (system integration, automatic operations).
+     */
+    public void createPredefinedUsers() {
+        Role roleAdmin = new Role(PredefinedGuids.ROLE_ADMIN.getId(), RestoDbSetupResources.DBSetup_role_admin,
+                PredefinedGuids.ROLE_ADMIN.getSystemName(), getDefaultRoleScheduleType(setupForTests));
+        for (Permission permission : Permission.values()) {
+            roleAdmin.setPermission(permission, PermissionState.ALLOW);
+        }
+        roleAdmin.mergeSaveOrUpdate();
+        CafeSetup cafe = CafeSetup.getCafe();
+        cafe.setSystemUser(createPredefinedUser(PredefinedGuids.USER_SYSTEM, null, null, false, true));
+        cafe.setAdministrator(createPredefinedUser(PredefinedGuids.USER_ADMIN, RestoDbSetupResources.DBSetup_user_admin, roleAdmin, true, false));
+        createPredefinedUser(PredefinedGuids.USER_DELIVERY, RestoDbSetupResources.DBSetup_user_delivery, null, false, true);
+        createPredefinedUser(PredefinedGuids.USER_AUTOMATIC_OPERATIONS, RestoDbSetupResources.DBSetup_user_automatic_operations, roleAdmin, true, true);
+        cafe.createSystemIntegrationUser();
+    }
+
+    private static User createPredefinedUser(@NotNull PredefinedGuids user, @Nullable LocalizedMessages name, @Nullable Role role,
+                                             boolean employee, boolean system) {
+        User result = new User(user.getId(), name != null ? LocalizationUtil.getMessage(name) : user.getSystemName(), role,
+                null, null, false, false, employee, system);
+        result.setLoginName(user.getSystemName());
+        return result;
     }
 
     public Role createRoleFastFoodCashier() {

@@ -61,6 +61,7 @@ public class NewDatabaseStartTest {
         assertEquals(Integer.valueOf(5), rows.get("PaymentMethod"));
         assertEquals(Integer.valueOf(4), rows.get("MeasureUnit"));
         assertTrue(rows.toString(), rows.get("Role") >= 9);
+        assertEquals(Integer.valueOf(5), rows.get("User")); // the predefined users
         int scripts = database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript");
         assertTrue(String.valueOf(scripts), scripts > 50);
         stopServers();
