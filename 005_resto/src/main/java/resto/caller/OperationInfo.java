@@ -1,6 +1,7 @@
 package resto.caller;
 
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Embeddable;
 
@@ -52,5 +53,20 @@ public class OperationInfo {
     @Override
     public String toString() {
         return String.format("OperationInfo{date=%s, user=%s}", date, user);
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        OperationInfo that = (OperationInfo) o;
+        return Objects.equals(date, that.date)
+                && Objects.equals(user, that.user);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(date, user);
     }
 }

@@ -1,5 +1,7 @@
 package resto.front;
 
+import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -62,5 +64,21 @@ public class CafeSessionProperties {
     @Override
     public String toString() {
         return String.format("CafeSession{id=%s, number=%d}", id, number);
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        CafeSessionProperties that = (CafeSessionProperties) o;
+        return Objects.equals(id, that.id)
+                && number == that.number
+                && Objects.equals(group, that.group);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, number, group);
     }
 }

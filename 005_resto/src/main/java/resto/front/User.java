@@ -3,7 +3,9 @@ package resto.front;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import com.google.common.base.Predicate;
@@ -28,6 +30,7 @@ import resto.edi.systems.EdiSystem;
 import resto.franchise.FranchiseOuterEntityType;
 import resto.front.card.Card;
 import resto.permissions.Permission;
+import resto.permissions.PermissionState;
 import resto.utils.DateInfo;
 import resto.utils.Named;
 
@@ -70,6 +73,12 @@ public class User extends LocalizableNamePersistedEntity {
     @NotNull
     @org.jetbrains.annotations.NotNull
     private Set<Role> roles = new HashSet<>();
+
+    /** The user's own permission states; the import keeps those of the stored user. */
+    @Updatable
+    @NotNull
+    @org.jetbrains.annotations.NotNull
+    private Map<Permission, PermissionState> permissions = new HashMap<>();
 
     @Updatable
     @DefaultNull

@@ -1,6 +1,7 @@
 package resto.back.accounting;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import javax.persistence.Embeddable;
 
@@ -98,5 +99,23 @@ public class AccountingTransactionPart {
     public String toString() {
         return String.format("{account=%s, counteragent=%s, product=%s, productSize=%s, amount=%s}",
                 account, counteragent, product, productSize, amount);
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        AccountingTransactionPart that = (AccountingTransactionPart) o;
+        return Objects.equals(account, that.account)
+                && Objects.equals(product, that.product)
+                && Objects.equals(productSize, that.productSize)
+                && Objects.equals(amount, that.amount)
+                && Objects.equals(counteragent, that.counteragent);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(account, product, productSize, amount, counteragent);
     }
 }

@@ -1,5 +1,7 @@
 package resto.back.sales;
 
+import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 import org.hibernate.annotations.AccessType;
@@ -48,5 +50,20 @@ public class LinkedOrderInfo {
     @Override
     public String toString() {
         return String.format("{orderId=%s, orderNum=%s}", orderId, orderNum);
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        LinkedOrderInfo that = (LinkedOrderInfo) o;
+        return Objects.equals(orderId, that.orderId)
+                && Objects.equals(orderNum, that.orderNum);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(orderId, orderNum);
     }
 }

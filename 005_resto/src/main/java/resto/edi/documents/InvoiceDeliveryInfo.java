@@ -1,6 +1,7 @@
 package resto.edi.documents;
 
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Embeddable;
 
@@ -67,5 +68,22 @@ public class InvoiceDeliveryInfo {
 
     public void setShipTo(@Nullable String shipTo) {
         this.shipTo = shipTo;
+    }
+
+    /** Equal when all the fields are: Hibernate's dirty check compares the embedded values so. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        InvoiceDeliveryInfo that = (InvoiceDeliveryInfo) o;
+        return Objects.equals(shippingDate, that.shippingDate)
+                && Objects.equals(estimatedDeliveryDate, that.estimatedDeliveryDate)
+                && Objects.equals(shipFrom, that.shipFrom)
+                && Objects.equals(shipTo, that.shipTo);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(shippingDate, estimatedDeliveryDate, shipFrom, shipTo);
     }
 }

@@ -3,11 +3,13 @@ package resto.front.payment;
 import org.hibernate.validator.NotNull;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 
 /**
  * A payment type set up by a user on the base of another one, which decides how the payment is
  * made.
  */
+@DataClass
 public class ConfigurablePaymentType extends PaymentType {
 
     @NotNull

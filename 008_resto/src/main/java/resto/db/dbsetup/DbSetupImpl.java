@@ -99,6 +99,8 @@ import resto.db.maintenance.backup.settings.IncrementalBackupSchedule;
 import resto.db.upgrade.script.helpers.AlcoholClassDictionaryItem;
 import resto.db.upgrade.script.v2_5.MeasureUnitCodes;
 import resto.db.upgrade.script.v2_6.CreateAlcoholClassificationUpgrade;
+import resto.edi.systems.EdiSystem;
+import resto.edi.systems.EdiSystemType;
 import resto.event.EventsJournalPreset;
 import resto.front.CafeSetup;
 import resto.front.FrontSessionsProperties;
@@ -269,6 +271,7 @@ public abstract class DbSetupImpl implements DbSetup {
         createCardProcessingPaymentSystems();
         createDiscountDevice();
         createRolesAndPermissions();
+        createEdiSystems();
         // Before the OLAP presets, whose owner is the administrator of the cafe.
         createPredefinedUsers();
         createAccountingCategories();
@@ -1320,6 +1323,20 @@ public abstract class DbSetupImpl implements DbSetup {
         m = new EnumMap<>(Permission.class);
         m.put(Permission.CAN_SHUTDOWN_TERMINAL, PermissionState.ALLOW);
         roleManager.addPermissions(m);
+    }
+
+    /**
+     * The predefined EDI systems (a user is made with the unspecified one).
+     */
+    public void createEdiSystems() {
+        new EdiSystem(PredefinedGuids.EDI_SYSTEM_INTERNAL_GUID.getId(), LocalizationUtil.getMessage(
+                RestoDbSetupResources.DbSetup_EdiSystemNameInternalDefault), EdiSystemType.INTERNAL_EDI_SYSTEM).save();
+        new EdiSystem(PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), LocalizationUtil.getMessage(
+                RestoDbSetupResources.DbSetup_EdiSystemNameKonturDefault), EdiSystemType.KONTUR_EDI_SYSTEM).save();
+        new EdiSystem(PredefinedGuids.EDI_SYSTEM_EXTERNAL_API_GUID.getId(), LocalizationUtil.getMessage(
+                RestoDbSetupResources.DbSetup_EdiSystemNameExternalApiDefault), EdiSystemType.EXTERNAL_EDI_SYSTEM).save();
+        new EdiSystem(PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId(), LocalizationUtil.getMessage(
+                RestoDbSetupResources.DbSetup_EdiSystemNameUnspecifiedApiDefault), EdiSystemType.UNSPECIFIED_EDI_SYSTEM).save();
     }
 
     /**

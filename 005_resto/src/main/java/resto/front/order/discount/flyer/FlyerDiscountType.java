@@ -4,6 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.db.ConstructorWithoutArgs;
+import resto.db.DataClass;
 import resto.db.DefaultNull;
 import resto.db.Guid;
 import resto.front.order.RemovalType;
@@ -15,6 +16,7 @@ import resto.localization.generated.RestoServerResources;
  * The discount of the flyer program: a dish given by a flyer is removed from the order with the
  * removal type of the program, and the sum of the discount is printed on the pre-cheque.
  */
+@DataClass
 public class FlyerDiscountType extends DiscountType {
 
     @DefaultNull
