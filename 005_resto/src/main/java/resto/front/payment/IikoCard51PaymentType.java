@@ -4,7 +4,7 @@ import resto.db.ConstructorWithoutArgs;
 import resto.db.DataClass;
 
 /**
- * A non-cash payment type that the cloud loyalty service (iikoCard 5.1) processes: payments from
+ * A non-cash payment type that the cloud loyalty service (version 5.1) processes: payments from
  * the guest's account in the service.
  */
 @DataClass

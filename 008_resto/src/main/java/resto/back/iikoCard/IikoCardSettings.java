@@ -7,7 +7,7 @@ import resto.db.RootCachedEntity;
 import resto.db.loaders.PersistedEntityLoader;
 
 /**
- * Settings of the iikoCard payment system (the jetton card system of the front).
+ * Settings of the card payment system (the jetton card system of the front).
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class IikoCardSettings extends PersistedEntity {

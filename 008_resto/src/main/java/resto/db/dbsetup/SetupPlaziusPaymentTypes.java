@@ -18,7 +18,7 @@ import resto.localization.LocalizationUtil;
 import resto.localization.generated.RestoDbSetupResources;
 
 /**
- * The entities through which the front works with the iikoNet (Plazius) loyalty service: the
+ * The entities through which the front works with the Plazius loyalty service: the
  * payment types of its bonuses and mobile payments and the products of card activation and bonus
  * replenishment.
  */

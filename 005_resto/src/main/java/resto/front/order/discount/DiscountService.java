@@ -14,7 +14,7 @@ public final class DiscountService {
     }
 
     /**
-     * Sets up the discount of the iikoCard 5 loyalty service: the front gives it when the service
+     * Sets up the discount of the cloud loyalty service (version 5): the front gives it when the service
      * says so, together with other discounts, to anyone.
      */
     public static void setDefaultIikoCard5DiscountProperties(@NotNull DiscountType discount) {

@@ -22,7 +22,7 @@ import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 
 /**
- * Settings of the connection to the cloud loyalty service of the iikoCard 5.1 payment system.
+ * Settings of the connection to the cloud loyalty service of the card payment system 5.1.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class IikoCard51Settings extends PersistedEntity {

@@ -15,7 +15,7 @@ import resto.db.Updatable;
 import resto.db.loaders.PersistedEntityLoader;
 
 /**
- * Settings of the connection to the loyalty service of the iikoNet payment system.
+ * Settings of the connection to the loyalty service of the network payment system.
  */
 @RootCachedEntity(loader = PersistedEntityLoader.class)
 public class IikoNetSettings extends PersistedEntity {

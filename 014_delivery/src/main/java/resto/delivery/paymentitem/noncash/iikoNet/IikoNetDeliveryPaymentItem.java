@@ -19,7 +19,7 @@ import resto.delivery.paymentitem.noncash.NonCashDeliveryPaymentItem;
 import resto.front.payment.PaymentType;
 
 /**
- * Оплата картой программы лояльности iikoNet: карта, внешний id гостя и скидка, которую дала программа.
+ * Оплата картой сетевой программы лояльности: карта, внешний id гостя и скидка, которую дала программа.
  */
 @Entity
 @AccessType("field")
