@@ -19,6 +19,7 @@ import resto.db.XMLConverter;
 import resto.front.User;
 import resto.monitoring.activity.RequestInfo;
 import resto.monitoring.activity.RequestInfoFactory;
+import resto.utils.Pair;
 import resto.xml.XmlInputStreamFactory;
 import resto.xml.XmlOutputStreamFactory;
 
@@ -77,25 +78,39 @@ public class RpcClient {
         session.back().setUser(user);
         TerminalSessionImpl.setSession(session);
         try {
-            ServiceParamsReader params = new ServiceParamsReader(methodCaller.getMethod(), methodCaller.getArgumentNames(), xml,
-                    RestoServiceLocator.get(EntityManager.class));
-            params.read();
-            RequestInfo requestInfo = RequestInfoFactory.createServiceRequest(Guid.next(),
-                    serviceCaller.getServiceClass().getSimpleName(), methodCaller.getName(), params.getArgumentMap());
-            requestInfo.setClientType(ClientTypes.BACK);
-            ServiceMethodCallResult result = methodCaller.call(params, requestInfo);
-            StringWriter response = new StringWriter();
-            XMLStreamWriter writer = XmlOutputStreamFactory.createWriter(response);
-            writer.writeStartElement("result");
-            ServiceResult.wrapResult(methodCaller.getMethod().getGenericReturnType(), result.getResult(), result.getSideEffects())
-                    .writeTo(writer);
-            writer.writeEndElement();
-            writer.close();
-            lastResponse = response.toString();
-            return result.getResult();
+            Pair<Object, String> answer = answer(registry, service, method, xml, ClientTypes.BACK);
+            lastResponse = answer.getSecond();
+            return answer.getFirst();
         } finally {
             TerminalSessionImpl.forgetLocally();
         }
+    }
+
+    /**
+     * Calls the method in the session of the current thread with the arguments that the request XML
+     * holds, as the RPC servlet does, and writes its result as the response XML.
+     *
+     * @return the result of the method and the response XML
+     */
+    static Pair<Object, String> answer(ServicesRegistry registry, String service, String method, XMLStreamReader xml,
+                                       String clientType) throws Exception {
+        ServiceCaller<?> serviceCaller = registry.getServiceCaller(service);
+        ServiceMethodCaller methodCaller = serviceCaller.getMethodCaller(method);
+        ServiceParamsReader params = new ServiceParamsReader(methodCaller.getMethod(), methodCaller.getArgumentNames(), xml,
+                RestoServiceLocator.get(EntityManager.class));
+        params.read();
+        RequestInfo requestInfo = RequestInfoFactory.createServiceRequest(Guid.next(),
+                serviceCaller.getServiceClass().getSimpleName(), methodCaller.getName(), params.getArgumentMap());
+        requestInfo.setClientType(clientType);
+        ServiceMethodCallResult result = methodCaller.call(params, requestInfo);
+        StringWriter response = new StringWriter();
+        XMLStreamWriter writer = XmlOutputStreamFactory.createWriter(response);
+        writer.writeStartElement("result");
+        ServiceResult.wrapResult(methodCaller.getMethod().getGenericReturnType(), result.getResult(), result.getSideEffects())
+                .writeTo(writer);
+        writer.writeEndElement();
+        writer.close();
+        return Pair.create(result.getResult(), response.toString());
     }
 
     /**

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -12,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.stream.XMLStreamWriter;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,13 +20,7 @@ import org.apache.commons.io.IOUtils;
 import resto.ClientTypes;
 import resto.TestServer;
 import resto.caller.TerminalSessionImpl;
-import resto.core.RestoServiceLocator;
-import resto.db.EntityManager;
-import resto.db.Guid;
-import resto.monitoring.activity.RequestInfo;
-import resto.monitoring.activity.RequestInfoFactory;
 import resto.xml.XmlInputStreamFactory;
-import resto.xml.XmlOutputStreamFactory;
 
 /**
  * The remote services of a test server on a loopback port (a free one), behind their licence check:
@@ -84,28 +76,12 @@ public final class LoopbackServer implements AutoCloseable {
 
     private String respond(String service, String method, byte[] body) {
         try {
-            ServiceCaller<?> serviceCaller = registry.getServiceCaller(service);
-            ServiceMethodCaller methodCaller = serviceCaller.getMethodCaller(method);
             XMLStreamReader xml = XmlInputStreamFactory.createReader(new ByteArrayInputStream(body));
             TerminalSessionImpl session = new TerminalSessionImpl();
             session.setClientType(ClientTypes.SERVER);
             TerminalSessionImpl.setSession(session);
             try {
-                ServiceParamsReader params = new ServiceParamsReader(methodCaller.getMethod(), methodCaller.getArgumentNames(), xml,
-                        RestoServiceLocator.get(EntityManager.class));
-                params.read();
-                RequestInfo requestInfo = RequestInfoFactory.createServiceRequest(Guid.next(),
-                        serviceCaller.getServiceClass().getSimpleName(), methodCaller.getName(), params.getArgumentMap());
-                requestInfo.setClientType(ClientTypes.SERVER);
-                ServiceMethodCallResult result = methodCaller.call(params, requestInfo);
-                StringWriter response = new StringWriter();
-                XMLStreamWriter writer = XmlOutputStreamFactory.createWriter(response);
-                writer.writeStartElement("result");
-                ServiceResult.wrapResult(methodCaller.getMethod().getGenericReturnType(), result.getResult(), result.getSideEffects())
-                        .writeTo(writer);
-                writer.writeEndElement();
-                writer.close();
-                return response.toString();
+                return RpcClient.answer(registry, service, method, xml, ClientTypes.SERVER).getSecond();
             } finally {
                 TerminalSessionImpl.forgetLocally();
             }
