@@ -201,28 +201,28 @@ public class TransactionsDao {
     @NotNull
     public BigDecimal getTotalSum(@NotNull Date date, @NotNull Account account,
                                   @Nullable Collection<DepartmentEntity> departments, @NotNull User counteragent) {
-        BigDecimal result = BigDecimal.ZERO;
-        for (String side : new String[]{TO, FROM}) {
-            TypedProjection<BigDecimal> sum = SUM.typedSum();
-            Criterion criterion = and(AccountingTransaction.DATE.lessThan(date),
-                    new Property<Account>(side + ".account").isEqualTo(account),
-                    new Property<User>(side + ".counteragent").isEqualTo(counteragent),
-                    departments == null ? RestrictionUtils.TRUE_CRITERION
-                            : PropertyValuesAllowedRaw.ofOptionalProperty(DEPARTMENT).isIn(departments));
-            BigDecimal value = DecimalUtils.guardNulls(HibernateUtil.fetch(AccountingTransaction.class, criterion, sum));
-            result = TO.equals(side) ? result.add(value) : result.subtract(value);
-        }
-        return result;
+        return getBalance(date, side -> and(new Property<Account>(side + ".account").isEqualTo(account),
+                new Property<User>(side + ".counteragent").isEqualTo(counteragent),
+                departments == null ? RestrictionUtils.TRUE_CRITERION
+                        : PropertyValuesAllowedRaw.ofOptionalProperty(DEPARTMENT).isIn(departments)));
     }
 
     /** Balance of all accounts kept for the counteragent at the date. */
     @NotNull
     public BigDecimal getTotalSum(@NotNull Date date, @NotNull User counteragent) {
+        return getBalance(date, side -> new Property<User>(side + ".counteragent").isEqualTo(counteragent));
+    }
+
+    /**
+     * Sum of the transactions before the date whose side meets the condition (made for each side):
+     * the {@code to} side adds its sum, the {@code from} side subtracts it.
+     */
+    @NotNull
+    private static BigDecimal getBalance(@NotNull Date date, @NotNull java.util.function.Function<String, Criterion> sideCondition) {
         BigDecimal result = BigDecimal.ZERO;
         for (String side : new String[]{TO, FROM}) {
             BigDecimal value = DecimalUtils.guardNulls(HibernateUtil.fetch(AccountingTransaction.class,
-                    and(AccountingTransaction.DATE.lessThan(date), new Property<User>(side + ".counteragent").isEqualTo(counteragent)),
-                    SUM.typedSum()));
+                    and(AccountingTransaction.DATE.lessThan(date), sideCondition.apply(side)), SUM.typedSum()));
             result = TO.equals(side) ? result.add(value) : result.subtract(value);
         }
         return result;
@@ -350,15 +350,7 @@ public class TransactionsDao {
     @NotNull
     public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedAmountForStores(@NotNull Date date,
                                                                                   @Nullable Collection<Store> stores) {
-        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailed(date, true);
-        if (stores != null) {
-            for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
-                if (!stores.contains(pair.getStore())) {
-                    result.remove(pair);
-                }
-            }
-        }
-        return result;
+        return retainStoresProducts(getTotalDetailed(date, true), stores, null);
     }
 
     /** Amounts of the products on the stores at the date. */
@@ -366,9 +358,16 @@ public class TransactionsDao {
     public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedAmountByStoresProducts(@NotNull Date date,
                                                                                          @NotNull Collection<Store> stores,
                                                                                          @NotNull Collection<Product> products) {
-        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailedAmountForStores(date, stores);
+        return retainStoresProducts(getTotalDetailed(date, true), stores, products);
+    }
+
+    /** Keeps the values of the stores and of the products (all for null) and removes the others. */
+    @NotNull
+    private static AmountMap<StoreProductPair, BigDecimal> retainStoresProducts(@NotNull AmountMap<StoreProductPair, BigDecimal> result,
+                                                                               @Nullable Collection<Store> stores,
+                                                                               @Nullable Collection<Product> products) {
         for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
-            if (!products.contains(pair.getProduct())) {
+            if (stores != null && !stores.contains(pair.getStore()) || products != null && !products.contains(pair.getProduct())) {
                 result.remove(pair);
             }
         }
@@ -524,12 +523,6 @@ public class TransactionsDao {
     public AmountMap<StoreProductPair, BigDecimal> getTotalDetailedSumByStoresProducts(@NotNull Date date,
                                                                                       @NotNull Collection<Store> stores,
                                                                                       @NotNull Collection<Product> products) {
-        AmountMap<StoreProductPair, BigDecimal> result = getTotalDetailedSum(date);
-        for (StoreProductPair pair : new ArrayList<>(result.getKeys())) {
-            if (!stores.contains(pair.getStore()) || !products.contains(pair.getProduct())) {
-                result.remove(pair);
-            }
-        }
-        return result;
+        return retainStoresProducts(getTotalDetailedSum(date), stores, products);
     }
 }
