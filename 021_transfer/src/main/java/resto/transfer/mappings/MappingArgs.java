@@ -2,7 +2,6 @@ package resto.transfer.mappings;
 
 import com.google.common.collect.Maps;
 
-import java.util.Collection;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class MappingArgs {
     // at most one identifier per identifier class
-    private final Map<Class<? extends MappingIdentifier>, MappingIdentifier> args = Maps.newLinkedHashMap();
+    private final Map<Class<? extends MappingIdentifier>, MappingIdentifier> args = Maps.newHashMap();
 
     private MappingArgs() {
     }
@@ -42,19 +41,11 @@ public class MappingArgs {
         return this.args.get(strategyClass);
     }
 
-    /**
-     * The identifiers, in the order they were added.
-     */
-    @NotNull
-    public Collection<MappingIdentifier> getArguments() {
-        return args.values();
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
 
-        // Entries come in the order they were added, and the output keeps a trailing ", ".
+        // HashMap order makes the entry order unspecified, and the output keeps a trailing ", ".
         for (Map.Entry<Class<? extends MappingIdentifier>, MappingIdentifier> item : this.args.entrySet()) {
             sb.append(item.getKey().getSimpleName()).append(": ");
             sb.append(item.getValue() != null ? item.getValue() : "null").append(", ");

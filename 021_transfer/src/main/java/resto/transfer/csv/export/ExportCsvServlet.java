@@ -37,27 +37,19 @@ public class ExportCsvServlet extends HttpServlet {
             writer.flush();
             return;
         }
-        Map<String, String[]> parameterMap = request.getParameterMap();
-        Map<String, String> result = new HashMap<>();
-        for (Map.Entry<String, String[]> entry : parameterMap.entrySet()) {
-            result.put(entry.getKey(), entry.getValue()[0]);
-        }
-        export(getExporterName(request), result, response);
-    }
-
-    /**
-     * Writes the CSV of the exporter of the name (its class name or file name) with the request
-     * parameters (the separator: ";" by default) into the response; 404 when there is no such
-     * exporter, 500 with the stack trace when the export fails. The licence check comes before.
-     */
-    static void export(String name, Map<String, String> parameters, HttpServletResponse response) throws IOException {
+        String name = getExporterName(request);
         AbstractExporter<?, ?, ?> exporter = findExporter(name);
         if (exporter != null) {
-            String separator = Util.guardNull(parameters.get("separator"), ";");
+            String separator = Util.guardNull(request.getParameter("separator"), ";");
             try {
                 response.setContentType("text/csv;charset=UTF-8");
                 response.setCharacterEncoding("UTF-8");
-                exporter.putRequestParams(parameters);
+                Map<String, String[]> parameterMap = request.getParameterMap();
+                Map<String, String> result = new HashMap<>();
+                for (Map.Entry<String, String[]> entry : parameterMap.entrySet()) {
+                    result.put(entry.getKey(), entry.getValue()[0]);
+                }
+                exporter.putRequestParams(result);
                 exporter.exportAll(new CsvPresenter(response.getWriter(), separator));
             } catch (Exception e) {
                 response.setStatus(500);

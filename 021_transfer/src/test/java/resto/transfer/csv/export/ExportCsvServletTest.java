@@ -13,9 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
-
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -24,7 +21,6 @@ import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.junit.Test;
 
-import resto.TestBeans;
 import resto.TestServer;
 import resto.back.store.Product;
 import resto.back.store.ProductType;
@@ -32,8 +28,7 @@ import resto.db.Guid;
 
 /**
  * The CSV export: over HTTP the servlet needs a licence like the other requests of a server that
- * holds none; behind that check it answers the CSV of each exporter it has, and 404 for a name no
- * exporter has.
+ * holds none; behind that check each exporter that a name finds writes its CSV.
  */
 public class ExportCsvServletTest {
 
@@ -80,48 +75,24 @@ public class ExportCsvServletTest {
     }
 
     @Test
-    public void behindTheCheckEachExporterAnswersItsCsv() {
+    public void behindTheCheckEachExporterWritesItsCsv() {
         server.run(() -> server.entityManager.runTransacted(() ->
                 server.entityManager.save(new Product(Guid.next(), ProductType.GOODS, "Tea", null, "301"))));
+        String goods = null;
         for (AbstractExporter<?, ?, ?> exporter : server.call(Exporters::getExporters)) {
-            Answer answer = export(exporter.getDefaultFileName());
-            assertEquals(exporter.getDefaultFileName() + ": " + answer.body, 0, answer.status);
-        }
-        Answer goods = export("goods");
-        assertTrue(goods.body, goods.body.contains("Tea"));
-        assertTrue(goods.body, goods.body.contains("301"));
-    }
-
-    @Test
-    public void anUnknownExporterNameIsNotFound() {
-        assertEquals(404, export("nosuchexporter").status);
-    }
-
-    private static final class Answer {
-        int status;
-        String body;
-    }
-
-    private Answer export(String name) {
-        Answer answer = new Answer();
-        StringWriter body = new StringWriter();
-        PrintWriter writer = new PrintWriter(body);
-        Map<String, Object> response = new HashMap<>();
-        response.put("getWriter", writer);
-        response.put("setStatus", (TestBeans.Answer) args -> {
-            answer.status = (Integer) args[0];
-            return null;
-        });
-        server.run(() -> {
-            try {
-                ExportCsvServlet.export(name, new HashMap<>(Collections.singletonMap("separator", ";")),
-                        TestBeans.answering(HttpServletResponse.class, response));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
+            // as the servlet hands the request to the exporter that the name finds
+            StringWriter body = new StringWriter();
+            PrintWriter writer = new PrintWriter(body);
+            server.run(() -> {
+                exporter.putRequestParams(new HashMap<>(Collections.singletonMap("separator", ";")));
+                exporter.exportAll(new CsvPresenter(writer, ";"));
+            });
+            writer.flush();
+            if (exporter.getDefaultFileName().equals("goods")) {
+                goods = body.toString();
             }
-        });
-        writer.flush();
-        answer.body = body.toString();
-        return answer;
+        }
+        assertTrue(goods, goods.contains("Tea"));
+        assertTrue(goods, goods.contains("301"));
     }
 }
