@@ -47,11 +47,13 @@ import resto.transfer.mappings.DepartmentCodeIdentifier;
 import resto.transfer.mappings.DiscountCardBySlip;
 import resto.transfer.mappings.EntityMappingElementIdentifier;
 import resto.transfer.mappings.EntityNameIdentifier;
+import resto.transfer.mappings.GuidIdentifier;
 import resto.transfer.mappings.LocalIdIdentifier;
 import resto.transfer.mappings.MappingArgs;
 import resto.transfer.mappings.MappingIdentifier;
 import resto.transfer.mappings.MappingStrategyFactory;
 import resto.transfer.mappings.OuterEconomicActivityNomenclatureCodeByCodeIdentifier;
+import resto.transfer.mappings.ProductArticleIdentifier;
 import resto.utils.Pair;
 
 /**
@@ -73,6 +75,13 @@ public class ImportResolvingStrategy extends EntityResolvingStrategy {
      * the default strategy of its class (strategies with an id are kept one per id).
      */
     public static final String IMPORT_STRATEGY = null;
+
+    /**
+     * The identifiers that the data of an import give beside the one of the strategy of a class (the
+     * external id, the article, the guid, the name), in the order they are tried.
+     */
+    private static final List<Class<? extends MappingIdentifier>> OTHER_IDENTIFIERS = Lists.newArrayList(
+            EntityMappingElementIdentifier.class, ProductArticleIdentifier.class, GuidIdentifier.class, EntityNameIdentifier.class);
 
     @NotNull
     private final ClientInfo clientInfo;
@@ -248,18 +257,7 @@ public class ImportResolvingStrategy extends EntityResolvingStrategy {
     @SuppressWarnings("unchecked")
     private <T extends PersistedEntity> T find(@NotNull Class<T> cls, @NotNull MappingArgs args, boolean anyIdentifier) {
         Class<? extends MappingIdentifier> mapClass = getResolvingClass(cls, IMPORT_STRATEGY);
-        List<MappingIdentifier> identifiers = Lists.newArrayList();
-        if (args.getArgument(mapClass) != null) {
-            identifiers.add(args.getArgument(mapClass));
-        }
-        if (anyIdentifier) {
-            for (MappingIdentifier identifier : args.getArguments()) {
-                if (!identifiers.contains(identifier)) {
-                    identifiers.add(identifier);
-                }
-            }
-        }
-        for (MappingIdentifier identifier : identifiers) {
+        for (MappingIdentifier identifier : identifiersOf(cls, args, anyIdentifier)) {
             PersistedEntity entity = cache.get(Pair.create(MappingConst.getMappingClass(cls), identifier));
             if (entity == null) {
                 entity = findStored(cls, identifier);
@@ -294,8 +292,30 @@ public class ImportResolvingStrategy extends EntityResolvingStrategy {
         return found;
     }
 
+    /**
+     * The identifiers of the args: the one of the strategy of the class first, then (with
+     * {@code anyIdentifier}) the others in the order of {@link #OTHER_IDENTIFIERS}.
+     */
+    @NotNull
+    private List<MappingIdentifier> identifiersOf(@NotNull Class<? extends PersistedEntity> cls, @NotNull MappingArgs args,
+                                                  boolean anyIdentifier) {
+        Class<? extends MappingIdentifier> mapClass = getResolvingClass(cls, IMPORT_STRATEGY);
+        List<MappingIdentifier> identifiers = Lists.newArrayList();
+        if (args.getArgument(mapClass) != null) {
+            identifiers.add(args.getArgument(mapClass));
+        }
+        if (anyIdentifier) {
+            for (Class<? extends MappingIdentifier> identifierClass : OTHER_IDENTIFIERS) {
+                if (identifierClass != mapClass && args.getArgument(identifierClass) != null) {
+                    identifiers.add(args.getArgument(identifierClass));
+                }
+            }
+        }
+        return identifiers;
+    }
+
     private void register(@NotNull Class<? extends PersistedEntity> cls, @NotNull MappingArgs args, @NotNull PersistedEntity entity) {
-        for (MappingIdentifier identifier : args.getArguments()) {
+        for (MappingIdentifier identifier : identifiersOf(cls, args, true)) {
             cache.put(Pair.create(MappingConst.getMappingClass(cls), identifier), entity);
             if (identifier instanceof EntityMappingElementIdentifier) {
                 MappingElement element = findMappingElement(entity);
