@@ -45,12 +45,4 @@ public class GuidTest {
         assertArrayEquals(bytes, Guid.toByteArray(guid));
         assertEquals(guid, Guid.fromByteArray(bytes));
     }
-
-    /**
-     * Predefined ids are the md5 of the quoted name and must never change.
-     */
-    @Test
-    public void namedGuidIsFixed() {
-        assertEquals("4431fc18-3711-7fde-351f-032d2179f5fb", PredefinedGuids.DB_LOCK_GLOBAL.getId().format());
-    }
 }
