@@ -35,8 +35,10 @@ import resto.xml.XmlOutputStreamFactory;
  * first; then the caller is authorized (unless the method is @NotAuthorized), the call runs within
  * the method's semaphore and rate limit, and the result or the error is written as a ServiceResult.
  * <p>
- * An unknown service or method answers 404; a refused authorization answers 403 with the exception's
- * name in the auth-result header.
+ * The check of RestoServlet looks the method up first: an unknown method of a known service fails
+ * there (500); an unknown service needs a licence like any call, so without one it answers 403 with
+ * the refusal in the auth-result header, and with one 404 here. A refused authorization answers 403
+ * with the exception's name in the auth-result header.
  */
 public class ServicesServlet extends RestoServlet {
 
