@@ -26,13 +26,13 @@ public class IikoNetSettings extends PersistedEntity {
     @Nullable
     private String serverUrl;
 
-    /** The payment type of the iikoNet payments the settings are for; null for none. */
+    /** The payment type of the payments of that system the settings are for; null for none. */
     @Updatable
     @DefaultNull
     @Nullable
     private PaymentType relatedType;
 
-    /** Payment types the iikoNet bonuses may be paid with together. */
+    /** Payment types its bonuses may be paid with together. */
     @Updatable
     @DefaultNull
     @Nullable
@@ -63,7 +63,7 @@ public class IikoNetSettings extends PersistedEntity {
         update();
     }
 
-    /** Payment types the iikoNet bonuses may be paid with together (a copy). */
+    /** Payment types its bonuses may be paid with together (a copy). */
     @NotNull
     public Set<PaymentType> getApplicablePaymentTypes() {
         return applicablePaymentTypes == null ? new HashSet<>() : new HashSet<>(applicablePaymentTypes);
