@@ -33,8 +33,9 @@ public class ReplicationDao {
     }
 
     /**
-     * The server instance of the database; made, with the node this server runs as, on first use
-     * (in the transaction of the caller).
+     * The server instance of the database. A new database has none yet: the first call (the setup of
+     * the database) makes it, with a new node that this server runs as; its constructor saves both in
+     * the transaction of the caller, so that later calls find it.
      */
     @NotNull
     public ServerInstance getServerInstance() {
