@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
  * The exchange with the cloud service (here the stand-in of stubs/ and the RabbitMQ of this machine)
  * from the started server, behind the licence checks (the server holds no licence, so the start
  * neither listens to the queue nor schedules the exchange job): the nomenclature export of the job
- * asks for the upload and uploads; the listener of the queue (without a CRM id the service can't be
+ * asks for the upload and uploads; the test of the exchange tells whether the organization is
+ * registered with the service, which refuses its name to another client; the listener of the queue (without a CRM id the service can't be
  * asked whether the exchange is allowed, so that check is off) answers the commands of the cloud
  * service, the refusals and errors included.
  */
@@ -34,7 +35,8 @@ public class ExchangeStartTest {
         CloudStandIn cloud = new CloudStandIn(0);
         cloud.start();
         try (StartedServer server = new StartedServer("rabbit-mq-uri=" + RABBIT_MQ, StartedServer.CRM_ID + "=crm-1",
-                "iikobiz-nomenclature-export-address=" + cloud.getUrl(), "iikonet-enable-exchange-possibility-check=false")) {
+                "iikobiz-nomenclature-export-address=" + cloud.getUrl(), "iikonet-enable-exchange-possibility-check=false",
+                "check-exchange-export-address=" + cloud.getUrl(), StartedServer.ORGANIZATION + "=Corner cafe")) {
             String log = server.log();
             assertTrue(log, log.contains(StartedServer.PREPARED));
             assertTrue(log, log.contains("Job IikoBizExchangeJob is not scheduled"));
@@ -42,6 +44,12 @@ public class ExchangeStartTest {
             JsonObject authorization = cloud.getReceived("rmsExchange/authorize").get(0).getAsJsonObject();
             assertEquals("crm-1", authorization.get("clientId").getAsString());
             assertEquals(1, cloud.getReceived("rmsExchange/uploadNomenclature").size());
+
+            // the service answers the test of the exchange from the organization registered with it, and keeps its name
+            for (String line : new String[]{"Exchange test: true ORGANIZATION_IS_NOT_REGISTERED null", "Registration: REGISTRATION_SUCCESS",
+                    "Exchange test: true null Corner cafe", "Registration: DUPLICATE_ORGANIZATION_NAME"}) {
+                assertTrue(line + "\n" + log, log.contains(line));
+            }
 
             JsonObject orderTypes = answer("rmsSettings", "orderTypes", "");
             assertFalse(orderTypes.toString(), orderTypes.get("hasError").getAsBoolean());

@@ -4,8 +4,14 @@
  * all POSTs of JSON under the base URL that the setting uoc-server-url names (ending with '/'):
  *   {base}handshake            a server it doesn't hold yet: HTTP 500 with the header
  *                              TrnExceptionType: RmsNotFoundException; a registered one: its
- *                              settings {lastRevision, needSendEntities, sendUpdatesPeriodInMinites,
- *                              needExecutedScripts, needPasswordHashes};
+ *                              settings from what it holds of it: lastRevision, the revision of its
+ *                              last upload; needExecutedScripts, whether the hashes of the executed
+ *                              scripts and change set that it reports differ from those it reported
+ *                              before the last upload that carried them; needPasswordHashes, whether
+ *                              it reports a hash of its overridden passwords other than the one it
+ *                              confirmed or last sent them under; needSendEntities (it mirrors the
+ *                              entities of every server it holds) and sendUpdatesPeriodInMinites,
+ *                              the settings that it gives every server;
  *   {base}RegisterRmsChanges,
  *   {base}RegisterChainChanges keeps the upload, registers its server (by the installation id of its
  *                              serverFingerPrints) and remembers its revision;
@@ -40,7 +46,12 @@ public class UocStandIn {
     private final HttpServer server;
     private final List<JsonObject> uploads = new ArrayList<>();
     private final Map<String, Integer> revisions = new HashMap<>();
-    private final List<String> confirmedPasswordHashes = new ArrayList<>();
+    /** The last handshake of each server. */
+    private final Map<String, JsonObject> handshakes = new HashMap<>();
+    /** The hashes of the executed scripts and change set of each server that it holds. */
+    private final Map<String, String> scriptHashes = new HashMap<>();
+    /** The hash of the overridden passwords of each server that it holds. */
+    private final Map<String, String> passwordHashes = new HashMap<>();
     private int requests;
 
     public UocStandIn(int port) throws IOException {
@@ -72,10 +83,6 @@ public class UocStandIn {
         return new ArrayList<>(uploads);
     }
 
-    public synchronized List<String> getConfirmedPasswordHashes() {
-        return new ArrayList<>(confirmedPasswordHashes);
-    }
-
     /** How many requests the stand-in has answered. */
     public synchronized int getRequests() {
         return requests;
@@ -90,7 +97,9 @@ public class UocStandIn {
         }
         switch (operation) {
             case "handshake": {
-                final Integer revision = revisions.get(serverKey(body));
+                final String server = serverKey(body);
+                final Integer revision = revisions.get(server);
+                handshakes.put(server, body);
                 if (revision == null) {
                     exchange.getResponseHeaders().add("TrnExceptionType", "RmsNotFoundException");
                     answer(exchange, 500, "{}");
@@ -99,20 +108,31 @@ public class UocStandIn {
                     settings.addProperty("lastRevision", revision);
                     settings.addProperty("needSendEntities", true);
                     settings.addProperty("sendUpdatesPeriodInMinites", UPDATE_PERIOD_MINUTES);
-                    settings.addProperty("needExecutedScripts", true);
-                    settings.addProperty("needPasswordHashes", false);
+                    settings.addProperty("needExecutedScripts", !scriptHashes(body).equals(scriptHashes.get(server)));
+                    final String passwords = string(body, "passwordHashesHash");
+                    settings.addProperty("needPasswordHashes", passwords != null && !passwords.equals(passwordHashes.get(server)));
                     answer(exchange, 200, settings.toString());
                 }
                 break;
             }
             case "RegisterRmsChanges":
-            case "RegisterChainChanges":
+            case "RegisterChainChanges": {
+                final String server = serverKey(body);
                 uploads.add(body);
-                revisions.put(serverKey(body), body.get("revision").getAsInt());
+                revisions.put(server, body.get("revision").getAsInt());
+                // what it carries is held under the hashes that the server reported before sending it
+                final JsonObject handshake = handshakes.get(server);
+                if (handshake != null && body.has("executedScripts")) {
+                    scriptHashes.put(server, scriptHashes(handshake));
+                }
+                if (handshake != null && body.has("passwordHashes")) {
+                    passwordHashes.put(server, string(handshake, "passwordHashesHash"));
+                }
                 answer(exchange, 200, "{}");
                 break;
+            }
             case "confirmPasswords":
-                confirmedPasswordHashes.add(body.get("passwordHashesHash").getAsString());
+                passwordHashes.put(serverKey(body), body.get("passwordHashesHash").getAsString());
                 answer(exchange, 200, "{}");
                 break;
             default:
@@ -124,6 +144,16 @@ public class UocStandIn {
     private static String serverKey(JsonObject body) {
         final JsonElement fingerPrints = body.get("serverFingerPrints");
         return fingerPrints == null || !fingerPrints.isJsonObject() ? "" : String.valueOf(fingerPrints.getAsJsonObject().get("installationId"));
+    }
+
+    /** The hashes of the executed scripts and the change set that a handshake reports. */
+    private static String scriptHashes(JsonObject handshake) {
+        return string(handshake, "executedScriptsHash") + " " + string(handshake, "serverChangeSetHash");
+    }
+
+    private static String string(JsonObject body, String name) {
+        final JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static void answer(HttpExchange exchange, int status, String json) throws IOException {
