@@ -32,9 +32,9 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Заказ поставщику через ЭДО. */
     EDI_ORDER,
     /** Внутреннее перемещение. */
-    INTERNAL_TRANSFER,
+    INTERNAL_TRANSFER(TransactionType.TRANSFER),
     /** Расходная накладная. */
-    OUTGOING_INVOICE(TransactionType.OUTGOING_SERVICE),
+    OUTGOING_INVOICE(TransactionType.OUTGOING_INVOICE, TransactionType.OUTGOING_INVOICE_REVENUE, TransactionType.OUTGOING_SERVICE),
     /** Заказ на производство (внутренний заказ). */
     PRODUCTION_ORDER,
     /** Возврат поставщику (исходящая накладная ЕГАИС). */
@@ -62,7 +62,7 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Отмена фиксации штрихкодов ЕГАИС. */
     EGAIS_MARK_UNFIX,
     /** Акт реализации. */
-    SALES_DOCUMENT,
+    SALES_DOCUMENT(TransactionType.SESSION_WRITEOFF, TransactionType.SALES_REVENUE),
     /** Акт оказания услуг (расходный). */
     OUTGOING_SERVICE,
     /** Платёжная ведомость: выплаты сотрудникам. */

@@ -6,12 +6,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
+import resto.back.accounting.Account;
+import resto.back.accounting.AccountType;
 import resto.back.documents.DocumentType;
 import resto.back.reports.store_operations.StoreOperationsReport;
 import resto.back.reports.store_operations.StoreOperationsReportItem;
+import resto.db.Guid;
+import resto.front.processing.SalesDocumentHeader;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -23,13 +28,14 @@ import static org.junit.Assert.assertTrue;
  */
 public class StoreReportsServiceTest {
 
-    private final StoreFixture data = new StoreFixture(StoreReportsService.class, StoreReportManagerSetupList.class);
+    private final StoreFixture data = new StoreFixture(StoreReportsService.class, StoreReportManagerSetupList.class,
+            SalesDocument.class, SalesDocumentItem.class);
     /** A day of its own, so that the documents of other runs do not count. */
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
 
     private StoreOperationsReport report(RpcClient rpc, LocalDate from, LocalDate to) throws Exception {
         return (StoreOperationsReport) rpc.call("storeReports", "getStoreOperationsReport", from.toDate(), to.toDate(),
-                Collections.singleton(data.store), Arrays.asList(DocumentType.INCOMING_INVOICE, DocumentType.WRITEOFF_DOCUMENT),
+                Collections.singleton(data.store), Arrays.asList(DocumentType.INCOMING_INVOICE, DocumentType.WRITEOFF_DOCUMENT, DocumentType.SALES_DOCUMENT),
                 true, false);
     }
 
@@ -60,6 +66,30 @@ public class StoreReportsServiceTest {
             assertTrue(next.getItems().isEmpty());
             assertEquals(0, new BigDecimal("60").compareTo(next.getStartSum()));
             assertEquals(0, new BigDecimal("60").compareTo(next.getEndSum()));
+        });
+    }
+
+    @Test
+    public void saleIsAnOperationOfItsDocumentType() {
+        data.income(day.toDateTimeAtStartOfDay().plusHours(10).toDate(), "5", "100");
+        DateTime noon = day.toDateTimeAtStartOfDay().plusHours(12);
+        Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
+        data.server.run(() -> data.em.runTransacted(() -> {
+            data.em.save(revenue);
+            SalesDocument document = new SalesDocument("1", new SalesDocumentHeader(noon, data.store, revenue,
+                    data.expenses, null, null, false));
+            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal("3"), new BigDecimal("95")));
+            document.saveAndProcess(null, noon.toDate());
+        }));
+        data.flush();
+        data.writeoff(noon.plusHours(1).toDate(), "1");
+        RpcClient.inside(data.server, rpc -> {
+            StoreOperationsReport report = report(rpc, day, day);
+            // the sale of 3 and the write-off of 1 at 20 a unit: 100 - 80 is the end balance
+            assertEquals(0, new BigDecimal("80").compareTo(report.getSumOutcome()));
+            assertEquals(0, new BigDecimal("20").compareTo(report.getEndSum()));
+            assertTrue(report.getItems().stream().anyMatch(item -> item.getDocumentType() == DocumentType.SALES_DOCUMENT
+                    && "-3 -60".equals(amountAndSum(item))));
         });
     }
 
