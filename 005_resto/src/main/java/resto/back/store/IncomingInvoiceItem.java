@@ -149,6 +149,8 @@ public class IncomingInvoiceItem extends AbstractInvoiceItem {
         this.store = store;
         this.amount = amount;
         this.sum = sum;
+        // the price that the sum and the amount give (none without a sum or an amount)
+        this.price = sum == null || DecimalUtils.isZero(amount) ? null : MATH_MONEY_STRATEGY.divide(sum, amount);
     }
 
     /**

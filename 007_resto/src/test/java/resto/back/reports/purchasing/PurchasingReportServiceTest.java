@@ -77,4 +77,13 @@ public class PurchasingReportServiceTest {
         assertEquals(1, records.size());
         assertNull(records.get(0).getSupplierPrice());
     }
+
+    @Test
+    public void itemOfAnAmountAndASumIsPricedByThem() {
+        // as the database shrink makes the items of its invoices
+        data.income(day.plusHours(10).toDate(), "4", "90");
+        List<PurchasingReportRecord> records = report(day.toDate(), day.plusDays(1).toDate());
+        assertEquals(1, records.size());
+        assertEquals(0, new BigDecimal("22.5").compareTo(records.get(0).getPrice()));
+    }
 }
