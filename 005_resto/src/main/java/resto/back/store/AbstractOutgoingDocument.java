@@ -28,7 +28,8 @@ import resto.front.processing.PartiallyProcessableDocument;
 /**
  * Document that products leave the stores by for money (sales and returned invoices): the cost of
  * each item goes from its store to the expense account, and (for documents that make revenue
- * transactions) the sum after the discount from the revenue account to the counteragent.
+ * transactions) the sum after the discount from the revenue account to the account of
+ * {@link #getRevenueCounterAccount()}.
  */
 @MappedSuperclass
 @AccessType("field")
@@ -88,6 +89,12 @@ public abstract class AbstractOutgoingDocument<I extends AbstractOutgoingDocumen
         return null;
     }
 
+    /** Account the revenue of the items goes to, with the supplier: the suppliers account. */
+    @Nullable
+    protected Account getRevenueCounterAccount() {
+        return CafeSetup.getCafe().getAccounts().getSuppliersAccount();
+    }
+
     @Override
     protected void doProcessPartially(Collection<I> itemsToProcess) {
         for (I item : itemsToProcess) {
@@ -104,7 +111,7 @@ public abstract class AbstractOutgoingDocument<I extends AbstractOutgoingDocumen
             if (revenueType != null && revenueAccount != null) {
                 new AccountingTransaction(new TransactionSettings(getDateIncoming(), revenueType,
                         new AccountingTransactionPart(revenueAccount, item.getProduct(), item.getAmount()),
-                        new AccountingTransactionPart(CafeSetup.getCafe().getAccounts().getSuppliersAccount(), supplier),
+                        new AccountingTransactionPart(getRevenueCounterAccount(), supplier),
                         item.getSumAfterDiscount())
                         .department(store.getDepartment()).documentItem(item.getId()).session(getSessionId()), this).save();
             }

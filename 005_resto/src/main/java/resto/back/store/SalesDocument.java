@@ -19,19 +19,21 @@ import org.joda.time.DateTime;
 
 import com.google.common.collect.Lists;
 
+import resto.back.accounting.Account;
 import resto.back.accounting.TransactionType;
 import resto.back.documents.DocumentItem;
 import resto.back.documents.DocumentType;
 import resto.back.documents.LoadedDocuments;
 import resto.db.ConstructorWithoutArgs;
 import resto.db.RootCachedEntity;
+import resto.front.CafeSetup;
 import resto.front.processing.SalesDocumentHeader;
 
 /**
  * Sales document: the products sold in a cash session from one store, with one revenue account.
  * Processing it moves the cost of the products from the store to the expense account
  * (transactions "session write-off", one per item) and their sum after the discount from the
- * revenue account (transactions "sales revenue").
+ * revenue account to the cafe's account of the incoming revenue (transactions "sales revenue").
  */
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
@@ -81,6 +83,16 @@ public class SalesDocument extends AbstractOutgoingDocument<SalesDocumentItem, S
     @Override
     protected TransactionType getRevenueTransactionType() {
         return TransactionType.SALES_REVENUE;
+    }
+
+    /**
+     * The revenue account of the cafe that the revenue is received on, which the payments of the
+     * orders take it from to the cash accounts.
+     */
+    @Nullable
+    @Override
+    protected Account getRevenueCounterAccount() {
+        return CafeSetup.getCafe().getAccounts().getRevenueIncoming();
     }
 
     @Nullable

@@ -34,6 +34,7 @@ public class StoreFixture {
     public final Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, null);
     public final Account expenses = new Account(Guid.next(), AccountType.EXPENSES, "9", "Spoilage", "");
     public final Account suppliers = new Account(Guid.next(), AccountType.SUPPLIERS_LIABILITY, "2.01", "Suppliers", "");
+    public final Account revenueIncoming = new Account(Guid.next(), AccountType.INCOME, "4.04", "Revenue incoming", "");
     public User supplier;
 
     public StoreFixture(Class<?>... services) {
@@ -45,12 +46,14 @@ public class StoreFixture {
         server = new TestServer(all).createSchema().loaded(0);
         em = server.entityManager;
         server.run(() -> supplier = em.callTransacted(() -> {
-            // the cafe's account of the suppliers, as the database setup makes it
+            // the cafe's accounts of the suppliers and of the incoming revenue, as the database setup makes them
             ChartOfAccounts accounts = new ChartOfAccounts();
             set(accounts, "suppliersAccount", suppliers);
+            set(accounts, "revenueIncoming", revenueIncoming);
             new CafeSetup(Guid.next(), accounts, new DeliverySettings(Guid.next()));
             em.save(Entity.create(Corporation.class, Guid.next()));
             em.save(suppliers);
+            em.save(revenueIncoming);
             // the EDI system of new users, in the database already unless it is a new one
             Guid unspecified = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();
             if (em.getOrLoadCachedEntity(EdiSystem.class, unspecified) == null) {
