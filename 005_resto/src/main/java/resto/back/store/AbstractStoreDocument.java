@@ -17,6 +17,8 @@ import resto.back.documents.ProcessableDocument;
 import resto.back.documents.AbstractDocumentListRecord;
 import resto.back.documents.AccountingDocumentListRecord;
 import resto.back.documents.DocumentItem;
+import resto.back.store.recompute.AccountingMethod;
+import resto.back.store.recompute.service.fifo.FIFOAccountingMethodProcessor;
 import resto.core.RestoExecutor;
 import resto.core.RestoServiceLocator;
 import resto.db.hibernate.HibernateSession;
@@ -60,13 +62,18 @@ public abstract class AbstractStoreDocument<T extends DocumentItem> extends Abst
     }
 
     /**
-     * Cost of the amount of the product on the store at the document date: the average cost of the
-     * product's balance there (zero when there is none).
+     * Cost of the amount of the product on the store at the document date, by the store's
+     * accounting method: the costs of the earliest incomes still there (FIFO), or the average cost
+     * of the product's balance there (zero when there is none).
      */
     @org.jetbrains.annotations.NotNull
     protected BigDecimal getStoreCost(@org.jetbrains.annotations.NotNull Store store,
                                       @org.jetbrains.annotations.NotNull Product product,
                                       @org.jetbrains.annotations.NotNull BigDecimal amount) {
+        if (store.getAccountingMethod() == AccountingMethod.FIFO) {
+            return DecimalUtils.MATH_MONEY_STRATEGY.round(readDatabase(() -> RestoServiceLocator.get(FIFOAccountingMethodProcessor.class)
+                    .getWriteoffCost(store, product, getDateIncoming(), amount)));
+        }
         StoreBalance balance = readDatabase(() -> StoreService.getStoresProductsBalanceForStoresProducts(getDateIncoming(),
                 Collections.singleton(store), Collections.singleton(product))).getBalance(store);
         if (balance == null || balance.getAmount(product).signum() <= 0) {

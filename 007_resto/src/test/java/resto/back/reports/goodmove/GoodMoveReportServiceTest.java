@@ -32,9 +32,9 @@ public class GoodMoveReportServiceTest {
     @Test
     public void writeoffFromAFifoStoreIsDetailedByTheEarliestIncomes() {
         StoreFixture.set(data.store, "accountingMethod", AccountingMethod.FIFO);
-        data.income(day.plusHours(10).toDate(), "5", "100");
-        data.income(day.plusHours(11).toDate(), "5", "150");
-        data.writeoff(day.plusHours(12).toDate(), "7");
+        data.income(day.plusHours(10).toDate(), "4", "20");
+        data.income(day.plusHours(11).toDate(), "6", "48");
+        data.writeoff(day.plusHours(12).toDate(), "5");
 
         RpcClient.inside(data.server, rpc -> {
             GoodMoveReportData report = (GoodMoveReportData) rpc.call("goodMove", "getProductMoveReport", data.tea,
@@ -42,13 +42,15 @@ public class GoodMoveReportServiceTest {
             assertEquals(0, report.getInitialAmount().signum());
             List<ProductMoveItem> items = report.getReportItems();
             assertEquals(3, items.size());
-            assertEquals(0, items.get(2).getBalance().compareTo(new BigDecimal("3")));
+            assertEquals(0, items.get(2).getBalance().compareTo(new BigDecimal("5")));
+            // the write-off booked its cost by FIFO: 4 for 20 and 1 of 6 for 48, not 5 at the average 6.8
+            assertEquals("-5 -28", amountAndSum(items.get(2)));
             assertTrue(items.get(0).getCostDetalization().isEmpty());
 
             List<ProductMoveItem> writeoffCost = items.get(2).getCostDetalization();
             assertEquals(2, writeoffCost.size());
-            assertEquals("5 100", amountAndSum(writeoffCost.get(0)));
-            assertEquals("2 60", amountAndSum(writeoffCost.get(1)));
+            assertEquals("4 20", amountAndSum(writeoffCost.get(0)));
+            assertEquals("1 8", amountAndSum(writeoffCost.get(1)));
         });
     }
 }
