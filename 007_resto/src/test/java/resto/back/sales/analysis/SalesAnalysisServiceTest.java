@@ -13,28 +13,106 @@ import resto.DisplayableException;
 import resto.RestoException;
 import resto.back.accounting.Account;
 import resto.back.accounting.AccountType;
+import resto.back.sales.ItemSaleEvent;
+import resto.back.sales.OrderPaymentEvent;
 import resto.back.store.SalesDocument;
 import resto.back.store.SalesDocumentItem;
 import resto.back.store.StoreFixture;
 import resto.db.Guid;
+import resto.db.hibernate.HibernateSession;
+import resto.front.CafeSessionProperties;
+import resto.front.Role;
+import resto.front.User;
+import resto.front.order.OrderItem;
 import resto.front.processing.SalesDocumentHeader;
+import resto.localization.LocalizedMessagesImpl;
+import resto.permissions.Permission;
+import resto.permissions.PermissionState;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * The food-cost analysis of the sales: for each product written off by the sales, how much of it
- * went and at what cost, in how many dishes sold it is, and their revenue and profit.
+ * The analysis of the sales: the ABC analysis of the dishes sold (from the OLAP sales report), and
+ * the food-cost analysis: for each product written off by the sales, how much of it went and at
+ * what cost, in how many dishes sold it is, and their revenue and profit.
  */
 public class SalesAnalysisServiceTest {
 
-    private final StoreFixture data = new StoreFixture(SalesAnalysisService.class, SalesDocument.class, SalesDocumentItem.class);
+    private final StoreFixture data = new StoreFixture(SalesAnalysisService.class, SalesDocument.class, SalesDocumentItem.class,
+            ItemSaleEvent.class, OrderPaymentEvent.class, Role.class);
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
 
     private SalesAnalysisReport analysis(RpcClient rpc, LocalDate from, LocalDate to, XyzAnalysisInterval interval) throws Exception {
+        return analysis(rpc, from, to, interval, true);
+    }
+
+    private SalesAnalysisReport analysis(RpcClient rpc, LocalDate from, LocalDate to, XyzAnalysisInterval interval,
+                                         boolean isFoodcostReport) throws Exception {
         return (SalesAnalysisReport) rpc.call("salesAnalysis", "build", from.toDate(), to.toDate(), interval,
-                Collections.singleton(data.store.getId()), null, null, true);
+                Collections.singleton(data.store.getId()), null, null, isFoodcostReport);
+    }
+
+    /** The sales document of the session: the amount of tea for the sum, written off the store. */
+    private void salesDocument(Account revenue, DateTime date, Guid sessionId, String amount, String sum) {
+        data.server.run(() -> data.em.runTransacted(() -> {
+            SalesDocument document = new SalesDocument(Guid.next().toString().substring(0, 8),
+                    new SalesDocumentHeader(date, data.store, revenue, data.expenses, null, sessionId, false));
+            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal(amount), new BigDecimal(sum)));
+            document.saveAndProcess(null, date.toDate());
+        }));
+        data.flush();
+    }
+
+    /** A sale of the amount of tea in an order of the session, as the front sends it; deleted or not. */
+    private void sale(DateTime date, Guid sessionId, String amount, String sum, boolean orderDeleted) {
+        data.server.run(() -> HibernateSession.exec(() -> {
+            OrderPaymentEvent order = new OrderPaymentEvent(Guid.next(), Guid.next(), 1, date.toDate(), new CafeSessionProperties(sessionId, 1));
+            StoreFixture.set(order, "orderDeleted", orderDeleted);
+            OrderItem item = new OrderItem(Guid.next(), data.tea, null);
+            item.setAmount(new BigDecimal(amount));
+            ItemSaleEvent sale = new ItemSaleEvent(order, item, false, false);
+            sale.setDishDiscountSum(new BigDecimal(sum));
+            sale.setStore(data.store);
+            HibernateSession.get().save(order);
+            HibernateSession.get().save(sale);
+        }));
+    }
+
+    @Test
+    public void abcAnalysisOfTheSalesWithinItsDates() {
+        Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
+        data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
+        data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "10", "200");
+        DateTime noon = day.toDateTimeAtStartOfDay().plusHours(12);
+        Guid session = Guid.next();
+        salesDocument(revenue, noon, session, "3", "95");
+        sale(noon, session, "1", "35", false);
+        sale(noon.plusMinutes(5), session, "2", "60", false);
+        // a deleted order and a sale of the next day are not analysed
+        sale(noon.plusMinutes(10), session, "4", "120", true);
+        sale(noon.plusDays(1), Guid.next(), "5", "150", false);
+        User analyst = data.server.call(() -> data.em.callTransacted(() -> {
+            Role role = new Role(Guid.next(), new LocalizedMessagesImpl("role"), "r", null);
+            role.setPermission(Permission.CAN_ACCESS_SALES_REPORTS, PermissionState.ALLOW);
+            data.em.save(role);
+            return new User(Guid.next(), "Analyst", role, null, null, false, false, true, false);
+        }));
+
+        RpcClient.inside(data.server, rpc -> {
+            rpc.as(analyst);
+            SalesAnalysisReport report = analysis(rpc, day, day, null, false);
+            assertEquals(1, report.getRecords().size());
+            SalesAnalysisDto tea = report.getRecords().iterator().next();
+            assertEquals(data.tea.getId(), tea.getProductId());
+            assertEquals(0, new BigDecimal("3").compareTo(value(tea, AnalysisFactorType.AMOUNT)));
+            assertEquals(0, new BigDecimal("95").compareTo(value(tea, AnalysisFactorType.SUM)));
+            assertEquals(0, new BigDecimal("2").compareTo(value(tea, AnalysisFactorType.CHEQUE_AMOUNT)));
+            assertEquals(0, new BigDecimal("31.67").compareTo(value(tea, AnalysisFactorType.AVERAGE_PRICE)));
+            // the session wrote the tea off at 20 a unit
+            assertEquals(0, new BigDecimal("60").compareTo(value(tea, AnalysisFactorType.COST)));
+        });
     }
 
     private static BigDecimal value(SalesAnalysisDto record, AnalysisFactorType factor) {
@@ -47,13 +125,7 @@ public class SalesAnalysisServiceTest {
         Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
         data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
         data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
-        DateTime date = day.toDateTimeAtStartOfDay().plusHours(12);
-        data.server.run(() -> data.em.runTransacted(() -> {
-            SalesDocument document = new SalesDocument("1", new SalesDocumentHeader(date, data.store, revenue, data.expenses, null, null, false));
-            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal("3"), new BigDecimal("95")));
-            document.saveAndProcess(null, date.toDate());
-        }));
-        data.flush();
+        salesDocument(revenue, day.toDateTimeAtStartOfDay().plusHours(12), null, "3", "95");
 
         RpcClient.inside(data.server, rpc -> {
             SalesAnalysisReport report = analysis(rpc, day, day, null);

@@ -441,6 +441,9 @@ public class ReportBuilder {
             criteria.createCriteria(association, association);
         }
 
+        if (reportConfig.getRestriction() != null) {
+            criteria.add(reportConfig.getRestriction());
+        }
         for (FieldFilterStrategy filterStrategy : databaseCriterionFilters) {
             final Criterion criterion = filterStrategy.createCriterion(filters.get(filterStrategy));
             if (criterion != null) {
@@ -463,6 +466,9 @@ public class ReportBuilder {
             criteria.createCriteria(association, association);
         }
 
+        if (reportConfig.getRestriction() != null) {
+            criteria.add(reportConfig.getRestriction());
+        }
         for (FieldFilterStrategy filterStrategy : databaseCriterionFilters) {
             final Criterion criterion = filterStrategy.createCriterion(filters.get(filterStrategy));
             if (criterion != null) {

@@ -3,7 +3,9 @@ package resto.back.reports.olap.engine;
 import java.util.Collection;
 import java.util.Map;
 
+import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.reports.olap.OlapReports;
 
@@ -17,6 +19,12 @@ public interface ReportConfig {
     OlapReports getBaseReportType();
 
     Collection<Field> getFields();
+
+    /**
+     * Condition that every row of the report meets, whatever its filters; null if there is none.
+     */
+    @Nullable
+    Criterion getRestriction();
 
     /**
      * Strategies of the given class keyed by name.

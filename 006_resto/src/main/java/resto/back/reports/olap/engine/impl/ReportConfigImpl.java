@@ -6,7 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import resto.back.reports.olap.OlapReports;
 import resto.back.reports.olap.engine.Field;
@@ -25,6 +27,9 @@ public class ReportConfigImpl implements ReportConfig {
     private OlapReports baseReportType;
 
     private Collection<Field> fields;
+
+    @Nullable
+    private Criterion restriction;
 
     /**
      * @return Базовый класс отчета.
@@ -64,6 +69,16 @@ public class ReportConfigImpl implements ReportConfig {
 
     public void setFields(Collection<Field> fields) {
         this.fields = fields;
+    }
+
+    @Override
+    @Nullable
+    public Criterion getRestriction() {
+        return restriction;
+    }
+
+    public void setRestriction(@Nullable Criterion restriction) {
+        this.restriction = restriction;
     }
 
     /**
