@@ -1,6 +1,8 @@
 package resto.db;
 
 
+import java.util.Date;
+
 import org.junit.Test;
 
 import resto.RestoException;
@@ -13,7 +15,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Transactions of the in-memory entity manager; a committed save through a service call is in
- * {@code ServiceCallTest}.
+ * {@code ServiceCallTest}. The commits drop the updates of system fields only, as the start's
+ * filter of them ({@link SystemOnlyChangesFilter}) does.
  */
 public class MemoryTransactionTest {
 
@@ -82,6 +85,27 @@ public class MemoryTransactionTest {
                 // refused
             }
             assertSame(soup, em.get(Dish.class, soup.getId()));
+        });
+    }
+
+    @Test
+    public void updateOfSystemFieldsOnlyIsRevertedOnCommit() {
+        server.run(() -> {
+            server.get(SystemOnlyChangesFilter.class).initialize();
+            Dish soup = new Dish("soup", 300);
+            em.runTransacted(soup::save);
+            Date modified = soup.getModified();
+
+            em.runTransacted(() -> soup.setModified(new Date(modified.getTime() + 60_000)));
+            assertEquals(modified, soup.getModified());
+
+            em.runTransacted(() -> {
+                em.updating(soup);
+                soup.price = 350;
+                soup.setModified(new Date(modified.getTime() + 60_000));
+            });
+            assertEquals(350, soup.price);
+            assertEquals(modified.getTime() + 60_000, soup.getModified().getTime());
         });
     }
 }

@@ -2,17 +2,33 @@ package resto.edi.service;
 
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 
 import resto.DisplayableException;
 import resto.RestoException;
 import resto.TestServer;
+import resto.back.store.IncomingInvoice;
+import resto.back.store.IncomingInvoiceItem;
+import resto.back.store.Store;
+import resto.chain.corporation.Corporation;
+import resto.chain.corporation.Department;
+import resto.db.CachedEntity;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
+import resto.db.XMLConverter;
+import resto.edi.documents.EdiIncomingInvoice;
+import resto.edi.documents.EdiOrderDocument;
+import resto.edi.documents.EdiOrderItem;
+import resto.edi.documents.EdiOrderStatus;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
+import resto.event.UserActionEvent;
+import resto.event.UserEvent;
+import resto.front.User;
+import resto.replication.ServerInstance;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -24,11 +40,14 @@ import static org.junit.Assert.fail;
 /**
  * The EDI systems as the back office keeps them through the {@code edi} service: an external
  * system is created, renamed, deleted and restored; the Kontur system cannot be deleted; a Kontur
- * FTP server that cannot be reached is reported to the user.
+ * FTP server that cannot be reached is reported to the user; an order of a closed period is
+ * despatched by hand with its invoice.
  */
 public class EdiServiceTest {
 
-    private final TestServer server = new TestServer(EdiService.class, EdiSystem.class).loaded(0);
+    private final TestServer server = new TestServer(EdiService.class, EdiSystem.class, EdiOrderDocument.class,
+            EdiOrderItem.class, EdiIncomingInvoice.class, IncomingInvoice.class, IncomingInvoiceItem.class, User.class,
+            Store.class, Department.class, Corporation.class, ServerInstance.class, UserEvent.class, UserActionEvent.class).loaded(0);
     private final EntityManager em = server.entityManager;
 
     private interface Call {
@@ -76,5 +95,39 @@ public class EdiServiceTest {
             }
             refused(() -> rpc.call("edi", "testKonturFtpConnection", "127.0.0.1", closedPort, "user", "secret"));
         });
+    }
+
+    /**
+     * The order and the invoice made of it may not be written in a closed period: the order sent
+     * by the client is checked against its cached version, which must differ in system fields only.
+     */
+    @Test
+    public void orderOfClosedPeriodIsDespatchedWithItsInvoice() {
+        EdiOrderDocument order = server.call(() -> em.callTransacted(() -> {
+            EdiSystem kontur = new EdiSystem(PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), "Kontur", EdiSystemType.KONTUR_EDI_SYSTEM);
+            em.save(kontur);
+            saved(ServerInstance.class, "");
+            saved(Corporation.class, "<name>Corporation</name><currency><isoName>RUB</isoName></currency>");
+            Department department = saved(Department.class, "<name>Restaurant</name>");
+            Store store = saved(Store.class, "<name>Main store</name><department>" + department.getId() + "</department>");
+            User seller = saved(User.class, "<name>Supplier</name><supplier>true</supplier><ediSystem>" + kontur.getId() + "</ediSystem>");
+            return saved(EdiOrderDocument.class, "<documentNumber>ORD-1</documentNumber><dateIncoming>2020-03-02T10:00:00.000+00:00</dateIncoming>"
+                    + "<status>PROCESSED</status><ediSystem>" + kontur.getId() + "</ediSystem><ediStatus>CONFIRMED</ediStatus>"
+                    + "<seller>" + seller.getId() + "</seller><store>" + store.getId() + "</store>");
+        }));
+        server.run(() -> server.entityManager.setPeriodStartDate(new Date()));
+
+        RpcClient.inside(server, rpc -> {
+            rpc.call("edi", "despatchOrdersManually", Collections.singletonList(order), true);
+            assertEquals(order.getId(), em.getAll(EdiIncomingInvoice.class).iterator().next().getEdiOrder().getId());
+            assertEquals(EdiOrderStatus.DESPATCHED, em.getStrict(EdiOrderDocument.class, order.getId()).getEdiStatus());
+        });
+    }
+
+    /** An entity as the back office writes it (the XML of its fields), saved. */
+    private <T extends CachedEntity> T saved(Class<T> type, String fieldsXml) {
+        T entity = XMLConverter.INSTANCE.fromXmlString(type, "<r eid=\"" + Guid.next() + "\">" + fieldsXml + "</r>");
+        em.save(entity);
+        return entity;
     }
 }
