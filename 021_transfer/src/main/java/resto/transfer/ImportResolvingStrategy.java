@@ -411,7 +411,10 @@ public class ImportResolvingStrategy extends EntityResolvingStrategy {
             Set<Guid> imported = Sets.newHashSet();
             for (T entity : entities) {
                 imported.add(entity.getId());
-                if (entitiesToSave.remove(entity) || !em.contains(entity)) {
+                // one that the entity manager holds (saved when made, or found) has its changes there
+                // already, made in the transaction of the call
+                entitiesToSave.remove(entity);
+                if (!em.contains(entity)) {
                     em.mergeSaveOrUpdate(entity);
                 }
             }

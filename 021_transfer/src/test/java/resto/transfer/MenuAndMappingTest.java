@@ -15,12 +15,14 @@ import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
+import resto.front.payment.NonCashPaymentType;
 import resto.transfer.menu.ExternalMenu;
 import resto.transfer.menu.ExternalMenuItem;
+import resto.transfer.menu.ExternalPaymentType;
 
 /**
  * The menu of a server goes to another one with its prices (as the coffee-house client of the
- * transfer carries it), and the matches of the outside system's keys to the server's entities are
+ * transfer carries it) and the payment types of the outside system, and the matches of the outside system's keys to the server's entities are
  * kept.
  */
 public class MenuAndMappingTest {
@@ -50,6 +52,8 @@ public class MenuAndMappingTest {
             java.lang.reflect.Field importType = ExternalMenu.class.getDeclaredField("paymentDiscountConstraintImportType");
             importType.setAccessible(true);
             importType.set(menu[0], MappingConst.PAYMENT_DISCOUNT_CONSTRAINT_ONLY_NEW.getId());
+            // the outside system's credit cards are paid through the Pulsar card processing
+            menu[0].getPaymentTypes().add(new ExternalPaymentType(7001, "Кредитные карты", ExternalPaymentType.PAYMENT_GROUP_CREDIT_CARD, false));
             b.rpc(rpc -> rpc.call("import", "importMenu", menu[0]));
             b.run(() -> {
                 Product imported = null;
@@ -60,6 +64,13 @@ public class MenuAndMappingTest {
                 }
                 assertNotNull("the dish was not imported", imported);
                 assertEquals(0, new BigDecimal("320").compareTo(imported.getDefaultSalePrice()));
+                NonCashPaymentType cards = null;
+                for (NonCashPaymentType type : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(NonCashPaymentType.class)) {
+                    if ("Кредитные карты".equals(type.getName())) {
+                        cards = type;
+                    }
+                }
+                assertEquals(Guid.named("paymentSystem_pulsarPaymentSystem"), cards.getPaymentSystem().getId());
             });
         }
     }
