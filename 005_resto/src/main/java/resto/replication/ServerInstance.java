@@ -42,12 +42,13 @@ public class ServerInstance extends PersistedEntity {
     }
 
     /**
-     * Makes the server instance of a new database and saves it: this server runs as a new node,
-     * which is the chain node too when the server runs as the chain office.
+     * Makes the server instance of a new database and saves it: this server runs as a new node, of
+     * an installation id of its own, which is the chain node too when the server runs as the chain
+     * office.
      */
     public ServerInstance(Guid id, boolean chain) {
         super(id);
-        this.currentNode = new ServerNode(Guid.next(), chain);
+        this.currentNode = new ServerNode(Guid.next(), chain, Guid.next());
         this.chainNode = chain ? currentNode : null;
         save();
     }

@@ -40,11 +40,12 @@ public class ServerNode extends PersistedEntity {
     }
 
     /**
-     * Makes the node and saves it.
+     * Makes the node of the installation and saves it.
      */
-    public ServerNode(Guid id, boolean chain) {
+    public ServerNode(Guid id, boolean chain, @org.jetbrains.annotations.NotNull Guid installationId) {
         super(id);
         this.chain = chain;
+        this.installationId = installationId;
         save();
     }
 

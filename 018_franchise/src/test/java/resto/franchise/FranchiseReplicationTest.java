@@ -83,6 +83,7 @@ import resto.front.User;
 import resto.front.business.OuterEconomicActivityNomenclatureCode;
 import resto.replication.ServerInstance;
 import resto.replication.ServerNode;
+import resto.replication.dao.ReplicationDao;
 import resto.rpc.RpcClient;
 import resto.stubs.franchise.FranchiseServerStandIn;
 
@@ -129,10 +130,10 @@ public class FranchiseReplicationTest {
                 ClientPriceCategory.class, Store.class, OutgoingInvoice.class, OutgoingInvoiceItem.class).createSchema().loaded(0);
         em = server.entityManager;
         server.run(() -> em.runTransacted(() -> {
-            ServerNode node = saved(ServerNode.class, "<installationId>" + Guid.next() + "</installationId>");
-            saved(ServerInstance.class, "<currentNode>" + node.getId() + "</currentNode>");
+            // the server instance as the setup of a new database makes it, with the installation of its node
+            ServerInstance instance = RestoServiceLocator.get(ReplicationDao.class).getServerInstance();
             department = saved(Department.class, "<name>Restaurant</name>");
-            written.addAll(Arrays.asList(node.getId(), em.getSingleton(ServerInstance.class).getId(), department.getId()));
+            written.addAll(Arrays.asList(instance.getCurrentNode().getId(), instance.getId(), department.getId()));
         }));
         server.run(() -> server.get(FranchiseSerializer.class).initialize());
         seenByFlushThread();
