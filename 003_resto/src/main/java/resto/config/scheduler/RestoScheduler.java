@@ -17,6 +17,9 @@ import org.quartz.StatefulJob;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.simpl.RAMJobStore;
 
+import resto.config.ServerComponent;
+import resto.core.RestoServiceLocator;
+import resto.core.RuntimeManager;
 import resto.util.schedule.TrackedScheduledJob;
 import resto.utils.log4j.RestoLogger;
 
@@ -25,9 +28,10 @@ import resto.utils.log4j.RestoLogger;
  * runs each job with tracking ({@link TrackedScheduledJob#executeWithTracking}) every interval,
  * the first time one interval after the start; a job never runs twice at a time. Quartz jobs of
  * their own (a {@link StatefulJob} class, which Quartz makes for each run) are scheduled the same
- * way. The Spring context makes and starts it and shuts it down when it closes.
+ * way. The Spring context makes it and shuts it down when it closes; the jobs read the entities, so
+ * it begins them once the server has started (a server component, initialized by the start).
  */
-public class RestoScheduler {
+public class RestoScheduler implements ServerComponent {
 
     private static final RestoLogger LOG = RestoLogger.getLogger();
 
@@ -79,7 +83,28 @@ public class RestoScheduler {
                     new Date(System.currentTimeMillis() + intervalMillis), null, SimpleTrigger.REPEAT_INDEFINITELY, intervalMillis));
             LOG.info.format("Scheduled job %s: every %d s", name, entry.getValue());
         }
-        scheduler.start();
+    }
+
+    /**
+     * Begins the jobs once the server has started (a job whose first time has passed by then runs
+     * soon after); none runs when the start fails.
+     */
+    @Override
+    public void initialize() {
+        final RuntimeManager runtimeManager = RestoServiceLocator.get(RuntimeManager.class);
+        final Thread thread = new Thread(() -> {
+            if (!runtimeManager.waitStarted()) {
+                LOG.info("Scheduled jobs not started: the server did not start");
+                return;
+            }
+            try {
+                scheduler.start();
+            } catch (SchedulerException e) {
+                LOG.error.format(e, "Scheduled jobs not started");
+            }
+        }, "RestoScheduler#start");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void shutdown() throws SchedulerException {

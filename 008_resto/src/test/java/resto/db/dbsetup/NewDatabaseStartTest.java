@@ -28,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Starts the server as the README does, in the default (in-memory) mode, on an empty database: the
  * start sets the database up (the settings of the restaurant first, then the rows of the setup of
- * the edition) and remembers the upgrade scripts as run; a second start adds no rows.
+ * the edition) and remembers the upgrade scripts as run; a second start adds no rows. The scheduled
+ * jobs, which read the loaded entities, begin once the server has started.
  */
 public class NewDatabaseStartTest {
 
@@ -36,6 +37,8 @@ public class NewDatabaseStartTest {
 
     private final List<Process> servers = new ArrayList<>();
     private NewDatabase database;
+    /** The log of the last start. */
+    private File lastLog;
 
     @After
     public void stop() throws Exception {
@@ -73,14 +76,29 @@ public class NewDatabaseStartTest {
         assertEquals(scripts, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript"));
     }
 
-    /** Starts the server on the database; the log once the start has ended. */
-    private String start() throws IOException, InterruptedException {
+    @Test
+    public void scheduledJobsBeginOnceTheServerHasStarted() throws Exception {
+        database = new NewDatabase();
+
+        // the exchange job of the cloud service reads the predefined delivery user of the setup
+        start("-Dreplication-with-iikobiz-enabled=true", "-Dreplication-with-iikobiz-period-in-seconds=1");
+        Thread.sleep(3_000);
+        String log = new String(Files.readAllBytes(lastLog.toPath()), StandardCharsets.UTF_8);
+        int started = log.indexOf("Server state: STARTING -> STARTED_SUCCESSFULLY");
+        assertTrue(log, started > 0);
+        assertTrue(log, log.indexOf("QuartzScheduler Scheduler resto-") > started);
+        assertFalse(log, log.contains("IikoBizExchangeJob threw"));
+    }
+
+    /** Starts the server on the database with the given settings; the log once the start has ended. */
+    private String start(String... settings) throws IOException, InterruptedException {
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         File home = Files.createTempDirectory("resto-server").toFile();
         File log = new File(home, "server.log");
+        lastLog = log;
         List<String> command = new ArrayList<>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED",
@@ -88,9 +106,9 @@ public class NewDatabaseStartTest {
                 "-Dhttp-port=" + port,
                 "-Dcatalina.base=" + home,
                 "-Dtimezone-checks-enabled=false",
-                "-Ddb-user-connection-url=" + database.url,
-                "-cp", mainClassPath(),
-                EmbeddedTomcatLauncher.class.getName()));
+                "-Ddb-user-connection-url=" + database.url));
+        command.addAll(Arrays.asList(settings));
+        command.addAll(Arrays.asList("-cp", mainClassPath(), EmbeddedTomcatLauncher.class.getName()));
         Process server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         servers.add(server);
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
