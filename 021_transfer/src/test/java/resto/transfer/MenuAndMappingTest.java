@@ -18,11 +18,13 @@ import resto.db.Guid;
 import resto.front.payment.NonCashPaymentType;
 import resto.transfer.menu.ExternalMenu;
 import resto.transfer.menu.ExternalMenuItem;
+import resto.transfer.menu.ExternalNomenclature;
 import resto.transfer.menu.ExternalPaymentType;
 
 /**
  * The menu of a server goes to another one with its prices (as the coffee-house client of the
- * transfer carries it) and the payment types of the outside system, and the matches of the outside system's keys to the server's entities are
+ * transfer carries it) and the payment types of the outside system; an outside system reads the
+ * products with their prices (reference integration); and the matches of the outside system's keys to the server's entities are
  * kept.
  */
 public class MenuAndMappingTest {
@@ -72,6 +74,25 @@ public class MenuAndMappingTest {
                 }
                 assertEquals(Guid.named("paymentSystem_pulsarPaymentSystem"), cards.getPaymentSystem().getId());
             });
+        }
+    }
+
+    @Test
+    public void theNomenclatureIsExportedWithItsPrices() throws Exception {
+        try (TransferServer a = new TransferServer()) {
+            a.transacted(() -> Product.createDish("Borscht",
+                    RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(MeasureUnit.class).get(0), "104", new BigDecimal("250"), null));
+            ExternalNomenclature[] nomenclature = new ExternalNomenclature[1];
+            a.rpc(rpc -> nomenclature[0] = (ExternalNomenclature) rpc.call("referenceIntegration", "exportNomenclature",
+                    ClientInfo.createReferenceImportClient(), false));
+            ExternalMenuItem exported = null;
+            for (ExternalMenuItem item : nomenclature[0].getMenuItems()) {
+                if ("Borscht".equals(item.getName())) {
+                    exported = item;
+                }
+            }
+            assertNotNull("the dish was not exported", exported);
+            assertEquals(0, new BigDecimal("250").compareTo(exported.getPrice()));
         }
     }
 

@@ -27,6 +27,7 @@ import resto.db.EntityManager;
 import resto.licensing.LicenseService;
 import resto.licensing.ModuleId;
 import resto.rpc.RemoteService;
+import resto.rpc.UsesDB;
 import resto.transfer.ClientInfo;
 import resto.transfer.ExportContext;
 import resto.transfer.ImportResolvingStrategy;
@@ -219,7 +220,7 @@ public class ReferenceIntegrationService {
      * @param includeDeleted включая удаленные
      * @return номенклатура
      */
-    @Op
+    @Op @UsesDB
     public static ExternalNomenclature exportNomenclature(
             @Arg("clientInfo") ClientInfo clientInfo,
             @Arg("includeDeleted") boolean includeDeleted) {
