@@ -16,10 +16,12 @@ import org.quartz.SimpleTrigger;
 import org.quartz.StatefulJob;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.simpl.RAMJobStore;
+import org.quartz.simpl.SimpleJobFactory;
 
 import resto.config.ServerComponent;
 import resto.core.RestoServiceLocator;
 import resto.core.RuntimeManager;
+import resto.db.EntityManager;
 import resto.util.schedule.TrackedScheduledJob;
 import resto.utils.log4j.RestoLogger;
 
@@ -62,6 +64,17 @@ public class RestoScheduler implements ServerComponent {
         properties.setProperty("org.quartz.threadPool.threadCount", String.valueOf(Math.max(1, jobs.size() + quartzJobs.size())));
         properties.setProperty(StdSchedulerFactory.PROP_JOB_STORE_CLASS, RAMJobStore.class.getName());
         scheduler = new StdSchedulerFactory(properties).getScheduler();
+        // in db-mode each run reads the entities in a database session of its own, as a service call
+        // does (DbServiceMethodCaller)
+        if (RestoServiceLocator.DB_MODE) {
+            scheduler.setJobFactory(bundle -> {
+                final Job job = new SimpleJobFactory().newJob(bundle);
+                return context -> RestoServiceLocator.get(EntityManager.class).callTransacted(() -> {
+                    job.execute(context);
+                    return null;
+                });
+            });
+        }
 
         for (Map.Entry<TrackedScheduledJob, Integer> entry : jobs.entrySet()) {
             final String name = entry.getKey().getClass().getSimpleName();

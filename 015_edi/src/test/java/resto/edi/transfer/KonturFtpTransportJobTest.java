@@ -43,6 +43,7 @@ import resto.edi.transfer.parser.dto.EDIMessage;
 import resto.event.UserActionEvent;
 import resto.event.UserEvent;
 import resto.front.User;
+import resto.iikonet.StartedServer;
 import resto.replication.ServerInstance;
 import resto.rpc.RpcClient;
 
@@ -57,7 +58,8 @@ import static org.junit.Assert.fail;
  * named by the settings {@code kontur-ftp-*}), through the scheduled jobs of the server: an order
  * sent through the {@code edi} service goes to the Outbox; the supplier's despatch advice put in
  * the Inbox is fetched and despatches the order; a malformed file is moved aside; a refused login
- * is reported and the files to send wait while the server is down.
+ * is reported and the files to send wait while the server is down; in db-mode too, as the started
+ * server schedules them.
  */
 public class KonturFtpTransportJobTest {
 
@@ -170,6 +172,30 @@ public class KonturFtpTransportJobTest {
         EdiIncomingInvoice invoice = server.call(() -> em.getAll(EdiIncomingInvoice.class).iterator().next());
         assertEquals(order.getId(), invoice.getEdiOrder().getId());
         assertEquals(despatch.getDespatchAdvice().getNumber(), invoice.getEdiId().getNumber());
+    }
+
+    /**
+     * In db-mode the scheduler runs the jobs in a database session: the file put in the Inbox is
+     * fetched and, being no message, moved to error/.
+     */
+    @Test
+    public void inDbModeTheScheduledJobsFetchAndSortOutTheFiles() throws Exception {
+        File dbExchange = folder.newFolder("kontur-db");
+        Files.write(new File(ftp.inbox, "DESADV_broken.xml").toPath(), "<EDIMessage>".getBytes(StandardCharsets.UTF_8));
+        List<String> settings = new ArrayList<>(Arrays.asList("db-mode=true", "kontur-exchange-enabled=true",
+                "kontur-exchange-load-documents-from-filesystem=true", "kontur-exchange-path=" + dbExchange.getPath(),
+                "kontur-ftp-transport-interval-sec=1", "kontur-files-processor-interval-sec=1"));
+        for (int i = 0; i < ftp.settings().length; i += 2) {
+            settings.add(ftp.settings()[i] + "=" + ftp.settings()[i + 1]);
+        }
+        File error = new File(dbExchange, AbstractFileMessageService.ERROR_DIRECTORY + "/DESADV_broken.xml.error.txt");
+        try (StartedServer started = new StartedServer(settings.toArray(new String[0]))) {
+            for (long deadline = System.currentTimeMillis() + 60_000; !error.isFile() && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(200);
+            }
+            assertTrue(started.log(), error.isFile());
+        }
+        assertArrayEquals(new String[0], ftp.inbox.list());
     }
 
     /** The connection test tells a refused login; while the server is down the job keeps the files to send. */

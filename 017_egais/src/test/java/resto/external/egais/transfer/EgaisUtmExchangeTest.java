@@ -46,6 +46,7 @@ import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceItem;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceStatus;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceType;
 import resto.external.egais.transfer.handlers.EgaisInvoicesV4AssemblerHandlers;
+import resto.iikonet.StartedServer;
 import resto.replication.ServerInstance;
 import resto.replication.ServerNode;
 import resto.rpc.RpcClient;
@@ -63,7 +64,8 @@ import static resto.external.egais.EgaisServer.product;
  * The exchange with the transport module (here the UTM stand-in on a free loopback port, named by
  * the department's connection settings), through the processor that the scheduled job runs once
  * the licence check lets it: documents to send are posted and their tickets taken back, documents
- * that the state system sends are loaded; without the UTM module licence nothing is exchanged.
+ * that the state system sends are loaded; without the UTM module licence nothing is exchanged, in
+ * db-mode too, as the started server schedules the job.
  */
 public class EgaisUtmExchangeTest {
 
@@ -282,6 +284,17 @@ public class EgaisUtmExchangeTest {
 
         assertTrue(utm.getSent().isEmpty());
         assertEquals(EgaisOutgoingInvoiceStatus.TO_SEND, reloaded(invoice).getStatus());
+    }
+
+    /** In db-mode the scheduler runs the job in a database session: it reads the department's connection and the licence refuses. */
+    @Test
+    public void inDbModeTheScheduledJobIsRefusedByTheLicence() throws Exception {
+        try (StartedServer started = new StartedServer("db-mode=true", "egais-utm-processor-interval-sec=1",
+                StartedServer.EGAIS_UTM + "=" + utm.getUrl())) {
+            assertTrue(started.log(), started.awaitLog("Failed to exchange with utm"));
+            assertTrue(started.log(), started.log().contains("EgaisUtmExchangeNotLicensed"));
+        }
+        assertTrue(utm.getSent().isEmpty());
     }
 
     /** A UTM that does not answer fails the exchange; the invoice waits for the next one. */
