@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -88,8 +89,10 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
     public void registerInUoc() {
         try {
             // If registration is disabled, the settings handshake is skipped, but the retry is
-            // still scheduled, so the check repeats every 10 minutes.
-            if (!UocHelper.registrationEnable().getFirst()||!tryRegisterInUoc()) {
+            // still scheduled, so the check repeats every 10 minutes. In db-mode both read the
+            // entities in a database session, as a service call does.
+            final Callable<Boolean> register = () -> UocHelper.registrationEnable().getFirst() && tryRegisterInUoc();
+            if (!(RestoServiceLocator.DB_MODE ? RestoServiceLocator.get(EntityManager.class).callTransacted(register) : register.call())) {
                 delayRegisterInUoc();
             }
         } catch (Exception e) {
@@ -199,7 +202,7 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
      * when it throws.
      */
     private Runnable entitiesUpdateTask() {
-        return () -> {
+        final Runnable task = () -> {
             RestoServiceLocator.get(BackgroundTaskTracker.class).setTaskName("BaseClientUoc.entitiesUpdateTask");
             ReplicationDao replicationDao = RestoServiceLocator.get(ReplicationDao.class);
             UocReplicationState state = replicationDao.getUocReplicationState();
@@ -272,6 +275,8 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
                 scheduleUpdateTask(settingsResponse.getCorrelationId(), state.getSchedulePeriodInMinutes());
             }
         };
+        // in db-mode the task reads the entities in a database session, as a service call does
+        return RestoServiceLocator.DB_MODE ? () -> RestoServiceLocator.get(EntityManager.class).runTransacted(task) : task;
     }
 
     /**
@@ -409,8 +414,10 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
                     // Confirmation is sent with the hash computed after saving, so UOC receives
                     // the hash of what was actually stored.
                     if (passwordHashesHash != null) {
-                        ConfirmPasswords confirmPasswords =
-                                new ConfirmPasswords(ServerFingerPrintsDto.newKey(), passwordHashesHash);
+                        // in db-mode the server instance is read in a database session
+                        ConfirmPasswords confirmPasswords = new ConfirmPasswords(RestoServiceLocator.DB_MODE
+                                ? RestoServiceLocator.get(EntityManager.class).callTransacted(ServerFingerPrintsDto::newKey)
+                                : ServerFingerPrintsDto.newKey(), passwordHashesHash);
                         String json = gson.toJson(confirmPasswords);
                         //Ответ ни как не используется
                         sendRequest(getUocConfirmPasswordsPath(), response.getCorrelationId(), 1, json);

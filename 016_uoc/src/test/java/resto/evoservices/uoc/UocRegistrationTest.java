@@ -28,6 +28,7 @@ import resto.evoservices.uoc.dto.RmsUocDto;
 import resto.event.UserActionEvent;
 import resto.event.UserEvent;
 import resto.front.User;
+import resto.iikonet.StartedServer;
 import resto.replication.ServerInstance;
 import resto.replication.ServerNode;
 import resto.replication.UocReplicationState;
@@ -43,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The server and UOC (here the stand-in of stubs/): the server holds no licence, so it neither
- * registers nor asks UOC for its settings; behind that check, the entities of the restaurant
- * server are uploaded as the registration and the update task upload them.
+ * registers nor asks UOC for its settings (in db-mode too); behind that check, the entities of the
+ * restaurant server are uploaded as the registration and the update task upload them.
  */
 public class UocRegistrationTest {
 
@@ -120,6 +121,15 @@ public class UocRegistrationTest {
         assertEquals(1, update.getAsJsonArray("users").size());
         assertEquals("Senior cashier", update.getAsJsonArray("users").get(0).getAsJsonObject().get("name").getAsString());
         assertNull(update.get("groups"));
+    }
+
+    /** In db-mode the start reads the server instance in a database session and is refused by the licence, as in memory. */
+    @Test
+    public void inDbModeTheStartIsRefusedByTheLicenceToo() throws Exception {
+        try (StartedServer started = new StartedServer("db-mode=true", "uoc-server-url=" + uoc.getUrl())) {
+            assertTrue(started.log(), started.awaitLog("Will not register server with developer license in Uoc."));
+        }
+        assertEquals(0, uoc.getRequests());
     }
 
     @Test
