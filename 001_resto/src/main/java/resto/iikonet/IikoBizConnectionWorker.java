@@ -20,6 +20,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import resto.RestoProperties;
 import resto.config.ServerInfo;
+import resto.core.RestoServiceLocator;
+import resto.db.EntityManager;
 import resto.licensing.LicenseService;
 import resto.utils.exceptions.BaseRabbitMqExceptionHandler;
 import resto.utils.log4j.RestoLogger;
@@ -130,7 +132,8 @@ public class IikoBizConnectionWorker {
                 return factory;
             }
 
-            factory = createFactory();
+            // in db-mode the client properties read the department in a database session
+            factory = RestoServiceLocator.DB_MODE ? RestoServiceLocator.get(EntityManager.class).callTransacted(this::createFactory) : createFactory();
         } finally {
             FACTORY_RW_LOCK.writeLock().unlock();
         }

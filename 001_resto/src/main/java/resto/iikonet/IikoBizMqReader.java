@@ -44,6 +44,7 @@ import resto.customer.PersonalDataConsentStatus;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
+import resto.db.hibernate.HibernateSession;
 import resto.front.Gender;
 import resto.front.User;
 import resto.iikobiz.CheckExchange;
@@ -407,7 +408,10 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
                     {
                         throw new IllegalArgumentException(String.format("Command type %s is disabled for chain", iikoBizCommand.getCommandType()));
                     }
-                    Object response = processor.onRabbitMqMessage(iikoBizCommand);
+                    // in db-mode the command reads the entities in a database session, as a service call does
+                    Object response = RestoServiceLocator.DB_MODE
+                            ? ((EntityManager) RestoServiceLocator.get(EntityManager.class)).callTransacted(() -> processor.onRabbitMqMessage(iikoBizCommand))
+                            : processor.onRabbitMqMessage(iikoBizCommand);
                     // A null response means no reply is sent; errors still get a reply through
                     // processException.
                     if (response != null)
@@ -521,6 +525,12 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
 
     private static void setIikoBizApiProxyUserForSession()
     {
+        // in db-mode the user is read in a database session; each transaction of the command takes its own instance of it
+        if (RestoServiceLocator.DB_MODE && !HibernateSession.isOpened())
+        {
+            ((EntityManager) RestoServiceLocator.get(EntityManager.class)).runTransacted(IikoBizMqReader::setIikoBizApiProxyUserForSession);
+            return;
+        }
         User user = ((EntityManager)RestoServiceLocator.get(EntityManager.class)).getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
         TerminalSessionImpl session = new TerminalSessionImpl();
         session.back().authorize(new UserAuthorizer(user));

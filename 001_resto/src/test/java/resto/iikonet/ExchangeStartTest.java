@@ -66,6 +66,23 @@ public class ExchangeStartTest {
         }
     }
 
+    /** In db-mode a command and the runs of the exchange job read the entities in a database session. */
+    @Test
+    public void inDbModeTheCommandsAreAnsweredFromTheDatabase() throws Exception {
+        try (StartedServer server = new StartedServer("db-mode=true", "rabbit-mq-uri=" + RABBIT_MQ, "iikonet-enable-exchange-possibility-check=false",
+                "replication-with-iikobiz-enabled=true", "replication-with-iikobiz-period-in-seconds=1")) {
+            assertTrue(server.log(), server.log().contains(StartedServer.PREPARED));
+
+            JsonObject roles = answer("rmsSettings", "roles", "");
+            assertFalse(roles.toString(), roles.get("hasError").getAsBoolean());
+            assertTrue(roles.toString(), roles.get("body").getAsString().contains("\"code\":\"ADM\""));
+            // a run or two of the job (the licence gives no CRM id: it ends at that check)
+            Thread.sleep(2_000);
+            String started = server.log().substring(server.log().indexOf("Server started in"));
+            assertFalse(started, started.contains("IikoBizExchangeJob threw"));
+        }
+    }
+
     private static JsonObject answer(String commandType, String command, String body) throws Exception {
         String answer = CloudStandIn.sendCommand(RABBIT_MQ, QUEUE, commandType, command, body, 30_000);
         assertNotNull(commandType + "/" + command, answer);

@@ -22,7 +22,8 @@ import resto.utils.log4j.MdcUtils;
  * The session of a request of the JSON API: once the server has started, the request runs as the
  * predefined delivery user with the client type RESTAPI, as the commands of the cloud service read
  * from its queue do; the session is dropped with the answer. A server that failed to start answers
- * 503.
+ * 503. In db-mode the user is read in a database session of its own; each transaction of the request
+ * takes its own instance of it ({@code TerminalSessionReferencesResolver}).
  */
 @Provider
 @Priority(Priorities.AUTHENTICATION)
@@ -34,11 +35,19 @@ public class ApiSessionFilter implements ContainerRequestFilter, ContainerRespon
             requestContext.abortWith(Response.status(Response.Status.SERVICE_UNAVAILABLE).build());
             return;
         }
-        final User user = RestoServiceLocator.get(EntityManager.class).getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
-        final TerminalSessionImpl session = new TerminalSessionImpl();
-        session.back().authorize(new UserAuthorizer(user));
-        session.setClientType("RESTAPI");
-        TerminalSessionImpl.setSession(session);
+        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        final Runnable authorize = () -> {
+            final User user = em.getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
+            final TerminalSessionImpl session = new TerminalSessionImpl();
+            session.back().authorize(new UserAuthorizer(user));
+            session.setClientType("RESTAPI");
+            TerminalSessionImpl.setSession(session);
+        };
+        if (RestoServiceLocator.DB_MODE) {
+            em.runTransacted(authorize);
+        } else {
+            authorize.run();
+        }
     }
 
     @Override

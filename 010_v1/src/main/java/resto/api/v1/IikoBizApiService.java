@@ -19,6 +19,7 @@ import resto.api.v1.exception.IikoBizWrappingException;
 import resto.api.v1.iikoBizFacade.UnknownApiErrorInfo;
 import resto.caller.TerminalSessionImpl;
 import resto.core.RestoServiceLocator;
+import resto.db.EntityManager;
 import resto.front.CafeSetup;
 import resto.iikobiz.IikoBizRequestProcessException;
 import resto.utils.entitylock.EntityLockManager;
@@ -100,7 +101,9 @@ public abstract class IikoBizApiService {
     try {
       // Checked exceptions from the supplier are caught below, which is why ResponseSupplier may
       // throw Exception.
-      return Response.ok(gson.toJson(responseSupplier.get())).build();
+      // in db-mode the services read the entities in a database session, as a service call does
+      final ResponseSupplier<String> json = () -> gson.toJson(responseSupplier.get());
+      return Response.ok(RestoServiceLocator.DB_MODE ? RestoServiceLocator.get(EntityManager.class).callTransacted(json::get) : json.get()).build();
     } catch (IikoBizRequestProcessException e) {
       //Ошибки обработки запроса передаются дальше без обёртки
       throw e;

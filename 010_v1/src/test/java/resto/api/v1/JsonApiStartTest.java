@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The JSON API of the started server over HTTP (turned on by its setting): an answer, the errors of
  * the services and of the request as the mappers write them, and the refusal of what the licence
- * guards.
+ * guards; in db-mode, an answer read from the database.
  */
 public class JsonApiStartTest {
 
@@ -41,6 +41,18 @@ public class JsonApiStartTest {
             assertEquals("IllegalArgumentException", badOrder.get("name").getAsString());
             JsonObject unlicensed = get(server, "orders/deliveryHistoryByPhone?phone=9990000000", HttpURLConnection.HTTP_INTERNAL_ERROR);
             assertEquals("IikoCallCenter module is not present.", unlicensed.get("message").getAsString());
+        }
+    }
+
+    /** In db-mode a call reads the entities in a database session: the roles that the setup of the database wrote. */
+    @Test
+    public void inDbModeAnswersFromTheDatabase() throws Exception {
+        try (StartedServer server = new StartedServer("db-mode=true", "delivery-local-api-enabled=true")) {
+            String log = server.log();
+            assertTrue(log, log.contains(StartedServer.PREPARED));
+
+            JsonObject roles = get(server, "rmsSettings/getRoles", HttpURLConnection.HTTP_OK);
+            assertTrue(roles.toString(), roles.toString().contains("\"code\":\"ADM\""));
         }
     }
 
