@@ -13,6 +13,7 @@ import net.jcip.annotations.GuardedBy;
 
 import org.jetbrains.annotations.NotNull;
 
+import resto.RestoException;
 import resto.RestoProperties;
 import resto.api.v1.exception.IikoBizRestNotEnabledException;
 import resto.api.v1.exception.IikoBizWrappingException;
@@ -113,7 +114,9 @@ public abstract class IikoBizApiService {
       // before it is wrapped.
       LOG.error.format(e, "Exception occurred while handling iikoBiz api request %s", uriInfo.getRequestUri());
 
-      throw new IikoBizWrappingException(e);
+      // in db-mode callTransacted hands a checked exception of the supplier on in a RestoException
+      throw new IikoBizWrappingException(RestoServiceLocator.DB_MODE && e.getClass() == RestoException.class
+          && e.getCause() instanceof Exception ? e.getCause() : e);
     }
   }
 
