@@ -409,9 +409,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
                         throw new IllegalArgumentException(String.format("Command type %s is disabled for chain", iikoBizCommand.getCommandType()));
                     }
                     // in db-mode the command reads the entities in a database session, as a service call does
-                    Object response = RestoServiceLocator.DB_MODE
-                            ? ((EntityManager) RestoServiceLocator.get(EntityManager.class)).callTransacted(() -> processor.onRabbitMqMessage(iikoBizCommand))
-                            : processor.onRabbitMqMessage(iikoBizCommand);
+                    Object response = EntityManager.callInDbSession(() -> processor.onRabbitMqMessage(iikoBizCommand));
                     // A null response means no reply is sent; errors still get a reply through
                     // processException.
                     if (response != null)

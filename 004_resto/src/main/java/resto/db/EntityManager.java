@@ -6,10 +6,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import resto.RestoException;
+import resto.core.RestoServiceLocator;
 import resto.index.IntervalCriteria;
 
 /**
@@ -131,6 +135,34 @@ public interface EntityManager {
 
     default <T> T callTransacted(@NotNull Callable<T> transactionWorker, boolean readonly, boolean lazyResult) {
         return callTransacted(transactionWorker, readonly);
+    }
+
+    /**
+     * Runs work that no service call wraps (a request of the JSON API, a command of the cloud service,
+     * a task of the UOC client) as a service call runs it ({@code DbServiceMethodCaller}): in db-mode
+     * in a transaction of the entity manager, in memory as it is. The work's own exception comes out
+     * as it is, in both modes.
+     */
+    static <T> T callInDbSession(@NotNull Callable<T> worker) throws Exception {
+        if (!RestoServiceLocator.DB_MODE) {
+            return worker.call();
+        }
+        final FutureTask<T> task = new FutureTask<>(worker);
+        RestoServiceLocator.get(EntityManager.class).runTransacted(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : RestoException.rethrow(e);
+        }
+    }
+
+    /** Like {@link #callInDbSession}, for work that returns nothing and throws no checked exception. */
+    static void runInDbSession(@NotNull Runnable worker) {
+        if (RestoServiceLocator.DB_MODE) {
+            RestoServiceLocator.get(EntityManager.class).runTransacted(worker);
+        } else {
+            worker.run();
+        }
     }
 
     boolean isInsideTransaction();

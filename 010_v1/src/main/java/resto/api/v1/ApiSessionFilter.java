@@ -35,19 +35,13 @@ public class ApiSessionFilter implements ContainerRequestFilter, ContainerRespon
             requestContext.abortWith(Response.status(Response.Status.SERVICE_UNAVAILABLE).build());
             return;
         }
-        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
-        final Runnable authorize = () -> {
-            final User user = em.getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
+        EntityManager.runInDbSession(() -> {
+            final User user = RestoServiceLocator.get(EntityManager.class).getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
             final TerminalSessionImpl session = new TerminalSessionImpl();
             session.back().authorize(new UserAuthorizer(user));
             session.setClientType("RESTAPI");
             TerminalSessionImpl.setSession(session);
-        };
-        if (RestoServiceLocator.DB_MODE) {
-            em.runTransacted(authorize);
-        } else {
-            authorize.run();
-        }
+        });
     }
 
     @Override

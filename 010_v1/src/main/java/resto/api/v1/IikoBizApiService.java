@@ -13,7 +13,6 @@ import net.jcip.annotations.GuardedBy;
 
 import org.jetbrains.annotations.NotNull;
 
-import resto.RestoException;
 import resto.RestoProperties;
 import resto.api.v1.exception.IikoBizRestNotEnabledException;
 import resto.api.v1.exception.IikoBizWrappingException;
@@ -103,8 +102,7 @@ public abstract class IikoBizApiService {
       // Checked exceptions from the supplier are caught below, which is why ResponseSupplier may
       // throw Exception.
       // in db-mode the services read the entities in a database session, as a service call does
-      final ResponseSupplier<String> json = () -> gson.toJson(responseSupplier.get());
-      return Response.ok(RestoServiceLocator.DB_MODE ? RestoServiceLocator.get(EntityManager.class).callTransacted(json::get) : json.get()).build();
+      return Response.ok(EntityManager.callInDbSession(() -> gson.toJson(responseSupplier.get()))).build();
     } catch (IikoBizRequestProcessException e) {
       //Ошибки обработки запроса передаются дальше без обёртки
       throw e;
@@ -114,9 +112,7 @@ public abstract class IikoBizApiService {
       // before it is wrapped.
       LOG.error.format(e, "Exception occurred while handling iikoBiz api request %s", uriInfo.getRequestUri());
 
-      // in db-mode callTransacted hands a checked exception of the supplier on in a RestoException
-      throw new IikoBizWrappingException(RestoServiceLocator.DB_MODE && e.getClass() == RestoException.class
-          && e.getCause() instanceof Exception ? e.getCause() : e);
+      throw new IikoBizWrappingException(e);
     }
   }
 

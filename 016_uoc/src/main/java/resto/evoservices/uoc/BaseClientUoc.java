@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -91,8 +90,7 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
             // If registration is disabled, the settings handshake is skipped, but the retry is
             // still scheduled, so the check repeats every 10 minutes. In db-mode both read the
             // entities in a database session, as a service call does.
-            final Callable<Boolean> register = () -> UocHelper.registrationEnable().getFirst() && tryRegisterInUoc();
-            if (!(RestoServiceLocator.DB_MODE ? RestoServiceLocator.get(EntityManager.class).callTransacted(register) : register.call())) {
+            if (!EntityManager.callInDbSession(() -> UocHelper.registrationEnable().getFirst() && tryRegisterInUoc())) {
                 delayRegisterInUoc();
             }
         } catch (Exception e) {
@@ -276,7 +274,7 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
             }
         };
         // in db-mode the task reads the entities in a database session, as a service call does
-        return RestoServiceLocator.DB_MODE ? () -> RestoServiceLocator.get(EntityManager.class).runTransacted(task) : task;
+        return () -> EntityManager.runInDbSession(task);
     }
 
     /**
@@ -415,9 +413,8 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
                     // the hash of what was actually stored.
                     if (passwordHashesHash != null) {
                         // in db-mode the server instance is read in a database session
-                        ConfirmPasswords confirmPasswords = new ConfirmPasswords(RestoServiceLocator.DB_MODE
-                                ? RestoServiceLocator.get(EntityManager.class).callTransacted(ServerFingerPrintsDto::newKey)
-                                : ServerFingerPrintsDto.newKey(), passwordHashesHash);
+                        ConfirmPasswords confirmPasswords = new ConfirmPasswords(EntityManager.callInDbSession(ServerFingerPrintsDto::newKey),
+                                passwordHashesHash);
                         String json = gson.toJson(confirmPasswords);
                         //Ответ ни как не используется
                         sendRequest(getUocConfirmPasswordsPath(), response.getCorrelationId(), 1, json);
