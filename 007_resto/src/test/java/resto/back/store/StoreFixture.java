@@ -3,6 +3,7 @@ package resto.back.store;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
 import resto.TestServer;
@@ -18,13 +19,18 @@ import resto.db.PredefinedGuids;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
 import resto.front.CafeSetup;
+import resto.front.Role;
 import resto.front.User;
 import resto.front.delivery.DeliverySettings;
+import resto.front.processing.SalesDocumentHeader;
 import resto.front.processing.WriteoffDocumentHeader;
+import resto.localization.LocalizedMessagesImpl;
+import resto.permissions.Permission;
+import resto.permissions.PermissionState;
 
 /**
- * A store with a product on it, a supplier and an expense account, saved in a test server, and
- * the store documents the tests process: incoming invoices and write-offs.
+ * A store with a product on it, a supplier, an expense and a revenue account, saved in a test server,
+ * and the store documents the tests process: incoming invoices, write-offs and sales documents.
  */
 public class StoreFixture {
 
@@ -33,6 +39,7 @@ public class StoreFixture {
     public final Store store = new Store(Guid.next(), "1", "Bar", "", null);
     public final Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, null);
     public final Account expenses = new Account(Guid.next(), AccountType.EXPENSES, "9", "Spoilage", "");
+    public final Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
     public final Account suppliers = new Account(Guid.next(), AccountType.SUPPLIERS_LIABILITY, "2.01", "Suppliers", "");
     public final Account revenueIncoming = new Account(Guid.next(), AccountType.INCOME, "4.04", "Revenue incoming", "");
     public User supplier;
@@ -62,6 +69,7 @@ public class StoreFixture {
             em.save(store);
             em.save(tea);
             em.save(expenses);
+            em.save(revenue);
             return new User(Guid.next(), "Supplier", null, null, null, true, false, false, false);
         }));
     }
@@ -89,6 +97,31 @@ public class StoreFixture {
         });
         flush();
         return writeoff;
+    }
+
+    /** A processed sales document of the cash session (or of none) that sold the amount of tea for the sum. */
+    public SalesDocument sale(DateTime date, @Nullable Guid sessionId, String amount, String sum) {
+        SalesDocument sale = server.call(() -> em.callTransacted(() -> {
+            SalesDocument document = new SalesDocument(Guid.next().toString().substring(0, 8),
+                    new SalesDocumentHeader(date, store, revenue, expenses, null, sessionId, false));
+            document.addItem(new SalesDocumentItem(document, 1, tea, store, new BigDecimal(amount), new BigDecimal(sum)));
+            document.saveAndProcess(null, date.toDate());
+            return document;
+        }));
+        flush();
+        return sale;
+    }
+
+    /** A user whose role allows the permissions (the test server must hold the Role class). */
+    public User user(Permission... permissions) {
+        return server.call(() -> em.callTransacted(() -> {
+            Role role = new Role(Guid.next(), new LocalizedMessagesImpl("role"), "r", null);
+            for (Permission permission : permissions) {
+                role.setPermission(permission, PermissionState.ALLOW);
+            }
+            em.save(role);
+            return new User(Guid.next(), "Manager", role, null, null, false, false, true, false);
+        }));
     }
 
     /** Writes the changes of the entity manager to the database, as the server does every few seconds. */

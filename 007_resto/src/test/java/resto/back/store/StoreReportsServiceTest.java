@@ -10,13 +10,9 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-import resto.back.accounting.Account;
-import resto.back.accounting.AccountType;
 import resto.back.documents.DocumentType;
 import resto.back.reports.store_operations.StoreOperationsReport;
 import resto.back.reports.store_operations.StoreOperationsReportItem;
-import resto.db.Guid;
-import resto.front.processing.SalesDocumentHeader;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -73,15 +69,7 @@ public class StoreReportsServiceTest {
     public void saleIsAnOperationOfItsDocumentType() {
         data.income(day.toDateTimeAtStartOfDay().plusHours(10).toDate(), "5", "100");
         DateTime noon = day.toDateTimeAtStartOfDay().plusHours(12);
-        Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
-        data.server.run(() -> data.em.runTransacted(() -> {
-            data.em.save(revenue);
-            SalesDocument document = new SalesDocument("1", new SalesDocumentHeader(noon, data.store, revenue,
-                    data.expenses, null, null, false));
-            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal("3"), new BigDecimal("95")));
-            document.saveAndProcess(null, noon.toDate());
-        }));
-        data.flush();
+        data.sale(noon, null, "3", "95");
         data.writeoff(noon.plusHours(1).toDate(), "1");
         RpcClient.inside(data.server, rpc -> {
             StoreOperationsReport report = report(rpc, day, day);

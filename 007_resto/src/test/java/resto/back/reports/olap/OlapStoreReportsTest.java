@@ -14,21 +14,15 @@ import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 
-import resto.back.accounting.Account;
-import resto.back.accounting.AccountType;
 import resto.back.reports.olap.engine.FilterCriteria;
 import resto.back.reports.olap.engine.Report;
 import resto.back.reports.olap.engine.impl.filter.FilterDateRangeCriteria;
 import resto.back.store.SalesDocument;
 import resto.back.store.SalesDocumentItem;
 import resto.back.store.StoreFixture;
-import resto.db.Guid;
 import resto.front.Role;
 import resto.front.User;
-import resto.front.processing.SalesDocumentHeader;
-import resto.localization.LocalizedMessagesImpl;
 import resto.permissions.Permission;
-import resto.permissions.PermissionState;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -41,25 +35,14 @@ public class OlapStoreReportsTest {
 
     private final StoreFixture data = new StoreFixture(OlapReportService.class, SalesDocument.class, SalesDocumentItem.class, Role.class);
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
-    private final Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
     private User accountant;
 
     @Before
     public void incomeAndSale() {
         data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
         DateTime noon = day.toDateTimeAtStartOfDay().plusHours(12);
-        accountant = data.server.call(() -> data.em.callTransacted(() -> {
-            data.em.save(revenue);
-            SalesDocument document = new SalesDocument("1", new SalesDocumentHeader(noon, data.store, revenue, data.expenses, null, null, false));
-            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal("3"), new BigDecimal("95")));
-            document.saveAndProcess(null, noon.toDate());
-            Role role = new Role(Guid.next(), new LocalizedMessagesImpl("role"), "r", null);
-            role.setPermission(Permission.CAN_ACCESS_SALES_REPORTS, PermissionState.ALLOW);
-            role.setPermission(Permission.CAN_VIEW_OLAP_TRANSACTIONS_REPORT, PermissionState.ALLOW);
-            data.em.save(role);
-            return new User(Guid.next(), "Accountant", role, null, null, false, false, true, false);
-        }));
-        data.flush();
+        data.sale(noon, null, "3", "95");
+        accountant = data.user(Permission.CAN_ACCESS_SALES_REPORTS, Permission.CAN_VIEW_OLAP_TRANSACTIONS_REPORT);
     }
 
     /** The rows of the report of the day grouped by the fields, as "field values: aggregate". */

@@ -5,18 +5,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-import resto.back.accounting.Account;
-import resto.back.accounting.AccountType;
 import resto.back.documents.DocumentType;
 import resto.back.store.SalesDocument;
 import resto.back.store.SalesDocumentItem;
 import resto.back.store.StoreFixture;
-import resto.db.Guid;
-import resto.front.processing.SalesDocumentHeader;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -30,17 +25,9 @@ public class SalesReportServiceTest {
 
     private final StoreFixture data = new StoreFixture(SalesReportService.class, SalesDocument.class, SalesDocumentItem.class);
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
-    private final Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
 
     private void sale(int hour, String amount, String sum) {
-        DateTime date = day.toDateTimeAtStartOfDay().plusHours(hour);
-        data.server.run(() -> data.em.runTransacted(() -> {
-            SalesDocument document = new SalesDocument(Guid.next().toString().substring(0, 8),
-                    new SalesDocumentHeader(date, data.store, revenue, data.expenses, null, null, false));
-            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal(amount), new BigDecimal(sum)));
-            document.saveAndProcess(null, date.toDate());
-        }));
-        data.flush();
+        data.sale(day.toDateTimeAtStartOfDay().plusHours(hour), null, amount, sum);
     }
 
     @SuppressWarnings("unchecked")
@@ -51,7 +38,6 @@ public class SalesReportServiceTest {
 
     @Test
     public void salesOfTwoDocumentsAddUpByProduct() {
-        data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
         data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
         sale(12, "2", "60");
         sale(13, "1", "35");

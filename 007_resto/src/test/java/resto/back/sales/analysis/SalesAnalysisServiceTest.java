@@ -11,8 +11,6 @@ import org.junit.Test;
 
 import resto.DisplayableException;
 import resto.RestoException;
-import resto.back.accounting.Account;
-import resto.back.accounting.AccountType;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
 import resto.back.store.SalesDocument;
@@ -24,10 +22,7 @@ import resto.front.CafeSessionProperties;
 import resto.front.Role;
 import resto.front.User;
 import resto.front.order.OrderItem;
-import resto.front.processing.SalesDocumentHeader;
-import resto.localization.LocalizedMessagesImpl;
 import resto.permissions.Permission;
-import resto.permissions.PermissionState;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -54,17 +49,6 @@ public class SalesAnalysisServiceTest {
                 Collections.singleton(data.store.getId()), null, null, isFoodcostReport);
     }
 
-    /** The sales document of the session: the amount of tea for the sum, written off the store. */
-    private void salesDocument(Account revenue, DateTime date, Guid sessionId, String amount, String sum) {
-        data.server.run(() -> data.em.runTransacted(() -> {
-            SalesDocument document = new SalesDocument(Guid.next().toString().substring(0, 8),
-                    new SalesDocumentHeader(date, data.store, revenue, data.expenses, null, sessionId, false));
-            document.addItem(new SalesDocumentItem(document, 1, data.tea, data.store, new BigDecimal(amount), new BigDecimal(sum)));
-            document.saveAndProcess(null, date.toDate());
-        }));
-        data.flush();
-    }
-
     /** A sale of the amount of tea in an order of the session, as the front sends it; deleted or not. */
     private void sale(DateTime date, Guid sessionId, String amount, String sum, boolean orderDeleted) {
         data.server.run(() -> HibernateSession.exec(() -> {
@@ -82,23 +66,16 @@ public class SalesAnalysisServiceTest {
 
     @Test
     public void abcAnalysisOfTheSalesWithinItsDates() {
-        Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
-        data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
         data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "10", "200");
         DateTime noon = day.toDateTimeAtStartOfDay().plusHours(12);
         Guid session = Guid.next();
-        salesDocument(revenue, noon, session, "3", "95");
+        data.sale(noon, session, "3", "95");
         sale(noon, session, "1", "35", false);
         sale(noon.plusMinutes(5), session, "2", "60", false);
         // a deleted order and a sale of the next day are not analysed
         sale(noon.plusMinutes(10), session, "4", "120", true);
         sale(noon.plusDays(1), Guid.next(), "5", "150", false);
-        User analyst = data.server.call(() -> data.em.callTransacted(() -> {
-            Role role = new Role(Guid.next(), new LocalizedMessagesImpl("role"), "r", null);
-            role.setPermission(Permission.CAN_ACCESS_SALES_REPORTS, PermissionState.ALLOW);
-            data.em.save(role);
-            return new User(Guid.next(), "Analyst", role, null, null, false, false, true, false);
-        }));
+        User analyst = data.user(Permission.CAN_ACCESS_SALES_REPORTS);
 
         RpcClient.inside(data.server, rpc -> {
             rpc.as(analyst);
@@ -122,10 +99,8 @@ public class SalesAnalysisServiceTest {
 
     @Test
     public void foodcostOfTheSalesOfAProduct() {
-        Account revenue = new Account(Guid.next(), AccountType.INCOME, "4", "Revenue", "");
-        data.server.run(() -> data.em.runTransacted(() -> data.em.save(revenue)));
         data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
-        salesDocument(revenue, day.toDateTimeAtStartOfDay().plusHours(12), null, "3", "95");
+        data.sale(day.toDateTimeAtStartOfDay().plusHours(12), null, "3", "95");
 
         RpcClient.inside(data.server, rpc -> {
             SalesAnalysisReport report = analysis(rpc, day, day, null);
