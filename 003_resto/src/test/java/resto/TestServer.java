@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.FileUtils;
@@ -28,6 +30,7 @@ import resto.core.RestoServiceLocator;
 import resto.core.ServiceContextSelector;
 import resto.core.ServiceLocator;
 import resto.core.SpringServiceLocator;
+import resto.core.ThreadInterrupter;
 import resto.db.AbstractEntityClassesResolver;
 import resto.db.AsyncEntityManager;
 import resto.db.EntitiesDatabaseSynchronizer;
@@ -55,8 +58,9 @@ import resto.server.ServerState;
  * <ul>
  * <li>the server holds the given entity and service classes (and the common entity table and the
  * revision record), not all those of the class path, which holds the tests' own too;</li>
- * <li>the executor is the one that runs work on the calling thread ({@link MultiThreadedRestoExecutor},
- * as in db-mode): the locator of a test is seen by its own thread only;</li>
+ * <li>the executor runs work on the calling thread ({@link MultiThreadedRestoExecutor}, as in
+ * db-mode), since the locator of a test is seen by its own thread only, but one piece of work at a
+ * time, as the one thread of the in-memory start does ({@link OneAtATimeExecutor});</li>
  * <li>every bean is made when first asked for, so that nothing runs in the background (scheduled
  * jobs are called by the tests);</li>
  * <li>the licence is left as the start leaves it (none): the tests call the code behind the check.</li>
@@ -113,7 +117,7 @@ public class TestServer {
                 .addConstructorArgValue(new Host(home, settings))
                 .addConstructorArgReference("restoLogSummaryCollector")
                 .getBeanDefinition());
-        context.registerBeanDefinition("restoExecutor", BeanDefinitionBuilder.genericBeanDefinition(MultiThreadedRestoExecutor.class)
+        context.registerBeanDefinition("restoExecutor", BeanDefinitionBuilder.genericBeanDefinition(OneAtATimeExecutor.class)
                 .addConstructorArgReference("threadInterrupter")
                 .setLazyInit(true)
                 .getBeanDefinition());
@@ -229,6 +233,40 @@ public class TestServer {
         @Override
         public String getRestoServerHome() {
             return home.getPath();
+        }
+    }
+
+    /**
+     * Runs the work on the calling thread, as {@link MultiThreadedRestoExecutor} does, but one piece
+     * of work at a time (a thread may nest its own), as on the one thread of the in-memory start: a
+     * flush on a thread of its own takes the changes of the entities (generateUpdateTask) between
+     * the transactions of the calls, never during one.
+     */
+    public static final class OneAtATimeExecutor extends MultiThreadedRestoExecutor {
+        private final ReentrantLock lock = new ReentrantLock();
+
+        public OneAtATimeExecutor(ThreadInterrupter threadInterrupter) {
+            super(threadInterrupter);
+        }
+
+        @Override
+        public <T> T execNow(Callable<T> call, boolean isInterruptable) {
+            lock.lock();
+            try {
+                return super.execNow(call, isInterruptable);
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        @Override
+        public void execNow(Runnable cmd, boolean isInterruptable) {
+            lock.lock();
+            try {
+                super.execNow(cmd, isInterruptable);
+            } finally {
+                lock.unlock();
+            }
         }
     }
 

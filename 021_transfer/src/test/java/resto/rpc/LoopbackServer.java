@@ -112,8 +112,6 @@ public final class LoopbackServer implements AutoCloseable {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         return;
-                    } catch (RuntimeException e) {
-                        // a flush that meets a transaction in progress is tried again
                     }
                 }
             }, "test-flusher");
