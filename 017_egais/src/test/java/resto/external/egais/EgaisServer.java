@@ -89,12 +89,13 @@ public final class EgaisServer implements AutoCloseable {
                 LoadedEgaisSaleEventsDao.class, LoadedEgaisUnsealEventsDao.class, LoadedUtmDocumentStatusDao.class)) {
             server.get(dao);
         }
-        // The predefined EDI system of the users; the database may hold it from another test,
-        // which this server has not loaded
+        // The predefined EDI system of the users and the EGAIS organizations (one for each RAR id); the
+        // database may hold them from another test, which this server has not loaded
         Guid ediSystem = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();
         server.run(() -> {
             HibernateSession.exec(() -> HibernateSession.get().createSQLQuery("delete from entity where id = :id")
                     .setParameter("id", ediSystem, GuidType.CUSTOM_TYPE).executeUpdate());
+            HibernateSession.exec(() -> HibernateSession.get().createSQLQuery("delete from EgaisOrganizationEntity").executeUpdate());
             em.runTransacted(() -> em.save(new EdiSystem(ediSystem, "Unspecified", EdiSystemType.UNSPECIFIED_EDI_SYSTEM)));
         });
         // The timer's own thread would not see the test's server, so the flushes run in one that does
