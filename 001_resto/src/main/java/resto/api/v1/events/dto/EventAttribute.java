@@ -18,6 +18,10 @@ public class EventAttribute {
         this.value = value;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getType() {
         return type;
     }
