@@ -30,6 +30,22 @@ public class EventsList {
             this.attributes = attributes;
         }
 
+        public UUID getId() {
+            return id;
+        }
+
+        public Date getDate() {
+            return DateUtils.copyDate(date);
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public int getRevision() {
+            return revision;
+        }
+
         public List<EventAttribute> getAttributes() {
             return attributes;
         }
