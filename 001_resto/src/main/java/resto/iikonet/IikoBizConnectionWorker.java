@@ -93,8 +93,8 @@ public class IikoBizConnectionWorker {
     }
 
     /**
-     * Closes but keeps the reference, so later calls to getConnection return this closed
-     * connection rather than creating a new one.
+     * Closes and clears the reference, so a later call to getConnection creates a new
+     * connection.
      */
     public void closeConnection() {
         RW_LOCK.writeLock().lock();
@@ -107,6 +107,7 @@ public class IikoBizConnectionWorker {
         } catch (IOException e) {
             log.error.format(e, "Exception while closing connection");
         } finally {
+            connection = null;
             RW_LOCK.writeLock().unlock();
         }
     }

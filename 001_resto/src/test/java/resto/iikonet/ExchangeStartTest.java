@@ -7,6 +7,8 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import resto.TestProperties;
+import resto.TestServer;
 import resto.stubs.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +83,24 @@ public class ExchangeStartTest {
             String started = server.log().substring(server.log().indexOf("Server started in"));
             assertFalse(started, started.contains("IikoBizExchangeJob threw"));
         }
+    }
+
+    /** The connection that the worker closed (as the stop of the listener does) is made anew when asked for again. */
+    @Test
+    public void aClosedConnectionIsMadeAnew() {
+        TestServer server = new TestServer(TestProperties.of("rabbit-mq-uri", RABBIT_MQ));
+        IikoBizConnectionWorker worker = new IikoBizConnectionWorker(server.properties);
+        server.run(() -> {
+            try {
+                worker.getConnection();
+                worker.closeConnection();
+                assertTrue(worker.getConnection().isOpen());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                worker.closeConnection();
+            }
+        });
     }
 
     private static JsonObject answer(String commandType, String command, String body) throws Exception {
