@@ -18,8 +18,8 @@ public class IikoBizThreadPoolContainer {
     public IikoBizThreadPoolContainer() {
         // Worker pool: 10 to 20 threads, 60 s keep-alive, at most 1000 queued tasks.
         executorService = ActivityExecutors.newThreadPoolExecutor(10, 20, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(1000), NamedThreadFactory.multiMain("IikoBizExecutor"));
-        // Waiter pool: 3 to 100 threads, same keep-alive and queue bound.
-        waiterExecutorService = ActivityExecutors.newThreadPoolExecutor(3, 100, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(1000), NamedThreadFactory.multiMain("IikoBizWaiter"));
+        // Waiter pool: 100 threads, same keep-alive and queue bound.
+        waiterExecutorService = ActivityExecutors.newThreadPoolExecutor(100, 100, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(1000), NamedThreadFactory.multiMain("IikoBizWaiter"));
     }
 
     public ExecutorService getExecutorService() {
