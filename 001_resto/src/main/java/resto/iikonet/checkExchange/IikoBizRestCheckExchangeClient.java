@@ -72,7 +72,7 @@ public class IikoBizRestCheckExchangeClient extends IikoNetRestClient implements
      * first match is used.
      */
     private static final Pattern DNS_SPECIFIC_SUFFIX_PATTERN = Pattern.compile(
-            ".+Connection-specific DNS Suffix.+[\\t ]+([^\\s]+).?"
+            ".+Connection-specific DNS Suffix[ .]*:[\\t ]*([^\\s]+).?"
     );
 
     private static final ReadWriteLock RW_LOCK = new ReentrantReadWriteLock();
