@@ -175,6 +175,8 @@ public class CustomersExchanger extends IikoNetImporter implements CustomersImpo
 		List<IikoCard51Settings> settingsList = em.getAllNotDeletedCopy(IikoCard51Settings.class);
 		if (settingsList.isEmpty()) {
 			LOG.info("JMS: Customers exchange skipped. No IikoCard51Settings items found in DB. Item will be added to DB after first replication.");
+			this.customerImporterResult = new CustomerImporterResult(LocalizationUtil.getMessage(
+					RestoServerErrors.CustomersExchangeDisabledBecauseIikoCard51IsNotUsed, BrandInfo.LOYALTY_APP));
 			return;
 		} else {
 			// getOnlyElement throws if more than one not-deleted settings record exists.
