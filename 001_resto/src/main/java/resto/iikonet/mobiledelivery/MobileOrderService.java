@@ -299,8 +299,8 @@ public class MobileOrderService {
 
         return HibernateSession.execAndUpdateRevision(() -> {
             List<UUID> conflictedDeliveries = Lists.newArrayList();
-            try {
-                for (UpdateDeliveryOrderDto update : updates) {
+            for (UpdateDeliveryOrderDto update : updates) {
+                try {
                     DeliveryOrder order = orderIdToOrders.get(update.getDeliveryId());
                     if (order != null) {
                         if (canOrderBeUpdated(update, order)) {
@@ -316,9 +316,10 @@ public class MobileOrderService {
                             }
                         }
                     }
+                } catch (Exception e) {
+                    LOG.error.format(e, "Failed to update DeliveryOrder");
+                    conflictedDeliveries.add(update.getDeliveryId());
                 }
-            } catch (Exception e) {
-                LOG.error.format(e, "Failed to update DeliveryOrder");
             }
 
             return conflictedDeliveries;
@@ -341,10 +342,12 @@ public class MobileOrderService {
             updateDeliveryStatusToOnWay(order);                                  //в базе статус ставится "В пути"
             return false;                                                                       //возвращаем false-нет конфликта, чтобы сохранить такой заказ в базе
         } else if (order.getDeliveryStatus() != DeliveryStatus.ON_WAY &&                        //если для заказа на сервере статус не "в пути",
+                order.getDeliveryStatus() != DeliveryStatus.DELIVERED &&
                 update.getDeliveryStatus() == DeliveryStatusDto.DELIVERED) {                    //а на мобиле этот заказ выполнился,
             LOG.info(String.format("Conflict merge: Delivery id %s, number %s: mobile is Delivered, server is not On Way. Conflict", order.getId(), order.getDeliveryNumber()));
             return true;                                                                        //- конфликт
         } else if (order.getDeliveryStatus() != DeliveryStatus.DELIVERED &&                     //если для заказа на сервере статус не "Выполнен",
+                order.getDeliveryStatus() != DeliveryStatus.ON_WAY &&
                 update.getDeliveryStatus() == DeliveryStatusDto.ON_WAY) {                       //а на мобиле этот заказ все еще выполняется,
             LOG.info(String.format("Conflict merge: Delivery id %s, number %s: mobile is On Way, server is not Delivered. Conflict", order.getId(), order.getDeliveryNumber()));
             return true;                                                                        //- конфликт
