@@ -195,12 +195,14 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
         LOG.info(String.format("JMS: Start export nomenclature, crmId: %s", crmId));
 
         IikoNetNomenclatureExportEvent exportEvent = iikoNetDao.getIikoNetNomenclatureExportEvent();
+        // Read before the request is built, so a change committed in between is sent next time.
+        int maxCommittedRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
         NomenclatureUploadRequestBuilder revisionRequestBuilder = buildRequest(exportEvent, crmId, priceListSnapshot, parameters);
 
         NomenclatureUploadRequest uploadRequest = revisionRequestBuilder.getRequest();
-        // The upload goes ahead when the request has changes, and also when the builder has no
+        // The upload goes ahead when the request has changes, and also when the builder has
         // images to upload.
-        if ((uploadRequest != null && uploadRequest.hasChanges()) || !revisionRequestBuilder.hasImagesToUpload()) {
+        if (uploadRequest != null && (uploadRequest.hasChanges() || revisionRequestBuilder.hasImagesToUpload())) {
             // Authorization runs before the nomenclature is sent. On failure, the failure user
             // event is saved in its own session before the error is thrown, so it is recorded even
             // though the export stops.
@@ -233,7 +235,6 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
             }
 
             uploadRequest.setImagesCount(imagesCount);
-            int maxCommittedRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
 
             // On the first export there is no stored event, so one is created with the server id
             // just returned, which makes the comparison below match.
@@ -403,7 +404,11 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
                                 !Objects.equals(s, productSize))
                         .collect(Collectors.toList());
                 for (ProductSize nextProductSize : activeProductSizes) {
-                    productPrices = prices.get(ProductSizeKey.of(product, nextProductSize));
+                    Map<DepartmentPriceCategoryKey, PricingService.PriceIncludedPair> nextPrices = prices.get(ProductSizeKey.of(product, nextProductSize));
+                    if (nextPrices == null) {
+                        continue;
+                    }
+                    productPrices = nextPrices;
                     if (productPrices.entrySet().stream().anyMatch(p -> p.getValue().isIncludedInMenu())) {
                         break;
                     }
