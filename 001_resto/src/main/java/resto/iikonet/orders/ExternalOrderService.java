@@ -1278,7 +1278,7 @@ public class ExternalOrderService {
     /**
      * Добавляет текст к проблеме заказа.
      */
-    @UsesDB(write = false, requiresSync = false)
+    @UsesDB(write = true, requiresSync = true)
     public boolean addOrderProblem(AddOrderProblemRequest request) {
         HibernateSession.execAndUpdateRevision(
                 TerminalSessionImpl.getTransactionTimeoutMsSafe(),
