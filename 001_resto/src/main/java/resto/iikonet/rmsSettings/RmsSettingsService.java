@@ -83,12 +83,12 @@ public class RmsSettingsService {
 
             if (!departmentSpecific.isEmpty()) {
                 // The map is not empty here, but it may still have no entry for this server's
-                // department, and then settings is null and the next line throws.
+                // department, and then settings is null and nothing is written.
                 DepartmentEntity department = ServerInstance.getCurrent().getRmsDepartment();
                 IikoCard51DepartmentSettings settings = departmentSpecific.get(department);
-                String existingPassword = settings.getPassword();
+                String existingPassword = settings != null ? settings.getPassword() : null;
 
-                if (!Objects.equals(existingPassword, password)) {
+                if (settings != null && !Objects.equals(existingPassword, password)) {
                     // The change is bracketed by updating() and update() on the settings entity,
                     // which owns the department map.
                     iikoCard51Settings.updating();
