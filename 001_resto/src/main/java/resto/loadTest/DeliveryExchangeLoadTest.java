@@ -376,10 +376,9 @@ public class DeliveryExchangeLoadTest {
 
         logResults(result, "Front", testRunCount * deliveryTerminalsCount, frontExchangeOverrunTestsCount.get(), frontExchangeTotalTime.doubleValue());
         logResults(result, "Callcenter", testRunCount * callCenterCount, callCenterExchangeOverrunTestsCount.get(), callCenterExchangeTotalTime.doubleValue());
-        // deliveryManTotalTasksCount already sums over every run, so multiplying by testRunCount
-        // again counts it testRunCount times over. The same happens to the async tasks, which are
-        // counted once per submit.
-        logResults(result, "iikoDeliveryMan", testRunCount * exchangeResult.getDeliveryManTotalTasksCount().get(), deliveryManExchangeOverrunTestsCount.get(), deliveryManExchangeTotalTime.doubleValue());
+        // deliveryManTotalTasksCount already sums over every run, so it is not multiplied by
+        // testRunCount. The async tasks are counted once per submit.
+        logResults(result, "iikoDeliveryMan", exchangeResult.getDeliveryManTotalTasksCount().get(), deliveryManExchangeOverrunTestsCount.get(), deliveryManExchangeTotalTime.doubleValue());
         logResults(result, "External orders", testRunCount * exchangeResult.getExternalTasksCount(), externalOrdersExchangeOverrunTestsCount.get(), externalOrdersExchangeTotalTime.doubleValue());
 
         if (exchangeResult.getExceptions().length() != 0) {
@@ -520,10 +519,10 @@ public class DeliveryExchangeLoadTest {
             // An empty known set is always sent, so the server returns every order assigned to the
             // courier in full on each sync.
             request.setKnownDeliveries(Sets.newHashSet());
-            // Deliveries are remembered per courier across syncs. The set is a plain HashSet
+            // Deliveries are remembered per courier across syncs. The set is a concurrent set
             // shared between pool threads, and one courier can be picked again while an earlier
             // sync for that courier is still running.
-            final Set<UUID> courierDeliveries = courierStoredDeliveries.computeIfAbsent(courier, c -> Sets.newHashSet());
+            final Set<UUID> courierDeliveries = courierStoredDeliveries.computeIfAbsent(courier, c -> Sets.newConcurrentHashSet());
             if (!courierDeliveries.isEmpty()) {
                 if (random.nextInt(5) == 0) { //1/5 что курьер отметил, хоть один заказ, как доставленный
                     final List<UpdateDeliveryOrderDto> changedDeliveries = Lists.newArrayList();
