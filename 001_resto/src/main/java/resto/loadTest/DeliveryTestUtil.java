@@ -76,7 +76,9 @@ public final class DeliveryTestUtil {
     /** A new cash payment type, saved. */
     @NotNull
     public static CashPaymentType createCashPaymentType(@NotNull EntityManager entityManager) {
-        return new CashPaymentType(Guid.next(), new LocalizedMessagesImpl("Cash"), null);
+        final CashPaymentType paymentType = new CashPaymentType(Guid.next(), new LocalizedMessagesImpl("Cash"), null);
+        entityManager.save(paymentType);
+        return paymentType;
     }
 
     /** A new dish, saved. */
