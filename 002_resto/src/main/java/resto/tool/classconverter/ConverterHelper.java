@@ -71,9 +71,9 @@ public class ConverterHelper {
         }
         for (Field field : getPersistedFields(cls)) {
             ConverterProperties p = field.getAnnotation(ConverterProperties.class);
-            // Dropped only when no constructor argument is wanted and the field is also
-            // server-side only. Any other annotated field falls through to the checks below.
-            if (p != null && !p.createConstructorArg() && isServerSideOnly(field)) {
+            // Dropped whenever no constructor argument is wanted. Any other annotated field
+            // falls through to the checks below.
+            if (p != null && !p.createConstructorArg()) {
                 continue;
             }
             Class<?> fieldType = field.getType();
