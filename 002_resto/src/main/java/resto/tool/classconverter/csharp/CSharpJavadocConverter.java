@@ -125,7 +125,7 @@ public class CSharpJavadocConverter extends JavadocConverter {
         String tagContent = splitToLines(StringUtils.trimLeadingWhitespace(inlineTag.getContent()));
         switch (inlineTag.getType()) {
             case CODE:
-                return String.format("<c>%s</c>", tagContent);
+                return String.format("<c>%s</c>", escapeXml(tagContent));
             case DOC_ROOT:
                 return String.format("{@docRoot %s}", tagContent);
             case INHERIT_DOC:
@@ -136,7 +136,7 @@ public class CSharpJavadocConverter extends JavadocConverter {
             case LINKPLAIN:
                 return convertSeeOrLinkTagContent(tagContent, cls);
             case LITERAL:
-                return tagContent;
+                return escapeXml(tagContent);
             case VALUE:
                 return String.format("<see cref=%s/>", wrapWithQuotes(tagContent));
             case SYSTEM_PROPERTY:
@@ -277,6 +277,10 @@ public class CSharpJavadocConverter extends JavadocConverter {
         }
 
         return convertSeeOrLinkTagContentByDefault(tagContent);
+    }
+
+    private static @NotNull String escapeXml(@NotNull String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String convertSeeOrLinkTagContentByDefault(@NotNull String tagContent) {
