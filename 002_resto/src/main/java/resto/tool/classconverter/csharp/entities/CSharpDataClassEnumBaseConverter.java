@@ -150,7 +150,7 @@ public abstract class CSharpDataClassEnumBaseConverter extends CSharpEntityConve
                     .map(t -> String.format("        where %s : %s%n",
                             t.getName(),
                             Arrays.stream(t.getBounds())
-                                    .map(b -> StringUtils.getFilenameExtension(b.getTypeName()))
+                                    .map(b -> b.getTypeName().replaceAll("[\\w$]+\\.", ""))
                                     .collect(Collectors.joining(", "))
                     )).collect(Collectors.joining());
             if (s == null) {
