@@ -88,7 +88,7 @@ public class CSharpServicesConverter extends CSharpBaseConverter {
         // Under NETSTANDARD2_0 the factory instance must be assigned externally through
         // InstanceInternal. Other targets resolve it from the DI container on each access.
         pw.println("#if NETSTANDARD2_0");
-        pw.println("        public static IServiceClientFactory InstanceInternal;");
+        pw.println("        public static " + getInterfaceName("ServiceClientFactory") + " InstanceInternal;");
         pw.println("#endif");
         pw.println("        " + Mod.PRIVATE + " static " + getInterfaceName("ServiceClientFactory") + " Instance");
         pw.println("        {");

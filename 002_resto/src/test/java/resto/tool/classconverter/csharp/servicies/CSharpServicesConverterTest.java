@@ -95,4 +95,26 @@ public class CSharpServicesConverterTest {
                 "            return getPriceCaller.Call<int>(new object[] { dish, size }, asyncState, requestTimeout);",
                 "        }");
     }
+
+    /** With a module code the factory's instance field has the module's interface type, as its getter returns. */
+    @Test
+    public void factoryOfAModuleHoldsTheModuleInterface() {
+        JavaSourceParser parser = new JavaSourceParser(
+                c -> Paths.get("002_resto/src/test/java", CSharpServicesConverterTest.class.getName().replace('.', '/') + ".java"),
+                new CSharpJavadocConverter());
+        ConverterConfig config = new ConverterConfig(new File("target"), "Menu", Collections::emptySet, parser);
+        StringWriter out = new StringWriter();
+        ErrorsHolder errors = new ErrorsHolder();
+        try (PrintWriter pw = new PrintWriter(out)) {
+            new TestServer().run(() ->
+                    new CSharpServicesConverter(Collections.singletonList(ServiceCaller.of(MenuService.class)),
+                            ServiceCaller::getServiceName, "Resto.Data", config, pw, errors).convert());
+        }
+        assertFalse(errors.hasErrors());
+        assertContains(out.toString(),
+                "#if NETSTANDARD2_0",
+                "        public static IMenuServiceClientFactory InstanceInternal;",
+                "#endif",
+                "        private static IMenuServiceClientFactory Instance");
+    }
 }
