@@ -95,7 +95,7 @@ public class DbUpdateManager extends UpdateManager {
                typeNames.addAll(subclassesNames);
             }
 
-            this.fillLiveEntites(update, fromRevision, typeNames, useRawEntities);
+            this.fillLiveEntites(update, isFullUpdate ? Integer.MIN_VALUE : fromRevision, typeNames, useRawEntities);
             // A negative fromRevision means the client holds nothing yet, so deletions are not
             // sent at all.
             if (fromRevision >= 0) {
