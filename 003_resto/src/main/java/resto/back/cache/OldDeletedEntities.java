@@ -64,9 +64,9 @@ class OldDeletedEntities {
             revision = (Integer)row.get(prjRevision);
          }
 
-         // With no deletions the start revision is 0; otherwise it is the lowest revision loaded.
+         // With no deletions the start revision is fromRevision; otherwise it is the lowest revision loaded.
          if (this.deletedEntitiesMetadata.isEmpty()) {
-            this.initEmpty();
+            this.minRevision = fromRevision;
          } else {
             this.minRevision = (Integer)this.deletedEntitiesMetadata.firstKey();
          }
