@@ -44,7 +44,7 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
     @NotNull private final RestoCoreProperties restoProperties;
     @NotNull private final ThreadInterrupter threadInterrupter;
 
-    private final ExecutorService tooLongTaskLogger;
+    private volatile ExecutorService tooLongTaskLogger;
     private final BlockingQueue<RestoExecutorTask<?>> queue;
 
     private volatile Thread executorThread;
@@ -58,14 +58,18 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
     private boolean shutdownMode;
 
     public SingleThreadedRestoExecutor(@NotNull RestoCoreProperties restoProperties, @NotNull ThreadInterrupter threadInterrupter) {
-        tooLongTaskLogger = new ThreadPoolExecutor(
-                1, 1, 0, SECONDS, new LinkedBlockingQueue<>(), NamedThreadFactory.singleDaemon("TooLongTaskLogger"));
+        tooLongTaskLogger = newTooLongTaskLogger();
 
         queue = new LinkedBlockingQueue<>();
         this.name = "Resto Executor";
 
         this.restoProperties = restoProperties;
         this.threadInterrupter = threadInterrupter;
+    }
+
+    private static ExecutorService newTooLongTaskLogger() {
+        return new ThreadPoolExecutor(
+                1, 1, 0, SECONDS, new LinkedBlockingQueue<>(), NamedThreadFactory.singleDaemon("TooLongTaskLogger"));
     }
 
     public void execNow(Runnable cmd) {
@@ -281,10 +285,13 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
 
     /**
      * Synchronized so concurrent first submissions start one thread; it also restarts the thread
-     * after threadStopped cleared it.
+     * after threadStopped cleared it, with a new waiter pool in place of the one threadStopped shut down.
      */
     private synchronized void checkStarted() {
         if (executorThread == null) {
+            if (tooLongTaskLogger.isShutdown()) {
+                tooLongTaskLogger = newTooLongTaskLogger();
+            }
             if (shutdownMode) {
                 LOG.warn.stacktrace(RestoException.format("Resto Executor is shutting down but new task received"));
             }
@@ -354,7 +361,7 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
     }
 
     /**
-     * Shuts down the waiter pool too; later submitWaiterTask calls would be rejected by it.
+     * Shuts down the waiter pool too; checkStarted makes a new one when it restarts the thread.
      */
     private synchronized void threadStopped() {
         executorThread = null;
@@ -397,6 +404,10 @@ public class SingleThreadedRestoExecutor implements RestoExecutor {
         private void doTask(RestoExecutorTask<?> task) {
             try {
                 submitWaiterTask(task);
+            } catch (Exception e) {
+                LOG.warn.format(e, "%s: exception", name);
+            }
+            try {
                 task.run();
             } catch (Exception e) {
                 LOG.warn.format(e, "%s: exception", name);
