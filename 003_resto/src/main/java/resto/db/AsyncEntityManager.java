@@ -793,8 +793,7 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
         }
     }
 
-    // Deletions are not merged when there is nothing to create or update, because the method
-    // returns early in that case.
+    // The method returns early only when there is nothing to create, update or delete.
     public void mergeAllUnsavedData(EntitiesFlushTask flushTask) {
         rootTransaction.initRevision(flushTask.getRevision());
         List<CachedEntity> entitiesToCreateOrUpdate = new ArrayList<>();
@@ -820,7 +819,7 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
             }
             entitiesToDelete.add(entity);
         }
-        if (entitiesToCreateOrUpdate.isEmpty()) {
+        if (entitiesToCreateOrUpdate.isEmpty() && entitiesToDelete.isEmpty()) {
             return;
         }
         // Sorting by foreign keys saves referenced entities before the entities that point to

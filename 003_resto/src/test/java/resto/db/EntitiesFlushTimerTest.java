@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,5 +124,17 @@ public class EntitiesFlushTimerTest {
         start(DB_REVISION + 100);
         server.run(() -> assertNull(em.get(Dish.class, soupId)));
         assertFalse(file(EntitiesFlushTimer.FILENAME_UNSAVED_DATA).exists());
+    }
+
+    @Test
+    public void unsavedDataWithOnlyADeletionDeletesTheEntity() {
+        start(DB_REVISION);
+        server.run(() -> {
+            Dish soup = saveDish("soup");
+            UnsavedData data = new UnsavedData(DB_REVISION + 2);
+            data.addEntities(Collections.emptyList(), Collections.singletonList(soup), Collections.emptyList());
+            timer.applyUnsavedData(data);
+            assertNull(em.get(Dish.class, soup.getId()));
+        });
     }
 }
