@@ -302,9 +302,8 @@ public class EntitiesFlushTimer implements EntitiesDatabaseSynchronizer, ServerC
 
     @Override
     public void flushOnStartup() throws RestoException {
-        // This runs inside the executor context. doFlushNow asserts the opposite, so this call
-        // fails unless that context check allows it.
-        RestoServiceLocator.get(RestoExecutor.class).assertInsideContext();
+        // This must run outside the executor context, as doFlushNow requires.
+        RestoServiceLocator.get(RestoExecutor.class).assertNotInsideContext();
         doFlushNow();
     }
 
