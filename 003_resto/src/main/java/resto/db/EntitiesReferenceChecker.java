@@ -3,9 +3,11 @@ package resto.db;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -82,6 +84,8 @@ public abstract class EntitiesReferenceChecker {
 
 		Queue<CachedEntity> entitiesToCheck = new ArrayDeque<>();
 		entitiesToCheck.add(entityToCheck);
+		Set<CachedEntity> queuedEntities = Collections.newSetFromMap(new IdentityHashMap<CachedEntity, Boolean>());
+		queuedEntities.add(entityToCheck);
 
 		while (!entitiesToCheck.isEmpty()) {
 			CachedEntity entity = entitiesToCheck.poll();
@@ -101,7 +105,7 @@ public abstract class EntitiesReferenceChecker {
 				boolean loaderIsCacheable = cachedEntityLoader.isCacheable()
 						|| (cachedEntityLoader.isPreloadRequired() && preloadingEnabled);
 
-				if (recurseIntoNonCachedEntities && !cachedEntityLoader.isCacheable()) {
+				if (recurseIntoNonCachedEntities && !cachedEntityLoader.isCacheable() && queuedEntities.add(referencedEntity)) {
 					entitiesToCheck.add(referencedEntity);
 				}
 
