@@ -56,7 +56,7 @@ class LoadAllHibernateInterceptor extends DefaultHibernateInterceptor {
         // A supplier hit of the wrong class is logged as a GUID duplicate and then handled like a
         // miss.
         final CachedEntity loadedEntity = entityByIdSupplier.apply(guid);
-        if (loadedEntity != null) {
+        if (loadedEntity != null && cls != null) {
             try {
                 return cls.cast(loadedEntity);
             } catch (ClassCastException e) {
