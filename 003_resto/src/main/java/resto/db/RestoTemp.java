@@ -84,6 +84,7 @@ public class RestoTemp implements Serializable
         // A fresh request id separates this call's rows from those of concurrent callers in the
         // same table.
         Guid requestId = Guid.next();
+        boolean failed = false;
 
         try
         {
@@ -95,6 +96,7 @@ public class RestoTemp implements Serializable
         }
         catch (RuntimeException e)
         {
+            failed = true;
             try
             {
                 clearData(connection, requestId);
@@ -108,8 +110,9 @@ public class RestoTemp implements Serializable
         }
         finally
         {
-            // Runs on success and also again after a failure.
-            clearData(connection, requestId);
+            // Runs on success; after a failure the catch block has already cleared the data.
+            if (!failed)
+                clearData(connection, requestId);
         }
     }
 
