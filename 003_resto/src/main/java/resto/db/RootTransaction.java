@@ -80,10 +80,10 @@ class RootTransaction extends TransactionImpl<CachedEntity> {
 	}
 
 	public void removeTxProgressListener(Synchronization syncro) {
-		// The after-commit adapter is removed from this transaction, but the before-commit adapter
-		// is only dropped from the map and stays in innerBeforeCommitListeners.
+		// The after-commit adapter is removed from this transaction, and the before-commit adapter
+		// is dropped from the map and removed from innerBeforeCommitListeners.
 		removeAfterCommitListener(syncroToAfterTxCommitListener.remove(syncro));
-		syncroToBeforeTxCommitListener.remove(syncro);
+		removeInnerBeforeCommitListener(syncroToBeforeTxCommitListener.remove(syncro));
 	}
 
 	public void addTxProgressListener(Synchronization syncro) {
