@@ -488,9 +488,9 @@ public class TransactionImpl<T extends CachedEntity> extends AbstractTransaction
     @Nullable
     public T getNonCachedEntity(Guid guid) {
         TransactionImpl<T> transaction = this;
-        // The loop stops before the root transaction, so the root's own nonCachedEntities are
-        // never searched. Entities are found only in this transaction and its non-root ancestors.
-        while (transaction != null && transaction.getParentTransaction() != null) {
+        // The loop searches this transaction and all its ancestors, including the root
+        // transaction.
+        while (transaction != null) {
             if(transaction.nonCachedEntities.containsKey(guid))
                 return transaction.nonCachedEntities.get(guid);
             transaction = (TransactionImpl<T>) transaction.getParentTransaction();
