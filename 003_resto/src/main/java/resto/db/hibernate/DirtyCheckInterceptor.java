@@ -143,7 +143,7 @@ public class DirtyCheckInterceptor extends DefaultHibernateInterceptor {
         }
 
         // The unchanged revision is added only when something else changed, so an entity with no
-        // changes still yields null and no update.
+        // changes still yields an empty array and no update.
         if (revisionAlwaysDirty && dirtyCount > 0 && revisionIndex >= 0) {
             // Включаем {@code revision} в список "грязных" полей.
             dirtyProperties[dirtyCount++] = revisionIndex;
@@ -157,8 +157,8 @@ public class DirtyCheckInterceptor extends DefaultHibernateInterceptor {
             LOG.trace(String.format("No dirty properties found for %s", entity));
         }
 
-        // Null, not an empty array, when nothing changed; it is the result findDirty passes back
+        // An empty array, not null, when nothing changed; it is the result findDirty passes back
         // to Hibernate.
-        return dirtyCount > 0 ? Arrays.copyOf(dirtyProperties, dirtyCount) : null;
+        return Arrays.copyOf(dirtyProperties, dirtyCount);
     }
 }
