@@ -151,7 +151,12 @@ public class HibernateSession {
 		}
 
 		THREAD_LOCAL_SESSION.set(session);
-		SESSION_LIFECYCLE_LISTENERS.getMulticaster().onOpened(session);
+		try {
+			SESSION_LIFECYCLE_LISTENERS.getMulticaster().onOpened(session);
+		} catch (RuntimeException | Error e) {
+			THREAD_LOCAL_SESSION.remove();
+			throw e;
+		}
 
 		if (LOG.isTraceEnabled()) {
 			LOG.trace(String.format("Session %s was opened and associated with thread local context", session));
