@@ -205,5 +205,7 @@ public class RevisionUpdateInterceptor extends DirtyCheckInterceptor implements 
         entitiesToCreate.clear();
         entitiesToUpdate.clear();
         entitiesToDelete.clear();
+        revision = -1;
+        revisionHandled = false;
     }
 }
