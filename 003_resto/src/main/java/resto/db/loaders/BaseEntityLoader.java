@@ -94,8 +94,9 @@ public abstract class BaseEntityLoader<T extends CachedEntity> implements Cached
         Criteria revisionCriteria = HibernateSession.get().createCriteria(dataClass).setProjection(Replicatable.REVISION_PROPERTY.max());
         // The max revision is read as a long and narrowed with toIntExact, which throws
         // ArithmeticException when it exceeds the int range. An empty table makes uniqueResult
-        // null and the unboxing fails.
-        int revision = Math.toIntExact(((Number) revisionCriteria.uniqueResult()).longValue());
+        // null, which is read as revision zero.
+        Number maxRevision = (Number) revisionCriteria.uniqueResult();
+        int revision = maxRevision == null ? 0 : Math.toIntExact(maxRevision.longValue());
         if (LOG.isTraceEnabled())
             LOG.trace(String.format("Max revision of instances: %d, class: %s", revision, dataClass.getSimpleName()));
         return revision;
