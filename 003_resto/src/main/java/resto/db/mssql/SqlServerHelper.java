@@ -609,12 +609,14 @@ public final class SqlServerHelper {
         // logged, because setSingleUserMode returns false rather than throwing.
         setSingleUserMode(connection, databaseName, true);
 
-        DBUtil.execute(connection, format(SET_ALLOW_SNAPSHOT_ISOLATION_ON, databaseName));
-        DBUtil.execute(connection, format(SET_READ_COMMITTED_SNAPSHOT_ON, databaseName));
-
-        // This runs only if both ALTER statements succeeded; if either throws, the database is
-        // left in single-user mode.
-        setMultiUserMode(connection, databaseName);
+        try {
+            DBUtil.execute(connection, format(SET_ALLOW_SNAPSHOT_ISOLATION_ON, databaseName));
+            DBUtil.execute(connection, format(SET_READ_COMMITTED_SNAPSHOT_ON, databaseName));
+        } finally {
+            // This runs whether or not both ALTER statements succeeded, so the database is not
+            // left in single-user mode.
+            setMultiUserMode(connection, databaseName);
+        }
 
         LOG.debug("ReadCommittedSnapshot mode enabled.");
     }
