@@ -212,7 +212,12 @@ public class EntityLockManagerBatch implements EntityLockManager {
             beforeExecuteValidate();
             // Locks known from earlier attempts are taken before body runs, in sorted Guid order,
             // so two requests needing the same ids cannot deadlock on each other.
-            beforeExecuteLockAll(waitUntilNanos, waitTimeoutMillis, requiredLockIds);
+            try {
+                beforeExecuteLockAll(waitUntilNanos, waitTimeoutMillis, requiredLockIds);
+            } catch (RuntimeException e) {
+                afterExecuteUnlock();
+                throw e;
+            }
             long waitDurationNanos = System.nanoTime() - waitStartNanos;
             if (!requiredLockIds.isEmpty() && LOG.isDebugEnabled())
                 LOG.debug.format("All required locks acquired in %d ms, attempt #%d: %s", waitDurationNanos / DateUtils.NANOS_PER_MILLI, tryCount, CollectionsUtil.abbreviate(MAX_SPAM, requiredLockIds));
