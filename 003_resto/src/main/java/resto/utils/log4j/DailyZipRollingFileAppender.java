@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +80,7 @@ public final class DailyZipRollingFileAppender extends FileAppender {
 	public static final String OLD_FILES_SUFFIX_PATTERN = "(%1$s(?:\\.%2$s)?([-.0-9]{8,})(?:\\.%2$s)?)(\\.zip)?";
 	private Pattern oldFilesPattern;
 	private long maxFileAgeMsec, minFilesCount;
-    private final int maxFileSize;
+    private final long maxFileSize;
 
     private static final ExecutorService ZIPPER =
             Executors.newSingleThreadExecutor(NamedThreadFactory.singleNiceDaemon(
@@ -147,9 +148,8 @@ public final class DailyZipRollingFileAppender extends FileAppender {
 		this.throttlingAllowed = throttlingAllowed;
 		this.maxFileAgeMsec = maxFileAgeMsec;
 		this.minFilesCount = minFilesCount;
-        // Megabytes to bytes in int arithmetic, so 2048 MB or more overflows, for example 2048 *
-        // 1024 * 1024.
-        this.maxFileSize = rlp.getMaxLogFileSizeMb() * 1024 * 1024;
+        // Megabytes to bytes in long arithmetic, so 2048 MB or more does not overflow.
+        this.maxFileSize = rlp.getMaxLogFileSizeMb() * 1024L * 1024;
         this.hourlyRotation.set(hourlyRotation);
 
         this.encoding = encoding == null ? null : encoding.name();
@@ -201,15 +201,16 @@ public final class DailyZipRollingFileAppender extends FileAppender {
             @NotNull Date nowDate,
 			@NotNull Collection<DailyZipRollingFileAppender> dailyAppenders) {
         Date startOfNextMinute = DateUtils.toStartOfNextMinute(nowDate);
-		// Runs on the shared rotation thread. The start of the next minute is taken from nowDate
-		// up front so both waits end at the same boundary; a second request waits for the first.
+        long waitMillis = startOfNextMinute.getTime() - nowDate.getTime();
+		// Runs on the shared rotation thread. The wait until the start of the next minute is taken
+		// from nowDate up front so both waits have the same length; a second request waits for the first.
 		return LOGROTATE.submit(() -> {
 			try {
 		        dailyAppenders.forEach(d -> d.armForcedRotation(newRequestDate));
 
 				if (waitStartOfMinute) {
                     //noinspection BusyWait
-                    Thread.sleep(startOfNextMinute.getTime() - nowDate.getTime());
+                    Thread.sleep(waitMillis);
                 }
                 //noinspection Convert2MethodRef
                 dailyAppenders.forEach(d -> d.tryRollover());
@@ -219,7 +220,7 @@ public final class DailyZipRollingFileAppender extends FileAppender {
                 // wait.
                 if (dailyAppenders.stream().anyMatch(DailyZipRollingFileAppender::isForcedRotationArmed)) {
                     //noinspection BusyWait
-                    Thread.sleep(startOfNextMinute.getTime() - nowDate.getTime());
+                    Thread.sleep(waitMillis);
 
                     //noinspection Convert2MethodRef
                     dailyAppenders.forEach(d -> d.tryRollover());
@@ -358,8 +359,12 @@ public final class DailyZipRollingFileAppender extends FileAppender {
             LogLog.debug(fileName + " -> " + scheduledFilename);
 			if (!traceLog && compressionEnabled) {
 				final Runnable zipTask = () -> {
-					zipFile(target, compressionLevel);
-					// The unzipped backup is deleted even if zipping failed and only logged.
+					try {
+						zipFile(target, compressionLevel);
+					} catch (UncheckedIOException e) {
+						return;
+					}
+					// The unzipped backup is kept if zipping failed; the failure is logged.
 					if (!target.delete()) {
 						LogLog.warn("File " + target + " not deleted");
 					}
@@ -500,6 +505,7 @@ public final class DailyZipRollingFileAppender extends FileAppender {
             zos.flush();
 		} catch (IOException e) {
 			LogLog.error("Can't zip file [" + file.getAbsolutePath() + "]", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -585,10 +591,11 @@ public final class DailyZipRollingFileAppender extends FileAppender {
             try {
                 // With no write since startup or since the last rollover there is nothing to
                 // rotate, so any pending forced request is dropped.
-                if (lastLogWrite == null) {
+                if (lastLogWrite == null || DateUtils.areEqual(lastLogWrite, lastRollover)) {
                     forcedRotationArmed.set(false);
                 }
                 boolean zipCurrentFile = lastLogWrite != null
+                        && !DateUtils.areEqual(lastLogWrite, lastRollover)
                         && isTruncatedDifferentFromNow(DateUtils.toLocalDateTime(lastLogWrite));
                 deleteOldFiles(zipCurrentFile);
 
