@@ -52,9 +52,9 @@ public class LogRateLimiter {
     }
 
     public int getLogRateLimitFileSizeThresholdBytes() {
-        // Multiplies in int arithmetic, so any threshold of 2048 MiB or more overflows, e.g. 2048
-        // * 1048576 wraps to a negative value.
-        return rateLimiterThreshold.get() * 1048576;
+        // Multiplies in long arithmetic and caps the result at Integer.MAX_VALUE, so any threshold
+        // of 2048 MiB or more yields the largest int value.
+        return (int) Math.min((long) rateLimiterThreshold.get() * 1048576L, Integer.MAX_VALUE);
     }
 
     public int getLogRateLimitFileSizeThresholdMib() {
