@@ -382,10 +382,10 @@ public class LoggerSetupHelper {
 
         for (Logger logger : allLoggers) {
             final Enumeration<?> allAppenders = logger.getAllAppenders();
-            // Removal happens while walking the logger's appender enumeration; the enumeration is
-            // taken before any removal on this logger.
-            while(allAppenders.hasMoreElements()) {
-                final Appender appender = (Appender) allAppenders.nextElement();
+            // The logger's appenders are copied into a list before any removal on this logger, so
+            // removal does not disturb the walk.
+            for (Object element : Collections.list(allAppenders)) {
+                final Appender appender = (Appender) element;
                 if (disabledTraceLogsSet.contains(appender)) {
                     logger.removeAppender(appender);
                 }
