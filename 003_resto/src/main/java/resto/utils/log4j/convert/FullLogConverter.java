@@ -31,7 +31,7 @@ public class FullLogConverter extends LogConverter {
             Pattern.compile("[a-z0-9]+[.][a-zA-Z0-9_.$]+[a-zA-Z0-9_]");
     private static final Pattern ROOT_EXCEPTION_PATTERN = Pattern.compile("^" + CLASS_PATTERN_PART.pattern() + ":.*");
     private static final Pattern CAUSED_BY_EXCEPTION_PATTERN = Pattern
-            .compile("^\\s*Caused by " + CLASS_PATTERN_PART.pattern() + ":.*");
+            .compile("^\\s*Caused by:? " + CLASS_PATTERN_PART.pattern() + ":.*");
     private static final Pattern SUPPRESSED_EXCEPTION_PATTERN = Pattern
             .compile("^\\s*Suppressed: " + CLASS_PATTERN_PART.pattern() + ":.*");
     private static final Pattern SKIP_STACKTRACE_PATTERN_1 = Pattern.compile("^\\s+at[:]? .*");
