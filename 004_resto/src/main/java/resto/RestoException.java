@@ -380,8 +380,9 @@ public class RestoException extends RuntimeException
         final StringPrintWriter writer = new StringPrintWriter();
 
         appendStackTrace(writer, error, methodStopAt);
-        // The chain is followed without a cycle guard, unlike getAllCauses.
-        for(Throwable cause = error.getCause(); cause != null; cause = cause.getCause())
+        // The chain is followed with the same cycle guard as getAllCauses.
+        final List<Throwable> causes = getAllCauses(error);
+        for(Throwable cause : causes.subList(1, causes.size()))
         {
             writer.println();
             writer.println("Caused by " + cause.getClass().getName() + ": " + cause.getMessage());
