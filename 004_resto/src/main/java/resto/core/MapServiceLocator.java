@@ -147,9 +147,9 @@ public class MapServiceLocator implements ServiceLocator {
         // This is a live view of the multimap.
         collection = (Collection<T>) (Collection<?>) services.get(serviceClass);
 
-        // When the inner locator has any service of this type, its services replace the local ones
-        // instead of being merged with them.
-        if (innerLocator != null) {
+        // The inner locator is consulted only when no local service of this type is registered,
+        // so local services take precedence.
+        if (innerLocator != null && collection.isEmpty()) {
             Map<String, T> innerServices = innerLocator.getServices(serviceClass);
             if (!innerServices.isEmpty()) {
                 collection = Lists.newArrayList();
