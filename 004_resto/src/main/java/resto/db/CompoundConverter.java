@@ -284,7 +284,7 @@ public class CompoundConverter<T> implements FieldConverter<CachedEntity, Guid> 
             ConversionContext<CachedEntity, Guid> conversionContext,
             IdentityHashSet<Object> valuesBeingFixed,
             EntitiesCutoffStrategy strategy) {
-        EntityUtil.ensureInitialized(conversionContext);
+        EntityUtil.ensureInitialized(value);
         try {
             boolean changed = false;
             for (final Field field : classMetaData.getFields()) {
