@@ -306,8 +306,12 @@ public class EntityList<E extends Entity> implements List<E> {
 
     @Override
     public boolean remove(Object o) {
-        // This removes only from the list; the id map entry stays.
-        return entities.remove(o);
+        // The id map entry is dropped only when something was actually removed from the list.
+        boolean removed = entities.remove(o);
+        if (removed && o instanceof Entity) {
+            id2entity.remove(((Entity) o).getId());
+        }
+        return removed;
     }
 
     @Override
