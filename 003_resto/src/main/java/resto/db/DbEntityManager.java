@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.RunnableFuture;
 
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
@@ -227,6 +228,19 @@ public class DbEntityManager extends AbstractEntityManager {
 				termSessRefResolver.resolveCurrentSessionReferences();
 
 				transactionWorker.run();
+			};
+		}
+		// A future keeps the worker's exception to itself; it is thrown here, as the in-memory
+		// manager does, so the transaction rolls back instead of committing the changes before it.
+		if (transactionWorker instanceof RunnableFuture<?>) {
+			final Runnable futureWorker = worker;
+			worker = () -> {
+				futureWorker.run();
+				try {
+					((RunnableFuture<?>) transactionWorker).get();
+				} catch (Exception e) {
+					throw RestoException.rethrow(e);
+				}
 			};
 		}
 		// A new session is opened only when none is open, so nested calls join the outer session.

@@ -148,7 +148,22 @@ public interface EntityManager {
             return worker.call();
         }
         final FutureTask<T> task = new FutureTask<>(worker);
-        RestoServiceLocator.get(EntityManager.class).runTransacted(task);
+        final boolean[] failed = new boolean[1];
+        try {
+            RestoServiceLocator.get(EntityManager.class).runTransacted(() -> {
+                task.run();
+                try {
+                    task.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    failed[0] = true;
+                    throw new IllegalStateException(e);
+                }
+            });
+        } catch (RuntimeException e) {
+            if (!failed[0]) {
+                throw e;
+            }
+        }
         try {
             return task.get();
         } catch (ExecutionException e) {
