@@ -99,9 +99,9 @@ class MapConverter<TEntity extends Entity, SId> implements FieldConverter<TEntit
         for(Map.Entry<?, ?> entry: originalMap.entrySet())
         {
             final Object key = entry.getKey();
-            final Object clonedKey = xmlConverter.deepClone(key, keyType, clonedObjects, conversionContext, strategy, newGuids, onlyResolveReferences);
+            final Object clonedKey = xmlConverter.deepClone(key, keyType, clonedObjects, conversionContext, strategy.getInnerStrategy(), newGuids, onlyResolveReferences);
             final Object value = entry.getValue();
-            final Object clonedValue = xmlConverter.deepClone(value, valueType, clonedObjects, conversionContext, strategy, newGuids, onlyResolveReferences);
+            final Object clonedValue = xmlConverter.deepClone(value, valueType, clonedObjects, conversionContext, strategy.getInnerStrategy(), newGuids, onlyResolveReferences);
             // Identity comparison: any key or value replaced during cloning marks the map as
             // changed.
             changed |= clonedKey != key || clonedValue != value;
