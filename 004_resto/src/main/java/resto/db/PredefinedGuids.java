@@ -113,7 +113,7 @@ public enum PredefinedGuids {
     /** Продукт - активация карты лояльности (iiko.NET/Plazius) */
     PRODUCT_PLAZIUS_ACTIVATION               ("Product", "iikoNet",  Guid.named("PlaziusActivationProduct")),
     /** Продукт - пополнение бонусного счета (iiko.NET/Plazius) */
-    PRODUCT_PLAZIUS_REPLENISH                ("PaymentType", "iikoNet",   Guid.named("PlaziusReplenishProduct")),
+    PRODUCT_PLAZIUS_REPLENISH                ("Product", "iikoNet",   Guid.named("PlaziusReplenishProduct")),
 
     /**
      * The system name here contains a dot ("iiko.NET"), while the payment system and settings
