@@ -50,7 +50,9 @@ public class QueryBuilder {
     }
 
     public QueryBuilder append(QueryBuilder query) {
-        return appendInternal(query.getQuery(), query.getArgs());
+        appendInternal(query.getQuery(), query.args.toArray());
+        options.addAll(query.options);
+        return this;
     }
 
 	/**
@@ -214,7 +216,7 @@ public class QueryBuilder {
 
     public Criterion createSQLCriterion() {
         String sql = getQuery();
-        Object[] args = getArgs();
+        Object[] args = this.args.toArray();
         Type[] types = new Type[args.length];
         for (int i = 0; i < args.length; i++) {
             types[i] = DBUtil.guessHibernateType(args[i]);
