@@ -74,8 +74,8 @@ public class XmlCompoundHelper<TEntity extends Entity, TId> {
      * @param defaultValue значение поля
      */
     public void setDefaultValue(String elementName, Object defaultValue){
-        // Throws NullPointerException for an unknown name. Nothing in this class reads
-        // defaultValue.
+        // Throws NullPointerException for an unknown name. The value fills elements that are
+        // absent when an array is read.
         elementsByName.get(elementName).setDefaultValue(defaultValue);
     }
 
@@ -108,9 +108,14 @@ public class XmlCompoundHelper<TEntity extends Entity, TId> {
     public Object[] read(XMLStreamReader reader, Map<Guid, Entity> loadedEntityFields,
                                 ConversionContext<TEntity, TId> conversionContext, EntitiesCutoffStrategy strategy
     ) {
-        // Elements that are absent from the xml stay null.
+        // Elements that are absent from the xml get their default value, if any, else stay null.
         Object[] values = new Object[elements.size()];
         read(reader, loadedEntityFields, conversionContext, Arrays.asList(values), strategy);
+        for (XMLElement element : elements) {
+            if (values[element.index] == null && element.defaultValue != null) {
+                values[element.index] = element.defaultValue;
+            }
+        }
         return values;
     }
 
