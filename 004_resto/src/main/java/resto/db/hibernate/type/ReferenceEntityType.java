@@ -223,14 +223,14 @@ public final class ReferenceEntityType implements UserType {
   public Serializable disassemble(Object value) throws HibernateException {
     // Only the Guid goes into the second-level cache; assemble resolves it again through the
     // entity manager.
-    return getId(value);
+    return value == null ? null : getId(value);
   }
 
   @Override
   public @Nullable Object assemble(Serializable cached, Object owner) throws HibernateException {
     // No query is available here, so the not-found message shows null for both the SQL and the
     // column.
-    return fromId((Guid) cached, null, owner, () -> NULL_SQL_PAIR);
+    return cached == null ? null : fromId((Guid) cached, null, owner, () -> NULL_SQL_PAIR);
   }
 
   @Override
