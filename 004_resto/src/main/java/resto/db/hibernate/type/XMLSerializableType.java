@@ -177,11 +177,11 @@ public class XMLSerializableType implements UserType, ParameterizedType {
   }
 
   /**
-   * Returning the same instance, although isMutable is true, means Hibernate holds no separate
-   * snapshot to compare against for dirty checking.
+   * The copy is made by an XML round trip, so Hibernate holds a separate snapshot to compare
+   * against for dirty checking.
    */
   public Object deepCopy(Object value) throws HibernateException {
-    return value;
+    return fromXML(toXML(value));
   }
 
   public boolean isMutable() {
