@@ -255,6 +255,13 @@ public final class ClassMetaData<T> {
     @Nullable
     public static Object getDefaultValue(Field field) {
         Object defaultValue = getDefaultValueRaw(field);
+        if (defaultValue instanceof Collection || defaultValue instanceof Map) {
+            try {
+                return defaultValue.getClass().getConstructor().newInstance();
+            } catch (Exception e) {
+                throw RestoException.wrap(e).format("Unable to instantiate default value of type %s", defaultValue.getClass().getName());
+            }
+        }
         // Both markers fall through to the type default: null for references, a primitive value
         // otherwise.
         return defaultValue != NO_DEFAULT_VALUE && defaultValue != NULL_DEFAULT_VALUE
@@ -280,8 +287,8 @@ public final class ClassMetaData<T> {
             return 0;
         }
         if (type == long.class) {
-            // A long primitive defaults to 1L, not 0 like the other numeric types.
-            return 1L;
+            // A long primitive defaults to 0L like the other numeric types.
+            return 0L;
         }
         if (type == boolean.class) {
             return false;
@@ -324,7 +331,7 @@ public final class ClassMetaData<T> {
                 defaultValue = NULL_DEFAULT_VALUE;
             }
             // A not-null collection or map field gets a new empty instance, overriding any
-            // annotation read above. That instance is cached and then shared by every caller.
+            // annotation read above. That instance is cached as a template; callers get a fresh copy.
             if (isNotNull(field) && (Collection.class.isAssignableFrom(fieldType) || Map.class.isAssignableFrom(fieldType))) {
                 try {
                     defaultValue = ReflectionUtil.normalizeClass(fieldType).getConstructor().newInstance();
