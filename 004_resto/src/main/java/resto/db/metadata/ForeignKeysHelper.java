@@ -260,6 +260,7 @@ public class ForeignKeysHelper {
 
     @SuppressWarnings("unchecked")
     public Comparator<Class<?>> getPersistedClassComparator(boolean ascending) {
+        buildOrderedClasses();
         Map<Class<?>, Integer> toIndex = getClassToIndex();
         Ordering<Class<?>> ordering = Ordering.natural().nullsFirst().onResultOf(toIndex::get)
                 .compound(Comparator.comparing(Class::getSimpleName));
