@@ -155,8 +155,8 @@ public abstract class TreeMenuChangeDocumentItemMerged<TDepartment, TProduct, TP
     }
 
     /**
-     * Hashes newPrice through BigDecimal.hashCode, which depends on scale. Prices such as 10.0 and
-     * 10.00 can then be equal under equals but land in different hash buckets.
+     * Hashes newPrice with trailing zeros stripped, so prices such as 10.0 and 10.00 that are
+     * equal under equals land in the same hash bucket.
      */
     @Override
     public int hashCode() {
@@ -166,7 +166,7 @@ public abstract class TreeMenuChangeDocumentItemMerged<TDepartment, TProduct, TP
                 isFlyerProgram,
                 product,
                 productSize,
-                newPrice,
+                newPrice == null ? null : newPrice.stripTrailingZeros(),
                 taxCategory,
                 isTaxCategoryEnabled,
                 cookingPlaceType,
