@@ -188,7 +188,7 @@ public class IntervalCriteria<T> {
 
     /**
      * Takes the larger lower bound and the smaller upper bound, each with its strictness; [1,5]
-     * and (3,9) give (3,5]. On equal bounds, criteria1's strictness wins. The result can be empty.
+     * and (3,9) give (3,5]. On equal bounds, the result is strict if either side is. The result can be empty.
      */
     public static <T extends Comparable<? super T>> IntervalCriteria<T> intersection(@NotNull IntervalCriteria<T> criteria1, @NotNull IntervalCriteria<T> criteria2) {
         if (criteria1 == null) {
@@ -205,7 +205,7 @@ public class IntervalCriteria<T> {
             // A null lower bound is unbounded, so the other side's lower bound wins.
             if (criteria1.from != null && (criteria2.from == null || criteria1.from.compareTo(criteria2.from) >= 0)) {
                 resultFrom = criteria1.from;
-                resultStrictFrom = criteria1.strictFrom;
+                resultStrictFrom = criteria1.strictFrom || criteria2.from != null && criteria1.from.compareTo(criteria2.from) == 0 && criteria2.strictFrom;
             } else {
                 resultFrom = criteria2.from;
                 resultStrictFrom = criteria2.strictFrom;
@@ -216,7 +216,7 @@ public class IntervalCriteria<T> {
             // A null upper bound is unbounded, so the other side's upper bound wins.
             if (criteria1.to != null && (criteria2.to == null || criteria1.to.compareTo(criteria2.to) <= 0)) {
                 resultTo = criteria1.to;
-                resultStrictTo = criteria1.strictTo;
+                resultStrictTo = criteria1.strictTo || criteria2.to != null && criteria1.to.compareTo(criteria2.to) == 0 && criteria2.strictTo;
             } else {
                 resultTo = criteria2.to;
                 resultStrictTo = criteria2.strictTo;
