@@ -3,7 +3,11 @@ package resto.utils;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.Nullable;
@@ -66,7 +70,7 @@ public class CSVReader implements TableDataReader {
 		
 		Properties columns = new Properties();
 		
-		String[] lineData = line.split(separator);
+		String[] lineData = processQuotes ? splitRespectingQuotes(line) : line.split(separator);
 		for (int i = 0; i < Math.min(header.length, lineData.length); i++) {
 			String value = lineData[i];
 
@@ -89,7 +93,21 @@ public class CSVReader implements TableDataReader {
 	 * @throws IOException exception
 	 */
 	public String[] readRowAsArray() throws IOException {
-		return StringUtils.split(reader.readLine(), separator);
+		return StringUtils.splitByWholeSeparatorPreserveAllTokens(reader.readLine(), separator);
+	}
+
+	private String[] splitRespectingQuotes(String line) {
+		List<String> parts = new ArrayList<>();
+		Matcher m = Pattern.compile(separator).matcher(line);
+		int start = 0;
+		while (m.find()) {
+			if (countOf(line.substring(start, m.start()), '"') % 2 == 0) {
+				parts.add(line.substring(start, m.start()));
+				start = m.end();
+			}
+		}
+		parts.add(line.substring(start));
+		return parts.toArray(new String[0]);
 	}
 
 	/**
