@@ -303,9 +303,9 @@ public class DateUtils {
 
     public static int getYearsBetween(Date fromDate, Date toDate) {
         int years = Years.yearsBetween(new LocalDate(fromDate), new LocalDate(toDate)).getYears();
-        // Years.yearsBetween is signed already; the extra negation is applied whenever fromDate is
+        // Years.yearsBetween is signed already, so the result is negative whenever fromDate is
         // after toDate.
-        return fromDate.after(toDate) ? -years : years;
+        return years;
     }
 
 
@@ -650,20 +650,20 @@ public class DateUtils {
 
         Set<Integer> alreadyMergedIntervals = new HashSet<>();
         for (int i = 0; i < intervals.size(); i++) {
+            if (alreadyMergedIntervals.contains(i)) continue;
             Interval interval = intervals.get(i);
             DateTime to = interval.getEnd();
             for (int j = i + 1; j < intervals.size(); j++) {
                 // Indices already absorbed by an earlier interval are skipped as merge partners,
-                // but the outer loop still visits them and adds them to the result; only the inner
-                // loop consults this set.
+                // and the outer loop skips them as well, so they are not added to the result.
                 if (alreadyMergedIntervals.contains(j)) continue;
                 Interval otherInterval = intervals.get(j);
                 // Touching intervals, where the next start equals the current end, are joined
                 // because only a start strictly after the end stops the scan.
                 if (otherInterval.getStart().isAfter(to)) break;
+                alreadyMergedIntervals.add(j);
                 if (otherInterval.getEnd().isAfter(to)) {
                     to = otherInterval.getEnd();
-                    alreadyMergedIntervals.add(j);
                 }
             }
             result.add(new Interval(interval.getStart(), to));
