@@ -69,7 +69,7 @@ public class PinCodeGenerator {
                             boolean throwExceptionIfCannotGeneratePin,
                             int minimalPinLength) {
         this.knownPins = knownPins;
-        this.pinsEqualComparator = pinsEqualComparator;
+        this.pinsEqualComparator = pinsEqualComparator != null ? pinsEqualComparator : FULLY_EQUALS_PIN_CODE_COMPARATOR;
         this.throwExceptionIfCannotGeneratePin = throwExceptionIfCannotGeneratePin;
         this.minimalPinLength = minimalPinLength;
     }
