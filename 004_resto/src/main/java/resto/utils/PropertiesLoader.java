@@ -32,8 +32,8 @@ public class PropertiesLoader {
     }
 
     /**
-     * Later readers overwrite keys from earlier ones. Only RestoException is caught, so an
-     * IOException stops the loop.
+     * Later readers overwrite keys from earlier ones. A reader that fails with RestoException or
+     * IOException is skipped with a warning.
      */
     public Properties read(Properties properties) throws IOException {
         for (PropertiesReader reader : readers) {
@@ -43,7 +43,7 @@ public class PropertiesLoader {
                 // canRead is not consulted here; a file that cannot be read surfaces as an
                 // exception from read.
                 properties.putAll(p);
-            } catch (RestoException e) {
+            } catch (RestoException | IOException e) {
                 LOG.warn.format(e, "Can't read properties from %s", reader.getLocationDescription());
             }
         }
@@ -183,7 +183,7 @@ public class PropertiesLoader {
         public Properties read() throws IOException {
             Properties p = new Properties();
             File file = getFile();
-            // A missing file gives FileNotFoundException, which is not caught in read().
+            // A missing file gives FileNotFoundException, which read() logs and skips.
             loadFromStream(p, new FileInputStream(file));
             if (LOG.isDebugEnabled()) {
                 LOG.debug(String.format("Loaded properties from %s: %s", file, new TreeMap<>(p)));
