@@ -5,6 +5,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.NotNull;
@@ -47,10 +49,14 @@ public class SystemUtil {
             // hanging.
             p.getOutputStream().close();
 
-            // stdout is read to the end before stderr; a child that fills the stderr pipe first
-            // can block while this waits on stdout.
+            // stderr is read on a separate thread while stdout is read here, so neither pipe can
+            // fill up and block the child.
+            FutureTask<String> errorTask = new FutureTask<>(() -> IOUtils.toString(p.getErrorStream(), TERMINAL_CHARSET.name()));
+            Thread errorReader = new Thread(errorTask);
+            errorReader.setDaemon(true);
+            errorReader.start();
             output = IOUtils.toString(p.getInputStream(), TERMINAL_CHARSET.name());
-            String error = IOUtils.toString(p.getErrorStream(), TERMINAL_CHARSET.name());
+            String error = errorTask.get();
             int exit = p.waitFor();
             // && binds tighter than ||, so this reads: exit != 0 || (!ignoreStderr && error is
             // non-empty).
@@ -59,7 +65,7 @@ public class SystemUtil {
             } else if (ignoreStderr && !error.isEmpty()) {
                 LOG.warn(String.format("Command execution completed with warning (exit code %d): %s%nOutput: %s", exit, error, output));
             }
-        } catch (InterruptedException | IOException e) {
+        } catch (InterruptedException | IOException | ExecutionException e) {
             throw new RuntimeException(e);
         }
         return output;
