@@ -56,10 +56,9 @@ public class PerformanceMeter {
         // On timeout the counters are left as they are so callsPerSec reflects the last group.
         if (!nextGroup())
             return false;
+        // Adds the calls of the group just finished, so totalCount is the number of calls so far.
+        totalCount += count - prevCount;
         prevCount = count;
-        // Adds the running total count, not the group delta, so totalCount grows by count at each
-        // boundary; it is not the number of calls.
-        totalCount += count;
         prevTime = System.currentTimeMillis();
         return true;
     }
