@@ -104,9 +104,8 @@ public class ReflectionUtil {
         setDefaultNullValue(Collection.class, Collections.emptySet());
         setDefaultNullValue(Set.class, Collections.emptySet());
         setDefaultNullValue(List.class, Collections.emptyList());
-        // The Map default is one shared mutable HashMap returned to every caller, unlike the
-        // immutable empty collections above.
-        setDefaultNullValue(Map.class, Maps.newHashMap());
+        // The Map default is an immutable empty map, like the empty collections above.
+        setDefaultNullValue(Map.class, Collections.emptyMap());
     }
 
     public static Object getFieldByReflection(Object obj, String fieldName) {
@@ -340,6 +339,9 @@ public class ReflectionUtil {
                 (proxy, method, args) -> {
                     // methods declared by Object are handled by objectHandler
                     if (method.getDeclaringClass() == Object.class) {
+                        if ("equals".equals(method.getName())) {
+                            return proxy == args[0];
+                        }
                         return method.invoke(objectHandler, args);
                     }
 
@@ -365,7 +367,7 @@ public class ReflectionUtil {
                     // With cutoff enabled, entity fields contribute only their id's hash, matching
                     // byValueEqual with cutOffEntities, which compares ids only.
                     hash += entityCutOff && Entity.class.isAssignableFrom(f.getType())
-                            ? ((Entity) subValue).getId().hashCode()
+                            ? Objects.hashCode(((Entity) subValue).getId())
                             : subValue.hashCode();
                 }
             }
