@@ -32,7 +32,11 @@ class DateTagReader implements TagReader<Date> {
             return new Date(Long.parseLong(content));
         } catch (NumberFormatException ignored) {
             // не число миллисекунд — разбираем как форматированную дату
-            return DateUtils.TIMESTAMP_FORMAT.parse(content, new ParsePosition(0));
+            Date date = DateUtils.TIMESTAMP_FORMAT.parse(content, new ParsePosition(0));
+            if (date == null) {
+                throw new NumberFormatException("Unparseable date: " + content);
+            }
+            return date;
         }
     }
 
