@@ -317,9 +317,8 @@ public final class Version implements Comparable<Version>
     @Override
     public int hashCode()
     {
-        // Hashes all five components, including build time, so two versions equal under equals can
-        // have different hashes.
-        return Arrays.hashCode(getArrayForCompare());
+        // Hashes the same components that equals compares, so build time is left out.
+        return Arrays.asList(getArrayForCompare()).subList(0, VersionPart.REVISION.getIndex()).hashCode();
     }
 
     @Override
