@@ -62,6 +62,9 @@ public final class AccountingService {
             }
             if (transaction.getDate().before(start)) {
                 startBalance = startBalance.add(sum);
+            } else if (to && from) {
+                records.add(new AccountRegisterRecord(transaction, transaction.getAccountTo(), transaction.getSum()));
+                records.add(new AccountRegisterRecord(transaction, transaction.getAccountFrom(), transaction.getSum().negate()));
             } else {
                 records.add(new AccountRegisterRecord(transaction, to ? transaction.getAccountTo() : transaction.getAccountFrom(), sum));
             }
