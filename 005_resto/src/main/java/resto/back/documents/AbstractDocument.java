@@ -343,8 +343,9 @@ public abstract class AbstractDocument<I extends DocumentItem> extends CachedEnt
         if (status == DocumentStatus.PROCESSED) {
             doUndoProcess();
         }
+        modifiedInfo = TerminalSessionImpl.getOperationInfo();
         if (createdInfo == null) {
-            createdInfo = TerminalSessionImpl.getOperationInfo();
+            createdInfo = modifiedInfo;
         }
         status = newStatus;
         if (newStatus == DocumentStatus.PROCESSED) {
