@@ -562,6 +562,7 @@ public class ItemSaleEvent extends RestoEvent {
     public void setDishPlanAmount(@Nullable BigDecimal dishPlanAmount) {
         updating();
         this.dishPlanAmount = dishPlanAmount;
+        this.planAmountModified = true;
         update();
     }
 
