@@ -471,6 +471,7 @@ public class OrderPaymentEvent extends RestoEvent implements Serializable {
 
     public void setNumGuests(int numGuests) {
         this.numGuests = numGuests;
+        this.numGuestsDivided = orderPart.multiply(BigDecimal.valueOf(numGuests));
     }
 
     public void setBanquet(boolean banquet) {
