@@ -172,7 +172,7 @@ public class NutritionValue {
     public int hashCode() {
         // grep-code-field-ignore-equals-hashcode fiber fat carbohydrate
 
-        return Objects.hash(departments, productSize, energyAmount, nutritionComponents);
+        return Objects.hash(departments, productSize, energyAmount == null ? null : energyAmount.stripTrailingZeros(), nutritionComponents);
     }
 
     @Override
