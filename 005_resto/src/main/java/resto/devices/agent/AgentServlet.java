@@ -185,7 +185,7 @@ public class AgentServlet extends RestoServlet {
         Pattern pattern = Pattern.compile("http://([\\w\\.\\d]+)(:\\d+)?");
         Matcher matcher = pattern.matcher(url);
         if (matcher.matches()) {
-            return "http://" + addr + matcher.group(2);
+            return "http://" + addr + (matcher.group(2) != null ? matcher.group(2) : "");
         } else {
             return url;
         }

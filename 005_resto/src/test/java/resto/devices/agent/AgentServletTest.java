@@ -117,6 +117,14 @@ public class AgentServletTest {
     }
 
     @Test
+    public void agentAddressWithoutAPortKeepsNoPort() {
+        post("10.0.0.5", "<r><agentId>" + agentId + "</agentId><name>Kitchen</name>"
+                + "<addresses><i>http://127.0.0.1</i></addresses><localTime>0</localTime><results></results><errors></errors></r>");
+
+        assertEquals(Collections.singletonList("http://10.0.0.5"), new ArrayList<>(agent().getAddresses()));
+    }
+
+    @Test
     public void returningAgentIsRenamedAndNoLongerDeleted() {
         post("10.0.0.5", request("Kitchen", ""));
         server.run(() -> server.entityManager.runTransacted(() -> agent().markDeleted()));
