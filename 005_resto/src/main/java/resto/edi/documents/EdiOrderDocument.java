@@ -279,7 +279,6 @@ public class EdiOrderDocument extends AbstractStoreDocument<EdiOrderItem>  imple
 
         // When no new status is passed, the processor gets the document's current status.
         final KonturOrderProcessor processor = RestoServiceLocator.get(KonturOrderProcessor.class);
-        processor.processDocumentSaving(this, newStatus == null ? getStatus() : newStatus);
 
         switch (ediSystem.getSystemType()) {
             case KONTUR_EDI_SYSTEM:
