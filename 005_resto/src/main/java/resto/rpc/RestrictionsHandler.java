@@ -376,7 +376,7 @@ public class RestrictionsHandler {
             } else {
                 // Cuts one character less than the context path length, so the result keeps the
                 // character just before the service class part.
-                path = requestInfo.getServiceClass().substring(contextPath.length() - 1) + requestInfo.getServiceMethod();
+                path = requestInfo.getServiceClass().substring(Math.max(0, contextPath.length() - 1)) + requestInfo.getServiceMethod();
             }
         }
         return path;
