@@ -230,11 +230,21 @@ public abstract class RestoServlet extends HttpServlet {
                 ThreadGroup threadGroup = mainThreadGroup.updateAndGet(old -> old == null ? new ThreadGroup(threadGroupName) : old);
                 // ВНИМАНИЕ: при изменении на ExecutorService проконтролировать, что таргет-поток создался
                 //  с корректной группой - так, как сделано тут
-                Thread startupThread = new Thread(threadGroup, RestoServlet::startupServer, "startup-" + startupThreadCounter.incrementAndGet());
+                AtomicReference<Throwable> startupFailure = new AtomicReference<>(null);
+                Thread startupThread = new Thread(threadGroup, () -> {
+                    try {
+                        startupServer();
+                    } catch (Throwable t) {
+                        startupFailure.set(t);
+                    }
+                }, "startup-" + startupThreadCounter.incrementAndGet());
                 startupThread.start();
                 // join keeps init blocking until startup has run, just as in the direct call,
                 // while any threads created during startup inherit the named group.
                 startupThread.join();
+                if (startupFailure.get() != null) {
+                    throw RestoException.rethrow(startupFailure.get());
+                }
             }
 			if (LOG.isInfoEnabled()) {
                 LOG.info("Servlet initialized: " + getServletConfig().getServletName());
