@@ -352,6 +352,9 @@ public class OlapReportService {
             Map<String, FilterCriteria<?>> filters
     ) {
 
+        if (groupByRowFields == null) {
+            groupByRowFields = Collections.emptySet();
+        }
         aggregateFields.removeAll(groupByRowFields);
         aggregateFields.removeAll(groupByColFields);
 
@@ -451,6 +454,8 @@ public class OlapReportService {
             @Arg("fields") Collection<String> fields,
             @Arg("filters") @Nullable Map<String, FilterCriteria<?>> filters
     ) {
+        olapReportType.checkPermission();
+
         final ReportBuilder report = createReport(olapReportType, false, fields, Collections.emptySet(), Collections.emptySet());
 
         // Добавляем фильтры
@@ -467,6 +472,8 @@ public class OlapReportService {
             @Arg("fields") Collection<String> fields,
             @Arg("filters") Map<String, FilterCriteria<?>> filters
     ) {
+        olapReportType.checkPermission();
+
         if (filters.isEmpty()) {
             RestoException re = RestoException.format(
                     "Problem request to build a report without filters: type=%s, fields=%s",
@@ -547,6 +554,11 @@ public class OlapReportService {
         final OlapReportSetting preset = presetByValue.value();
 
         final OlapReportSetting existingPreset = entityManager.get(OlapReportSetting.class, preset.getId());
+
+        if (existingPreset != null && !existingPreset.isShared() && existingPreset.getOwner() != null &&
+                !existingPreset.getOwner().equals(TerminalSessionImpl.getUserSafe())) {
+            throw Exceptions.illegalArgument("Preset belongs to another user (%s)", preset.getId());
+        }
 
         if (existingPreset != null &&
                 !Objects.equal(existingPreset.getSystemName(), preset.getSystemName())) {

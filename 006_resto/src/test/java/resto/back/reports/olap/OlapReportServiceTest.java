@@ -29,9 +29,15 @@ import resto.back.store.Product;
 import resto.back.store.ProductType;
 import resto.db.Guid;
 import resto.db.ByValue;
+import resto.db.PredefinedGuids;
+import resto.edi.systems.EdiSystem;
+import resto.edi.systems.EdiSystemType;
 import resto.db.hibernate.HibernateSession;
+import resto.front.Role;
+import resto.front.User;
 import resto.localization.LocalizedMessagesImpl;
 import resto.permissions.Permission;
+import resto.permissions.PermissionState;
 import resto.rpc.RpcClient;
 import resto.utils.ColumnType;
 
@@ -49,7 +55,7 @@ public class OlapReportServiceTest {
     private static final long HOUR = 3_600_000L;
 
     private final TestServer server = new TestServer(OlapReportService.class, Product.class, ItemSaleEvent.class, OrderPaymentEvent.class,
-            OlapReportSetting.class)
+            OlapReportSetting.class, User.class, Role.class, EdiSystem.class)
             .createSchema();
     /** The sales of a test are made in an hour of their own, far in the past. */
     private final Date hour = new Date(ThreadLocalRandom.current().nextLong(200_000L) * HOUR);
@@ -106,6 +112,19 @@ public class OlapReportServiceTest {
     }
 
     @Test
+    public void reportWithoutRowGroupingSumsAllTheSales() {
+        sell(tea, "10.50");
+        sell(coffee, "7");
+
+        // buildReportLocalized passes its optional row grouping fields on as they came
+        Report report = server.call(() -> HibernateSession.exec(() -> OlapReportService.doBuildReport(OlapReports.SALES, true,
+                null, Collections.emptyList(), new ArrayList<>(Collections.singletonList("DishDiscountSumInt")), thisHour())));
+
+        BigDecimal total = (BigDecimal) report.getSummary().get(Collections.emptyMap()).get("DishDiscountSumInt");
+        assertEquals(0, new BigDecimal("17.50").compareTo(total));
+    }
+
+    @Test
     public void availableColumnsTellWhatEachColumnAllows() {
         RpcClient.inside(server, rpc -> {
             @SuppressWarnings("unchecked")
@@ -148,8 +167,18 @@ public class OlapReportServiceTest {
 
     @Test
     public void columnValuesToFilterByAreTheNamesOfTheDishes() {
+        User analyst = server.call(() -> server.entityManager.callTransacted(() -> {
+            Guid unspecified = PredefinedGuids.EDI_SYSTEM_UNSPECIFIED_API_GUID.getId();
+            if (server.entityManager.getOrLoadCachedEntity(EdiSystem.class, unspecified) == null) {
+                server.entityManager.save(new EdiSystem(unspecified, "", EdiSystemType.UNSPECIFIED_EDI_SYSTEM));
+            }
+            Role role = new Role(Guid.next(), new LocalizedMessagesImpl("role"), "r", null);
+            role.setPermission(Permission.CAN_ACCESS_SALES_REPORTS, PermissionState.ALLOW);
+            server.entityManager.save(role);
+            return new User(Guid.next(), "Analyst", role, null, null, false, false, true, false);
+        }));
         RpcClient.inside(server, rpc -> {
-            Map<?, ?> values = (Map<?, ?>) rpc.call("olapReport", "uniqueValues", OlapReports.SALES,
+            Map<?, ?> values = (Map<?, ?>) rpc.as(analyst).call("olapReport", "uniqueValues", OlapReports.SALES,
                     Collections.singletonList("DishName"), null);
             assertEquals(new HashSet<>(Arrays.asList("Tea", "Coffee")), new HashSet<>((Collection<?>) values.get("DishName")));
         });
@@ -166,9 +195,12 @@ public class OlapReportServiceTest {
             } catch (DisplayableException expected) {
                 assertTrue(expected.getMessage(), expected.getMessage().contains(Permission.CAN_ACCESS_SALES_REPORTS.getCode()));
             }
-            // the department filter of a caller without a user lets no sale through
-            assertEquals(Collections.emptyMap(), rpc.call("olapReport", "actualUniqueValues", OlapReports.SALES,
-                    Collections.singletonList("DishName"), thisHour()));
+            try {
+                rpc.call("olapReport", "actualUniqueValues", OlapReports.SALES, Collections.singletonList("DishName"), thisHour());
+                fail("the values of the sales were given to a caller without the right to see them");
+            } catch (DisplayableException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains(Permission.CAN_ACCESS_SALES_REPORTS.getCode()));
+            }
         });
     }
 
