@@ -53,7 +53,8 @@ public class WebQueryServlet extends HttpServlet {
             // The order of the lines matters. "WEB", "1", the URL, a blank line and then key=value
             // options form a web query file that the client reads line by line.
             export.println("1");
-            export.println(referer);
+            export.write(referer.getBytes("windows-1251"));
+            export.println();
             export.println();
             export.println("Selection=AllTables");
             export.println("Formatting=None");
