@@ -49,7 +49,7 @@ public class QuarterFunction implements Function<Date, String>, FilteringValuesP
         // empty string.
         int firstMonthOfYear = CorporationService.getCorporation().getDateFormatSettings().getFirstMonthOfYear();
         return input != null
-                ? quarterNames.get((new LocalDate(input).getMonthOfYear() - firstMonthOfYear - 1) / 3)
+                ? quarterNames.get((new LocalDate(input).getMonthOfYear() - firstMonthOfYear + 11) % 12 / 3)
                 : "";
     }
 
