@@ -56,8 +56,8 @@ public class WeekInYearFunction extends AbstractFastDateFormatFunction {
     private static List<String> makeFormattedSequence(int begin, int end) {
         List<String> ret = new ArrayList<String>(end - begin + 1);
         for (int i = begin; i <= end; ++i) {
-            // "%2d" pads single digits with a leading space to width 2.
-            ret.add(String.format("%2d", i));
+            // "%02d" pads single digits with a leading zero to width 2.
+            ret.add(String.format("%02d", i));
         }
         return ret;
     }
