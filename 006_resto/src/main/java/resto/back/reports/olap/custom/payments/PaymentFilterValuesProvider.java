@@ -53,7 +53,7 @@ public class PaymentFilterValuesProvider extends CacheableFilterValuesProvider {
         template.put(AccountingTransaction.TYPE, transactionType);
       }
       // Only one of payment type, counteragent or currency is enumerated, in that order of
-      // precedence; with none of them, no templates are added.
+      // precedence; with none of them, the template with the transaction type alone is added.
       if (resultFunction.getRequiredProperties().contains(OrderPaymentTransaction.PAYMENT_TYPE)) {
         Collection<PaymentType> paymentTypes = em.getAll(PaymentType.class);
         for (PaymentType paymentType : paymentTypes) {
@@ -75,6 +75,8 @@ public class PaymentFilterValuesProvider extends CacheableFilterValuesProvider {
           transactionInfo.put(OrderPaymentTransaction.CURRENCY, currencyEntity);
           transactionInfos.add(transactionInfo);
         }
+      } else if (transactionType != null) {
+        transactionInfos.add(template);
       }
     }
     // Values are sorted and made distinct in a TreeSet, so resultFunction must return mutually
