@@ -29,9 +29,11 @@ public class TransactionSumInCurrencyFunction implements TransactionResultFuncti
 
     @Override
     public Collection<Property<?>> getRequiredProperties() {
-        // SUM and CURRENCY_RATE are read by apply but not listed here.
+        // Every property read by apply is listed here.
         return Sets.<Property<?>>newHashSet(
                 AccountingTransaction.TYPE,
+                AccountingTransaction.SUM,
+                OrderPaymentTransaction.CURRENCY_RATE,
                 OrderPaymentTransaction.SUM_IN_CURRENCY,
                 OrderPaymentTransaction.CURRENCY,
                 OrderPaymentTransaction.ORDER_ID
