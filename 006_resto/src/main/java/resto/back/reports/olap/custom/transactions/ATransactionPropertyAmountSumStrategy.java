@@ -86,7 +86,7 @@ public class ATransactionPropertyAmountSumStrategy
                 Decimal value = (Decimal) resultColumns.get(0);
                 // FROM sums are negated, so outgoing amounts read as negative: a column sum of 5
                 // on the FROM part comes out as -5.
-                return accountingTransactionQueryType == AccountingTransactionQueryType.FROM ? value.negate() : value;
+                return accountingTransactionQueryType == AccountingTransactionQueryType.FROM && value != null ? value.negate() : value;
             }
         };
     }

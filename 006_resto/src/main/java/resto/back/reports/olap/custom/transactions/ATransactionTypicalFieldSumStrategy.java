@@ -90,7 +90,7 @@ public class ATransactionTypicalFieldSumStrategy
                 Decimal value = (Decimal) resultColumns.get(0);
                 // FROM sums are negated: a column sum of 12.5 comes out as -12.5. Other query
                 // types pass through unchanged.
-                return accountingTransactionQueryType == AccountingTransactionQueryType.FROM ? value.negate() : value;
+                return accountingTransactionQueryType == AccountingTransactionQueryType.FROM && value != null ? value.negate() : value;
             }
         };
 
