@@ -196,7 +196,7 @@ public class FilterRangeCriteria<T extends Comparable> extends FilterCriteria<T>
         // could match. Reversed borders and two null borders are also reported, each ending the
         // check.
         if (dateFrom != null && dateTo != null && Objects.equals(dateFrom, dateTo)) {
-            if (!includeLow || !includeHigh) {
+            if (!isIncludeLow() || !isIncludeHigh()) {
                 result.add(OlapFilterError.BOTH_BORDERS_ARE_EQUAL);
                 return result;
             }
@@ -214,7 +214,7 @@ public class FilterRangeCriteria<T extends Comparable> extends FilterCriteria<T>
     @NotNull
     public IntervalCriteria<T> toIntervalCriteria() {
         //noinspection ConstantConditions
-        return new IntervalCriteria<>(getFrom(), !getIncludeLow(), getTo(), !getIncludeHigh());
+        return new IntervalCriteria<>(getFrom(), !isIncludeLow(), getTo(), !isIncludeHigh());
     }
 
     /**
@@ -225,7 +225,7 @@ public class FilterRangeCriteria<T extends Comparable> extends FilterCriteria<T>
         final Date dateFrom = parseOlapDateField(getFrom());
         final Date dateTo = parseOlapDateField(getTo());
         //noinspection ConstantConditions
-        return new IntervalCriteria<>(dateFrom, !getIncludeLow(), dateTo, !getIncludeHigh());
+        return new IntervalCriteria<>(dateFrom, !isIncludeLow(), dateTo, !isIncludeHigh());
     }
 
     @Override
