@@ -30,6 +30,7 @@ public class DateFormatFunction implements Function<Date, String>, FilteringValu
     private static final ImmutableMap<String, Period> PATTERN_TO_PERIOD_MAP = ImmutableMap.<String, Period>builder()
             .put("d", Period.days(1))
             .put("M", Period.months(1))
+            .put("L", Period.months(1))
             .put("y", Period.years(1))
             .put("H", Period.hours(1))
             .put("m", Period.minutes(1))
@@ -113,9 +114,10 @@ public class DateFormatFunction implements Function<Date, String>, FilteringValu
         Iterator<Date> iterator = iterator(dateFrom, dateTo);
         while (iterator.hasNext()) {
             Date date = iterator.next();
-            // Stops at the first repeated label. This assumes labels never repeat once a step
-            // produces one already seen, as with a "MM" pattern across two years.
-            if (!values.add(dateFormatter.format(date))) {
+            // Stops at a repeated label once a full year from dateFrom has been covered, since by
+            // then every label of a repeating pattern (such as "MM" or "dd") has been produced.
+            if (!values.add(dateFormatter.format(date))
+                    && !new DateTime(date).isBefore(new DateTime(dateFrom).plusYears(1))) {
                 break;
             }
         }
