@@ -1,8 +1,15 @@
 package resto.back.reports.olap.functions.date_format;
 
 import java.text.ParseException;
+import java.time.DateTimeException;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalQueries;
 import java.util.Date;
 
 import resto.utils.DateUtils;
@@ -29,9 +36,18 @@ class JavaUtilFormatter implements Formatter {
 
     @Override
     public Date parse(String dateString) throws ParseException {
-        // Instant.from needs an offset or zone in the parsed text, so zone-less patterns fail with
-        // a DateTimeException here.
-        return Date.from(Instant.from(dateFormat.parse(dateString)));
+        // Zone-less text is read as local date-time in the default zone; a missing time means midnight.
+        try {
+            TemporalAccessor parsed = dateFormat.parse(dateString);
+            if (parsed.isSupported(ChronoField.INSTANT_SECONDS)) {
+                return Date.from(Instant.from(parsed));
+            }
+            LocalTime time = parsed.query(TemporalQueries.localTime());
+            return Date.from(LocalDate.from(parsed).atTime(time != null ? time : LocalTime.MIDNIGHT)
+                    .atZone(ZoneId.systemDefault()).toInstant());
+        } catch (DateTimeException e) {
+            throw new ParseException(e.getMessage(), 0);
+        }
     }
 
     @Override
