@@ -181,9 +181,9 @@ public class OlapReportLocalizationHelper {
 		final RestoMessageSourceAccessor accessor = RestoServiceLocator.get(RestoMessageSourceAccessor.class);
 		final Locale locale = accessor.getDefaultLocale();
 		final Enum<? extends LocalizableName> oldValue = map.get(name);
-		// A repeated key always throws rather than overwriting, so every key maps to exactly one
-		// value.
-		if (oldValue != null) {
+		// A repeated key for a different value throws rather than overwriting, so every key maps
+		// to exactly one value.
+		if (oldValue != null && oldValue != value) {
 			throw new IllegalArgumentException(MessageFormat.format(
 					"Duplicate localized names for strategyId \"{0}\" ({1}, locale {2}).\n" +
 							"{3} = \"{5}\"\n" +
@@ -204,7 +204,7 @@ public class OlapReportLocalizationHelper {
 		final RestoMessageSourceAccessor accessor = RestoServiceLocator.get(RestoMessageSourceAccessor.class);
 		final Locale locale = accessor.getDefaultLocale();
 		final LocalizedMessage oldValue = map.get(name);
-		if (oldValue != null) {
+		if (oldValue != null && oldValue != value) {
 			throw new IllegalArgumentException(MessageFormat.format(
 					"Duplicate localized names for strategyId \"{0}\" ({1}, locale {2}).\n" +
 							"{3} = \"{5}\"\n" +
