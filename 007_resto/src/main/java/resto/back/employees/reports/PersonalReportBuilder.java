@@ -7,6 +7,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -220,7 +221,8 @@ public class PersonalReportBuilder {
         Collection<CounteragentTransaction> transactionsByAttendanceEntry = transactionsDao
                 .getByAttendanceEntryIds(attendancesEntryIds);
         for (CounteragentTransaction transaction : transactionsByAttendanceEntry) {
-            if (transaction.getAttendanceEntry() != null) {
+            if (transaction.getAttendanceEntry() != null && (transaction.getScheduleItem() == null
+                    || !scheduledItemsIds.contains(transaction.getScheduleItem().getId()))) {
                 Boolean toFlag = CafeSetup.getCafe().getAccounts().getEmployeeCurrentLiabilities()
                         .equals(transaction.getToPart().getAccount());
                 transactionsByDate
@@ -584,7 +586,7 @@ public class PersonalReportBuilder {
             }
 
             // Если все нормально, то мы нашли сумму для одной минуты
-            BigDecimal paymentPerMinute = sum.divide(totalCountedMinutesDecimal, BigDecimal.ROUND_HALF_UP);
+            BigDecimal paymentPerMinute = sum.divide(totalCountedMinutesDecimal, MathContext.DECIMAL128);
 
             // и перебираем группы и меняем поля
             for (Map.Entry<AttendanceInfoForPeriod, EmployeeTransactionsAggregatedInfo> entry : group) {
