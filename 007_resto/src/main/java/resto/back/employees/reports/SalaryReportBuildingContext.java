@@ -125,6 +125,8 @@ public class SalaryReportBuildingContext implements PaymentStrategyProvider {
     private void loadPaymentStrategies() {
         PaymentTable paymentTable = RestoServiceLocator.get(PaymentTable.class);
         paymentStrategies.addAll(employee != null ? paymentTable.getAllByIntersection(employee, dateFrom, dateTo) : paymentTable.getAllByIntersection(dateFrom, dateTo));
+        // An open-ended context is not indexed by day; getPaymentStrategy reads its dates from PaymentTable.
+        if (MAX_DATE.equals(dateTo)) { return; }
 
         // Оставляем в мапе самую свежую информацию по зарплате:
         for (PaymentStrategy newPs : paymentStrategies) {
@@ -236,7 +238,7 @@ public class SalaryReportBuildingContext implements PaymentStrategyProvider {
     }
 
     private boolean isOutsideOfContextInterval(@NotNull Date date) {
-        return !isBetweenIncludingLower(date, dateFrom, dateTo);
+        return MAX_DATE.equals(dateTo) || !isBetweenIncludingLower(date, dateFrom, dateTo);
     }
 
     /**
