@@ -157,7 +157,7 @@ public class VirtualAttendance {
                 dayDuration += attendance.getDuration();
             }
             long scheduleDuration = firstNightDuration + dayDuration + secondNightDuration;
-            return ((double) getDuration() / (scheduleDuration)) * (virtualScheduleItem.getNonPaidMinutes() * 60 * 1000);
+            return scheduleDuration == 0 ? 0 : ((double) getDuration() / (scheduleDuration)) * (virtualScheduleItem.getNonPaidMinutes() * 60 * 1000);
         }
     }
 
