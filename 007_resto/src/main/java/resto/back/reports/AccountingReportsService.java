@@ -123,9 +123,10 @@ public class AccountingReportsService {
         BigDecimal retainedEarningsCurrent = BigDecimal.ZERO;
         for (int i = 0; i < dates.size() - 1; i++) { // накопительная сумма прибылей
             Date date = dates.get(i);
-            // Every date except the last must have an entry in periodAmountMap; a missing one
-            // makes this null and the loop below fails.
+            // A date without an entry in periodAmountMap has no turnover and adds nothing to the
+            // running total.
             AmountMap<Account, BigDecimal> data = periodAmountMap.get(date);
+            if (data != null)
             for (Account account : data.getKeys()) {
                 if (account.getType().getGroup() == AccountTypeGroup.INCOME_EXPENSES) {
                     retainedEarningsCurrent = retainedEarningsCurrent.add(data.getAmount(account));
