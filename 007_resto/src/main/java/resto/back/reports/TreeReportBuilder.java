@@ -151,9 +151,9 @@ public class TreeReportBuilder {
                 }
                 for (int i = 0; i < columnCount; i++) {
                     BigDecimal value = getValue(i, node);
-                    // The node's own value is negated under its own flag here, while its parent
-                    // applies that flag again to the returned total.
-                    totals[i] = addNodeValue(totals[i], node, value);
+                    // The node's own value is added unnegated here, since its parent applies
+                    // the node's flag to the returned total.
+                    totals[i] = totals[i].add(value);
                     if (otherRow != null) {
                         report.set(otherRow, report.getDataColumns().get(i), value);
                     }
