@@ -271,7 +271,7 @@ public class AnnualPnLBudgetServiceHelper {
             BudgetPlanDocumentItemListRecord item = itemsIterator.next();
 
             // An item is removed if its account is not in the budgeted hierarchy, if its
-            // department is not in the list (a null list removes everything), or if its conception
+            // department is not in the list (a null list keeps all departments), or if its conception
             // is not one of its department's conceptions.
             if (!usedAccs.contains(item.getCounterAccount())
                     || filteredByDepartment(departmentEntities, item) || filteredByConception(conceptionsByDepartments, item)) {
@@ -295,7 +295,7 @@ public class AnnualPnLBudgetServiceHelper {
 
     private static boolean filteredByDepartment(Collection<DepartmentEntity> departmentEntities,
                                                 BudgetPlanDocumentItemListRecord item) {
-        return departmentEntities == null || !departmentEntities.contains(item.getDepartment());
+        return departmentEntities != null && !departmentEntities.contains(item.getDepartment());
     }
 
     public static Collection<BudgetPlanItemAccount> getActiveBudgetAccounts() {
@@ -434,9 +434,9 @@ public class AnnualPnLBudgetServiceHelper {
             BudgetPlanAccountHierarchy hierarchy = AnnualPnLBudgetService.getFullHierarchy();
 
             for (BudgetPlanDocumentItemListRecord item : budgetPlan.getItems()) {
-                // departments is dereferenced here despite @Nullable. getMonthToStartFill would
-                // already fail on null unless the plan has no items.
-                if (item.getPeriodInBudget() >= affectiveMonth && departments.contains(item.getDepartment())) {
+                // A null departments list means all departments.
+                if (item.getPeriodInBudget() >= affectiveMonth
+                        && (departments == null || departments.contains(item.getDepartment()))) {
 
                     int year = getYearCurrentOrPrev(previousYearData, budgetPlan);
                     DateDepartmentConceptionStructure key = createDateDepartmentConceptionStructureKey(year, item);
@@ -502,10 +502,12 @@ public class AnnualPnLBudgetServiceHelper {
 
             for (BudgetPlanAccountHierarchyNode childNode : childNodes) {
                 if (childNode.getBudgetAccount().getItemType() == BudgetPlanNodeType.ACCOUNT) {
-                    // amountMap.getAmount may return null for an account with no postings. The
-                    // caller in fillBudgetForYear replaces null with zero, but this line adds the
-                    // amount directly.
-                    fact = fact.add(amountMap.getAmount(childNode.getBudgetAccount().getAccount()));
+                    // amountMap.getAmount may return null for an account with no postings, which
+                    // counts as zero here.
+                    BigDecimal amount = amountMap.getAmount(childNode.getBudgetAccount().getAccount());
+                    if (amount != null) {
+                        fact = fact.add(amount);
+                    }
                 }
                 BigDecimal childFact = getNodeValue(amountMap, hierarchy, childNode);
                 if (childNode.isNegate()) {
@@ -547,7 +549,7 @@ public class AnnualPnLBudgetServiceHelper {
         Integer minUnfilledItemMonth = null;
         for (BudgetPlanDocumentItemListRecord item : budgetPlan.getItems()) {
             if (item.getCounterAccount().getItemType() == BudgetPlanNodeType.ACCOUNT
-                    && departments.contains(item.getDepartment())
+                    && (departments == null || departments.contains(item.getDepartment()))
                     && factValueIsNotSet(prevYear, item)
                     && (minUnfilledItemMonth == null || item.getPeriodInBudget() < minUnfilledItemMonth)) {
                 minUnfilledItemMonth = item.getPeriodInBudget();
