@@ -94,12 +94,14 @@ public class BudgetPlanItemNaturalKeyBean {
         if (periodInBudget != that.periodInBudget) return false;
         if (budgetPlanId != null ? !budgetPlanId.equals(that.budgetPlanId) : that.budgetPlanId != null) return false;
         if (conception != null ? !conception.equals(that.conception) : that.conception != null) return false;
-        // Counter accounts are compared by id, and only when both keys have one. A null account on
-        // either side does not make two keys unequal.
+        // Counter accounts are compared by id when both keys have one. A key with no account
+        // equals only another key with no account.
         if (counterAccount != null && that.counterAccount != null) {
             if (!counterAccount.getId().equals(that.counterAccount.getId())) {
                 return false;
             }
+        } else if (counterAccount != that.counterAccount) {
+            return false;
         }
         if (department != null ? !department.equals(that.department) : that.department != null) return false;
 
