@@ -81,7 +81,7 @@ public class MonthlyPnLBudgetService {
                 continue;
             }
 
-            boolean afterStart = DateUtils.isAfterOrEqual(dateFrom, bp.getStartDate());
+            boolean afterStart = DateUtils.isAfterOrEqual(bp.getStartDate(), dateFrom);
             Date budgetEnd = getMonthlyBudgetPlanEndDay(bp.getStartDate());
             boolean beforeEnd = DateUtils.isBeforeOrEqual(budgetEnd, dateTo);
 
@@ -330,6 +330,10 @@ public class MonthlyPnLBudgetService {
     }
 
     private static void addBudgetPlanAbsentZeroItems(@Nullable Collection<DepartmentEntity> departments, BudgetPlanDocumentListRecord budgetPlan) {
+        // A null department list means all non-deleted departments, as in the annual plan.
+        if (departments == null) {
+            departments = RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(DepartmentEntity.class);
+        }
         Set<BudgetPlanItemNaturalKeyBean> existingItemsDescription = AnnualPnLBudgetServiceHelper.toBudgetItemBeanSet(budgetPlan);
 
         // заполняем бюджет

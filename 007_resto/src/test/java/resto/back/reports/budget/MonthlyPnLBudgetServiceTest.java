@@ -1,6 +1,8 @@
 package resto.back.reports.budget;
 
 import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.joda.time.DateTime;
@@ -10,6 +12,7 @@ import resto.DisplayableException;
 import resto.TestServer;
 import resto.back.documents.DocumentStatus;
 import resto.db.Guid;
+import resto.db.LocalizableValue;
 import resto.db.PredefinedGuids;
 import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
@@ -94,6 +97,34 @@ public class MonthlyPnLBudgetServiceTest {
             } finally {
                 // a deleted plan leaves the month free for the runs that follow on the same database
                 rpc.call("accounting_month_budget_service", "setDeletedStatus", first, true);
+            }
+        });
+    }
+
+    @Test
+    public void incomePlansOfTwoMonthsGiveTheDaysOfBothMonths() {
+        server.run(() -> server.entityManager.runTransacted(() -> {
+            // the monthly indicators that the items of a plan are made for
+            for (BudgetPlanNodeType type : MonthlyPnLBudgetService.MONTHLY_NODE_TYPES) {
+                if (server.entityManager.getAllNotDeletedCopy(BudgetPlanItemAccount.class).stream().noneMatch(a -> a.getItemType() == type)) {
+                    server.entityManager.save(new BudgetPlanItemAccount(Guid.next(), new LocalizableValue(type.name()), type));
+                }
+            }
+        }));
+        BudgetPlanDocumentListRecord first = plan(month, "M-1");
+        BudgetPlanDocumentListRecord second = plan(month.plusMonths(1), "M-2");
+        RpcClient.inside(server, rpc -> {
+            rpc.as(user(Permission.CAN_EDIT_BUDGET, Permission.CAN_EDIT_STATUS_BUDGET));
+            rpc.call("accounting_month_budget_service", "saveBudgetPlan", first);
+            rpc.call("accounting_month_budget_service", "saveBudgetPlan", second);
+            try {
+                Map<Date, BudgetPlanDocumentItemListRecord> items = server.call(() -> MonthlyPnLBudgetService.getBudgetItemsForPeriod(
+                        month.toDate(), month.plusMonths(2).minusDays(1).toDate(), null));
+                assertTrue(items.containsKey(month.toDate()));
+                assertTrue(items.containsKey(month.plusMonths(1).toDate()));
+            } finally {
+                rpc.call("accounting_month_budget_service", "setDeletedStatus", first, true);
+                rpc.call("accounting_month_budget_service", "setDeletedStatus", second, true);
             }
         });
     }
