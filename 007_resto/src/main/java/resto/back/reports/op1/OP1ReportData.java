@@ -142,6 +142,9 @@ public class OP1ReportData {
 
             BigDecimal summ = BigDecimal.ZERO;
             for (AssemblyChartItem acItem : ac.getItemsForDepartmentOrBaseItems(department)) {
+                if (acItem.getProductSizeSpecification() != null) {
+                    continue;
+                }
                 try {
                     OP1AssemblyChartItemProperties iprops = new OP1AssemblyChartItemProperties();
 
