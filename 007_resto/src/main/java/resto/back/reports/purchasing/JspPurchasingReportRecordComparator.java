@@ -31,7 +31,7 @@ public class JspPurchasingReportRecordComparator implements Comparator<Purchasin
                 record.getSupplier().getId(),
                 record.getProduct().getId(),
                 record.getSupplierProduct() != null ? record.getSupplierProduct().getId() : record.getProduct().getId(),
-                record.getContainerId() != null ? record.getContainerId() : ""
+                record.getContainerId() != null ? record.getContainerId().toString() : ""
         );
     }
 
