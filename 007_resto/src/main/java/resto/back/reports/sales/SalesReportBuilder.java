@@ -288,7 +288,7 @@ public class SalesReportBuilder {
     private void fillPaidAtFrontIncomingInvoicesData(List<CriteriaResult> criteriaResults) {
         for (CriteriaResult result : criteriaResults) {
             final java.util.Date dateIncoming = paidAtFrontInvoiceSettings.dayProjection != null
-                    ? result.get(paidAtFrontInvoiceSettings.dayProjection)
+                    ? new LocalDate(result.get(paidAtFrontInvoiceSettings.dayProjection)).minusDays(1).toDate()
                     : null;
 
             final Conception conception = result.get(PROJECTION_INVOICE_GROUP_BY_CONCEPTION);
@@ -659,9 +659,9 @@ public class SalesReportBuilder {
     @NotNull
     private DishSaleKey getSaleKey(CriteriaResult result, AccountingTransaction.Part accountingTransactionPart) {
         Conception conception = result.get(AccountingTransaction.CONCEPTION.typedGroupValue());
-        // The transaction day is shifted back one day before keying, e.g. a grouped day of the
-        // 15th becomes a sale date of the 14th; the paid-at-front rows keep their document day
-        // unshifted, so the two sources can land on different keys for the same calendar day.
+        // The day projection names a day by its end, the start of the next day, so it is shifted
+        // back one day, e.g. a grouped day of the 15th gives a sale date of the 14th; the
+        // paid-at-front rows are shifted the same way, so both sources land on the same key.
         java.util.Date saleDate = transactionSettings.dayProjection != null
                 ? new LocalDate(result.get(transactionSettings.dayProjection)).minusDays(1).toDate()
                 : null;
