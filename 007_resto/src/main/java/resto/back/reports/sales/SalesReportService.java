@@ -108,7 +108,8 @@ public class SalesReportService {
             }
 
             // Если есть флаги из "продажи+чеки" добавляем их и группируем по дате
-            if (!filteredDocTypes.isEmpty()) {
+            if (!filteredDocTypes.isEmpty() && !(includeModifiers && filteredDocTypes.size() == 1
+                    && filteredDocTypes.contains(DocumentType.SALES_DOCUMENT))) {
                 builder.withTransactionSettings();
                 if (groupByDay) {
                     builder.getTransactionSettings().withDateProjection();
@@ -125,8 +126,8 @@ public class SalesReportService {
                 List<DishSale> modifiedSalesDocResult = SalesReportBuilderCollapsedModifiers
                         .selectSales(dateFrom, dateTo, stores, groupByDay);
                 // When sales documents were the only transaction type left, the transaction query
-                // is skipped. Any incoming-invoice rows configured on builder are then not
-                // returned on this branch.
+                // is skipped. Any incoming-invoice rows configured on builder are still added to
+                // the result on this branch.
                 if (!filteredDocTypes.isEmpty()) {
                     final Criterion saleCriterion = SalesReportBuilder.makeTransactionCriterionWithDate(dateFrom, dateTo, departments, stores, filteredDocTypes);
                     builder.getTransactionSettings().withSaleCriterion(saleCriterion);
@@ -135,6 +136,11 @@ public class SalesReportService {
                     resultNoSalesDoc.addAll(modifiedSalesDocResult);
 
                     return resultNoSalesDoc;
+                } else if (documentTypes.contains(DocumentType.INCOMING_INVOICE)) {
+                    List<DishSale> invoiceResult = builder.selectSales();
+                    invoiceResult.addAll(modifiedSalesDocResult);
+
+                    return invoiceResult;
                 } else {
                     return modifiedSalesDocResult;
                 }
