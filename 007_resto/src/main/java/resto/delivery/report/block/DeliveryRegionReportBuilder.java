@@ -64,9 +64,11 @@ public class DeliveryRegionReportBuilder {
         // Each data row is one combination of region, send time, cancel cause and open date.
         for (Map<String, Object> map : salesData.getData()) {
             String cancelCause = (String) map.get("Delivery.CancelCause");
-            // Unboxed when added to the total below, so a null duration in any row throws
-            // NullPointerException.
+            // Unboxed when added to the total below; a row with no duration adds nothing.
             Integer sendDuration = (Integer) map.get("Delivery.CookingToSendDuration");
+            if (sendDuration == null) {
+                sendDuration = 0;
+            }
             // Throws ParseException if OpenDate does not match the OLAP date format.
             Date date = DateUtils.OLAP_DATE_FORMAT.parse((String) map.get("OpenDate"));
             String region = (String) map.get("Delivery.Region");
@@ -117,11 +119,11 @@ public class DeliveryRegionReportBuilder {
                 averageDeliveryTime = BigDecimal.ZERO;
             } else {
                 BigDecimal wayDurationAvg = (BigDecimal) rawData.get("Delivery.WayDurationAvg");
-                // The average way time plus the summed send duration, divided by order count, e.g.
-                // (30 + 270) / 10 = 30.
-                BigDecimal deliveryDuration = wayDurationAvg.add(BigDecimal.valueOf(sendDuration));
-                //(wayDurationAvg + sendDuration)/orderCount
-                averageDeliveryTime = DecimalUtils.MATH_AMOUNT_STRATEGY.divide(deliveryDuration, orderCount);
+                // The average way time plus the summed send duration divided by order count, e.g.
+                // 30 + 270 / 10 = 57.
+                BigDecimal sendDurationAvg = DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(sendDuration), orderCount);
+                //wayDurationAvg + sendDuration/orderCount
+                averageDeliveryTime = wayDurationAvg.add(sendDurationAvg);
             }
             // Null if the region appears in the summary but not in the data rows.
             BigDecimal maxOrderCount = regionMaxOrderCounts.get(region);
@@ -183,9 +185,6 @@ public class DeliveryRegionReportBuilder {
         filters.put("Delivery.Region", new FilterExcludeValuesCriteria(Collections.<String>singleton(null)));
         filters.put("Delivery.IsDelivery", new FilterIncludeValuesCriteria(
                DeliveryFlag.DELIVERY_ORDER));
-        // Only rows whose cancel cause is null pass this filter.
-        filters.put("Delivery.CancelCause", new FilterIncludeValuesCriteria(
-                Collections.<String>singleton(null)));
         // With no department, all departments are included.
         if (currDepartment != null) {
             filters.put("Department", new FilterIncludeValuesCriteria(currDepartment.getName()));
