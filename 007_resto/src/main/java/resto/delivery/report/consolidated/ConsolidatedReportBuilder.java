@@ -1,5 +1,6 @@
 package resto.delivery.report.consolidated;
 
+import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
@@ -118,7 +119,7 @@ public class ConsolidatedReportBuilder {
         }
         //План
 
-        Multimap<Date, BigDecimal> planValues = HashMultimap.create();
+        Multimap<Date, BigDecimal> planValues = ArrayListMultimap.create();
 
         // All non-deleted departments are loaded even when one department is given. They are used
         // only when department is null.
@@ -126,8 +127,8 @@ public class ConsolidatedReportBuilder {
         Collection<Department> departmentEntities = department != null ? Collections.singleton(department) : departments;
         for(Department currDepartment : departmentEntities) {
             // Several departments can have plan values for the same date. These are summed per
-            // date below. A HashMultimap keeps only distinct values per date, so two departments
-            // with an equal plan on the same day add it once.
+            // date below. An ArrayListMultimap keeps every value per date, so two departments
+            // with an equal plan on the same day both add it.
             Map<Date, BudgetPlanDocumentItemListRecord> budgetItems = MonthlyPnLBudgetService.getBudgetItemsForPeriod(dateFrom, dateTo, currDepartment);
             for (Map.Entry<Date, BudgetPlanDocumentItemListRecord> entry : budgetItems.entrySet()) {
                 planValues.put(entry.getKey(), entry.getValue().getPlanValue());
