@@ -1504,7 +1504,7 @@ public abstract class DbSetupImpl implements DbSetup {
         // Ранний уход с работы.
         createSchedulePenalty(SchedulePenaltyType.EARLY, 100, 5,
             RestoDbSetupResources.DbSetup_penalty_schedule_early_5,
-            RestoDbSetupResources.DbSetup_penalty_schedule_early_short_15,
+            RestoDbSetupResources.DbSetup_penalty_schedule_early_short_5,
             RestoDbSetupResources.DbSetup_penalty_schedule_early_comment_5);
         createSchedulePenalty(SchedulePenaltyType.EARLY, 200, 15,
             RestoDbSetupResources.DbSetup_penalty_schedule_early_15,
