@@ -53,14 +53,14 @@ public class CustomStoreReportCaptionsUpgradeScript extends OldUpgradeScript {
 								resultSet -> {
 									while(resultSet.next()){
 										StringBuilder xmlField = new StringBuilder(resultSet.getString("xml"));
-										// Only the first occurrence of each key in a row is
+										// Every occurrence of each key in a row is
 										// replaced. Map order is unspecified, but no new value
 										// equals an old key, so the order does not change the
 										// result.
 										for(Map.Entry<String,String> correct : corrector.entrySet()) {
 											String replacedString = "<k>" + correct.getKey() + "</k>";
 											String stringToReplace = "<k>"+ correct.getValue() +"</k>";
-											if(xmlField.indexOf(replacedString)>-1){
+											while(xmlField.indexOf(replacedString)>-1){
 												xmlField.replace(xmlField.indexOf(replacedString), xmlField.indexOf(replacedString)+replacedString.length(), stringToReplace);
 											}
 										}
