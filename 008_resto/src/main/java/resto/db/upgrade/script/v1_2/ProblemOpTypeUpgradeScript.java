@@ -31,13 +31,12 @@ public class ProblemOpTypeUpgradeScript extends OldUpgradeScript {
         }
 
         HashMap<String, String> corrector = new HashMap<String, String>();
-        // Each put with an already used key replaces the earlier value, so those keys end up with
-        // the later mapping only.
+        // Each stored problemOpName maps to exactly one problem type.
         corrector.put("", "NONE");
         corrector.put("УиЗсС", "DELETE_NEW_WITH_WRITEOFF");
-        corrector.put("УиЗсС", "DELETE_NEW");
+        corrector.put("УиЗбС", "DELETE_NEW");
         corrector.put("УиПсС", "DELETE_FROM_BILL_WITH_WRITEOFF");
-        corrector.put("УиПсС", "DELETE_FROM_BILL");
+        corrector.put("УиПбС", "DELETE_FROM_BILL");
         corrector.put("ПвСП", "MOVE_TO_BILL");
         corrector.put("НпП", "INCREASE_AFTER_BILL");
         corrector.put("ОтПрч", "CANCEL_BILL");
