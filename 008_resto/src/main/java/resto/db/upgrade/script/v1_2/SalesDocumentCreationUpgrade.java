@@ -339,8 +339,8 @@ public class SalesDocumentCreationUpgrade extends OldUpgradeScript {
     }
 
     /**
-     * A failure here is only logged, so the upgrade still completes. The tables stay in place, and
-     * the check in beforeLoadEntites will then run the migration again next time.
+     * A failure here is logged and rethrown, so the upgrade does not complete while the source
+     * tables are still in place.
      */
     private void dropRedundantTables() {
         try {
@@ -348,6 +348,7 @@ public class SalesDocumentCreationUpgrade extends OldUpgradeScript {
             DBUtil.execute(HibernateSession.getJDBCConnection(), "DROP TABLE SessionWriteoffDocumentItem");
         } catch (Exception e) {
             log().error.format(e, "Couldn't drop tables");
+            throw new RuntimeException("Couldn't drop tables", e);
         }
     }
 
