@@ -65,8 +65,9 @@ public class UsersDepartmentUpgradeScript extends UpgradeScript {
                 }
             });
         } catch (Exception e) {
-            // Any failure is only logged, and the remaining rows are not processed.
+            // Any failure is logged and rethrown, and the remaining rows are not processed.
             log().error.format("failed to UPDATE tag <department> for entity 'User' %s", e.getMessage());
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         }
     }
 }
