@@ -65,6 +65,11 @@ public abstract class CrmCounteragent extends CachedEntity {
      * Заменяет карты контрагента; каждая карта получает его владельцем.
      */
     public void setCards(@org.jetbrains.annotations.NotNull Set<CrmCard> cards) {
+        for (CrmCard old : this.cards) {
+            if (!cards.contains(old)) {
+                old.setOwner(null);
+            }
+        }
         for (CrmCard card : cards) {
             card.setOwner(this);
         }
