@@ -404,13 +404,13 @@ public class DeliveryCourierLocationService {
     }
 
     /**
-     * Returns the earliest send time, or 30 minutes ago when the list is empty; a null send time
-     * in the list would fail in after().
+     * Returns the earliest send time, or 30 minutes ago when there is none; orders without a
+     * send time are skipped.
      */
     private static Date getStartTime(List<DeliveryOrder> deliveries) {
         Date minimalSendTime = null;
         for (DeliveryOrder order : deliveries) {
-            if (minimalSendTime == null || minimalSendTime.after(order.getSendTime())) {
+            if (order.getSendTime() != null && (minimalSendTime == null || minimalSendTime.after(order.getSendTime()))) {
                 minimalSendTime = order.getSendTime();
             }
         }
