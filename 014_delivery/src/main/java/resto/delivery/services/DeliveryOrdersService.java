@@ -125,10 +125,10 @@ public class DeliveryOrdersService {
         deliveryOrdersDao.mergeDeliveryOrder(deliveryOrder);
 
         DeliveryOrderEventsService.fireDeliveryCancelled(deliveryOrder);
-        // Assumes a cancel cause is set; a null cause fails here after the order is already
-        // stored.
+        // A missing cancel cause is logged as null.
         LOG.info(String.format("Cancel delivery with id %s, number %s. CancelCause is %s, CancelComment is \"%s\"",
-            deliveryOrder.getId(), deliveryOrder.getDeliveryNumber(), deliveryOrder.getDeliveryCancelCause().getName(),
+            deliveryOrder.getId(), deliveryOrder.getDeliveryNumber(),
+            deliveryOrder.getDeliveryCancelCause() != null ? deliveryOrder.getDeliveryCancelCause().getName() : null,
             deliveryOrder.getDeliveryCancelComment()));
         return result;
     }
@@ -505,11 +505,12 @@ public class DeliveryOrdersService {
         deliveryOrders.forEach(d -> {
             d.setForceClosed(true);
             d.setForceCloseTime(closeDate);
-            // Each order goes through the full save with its conflict check; the result is
-            // ignored, so an order in conflict is kept only as a draft, yet its emergency close
-            // event is still raised.
-            saveDeliveryOrder(d);
-            DeliveryOrderEventsService.fireDeliveryEmergencyClosed(d);
+            // Each order goes through the full save with its conflict check; an order in conflict
+            // is kept only as a draft and raises no emergency close event.
+            final DeliveryOrderSaveResult saveResult = saveDeliveryOrder(d);
+            if (!saveResult.isInConflict()) {
+                DeliveryOrderEventsService.fireDeliveryEmergencyClosed(d);
+            }
         });
     }
 
