@@ -99,6 +99,7 @@ public class CustomerDuplicatesSearcher
         // The copy shrinks as customers are matched, so each later customer is compared only
         // against those not yet taken; iteration still runs over the unchanged input.
         Collection<Customer> customersWorkingCopy = new ArrayList<>( customers );
+        customersWorkingCopy.removeAll( processedCustomers );
 
         List<CustomerDuplicatesInfo> result = new ArrayList<>();
         for ( Customer customer : customers ) {
