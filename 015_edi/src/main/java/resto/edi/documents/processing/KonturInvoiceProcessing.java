@@ -514,7 +514,7 @@ public class KonturInvoiceProcessing implements KonturInvoiceProcessor {
                         item.setContainerId(orderItem.getContainerId());
                     }
                 }
-                item.setSumWithoutNds(StoreUtil.getSumWithoutNds(sum, item.getNdsPercent()));
+                item.setSumWithoutNds(itemDTO.getNetAmount() == null ? StoreUtil.getSumWithoutNds(sum, item.getNdsPercent()) : sum);
                 final String customsDeclarationNumber = itemDTO.getCustomsDeclarationNumber();
                 item.setCustomsDeclarationNumber(customsDeclarationNumber);
                 item.setComment(itemDTO.getComment());
