@@ -245,11 +245,17 @@ public class KonturOrderProcessing implements KonturOrderProcessor {
                     order.setEdiStatus(EdiOrderStatus.CANCELED_REQ);
                     order.mergeSaveOrUpdate();
                 } else {
+                    EdiOrderStatus oldStatus = order.getEdiStatus();
                     order.setEdiStatus(EdiOrderStatus.CANCELED);
                     // The status is CANCELED before sending, so the assembled message carries the
                     // cancellation.
+                    try {
+                        sendOrder(order);
+                    } catch (RuntimeException e) {
+                        order.setEdiStatus(oldStatus);
+                        throw e;
+                    }
                     order.mergeSaveOrUpdate();
-                    sendOrder(order);
                 }
                 break;
             default:
