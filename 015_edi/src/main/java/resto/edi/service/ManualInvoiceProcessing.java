@@ -228,9 +228,10 @@ public class ManualInvoiceProcessing {
                 ? DecimalUtils.guardNulls(CollectionsUtil.firstNotNull(ediOrderItem.getConfirmedPriceVAT(), ediOrderItem.getConfirmedPrice()))
                 : DecimalUtils.guardNulls(CollectionsUtil.firstNotNull(ediOrderItem.getPriceWithVAT(), ediOrderItem.getPrice()));
         BigDecimal ediPrice = price;
-        // The ordered one-place amount is used even on the confirmed path, not the confirmed
-        // one-place amount.
-        BigDecimal onePlaceAmount = ediOrderItem.getOnePlaceAmount();
+        // The confirmed one-place amount is used on the confirmed path, the ordered one otherwise.
+        BigDecimal onePlaceAmount = isConfirmedOrder
+                ? ediOrderItem.getConfirmedOnePlaceAmount()
+                : ediOrderItem.getOnePlaceAmount();
         // Kontur has its own price conversion; every other EDI system uses the common helper.
         if (type == EdiSystemType.KONTUR_EDI_SYSTEM) {
             invoicePrice = KonturHelper.calculateInvoicePriceByEdiPrice(product, container, primaryUnit, ediPrice, onePlaceAmount);
