@@ -91,7 +91,7 @@ public class KonturFilesProcessorJob extends TrackedScheduledJob {
                                         // inner transaction.
                                         final AbstractDocument finalDocument = RestoServiceLocator.get(DocumentsDao.class).getDocument(errorDocument.getClass(), errorDocument.getId());
                                         if (finalDocument != null) {
-                                            EdiDocumentEventsHelper.fireEdiDocumentError(e.getDocument(), e.getMessage());
+                                            EdiDocumentEventsHelper.fireEdiDocumentError(finalDocument, e.getMessage());
                                             finalDocument.setModifiedInfo(TerminalSessionImpl.getOperationInfo());
                                             // Bumping the revision and setting modification info
                                             // marks the document as changed, so the error state is
