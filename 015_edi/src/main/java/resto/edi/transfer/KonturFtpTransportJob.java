@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Objects;
 
+import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXB;
 
 import org.apache.commons.io.filefilter.RegexFileFilter;
@@ -156,9 +157,10 @@ public class KonturFtpTransportJob extends TrackedScheduledJob {
      */
     private void sendLocalFiles(FTPClient ftp) throws IOException {
 
-        // The return value is not checked; if the change fails, files are stored in the current
-        // remote directory.
-        ftp.changeWorkingDirectory(outboxDirectory); // перейти
+        // If the change fails, nothing is sent and receiving is skipped for this run.
+        if (!ftp.changeWorkingDirectory(outboxDirectory)) { // перейти
+            throw new IOException(String.format("Failed to change to directory %s on FTP: %s.", outboxDirectory, ftp.getReplyString()));
+        }
         for (File file : RestoServiceLocator.get(KonturMessageFileService.class).getFilesToSend()) {
             LOG.info(String.format("Send file %s to ftp.", file.getName()));
             final EDIMessage message;
@@ -166,6 +168,10 @@ public class KonturFtpTransportJob extends TrackedScheduledJob {
                 // The message is parsed before upload so its type and id are known afterwards; an
                 // unparsable file fails before anything is sent.
                 message = JAXB.unmarshal(inputStream, EDIMessage.class);
+            } catch (DataBindingException e) {
+                LOG.warn.format(e, "Failed to parse file %s, moved to %s.", file.getName(), AbstractFileMessageService.ERROR_DIRECTORY);
+                RestoServiceLocator.get(KonturMessageFileService.class).saveErrorFile(file, e);
+                continue;
             }
             try (FileInputStream fileinput = new FileInputStream(file)) {
                 // The file is opened a second time because the first stream was used up by
@@ -219,7 +225,9 @@ public class KonturFtpTransportJob extends TrackedScheduledJob {
      */
     private void receiveRemoteFiles(FTPClient ftp) throws IOException {
 
-        ftp.changeWorkingDirectory(inboxDirectory);
+        if (!ftp.changeWorkingDirectory(inboxDirectory)) {
+            throw new IOException(String.format("Failed to change to directory %s on FTP: %s.", inboxDirectory, ftp.getReplyString()));
+        }
         // Only the current directory is listed; null names are skipped and non-matching names are
         // ignored.
         for (String ftpFile : Objects.requireNonNull(ftp.listNames(), "Null file list obtained from ftp server.")) {
@@ -251,7 +259,11 @@ public class KonturFtpTransportJob extends TrackedScheduledJob {
                     Files.move(Paths.get(tempFileName), Paths.get(fileName));
                     // The remote file is deleted only after the local rename succeeds, so a failed
                     // download leaves it on the server for the next run.
-                    ftp.deleteFile(ftpFile);
+                    if (!ftp.deleteFile(ftpFile)) {
+                        Files.delete(Paths.get(fileName));
+                        LOG.warn.format("Failed to delete file %s from FTP: %s.", ftpFile, ftp.getReplyString());
+                        continue;
+                    }
                 }
                 LOG.info(String.format("File %s received from ftp.", ftpFile));
             }

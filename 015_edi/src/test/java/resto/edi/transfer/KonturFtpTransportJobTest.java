@@ -174,6 +174,23 @@ public class KonturFtpTransportJobTest {
         assertEquals(despatch.getDespatchAdvice().getNumber(), invoice.getEdiId().getNumber());
     }
 
+    /** An outgoing file that is no message is moved to error/; the order is still sent and the Inbox still fetched. */
+    @Test
+    public void brokenOutgoingFileDoesNotStopTheExchange() throws Exception {
+        RpcClient.inside(server, rpc -> rpc.call("edi", "sendOrders", Collections.singletonList(order)));
+        Files.write(new File(exchange, "ORDERS_broken.xml").toPath(), "<EDIMessage>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.inbox, "DESADV_broken.xml").toPath(), "<EDIMessage>".getBytes(StandardCharsets.UTF_8));
+
+        run(KonturFtpTransportJob.class);
+
+        assertEquals(1, ftp.outbox.list().length);
+        assertEquals(EdiOrderStatus.SENT, order().getEdiStatus());
+        assertArrayEquals(new String[]{"ORDERS_broken.xml", "ORDERS_broken.xml.error.txt"},
+                names(new File(exchange, AbstractFileMessageService.ERROR_DIRECTORY)));
+        assertArrayEquals(new String[0], ftp.inbox.list());
+        assertTrue(new File(exchange, "DESADV_broken.xml").isFile());
+    }
+
     /**
      * In db-mode the scheduler runs the jobs in a database session: the file put in the Inbox is
      * fetched and, being no message, moved to error/.
