@@ -266,11 +266,11 @@ public class KonturMessageAssembler {
 
             // Price
             if (item.getPriceWithVAT() != null) {
-                itemDTO.setNetPrice(item.getPriceWithVAT());
+                itemDTO.setNetPriceWithVAT(item.getPriceWithVAT());
                 if (item.getPrice() != null) {
-                    itemDTO.setNetPriceWithVAT(item.getPrice());
+                    itemDTO.setNetPrice(item.getPrice());
                 } else {
-                    itemDTO.setNetPriceWithVAT(item.getPriceWithVAT());
+                    itemDTO.setNetPrice(item.getPriceWithVAT());
                 }
             } else if (!DecimalUtils.isNullOrZero(requestedQuantity.getValue())) {
                 if (itemDTO.getNetAmount() != null) {
