@@ -195,6 +195,9 @@ public class ExportService {
      * @return список данных о продажах и ревизия, до которой они выбраны
      */
     private static Pair<List<CafeSessionSalesData>, Integer> selectSalesDataByRevision(int revisionFrom, boolean excludeOpenOpDays) {
+        // The max exportable revision is read before the sessions are selected; changes committed
+        // in between get a revision above this value and are picked up again by the next call.
+        int lastRevision = RestoServiceLocator.get(RevisionDao.class).getMaxExportableRevision();
         // Выбираем сессии, в которые были внесены изменения
         Collection<CloseSessionEvent> sessions;
         // With closed days only, sessions are picked by their own revision and must have a close
@@ -234,9 +237,6 @@ public class ExportService {
             return Pair.create(dataList, revisionFrom);
         }
 
-        // The max exportable revision is read after the sessions are selected; changes committed
-        // in between get a revision at or below this value and are not picked up by the next call.
-        int lastRevision = RestoServiceLocator.get(RevisionDao.class).getMaxExportableRevision();
         List<CafeSessionSalesData> dataList = selectSalesData(sessions);
         return Pair.create(dataList, lastRevision);
     }

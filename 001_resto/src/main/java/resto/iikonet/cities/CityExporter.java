@@ -108,6 +108,8 @@ public class CityExporter extends IikoNetImporter implements CityExporterClient 
         // -1 makes every revision from 0 up count as changed, so a first export sends everything.
         // With 120 stored, only revisions 121 and up are sent.
         final int lastExportedRevision = exportEvent != null ? exportEvent.getLastExportedRevision() : -1;
+        // Read before the data is collected, so a change committed in between is sent next time.
+        final int maxExportedRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
 
         final Collection<Street> streetsToExport = streetDao.getAllStreets(lastExportedRevision);
         final Collection<resto.front.address.City> citiesToExport = cityDao.getAllCities(lastExportedRevision);
@@ -133,7 +135,7 @@ public class CityExporter extends IikoNetImporter implements CityExporterClient 
             // The error check comes before the event update, so the stored revision is not
             // advanced after a failed upload.
             throwIfErrorOnIikoNet(result);
-            createOrUpdateExchangeEvent(exportEvent, knownServerId, result);
+            createOrUpdateExchangeEvent(exportEvent, knownServerId, result, maxExportedRevision);
             saveUserEvent(request, result, parameters);
         }
     }
@@ -152,15 +154,15 @@ public class CityExporter extends IikoNetImporter implements CityExporterClient 
         return regions;
     }
 
-    private void createOrUpdateExchangeEvent(IikoNetCitiesExportEvent exportEvent, UUID knownServerId, CitiesReplicationResult result) {
+    private void createOrUpdateExchangeEvent(IikoNetCitiesExportEvent exportEvent, UUID knownServerId, CitiesReplicationResult result,
+                                             int maxExportedRevision) {
         // The server answered with a different id. The event is switched to that server and the
         // revision is not advanced here. exportEvent is non-null on this branch because
         // knownServerId is set only when an event exists.
         if (knownServerId != null && !knownServerId.equals(result.getServerId())) {
             exportEvent.resetServer(Guid.parseUUID(result.getServerId()));
         } else {
-            // The current maximum committed revision becomes the next lower bound.
-            final int maxExportedRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
+            // The maximum committed revision read before the export becomes the next lower bound.
             if (exportEvent == null) {
                 exportEvent = new IikoNetCitiesExportEvent(maxExportedRevision, new Date(), Guid.parseUUID(result.getServerId()));
             } else {

@@ -39,10 +39,11 @@ public abstract class BuilderUoc<ServerUocDto extends BaseServerUocDto> {
     public ServerUocDto build() {
         // A full build always sets the force-import flag.
         ServerUocDto result = create(true);
+        int maxRevision = getMaxExportableRevision();
         collectEntities(result, ROOT_REVISION);
-        // The revision is read after the entities are collected, so anything written in between
-        // may be included in the DTO yet still lie at or below the stored revision.
-        result.setRevision(getMaxExportableRevision());
+        // The revision is read before the entities are collected, so anything written in between
+        // lies above the stored revision and is sent again with the next incremental export.
+        result.setRevision(maxRevision);
         return result;
     }
 
@@ -54,8 +55,9 @@ public abstract class BuilderUoc<ServerUocDto extends BaseServerUocDto> {
     public ServerUocDto build(@NotNull SettingsResponse settings, int mainRevision, boolean forceImport) {
         ServerUocDto result = create(forceImport);
         if (settings.isNeedSendEntities()) {
+            int maxRevision = getMaxExportableRevision();
             collectEntities(result, mainRevision);
-            result.setRevision(getMaxExportableRevision());
+            result.setRevision(maxRevision);
         } else {
             result.setRevision(getUocLastRevision());
         }

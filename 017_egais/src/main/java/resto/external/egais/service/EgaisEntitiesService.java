@@ -191,6 +191,10 @@ public class EgaisEntitiesService {
     public static @NotNull EgaisEntitiesUpdate getEgaisEntitiesUpdate(@Arg("revisionFrom") final int revisionFrom,
                                                                       @Arg("dateFrom") @Nullable final Date dateFrom) {
 
+        // The caller passes this value back as revisionFrom on its next request. It is read before
+        // the entities are filtered, so a change committed in between is sent again next time.
+        final int lastRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
+
         final Collection<EgaisOrganizationEntity> filteredOrganizationEntities =
                 filterEntities(RestoServiceLocator.get(LoadedEgaisOrganizationEntitiesDao.class).getAll(), revisionFrom);
 
@@ -199,9 +203,6 @@ public class EgaisEntitiesService {
 
         final Collection<EgaisReplyFormA> filteredReplyFormAs =
                 filterEntities(RestoServiceLocator.get(LoadedEgaisReplyFormsDao.class).getAllFormAs(), revisionFrom);
-
-        // The caller passes this value back as revisionFrom on its next request.
-        final int lastRevision = RestoServiceLocator.get(RevisionManager.class).getMaxCommittedRevision();
 
         final EgaisEntitiesUpdate update;
         if (dateFrom == null) {
