@@ -122,8 +122,7 @@ public class LoadedEgaisReplyFormsDao {
      */
     @Nullable
     public String getAlcCodeByBRegId(@NotNull String bRegId) {
-        // An inner map that exists but is empty is possible, because document ids are removed from
-        // the sets while the alcCode keys stay. That case is treated the same as a missing bRegId.
+        // An inner map that exists but is empty is treated the same as a missing bRegId.
         Map<String, Set<Guid>> formA = alcCodeBybRegId.get(bRegId);
         if (formA == null || formA.isEmpty()) {
             // The count in the message is the size of aRegIdBybRegId, the number of known bRegIds,
@@ -138,8 +137,7 @@ public class LoadedEgaisReplyFormsDao {
         if (formA.size() != 1) {
             LOG.warn.format("There are more than one alcCode) for given bRegId (Form2) %s: %s",
                     bRegId, formA.keySet());
-            // A key is returned even if its document-id set is empty, because keys are never
-            // pruned.
+            // Keys whose document-id sets become empty are pruned, so only referenced keys remain.
             return formA.keySet().iterator().next();
         }
         return formA.keySet().iterator().next();
@@ -148,7 +146,7 @@ public class LoadedEgaisReplyFormsDao {
     @Nullable
     public String getARegIdByBRegId(@NotNull String bRegId, @NotNull EgaisProductInfo egaisProductInfo) {
         // Follows the same rules as getAlcCodeByBRegId. With several aRegIds the smallest one in
-        // TreeMap order wins, and keys with empty id sets still count toward the size.
+        // TreeMap order wins.
         Map<String, Set<Guid>> formA = aRegIdBybRegId.get(bRegId);
         if (formA == null || formA.isEmpty()) {
             LOG.warn.format("There are no aRegId (Form1) for given product %s '%s' and bRegId (Form2) %s (%d total). " +
@@ -235,13 +233,23 @@ public class LoadedEgaisReplyFormsDao {
                     String bRegId = item.getBRegId();
 
                     if (StringUtils.isNotEmpty(alcCode) && StringUtils.isNotEmpty(aRegId) && StringUtils.isNotEmpty(bRegId)) {
-                        // The TreeMap and TreeSet are created even for a removal, which leaves
-                        // empty entries behind.
-                        operation.accept(document.getId(), alcCodeBybRegId.computeIfAbsent(bRegId, k -> new TreeMap<>())
-                                .computeIfAbsent(alcCode, k -> new TreeSet<>()));
-                        operation.accept(document.getId(), aRegIdBybRegId.computeIfAbsent(bRegId, k -> new TreeMap<>())
-                                .computeIfAbsent(aRegId, k -> new TreeSet<>()));
+                        // Entries left empty after the operation are removed.
+                        applyAndPrune(alcCodeBybRegId, bRegId, alcCode, document.getId(), operation);
+                        applyAndPrune(aRegIdBybRegId, bRegId, aRegId, document.getId(), operation);
                     }
+                }
+            }
+        }
+
+        private void applyAndPrune(Map<String, Map<String, Set<Guid>>> map, String bRegId, String key,
+                                   Guid id, BiConsumer<Guid, Set<Guid>> operation) {
+            Map<String, Set<Guid>> inner = map.computeIfAbsent(bRegId, k -> new TreeMap<>());
+            Set<Guid> ids = inner.computeIfAbsent(key, k -> new TreeSet<>());
+            operation.accept(id, ids);
+            if (ids.isEmpty()) {
+                inner.remove(key);
+                if (inner.isEmpty()) {
+                    map.remove(bRegId);
                 }
             }
         }
