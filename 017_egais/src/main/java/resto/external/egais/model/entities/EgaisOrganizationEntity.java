@@ -272,10 +272,12 @@ public class EgaisOrganizationEntity extends CachedEntity implements Named, Vali
     return flAddressList;
   }
 
-  // Unlike the other setters, this one skips updating() and update(), so replacing the address
-  // list is not announced the way the other field changes are.
+  // Like the other setters, this one wraps the change in updating() and update(), so replacing the
+  // address list is announced the way the other field changes are.
   public void setFlAddressList(@Nullable List<EgaisAddress> flAddressList) {
+    this.updating();
     this.flAddressList = flAddressList;
+    this.update();
   }
 
   public @Nullable String getLicenseNumberPrintText() {
