@@ -329,7 +329,9 @@ public class EgaisUnsealEvent extends RestoEvent implements EgaisEventBase {
     }
 
     public void setVolume(@Nullable Integer volume) {
+        updating();
         this.volume = volume;
+        update();
     }
 
     @Nullable
