@@ -125,9 +125,10 @@ public class AlcoholMarkingPluginService {
                         // если размеров нет, записываем с null в качестве размера
                         boolean dishHasSizeFactors = dish.getProductScale() != null && dish.getProductSizeFactors() != null;
                         if (dishHasSizeFactors) {
-                            // The get cannot return null for this scale only if at least one size
-                            // exists for it; a scale with no sizes would throw here.
-                            for (ProductSize productSize : sizesByScale.get(dish.getProductScale())) {
+                            // A scale with no sizes has no entry in the map, so an empty list is
+                            // used for it and the loop adds nothing.
+                            for (ProductSize productSize : sizesByScale.getOrDefault(dish.getProductScale(),
+                                    new ArrayList<>())) {
                                 // рассчитанный фактор по размерной сетке с учетом размера
                                 BigDecimal factor = ProductHelper.getProductSizeFactor(dish, productSize, BigDecimal.ONE,
                                         "");
