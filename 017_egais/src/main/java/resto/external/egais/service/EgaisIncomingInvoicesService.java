@@ -145,6 +145,7 @@ public class EgaisIncomingInvoicesService {
     @Op(waitFlush = true)
     @NotNull
     public EgaisIncomingInvoice editEgaisInvoice(@Arg(value = "egaisInvoiceId") @NotNull Guid egaisInvoiceId) {
+        PermissionHelper.checkPermission(Permission.CAN_EDIT_EGAIS_DOCUMENTS);
         EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         EgaisIncomingInvoice egaisInvoice = entityManager.getStrict(EgaisIncomingInvoice.class, egaisInvoiceId);
         if (!egaisInvoice.getStatus().isRepealed()) {
@@ -384,7 +385,7 @@ public class EgaisIncomingInvoicesService {
                 } else {
                     if (existingProducts.size() == 1) {
                         Product oldProduct = existingProducts.iterator().next();
-                        if (!Objects.equals(oldProduct.getEgaisAlcCode(), egaisAlcCode)) {
+                        if (!Objects.equals(oldProduct, supplierProduct)) {
                             addIfNotExists("productsWithAlcCodeToAdd", productsWithAlcCodeToAdd, supplierProduct, egaisAlcCode, Objects::equals);
 
                             // если меняется mapping, то нужно удалить существующий алкогольный код у старого поставщицкого товара
