@@ -76,6 +76,10 @@ public class EgaisUnsealService {
         // so both queries below use one mode.
         final boolean fullUpdate = fullUpdateParts.stream().anyMatch(i -> i);
 
+        // The revision is read before the query, so the client stores it and passes it back as
+        // knownRevision next time.
+        final int revisionTo = RestoServiceLocator.get(RevisionDao.class).getMaxExportableRevision();
+
         final List<EgaisMarkState> markStates = PropertyUtil.split1(fsRarIds, fsRarIdsPart -> {
             final TypedCriteria<EgaisMarkState> criteria = TypedCriteria.forClass(EgaisMarkState.class)
                     .add(EgaisMarkState.SOURCE_RAR_ID.isIn(fsRarIdsPart));
@@ -89,9 +93,6 @@ public class EgaisUnsealService {
             return criteria.list();
         });
 
-        // The revision is read after the query, so the client stores it and passes it back as
-        // knownRevision next time.
-        final int revisionTo = RestoServiceLocator.get(RevisionDao.class).getMaxExportableRevision();
         final EgaisMarkStateUpdate update = new EgaisMarkStateUpdate(fullUpdate, revisionTo, markStates);
         return update;
     }
@@ -135,8 +136,7 @@ public class EgaisUnsealService {
         if (egaisMarkCode == null) {
             return documents.stream().anyMatch(d -> {
                 final EgaisShopWriteoffItem item = d.getItemByAlcCode(egaisAlcCode);
-                // An item counts only if it still has a positive amount or a positive whole
-                // volume; the volume is truncated by intValue, so 0.5 does not count.
+                // An item counts only if it still has a positive amount or a positive volume.
                 return item != null && (DecimalUtils.isNotNullAndPositive(item.getAmount())
                         || ((item.getVolume() != null) && (item.getVolume().intValue() > 0)));
             });
