@@ -72,7 +72,7 @@ public class EgaisUtmProcessor
     private static final RestoLogger LOG = RestoLogger.getLogger();
 
     private static final Pattern QUERY_HEADER = Pattern.compile("/opt/out/", Pattern.LITERAL);
-    private static final Pattern QUERY_NUMBER = Pattern.compile("\\d$");
+    private static final Pattern QUERY_NUMBER = Pattern.compile("\\d+$");
 
     @NotNull
     private DepartmentEntity department;
@@ -241,11 +241,11 @@ public class EgaisUtmProcessor
             //исходящие документы, имеющиеся сейчас на УТМ; сохранённые у нас статусы по ним актуализируются в методе
             //synchronizeProcessingStates - presence = GONE, EXPIRED, REPLACED
             A outDocuments = utmClient.getAllOutDocuments();
-            // Grouping uses the single trailing digit of each URL, so "/opt/out/X/12" and
-            // "/opt/out/Y/2" land in the same group. A URL that does not end in a digit throws and
+            // Grouping uses the trailing number of each URL, so "/opt/out/X/12" and
+            // "/opt/out/Y/12" land in the same group. A URL that does not end in a digit throws and
             // aborts the whole load.
             Map<Integer, List<UrlType>> outDocumentsByUrlNumber = outDocuments.getUrl().stream().collect(Collectors.groupingBy(urlType -> getNumberFromQuery(urlType.getValue())));
-            // Groups are visited in ascending order of that digit. Documents inside one group keep
+            // Groups are visited in ascending order of that number. Documents inside one group keep
             // the order the UTM listed them in.
             List<Integer> sortedUrlNumbers = outDocumentsByUrlNumber.keySet().stream().sorted().collect(Collectors.toList());
 
@@ -566,7 +566,12 @@ public class EgaisUtmProcessor
                 for (UrlType inDocument : inDocuments)
                 {
                     //Удаляем все наши документы, связанные с этим replyId
-                    for (UtmDocumentStatus inDocumentStatus : savedInDocumentsByQuery.get(query))
+                    Collection<UtmDocumentStatus> inDocumentStatuses = savedInDocumentsByQuery.get(getDocumentQueryFromUrl(inDocument.getValue()));
+                    if (inDocumentStatuses.isEmpty())
+                    {
+                        deleteDocument(UtmDocumentStatus.UtmDocumentType.IN, inDocument, null);
+                    }
+                    for (UtmDocumentStatus inDocumentStatus : inDocumentStatuses)
                     {
                         deleteDocument(UtmDocumentStatus.UtmDocumentType.IN, inDocument, inDocumentStatus);
                     }
@@ -654,7 +659,7 @@ public class EgaisUtmProcessor
     }
 
     /**
-     * Only the last character is read, so "/opt/out/X/17" gives 7, not 17.
+     * All trailing digits are read, so "/opt/out/X/17" gives 17.
      */
     private static Integer getNumberFromQuery(String query)
     {

@@ -26,6 +26,8 @@ import resto.db.Guid;
 import resto.db.XMLConverter;
 import resto.external.egais.EgaisServer;
 import resto.external.egais.dto.generated.ConclusionType;
+import resto.external.egais.dto.generated.ConclusionType3;
+import resto.external.egais.dto.generated.ConfirmRepealWB;
 import resto.external.egais.dto.generated.DocBody;
 import resto.external.egais.dto.generated.Documents;
 import resto.external.egais.dto.generated.OrgInfoReplyV2;
@@ -45,6 +47,8 @@ import resto.external.egais.model.outgoing.EgaisOutgoingInvoice;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceItem;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceStatus;
 import resto.external.egais.model.outgoing.EgaisOutgoingInvoiceType;
+import resto.external.egais.model.repeal.EgaisRequestRepeal;
+import resto.external.egais.model.repeal.EgaisRequestRepealStatus;
 import resto.external.egais.transfer.handlers.EgaisInvoicesV4AssemblerHandlers;
 import resto.iikonet.StartedServer;
 import resto.replication.ServerInstance;
@@ -191,6 +195,41 @@ public class EgaisUtmExchangeTest {
         assertEquals(EgaisOutgoingInvoiceStatus.CONFIRMED_BY_EGAIS, invoice.getStatus());
         assertEquals("TTN-0000000001", invoice.getWbRegId());
         assertTrue("the handled ticket is deleted on the UTM", utm.getIncoming().isEmpty());
+    }
+
+    /** Deleting a handled ticket also deletes our sent document of the same replyId on the UTM. */
+    @Test
+    public void sentDocumentIsDeletedWithItsTicket() {
+        outgoingInvoiceToSend();
+        exchange();
+        String replyId = utm.getSent().get(0).getReplyId();
+
+        utm.addIncoming("Ticket", replyId, ticket("WayBill_v4", "TTN-0000000001", ConclusionType.ACCEPTED));
+        exchange();
+
+        assertTrue(utm.getIncoming().isEmpty());
+        assertTrue("the sent waybill is deleted with its ticket", utm.getSent().isEmpty());
+    }
+
+    /** A supplier's confirmation of a repeal that we have no request for is kept as a new request. */
+    @Test
+    public void repealConfirmationWithoutOurRequestIsKept() {
+        ConfirmRepealWB confirm = new ConfirmRepealWB();
+        confirm.setHeader(new ConfirmRepealWB.Header());
+        confirm.getHeader().setIsConfirm(ConclusionType3.ACCEPTED);
+        confirm.getHeader().setConfirmNumber("C-1");
+        confirm.getHeader().setConfirmDate(new Date());
+        confirm.getHeader().setWBRegId("TTN-0000000009");
+        DocBody body = new DocBody();
+        body.setConfirmRepealWB(confirm);
+        utm.addIncoming("ConfirmRepealWB", null, documents(SUPPLIER_RAR_ID, body));
+
+        exchange();
+
+        List<EgaisRequestRepeal> repeals = server.call(() -> new ArrayList<>(em.getAll(EgaisRequestRepeal.class)));
+        assertEquals(1, repeals.size());
+        assertEquals("TTN-0000000009", repeals.get(0).getRepealedRegId());
+        assertEquals(EgaisRequestRepealStatus.REPEALED, repeals.get(0).getRepealStatus());
     }
 
     /** A waybill of the supplier that the UTM lists is loaded as an incoming invoice with its positions. */
