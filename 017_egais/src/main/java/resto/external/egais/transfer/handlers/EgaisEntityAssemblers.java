@@ -117,9 +117,9 @@ public class EgaisEntityAssemblers {
     if (egaisProductInfo.getAlcVolume() != null) {
       productInfo.setAlcVolume(egaisProductInfo.getAlcVolume());
     }
-    // The producer member is filled only when a producer is set, but its value comes from
-    // getProducerOrImporter. This result has no separate importer member.
-    if (egaisProductInfo.getProducer() != null) {
+    // The producer member is filled from getProducerOrImporter, so the importer is used when no
+    // producer is set. This result has no separate importer member.
+    if (egaisProductInfo.getProducerOrImporter() != null) {
       final EgaisOrganizationInfo producer = egaisProductInfo.getProducerOrImporter();
       productInfo.setProducer(producer == null ? null : assembleOrganizationInfoV2(producer));
     }
