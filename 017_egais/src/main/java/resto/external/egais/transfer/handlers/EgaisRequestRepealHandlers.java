@@ -291,6 +291,8 @@ public class EgaisRequestRepealHandlers {
                     // same wbRegId.
                     repeal.setDateIncoming(TerminalSessionImpl.getOpDate());
                 }
+                EgaisDocumentNumberHelper.generateAndSaveNewDocumentNumber(repeal);
+                repeal.save();
             } else {
                 // Загружаем связанную накладную, если она есть
                 if (repeal.getRepealedDocumentId() != null) {
@@ -325,8 +327,8 @@ public class EgaisRequestRepealHandlers {
                 // Запрос подтвержден - значит документ аннулирован по статусу
                 repeal.setRepealStatus(EgaisRequestRepealStatus.REPEALED);
                 EgaisDocumentsEvents.fireEgaisDocumentProcessedByEgais(repeal);
-                // The invoice revision is not bumped in this branch, unlike the rejected branch,
-                // although its statuses change here.
+                // Unlike the rejected branch, no revision bump is needed here: the invoice statuses
+                // change, which is a business change and gives the invoice a new revision.
                 if (invoice != null) {
                     EgaisDocumentsEvents.fireEgaisRequestRepealConfirmed(invoice, info);
                     // A confirmed repeal leaves the incoming invoice REPEALED_LATER/REPEALED, the
