@@ -190,7 +190,7 @@ public class FranchiseReplicationComponent implements FranchiseReplicationManage
             }
             connector.setStaticallyIncludedDestinations(connectionGroupDestinations);
             franchiseBrokerService.setNetworkConnectors(singletonList(connector));
-            franchiseBrokerService.setTmpDataDirectory(localMqDataPath);
+            franchiseBrokerService.setTmpDataDirectory(new File(localMqDataPath, "tmp_storage"));
 
             PersistenceAdapter kahaPersistenceAdapter = new KahaDBPersistenceAdapter();
             kahaPersistenceAdapter.setDirectory(localMqDataPath);
