@@ -225,7 +225,7 @@ public class FranchiseSerializer implements ServerComponent {
      * JAXB failures are rethrown unchecked, so callers get a RuntimeException carrying the
      * original cause.
      */
-    private String serializeObject(Object obj) {
+    private synchronized String serializeObject(Object obj) {
         try {
             final StringWriter writer = new StringWriter();
             marshaller.marshal(obj, writer);
@@ -240,7 +240,7 @@ public class FranchiseSerializer implements ServerComponent {
      * caller's assignment, since the erased cast here does not check it.
      */
     @SuppressWarnings("unchecked")
-    public <T> T deserialize(StringReader reader) {
+    public synchronized <T> T deserialize(StringReader reader) {
         try {
             // The XML reader is built by the project factory rather than handing the StringReader
             // straight to JAXB.
