@@ -188,6 +188,7 @@ public class InconsistentDeliveryOrderChecker {
                 checkChoiceBindings(userMessage, systemMessage, item, product);
             }
             checkCompoundItem(userMessage, systemMessage, deliveryOrder, item);
+            checkComboItem(userMessage, systemMessage, deliveryOrder, item);
             checkRemovalType(userMessage, systemMessage, item.getDeletionMethod());
             checkProductSize(userMessage, systemMessage, item.getSize());
             checkWaiter(item.getWaiter(), userMessage, systemMessage);

@@ -80,6 +80,18 @@ public class DeliveryOrderCheckersTest {
     }
 
     @Test
+    public void itemOfAComboThatTheOrderDoesNotHaveIsRejected() {
+        DeliveryOrderDto order = delivery.order("+79001112233", delivery.tea, "100");
+        order.getDeliveryOrderItems().get(0).setComboId(Guid.next());
+
+        CheckerResult result = delivery.server.call(() -> checker().isInconsistent(order, null));
+
+        assertTrue(result.hasError());
+        assertEquals(String.format(LocalizationUtil.getMessage(RestoServerErrors.OrderItemIsInNotExistingCombo), "Tea"),
+                result.getUserMessage());
+    }
+
+    @Test
     public void customerWithoutNameIsRejected() {
         CustomerDto nameless = new CustomerDto(Guid.next(), "");
         CheckerResult result = delivery.server.call(() -> RestoServiceLocator.get(InconsistentCustomerChecker.class).isInconsistent(nameless));
