@@ -289,6 +289,10 @@ public class CustomerConverter {
         // existing customer.
         customer.setDateCreated(customerDto.getDateCreated());
         customer.setPersonalDataConsent(customerDto.getPersonalDataConsent());
+        customer.setConsentDateFrom(customerDto.getConsentDateFrom());
+        customer.setConsentDateTo(customerDto.getConsentDateTo());
+        customer.setProcessingDateFrom(customerDto.getProcessingDateFrom());
+        customer.setProcessingDateTo(customerDto.getProcessingDateTo());
 
         // разбираем флаги подписки на нотификации
         customer.setReceivesOrderStatusNotifications(
