@@ -586,7 +586,7 @@ public class DeliveryOrderConverter {
         }
         // External orders may arrive without a front order id. A fresh one is generated only when
         // the id is null or Guid.EMPTY, so an existing id is kept on later updates.
-        if (externalDeliveryUpdate && (deliveryOrder.getOrderId() == null || deliveryOrder.getOrderId() == Guid.EMPTY)) {
+        if (externalDeliveryUpdate && (deliveryOrder.getOrderId() == null || Guid.EMPTY.equals(deliveryOrder.getOrderId()))) {
             deliveryOrder.setOrderId(Guid.next());
         }
 
@@ -800,9 +800,10 @@ public class DeliveryOrderConverter {
         final DeliveryAddress existingDeliveryAddress = existingDelivery.getAddress();
         // The coordinates are carried over only if the street, house, building and city all match
         // the stored address. Otherwise the old coordinates would point to a different place. A
-        // stored address whose street is null would throw at getStreet().
+        // stored address whose street is null never matches.
         if (deliveryAddressDto != null &&
                 existingDeliveryAddress != null &&
+                existingDeliveryAddress.getStreet() != null &&
                 existingDeliveryAddress.getStreet().getCity() != null &&
                 Objects.equals(deliveryAddressDto.getStreet().getStreetId(), existingDeliveryAddress.getStreet().getId()) &&
                 Objects.equals(deliveryAddressDto.getHouse(), existingDeliveryAddress.getHouse()) &&
