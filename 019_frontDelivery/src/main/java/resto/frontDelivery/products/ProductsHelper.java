@@ -383,10 +383,10 @@ public class ProductsHelper {
                                         return childModifier;
                                 } else {
                                     return new ChildChoiceBinding(childModifier.getProduct(),
-                                            childModifier.getDefaultAmount(),
-                                            childModifier.getFreeOfChargeAmount(),
-                                            childModifier.getMinimumAmount(),
-                                            childModifier.getMaximumAmount(),
+                                            childAddition.getDefaultAmount(),
+                                            childAddition.getFreeOfChargeAmount(),
+                                            childAddition.getMinimumAmount(),
+                                            childAddition.getMaximumAmount(),
                                             childModifier.isNotContainOwnRestrictions());
                                 }
                             }).collect(Collectors.toList());
