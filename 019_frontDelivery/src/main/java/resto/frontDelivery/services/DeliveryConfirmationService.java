@@ -116,12 +116,12 @@ public class DeliveryConfirmationService {
                                     ? customerDao.getCustomerByIdNullable(customer.getCustomerId())
                                     : null;
 
-        // An update without a customer, or with one not stored yet, passes only when no paid
-        // orders are required; it returns before the blacklist, phone and category checks.
-        if (existingCustomer == null) {
-            return deliveryConfirmationSettings.getConfirmPaidOrdersCountNeeded() == 0;
+        // An update without a customer, or with one not stored yet, goes on only when no paid
+        // orders are required; it skips the blacklist check but not the phone and category checks.
+        if (existingCustomer == null && deliveryConfirmationSettings.getConfirmPaidOrdersCountNeeded() != 0) {
+            return false;
         }
-        if (deliveryConfirmationSettings.isForbidForCustomerInBlackList()) {
+        if (existingCustomer != null && deliveryConfirmationSettings.isForbidForCustomerInBlackList()) {
             if (existingCustomer.getBlackListInfo() != null && existingCustomer.getBlackListInfo().isInBlackList()) {
                 return false;
             }
