@@ -968,9 +968,9 @@ public class DeliveryOrdersFrontService {
     private static void processExternalDeliveryUpdate(@NotNull ExternalDeliveryUpdate externalUpdate) {
         StreetDao streetDao = RestoServiceLocator.get(StreetDao.class);
         DeliveryAddressDto addressDto = externalUpdate.getDeliveryOrder().getAddress();
-        // A street is created only when the id is unknown. An address whose street is null would
-        // fail here, before it is replaced by the empty street further down.
-        if (addressDto != null) {
+        // A street is created only when the id is unknown. An address whose street is null is
+        // skipped here and gets the empty street further down.
+        if (addressDto != null && addressDto.getStreet() != null) {
             StreetDto streetDto = addressDto.getStreet();
             Street street = streetDao.getStreetByIdNullable(streetDto.getStreetId());
             if (street == null) {
