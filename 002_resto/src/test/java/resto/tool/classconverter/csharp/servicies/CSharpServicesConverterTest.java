@@ -47,12 +47,12 @@ public class CSharpServicesConverterTest {
         assertTrue(text, text.replace(System.lineSeparator(), "\n").contains(expected));
     }
 
-    @Test
-    public void serviceBecomesAnInterfaceAndAClassCallingTheServer() {
+    /** The C# of MenuService, converted with the module code given. */
+    private static String convert(String moduleCode) {
         JavaSourceParser parser = new JavaSourceParser(
                 c -> Paths.get("002_resto/src/test/java", CSharpServicesConverterTest.class.getName().replace('.', '/') + ".java"),
                 new CSharpJavadocConverter());
-        ConverterConfig config = new ConverterConfig(new File("target"), "", Collections::emptySet, parser);
+        ConverterConfig config = new ConverterConfig(new File("target"), moduleCode, Collections::emptySet, parser);
         StringWriter out = new StringWriter();
         ErrorsHolder errors = new ErrorsHolder();
         // The service caller is made as the tool makes it, with the method caller factory of the server.
@@ -62,7 +62,12 @@ public class CSharpServicesConverterTest {
                             ServiceCaller::getServiceName, "Resto.Data", config, pw, errors).convert());
         }
         assertFalse(errors.hasErrors());
-        String cs = out.toString();
+        return out.toString();
+    }
+
+    @Test
+    public void serviceBecomesAnInterfaceAndAClassCallingTheServer() {
+        String cs = convert("");
         assertContains(cs,
                 "    public interface IServiceClientFactory",
                 "    {",
@@ -99,19 +104,7 @@ public class CSharpServicesConverterTest {
     /** With a module code the factory's instance field has the module's interface type, as its getter returns. */
     @Test
     public void factoryOfAModuleHoldsTheModuleInterface() {
-        JavaSourceParser parser = new JavaSourceParser(
-                c -> Paths.get("002_resto/src/test/java", CSharpServicesConverterTest.class.getName().replace('.', '/') + ".java"),
-                new CSharpJavadocConverter());
-        ConverterConfig config = new ConverterConfig(new File("target"), "Menu", Collections::emptySet, parser);
-        StringWriter out = new StringWriter();
-        ErrorsHolder errors = new ErrorsHolder();
-        try (PrintWriter pw = new PrintWriter(out)) {
-            new TestServer().run(() ->
-                    new CSharpServicesConverter(Collections.singletonList(ServiceCaller.of(MenuService.class)),
-                            ServiceCaller::getServiceName, "Resto.Data", config, pw, errors).convert());
-        }
-        assertFalse(errors.hasErrors());
-        assertContains(out.toString(),
+        assertContains(convert("Menu"),
                 "#if NETSTANDARD2_0",
                 "        public static IMenuServiceClientFactory InstanceInternal;",
                 "#endif",
