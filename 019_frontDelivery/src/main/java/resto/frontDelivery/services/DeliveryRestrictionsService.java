@@ -557,12 +557,13 @@ public class DeliveryRestrictionsService {
                                 if (!restrictionItemsByZones.isEmpty()) {
                                     Collections.sort(restrictionItemsByZones, RESTRICTION_ITEM_COMPARATOR);
                                     // Takes the highest-priority item for the predefined terminal.
-                                    // If no item in the matched zones belongs to that terminal, no
-                                    // minutes are added and useDefaultDuration stays false, so the
-                                    // date is left at the current terminal time.
+                                    // If no item in the matched zones belongs to that terminal, the
+                                    // default duration is used.
+                                    useDefaultDuration = true;
                                     for (DeliveryRestrictionItem item : restrictionItemsByZones) {
                                         if (Objects.equal(item.getDeliveryTerminalId(), predefinedDeliveryTerminal.getId())) {
                                             dateTime = dateTime.plusMinutes(item.getDeliveryDurationInMinutes());
+                                            useDefaultDuration = false;
                                             break;
                                         }
                                     }
