@@ -38,8 +38,8 @@ public class EntityCopier {
     private static final RestoLogger LOG = RestoLogger.getLogger();
 
     /**
-     * Static and unsynchronized, shared by all instances: concurrent first access to a class may
-     * compute its field list twice or race on the map.
+     * Static and shared by all instances; accessed only from the synchronized
+     * getCachedEntityFields.
      */
     private static Map<Class<?>, List<Field>> cachedEntityFields = Maps.newLinkedHashMap();
     /**
@@ -123,7 +123,7 @@ public class EntityCopier {
      * Entity, whose type is a CachedEntity or has a CachedEntity type argument such as
      * List<Product>.
      */
-    private static List<Field> getCachedEntityFields(Class<?> cls) {
+    private static synchronized List<Field> getCachedEntityFields(Class<?> cls) {
         Class<?> originalClass = cls;
         if (cachedEntityFields.containsKey(cls)) {
             return cachedEntityFields.get(cls);
