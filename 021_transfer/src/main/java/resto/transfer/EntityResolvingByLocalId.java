@@ -76,21 +76,14 @@ public class EntityResolvingByLocalId {
             final Collection<PersistedEntity> allEntityForLocalId =
                     ((PersistedEntityLoader) cachedEntityLoader).getLocalidGenerator().getAllEntitiesByLocalId(localId);
 
-            PersistedEntity firstItem = null;
-
-            // предпочтение отдаётся сущности запрошенного класса, иначе берётся первая найденная
+            // возвращается только сущность запрошенного класса, иначе null
             for (PersistedEntity entity : allEntityForLocalId) {
-                // Returns the first entity of the requested class or a subclass; otherwise the
-                // first entity found of any class, or null if none.
+                // Returns the first entity of the requested class or a subclass; otherwise null.
                 if (cls.isAssignableFrom(entity.getClass())) {
                     return entity;
                 }
-
-                if (firstItem == null) {
-                    firstItem = entity;
-                }
             }
-            return firstItem;
+            return null;
         };
 
         defaultStrategies.put(cls, strategy);
