@@ -552,6 +552,8 @@ public class EntityResolvingStrategy {
                 // Assembly charts are queued during import and inserted here all together, inside
                 // the store session.
                 AssemblyChartTable.getInstance().insertItem(chart, false);
+            }
+            if (!wasOpened) {
                 RestoServiceLocator.get(StoreSessionAccessor.class).endUpdate();
             }
         } finally {
