@@ -237,7 +237,8 @@ public class ExternalOrderItem {
             //если ставка НДС пришла - берём её, иначе рассчитываем по продукту
             if (!DecimalUtils.isNullOrZero(soldWishNds))
             { saleEvent.setNds(soldWishNds);
-                saleEvent.setNdsSum(storno(storno, ndsSum));
+                saleEvent.setNdsSum(ndsSum != null ? storno(storno, ndsSum)
+                        : StoreUtil.getSumNds(saleEvent.getDishDiscountSum(), soldWishNds));
             }else {
 
                  BigDecimal nds = ProductHelper.getVatPercent(saleEvent.getDishInfo());
