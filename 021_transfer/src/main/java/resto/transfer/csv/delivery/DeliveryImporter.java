@@ -367,9 +367,9 @@ public class DeliveryImporter  extends AbstractImporter<Customer, Guid, Delivery
             .map(PhoneUtils::maskPhone)
             .collect(Collectors.toList());
 
-        // A row with any invalid phone is reported and skipped by returning null, rather than
+        // A row with no phone or any invalid phone is reported and skipped by returning null, rather than
         // aborting the whole import; the phones in the message are masked.
-        if(!invalidPhones.isEmpty()){
+        if(customerPhones.isEmpty() || !invalidPhones.isEmpty()){
             message(LocalizationUtil.getMessage(RestoServerResources.Import_customer_phone_invalid,
                     customerToStringFromFieldValues(fieldValues), invalidPhones));
             return null;
