@@ -68,9 +68,10 @@ public class AssemblyChartsImporter extends AbstractImporter<AssemblyChart, Pair
     @NotNull
     @Override
     public Collection<AssemblyChart> importData(DataSource dataSource, Map<String, Object> properties) {
-        // A store update session is opened only if none is open, but the finally block always ends
-        // it, including one the caller had opened.
-        if (!storeSessionAccessor.isOpened()) {
+        // A store update session is opened only if none is open, and the finally block ends only
+        // a session opened here.
+        final boolean sessionStartedHere = !storeSessionAccessor.isOpened();
+        if (sessionStartedHere) {
             storeSessionAccessor.beginUpdate();
         }
         try {
@@ -83,7 +84,9 @@ public class AssemblyChartsImporter extends AbstractImporter<AssemblyChart, Pair
             recalculateUnitWeigth(assemblyCharts);
             return assemblyCharts;
         } finally {
-            storeSessionAccessor.endUpdate();
+            if (sessionStartedHere) {
+                storeSessionAccessor.endUpdate();
+            }
         }
     }
 
@@ -206,6 +209,6 @@ public class AssemblyChartsImporter extends AbstractImporter<AssemblyChart, Pair
 
     @Override
     public boolean isClearSupported() {
-        return true;
+        return false;
     }
 }
