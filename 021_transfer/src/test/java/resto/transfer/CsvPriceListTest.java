@@ -8,27 +8,35 @@ import static org.junit.Assert.fail;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 import resto.DisplayableException;
+import resto.back.store.BarcodeContainer;
 import resto.back.store.Product;
 import resto.back.store.pricelist.IndependentPriceList;
 import resto.back.store.pricelist.IndependentPriceListItem;
 import resto.back.store.pricelist.IndependentPriceListTable;
 import resto.core.RestoServiceLocator;
+import resto.db.EntityManager;
+import resto.front.ChoiceBinding;
 import resto.localization.LocalizationUtil;
 import resto.localization.generated.RestoServerResources;
 import resto.transfer.csv.CsvDataSource;
+import resto.transfer.csv.nomenclature.BarcodesFormat;
+import resto.transfer.csv.nomenclature.BarcodesImporter;
 import resto.transfer.csv.pricelists.IndependentPriceListFormat;
 import resto.transfer.csv.pricelists.IndependentPriceListImporter;
 import resto.utils.DateUtils;
 
 /**
  * A price list (of incoming prices, not tied to a supplier) is imported from a CSV file: a row per
- * product and container; a row that can't be read stops the import and names the row.
+ * product and container; a row that can't be read stops the import and names the row. Barcodes
+ * of the products come from another CSV file and are added to those the products have.
  */
 public class CsvPriceListTest {
 
@@ -65,6 +73,36 @@ public class CsvPriceListTest {
                     assertTrue(e.getMessage(), e.getMessage().contains(
                             LocalizationUtil.getMessage(RestoServerResources.Import_error_on_row, 1)));
                 }
+            });
+        }
+    }
+
+    @Test
+    public void importedBarcodesAreAddedAndTheModifiersOfTheDishStay() throws Exception {
+        try (TransferServer a = new TransferServer()) {
+            Product soup = a.transacted(() -> {
+                Product dish = Product.createDish("Soup", null, "303", new BigDecimal("150"), null);
+                Product sourCream = Product.createDish("Sour cream", null, "304", new BigDecimal("20"), null);
+                dish.addModifiers(Collections.singletonList(new ChoiceBinding(sourCream, false)));
+                Map<String, BarcodeContainer> barcodes = new HashMap<>();
+                barcodes.put("1111", new BarcodeContainer("1111", null));
+                dish.setBarcodes(barcodes);
+                return dish;
+            });
+            String csv = BarcodesFormat.PRODUCT.getName() + ";" + BarcodesFormat.BARCODE.getName() + "\n303;2222\n";
+            a.run(() -> {
+                try {
+                    new BarcodesImporter().importData(new CsvDataSource(new StringReader(csv), ";", false),
+                            Collections.singletonMap("clearExisting", false));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            a.flush();
+            a.run(() -> {
+                Product dish = RestoServiceLocator.get(EntityManager.class).get(Product.class, soup.getId());
+                assertEquals("Sour cream", dish.getModifiers().get(0).getModifier().getName());
+                assertEquals("[1111, 2222]", new TreeSet<>(dish.getBarcodes().keySet()).toString());
             });
         }
     }

@@ -2,13 +2,11 @@ package resto.transfer.csv.nomenclature;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,12 +30,6 @@ import resto.utils.log4j.RestoLogger;
 public class BarcodesImporter extends AbstractImporter<Product, String, BarcodesImporter> {
 
     private final static RestoLogger LOG = RestoLogger.getLogger();
-
-    /**
-     * Holds each product touched during this import, so its existing modifiers are cleared once,
-     * on first sight, and not wiped again by later rows for the same product.
-     */
-    private final Set<ProductTreeEntity> updatedProducts = Sets.newHashSet();
 
     /**
      * Корзина, из которой берутся все штрихкоды.
@@ -65,18 +57,6 @@ public class BarcodesImporter extends AbstractImporter<Product, String, Barcodes
         // seen together; on conflict it throws, though the rows are already applied.
         validateBarcodes();
         return result;
-    }
-
-    @NotNull
-    protected Product getOrCreateEntity(Map<Field, String> fieldValues) {
-        Product entity = super.getOrCreateEntity(fieldValues);
-        assert entity != null;
-        // Set.add returns true only the first time, so clearModifiers runs once per product
-        // however many rows name it.
-        if (updatedProducts.add(entity)) {
-            entity.clearModifiers();
-        }
-        return entity;
     }
 
     @Override
