@@ -105,9 +105,10 @@ public class MappingHelper {
                     productTreeEntity.getId(),
                     externalId,
                     conception);
-            // The new element is saved but not added to the index, so a second call for the same
-            // entity in one helper creates another mapping.
+            // The new element is saved and added to the index, so later calls for the same
+            // entity in one helper find it.
             mapping.save();
+            index.put(productTreeEntity, mapping);
         } else {
             // Objects.equal treats two nulls as equal, so a null code replacing null is no change.
             if (!Objects.equal(externalId, mapping.getExternalElementId())) {
