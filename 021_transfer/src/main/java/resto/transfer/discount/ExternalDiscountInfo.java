@@ -110,12 +110,12 @@ public class ExternalDiscountInfo {
 
     /**
      * Converts, validates entities left uninitialized, imports each collection in order and saves,
-     * all with a coffee-house client strategy. Merge flags are taken as they stand, so none is
-     * defaulted here.
+     * all with a coffee-house client strategy. A merge flag left null defaults to replace, as in the
+     * menu import.
      */
     public static void importDiscounts(ExternalDiscountInfo discountInfo) {
         ImportResolvingStrategy resolvingStrategy = ImportResolvingStrategy.newInstance(ClientInfo.createCoffeHouseClient());
-        List<ImportCollection<? extends LocalizableNamePersistedEntity>> imports = toInternal(discountInfo, resolvingStrategy);
+        List<ImportCollection<? extends LocalizableNamePersistedEntity>> imports = toInternal(discountInfo, resolvingStrategy, false);
 
         // Runs after every conversion has registered its entities and before any import writes.
         resolvingStrategy.validateUninitializedEntities();
