@@ -115,8 +115,8 @@ public class ExternalProduction extends ExternalDocument {
 
             for (Map.Entry<Product, BigDecimal> ingredient : amountMap.getAmounts().entrySet()) {
                 WriteoffProductInfo ingredientToDish = new WriteoffProductInfo(ingredient.getKey(), documentItem.getProduct());
-                // The value added is the item amount plus the ingredient amount.
-                ingredientsAmount.add(ingredientToDish, documentItem.getAmount().add(ingredient.getValue()));
+                // The value added is the item amount times the ingredient amount.
+                ingredientsAmount.add(ingredientToDish, documentItem.getAmount().multiply(ingredient.getValue()));
             }
 
             items.add(externalItem);
