@@ -447,6 +447,10 @@ public class ExternalOrdersDocument extends ExternalDocument {
         for (OrderPaymentEvent orderEvent : orderEvents) {
             // The document can be null if an order's session has no header; a discount then throws
             // in addItem.
+            // Storned orders have no dishes or payments exported, so their discounts are skipped too.
+            if (orderEvent.isStorned()) {
+                continue;
+            }
             ExternalOrdersDocument document = sessionToId.get(orderEvent.getSessionId());
             BigDecimal orderSum = orderEvent.getOrderSum();
 
