@@ -111,8 +111,8 @@ public class ExternalFastMenuPage {
         // названия страниц
         List<String> names = quickLabels.getPageNames();
 
-        // Pages appear in the order their first label is met in the map, not by page number, and
-        // pages with no labels are not exported.
+        // Pages are exported in page-number order, including pages with no labels, so that list
+        // positions match page numbers on import.
         Map<Integer, ExternalFastMenuPage> pages = new HashMap<>();
 
         for (Map.Entry<QuickLabels.LabelPosition, Guid> item : quickLabels.getLabels().entrySet()) {
@@ -123,7 +123,6 @@ public class ExternalFastMenuPage {
             } else {
                 extPage = new ExternalFastMenuPage();
                 pages.put(pageNo, extPage);
-                extMenuPages.add(extPage);
                 // A page whose index has no stored name exports a null name.
                 extPage.name = names != null && pageNo < names.size() ? names.get(pageNo) : null;
                 extPage.initDefCells();
@@ -138,6 +137,20 @@ public class ExternalFastMenuPage {
             if (position >= 0 && position < PAGE_LENGTH) {
                 extPage.cells.set(position, id);
             }
+        }
+
+        int pageCount = names != null ? names.size() : 0;
+        for (Integer pageNo : pages.keySet()) {
+            pageCount = Math.max(pageCount, pageNo + 1);
+        }
+        for (int pageNo = 0; pageNo < pageCount; pageNo++) {
+            ExternalFastMenuPage extPage = pages.get(pageNo);
+            if (extPage == null) {
+                extPage = new ExternalFastMenuPage();
+                extPage.name = names != null && pageNo < names.size() ? names.get(pageNo) : null;
+                extPage.initDefCells();
+            }
+            extMenuPages.add(extPage);
         }
 
         return extMenuPages;
