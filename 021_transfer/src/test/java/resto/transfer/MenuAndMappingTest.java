@@ -2,8 +2,11 @@ package resto.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -11,12 +14,14 @@ import org.junit.Test;
 
 import resto.back.store.MeasureUnit;
 import resto.back.store.Product;
+import resto.back.store.ProductGroup;
 import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.front.payment.NonCashPaymentType;
 import resto.transfer.menu.ExternalMenu;
+import resto.transfer.menu.ExternalMenuGroup;
 import resto.transfer.menu.ExternalMenuItem;
 import resto.transfer.menu.ExternalNomenclature;
 import resto.transfer.menu.ExternalPaymentType;
@@ -25,7 +30,7 @@ import resto.transfer.menu.ExternalPaymentType;
  * The menu of a server goes to another one with its prices (as the coffee-house client of the
  * transfer carries it) and the payment types of the outside system; an outside system reads the
  * products with their prices (reference integration); and the matches of the outside system's keys to the server's entities are
- * kept.
+ * kept. The groups of an imported menu are saved parents first.
  */
 public class MenuAndMappingTest {
 
@@ -117,6 +122,16 @@ public class MenuAndMappingTest {
             assertEquals("4711", found.getExternalElementId());
             assertEquals(dish, found.getNativeElementId());
         }
+    }
+
+    @Test
+    public void theGroupsOfAnImportedMenuAreSavedParentsFirst() {
+        ProductGroup soups = new ProductGroup(Guid.next(), "Soups", null);
+        ProductGroup coldSoups = new ProductGroup(Guid.next(), "Cold soups", soups);
+        ProductGroup drinks = new ProductGroup(Guid.next(), "Drinks", null);
+        List<ProductGroup> groups = new ArrayList<>(Arrays.asList(coldSoups, drinks, soups));
+        ExternalMenuGroup.sortBeforeSave(groups);
+        assertTrue(groups.toString(), groups.indexOf(soups) < groups.indexOf(coldSoups));
     }
 
     private static ExternalMenuItem item(ExternalMenu menu, String name) {

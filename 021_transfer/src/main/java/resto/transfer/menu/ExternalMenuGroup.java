@@ -408,10 +408,21 @@ public class ExternalMenuGroup
                 parent = parent.getParent();
             }
 
-            // Groups on separate branches compare as equal, so their relative order follows only
-            // from the sort itself.
-            return 0;
+            // Groups on separate branches are ordered by their depth in the hierarchy, which keeps
+            // the ordering consistent with the ancestor checks above.
+            return Integer.compare(depth(o1), depth(o2));
         });
+    }
+
+    private static int depth(@NotNull ProductGroup group) {
+        IdentityHashSet<ProductTreeEntity> visited = new IdentityHashSet<>();
+        int depth = 0;
+        ProductGroup parent = group.getParent();
+        while (null != parent && visited.add(parent)) {
+            depth++;
+            parent = parent.getParent();
+        }
+        return depth;
     }
 
 }
