@@ -82,10 +82,11 @@ public class ExternalRemovalType {
                     break;
                 }
             }
-            // A new account is only attached here and not passed to addEntityToSave.
+            // A new account is attached here and passed to addEntityToSave.
             if (removeDishWithWriteoff == null) {
                 removeDishWithWriteoff = new Account(Guid.named(accountId), AccountType.COST_OF_GOODS_SOLD,
                         code, accountName, "");
+                resolvingStrategy.addEntityToSave(removeDishWithWriteoff);
             }
             removalType.setAccount(removeDishWithWriteoff);
             removalType.setCanWriteoffToCafe(true);
