@@ -267,10 +267,11 @@ public class ReferenceIntegrationService {
         ImportResolvingStrategy resolvingStrategy = ReferenceResolvingStrategy.newInstance(clientInfo);
 
         TreeMenuChangeDocument doc = ExternalTreeMenuChangeDocument.toInternal(document, resolvingStrategy);
-        // A null document only produces a warning; execution still continues to the save call with
-        // null.
-        if (doc == null)
+        // A null document produces a warning and nothing is saved.
+        if (doc == null) {
             LOG.warn.format("document is empty");
+            return;
+        }
 
         DocumentService.saveOrUpdateDocument(doc, null);
 
@@ -328,9 +329,10 @@ public class ReferenceIntegrationService {
             charts.add(ExternalAssemblyChart.toInternal(assemblyChart, assemblyChartTable, resolvingStrategy));
         }
 
-        // A session is begun only if none is open, yet endUpdate in the finally block always runs,
-        // also closing a session that was already open before this call.
-        if (!storeSessionAccessor.isOpened())
+        // A session is begun only if none is open, and endUpdate in the finally block runs only for
+        // a session begun here.
+        boolean sessionStarted = !storeSessionAccessor.isOpened();
+        if (sessionStarted)
             storeSessionAccessor.beginUpdate();
 
         try {
@@ -338,7 +340,8 @@ public class ReferenceIntegrationService {
                 assemblyChartTable.insertOrUpdateItem(assemblyChart, true);
             }
         } finally {
-            storeSessionAccessor.endUpdate();
+            if (sessionStarted)
+                storeSessionAccessor.endUpdate();
         }
 
         LOG.info("importAssemblyCharts finish");
