@@ -551,9 +551,10 @@ public class ImportHelper {
             key = loadGroup(key);
         }
         // The modifier group is processed up front so that addModifiers can find it. A link with
-        // no matching modifier passes null here.
-        if (item.getLink() != 0)
-            processModifierGroup(menu.getModifiers().get(item.getLink()));
+        // no matching modifier is skipped here.
+        RKeeperItem modifierGroupItem = item.getLink() != 0 ? menu.getModifiers().get(item.getLink()) : null;
+        if (modifierGroupItem != null)
+            processModifierGroup(modifierGroupItem);
         return processProduct(item);
     }
 
@@ -923,6 +924,8 @@ public class ImportHelper {
                 if (modifierGroupItem != null)
                     modifierGroup = processModifierGroup(modifierGroupItem);
             }
+            if (modifierGroup == null)
+                return false;
             // Skip process if map not changed
             List<ChoiceBinding> toDelete = Lists.newArrayList();
             // Only bindings to modifiers known from rkeeper mappings are replaced. Bindings added
@@ -1050,11 +1053,12 @@ public class ImportHelper {
 
         // When a group and a product share a key, the group mapping is kept and the product
         // mapping is treated as the conflict.
-        if (oldEntity instanceof ProductGroup && entity instanceof Product) {
+        if (oldEntity instanceof Product && entity instanceof ProductGroup) {
             //the primacy of the group over the product
             MappingElement e = oldElement;
             oldElement = element;
             element = e;
+            dicMain.put(key, oldElement);
             created = false;
         }
         if (created)
