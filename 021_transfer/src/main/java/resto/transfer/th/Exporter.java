@@ -89,13 +89,15 @@ public class Exporter {
         if (!directory.isDirectory() && !directory.mkdirs())
             throw Exceptions.illegalArgument("Directory %s doesn't exist and can't be created", directory.getAbsolutePath());
 
-        // Operations are ordered by date with nulls last, ties broken by type order, so the write
-        // loop can stop at the first null or out-of-interval date.
+        // Operations are ordered by date with nulls last, ties broken by type order and then by an
+        // arbitrary but stable order, so the write loop can stop at the first null date or one at
+        // or after the interval end.
         final SortedSet<Operation> operations = Sets.newTreeSet(
                 /* Сортируем по дате, а в случае равенства - по коду операции */
                 Ordering.natural().nullsLast()
                         .onResultOf(Operation.dateFunction())
                         .compound(Ordering.natural().onResultOf(Operation.typeOrderFunction()))
+                        .compound(Ordering.arbitrary())
         );
 
         // uniqueIndex throws if two session events share a session id.
@@ -145,7 +147,7 @@ public class Exporter {
             for (Operation operation : operations) {
                 // Because of the sort order, breaking here drops every later operation too;
                 // operations before the interval start are still written.
-                if (operation.getDate() == null || !interval.contains(operation.getDate().getTime()))
+                if (operation.getDate() == null || interval.isBefore(operation.getDate().getTime()))
                     break;
 
                 writer.println(operation.formatRecord());
