@@ -27,9 +27,8 @@ class Discount extends Record {
     @Override
     @NotNull
     String formatRecordBody(final Formatter formatter) {
-        // The stored sum is written negated, so a discount of 15.50 appears as -15.50;
-        // floatValue() can round very large or very precise sums.
-        return formatter.format("%12.2f", getDiscountSum().negate().floatValue()).toString();
+        // The stored sum is written negated, so a discount of 15.50 appears as -15.50.
+        return formatter.format("%12.2f", getDiscountSum().negate()).toString();
     }
 
     public BigDecimal getDiscountSum() {

@@ -50,9 +50,9 @@ class Good extends Record {
         // Amount and correction always carry a sign; the tower number is padded to two digits,
         // e.g. 3 becomes 03.
         return formatter.format("%16s %13.2f %+12.2f %+12.2f %02d %14.2f %1d",
-                getCode(), getPrice().floatValue(), getAmount().floatValue(),
-                getF4().floatValue(), getTowerNum(),
-                getSum().floatValue(), getF7()
+                getCode(), getPrice(), getAmount(),
+                getF4(), getTowerNum(),
+                getSum(), getF7()
         ).toString();
     }
 

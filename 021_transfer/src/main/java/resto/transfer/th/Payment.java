@@ -32,15 +32,15 @@ class Payment extends Record {
     @NotNull
     @Override
     String formatRecordBody(Formatter formatter) {
-        // The sum goes out as a float, so amounts with many significant digits can lose precision
-        // when printed with two decimals. Currency code 99, rate 1 and fee 1 are fixed for every
+        // The sum goes out as a BigDecimal, printed with two decimals without float rounding.
+        // Currency code 99, rate 1 and fee 1 are fixed for every
         // payment.
         return formatter.format(
                 "%2s %19s %02d %14.2f %15.9E %9.2f %6d %02d",
                 getPaymentTypeCode(), // Код типа оплаты
                 getCardNumber(), //   Номер карты оплаты
                 getCurrencyCode(), // Код валюты
-                getSum().floatValue(), // Сумма оплаты в единицах валюты
+                getSum(), // Сумма оплаты в единицах валюты
                 getRate(), // Курс валюты
                 getFee(), // Комиссионный сбор (в %) за конвертацию
                 getCount(), // Количество операций оплаты в денежном выражении (всегда 1)
