@@ -681,7 +681,7 @@ public class ExportService {
         for (CloseSessionEvent event : sessions) {
             ExternalCafeSession externalSession = ExternalCafeSession.toExternal(event, exportContext);
             // Sessions that cannot be converted get no entry in exportNumbers; the second loop
-            // still visits them and would read a null session from externalSessions.
+            // skips them.
             if (externalSession != null) {
                 externalSessions.put(event.getSessionId(), externalSession);
                 exportNumbers.put(event.getSessionId(), null);
@@ -725,6 +725,10 @@ public class ExportService {
         final List<ExternalCafeSession> sessionForExport = Lists.newArrayList();
         final List<MappingElement> newExportMappings = Lists.newArrayList();
         for (CloseSessionEvent event : sessions) {
+            ExternalCafeSession session = externalSessions.get(event.getSessionId());
+            if (session == null) {
+                continue;
+            }
             Integer exportNumber = exportNumbers.get(event.getSessionId());
             // Sessions that already have a mapping keep their old number; only new sessions
             // consume numbers.
@@ -737,7 +741,6 @@ public class ExportService {
                     LOG.info("Export sessions with id: " + event.getSessionId() + " with key: " + exportNumber);
                 }
             }
-            ExternalCafeSession session = externalSessions.get(event.getSessionId());
             session.setExportSessionNumber(exportNumber);
             sessionForExport.add(session);
         }
