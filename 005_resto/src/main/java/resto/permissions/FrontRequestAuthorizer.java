@@ -43,7 +43,7 @@ public class FrontRequestAuthorizer implements Authorizer {
         }
         else
         {
-            authUser = (User) RestoServiceLocator.get(EntityManager.class).get(User.class, userId);
+            authUser = RestoServiceLocator.get(EntityManager.class).get(User.class, userId);
         }
         final String clientType = request.getHeader(RPCHeaders.AUTH_TYPE.getName());
         final String terminalId = request.getHeader(RPCHeaders.TERMINAL_ID.getName());
@@ -153,7 +153,7 @@ public class FrontRequestAuthorizer implements Authorizer {
         String remoteAddress = requestInfo.getRequest() == null ? "unknown" : requestInfo.getRequest().getRemoteAddr();
         VisibleForFront annotation = methodCaller.getMethod().getAnnotation(VisibleForFront.class);
         if (annotation == null) {
-            annotation = (VisibleForFront) serviceCaller.getServiceClass().getAnnotation(VisibleForFront.class);
+            annotation = serviceCaller.getServiceClass().getAnnotation(VisibleForFront.class);
         }
         if (annotation == null) {
             throw new AuthException(

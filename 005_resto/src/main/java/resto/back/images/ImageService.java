@@ -77,7 +77,7 @@ public class ImageService {
     @Nullable
     @UsesDB
     public static SavedImage loadImageByIdAndRevision(@NotNull Guid imageId, int revision) {
-        return ((TypedCriteria<SavedImage>) TypedCriteria.forClass(SavedImage.class))
+        return TypedCriteria.forClass(SavedImage.class)
                 .add(SavedImage.ID.isEqualTo(imageId))
                 .add(SavedImage.REVISION_PROPERTY.greaterThan(revision)).uniqueResult();
     }

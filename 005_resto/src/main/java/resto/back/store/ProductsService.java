@@ -135,7 +135,7 @@ public class ProductsService {
         for (ByValue<QuickLabels> quickLabels : labels) {
             //Сould be the case that we delete duplicates quick labels and add new one with unique combination
             //e.g. add new combination to delete duplicate(s)
-            boolean created =((EntityManager)RestoServiceLocator.get(EntityManager.class)).get(QuickLabels.class, quickLabels.value().getId()) == null;
+            boolean created =RestoServiceLocator.get(EntityManager.class).get(QuickLabels.class, quickLabels.value().getId()) == null;
 
             // Only one live quick-label set may exist per department and section, so the other
             // live ones are marked deleted before the incoming one is saved.
@@ -168,7 +168,7 @@ public class ProductsService {
             return;
         }
 
-        LoadedQuickLabelsDao dao = (LoadedQuickLabelsDao) RestoServiceLocator.get(LoadedQuickLabelsDao.class);
+        LoadedQuickLabelsDao dao = RestoServiceLocator.get(LoadedQuickLabelsDao.class);
         List<QuickLabels> quickLabelsList = dao.getQuickLabels(quickLabels.getDepartment(), quickLabels.getSection())
                 .stream()
                 .filter(q -> !q.isDeleted())
@@ -220,7 +220,7 @@ public class ProductsService {
         Map<Guid, ProductCategory> categoryById = newHashMap();
         Map<Guid, ProductGroup> groupsById = newHashMap();
 
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
 
         if(categoriesToCreateOrUpdate != null) {
             for(ByValue<ProductCategory> category : categoriesToCreateOrUpdate) {
@@ -440,7 +440,7 @@ public class ProductsService {
      * Помечает сущности из первого списка удалёнными, а из второго — восстановленными
      */
     private static void markAllDeleted(@Nullable List<? extends PersistedEntity> entitiesToDelete, @Nullable List<? extends PersistedEntity> entitiesToUnDelete) {
-        EntityManager entityManager = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
 
         if(entitiesToDelete != null) {
             for (PersistedEntity entity : entitiesToDelete) {
@@ -463,7 +463,7 @@ public class ProductsService {
     @Op
     public static void updateSupplierInfos(@Arg("supplierInfoList") List<ByValue<SupplierInfo>> supplierInfoList) {
         @SuppressWarnings("unused")
-        EntityManager entityManager = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         for (ByValue<SupplierInfo> supplierInfo : supplierInfoList) {
             EntityUtil.saveOrUpdateEntity(supplierInfo);
         }
@@ -1270,7 +1270,7 @@ public class ProductsService {
                                                             @Nullable Set<Guid> schedules,
                                                             boolean includeDeletedCategories) {
 
-        final DocumentsDao dao = (DocumentsDao) RestoServiceLocator.get(DocumentsDao.class);
+        final DocumentsDao dao = RestoServiceLocator.get(DocumentsDao.class);
         Map<Guid, TreeMenuChangeDocument> documents = Maps.newLinkedHashMap();
         Map<Guid, PriceListDto> prices = Maps.newLinkedHashMap();
         for (PriceListItem item : items) {
@@ -1319,13 +1319,13 @@ public class ProductsService {
     public static void setModificatorsUnSaleableByChangeDocuments() {
         //Удаляем модификаторы из недавних проведённых документов изменения меню
         removeModifiersFromMenuChangeDocuments();
-        DocumentNumberManager manager = (DocumentNumberManager) RestoServiceLocator.get(DocumentNumberManager.class);
+        DocumentNumberManager manager = RestoServiceLocator.get(DocumentNumberManager.class);
         List<String> newNumber = manager.generateNew(DocumentType.MENU_CHANGE, 1);
         Date now = new Date();
         TreeMenuChangeDocument doc = new TreeMenuChangeDocument(newNumber.get(0), now);
 
         int itemsNum = 0;
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         for (Product product: em.getAllNotDeletedCopy(Product.class)) {
             if (product.getType() == ProductType.MODIFIER) {
                 // The menu default is cleared for every modifier; a document item is added only
@@ -1351,7 +1351,7 @@ public class ProductsService {
     }
 
     private static void removeModifiersFromMenuChangeDocuments() {
-        DocumentsDao documentsDao = (DocumentsDao) RestoServiceLocator.get(DocumentsDao.class);
+        DocumentsDao documentsDao = RestoServiceLocator.get(DocumentsDao.class);
         // Only documents from the last 24 hours are reprocessed; earlier ones keep their modifier
         // items.
         Collection<TreeMenuChangeDocument> documents = documentsDao.getDocumentsCopy(TreeMenuChangeDocument.class,

@@ -90,7 +90,7 @@ public class StoreService {
                 .appendAll(accountProjection, productProjection, amountProjection, sumProjection)
                 .build();
 
-        List<CriteriaResult> rows = PropertyUtil.split2(stores, products, row -> (Product) row.get(productProjection),
+        List<CriteriaResult> rows = PropertyUtil.split2(stores, products, row -> row.get(productProjection),
                 (storesPart, productsPart) -> HibernateUtil.fetchAll(AccountingTransaction.class,
                         and(AccountingTransaction.DATE.lessThan(date),
                                 product.isNotNull(),

@@ -151,7 +151,7 @@ public class AgentServlet extends RestoServlet {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Processing agent request " + request.getRemoteAddr() + ": " + new String(bytes, "UTF-8"));
             }
-            agentRequest = (AgentRequest)XMLConverter.INSTANCE.fromInputSource(AgentRequest.class, new InputSource(new ByteArrayInputStream(bytes)));
+            agentRequest = XMLConverter.INSTANCE.fromInputSource(AgentRequest.class, new InputSource(new ByteArrayInputStream(bytes)));
         } catch (Exception e) {
             LOG.warn.format("Cannot parse agent request %s: %s", request.getRemoteAddr(), e);
             response.sendError(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());

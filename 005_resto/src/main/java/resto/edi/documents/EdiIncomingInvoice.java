@@ -108,7 +108,7 @@ public class EdiIncomingInvoice extends IncomingInvoice {
                 // In a closed period the order may not be written; instead the in-memory copy is
                 // compared with the cached one and any business-field difference aborts the save.
                 AbstractMemoryEntityManager memoryEntityManager = RestoServiceLocator.get(AbstractMemoryEntityManager.class);
-                EdiOrderDocument originEdiOrder = (EdiOrderDocument) memoryEntityManager.getOrLoadCachedEntity(EdiOrderDocument.class, ediOrder.getId());
+                EdiOrderDocument originEdiOrder = memoryEntityManager.getOrLoadCachedEntity(EdiOrderDocument.class, ediOrder.getId());
                 // Identity comparison: the same instance as the cached one cannot differ, so the
                 // field check is skipped.
                 if (originEdiOrder != ediOrder) {
