@@ -195,7 +195,7 @@ public class DeliveryOrdersDraftService {
         // draft's own guests.
         final Map<Guid, Guid> oldToNewGuests = new HashMap<>();
         for (DeliveryOrderGuest guest : deliveryOrder.getGuests()) {
-            DeliveryOrderGuest clonedGuest = (DeliveryOrderGuest)EntityUtil.deepCloneWithNewIds(guest);
+            DeliveryOrderGuest clonedGuest = EntityUtil.deepCloneWithNewIds(guest);
             clonedGuest.setDeliveryOrder(draft);
             draft.getGuests().add(clonedGuest);
             oldToNewGuests.put(guest.getId(), clonedGuest.getId());
@@ -205,7 +205,7 @@ public class DeliveryOrdersDraftService {
         // Same remapping for combos, consumed by the item loop below.
         final Map<Guid, Guid> oldToNewCombos = new HashMap<>();
         for (DeliveryOrderComboInfo combo : deliveryOrder.getCombos()) {
-            DeliveryOrderComboInfo clonedCombo = (DeliveryOrderComboInfo)EntityUtil.deepCloneWithNewIds(combo);
+            DeliveryOrderComboInfo clonedCombo = EntityUtil.deepCloneWithNewIds(combo);
             clonedCombo.setDeliveryOrder(draft);
             draft.getCombos().add(clonedCombo);
             oldToNewCombos.put(combo.getId(), clonedCombo.getId());
@@ -216,7 +216,7 @@ public class DeliveryOrdersDraftService {
         // through the maps filled above; reordering these loops would leave the copied items
         // pointing at the source order's guests and combos.
         for (DeliveryOrderItem item : deliveryOrder.getItems()) {
-            DeliveryOrderItem clonedItem = (DeliveryOrderItem)EntityUtil.deepCloneWithNewIds(item);
+            DeliveryOrderItem clonedItem = EntityUtil.deepCloneWithNewIds(item);
             clonedItem.setDeliveryOrder(draft);
             // An item whose guest is not among the source guests gets a null guest id here, since
             // the map has no entry for it.
@@ -231,7 +231,7 @@ public class DeliveryOrdersDraftService {
         }
         draft.getPaymentItems().clear();
         for (DeliveryPaymentItem paymentItem : deliveryOrder.getPaymentItems()) {
-            DeliveryPaymentItem clonedItem = (DeliveryPaymentItem)EntityUtil.deepCloneWithNewIds(paymentItem);
+            DeliveryPaymentItem clonedItem = EntityUtil.deepCloneWithNewIds(paymentItem);
             clonedItem.setDeliveryOrder(draft);
             draft.getPaymentItems().add(clonedItem);
         }
@@ -239,13 +239,13 @@ public class DeliveryOrdersDraftService {
         // Unlike the other collections, survey responses are not rebound to the draft; they are
         // only added to its collection.
         for (SurveyItemResponse itemResponse : deliveryOrder.getOpinionMarks()) {
-            SurveyItemResponse clonedItemResponse = (SurveyItemResponse)EntityUtil.deepCloneWithNewIds(itemResponse);
+            SurveyItemResponse clonedItemResponse = EntityUtil.deepCloneWithNewIds(itemResponse);
             draft.getOpinionMarks().add(clonedItemResponse);
         }
 
         draft.getDiscounts().clear();
         for (DeliveryDiscount deliveryDiscount : deliveryOrder.getDiscounts()) {
-            DeliveryDiscount clonedDeliveryDiscount = (DeliveryDiscount)EntityUtil.deepCloneWithNewIds(deliveryDiscount);
+            DeliveryDiscount clonedDeliveryDiscount = EntityUtil.deepCloneWithNewIds(deliveryDiscount);
             clonedDeliveryDiscount.setDeliveryOrder(draft);
             draft.getDiscounts().add(clonedDeliveryDiscount);
         }
