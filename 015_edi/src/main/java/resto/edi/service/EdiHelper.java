@@ -24,8 +24,8 @@ public class EdiHelper {
                         // For example, with price 120 and 12 per place, and no container, the
                         // result is 10. In the default branch with a container it is 1440.
                         case "112", "166", "796" ->
-                                (container != null) ? ediPrice : (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.divide(ediPrice, onePlaceAmount);
-                        default -> (container != null) ?  (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.multiply(ediPrice, onePlaceAmount) : ediPrice;
+                                (container != null) ? ediPrice : DecimalUtils.MATH_MONEY_STRATEGY.divide(ediPrice, onePlaceAmount);
+                        default -> (container != null) ?  DecimalUtils.MATH_MONEY_STRATEGY.multiply(ediPrice, onePlaceAmount) : ediPrice;
                 };        
     }
 }

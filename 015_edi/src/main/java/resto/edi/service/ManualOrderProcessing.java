@@ -10,7 +10,6 @@ import resto.back.documents.DocumentStatus;
 import resto.core.RestoServiceLocator;
 import resto.db.AbstractMemoryEntityManager;
 import resto.db.SystemOnlyChangesFilter;
-import resto.edi.documents.EdiDocumentIdentifier;
 import resto.edi.documents.EdiIncomingInvoice;
 import resto.edi.documents.EdiOrderDocument;
 import resto.edi.documents.EdiOrderItem;
@@ -78,7 +77,7 @@ public class ManualOrderProcessing {
             throw new EdiDocumentException(document,
                     LocalizationUtil.getMessage(RestoServerErrors.ErrorDocumentManualOperation,
                             document.getStatus(),
-                            ((EdiDocumentIdentifier) Objects.requireNonNull(document.getEdiId())).getNumber(),
+                            Objects.requireNonNull(document.getEdiId()).getNumber(),
                             DateUtils.DATE_FORMAT.format(document.getEdiId().getDate())));
         switch (document.getEdiStatus()) {
             case PROCESSED:
@@ -121,7 +120,7 @@ public class ManualOrderProcessing {
                 document.bumpRevision();
                 document.mergeSaveOrUpdate();
             } else {
-                EdiOrderDocument entity = ((AbstractMemoryEntityManager) RestoServiceLocator.get(AbstractMemoryEntityManager.class))
+                EdiOrderDocument entity = RestoServiceLocator.get(AbstractMemoryEntityManager.class)
                         .getOrLoadCachedEntity(EdiOrderDocument.class, document.getId());
                 // In a closed period the order cannot be resaved; it may differ from the cached
                 // copy only in system fields, otherwise the operation fails.
@@ -147,7 +146,7 @@ public class ManualOrderProcessing {
             throw new EdiDocumentException(document,
                     LocalizationUtil.getMessage(RestoServerErrors.ErrorDocumentManualOperation,
                             document.getStatus(),
-                            ((EdiDocumentIdentifier) Objects.requireNonNull(document.getEdiId())).getNumber(),
+                            Objects.requireNonNull(document.getEdiId()).getNumber(),
                             DateUtils.DATE_FORMAT.format(document.getEdiId().getDate())));
         switch (document.getEdiStatus()) {
             // Both case labels fall through on purpose: PROCESSED is confirmed, CONFIRMED is

@@ -621,7 +621,7 @@ public class KonturMessageAssembler {
             }
             // A missing order number only logs a warning. The line is still sent, but without an
             // order line number and in the product's main unit.
-            final EdiOrderItem orderItem = orderNum == null ? null : (EdiOrderItem) ediOrder.getItemByNum(orderNum);
+            final EdiOrderItem orderItem = orderNum == null ? null : ediOrder.getItemByNum(orderNum);
 
             // Код покупателя, код поставщика и описание товара
             final Triplet<String, String, String> productDescription = getBuyerCodeSupplierCodeAndDescription(ediOrder, item, item.getSupplierProduct());
