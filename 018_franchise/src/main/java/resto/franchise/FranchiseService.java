@@ -177,7 +177,7 @@ public class FranchiseService {
             ConnectionGroup existing = RestoServiceLocator.get(EntityManager.class)
                     .getStrict(ConnectionGroup.class, connectionGroupId);
             existing.setDeleted(delete);
-            return (ConnectionGroup) XMLConverter.INSTANCE.deepClone(existing, false);
+            return XMLConverter.INSTANCE.deepClone(existing, false);
         });
         if (connectionGroup != null) {
             createOrUpdateConnectionGroupInternal(new ByValue<>(connectionGroup));

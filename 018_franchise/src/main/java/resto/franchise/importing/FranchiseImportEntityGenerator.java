@@ -79,7 +79,7 @@ public class FranchiseImportEntityGenerator {
         }
 
         Guid id = Guid.fromUUID(uuid);
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         T result = em.get(cls, id);
         if (result == null) {
             Collection<T> savedEntities = em.getAll(cls);
