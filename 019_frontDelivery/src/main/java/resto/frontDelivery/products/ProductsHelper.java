@@ -461,7 +461,7 @@ public class ProductsHelper {
     private static List<ChildChoiceBinding> convertChildModifiers(@NotNull ChoiceBinding groupChoiceBinding, @NotNull ProductGroup productGroup) {
         // This loads every product and keeps the MODIFIER-type products whose parent is this
         // group. It is used only when the group has explicit child bindings.
-        final Collection<Product> childProducts = ((EntityManager) RestoServiceLocator.get(EntityManager.class))
+        final Collection<Product> childProducts = RestoServiceLocator.get(EntityManager.class)
                 .getAll(Product.class).stream()
                 .filter(product -> product.getType() == ProductType.MODIFIER && Objects.equals(product.getParent(), productGroup))
                 .collect(Collectors.toList());
@@ -478,7 +478,7 @@ public class ProductsHelper {
             // Guava's Multimaps.index keeps every binding per product. A product bound twice
             // therefore yields two children.
             final Map<ProductTreeEntity, Collection<ChoiceBinding>> childModifiers = Multimaps.index(groupChoiceBinding.getChildModifiers(),
-                    binding -> (ProductTreeEntity) binding.getModifier())
+                    binding -> binding.getModifier())
                     .asMap();
 
             final List<ChildChoiceBinding> resultModifiers = Lists.newArrayList();
