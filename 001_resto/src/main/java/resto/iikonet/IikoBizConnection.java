@@ -226,7 +226,7 @@ public class IikoBizConnection implements IIikoBizConnection {
         final String crmId = LicenseService.processAndGetCrmIdOfCurrentDepartment();
         // A missing CRM id is sent as "0" so the check request can still be built.
         final CheckExchangeUploadRequest checkExchangeUploadRequest = IikoBizRestCheckExchangeClient.getRequest(crmId != null? crmId : "0");
-        final IikoBizRestCheckExchangeClient client = (IikoBizRestCheckExchangeClient) RestoServiceLocator.getInstance().getService(IikoBizRestCheckExchangeClient.class, "iikoBizCheckExchangeClient");
+        final IikoBizRestCheckExchangeClient client = RestoServiceLocator.getInstance().getService(IikoBizRestCheckExchangeClient.class, "iikoBizCheckExchangeClient");
         try {
             final CheckExchangeResult result = client.performCheck(checkExchangeUploadRequest);
             final CheckExchange exchangeIsPossible = CheckExchange.fromBoolean(result.isAllowed());

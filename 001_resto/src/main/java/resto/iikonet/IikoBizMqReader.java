@@ -199,7 +199,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
             createConsumer();
 
             // Setup shutdown listener to close all connections etc.
-            ((RuntimeManager)RestoServiceLocator.get(RuntimeManager.class)).addShutdownListener(this);
+            RestoServiceLocator.get(RuntimeManager.class).addShutdownListener(this);
         }
         finally
         {
@@ -372,7 +372,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
             // todo: дополнительная сигнализация при переполнении очереди
             Future<?> fTask = tasksWorker.getExecutorService().submit(() ->
             {
-                ((BackgroundTaskTracker) RestoServiceLocator.get(BackgroundTaskTracker.class)).setTaskName("IikoBizMqReader.processMessageInThread");
+                RestoServiceLocator.get(BackgroundTaskTracker.class).setTaskName("IikoBizMqReader.processMessageInThread");
                 if (log.isTraceEnabled())
                 {
                     log.trace("Started processing message with correlationId = " + correlationId);
@@ -389,7 +389,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
                 RequestInfo bizRequest = RequestInfoFactory.createBizRequest(requestId, correlationId, iikoBizCommand.getCommandType(), iikoBizCommand.getCommand(), params);
 
                 AccessLogger.IIKO_BIZ.logStart(null, iikoBizCommand.getCommand(), messageToLog, bizRequest.getBeginDate(), true);
-                ((ActivityManager) RestoServiceLocator.get(ActivityManager.class)).startTracking(bizRequest);
+                RestoServiceLocator.get(ActivityManager.class).startTracking(bizRequest);
                 ServiceMethodCaller.initCurrentCallInfoStatistics();
 
                 Exception exception = null;
@@ -449,7 +449,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
                             durationMs,
                             ServiceMethodCaller.getCurrentCallInfoStatistics()
                     );
-                    ((ActivityManager) RestoServiceLocator.get(ActivityManager.class)).finishTracking(requestId, durationMs);
+                    RestoServiceLocator.get(ActivityManager.class).finishTracking(requestId, durationMs);
 
                     log.info.format("JMS: request completed. Ttotal = %.2fms; %s.", durationMs, ServiceMethodCaller.getCurrentCallInfoStatistics());
                     // Worker threads are reused, so their context and session are cleared after
@@ -464,7 +464,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
                 }
             });
 
-            RestoProperties restoProperties = (RestoProperties) RestoServiceLocator.get(RestoProperties.class);
+            RestoProperties restoProperties = RestoServiceLocator.get(RestoProperties.class);
             Long longTaskDurability = restoProperties.getLongApiTaskDurability();
             boolean showLocks = restoProperties.isThreadDumpShowLocks();
 
@@ -473,7 +473,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
             {
                 tasksWorker.getWaiterExecutorService().submit(() ->
                 {
-                    ((BackgroundTaskTracker) RestoServiceLocator.get(BackgroundTaskTracker.class)).setTaskName("IikoBizMqReader.getResult");
+                    RestoServiceLocator.get(BackgroundTaskTracker.class).setTaskName("IikoBizMqReader.getResult");
                     try
                     {
                         MdcUtils.putRequestToken(correlationId, true);
@@ -526,10 +526,10 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
         // in db-mode the user is read in a database session; each transaction of the command takes its own instance of it
         if (RestoServiceLocator.DB_MODE && !HibernateSession.isOpened())
         {
-            ((EntityManager) RestoServiceLocator.get(EntityManager.class)).runTransacted(IikoBizMqReader::setIikoBizApiProxyUserForSession);
+            RestoServiceLocator.get(EntityManager.class).runTransacted(IikoBizMqReader::setIikoBizApiProxyUserForSession);
             return;
         }
-        User user = ((EntityManager)RestoServiceLocator.get(EntityManager.class)).getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
+        User user = RestoServiceLocator.get(EntityManager.class).getStrict(User.class, PredefinedGuids.USER_DELIVERY.getId());
         TerminalSessionImpl session = new TerminalSessionImpl();
         session.back().authorize(new UserAuthorizer(user));
         session.setClientType("RESTAPI");
@@ -538,7 +538,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
 
     private boolean isCheckExchangePossible()
     {
-        boolean isServerStartedSuccessfully = ((RuntimeManager)RestoServiceLocator.get(RuntimeManager.class)).waitStarted();
+        boolean isServerStartedSuccessfully = RestoServiceLocator.get(RuntimeManager.class).waitStarted();
         if (!isServerStartedSuccessfully)
         {
             log.info("JMS: Check of server state is not started successfully: MQ consumer won't be started.");
@@ -547,7 +547,7 @@ public class IikoBizMqReader implements ServerComponent, ShutdownListener
 
         String crmIdNotNull = IikoBizRestCheckExchangeClient.getCrmIdNotNull();
         // UNKNOWN and CHECK_DISABLED still start the consumer; only NOT_ALLOWED stops it.
-        IikoNetCheckExchangeClient checkExchangeMqClient = (IikoNetCheckExchangeClient) RestoServiceLocator.getInstance().getService(IikoNetCheckExchangeClient.class, "iikoBizCheckExchangeClient");
+        IikoNetCheckExchangeClient checkExchangeMqClient = RestoServiceLocator.getInstance().getService(IikoNetCheckExchangeClient.class, "iikoBizCheckExchangeClient");
         CheckExchange result = checkExchangeMqClient.checkExchangeIsPossible();
         if (result == CheckExchange.ALLOWED)
         {

@@ -183,7 +183,7 @@ public class EventsMqReader implements IIikoBizMqRequestProcessor {
         if (StringUtils.isEmpty(body)) {
             throw new IllegalArgumentException("body can't be null or empty");
         } else {
-            return (EventsRequest)this.objectMapper.readValue(body, EventsRequest.class);
+            return this.objectMapper.readValue(body, EventsRequest.class);
         }
     }
 

@@ -110,7 +110,7 @@ public class IikoBizExchangeJob extends AbstractIikoNetExchangeJob {
     private void exchangeIikoCard5Settings() {
         executeWithStatistics("Exchange iikoCard5 settings",
                 () -> {
-                    final EntityManager entityManager = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+                    final EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
                     final List<IikoCard51Settings> iikoCard51SettingsList =
                             entityManager.getAllNotDeletedCopy(IikoCard51Settings.class);
 

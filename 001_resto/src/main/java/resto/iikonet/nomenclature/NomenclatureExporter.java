@@ -315,7 +315,7 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
 
         return em.callTransacted(() -> {
             return Functions.filter(em.getAll(ExternalHierarchy.class), item -> {
-                ExternalHierarchy hierarchy = (ExternalHierarchy) item;
+                ExternalHierarchy hierarchy = item;
                 if (hierarchy.getRevision() > maxExportedRevision) {
                     return true;
                 }
@@ -345,7 +345,7 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
     private Collection<Product> getChangedProducts(final int maxExportedRevision, @NotNull PriceListSnapshot priceListSnapshot) {
         return em.callTransacted(() -> {
             return Functions.filter(em.getAll(Product.class), item -> {
-                Product product = (Product) item;
+                Product product = item;
                 if (product.getRevision() > maxExportedRevision) {
                     return true;
                 }

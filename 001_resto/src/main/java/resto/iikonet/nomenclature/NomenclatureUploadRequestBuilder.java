@@ -334,7 +334,7 @@ public class NomenclatureUploadRequestBuilder {
                 } else if (modifier instanceof ProductGroup) {
                     // The group modifier is re-read through the entity manager by id rather than
                     // cast from the binding's entity.
-                    ProductGroup groupModifier = (ProductGroup) this.em.get(ProductGroup.class, modifier.getId());
+                    ProductGroup groupModifier = this.em.get(ProductGroup.class, modifier.getId());
                     result.addGroupModifiers(createGroupModifierInfoUpload(product, binding, groupModifier));
                 }
             }
@@ -439,7 +439,7 @@ public class NomenclatureUploadRequestBuilder {
      * the price list are never excluded here.
      */
     private boolean isExcludedFromMenuByPriceList(@NotNull Product product) {
-        return this.priceListSnapshot.getItems().containsKey(product) && !((IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product)).isIncludedInMenu();
+        return this.priceListSnapshot.getItems().containsKey(product) && !this.priceListSnapshot.getItems().get(product).isIncludedInMenu();
     }
 
     /**
@@ -448,12 +448,12 @@ public class NomenclatureUploadRequestBuilder {
      */
     private boolean isIncludedInMenu(@NotNull Product product) {
         boolean containsInPriceList = this.priceListSnapshot.getItems().containsKey(product);
-        return containsInPriceList && ((IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product)).isIncludedInMenu() || !containsInPriceList && product.isDefaultIncludedInMenu();
+        return containsInPriceList && this.priceListSnapshot.getItems().get(product).isIncludedInMenu() || !containsInPriceList && product.isDefaultIncludedInMenu();
     }
 
     @NotNull
     private BigDecimal getPrice(@NotNull Product product) {
-        IikoNetPriceListSnapshotItem item = (IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product);
+        IikoNetPriceListSnapshotItem item = this.priceListSnapshot.getItems().get(product);
         if (item == null) {
             return product.getDefaultSalePrice();
         } else {
@@ -463,21 +463,21 @@ public class NomenclatureUploadRequestBuilder {
 
     @NotNull
     private CustomTerminalPriceInfo[] getCustomPrices(@NotNull Product product) {
-        IikoNetPriceListSnapshotItem item = (IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product);
+        IikoNetPriceListSnapshotItem item = this.priceListSnapshot.getItems().get(product);
         if (item == null) {
             return new CustomTerminalPriceInfo[0];
         } else {
             // One entry per terminal that has a custom price, carrying that terminal's client
             // price category id or null when it has none.
             return item.getCustomTerminalPrices().keySet().stream().map((terminal) -> {
-                return new CustomTerminalPriceInfo(terminal.getId(), (BigDecimal)item.getCustomTerminalPrices().get(terminal), terminal.getClientPriceCategory() != null ? terminal.getClientPriceCategory().getId() : null);
+                return new CustomTerminalPriceInfo(terminal.getId(), item.getCustomTerminalPrices().get(terminal), terminal.getClientPriceCategory() != null ? terminal.getClientPriceCategory().getId() : null);
             }).toArray(CustomTerminalPriceInfo[]::new);
         }
     }
 
     @NotNull
     private ProhibitedTerminalInfo[] getProhibitedTerminals(@NotNull Product product) {
-        IikoNetPriceListSnapshotItem item = (IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product);
+        IikoNetPriceListSnapshotItem item = this.priceListSnapshot.getItems().get(product);
         if (item == null) {
             return new ProhibitedTerminalInfo[0];
         } else {
@@ -493,11 +493,11 @@ public class NomenclatureUploadRequestBuilder {
 
     @NotNull
     private BigDecimal getPrice(@NotNull Product product, DeliveryTerminal terminal) {
-        IikoNetPriceListSnapshotItem item = (IikoNetPriceListSnapshotItem)this.priceListSnapshot.getItems().get(product);
+        IikoNetPriceListSnapshotItem item = this.priceListSnapshot.getItems().get(product);
         if (item == null) {
             return product.getDefaultSalePrice();
         } else {
-            return item.getCustomTerminalPrices().containsKey(terminal) ? (BigDecimal)item.getCustomTerminalPrices().get(terminal) : item.getPrice();
+            return item.getCustomTerminalPrices().containsKey(terminal) ? item.getCustomTerminalPrices().get(terminal) : item.getPrice();
         }
     }
 

@@ -278,7 +278,7 @@ public class OrderRequestValidator {
                 // The combo amount is an Integer, and the item amount must be numerically equal to
                 // it. For example, combo amount 2 matches an item amount of 2.000 but not 1.5. A
                 // null combo amount fails on unboxing.
-                if (!DecimalUtils.areEqual(orderItem.getAmount(), BigDecimal.valueOf((long)(Integer)comboAndAmount.get(orderItem.getComboInformation().getComboId())))) {
+                if (!DecimalUtils.areEqual(orderItem.getAmount(), BigDecimal.valueOf((long)comboAndAmount.get(orderItem.getComboInformation().getComboId())))) {
                     throw new IikoBizRequestProcessException(String.format("OrderItem with id [%s] must have the same amount that combo with id [%s].", orderItem.getId(), orderItem.getComboInformation().getComboId()), "165", LocalizationUtil.getMessage(RestoServerErrors.OrderItemMustHaveTheSameAmountLikeCombo, new Object[]{orderItem.getId(), orderItem.getComboInformation().getComboId()}));
                 }
             }
@@ -294,7 +294,7 @@ public class OrderRequestValidator {
         Guid orderId = Guid.fromUUID(orderRequest.getOrder().getId());
         if (this.deliveryOrdersDao.tryGetDeliveryOrderById(orderId) != null) {
             throw new IikoBizRequestProcessException(String.format("Order with id [%s] already exists.", orderId), "117", LocalizationUtil.getMessage(RestoServerErrors.OrderAlreadyExistsException));
-        } else if (orderRequest.getCustomer() == null && !((RestoProperties)RestoServiceLocator.get(RestoProperties.class)).isEnableToCreateDeliveryWithoutCustomer()) {
+        } else if (orderRequest.getCustomer() == null && !RestoServiceLocator.get(RestoProperties.class).isEnableToCreateDeliveryWithoutCustomer()) {
             throw new IikoBizRequestProcessException(String.format("Order with id [%s] can not be created without customer.", orderId), "180", LocalizationUtil.getMessage(RestoServerErrors.CanNotCreateDeliveryForNullableCustomer));
         } else {
             if (orderRequest.getOrder().getCustomerName() != null) {
