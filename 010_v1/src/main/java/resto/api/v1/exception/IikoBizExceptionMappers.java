@@ -32,7 +32,7 @@ public class IikoBizExceptionMappers {
             private static final Gson GSON;
 
             static {
-                final RestoProperties restoProperties = (RestoProperties) RestoServiceLocator.get(RestoProperties.class);
+                final RestoProperties restoProperties = RestoServiceLocator.get(RestoProperties.class);
                 // serializeNulls keeps null fields in the JSON as explicit nulls instead of
                 // dropping the keys.
                 GSON = new GsonBuilder()
