@@ -31,7 +31,7 @@ public class CrmAnonymousCardService {
         crmCardWrapper.setBackReferences();
         // A null result means the card is new; an existing card must still be anonymous before it
         // may be overwritten.
-        CrmCard originalCard = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(CrmCard.class,
+        CrmCard originalCard = RestoServiceLocator.get(EntityManager.class).get(CrmCard.class,
                 crmCardWrapper.getCrmCard().getId());
 
         if (originalCard != null) {
@@ -91,7 +91,7 @@ public class CrmAnonymousCardService {
     @IgnoreUsageCheck("Reserved fof CRM")
     @Op
     public static CrmCardWrapper getCardSpecificInfos(@Arg("crmCardId") Guid crmCardId) {
-        CrmCard crmCard = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getStrict(CrmCard.class,
+        CrmCard crmCard = RestoServiceLocator.get(EntityManager.class).getStrict(CrmCard.class,
                 crmCardId);
         // Only anonymous cards are served here, and getStrict is used so a card that is not found
         // is not passed on.
@@ -110,7 +110,7 @@ public class CrmAnonymousCardService {
     @IgnoreUsageCheck("Reserved fof CRM")
     @Op
     public static void setCardDeletionFlag(@Arg("crmCardId") Guid crmCardId, @Arg("deleted") boolean deleted) {
-        CrmCard crmCard = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getStrict(CrmCard.class, crmCardId);
+        CrmCard crmCard = RestoServiceLocator.get(EntityManager.class).getStrict(CrmCard.class, crmCardId);
         crmCard.validateCardAnonymous();
 
         // Setting the flag to the value it already has is refused, so a repeated delete or restore

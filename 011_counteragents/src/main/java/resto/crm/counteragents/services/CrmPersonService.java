@@ -28,7 +28,7 @@ public class CrmPersonService {
         for (CrmCardWrapper cardWrapper : crmPersonWrapper.getCards()) {
             cardWrapper.setBackReferences();
         }
-        CrmPerson originalPerson = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(CrmPerson.class,
+        CrmPerson originalPerson = RestoServiceLocator.get(EntityManager.class).get(CrmPerson.class,
                 crmPersonWrapper.getCrmPerson().getId());
 
         // Collects the cards that were deleted before this update, so only newly deleted cards
