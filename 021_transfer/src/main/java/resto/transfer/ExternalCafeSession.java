@@ -341,7 +341,7 @@ public class ExternalCafeSession {
             sessionId = Guid.next();
         }
         List<OrderSalesData> ordersData = newArrayList();
-        EntityManager em = (EntityManager)RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
 
         // Determine conception
         Conception conception = null;
@@ -484,7 +484,7 @@ public class ExternalCafeSession {
         if (closeEvent.getDepartment()!=null) {
             extCafeSession.departmentId = closeEvent.getDepartment().getDepartmentId();
         } else if (!EditionManager.INSTANCE.current().isChain()) {
-            ReplicationDao dao = (ReplicationDao) RestoServiceLocator.get(ReplicationDao.class);
+            ReplicationDao dao = RestoServiceLocator.get(ReplicationDao.class);
             extCafeSession.departmentId = dao.getRmsDepartment().getDepartmentId();
         }
         extCafeSession.nativeId = closeEvent.getSessionId();

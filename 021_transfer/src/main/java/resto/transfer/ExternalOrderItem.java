@@ -155,9 +155,9 @@ public class ExternalOrderItem {
     }
 
     public void fixScales() {
-        price = (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.round(price);
-        amount = (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.round(amount);
-        sumWithDiscount = (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.round(sumWithDiscount);
+        price = DecimalUtils.MATH_MONEY_STRATEGY.round(price);
+        amount = DecimalUtils.MATH_AMOUNT_STRATEGY.round(amount);
+        sumWithDiscount = DecimalUtils.MATH_MONEY_STRATEGY.round(sumWithDiscount);
     }
 
     /**

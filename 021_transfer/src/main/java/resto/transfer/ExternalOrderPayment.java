@@ -96,7 +96,7 @@ public class ExternalOrderPayment {
     }
 
     public void fixScales() {
-        sum = (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.round(sum);
+        sum = DecimalUtils.MATH_MONEY_STRATEGY.round(sum);
     }
 
     @Nullable // возврат null для списания

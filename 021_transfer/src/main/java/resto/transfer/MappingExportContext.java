@@ -361,7 +361,7 @@ public class MappingExportContext extends EntityExportContext {
                 }
             }
         } else {
-            int maxValue = (int) ((1 << 16) - 1); // 65535
+            int maxValue = (1 << 16) - 1; // 65535
             // Non-modifier keys start at 255, so values below it are never assigned; the highest
             // possible key is 65534.
             for(int i=255; i < maxValue; ++i) {

@@ -41,7 +41,6 @@ import resto.utils.DateInfo;
 import resto.utils.DateUtils;
 import resto.utils.DecimalUtils;
 import resto.utils.collect.AmountMap;
-import resto.utils.math.Decimal;
 
 @DataClass
 public abstract class ExternalDocument {
@@ -165,11 +164,11 @@ public abstract class ExternalDocument {
         List<CriteriaResult> resultList = projections.buildAndList(criteria);
 
         for (CriteriaResult criteriaResult : resultList) {
-            // SUM comes back as Decimal but SUM_NDS as BigDecimal; the casts follow the
+            // SUM comes back as Decimal but SUM_NDS as BigDecimal; the values follow the
             // projection's own types, and guardNulls turns a missing sum into a value before
             // conversion.
-            BigDecimal sum = DecimalUtils.guardNulls((Decimal) criteriaResult.get(AccountingTransaction.SUM.typedSum())).toBigDecimal();
-            BigDecimal sumNds = DecimalUtils.guardNulls((BigDecimal) criteriaResult.get(AccountingTransaction.SUM_NDS.typedSum()));
+            BigDecimal sum = DecimalUtils.guardNulls(criteriaResult.get(AccountingTransaction.SUM.typedSum())).toBigDecimal();
+            BigDecimal sumNds = DecimalUtils.guardNulls(criteriaResult.get(AccountingTransaction.SUM_NDS.typedSum()));
             Guid itemId = criteriaResult.get(AccountingTransaction.DOCUMENT_ITEM_ID.typedGroupValue());
 
             AmountMap<StoreProductPair, ProductValue> data = res.get(itemId);
@@ -195,7 +194,7 @@ public abstract class ExternalDocument {
     private static void processDocumentTransaction(AmountMap<StoreProductPair, ProductValue> data, CriteriaResult criteriaResult, BigDecimal sum, BigDecimal sumNds, AccountingTransaction.Part part, boolean negate) {
         Account account = criteriaResult.get(part.getAccount().typedGroupValue());
         Product product = criteriaResult.get(part.getProduct().typedGroupValue());
-        BigDecimal amount = DecimalUtils.guardNulls((Decimal) criteriaResult.get(part.getAmount().typedSum())).toBigDecimal();
+        BigDecimal amount = DecimalUtils.guardNulls(criteriaResult.get(part.getAmount().typedSum())).toBigDecimal();
 
         if (account != null && account.isStore() && product != null) {
             ProductValue value = new ProductValue(sum, amount, sumNds);

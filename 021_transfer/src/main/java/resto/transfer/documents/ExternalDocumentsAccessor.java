@@ -333,7 +333,7 @@ public class ExternalDocumentsAccessor {
 
                 // The found invoice comes from a read-only query, so a deep clone is edited and
                 // saved rather than the loaded instance.
-                res = (OutgoingInvoice) XMLConverter.INSTANCE.deepClone(currentInvoice, false);
+                res = XMLConverter.INSTANCE.deepClone(currentInvoice, false);
                 break;
             }
         }

@@ -143,7 +143,7 @@ public class ExternalProfitTaking extends ExternalDocument {
         // Skipping the query when either set is empty avoids an IN clause with no values.
         if (!advanceProducts.isEmpty() && !sessionsIds.isEmpty()) {
             List<CriteriaResult> criteriaResultList = PropertyUtil.split2(sessionsIds, advanceProducts,
-                result -> (Product) result.get(ItemSaleEvent.DISH_INFO.typedValue()),
+                result -> result.get(ItemSaleEvent.DISH_INFO.typedValue()),
                 (sessionIdsPart, advanceProductsPart) -> {
 
                     Criteria criteria = HibernateSession.get().createCriteria(ItemSaleEvent.class);

@@ -20,7 +20,6 @@ import resto.db.hibernate.CriteriaResult;
 import resto.db.hibernate.HibernateSession;
 import resto.db.hibernate.ProjectionBuilder;
 import resto.utils.DecimalUtils;
-import resto.utils.math.Decimal;
 
 import static resto.back.accounting.AccountingTransaction.FROM;
 import static resto.back.accounting.AccountingTransaction.SUM;
@@ -42,19 +41,19 @@ class TransactionInfo {
      * there must be read here as well, or its value is lost.
      */
     private TransactionInfo(CriteriaResult criteriaResult) {
-        accountFrom = (Account) criteriaResult.get(FROM.getAccount().typedGroupValue());
-        productFrom = (Product) criteriaResult.get(FROM.getProduct().typedGroupValue());
-        amountFrom = DecimalUtils.toBigDecimal((Decimal) criteriaResult.get(FROM.getAmount().typedSum()));
+        accountFrom = criteriaResult.get(FROM.getAccount().typedGroupValue());
+        productFrom = criteriaResult.get(FROM.getProduct().typedGroupValue());
+        amountFrom = DecimalUtils.toBigDecimal(criteriaResult.get(FROM.getAmount().typedSum()));
 
-        accountTo = (Account) criteriaResult.get(TO.getAccount().typedGroupValue());
-        productTo = (Product) criteriaResult.get(TO.getProduct().typedGroupValue());
-        amountTo = DecimalUtils.toBigDecimal((Decimal) criteriaResult.get(TO.getAmount().typedSum()));
+        accountTo = criteriaResult.get(TO.getAccount().typedGroupValue());
+        productTo = criteriaResult.get(TO.getProduct().typedGroupValue());
+        amountTo = DecimalUtils.toBigDecimal(criteriaResult.get(TO.getAmount().typedSum()));
 
         // Only the sum has nulls guarded, which is why getSum is not null while the from and to
         // amounts may be null.
-        sum = DecimalUtils.toBigDecimal(DecimalUtils.guardNulls((Decimal) criteriaResult.get(SUM.typedSum())));
-        itemId = (Guid) criteriaResult.get(AccountingTransaction.DOCUMENT_ITEM_ID.typedGroupValue());
-        type = (TransactionType) criteriaResult.get(AccountingTransaction.TYPE.typedGroupValue());
+        sum = DecimalUtils.toBigDecimal(DecimalUtils.guardNulls(criteriaResult.get(SUM.typedSum())));
+        itemId = criteriaResult.get(AccountingTransaction.DOCUMENT_ITEM_ID.typedGroupValue());
+        type = criteriaResult.get(AccountingTransaction.TYPE.typedGroupValue());
     }
 
     /**

@@ -914,7 +914,7 @@ public class ExternalMenu{
         final EntityManager em = RestoServiceLocator.get(EntityManager.class);
         Collection<IikoNetSettings> iikoNetSettingsList = em.getAllNotDeletedCopy(IikoNetSettings.class).stream()
                 .filter(settings -> settings.getRelatedType() != null)
-                .map(settings -> (IikoNetSettings)EntityUtil.deepClone(settings))
+                .map(settings -> EntityUtil.deepClone(settings))
                 .collect(Collectors.toList());
 
         for (ExternalPaymentType externalPaymentType : getPaymentTypes()) {

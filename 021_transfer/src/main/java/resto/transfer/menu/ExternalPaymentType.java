@@ -602,7 +602,7 @@ public class ExternalPaymentType {
         // Only a type whose name equals this exact literal gets the payment system registered as
         // the "pulsarPaymentSystem" service. Any other name leaves its payment system as it was.
         if ("Кредитные карты".equals(extPaymentType.name)) {
-            PaymentSystem pulsarPaymentSystem = (PaymentSystem) RestoServiceLocator.getInstance().getService(PaymentSystem.class, "pulsarPaymentSystem");
+            PaymentSystem pulsarPaymentSystem = RestoServiceLocator.getInstance().getService(PaymentSystem.class, "pulsarPaymentSystem");
 
             if (!Objects.equal(paymentType.getPaymentSystem(), pulsarPaymentSystem)) {
                 changed = true;

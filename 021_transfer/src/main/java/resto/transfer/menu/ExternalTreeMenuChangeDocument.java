@@ -184,7 +184,7 @@ public class ExternalTreeMenuChangeDocument {
             // A blank number never updates an existing document.
             number = DocumentService.getNextDocumentNumber(DocumentType.MENU_CHANGE);
         } else {
-            final Collection<AbstractDocument> documents = ((DocumentsDao) RestoServiceLocator.get(DocumentsDao.class))
+            final Collection<AbstractDocument> documents = RestoServiceLocator.get(DocumentsDao.class)
                     .getDocumentByNumber(DocumentType.MENU_CHANGE, external.number);
             // A number must match at most one menu change document. With more than one, the import
             // stops rather than picking one at random.
@@ -261,7 +261,7 @@ public class ExternalTreeMenuChangeDocument {
                     TreeMenuChangeDocumentItem newItem = new TreeMenuChangeDocumentItem(document, 0, item.getValue().getDepartments(), newProduct, ProductSizeConstants.DEFAULT_PRODUCT_SIZE) ;
                     // getOnlyElement throws unless the source item has exactly one department, so
                     // modifier expansion works only for items bound to a single department.
-                    DepartmentEntity department = (DepartmentEntity) Iterables.getOnlyElement(item.getValue().getDepartments());
+                    DepartmentEntity department = Iterables.getOnlyElement(item.getValue().getDepartments());
                     newItem.setIncluding(item.getValue().isIncluding());
                     newItem.setNewPrice(newProduct.getSalePrice(department));
                     if(isTaxCategoryFromPriceListLicensed) {
@@ -275,7 +275,7 @@ public class ExternalTreeMenuChangeDocument {
             }
         }
 
-        ((ValidationProvider) RestoServiceLocator.get(ValidationProvider.class)).validate(document);
+        RestoServiceLocator.get(ValidationProvider.class).validate(document);
         document.mergeItems();
         return document;
     }
@@ -290,7 +290,7 @@ public class ExternalTreeMenuChangeDocument {
             products.add((Product)entity);
             return;
         }
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         if(entity instanceof ProductGroup) {
             final ProductGroup group = (ProductGroup)entity;
 

@@ -150,7 +150,7 @@ public class ImportHelper {
         // without a restart.
         MappingConfig.INSTANCE.load();
         config = MappingConfig.INSTANCE.getRkeeperIntegrationConfig();
-        em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        em = RestoServiceLocator.get(EntityManager.class);
         menu = rkMenu;
         // Order matters here. initImport resolves the conception, and initMappings loads mappings
         // filtered by that conception. Every find and process step below depends on both.
@@ -647,7 +647,7 @@ public class ImportHelper {
                     return !product.isDeleted() ? product : (Product)duplicatedEntity;
                 } else {
                     //Search chart.
-                    AssemblyChartDao assemblyChartDao = (AssemblyChartDao) RestoServiceLocator.get(AssemblyChartDao.class);
+                    AssemblyChartDao assemblyChartDao = RestoServiceLocator.get(AssemblyChartDao.class);
                     Product duplicatedProduct = (Product) duplicatedEntity;
                     // If both products are deleted, or neither is, the one used in an assembly
                     // chart is preferred. Otherwise the current product is kept.
@@ -1018,7 +1018,7 @@ public class ImportHelper {
 
 
     private void initMappings() {
-        for (MappingElement element : ((TransferDao)RestoServiceLocator.get(TransferDao.class)).getMappingElements(
+        for (MappingElement element : RestoServiceLocator.get(TransferDao.class).getMappingElements(
                                     MappingConst.R_KEEPER_TRANSFER_TYPE.getName(), null, Collections.singleton(conception))) {
             mappingToGuid.put(element.getNativeElementId(), element);
             Map<Integer, MappingElement> map;

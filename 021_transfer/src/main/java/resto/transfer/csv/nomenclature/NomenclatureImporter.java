@@ -326,7 +326,7 @@ public class NomenclatureImporter extends AbstractImporter<ProductTreeEntity, Pr
     private boolean hasAssemblyCharts(Product product) {
         // Looking up by the maximum date finds whether any chart exists, regardless of when it
         // takes effect.
-        AssemblyChart assemblyChart = (AssemblyChart) AssemblyChartTable.getInstance().getByDate(product, DateUtils.MAX_DATE);
+        AssemblyChart assemblyChart = AssemblyChartTable.getInstance().getByDate(product, DateUtils.MAX_DATE);
         return assemblyChart != null;
     }
 

@@ -37,7 +37,7 @@ public final class ImportHelper {
         final String amountFixed = StringUtils.trimAllWhitespace(amount).replaceAll(",", ".");
         // Blank or null input yields null rather than zero, and the value is rounded with the
         // amount strategy.
-        return (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.round(DecimalUtils.newBigDecimal(amountFixed));
+        return DecimalUtils.MATH_AMOUNT_STRATEGY.round(DecimalUtils.newBigDecimal(amountFixed));
     }
 
     public static BigDecimal getSum(String sum) {
@@ -48,7 +48,7 @@ public final class ImportHelper {
         //убираем whitespace-символы и заменяем запятую на точку
         final String sumFixed = StringUtils.trimAllWhitespace(sum).replaceAll(",", ".");
         // Same parsing as getAmount, but rounded with the money strategy.
-        return (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.round(DecimalUtils.newBigDecimal(sumFixed));
+        return DecimalUtils.MATH_MONEY_STRATEGY.round(DecimalUtils.newBigDecimal(sumFixed));
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ImportHelper {
             nds = nds.substring(0, nds.length() - 1);
         }
 
-        return (BigDecimal) DecimalUtils.getDynamicMathMoneyStrategy().round(DecimalUtils.newBigDecimal(nds));
+        return DecimalUtils.getDynamicMathMoneyStrategy().round(DecimalUtils.newBigDecimal(nds));
     }
 
     @SuppressWarnings("unused")
