@@ -68,12 +68,12 @@ public class EgaisMarkTableItemCriteriaBuilder implements PropertyCriteriaBuilde
         projectionBuilder.append(projectionBRegId);
         projectionBuilder.append(projectionMarkSigned);
         return projectionBuilder.build((CriteriaResult criteriaResult) -> {
-            final String mark = (String) criteriaResult.get(projectionMarkSigned);
+            final String mark = criteriaResult.get(projectionMarkSigned);
             // sourceRarId must be present in every result row, while bRegId and the mark may be
             // null and give a partial key.
             return new EgaisMarkTableItemKey(
-                    (String) Objects.requireNonNull(criteriaResult.get(projectionSourceRarId)),
-                    (String) criteriaResult.get(projectionBRegId),
+                    Objects.requireNonNull(criteriaResult.get(projectionSourceRarId)),
+                    criteriaResult.get(projectionBRegId),
                     mark == null ? null : new EgaisMark(mark)
             );
         });

@@ -25,8 +25,6 @@ import resto.external.egais.dao.LoadedEgaisProductEntitiesDao;
 import resto.external.egais.dto.generated.AcceptTypeV4;
 import resto.external.egais.dto.generated.BoxamcType;
 import resto.external.egais.dto.generated.InformF2PositionType;
-import resto.external.egais.dto.generated.OrgInfoRusV2;
-import resto.external.egais.dto.generated.OrgInfoV2;
 import resto.external.egais.dto.generated.PositionTypeActV4;
 import resto.external.egais.dto.generated.PositionTypeTtnV4;
 import resto.external.egais.dto.generated.ProductInfoV2;
@@ -75,15 +73,15 @@ public class EgaisInvoicesV4ProcessorHandlers {
      */
     @NotTransacted
     public static void processWayBillV4(EgaisReceivedData query, WayBillTypeV4 wayBill) {
-        ((RestoExecutor)RestoServiceLocator.get(RestoExecutor.class)).assertNotInsideContext();
-        ((EntityManager)RestoServiceLocator.get(EntityManager.class)).runTransacted(() -> {
+        RestoServiceLocator.get(RestoExecutor.class).assertNotInsideContext();
+        RestoServiceLocator.get(EntityManager.class).runTransacted(() -> {
             String identity = wayBill.getIdentity();
             String wbNumber = wayBill.getHeader().getNUMBER();
             Date wbDate = wayBill.getHeader().getDate();
-            EgaisOrganizationInfo shipperInfo = EgaisEntityHandlers.toOrganizationInfo("shipper", (OrgInfoRusV2)Util.requireNonNull(wayBill.getHeader().getShipper(), "shipper must be not null"));
-            String shipperRarId = (String)Util.requireNonNull(shipperInfo.getClientRegId(), "shipper clientRegId must be not null");
-            EgaisOrganizationInfo recipientInfo = EgaisEntityHandlers.toOrganizationInfo("consignee", (OrgInfoV2)Util.requireNonNull(wayBill.getHeader().getConsignee(), "consignee must be not null"));
-            String recipientRarId = (String)Util.requireNonNull(recipientInfo.getClientRegId(), "consignee clientRegId must be not null");
+            EgaisOrganizationInfo shipperInfo = EgaisEntityHandlers.toOrganizationInfo("shipper", Util.requireNonNull(wayBill.getHeader().getShipper(), "shipper must be not null"));
+            String shipperRarId = Util.requireNonNull(shipperInfo.getClientRegId(), "shipper clientRegId must be not null");
+            EgaisOrganizationInfo recipientInfo = EgaisEntityHandlers.toOrganizationInfo("consignee", Util.requireNonNull(wayBill.getHeader().getConsignee(), "consignee must be not null"));
+            String recipientRarId = Util.requireNonNull(recipientInfo.getClientRegId(), "consignee clientRegId must be not null");
             // The waybill must be addressed to the UTM it arrived through. A waybill whose
             // consignee differs from the query's source RAR id is rejected with a displayable
             // error, so it is never stored under another organisation.
@@ -92,7 +90,7 @@ public class EgaisInvoicesV4ProcessorHandlers {
             } else {
                 // The equality check already passed, so this only fails when both ids are null,
                 // and that cannot happen because recipientRarId was required above.
-                String sourceRarId = (String)Util.requireNonNull(query.getSourceRarId(), String.format("Null utmRarId in %s", query));
+                String sourceRarId = Util.requireNonNull(query.getSourceRarId(), String.format("Null utmRarId in %s", query));
                 processWayBillV4Internal(identity, wbNumber, wbDate, shipperInfo, shipperRarId, recipientInfo, recipientRarId, sourceRarId, query.getSenderRarId(), wayBill);
             }
         });
@@ -130,7 +128,7 @@ public class EgaisInvoicesV4ProcessorHandlers {
             // Invoices are matched by identity, shipper, consignee, number and date. A repeated
             // waybill with the same key therefore updates the existing invoice instead of creating
             // a duplicate.
-            EgaisIncomingInvoice invoice = ((LoadedEgaisIncomingDocumentsDao)RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class)).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
+            EgaisIncomingInvoice invoice = RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
             boolean invoiceCreated = false;
             // A known invoice means the supplier sent a new version. Its statuses are reset and
             // the B ticket unlink event is fired before the content is rewritten, so listeners
@@ -187,11 +185,11 @@ public class EgaisInvoicesV4ProcessorHandlers {
                     // A position without an identity or FA reg id aborts the whole waybill, and
                     // the transaction rolls back. The message names the item number and the
                     // invoice.
-                    String identityId = (String)Util.requireNonNull(p.getIdentity(), String.format("Null identityId, item: %d, invoice: %s", itemNum, invoice));
-                    String aRegId = (String)Util.requireNonNull(p.getFARegId(), String.format("Null FARegId, item: %d, invoice: %s", itemNum, invoice));
-                    ProductInfoV2 product = (ProductInfoV2)Util.requireNonNull(p.getProduct(), "product must be not null");
+                    String identityId = Util.requireNonNull(p.getIdentity(), String.format("Null identityId, item: %d, invoice: %s", itemNum, invoice));
+                    String aRegId = Util.requireNonNull(p.getFARegId(), String.format("Null FARegId, item: %d, invoice: %s", itemNum, invoice));
+                    ProductInfoV2 product = Util.requireNonNull(p.getProduct(), "product must be not null");
                     EgaisProductInfo egaisProductInfo = EgaisEntityHandlers.toProductInfo(product);
-                    EgaisProductEntity egaisProductEntity = ((LoadedEgaisProductEntitiesDao)RestoServiceLocator.get(LoadedEgaisProductEntitiesDao.class)).getByAlcCode(product.getAlcCode());
+                    EgaisProductEntity egaisProductEntity = RestoServiceLocator.get(LoadedEgaisProductEntitiesDao.class).getByAlcCode(product.getAlcCode());
                     // Product info already stored for this alc code takes precedence over the
                     // waybill's copy. The stored entity is also undeleted, because it is in use
                     // again.
@@ -244,7 +242,7 @@ public class EgaisInvoicesV4ProcessorHandlers {
 
             // A B ticket may arrive before its waybill, in which case it is stored alone. Here it
             // is applied to the freshly built invoice so the registration ids are not lost.
-            EgaisBTicket bTicket = ((LoadedEgaisIncomingDocumentsDao)RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class)).getEgaisBTicket(identity, wbNumber, wbDate, shipperRarId, recipientRarId);
+            EgaisBTicket bTicket = RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class).getEgaisBTicket(identity, wbNumber, wbDate, shipperRarId, recipientRarId);
             if (bTicket != null) {
                 LOG.info(String.format("EgaisBTicket found in saved tickets for invoice: %s, ticket: %s", invoice, bTicket));
                 EgaisInvoicesV1ProcessorHandlers.processWayBillInformBRegForIncomingInvoiceInternal(invoice, bTicket, bTicket.getWbRegId(), wbNumber, wbDate, sourceRarId, recipientRarId, shipperRarId);
@@ -271,16 +269,16 @@ public class EgaisInvoicesV4ProcessorHandlers {
      */
     @NotTransacted
     public static void processWayBillInformF2Reg(EgaisReceivedData query, WayBillInformF2RegType wayBillBReg) {
-        ((RestoExecutor)RestoServiceLocator.get(RestoExecutor.class)).assertNotInsideContext();
-        ((EntityManager)RestoServiceLocator.get(EntityManager.class)).runTransacted(() -> {
+        RestoServiceLocator.get(RestoExecutor.class).assertNotInsideContext();
+        RestoServiceLocator.get(EntityManager.class).runTransacted(() -> {
             String identity = wayBillBReg.getHeader().getIdentity();
             String wbNumber = wayBillBReg.getHeader().getWBNUMBER();
             Date wbDate = wayBillBReg.getHeader().getWBDate();
-            EgaisOrganizationInfo shipperInfo = EgaisEntityHandlers.toOrganizationInfo("shipper", (OrgInfoRusV2)Util.requireNonNull(wayBillBReg.getHeader().getShipper(), "shipper must be not null"));
-            String shipperRarId = (String)Util.requireNonNull(shipperInfo.getClientRegId(), "shipper clientRegId must be not null");
-            EgaisOrganizationInfo recipientInfo = EgaisEntityHandlers.toOrganizationInfo("consignee", (OrgInfoV2)Util.requireNonNull(wayBillBReg.getHeader().getConsignee(), "consignee must be not null"));
-            String recipientRarId = (String)Util.requireNonNull(recipientInfo.getClientRegId(), "consignee clientRegId must be not null");
-            String sourceRarId = (String)Util.requireNonNull(query.getSourceRarId(), String.format("Null sourceRarId in %s", query));
+            EgaisOrganizationInfo shipperInfo = EgaisEntityHandlers.toOrganizationInfo("shipper", Util.requireNonNull(wayBillBReg.getHeader().getShipper(), "shipper must be not null"));
+            String shipperRarId = Util.requireNonNull(shipperInfo.getClientRegId(), "shipper clientRegId must be not null");
+            EgaisOrganizationInfo recipientInfo = EgaisEntityHandlers.toOrganizationInfo("consignee", Util.requireNonNull(wayBillBReg.getHeader().getConsignee(), "consignee must be not null"));
+            String recipientRarId = Util.requireNonNull(recipientInfo.getClientRegId(), "consignee clientRegId must be not null");
+            String sourceRarId = Util.requireNonNull(query.getSourceRarId(), String.format("Null sourceRarId in %s", query));
             processWayBillInformF2RegInternal(identity, wbNumber, wbDate, shipperInfo, shipperRarId, recipientInfo, recipientRarId, sourceRarId, query.getSenderRarId(), wayBillBReg);
         });
     }
@@ -319,7 +317,7 @@ public class EgaisInvoicesV4ProcessorHandlers {
                 // At most one B ticket is kept per waybill key. A previous version still stored is
                 // deleted before the new one is saved, so later lookups by the same key return the
                 // newest ticket.
-                EgaisBTicket oldBTicket = ((LoadedEgaisIncomingDocumentsDao)RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class)).getEgaisBTicket(identity, wbNumber, wbDate, shipperRarId, recipientRarId);
+                EgaisBTicket oldBTicket = RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class).getEgaisBTicket(identity, wbNumber, wbDate, shipperRarId, recipientRarId);
                 if (oldBTicket != null) {
                     LOG.info(String.format("The next version of wayBillBReg was got when previous version was not deleted. Deleting previous wayBillBReg: %s", oldBTicket));
                     oldBTicket.delete();
@@ -353,10 +351,10 @@ public class EgaisInvoicesV4ProcessorHandlers {
                 // The ticket is saved even when no invoice matches yet. processWayBillV4Internal
                 // later picks it up by the same key when the waybill arrives.
                 bTicket.save();
-                EgaisIncomingInvoice incomingInvoice = ((LoadedEgaisIncomingDocumentsDao)RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class)).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
+                EgaisIncomingInvoice incomingInvoice = RestoServiceLocator.get(LoadedEgaisIncomingDocumentsDao.class).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
                 // Both lookups use the same key. When one UTM is both shipper and consignee, the
                 // ticket can fill an incoming and an outgoing invoice at once.
-                EgaisOutgoingInvoice outgoingInvoice = ((LoadedEgaisOutgoingDocumentsDao)RestoServiceLocator.get(LoadedEgaisOutgoingDocumentsDao.class)).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
+                EgaisOutgoingInvoice outgoingInvoice = RestoServiceLocator.get(LoadedEgaisOutgoingDocumentsDao.class).getEgaisInvoice(identity, shipperRarId, recipientRarId, wbNumber, wbDate);
                 if (incomingInvoice != null) {
                     EgaisInvoicesV1ProcessorHandlers.processWayBillInformBRegForIncomingInvoiceInternal(incomingInvoice, bTicket, wbRegId, wbNumber, wbDate, sourceRarId, recipientRarId, shipperRarId);
                 }
@@ -380,8 +378,8 @@ public class EgaisInvoicesV4ProcessorHandlers {
         } else if (wayBillAct == null) {
             throw new IllegalArgumentException(String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "wayBillAct", "resto/external/egais/transfer/handlers/EgaisInvoicesV4ProcessorHandlers", "processWayBillActV4"));
         } else {
-            ((RestoExecutor) RestoServiceLocator.get(RestoExecutor.class)).assertNotInsideContext();
-            ((EntityManager) RestoServiceLocator.get(EntityManager.class)).runTransacted(() -> {
+            RestoServiceLocator.get(RestoExecutor.class).assertNotInsideContext();
+            RestoServiceLocator.get(EntityManager.class).runTransacted(() -> {
                 // This repeats the outer null checks on the captured parameters inside the lambda.
                 // They cannot change, so it never throws here.
                 if (wayBillAct == null) {
@@ -392,8 +390,8 @@ public class EgaisInvoicesV4ProcessorHandlers {
                     String wbRegId = wayBillAct.getHeader().getWBRegId();
                     String actNumber = wayBillAct.getHeader().getACTNUMBER();
                     Date actDate = wayBillAct.getHeader().getActDate();
-                    String sourceRarId = (String) Util.requireNonNull(query.getSourceRarId(), String.format("Null sourceRarId in %s", query));
-                    EgaisOutgoingInvoice outgoingInvoice = ((LoadedEgaisOutgoingDocumentsDao) RestoServiceLocator.get(LoadedEgaisOutgoingDocumentsDao.class)).getEgaisInvoiceByWbRegId(sourceRarId, wbRegId);
+                    String sourceRarId = Util.requireNonNull(query.getSourceRarId(), String.format("Null sourceRarId in %s", query));
+                    EgaisOutgoingInvoice outgoingInvoice = RestoServiceLocator.get(LoadedEgaisOutgoingDocumentsDao.class).getEgaisInvoiceByWbRegId(sourceRarId, wbRegId);
                     if (outgoingInvoice == null) {
                         throw RestoException.format("Failed to find outgoing invoice sent with utm: %s, wbRegId: %s. Unable to process wayBillAct number: %s, date: %tF", new Object[]{sourceRarId, wbRegId, actNumber, actDate});
                     } else if (!Objects.equals(outgoingInvoice.getSenderRarId(), sourceRarId)) {
