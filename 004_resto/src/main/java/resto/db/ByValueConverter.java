@@ -55,7 +55,7 @@ abstract class ByValueConverter<TEntity extends Entity, SId> implements FieldCon
         @SuppressWarnings("unchecked")
         final BaseByValue<TEntity> container = (BaseByValue<TEntity>) original;
         //noinspection unchecked
-        return createByValue((TEntity) xmlConverter.deepClone(container.value(), TypesUtil.getDataClass(container.value()), clonedObjects, conversionContext,
+        return createByValue(xmlConverter.deepClone(container.value(), TypesUtil.getDataClass(container.value()), clonedObjects, conversionContext,
                 entityStrategy, newGuids, onlyResolveReferences));
     }
 

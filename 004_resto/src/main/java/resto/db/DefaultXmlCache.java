@@ -34,7 +34,7 @@ public class DefaultXmlCache<TEntity extends PersistedEntity> implements XmlCach
             // the hash never reaches the XML or the cache and the live entity is left unchanged.
             if ("User".equals(EntityRecord.getTypeName(TypesUtil.getDataClass(entity)))) {
                 @SuppressWarnings("unchecked")
-                TEntity copy = (TEntity)XMLConverter.INSTANCE.deepClone(entity, false);
+                TEntity copy = XMLConverter.INSTANCE.deepClone(entity, false);
                 ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", "");
                 xml = converter.getXml(rootClass, copy);
             } else {

@@ -19,7 +19,7 @@ public class DummyXmlCache<T extends PersistedEntity> implements XmlCache<T> {
         // passed entity keeps its hash.
         if ("User".equals(EntityRecord.getTypeName(TypesUtil.getDataClass(entity)))) {
             @SuppressWarnings("unchecked")
-            T copy = (T)XMLConverter.INSTANCE.deepClone(entity, false);
+            T copy = XMLConverter.INSTANCE.deepClone(entity, false);
             ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", "");
             return converter.getXml((Class) rootClass, copy);
         } else {

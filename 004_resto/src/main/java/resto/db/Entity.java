@@ -71,7 +71,7 @@ public abstract class Entity {
         try {
             // Needs a no-argument constructor from the class metadata; any failure is rethrown as
             // RestoException naming the class and id.
-            T pe = (T) ClassMetaData.getMetaData(cls).getConstructor().newInstance();
+            T pe = ClassMetaData.getMetaData(cls).getConstructor().newInstance();
             pe.setId(id);
             return pe;
         } catch (Exception e) {

@@ -182,7 +182,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
         // cached instance; extra digits are rounded half-up, for example 0.1234567895 becomes
         // 0.123456790.
         final BigDecimal decimal = DecimalUtils.newBigDecimal(val).setScale(9, BigDecimal.ROUND_HALF_UP);
-        return (BigDecimal) getCacheRegistry().getBigDecimalsCache().get(decimal);
+        return getCacheRegistry().getBigDecimalsCache().get(decimal);
       }
     });
     addAtomConverter(Decimal.class, new AtomParser<Decimal>() {
@@ -328,7 +328,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
         final Guid parsed = Guid.parseUUID(val);
         // Parsed guids are interned through the shared cache, so equal ids read from XML end up as
         // one instance; a null parse result is returned without a cache lookup.
-        return parsed == null ? null : (Guid) getCacheRegistry().getGuidsCache().get(parsed);
+        return parsed == null ? null : getCacheRegistry().getGuidsCache().get(parsed);
       }
 
       @Override public String write(final Guid value) {
@@ -690,7 +690,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
     } else if (value instanceof XmlAsValue && sw instanceof XMLStreamWriterWrapper) {
       sw.writeStartElement(tagName);
       final XmlAsValue x = (XmlAsValue) value;
-      ((XMLStreamWriterWrapper) sw).write((String) x.value(), x.getInnerStartIndex(), x.getInnerLength());
+      ((XMLStreamWriterWrapper) sw).write(x.value(), x.getInnerStartIndex(), x.getInnerLength());
       sw.writeEndElement();
     } else {
       sw.writeStartElement(tagName);

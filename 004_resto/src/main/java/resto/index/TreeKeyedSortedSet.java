@@ -81,8 +81,8 @@ public class TreeKeyedSortedSet<TData, TId, TKey extends Comparable<? super TKey
      * than a snapshot.
      */
     private SortedSet<TData> searchRangeUnchecked(IntervalCriteria<TKey> intervalCriteria) {
-        TKey keyFrom = (TKey) intervalCriteria.getFrom();
-        TKey keyTo = (TKey) intervalCriteria.getTo();
+        TKey keyFrom = intervalCriteria.getFrom();
+        TKey keyTo = intervalCriteria.getTo();
         if (keyFrom == null && keyTo == null) {
             return Collections.unmodifiableSortedSet(this.elements);
         } else if (IntervalCriteria.isEmpty(intervalCriteria)) {

@@ -87,10 +87,10 @@ public class Functions {
             }
             final SymmetricAggregator<T> symmetricAggregator = (SymmetricAggregator<T>) aggregator;
             @SuppressWarnings ({"unchecked" })
-            T reduced = (T) iterator.next();
+            T reduced = iterator.next();
             while (iterator.hasNext()) {
                 @SuppressWarnings ({"unchecked" })
-                T t = (T) iterator.next();
+                T t = iterator.next();
                 reduced = symmetricAggregator.aggregate(reduced, t);
             }
             @SuppressWarnings ({"unchecked" })

@@ -23,8 +23,8 @@ public class IndexedProperty<T> extends PropertyValuesAllowedRaw<T> {
 	@NotNull
 	@Override
 	public Criterion isIn(@Nullable Collection<? extends T> values) {
-		//noinspection ConstantConditions,RedundantCast
-		return (Criterion)super.isIn(PropertyValues.ofLiteral(values));
+		//noinspection ConstantConditions
+		return super.isIn(PropertyValues.ofLiteral(values));
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class MdcUtils {
             } else {
                 // The Hashtable is shallow-copied, so later changes to MDC do not affect the
                 // snapshot, but mutable values such as the access log map are shared.
-                this.context = (Hashtable) ((Hashtable)context).clone();
+                this.context = (Hashtable) context.clone();
             }
         }
     }
