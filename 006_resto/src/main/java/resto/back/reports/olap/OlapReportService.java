@@ -75,7 +75,7 @@ public class OlapReportService {
             3, NamedThreadFactory.multiDaemon("OlapInterrupter"));
 
     public static ReportConfig getOlapReportConfig(OlapReports reportId) {
-        return (ReportConfig) RestoServiceLocator.getInstance().getService(ReportConfig.class, reportId.getReportId());
+        return RestoServiceLocator.getInstance().getService(ReportConfig.class, reportId.getReportId());
     }
 
     @NotTransacted
@@ -84,7 +84,7 @@ public class OlapReportService {
         final Collection<FieldStrategy> fieldStrategies = reportConfig.getStrategies(FieldStrategy.class);
 
         final Map<String, OlapReportColumn> reportColumnsMap = new HashMap<>();
-        final MessageSourceAdapter messageAdapter = (MessageSourceAdapter) RestoServiceLocator.get(MessageSourceAdapter.class);
+        final MessageSourceAdapter messageAdapter = RestoServiceLocator.get(MessageSourceAdapter.class);
         final Map<Tag, String> availableTagNames = getAvailableTagNamesByIds(messageAdapter);
 
         for (FieldStrategy<?, ?> strategy : fieldStrategies) {

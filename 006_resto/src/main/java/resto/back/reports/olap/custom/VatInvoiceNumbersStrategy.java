@@ -55,7 +55,7 @@ public class VatInvoiceNumbersStrategy<P extends Comparable<? super P> , R exten
         // rest. CAST to int lets the same comparison work on both vendors.
         final int storned = deletedInvoices ? 1 : 0;
 
-        final DbVendor dbVendor = ((RestoProperties) RestoServiceLocator.get(RestoProperties.class)).getDbVendor();
+        final DbVendor dbVendor = RestoServiceLocator.get(RestoProperties.class).getDbVendor();
         switch (dbVendor) {
             case MSSQL:
                 // FOR XML PATH('') joins ', '-prefixed numbers into one string, and STUFF strips

@@ -79,7 +79,7 @@ public class ReportBuilder {
      * 2100, 2070 values remain for all database filters together.
      */
     private static final int MAX_FILTERING_VALUES_COUNT =
-            ((RestoProperties) RestoServiceLocator.get(RestoProperties.class)).getSqlServerMaxQueryParamsCount()
+            RestoServiceLocator.get(RestoProperties.class).getSqlServerMaxQueryParamsCount()
                     - INTRINSIC_QUERY_PARAMETERS_COUNT;
 
     private static final int COUNT_5000 = 5000;
@@ -180,7 +180,7 @@ public class ReportBuilder {
      * Время таймаута на выполнение запроса в мс
      */
     private long timeoutMillis =
-            TimeUnit.MINUTES.toMillis(((RestoProperties) RestoServiceLocator.get(RestoProperties.class))
+            TimeUnit.MINUTES.toMillis(RestoServiceLocator.get(RestoProperties.class)
                     .getOlapBuildingTimeoutInMinutes());
     /**
      * Конструктор.
@@ -247,7 +247,7 @@ public class ReportBuilder {
             // removes it from that map when the build ends.
             OlapReportService.WAITER_EXECUTOR_SERVICE.schedule(
                     () -> {
-                        ((BackgroundTaskTracker) RestoServiceLocator.get(BackgroundTaskTracker.class))
+                        RestoServiceLocator.get(BackgroundTaskTracker.class)
                                 .setTaskName("ServiceMethodCaller.killCall");
                         final String killReason = LocalizationUtil.getMessage(
                                 RestoServerErrors.Olap_interrupted_by_timeout,
@@ -923,7 +923,7 @@ public class ReportBuilder {
     public Map<String, Collection<Object>> uniqueValues() {
         final Multimap<String, Object> multimap = ArrayListMultimap.create();
 
-        final int currentRevision = ((RevisionDao) RestoServiceLocator.get(RevisionDao.class)).getGlobalRevision();
+        final int currentRevision = RestoServiceLocator.get(RevisionDao.class).getGlobalRevision();
         final Map<String, FieldFilterStrategy> filterStrategyMap = getReportConfig().getStrategiesMap(FieldFilterStrategy.class);
         for (final FieldGroupStrategy groupStrategy : fieldGroupStrategies) {
             final String strategyId = groupStrategy.getCanonicalId();
@@ -1004,7 +1004,7 @@ public class ReportBuilder {
             @NotNull String olapDescription,
             int indexedDayCount) {
 
-        final RestoProperties properties = (RestoProperties) RestoServiceLocator.get(RestoProperties.class);
+        final RestoProperties properties = RestoServiceLocator.get(RestoProperties.class);
         // Отбрасываем запрос если есть некорректные фильтры даты и включена опция
         if (properties.isRejectMalformedOlapDateFilter()) {
             Map<String, Set<OlapFilterError>> malformedFilters = validateDateFilters();

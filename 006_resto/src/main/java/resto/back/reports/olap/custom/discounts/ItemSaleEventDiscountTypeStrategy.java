@@ -72,7 +72,7 @@ public class ItemSaleEventDiscountTypeStrategy extends AbstractPropertyFieldStra
 
         Multimap<Guid, ItemSaleEventDiscount> discountsByIse = getAllDiscounts(reportBuilder);
 
-        Guid iseId = (Guid) Objects.requireNonNull(
+        Guid iseId = Objects.requireNonNull(
                 criteriaResult.get(reportBuilder.getProjectionForFieldStrategy(this)));
 
         // A discount contributes its discount sum or, when it is an increase, its increase sum.

@@ -25,7 +25,7 @@ public class TransactionCardNumberFunction implements TransactionResultFunction<
         if (transactionInfo != null) {
             // The card number from the transaction is the default; it is kept unless a credit
             // guest has a slip.
-            result = (String) transactionInfo.get(CardOrderTransaction.CARD_NUMBER);
+            result = transactionInfo.get(CardOrderTransaction.CARD_NUMBER);
             
             //Попробуем вытащить данные из гостя, предположим что это _возможно_ безнал по карте
             if (transactionInfo.getTransactionType() == TransactionType.CREDIT) {

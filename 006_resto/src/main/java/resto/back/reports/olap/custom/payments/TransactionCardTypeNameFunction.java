@@ -22,7 +22,7 @@ public class TransactionCardTypeNameFunction implements TransactionResultFunctio
         String result = null;
         if (transactionInfo != null) {
             // Only the card type name is read; other properties requested below are not used here.
-            result = (String) transactionInfo.get(CardOrderTransaction.CARD_TYPE_NAME);
+            result = transactionInfo.get(CardOrderTransaction.CARD_TYPE_NAME);
         }
         // Blank names fall back to noTransactionValue, so whitespace-only names are hidden too.
         return StringUtils.isNotBlank(result) ? result : noTransactionValue;

@@ -21,13 +21,13 @@ public class TransactionCounteragentCompanyFunction implements TransactionResult
 
         // The card owner company takes priority; the credit counteragent is consulted only when it
         // is null.
-        String company = transactionInfo != null ? (String) transactionInfo.get(CardOrderTransaction.CARD_OWNER_COMPANY) : null;
+        String company = transactionInfo != null ? transactionInfo.get(CardOrderTransaction.CARD_OWNER_COMPANY) : null;
 
         if (company == null) {
             // Only credit transactions carry a counteragent user, so other types leave the company
             // null.
             User counteragent = transactionInfo != null ? (transactionInfo.getTransactionType() == TransactionType.CREDIT ?
-                    (User) transactionInfo.get(CreditOrderTransaction.COUNTERAGENT) : null) : null;
+                    transactionInfo.get(CreditOrderTransaction.COUNTERAGENT) : null) : null;
             if (counteragent != null) {
                 company = counteragent.getCompany();
             }

@@ -32,7 +32,7 @@ public class TransactionCreditUserFunction implements TransactionResultFunction<
         // Non-credit transactions pass null to userInfoFunction, so a custom function must accept
         // null.
         User counteragent = transactionInfo != null ? (transactionInfo.getTransactionType() == TransactionType.CREDIT ?
-                (User) transactionInfo.get(CreditOrderTransaction.COUNTERAGENT) : null) : null;
+                transactionInfo.get(CreditOrderTransaction.COUNTERAGENT) : null) : null;
         // noTransactionValue is never consulted here; the empty result comes from
         // userInfoFunction.
         return userInfoFunction.apply(counteragent);

@@ -10,7 +10,6 @@ import resto.back.accounting.AccountingTransaction;
 import resto.back.accounting.OrderPaymentTransaction;
 import resto.chain.corporation.CorporationService;
 import resto.db.hibernate.Property;
-import resto.front.currency.CurrencyInfo;
 
 /** Валюта оплаты. При отсутствии валюты использует значение валюты из настроек. */
 public class TransactionCurrencyFunction implements TransactionResultFunction<String> {
@@ -26,7 +25,7 @@ public class TransactionCurrencyFunction implements TransactionResultFunction<St
 
         // A null currency means the corporation's main currency, so both land in the same group,
         // matching the strategy filter.
-        return ((CurrencyInfo) (value.getCurrency() == null ? CorporationService.getCorporation().getCurrency() : value.getCurrency())).getIsoName();
+        return (value.getCurrency() == null ? CorporationService.getCorporation().getCurrency() : value.getCurrency()).getIsoName();
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.util.Collection;
 import java.util.Collections;
 
 import resto.back.accounting.AccountingTransaction;
-import resto.db.Guid;
 import resto.db.hibernate.Property;
 
 /**
@@ -13,9 +12,9 @@ import resto.db.hibernate.Property;
 public class TransactionIdFunction implements TransactionResultFunction<String> {
     @Override
     public String apply(TransactionInfo value) {
-        // A present transaction is expected to carry an ID; the cast and toString run without a
+        // A present transaction is expected to carry an ID; toString runs without a
         // null check.
-        return value == null ? "" : ((Guid) value.get(AccountingTransaction.ID)).toString();
+        return value == null ? "" : value.get(AccountingTransaction.ID).toString();
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.util.Collections;
 
 import resto.back.employees.IncentivePayment;
 import resto.db.hibernate.Property;
-import resto.incentive.IncentiveProgram;
 
 /**
  *  Подпрограмма стимулирования по которой был произведен платеж.
@@ -15,7 +14,7 @@ public class TransactionIncentiveProgramFunction implements TransactionResultFun
     public String apply(TransactionInfo transactionInfo) {
         // The property is read twice; null info or no program both give an empty name.
         return transactionInfo != null && transactionInfo.get(IncentivePayment.INCENTIVE_PROGRAM) != null ?
-                ((IncentiveProgram)transactionInfo.get(IncentivePayment.INCENTIVE_PROGRAM)).getName() : "";
+                transactionInfo.get(IncentivePayment.INCENTIVE_PROGRAM).getName() : "";
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.util.Collection;
 import java.util.Collections;
 
 import resto.back.accounting.AccountingTransaction;
-import resto.back.accounting.TransactionType;
 import resto.db.hibernate.Property;
 
 public class TransactionTypeFunction implements TransactionResultFunction<String> {
@@ -12,7 +11,7 @@ public class TransactionTypeFunction implements TransactionResultFunction<String
     public String apply(final TransactionInfo value) {
         // Assumes TYPE is present; a transaction without it throws rather than returning an empty
         // string.
-        return value != null ? ((TransactionType) value.get(AccountingTransaction.TYPE)).name() : "";
+        return value != null ? value.get(AccountingTransaction.TYPE).name() : "";
     }
 
     @Override

@@ -62,8 +62,8 @@ public class ATransactionPropertyAmountSumStrategy
                                          @NotNull Map<FieldGroupStrategy, Comparable> groupKey,
                                          @NotNull Collection<Comparable> values, boolean isSummary) {
 
-        BigDecimal sum = ((Decimal) Functions.aggregate((Collection) values,
-                                             Aggregators.signedDecimalAggregator(accumSign))).toBigDecimal();
+        BigDecimal sum = Functions.aggregate((Collection) values,
+                                             Aggregators.signedDecimalAggregator(accumSign)).toBigDecimal();
         return accumSign == 0 ? sum : sum.abs();
     }
 

@@ -56,7 +56,7 @@ public abstract class AccountingTransactionPartPropertyStrategy<TProj> extends A
         }
         // The read function is applied to each element of the pair, not to the pair itself.
         if (getReadFunction() != null) {
-            pair = (SymmetricPair) pair.<Comparable>transform(getReadFunction());
+            pair = pair.<Comparable>transform(getReadFunction());
         }
         return pair;
     }

@@ -20,7 +20,6 @@ import resto.utils.Aggregators;
 import resto.utils.ColumnType;
 import resto.utils.Functions;
 import resto.utils.SymmetricPair;
-import resto.utils.math.Decimal;
 
 /**
  * Sums the field separately over the FROM and TO parts; after splitting, the FROM row holds the
@@ -70,7 +69,7 @@ public class AccountingTransactionPartPropertySumStrategy extends AccountingTran
                                   @NotNull Collection<Comparable> values, boolean isSummary) {
         // For a non-zero accumSign the sum is returned as an absolute value, so the result is
         // never negative. The aggregator receives the sign too.
-        BigDecimal sum = ((Decimal) Functions.aggregate((Collection) values, Aggregators.signedDecimalAggregator(accumSign))).toBigDecimal();
+        BigDecimal sum = Functions.aggregate((Collection) values, Aggregators.signedDecimalAggregator(accumSign)).toBigDecimal();
         return accumSign == 0 ? sum : sum.abs();
     }
 

@@ -62,7 +62,7 @@ public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctio
             // Only row and column group strategies whose canonical id is listed are kept, so ids
             // naming strategies absent from the report have no effect.
             reportBuilder.setContextAttribute(this, INCOME_GROUPING_STRATEGIES_CONTEXT_KEY, Functions.filter(groupStrategies,
-                    strategy -> incomeGroupingStrategies.contains(((FieldGroupStrategy) strategy).getCanonicalId())));
+                    strategy -> incomeGroupingStrategies.contains(strategy.getCanonicalId())));
         // если конкретные не указаны, то в фильтры не включаем:
         // * фильтры, указанные как запрещённые
         // * поле типа счёта
@@ -70,11 +70,11 @@ public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctio
             // Without an explicit list, every row and column grouping except the restricted ones
             // and the account type field forms the income key; grouping income by account type
             // would put it in a different cell from the expense, so the ratio would never find it.
-            FieldStrategy accountTypeStrategy = (FieldStrategy) getSourceStrategiesMap().get(ACCOUNT_TYPE_KEY);
+            FieldStrategy accountTypeStrategy = getSourceStrategiesMap().get(ACCOUNT_TYPE_KEY);
             // Поле типа счёта сравниваем не по ссылке, а по имени свойства PropertyField
             String accountPropertyName = ((PropertyField) accountTypeStrategy.getField()).getPropertyName();
             reportBuilder.setContextAttribute(this, INCOME_GROUPING_STRATEGIES_CONTEXT_KEY, Functions.filter(groupStrategies, strategy -> {
-                    FieldGroupStrategy fieldGroupStrategy = (FieldGroupStrategy) strategy;
+                    FieldGroupStrategy fieldGroupStrategy = strategy;
                     // A restricted id drops the strategy even if it is the only grouping, leaving
                     // an empty key that pools all income together.
                     if (incomeGroupingRestrictStrategies != null && incomeGroupingRestrictStrategies.contains(fieldGroupStrategy.getCanonicalId())) {
@@ -100,8 +100,8 @@ public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctio
     public void processFiltered(ReportBuilder reportBuilder, Collection primaryData) {
         // Rows are accumulated across calls: the accumulator lives in the report context, so
         // several filtered batches add into the same sums.
-        FieldStrategy accountTypeStrategy = (FieldStrategy) getSourceStrategiesMap().get(ACCOUNT_TYPE_KEY);
-        FieldStrategy transactionSumStrategy = (FieldStrategy) getSourceStrategiesMap().get(TRANSACTION_SUM_KEY);
+        FieldStrategy accountTypeStrategy = getSourceStrategiesMap().get(ACCOUNT_TYPE_KEY);
+        FieldStrategy transactionSumStrategy = getSourceStrategiesMap().get(TRANSACTION_SUM_KEY);
         Set<FieldGroupStrategy> groupStrategies = getGroupStrategies(reportBuilder);
         for (Object o : primaryData) {
             Map<FieldStrategy, Comparable> rowMap = (Map<FieldStrategy, Comparable>) o;

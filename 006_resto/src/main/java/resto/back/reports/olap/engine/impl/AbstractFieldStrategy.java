@@ -162,7 +162,7 @@ public abstract class AbstractFieldStrategy<TProj, TResult extends Comparable, T
             final TypedProjection<TProj> projection = reportBuilder.getProjectionForFieldStrategy(this);
             // With no projection for this strategy the value is null, and the read function still
             // receives that null.
-            final TProj value = projection != null ? (TProj) criteriaResult.get(projection) : null;
+            final TProj value = projection != null ? criteriaResult.get(projection) : null;
 
             if (getReadFunction() != null) {
                 // трансформация к целевому типу функцией чтения

@@ -83,7 +83,7 @@ public class FieldAfterLoadFilterStrategy<TProj, TResult extends Comparable<?>>
 
 
     private FieldGroupStrategy getFilteringStrategy(ReportBuilder reportBuilder) {
-        return (FieldGroupStrategy) reportBuilder.getReportConfig()
+        return reportBuilder.getReportConfig()
                 .getStrategiesMap(FieldGroupStrategy.class).get(getFilteringStrategyId());
     }
 
@@ -119,7 +119,7 @@ public class FieldAfterLoadFilterStrategy<TProj, TResult extends Comparable<?>>
         if (!groupStrategyIds.contains(strategyId)) {
 
             // стратегия-источник ещё не участвует в отчёте: добавляем её из конфигурации
-            final FieldGroupStrategy groupStrategy = (FieldGroupStrategy) reportBuilder.getReportConfig()
+            final FieldGroupStrategy groupStrategy = reportBuilder.getReportConfig()
                     .getStrategiesMap(FieldGroupStrategy.class).get(strategyId);
 
             if (groupStrategy != null) {

@@ -65,7 +65,7 @@ public class FieldAggregationStrategyProxy<TProj, TDBResult extends Comparable<T
     @Override
     public TResult collapse(@NotNull ReportBuilder reportBuilder, @NotNull Map<FieldGroupStrategy, Comparable> groupKey, @NotNull Collection<TDBResult> values, boolean isSummary) {
         // A null collection gives the aggregator's empty value instead of aggregating.
-        TResult result = values != null ? (TResult) Functions.aggregate(values, aggregator) : (TResult) aggregator.emptyValue();
+        TResult result = values != null ? Functions.aggregate(values, aggregator) : aggregator.emptyValue();
         return result;
     }
 

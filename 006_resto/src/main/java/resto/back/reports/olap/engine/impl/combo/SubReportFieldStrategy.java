@@ -166,7 +166,7 @@ public abstract class SubReportFieldStrategy<TResult extends Comparable<TResult>
     public TResult collapse(@NotNull ReportBuilder reportBuilder, @NotNull Map<FieldGroupStrategy, Comparable> groupKey, @NotNull Collection<Comparable> values, boolean isSummary) {
         // The collected values are ignored. The result is always defaultValue, which is null
         // unless a default was set.
-        return (TResult) defaultValue;
+        return defaultValue;
     }
 
     @Override

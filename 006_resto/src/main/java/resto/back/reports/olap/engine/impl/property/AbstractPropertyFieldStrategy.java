@@ -26,7 +26,7 @@ public abstract class AbstractPropertyFieldStrategy<TProj, TResult extends Compa
     public P getField() {
         // The field is declared with type P by the constructor, so the cast only narrows what the
         // superclass stores.
-        return (P) super.getField();
+        return super.getField();
     }
 
     protected Property getProperty() {

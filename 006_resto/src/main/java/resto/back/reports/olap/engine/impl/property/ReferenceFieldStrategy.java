@@ -144,7 +144,7 @@ public class ReferenceFieldStrategy<Reference, RefEntity extends Entity>
                     values.put(strategy, referenceValue);
                     referenceAllValuesMap.put(strategy, referenceValue);
                 }
-                referenceValuesMap.put((Reference) criteriaResult.get(keyProjection), values);
+                referenceValuesMap.put(criteriaResult.get(keyProjection), values);
             }
 
             for (Map<FieldStrategy, Comparable> primaryDataRow : primaryData) {
