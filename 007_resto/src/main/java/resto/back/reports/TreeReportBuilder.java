@@ -53,7 +53,7 @@ public class TreeReportBuilder {
     }
 
     public void build() {
-        ((RestoExecutor) RestoServiceLocator.get(RestoExecutor.class)).assertInsideContext();
+        RestoServiceLocator.get(RestoExecutor.class).assertInsideContext();
         // список всех значений
         leafNodes = new HashSet<TreeReportNode>();
         for (Map<TreeReportNode, BigDecimal> dataColumn : data) {

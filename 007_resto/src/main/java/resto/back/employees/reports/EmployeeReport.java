@@ -57,7 +57,7 @@ public abstract class EmployeeReport extends RestoReport {
             column.setShowTotalSum(true);
         }
         // The cast is valid only while addColumn returns the column it was given.
-        return (EmployeeReportColumn) addColumn(column);
+        return addColumn(column);
     }
 
     protected EmployeeReportColumn addCol(String code, String name, ColumnType type, TextAligment aligment,
@@ -77,7 +77,7 @@ public abstract class EmployeeReport extends RestoReport {
         BigDecimal divident = getBigDecimal(row, dividentColumn);
         if (divisor != null && divident != null && divisor.signum() > 0) {
             set(row, percentColumn,
-                    (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.divide(divident.movePointRight(2), divisor));
+                    DecimalUtils.MATH_MONEY_STRATEGY.divide(divident.movePointRight(2), divisor));
         }
     }
 

@@ -188,7 +188,7 @@ public class EmployeesReportsService {
     @NotNull
     private static Collection<User> getActiveEmployees() {
         Collection<User> employees =
-            ((EntityManager)RestoServiceLocator.get(EntityManager.class)).
+            RestoServiceLocator.get(EntityManager.class).
                 getAllNotDeletedCopy(User.class).stream().
                     filter(User::isEmployee).collect(Collectors.toList());
 
@@ -206,7 +206,7 @@ public class EmployeesReportsService {
 
         Account account = CafeSetup.getCafe().getAccounts().getEmployeeCurrentLiabilities();
 
-        TransactionsDao transactionsDao = (TransactionsDao) RestoServiceLocator.get(TransactionsDao.class);
+        TransactionsDao transactionsDao = RestoServiceLocator.get(TransactionsDao.class);
 
         Iterator<? extends TransactionWrapper> resultIterator = transactionsDao.selectRange(dateRange,
                 account,
@@ -330,7 +330,7 @@ public class EmployeesReportsService {
             @Arg("users") List<User> users,
             @Arg("dateFrom") DateInfo dateFrom,
             @Arg("dateTo") DateInfo dateTo) {
-        PaymentTable paymentTable = (PaymentTable) RestoServiceLocator.get(PaymentTable.class);
+        PaymentTable paymentTable = RestoServiceLocator.get(PaymentTable.class);
         LaborCostReportBuilder builder = new LaborCostReportBuilder(paymentTable);
         // The current date is passed apart from the range; dateTo is not clamped to it here.
         return builder.build(users, dateFrom, dateTo, new DateInfo(new Date()));
@@ -341,7 +341,7 @@ public class EmployeesReportsService {
     public static Set<User> getUsersWorkedInPeriod(
             @Arg("dateFrom") DateInfo dateFrom,
             @Arg("dateTo") DateInfo dateTo) {
-        EmployeeAttendanceEntriesDao attendanceDao = (EmployeeAttendanceEntriesDao) RestoServiceLocator.get(EmployeeAttendanceEntriesDao.class);
+        EmployeeAttendanceEntriesDao attendanceDao = RestoServiceLocator.get(EmployeeAttendanceEntriesDao.class);
         // Both ends are exclusive, but the upper bound is the day after dateTo, so entries on
         // dateTo itself still count.
         IntervalCriteria<Date> period = IntervalCriteria.betweenExclusive(dateFrom.toDate(), dateTo.plusDays(1).toDate());

@@ -883,6 +883,6 @@ public class AnnualPnLBudgetServiceHelper {
 
     public static Set<BudgetPlanItemNaturalKeyBean> toBudgetItemBeanSet(BudgetPlan budgetPlan) {
         return new HashSet<>(Collections2.transform(budgetPlan.getItems(),
-                item -> new BudgetPlanItemNaturalKeyBean((BudgetPlanItem) item)));
+                item -> new BudgetPlanItemNaturalKeyBean(item)));
     }
 }

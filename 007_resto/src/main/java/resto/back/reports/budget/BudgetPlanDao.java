@@ -100,7 +100,7 @@ public class BudgetPlanDao {
 
         BudgetPlan budgetPlan = getBudgetPlan(budgetPlanId);
         if (budgetPlan != null) {
-            final BudgetPlan newBudgetPlan =  (BudgetPlan) XMLConverter.INSTANCE.deepClone(budgetPlan, EntitiesCutoffStrategies.getByValueCachedEntityStrategy(), true, false);
+            final BudgetPlan newBudgetPlan =  XMLConverter.INSTANCE.deepClone(budgetPlan, EntitiesCutoffStrategies.getByValueCachedEntityStrategy(), true, false);
             // Creator and modifier are cleared so that saveBudgetPlan stamps the current user and
             // date on the copy.
             newBudgetPlan.setUserCreated(null);
@@ -304,7 +304,7 @@ public class BudgetPlanDao {
             // accounts only.
             IntervalCriteria<Date> dateCriteria = DateUtils.getBizDaysCriteria(dateFrom, dateTo);
 
-            TypedProjection<Date> dateDetalization = (TypedProjection<Date>) DateDetalization.MONTH.getHandler()
+            TypedProjection<Date> dateDetalization = DateDetalization.MONTH.getHandler()
                     .getTypedProjection(CorporationService.getCorporation().getDateFormatSettings(),
                             AccountingTransaction.DATE.getName());
 
@@ -370,7 +370,7 @@ public class BudgetPlanDao {
         accountingSelectorSettings.setDepartmentComparator(Named.COMPARATOR);
 
         @SuppressWarnings("unchecked")
-        TypedProjection<Date> dateDetalization = (TypedProjection<Date>) DateDetalization.DAY.getHandler()
+        TypedProjection<Date> dateDetalization = DateDetalization.DAY.getHandler()
                 .getTypedProjection(CorporationService.getCorporation().getDateFormatSettings(),
                         AccountingTransaction.DATE.getName());
 

@@ -178,7 +178,7 @@ public class ChequeReport extends RestoReport {
 
         // uniqueIndex throws if two close events share a session id, so each session must close
         // exactly once in the loaded range.
-        final Map<Guid, CloseSessionEvent> sessionIdToEvent = Maps.uniqueIndex(events, sessionEvent -> ((CloseSessionEvent)sessionEvent).getSessionId());
+        final Map<Guid, CloseSessionEvent> sessionIdToEvent = Maps.uniqueIndex(events, sessionEvent -> sessionEvent.getSessionId());
 
         final TypedProjection<BigDecimal> sumProjection = OrderPaymentEvent.SUM_AFTER_DISCOUNT.typedSum();
         final TypedProjection<BigDecimal> countProjection = OrderPaymentEvent.ORDER_PART.typedSum();

@@ -86,7 +86,7 @@ public class CounteragentReport extends RestoReport {
 
     public void build() {
 
-        TransactionsDao transactionsDao = (TransactionsDao) RestoServiceLocator.get(TransactionsDao.class);
+        TransactionsDao transactionsDao = RestoServiceLocator.get(TransactionsDao.class);
         // The running balance starts from the total up to the end of the interval, sign-flipped,
         // and is walked backwards through the newest-first rows, so each row shows the balance
         // after its own operation.

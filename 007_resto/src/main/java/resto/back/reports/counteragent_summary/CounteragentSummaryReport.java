@@ -79,7 +79,7 @@ public class CounteragentSummaryReport extends RestoReport {
     }
 
     public void build() {
-        TransactionsDao transactionsDao = (TransactionsDao)RestoServiceLocator.get(TransactionsDao.class);
+        TransactionsDao transactionsDao = RestoServiceLocator.get(TransactionsDao.class);
 
         // The balance is read at the start of the next day so operations made during dateAt itself
         // are counted.

@@ -53,44 +53,44 @@ public class Export1CReport extends RestoReport {
 
         setAutoWidth(true);
 
-        columnDate = (ReportColumn) addColumn(createColumn("date", ColumnType.DATE));
+        columnDate = addColumn(createColumn("date", ColumnType.DATE));
         columnDate.setAutoWidth(true);
 
         // Hidden column holding the operation type enum, used for sorting rows and not shown to
         // the user.
-        columnOperationType = (ReportColumn) addColumn(new ReportColumn(null, ColumnType.OBJECT));
+        columnOperationType = addColumn(new ReportColumn(null, ColumnType.OBJECT));
         columnOperationType.setDisplayable(false);
         columnOperationType.setAutoWidth(true);
 
-        columnOperationName = (ReportColumn) addColumn(createColumn("operation", ColumnType.STRING));
+        columnOperationName = addColumn(createColumn("operation", ColumnType.STRING));
         columnOperationName.setAutoWidth(true);
 
-        columnDocumentTypeName = (ReportColumn) addColumn(createColumn("document_type", ColumnType.STRING));
+        columnDocumentTypeName = addColumn(createColumn("document_type", ColumnType.STRING));
         columnDocumentTypeName.setAutoWidth(true);
 
         // Number of the document within the session; left empty when the document number is not
         // numeric.
-        columnDocumentNumber = (ReportColumn) addColumn(createColumn("document_session_number", ColumnType.INTEGER));
+        columnDocumentNumber = addColumn(createColumn("document_session_number", ColumnType.INTEGER));
         columnDocumentNumber.setAutoWidth(true);
 
-        columnDebitAccount = (ReportColumn) addColumn(createColumn("debit", ColumnType.STRING));
+        columnDebitAccount = addColumn(createColumn("debit", ColumnType.STRING));
         columnDebitAccount.setAligment(TextAligment.LEFT);
         columnDebitAccount.setAutoWidth(true);
 
-        columnCreditAccount = (ReportColumn) addColumn(createColumn("credit", ColumnType.STRING));
+        columnCreditAccount = addColumn(createColumn("credit", ColumnType.STRING));
         columnCreditAccount.setAligment(TextAligment.LEFT);
         columnCreditAccount.setAutoWidth(true);
 
-        columnSum = (ReportColumn) addColumn(createColumn("sum", ColumnType.MONEY));
+        columnSum = addColumn(createColumn("sum", ColumnType.MONEY));
         columnSum.setAutoWidth(true);
 
-        columnNdsPercent = (ReportColumn) addColumn(createColumn("VAT", ColumnType.PERCENT));
+        columnNdsPercent = addColumn(createColumn("VAT", ColumnType.PERCENT));
         columnNdsPercent.setAutoWidth(true);
 
-        columnCounteragent = (ReportColumn) addColumn(createColumn("counteragent", ColumnType.STRING));
+        columnCounteragent = addColumn(createColumn("counteragent", ColumnType.STRING));
         columnCounteragent.setAutoWidth(true);
 
-        columnStores = (ReportColumn) addColumn(createColumn("stores", ColumnType.STRING));
+        columnStores = addColumn(createColumn("stores", ColumnType.STRING));
         columnStores.setAutoWidth(true);
     }
     

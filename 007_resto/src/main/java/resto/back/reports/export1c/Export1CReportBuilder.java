@@ -426,7 +426,7 @@ public class Export1CReportBuilder {
      * A null id yields null without a lookup.
      */
     private static <T extends CachedEntity> T fromId(Class<T> cls, Guid guid) {
-        return guid != null ? ((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(cls, guid) : null;
+        return guid != null ? RestoServiceLocator.get(EntityManager.class).get(cls, guid) : null;
     }
 
     /**

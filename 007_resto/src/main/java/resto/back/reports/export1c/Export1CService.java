@@ -28,7 +28,7 @@ public class Export1CService {
         Export1CReportBuilder builder = new Export1CReportBuilder(mapping.value(), dateFrom, dateTo);
         builder.build();
         // Сохранение сопоставления на сервере.
-        ((EntityManager) RestoServiceLocator.get(EntityManager.class)).runTransacted(() -> {
+        RestoServiceLocator.get(EntityManager.class).runTransacted(() -> {
             Export1CMapping mapping1 = EntityUtil.saveOrUpdateEntity(mapping);
         });
         return builder.getReport();

@@ -44,7 +44,6 @@ import resto.utils.DateUtils;
 import resto.utils.DecimalUtils;
 import resto.utils.Named;
 import resto.utils.collect.AmountMap;
-import resto.utils.math.Decimal;
 
 @DataClass
 public class InvoiceReport extends RestoReport {
@@ -167,11 +166,11 @@ public class InvoiceReport extends RestoReport {
             entities.add(entity);
             Account accountFrom = row.get(AccountingTransaction.FROM.getAccount().typedGroupValue());
             Account accountTo = row.get(AccountingTransaction.TO.getAccount().typedGroupValue());
-            BigDecimal amountFrom = DecimalUtils.guardNulls((Decimal) row.get(AccountingTransaction.FROM.getAmount().typedSum())).toBigDecimal();
-            BigDecimal amountTo = DecimalUtils.guardNulls((Decimal) row.get(AccountingTransaction.TO.getAmount().typedSum())).toBigDecimal();
+            BigDecimal amountFrom = DecimalUtils.guardNulls(row.get(AccountingTransaction.FROM.getAmount().typedSum())).toBigDecimal();
+            BigDecimal amountTo = DecimalUtils.guardNulls(row.get(AccountingTransaction.TO.getAmount().typedSum())).toBigDecimal();
             Guid documentId = row.get(AccountingTransaction.DOCUMENT_ID.typedGroupValue());
-            BigDecimal sum = DecimalUtils.guardNulls((Decimal) row.get(AccountingTransaction.SUM.typedSum())).toBigDecimal();
-            BigDecimal sumNds = DecimalUtils.guardNulls((BigDecimal) row.get(AccountingTransaction.SUM_NDS.typedSum()));
+            BigDecimal sum = DecimalUtils.guardNulls(row.get(AccountingTransaction.SUM.typedSum())).toBigDecimal();
+            BigDecimal sumNds = DecimalUtils.guardNulls(row.get(AccountingTransaction.SUM_NDS.typedSum()));
             // the store is whichever side of the transaction is a store account
             Store store = accountFrom.isStore() ? (Store) accountFrom : (Store) accountTo;
             BigDecimal sumWithoutNds, sumWithNds;

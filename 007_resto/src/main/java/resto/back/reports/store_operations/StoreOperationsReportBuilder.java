@@ -194,8 +194,8 @@ public class StoreOperationsReportBuilder {
         // Start and end balances and the income/outcome totals are filled only when a date
         // interval is given.
         if(dateCriteria != null) {
-            BigDecimal startSum = totalSumAt((Date) dateCriteria.getFrom());
-            BigDecimal endSum = totalSumAt((Date) dateCriteria.getTo());
+            BigDecimal startSum = totalSumAt(dateCriteria.getFrom());
+            BigDecimal endSum = totalSumAt(dateCriteria.getTo());
             BigDecimal sumIncome = calcSum(report.getItems(), true);
             BigDecimal sumOutcome = calcSum(report.getItems(), false);
 
@@ -215,9 +215,9 @@ public class StoreOperationsReportBuilder {
      * are selected, every store is taken.
      */
     private BigDecimal totalSumAt(Date date) {
-        AmountMap<Account, BigDecimal> map = ((TransactionsDao)RestoServiceLocator.get(TransactionsDao.class)).getTotalGroupedSum(date);
+        AmountMap<Account, BigDecimal> map = RestoServiceLocator.get(TransactionsDao.class).getTotalGroupedSum(date);
         return filter.getPrimaryStores().isEmpty()
-                ? map.sumOfItems(((EntityManager)RestoServiceLocator.get(EntityManager.class)).getAll(Store.class))
+                ? map.sumOfItems(RestoServiceLocator.get(EntityManager.class).getAll(Store.class))
                 : map.sumOfItems(filter.getPrimaryStores());
     }
 

@@ -123,7 +123,7 @@ public class ConsolidatedReportBuilder {
 
         // All non-deleted departments are loaded even when one department is given. They are used
         // only when department is null.
-        List<Department> departments = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(Department.class);
+        List<Department> departments = RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(Department.class);
         Collection<Department> departmentEntities = department != null ? Collections.singleton(department) : departments;
         for(Department currDepartment : departmentEntities) {
             // Several departments can have plan values for the same date. These are summed per
@@ -344,7 +344,7 @@ public class ConsolidatedReportBuilder {
 
         //Если сумма затрат и списаний = 0, делить не на что
         if (!DecimalUtils.isZero(writeoffSum.add(costSum))) {
-            ratioCostWriteoff = (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(
+            ratioCostWriteoff = DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(
                     DecimalUtils.MATH_AMOUNT_STRATEGY.divide(writeoffSum, costSum.add(writeoffSum)),
                     BigDecimal.valueOf(100L));
         } else {

@@ -131,7 +131,7 @@ public class DeliveryCourierReportBuilder {
      */
     public DeliveryCourierReport build() throws ParseException {
         // получаем сырые данные по доставкам
-        Report salesReport = (Report) HibernateSession.exec(() -> doRequestCourierData(dateFrom, dateTo, department));
+        Report salesReport = HibernateSession.exec(() -> doRequestCourierData(dateFrom, dateTo, department));
 
         // Создаем мультимапы для хранения информации, которая понадобится для дальнейшей агрегации.
         ArrayListMultimap<String, Integer> orderTotalTimes = ArrayListMultimap.create(); // общее время...
@@ -325,9 +325,9 @@ public class DeliveryCourierReportBuilder {
 
             // The average is taken per worked day, not per listed entry. For example, counts 2 and
             // 1 over 4 days give 0.75.
-            BigDecimal avg = (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.divide(total, BigDecimal.valueOf(courierWorkedDays));
+            BigDecimal avg = DecimalUtils.MATH_MONEY_STRATEGY.divide(total, BigDecimal.valueOf(courierWorkedDays));
 
-            BigDecimal targetResult = (BigDecimal) DecimalUtils.MATH_MONEY_STRATEGY.multiply(
+            BigDecimal targetResult = DecimalUtils.MATH_MONEY_STRATEGY.multiply(
                     DecimalUtils.MATH_MONEY_STRATEGY.divide(BigDecimal.valueOf(target), BigDecimal.valueOf(courierWorkedDays)),
                     BigDecimal.valueOf(100));
 
@@ -488,9 +488,9 @@ public class DeliveryCourierReportBuilder {
             }
         }
         // делим суммарное время на общее количество заказов, так мы получим среднее время на один заказ.
-        BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
+        BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
         // делим количество целевых заказов на общее количество заказов, так мы получим процент.
-        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
+        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
         ReportResult result = new ReportResult(avgTime, targetOrderRatio, BigDecimal.valueOf(maxDuration));
 
         return result;
@@ -515,7 +515,7 @@ public class DeliveryCourierReportBuilder {
             // то выставаем среднее значение по заказам в день 0
             avgOrdersPerDay = BigDecimal.ZERO;
         } else { // Иначе считаем деление заказов за период на количество дней
-            avgOrdersPerDay = (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.divide(orderCount, BigDecimal.valueOf(periodDaysNumber));
+            avgOrdersPerDay = DecimalUtils.MATH_AMOUNT_STRATEGY.divide(orderCount, BigDecimal.valueOf(periodDaysNumber));
         }
         // Количество дней, в которых курьер перекрыл target
         double daysOrderCountExceededTarget = periodDaysNumber;

@@ -150,7 +150,7 @@ public class DeliveryLoyaltyReportBuilder {
                 // the division and leaves 0.
                 case AVERAGE: {
                     if (!DecimalUtils.isZero(totalOrders)) {
-                        ordersPerGuest = (BigDecimal) DecimalUtils.MATH_AMOUNT_STRATEGY.divide(
+                        ordersPerGuest = DecimalUtils.MATH_AMOUNT_STRATEGY.divide(
                                 totalOrders,
                                 BigDecimal.valueOf(currDayCustomers.size()));
                     }
@@ -222,7 +222,7 @@ public class DeliveryLoyaltyReportBuilder {
     private Map<String, BigDecimal> calculateRegionOrderCountMax(Map<Pair<Date, String>, BigDecimal> regionDateOrderCounts) {
         Multimap<String, Map.Entry<Pair<Date, String>, BigDecimal>> regionOrderCounts = Multimaps.index(
                 regionDateOrderCounts.entrySet(),
-                (Map.Entry<Pair<Date, String>, BigDecimal> entry) -> (String) entry.getKey().getSecond());
+                (Map.Entry<Pair<Date, String>, BigDecimal> entry) -> entry.getKey().getSecond());
 
         Map<String, BigDecimal> regionMaxOrdersPerDay = new HashMap<>();
         for (Map.Entry<String, Collection<Map.Entry<Pair<Date, String>, BigDecimal>>> entry : regionOrderCounts.asMap().entrySet()) {

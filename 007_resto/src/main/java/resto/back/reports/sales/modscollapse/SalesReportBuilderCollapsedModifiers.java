@@ -203,8 +203,8 @@ public class SalesReportBuilderCollapsedModifiers {
                         // proportion to amount: cost * value.amount / sale.amount. For example,
                         // cost 30 over amount 3, with 2 sold with one dish, gives 20 to that dish.
                         // If sale.amount is zero the division gets a zero divisor.
-                        value.setCost((BigDecimal) DecimalUtils.DEFAULT_DECIMAL_STRATEGY.divide(sale.getCost().multiply(value.getAmount()), sale.getAmount()));
-                        value.setCostWithoutNds((BigDecimal) DecimalUtils.DEFAULT_DECIMAL_STRATEGY.divide(sale.getCostWithoutNds().multiply(value.getAmount()), sale.getAmount()));
+                        value.setCost(DecimalUtils.DEFAULT_DECIMAL_STRATEGY.divide(sale.getCost().multiply(value.getAmount()), sale.getAmount()));
+                        value.setCostWithoutNds(DecimalUtils.DEFAULT_DECIMAL_STRATEGY.divide(sale.getCostWithoutNds().multiply(value.getAmount()), sale.getAmount()));
     
                         //собираем суммы модификаторов по продукту
                         ISEModifKey prodKey = new ISEModifKey(value.getSoldWithDish(), sale.getDate(), sale.getStore(), sale.getConception());
@@ -235,7 +235,7 @@ public class SalesReportBuilderCollapsedModifiers {
     
         final IntervalCriteria<Date> dateCriteria = DateUtils.getBizDaysCriteria(dateFrom, dateTo);
     
-        final TypedProjection<Date> iseDate = (TypedProjection<Date>) DateDetalization.DAY
+        final TypedProjection<Date> iseDate = DateDetalization.DAY
                 .getHandler()
                 .getTypedProjection(CorporationService.getCorporation().getDateFormatSettings(), ItemSaleEvent.DATE.getName());
     
@@ -319,7 +319,7 @@ public class SalesReportBuilderCollapsedModifiers {
     }
     
     private static Map<ISEModifKey, BigDecimal> getProdIseAmnts(Date dateFrom, Date dateTo, List<Store> stores) {
-        final TypedProjection<Date> iseDate = (TypedProjection<Date>) DateDetalization.DAY
+        final TypedProjection<Date> iseDate = DateDetalization.DAY
                 .getHandler()
                 .getTypedProjection(CorporationService.getCorporation().getDateFormatSettings(), ItemSaleEvent.DATE.getName());
 
