@@ -160,7 +160,7 @@ public class EntitiesUpdateItem {
 	public static String getXml(CachedEntity e, boolean withoutPasswordHash) {
 		try {
 			if (("User".equals(EntityRecord.getTypeName(TypesUtil.getDataClass(e)))) && withoutPasswordHash) {
-				CachedEntity copy = (CachedEntity) XMLConverter.INSTANCE.deepClone(e, false);
+				CachedEntity copy = XMLConverter.INSTANCE.deepClone(e, false);
 				ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", new Object[] { "" });
 				e = copy;
 			}

@@ -144,10 +144,10 @@ public class AemServiceMethodCaller extends ServiceMethodCaller {
         if (isWaitFlush(clientType, entitiesRevision)) {
             // определяем ревизию после исполнения, до которой ждём сброса в БД
             long maxCommittedRevision = readonly && isSendEntityUpdate(clientType) ? dbSynchronizer.getLastFlushedRevision() :
-                    ((Integer) em.callTransacted(() -> {
+                    em.callTransacted(() -> {
                         RevisionManager revisionManger = RestoServiceLocator.get(RevisionManager.class);
                         return revisionManger.getMaxCommittedRevision();
-                    }));
+                    });
             boolean success = dbSynchronizer.waitUntilRevisionFlushed(maxCommittedRevision);
             // A flush timeout is reported as a displayable error, even though the method itself
             // has already completed.

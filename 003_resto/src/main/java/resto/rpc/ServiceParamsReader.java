@@ -75,7 +75,7 @@ class ServiceParamsReader {
             String name = argumentNames[i];
             // types and argumentNames are indexed together, so argumentNames must have the same
             // length and order as the method's parameters.
-            helper.addElement(name, (Type) types[i]);
+            helper.addElement(name, types[i]);
         }
     }
 

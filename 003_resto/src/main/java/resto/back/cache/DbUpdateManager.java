@@ -65,7 +65,7 @@ public class DbUpdateManager extends UpdateManager {
          }
 
          int revisionTo = this.revisionManager.getMaxCommittedRevision();
-         Guid serverInstanceId = ((SystemEnvironment) RestoServiceLocator.get(SystemEnvironment.class)).getInstanceId();
+         Guid serverInstanceId = RestoServiceLocator.get(SystemEnvironment.class).getInstanceId();
          // A client at or below the max cleaned revision may have missed deletion records already
          // purged, so it gets a full update instead of an incremental one.
          boolean isFullUpdate = fromRevision <= this.revisionManager.getMaxCleanedRevision();
@@ -79,7 +79,7 @@ public class DbUpdateManager extends UpdateManager {
          if (fromRevision == revisionTo) {
             return update;
          } else {
-            ClassesRegistry classesRegistry = (ClassesRegistry) RestoServiceLocator.get(ClassesRegistry.class);
+            ClassesRegistry classesRegistry = RestoServiceLocator.get(ClassesRegistry.class);
             Set<String> typeNames = Sets.newHashSet();
             Iterator classIterator = classes.iterator();
 
@@ -123,7 +123,7 @@ public class DbUpdateManager extends UpdateManager {
 
       while (recordIterator.hasNext()) {
          EntityRecord record = (EntityRecord) recordIterator.next();
-         PersistedEntity entity = (PersistedEntity) record.deserialize(conversionContext);
+         PersistedEntity entity = record.deserialize(conversionContext);
          if (useRawEntities) {
             update.addEntity(EntitiesUpdateItem.newRawItem(entity.getId(), entity, false));
          } else {
@@ -185,7 +185,7 @@ public class DbUpdateManager extends UpdateManager {
          if (maxCommitedRevision > revisionToCheck) {
             // The update is always computed from the original fromRevision; it is built only to
             // check whether anything relevant exists.
-            EntitiesUpdate update = (EntitiesUpdate) this.em.callTransacted(() -> {
+            EntitiesUpdate update = this.em.callTransacted(() -> {
                return this.getUpdate(fromRevision, clientType, useRawEntities);
             });
             // Stops early as soon as data for the client's types exists; otherwise the loop runs

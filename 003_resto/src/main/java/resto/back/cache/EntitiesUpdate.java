@@ -106,7 +106,7 @@ public class EntitiesUpdate {
 
       while(iterator.hasNext()) {
          item = (EntitiesUpdateItem)iterator.next();
-         EntitiesUpdateItem myItem = (EntitiesUpdateItem)idToItem.get(item.getId());
+         EntitiesUpdateItem myItem = idToItem.get(item.getId());
          if (myItem == null) {
             this.items.add(item);
          }
@@ -116,7 +116,7 @@ public class EntitiesUpdate {
 
    @Override
    public String toString() {
-      ((EntitiesUpdateRepeatHolder)RestoServiceLocator.get(EntitiesUpdateRepeatHolder.class)).logItemsOnce(this.items);
+      RestoServiceLocator.get(EntitiesUpdateRepeatHolder.class).logItemsOnce(this.items);
       Map<String, List<EntitiesUpdateItem>> counts = (Map)this.items.stream().collect(Collectors.groupingBy(EntitiesUpdateItem::getType));
       return String.format("EntitiesUpdate{items=%d %s}", this.items.size(), EntityUtil.formatEntitiesCounts(counts));
    }

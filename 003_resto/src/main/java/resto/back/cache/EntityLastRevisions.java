@@ -43,7 +43,7 @@ public class EntityLastRevisions {
                Class<?> clazz = (Class)classIterator.next();
                // A class never updated counts as changed at startRevision, so before any update it
                // is reported whenever fromRevision is below startRevision.
-               int revision = (Integer)this.revisionsByClass.getOrDefault(clazz, this.startRevision);
+               int revision = this.revisionsByClass.getOrDefault(clazz, this.startRevision);
                // Only classes changed strictly after fromRevision are returned; for example, with
                // fromRevision 10 a class at revision 10 is left out and one at 11 is kept.
                if (revision > fromRevision) {

@@ -40,7 +40,7 @@ class OldDeletedEntities {
    }
 
    void load(final int fromRevision) {
-      ClassesRegistry classesRegistry = (ClassesRegistry)RestoServiceLocator.get(ClassesRegistry.class);
+      ClassesRegistry classesRegistry = RestoServiceLocator.get(ClassesRegistry.class);
       final Set<String> classes = classesRegistry.getSubclassesNames(PersistedEntity.class);
       final TypedProjection<Guid> prjId = DeletedEntity.ID.typedValue();
       final TypedProjection<String> prjType = DeletedEntity.ENTITY_TYPE.typedValue();
@@ -60,15 +60,15 @@ class OldDeletedEntities {
          Integer revision;
          for(Iterator rowIterator = criteriaResultList.iterator(); rowIterator.hasNext(); multimap.put(revision, item)) {
             CriteriaResult row = (CriteriaResult)rowIterator.next();
-            item = EntitiesUpdateItem.newDeletedItem((Guid)row.get(prjId), (String)row.get(prjType));
-            revision = (Integer)row.get(prjRevision);
+            item = EntitiesUpdateItem.newDeletedItem(row.get(prjId), row.get(prjType));
+            revision = row.get(prjRevision);
          }
 
          // With no deletions the start revision is fromRevision; otherwise it is the lowest revision loaded.
          if (this.deletedEntitiesMetadata.isEmpty()) {
             this.minRevision = fromRevision;
          } else {
-            this.minRevision = (Integer)this.deletedEntitiesMetadata.firstKey();
+            this.minRevision = this.deletedEntitiesMetadata.firstKey();
          }
 
       });

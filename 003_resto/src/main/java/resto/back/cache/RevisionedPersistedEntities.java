@@ -98,7 +98,7 @@ public final class RevisionedPersistedEntities {
       int lastRevision;
       try {
          // With no entries the last revision falls back to startRevision.
-         lastRevision = this.revisionToEntities.isEmpty() ? this.startRevision : (Integer)Iterables.getLast(this.revisionToEntities.keySet());
+         lastRevision = this.revisionToEntities.isEmpty() ? this.startRevision : Iterables.getLast(this.revisionToEntities.keySet());
       } finally {
          this.r.unlock();
       }
@@ -149,7 +149,7 @@ public final class RevisionedPersistedEntities {
       if (revision < this.getStartRevision()) {
          throw Exceptions.illegalArgument("Attempt to add entity %s with revision %s that is less than %s cache start revision", new Object[]{entity, revision, this.startRevision});
       } else {
-         Integer oldRevision = (Integer)this.entityIdToRevision.get(entity.getId());
+         Integer oldRevision = this.entityIdToRevision.get(entity.getId());
          if (oldRevision != null) {
             // The same entity at the same revision is a no-op and returns false, so no compaction
             // is triggered.

@@ -58,7 +58,7 @@ public abstract class UpdateManager {
          List<ByValue<PersistedEntity>> entities = (List)ids.stream().map((id) -> {
             // getStrict is used for every id, so a missing id ends the whole call instead of being
             // skipped.
-            return (PersistedEntity)em.getStrict(PersistedEntity.class, id);
+            return em.getStrict(PersistedEntity.class, id);
          }).filter((entity) -> {
             // Matching is by exact runtime class, so a subclass is dropped unless it is itself
             // listed for the client.

@@ -561,7 +561,7 @@ public class HibernateConfiguration implements DisposableBean {
         Dialect dialect = Dialect.getDialect(configuration.getProperties());
         // Sparse columns are used only when the setting is enabled and the connection supports
         // them.
-        boolean supportsSparse = ((RestoCoreProperties) RestoServiceLocator.get(RestoCoreProperties.class)).isDbUseSparseColumns()
+        boolean supportsSparse = RestoServiceLocator.get(RestoCoreProperties.class).isDbUseSparseColumns()
                 && DBUtil.supportsSparseColumns(connection, dialect);
         List<DdlInfo> script = Lists.newArrayList();
         DatabaseMetadata metadata = getMetadata(connection, dialect);
@@ -626,7 +626,7 @@ public class HibernateConfiguration implements DisposableBean {
         script.addAll(generateAllColumnsUpdates(metadata, connection));
 
         List<DdlInfo> indexesUpgrade = IndexesHelper.getIndexesUpgradeScript(getMappings(), getTableMappings(), getTableFillFactors(), dialect,
-                connection, ((RestoCoreProperties) RestoServiceLocator.get(RestoCoreProperties.class)).isDbForceApplicationDefinedFillfactor(),
+                connection, RestoServiceLocator.get(RestoCoreProperties.class).isDbForceApplicationDefinedFillfactor(),
                 outDropsToPostpone);
         script.addAll(indexesUpgrade);
 
@@ -634,7 +634,7 @@ public class HibernateConfiguration implements DisposableBean {
     }
 
     private String addSparseInTableCreateScript(String tableUpdateScript, String tableName) {
-        Class<?> entityClass = ((ClassesRegistry) RestoServiceLocator.get(ClassesRegistry.class)).forNameNonStrict(tableName);
+        Class<?> entityClass = RestoServiceLocator.get(ClassesRegistry.class).forNameNonStrict(tableName);
         Sparse sparse = entityClass != null ? entityClass.getAnnotation(Sparse.class) : null;
         if (sparse != null) {
             StringBuilder patternBuilder = new StringBuilder("(?i)");
@@ -667,7 +667,7 @@ public class HibernateConfiguration implements DisposableBean {
         Configuration hibernateConfig = getConfiguration();
 
         Dialect dialect = Dialect.getDialect(hibernateConfig.getProperties());
-        boolean allowNotNullUpgrade = ((RestoCoreProperties) RestoServiceLocator.get(RestoCoreProperties.class)).isDbAllowNotNullColumnUpgrade();
+        boolean allowNotNullUpgrade = RestoServiceLocator.get(RestoCoreProperties.class).isDbAllowNotNullColumnUpgrade();
         List<DdlInfo> script = new ArrayList<>();
         String defaultCatalog = hibernateConfig.getProperty(Environment.DEFAULT_CATALOG);
         String defaultSchema = hibernateConfig.getProperty(Environment.DEFAULT_SCHEMA);
@@ -691,7 +691,7 @@ public class HibernateConfiguration implements DisposableBean {
                         }));
 
         Iterator<Table> tablesIt = hibernateConfig.getTableMappings();
-        boolean allowDropDefaultValues = ((RestoCoreProperties) RestoServiceLocator.get(RestoCoreProperties.class)).isDbAllowDropDefaultValues();
+        boolean allowDropDefaultValues = RestoServiceLocator.get(RestoCoreProperties.class).isDbAllowDropDefaultValues();
         Map<String, Map<String, String>> existingDefaultColumns = allowDropDefaultValues
                 ? IndexesHelper.getExistingDefaultColumns(connection) : new HashMap<>();
 

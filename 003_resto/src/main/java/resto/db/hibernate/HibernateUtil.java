@@ -433,7 +433,7 @@ public class HibernateUtil
      */
     public static DatabaseErrorCode decodeDatabaseError(Throwable e)
     {
-        final SQLException sqlException = (SQLException) RestoException.getCauseOfType(e, SQLException.class);
+        final SQLException sqlException = RestoException.getCauseOfType(e, SQLException.class);
         if (sqlException != null)
         {
             if (SqlServerHelper.isConnectionError(sqlException))
@@ -447,7 +447,7 @@ public class HibernateUtil
             if (SqlServerHelper.isDbSuspectError(sqlException))
                 return DatabaseErrorCode.DB_SUSPECT;
         }
-        final HibernateException hibernateException = (HibernateException) RestoException.getCauseOfType(e, HibernateException.class);
+        final HibernateException hibernateException = RestoException.getCauseOfType(e, HibernateException.class);
         if (hibernateException != null)
         {
             if (isInvalidDataException(hibernateException))
@@ -455,7 +455,7 @@ public class HibernateUtil
             if (isConnectionException(hibernateException))
                 return DatabaseErrorCode.DB_NO_CONNECTION;
         }
-        final PSQLException psqlException = (PSQLException) RestoException.getCauseOfType(e, PSQLException.class);
+        final PSQLException psqlException = RestoException.getCauseOfType(e, PSQLException.class);
         if (psqlException != null)
         {
             if (isStatementTimeoutException(psqlException))

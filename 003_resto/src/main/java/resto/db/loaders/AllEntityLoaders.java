@@ -96,7 +96,7 @@ public class AllEntityLoaders {
 
     public static List<? extends PersistedEntityLoader<?>> getPersistedEntityLoaders() {
         List<PersistedEntityLoader<?>> result = Lists.newArrayList();
-        for (Class<?> cls : ((ClassesRegistry)RestoServiceLocator.get(ClassesRegistry.class)).getClassesWithAnnotation(RootCachedEntity.class)) {
+        for (Class<?> cls : RestoServiceLocator.get(ClassesRegistry.class).getClassesWithAnnotation(RootCachedEntity.class)) {
             if (PersistedEntity.class.isAssignableFrom(cls)) {
                 CachedEntityLoader<? super PersistedEntity> loader = getEntityLoader(cls.asSubclass(PersistedEntity.class));
                 // Only loaders that are PersistedEntityLoader instances are collected. A persisted
@@ -122,7 +122,7 @@ public class AllEntityLoaders {
 
     private static List<CachedEntityLoader<?>> getNonPersistedEntityLoaders(boolean cacheable) {
         List<CachedEntityLoader<?>> result = Lists.newArrayList();
-        for (Class<?> cls : ((ClassesRegistry)RestoServiceLocator.get(ClassesRegistry.class)).getClassesWithAnnotation(RootCachedEntity.class)) {
+        for (Class<?> cls : RestoServiceLocator.get(ClassesRegistry.class).getClassesWithAnnotation(RootCachedEntity.class)) {
             // PersistedEntity classes are excluded here, because they are already returned by
             // getPersistedEntityLoaders.
             if (!PersistedEntity.class.isAssignableFrom(cls) && CachedEntity.class.isAssignableFrom(cls)) {

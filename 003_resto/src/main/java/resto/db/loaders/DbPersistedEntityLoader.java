@@ -142,7 +142,7 @@ public class DbPersistedEntityLoader implements DbEntityLoader {
       builder.append(Entity.ID.typedValue());
       builder.append(EntityRecord.TYPE.typedValue());
       final List<CriteriaResult> results = builder.buildAndList(getSession().createCriteria(EntityRecord.class));
-      final ClassResolver resolver = (ClassResolver) RestoServiceLocator.get(ClassResolver.class);
+      final ClassResolver resolver = RestoServiceLocator.get(ClassResolver.class);
       for (final CriteriaResult result : results) {
          final Guid id = result.get(Entity.ID.typedValue());
          final String type = result.get(EntityRecord.TYPE.typedValue());
@@ -281,7 +281,7 @@ public class DbPersistedEntityLoader implements DbEntityLoader {
    public <S extends PersistedEntity> S updateOrMerge(final @NotNull S entity) {
       // findEntity returns a per-transaction instance, possibly an unloaded proxy. That is why the
       // update branch forces initialization before copying state into it.
-      S existingEntity = (S) findEntity(TypesUtil.getDataClass(entity), entity.getId());
+      S existingEntity = findEntity(TypesUtil.getDataClass(entity), entity.getId());
       if (existingEntity == null) {
          existingEntity = EntityUtil.deepClone(entity);
          save(existingEntity);
@@ -305,7 +305,7 @@ public class DbPersistedEntityLoader implements DbEntityLoader {
 
    @Override
    public Collection getAll(@NotNull Class cls) {
-      final Set<Class<? extends PersistedEntity>> classes = ((ClassesRegistry) RestoServiceLocator.get(ClassesRegistry.class)).getSubClasses(cls);
+      final Set<Class<? extends PersistedEntity>> classes = RestoServiceLocator.get(ClassesRegistry.class).getSubClasses(cls);
       if (classes.isEmpty()) {
          throw Exceptions.illegalArgument("Class %s is not persisted and has no persisted subclasses!", cls);
       }

@@ -52,7 +52,7 @@ public class DbDialect {
    * Возвращает числовую точность заданную для приложения.
    */
   public static int defineNumericPrecision() {
-    final int precision = ((RestoCoreProperties) RestoServiceLocator.get(RestoCoreProperties.class)).getDbNumericPrecision();
+    final int precision = RestoServiceLocator.get(RestoCoreProperties.class).getDbNumericPrecision();
     // Configured precision must lie in 19..28 inclusive.
     if (precision < 19) throw RestoException.format("Numeric precision cannot be less than %s", precision);
     if (precision > 28) throw RestoException.format("Numeric precision cannot be greater than %s", precision);
