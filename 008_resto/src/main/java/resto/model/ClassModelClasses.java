@@ -55,12 +55,12 @@ public class ClassModelClasses {
 
         @NotNull
         public Set<Class<?>> get() {
-            ClassesRegistry classesRegistry = (ClassesRegistry)RestoServiceLocator.get(ClassesRegistry.class);
+            ClassesRegistry classesRegistry = RestoServiceLocator.get(ClassesRegistry.class);
             Set<Class<?>> allClasses = classesRegistry.getClasses();
             // The looked-up collection is stored back into this configurer, so later get() calls
             // on the same instance reuse it instead of querying again.
             if (this.replicatedDataClasses == null) {
-                ReplicationMetadataRepository metadataRepository = (ReplicationMetadataRepository)RestoServiceLocator.get(ReplicationMetadataRepository.class);
+                ReplicationMetadataRepository metadataRepository = RestoServiceLocator.get(ReplicationMetadataRepository.class);
                 this.replicatedDataClasses = metadataRepository.buildAllParticipatingDataClasses();
             }
 

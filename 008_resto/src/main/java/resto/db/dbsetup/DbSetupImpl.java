@@ -250,7 +250,7 @@ public abstract class DbSetupImpl implements DbSetup {
         this.setupForTests = setupForTests;
         // minDate is taken once from the entity manager's period start date and kept for
         // subclasses. Nothing in this class reads it again.
-        minDate = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getPeriodStartDate();
+        minDate = RestoServiceLocator.get(EntityManager.class).getPeriodStartDate();
         createCorporation();
         createCostCorrectionSettings();
         createDefaultCashFlowCategories();
@@ -344,7 +344,7 @@ public abstract class DbSetupImpl implements DbSetup {
         // The matching accounts are collected first and saved in a second pass, so no new entity
         // is saved while getAll is still being iterated.
         Collection<Account> defaultBudgetedAccounts = new ArrayList<>();
-        for (Account account : ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAll(Account.class)) {
+        for (Account account : RestoServiceLocator.get(EntityManager.class).getAll(Account.class)) {
             if (incomeExpensesTypes.contains(account.getType())) {
                 defaultBudgetedAccounts.add(account);
             }
@@ -524,7 +524,7 @@ public abstract class DbSetupImpl implements DbSetup {
             false);
 
         RevisionHelper.updateLocalRevision(street);
-        ((EntityManager) RestoServiceLocator.get(EntityManager.class)).save(street);
+        RestoServiceLocator.get(EntityManager.class).save(street);
     }
 
     /**
@@ -537,7 +537,7 @@ public abstract class DbSetupImpl implements DbSetup {
             City.DEFAULT_CITY_ID,
             LocalizationUtil.getMessage(RestoServerResources.DEFAULT_CITY));
 
-        ((EntityManager) RestoServiceLocator.get(EntityManager.class)).save(city);
+        RestoServiceLocator.get(EntityManager.class).save(city);
         return city;
     }
 
@@ -547,7 +547,7 @@ public abstract class DbSetupImpl implements DbSetup {
     public void createDeliveryCancelCauses() {
         LOG.trace("Creating delivery cancel causes");
 
-        EntityManager entityManager = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         if (entityManager.getAllNotDeletedCopy(DeliveryCancelCause.class).isEmpty()) {
             DeliveryCancelCause cause = new DeliveryCancelCause(
                 PredefinedGuids.DELIVERY_CANCEL_CAUSE_DEFAULT.getId(),
@@ -640,12 +640,12 @@ public abstract class DbSetupImpl implements DbSetup {
         cashPaymentType = new CashPaymentType(
             PredefinedGuids.PAYMENT_TYPE_CASH.getId(),
             RestoDbSetupResources.DbSetup_cashPaymentType,
-            ((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(PaymentMethod.class,
+            RestoServiceLocator.get(EntityManager.class).get(PaymentMethod.class,
                                                                               PredefinedGuids.PAYMENT_METHOD_CASH.getId()));
 
         // Requires createDefaultCashFlowCategories to have run first; otherwise this lookup finds
         // no category.
-        CashFlowCategory gainCashFlowCategory = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(CashFlowCategory.class,
+        CashFlowCategory gainCashFlowCategory = RestoServiceLocator.get(EntityManager.class).get(CashFlowCategory.class,
                 CashFlowCategory.ID_CASH_FLOW_CATEGORY_GAIN);
 
         cashPaymentType.updating();
@@ -660,12 +660,12 @@ public abstract class DbSetupImpl implements DbSetup {
     public static void createCardProcessingMapping() {
         LOG.trace("Creating card processing mappings");
 
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(PlastekMapping.class).isEmpty()) {
+        if (RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(PlastekMapping.class).isEmpty()) {
             // Plastek
             new PlastekMapping(Guid.next()); // NOSONAR
         }
 
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(PulsarMapping.class).isEmpty()) {
+        if (RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(PulsarMapping.class).isEmpty()) {
             // Pulsar
             new PulsarMapping(Guid.next()); // NOSONAR
         }
@@ -732,7 +732,7 @@ public abstract class DbSetupImpl implements DbSetup {
         createPaymentSystem(PredefinedGuids.PAYMENT_SYSTEM_IIKO_NET.getId(), "iikoNet", "iikoNet");
 
         Guid settingsId = PredefinedGuids.IIKO_NET_SETTINGS.getId();
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         if (em.get(IikoNetSettings.class, settingsId) == null) {
             IikoNetSettings iikoNetSettings = new IikoNetSettings(settingsId, "https://plazius.ru:9004/");
             em.save(iikoNetSettings);
@@ -745,7 +745,7 @@ public abstract class DbSetupImpl implements DbSetup {
         createPaymentSystem("jettonPaymentSystem", "jetton", RestoDbSetupResources.DbSetup_jettonPaymentSystem);
 
         Guid settingsId = Guid.named("settings_iikoCardPaymentSystem");
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         if (em.get(IikoCardSettings.class, settingsId) == null) {
             em.save(new IikoCardSettings(settingsId));
         }
@@ -753,21 +753,21 @@ public abstract class DbSetupImpl implements DbSetup {
 
     public void createHoistPaymentSystem() {
         createPaymentSystem(Guid.named("paymentSystem_hoistPaymentSystem"), "hoist", "Hoist");
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(HoistMapping.class).isEmpty()) {
+        if (RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(HoistMapping.class).isEmpty()) {
             new HoistMapping(Guid.next()).save();
         }
     }
 
     public static void createEdelweissPaymentSystem() {
         createPaymentSystem(Guid.named("paymentSystem_edelweissPaymentSystem"), "edelweiss", "Edelweiss");
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(EdelweissMapping.class).isEmpty()) {
+        if (RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(EdelweissMapping.class).isEmpty()) {
             new EdelweissMapping(Guid.next()).save();
         }
     }
 
     public static void createEpitomePaymentSystem() {
         createPaymentSystem(Guid.named("paymentSystem_epitomePaymentSystem"), "epitome", "Epitome");
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(EpitomeMapping.class).isEmpty()) {
+        if (RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(EpitomeMapping.class).isEmpty()) {
             new EpitomeMapping(Guid.next()).save();
         }
     }
@@ -803,13 +803,13 @@ public abstract class DbSetupImpl implements DbSetup {
      * name differs.
      */
     private static void createPaymentSystem(Guid id, String name, String friendlyName, boolean external) {
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(PaymentSystem.class, id) == null) {
+        if (RestoServiceLocator.get(EntityManager.class).get(PaymentSystem.class, id) == null) {
             new PaymentSystem(id, name, friendlyName, external).save();
         }
     }
 
     private static void createPaymentSystem(Guid id, String name, LocalizedMessages friendlyName) {
-        if (((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(PaymentSystem.class, id) == null) {
+        if (RestoServiceLocator.get(EntityManager.class).get(PaymentSystem.class, id) == null) {
             new PaymentSystem(id, name, friendlyName).save();
         }
     }
@@ -832,7 +832,7 @@ public abstract class DbSetupImpl implements DbSetup {
     @NotNull
     private static PaymentSystem getPaymentSystem(@NotNull Guid guid,
                                                   @NotNull String paymentSystemName) {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         PaymentSystem ps = em.get(PaymentSystem.class, guid);
         if (ps != null) {
             return ps;
@@ -862,7 +862,7 @@ public abstract class DbSetupImpl implements DbSetup {
 
     @NotNull
     private static RemovalType getRemovalType(@NotNull Guid guid) {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         RemovalType removalType = em.get(RemovalType.class, guid);
         if (removalType == null) {
             throw RestoException.format("removalType: %s not found", guid);
@@ -881,7 +881,7 @@ public abstract class DbSetupImpl implements DbSetup {
     public void createDiscountDevice() {
         DiscountDevice discountDevice = null;
 
-        for (DiscountDevice device : ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(DiscountDevice.class)) {
+        for (DiscountDevice device : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(DiscountDevice.class)) {
             if (null != device.getDriver() && (device.getDriver() instanceof DiscountCardDriver)) {
                 discountDevice = device;
                 break;
@@ -990,7 +990,7 @@ public abstract class DbSetupImpl implements DbSetup {
         if (LOG.isTraceEnabled()) {
             LOG.trace("Creating cooking expense type: " + cookingType.getName() + " " + productType.getName());
         }
-        for (ProductCookingExpenses type : ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(ProductCookingExpenses.class)) {
+        for (ProductCookingExpenses type : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(ProductCookingExpenses.class)) {
             if (cookingType.getId().equals(type.getCookingType().getId()) && productType.getId().equals(type.getProductType().getId())) {
                 return;
             }
@@ -1010,7 +1010,7 @@ public abstract class DbSetupImpl implements DbSetup {
         if (LOG.isTraceEnabled()) {
             LOG.trace("Creating cooking type: " + LocalizationUtil.getMessage(resourceId));
         }
-        for (CookingType type : ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(CookingType.class)) {
+        for (CookingType type : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(CookingType.class)) {
             if (name.equals(type.getName())) {
                 return type;
             }
@@ -1027,7 +1027,7 @@ public abstract class DbSetupImpl implements DbSetup {
         if (LOG.isTraceEnabled()) {
             LOG.trace("Creating product type for cooking: " + name);
         }
-        for (ProductTypeForCooking type : ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAllNotDeletedCopy(ProductTypeForCooking.class)) {
+        for (ProductTypeForCooking type : RestoServiceLocator.get(EntityManager.class).getAllNotDeletedCopy(ProductTypeForCooking.class)) {
             if (name.equals(type.getName())) {
                 return type;
             }
@@ -1676,7 +1676,7 @@ public abstract class DbSetupImpl implements DbSetup {
      * live getAll result could break the loop.
      */
     public void createDefaultStoreReportSettings() {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         for (StoreSummaryReportSettings settings : new ArrayList<>(em.<StoreSummaryReportSettings>getAll(StoreSummaryReportSettings.class))) {
             if (settings.isDefaultReport()) {
                 settings.delete();
@@ -1957,7 +1957,7 @@ public abstract class DbSetupImpl implements DbSetup {
      * ms) between them.
      */
     public static void createNotificationConfigurationIfNotExists() {
-        Collection<NotificationConfiguration> configs = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAll(NotificationConfiguration.class);
+        Collection<NotificationConfiguration> configs = RestoServiceLocator.get(EntityManager.class).getAll(NotificationConfiguration.class);
 
         if (configs == null || configs.isEmpty()) {
             NotificationConfiguration config = new NotificationConfiguration();
@@ -1977,7 +1977,7 @@ public abstract class DbSetupImpl implements DbSetup {
      * none.
      */
     public static void createFrontSessionsPropertiesObjectIfNotExists() {
-        Collection<FrontSessionsProperties> sessionsProperties = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getAll(FrontSessionsProperties.class);
+        Collection<FrontSessionsProperties> sessionsProperties = RestoServiceLocator.get(EntityManager.class).getAll(FrontSessionsProperties.class);
         if (sessionsProperties == null || sessionsProperties.isEmpty()) {
             FrontSessionsProperties sessionsPropertiyObject = new FrontSessionsProperties();
             sessionsPropertiyObject.save();
@@ -1998,7 +1998,7 @@ public abstract class DbSetupImpl implements DbSetup {
      */
     @NotNull
     public static DateFormatSettings newDefaultDateFormatSettings() {
-        Locale dbLocale = ((LocaleAccessor) RestoServiceLocator.get(LocaleAccessor.class)).getLocale();
+        Locale dbLocale = RestoServiceLocator.get(LocaleAccessor.class).getLocale();
         Calendar calendar = Calendar.getInstance(dbLocale);
 
         int minimalDaysInFirstWeek;
@@ -2065,7 +2065,7 @@ public abstract class DbSetupImpl implements DbSetup {
     }
 
     private static void createExternalHierarchy() {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         // Does nothing if any external hierarchy already exists. Otherwise it saves one under the
         // fixed EXTERNAL_HIERARCHY_ID.
         if (!em.getAll(ExternalHierarchy.class).isEmpty()) {
@@ -2088,7 +2088,7 @@ public abstract class DbSetupImpl implements DbSetup {
             }
         }
 
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         // Only the two delivery types are marked as default; COMMON is not.
         em.save(createDefaultOrderType(OrderServiceType.COMMON, false));
         em.save(createDefaultOrderType(OrderServiceType.DELIVERY_BY_COURIER, true));
@@ -2112,7 +2112,7 @@ public abstract class DbSetupImpl implements DbSetup {
      * SUPPLIERS_ADVANCE_PAYMENT and MONEY_GIVEN_ON_ACCOUNT by these ids.
      */
     public static void createDefaultCashFlowCategories() {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         em.save(createCashFlowCategory(CashFlowCategory.ID_CASH_FLOW_CATEGORY_GAIN, "1", RestoServerResources.CashFlowCategory_Gain));
         em.save(createCashFlowCategory(CashFlowCategory.ID_CASH_FLOW_CATEGORY_RENT, "2", RestoServerResources.CashFlowCategory_Rent));
         em.save(createCashFlowCategory(CashFlowCategory.ID_CASH_FLOW_CATEGORY_INVOICES, "3", RestoServerResources.CashFlowCategory_Invoices));
@@ -2189,7 +2189,7 @@ public abstract class DbSetupImpl implements DbSetup {
         );
         // Requires createDefaultCashFlowCategories to have run; this looks the category up by its
         // fixed id.
-        suppliersAdvancePayment.setCashFlowCategory(((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(CashFlowCategory.class,
+        suppliersAdvancePayment.setCashFlowCategory(RestoServiceLocator.get(EntityManager.class).get(CashFlowCategory.class,
                 CashFlowCategory.ID_CASH_FLOW_CATEGORY_SUPPLIERS_ADVANCE_PAYMENT));
         suppliersAdvancePayment.save();
 
@@ -2203,7 +2203,7 @@ public abstract class DbSetupImpl implements DbSetup {
             "",
             false
         );
-        moneyGivenOnAccount.setCashFlowCategory(((EntityManager) RestoServiceLocator.get(EntityManager.class)).get(CashFlowCategory.class,
+        moneyGivenOnAccount.setCashFlowCategory(RestoServiceLocator.get(EntityManager.class).get(CashFlowCategory.class,
                 CashFlowCategory.ID_CASH_FLOW_CATEGORY_MONEY_GIVEN_ON_ACCOUNT));
         moneyGivenOnAccount.save();
     }
@@ -2264,7 +2264,7 @@ public abstract class DbSetupImpl implements DbSetup {
      * valueOf on the item's type name, which throws for a name not in AlcoholType.
      */
     private static void createAlcoholClassification() {
-        final EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        final EntityManager em = RestoServiceLocator.get(EntityManager.class);
         for (AlcoholClassDictionaryItem item : CreateAlcoholClassificationUpgrade.DICTIONARY) {
             AlcoholClassGroup group = em.get(AlcoholClassGroup.class, item.getGroupId());
             if (group == null) {
@@ -2315,7 +2315,7 @@ public abstract class DbSetupImpl implements DbSetup {
     //
 
     public static void createFrontReports() {
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
         for (ReportSource reportSource : ReportSource.values()) {
             // Creates one front report for every report source except CUSTOM_TEMPLATE_REPORT.
             if (reportSource != ReportSource.CUSTOM_TEMPLATE_REPORT) {
@@ -2544,7 +2544,7 @@ public abstract class DbSetupImpl implements DbSetup {
 
         // getStrict is used because the SERVICE item category must already exist.
         // createProductItemCategories saves it earlier in createAll.
-        ProductItemCategory serviceCategory = ((EntityManager) RestoServiceLocator.get(EntityManager.class)).getStrict(ProductItemCategory.class, PredefinedGuids.PRODUCT_ITEM_CATEGORY_SERVICE.getId());
+        ProductItemCategory serviceCategory = RestoServiceLocator.get(EntityManager.class).getStrict(ProductItemCategory.class, PredefinedGuids.PRODUCT_ITEM_CATEGORY_SERVICE.getId());
         Product service = new Product(
                 PredefinedGuids.PRODUCT_ROUNDING_DOWN_GUID.getId(),
                 ProductType.SERVICE,
@@ -2899,7 +2899,7 @@ public abstract class DbSetupImpl implements DbSetup {
 
     private void setPrepayCashFlowCategory() {
         CafeSetup cafeSetup = CafeSetup.getCafe();
-        EntityManager em = ((EntityManager) RestoServiceLocator.get(EntityManager.class));
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
 
         CashFlowCategory categoryPrepay = em.get(CashFlowCategory.class, CashFlowCategory.ID_CASH_FLOW_CATEGORY_PREPAY);
 

@@ -18,7 +18,7 @@ public class FixDepartmentFields extends OldUpgradeScript {
     @Override
     public void beforeLoadEntites() throws Exception {
         XmlUpgradeHelper.upgradeEntitiesXml(SynchroEntity.class, record -> {
-            final EntityRecord entityRecord = (EntityRecord) record;
+            final EntityRecord entityRecord = record;
             final Document document = XmlUtil.parseXml(entityRecord.getXml());
             final Element departmentNode = (Element) document.selectSingleNode("/r/department");
             // Nodes that already have cls are skipped, so a rerun does not change them.

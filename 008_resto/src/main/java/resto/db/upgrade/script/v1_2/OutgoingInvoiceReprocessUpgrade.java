@@ -27,9 +27,9 @@ public class OutgoingInvoiceReprocessUpgrade extends OldUpgradeScript {
         if (RestoServiceLocator.DB_MODE) {
             this.log().warn.format("OutgoingInvoiceReprocessUpgrade doesn't work in DB-mode", new Object[0]);
         } else {
-            boolean enableReplication = ((RestoProperties)RestoServiceLocator.get(RestoProperties.class)).isTemporaryEnableReplication();
-            DocumentsDao docsDao = (DocumentsDao)RestoServiceLocator.get(DocumentsDao.class);
-            EntityManager em = (EntityManager)RestoServiceLocator.get(EntityManager.class);
+            boolean enableReplication = RestoServiceLocator.get(RestoProperties.class).isTemporaryEnableReplication();
+            DocumentsDao docsDao = RestoServiceLocator.get(DocumentsDao.class);
+            EntityManager em = RestoServiceLocator.get(EntityManager.class);
             if (EditionManager.INSTANCE.current().isChain() || enableReplication) {
                 Collection<OutgoingInvoice> invoices = docsDao.getDocumentsCopy(OutgoingInvoice.class, IntervalCriteria.greaterOrEqualsThan(em.getPeriodStartDate()));
                 if (this.log().isDebugEnabled()) {

@@ -19,7 +19,7 @@ public class PaymentSystemNdsUpgrade extends OldUpgradeScript {
     }
 
     public void afterLoadEntites() {
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
 
         for (PaymentSystem item : em.getAllNotDeletedCopy(PaymentSystem.class)) {
             if (item.getNdsPercent() == null) {

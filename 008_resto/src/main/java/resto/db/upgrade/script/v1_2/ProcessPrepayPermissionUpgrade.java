@@ -21,7 +21,7 @@ public class ProcessPrepayPermissionUpgrade extends OldUpgradeScript {
     }
 
     public void afterLoadEntites() {
-        EntityManager em = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RestoServiceLocator.get(EntityManager.class);
 
         for (Role role : em.getAll(Role.class)) {
             // Role codes are compared exactly, so case or spacing differences are not matched.

@@ -76,7 +76,7 @@ public class RecomputePreparedAssemblyCharts extends OldUpgradeScript {
                 // A chart starting before the period start is recomputed only from
                 // periodStartDate. For example, a chart from 2 Jan with period start 10 Jan is
                 // recomputed from 10 Jan.
-                preparedAssemblyChartTable.recomputePrepared(product, chart, (Date) Ordering.natural().max(chart.getDateFrom(), periodStartDate), chart.getDateTo());
+                preparedAssemblyChartTable.recomputePrepared(product, chart, Ordering.natural().max(chart.getDateFrom(), periodStartDate), chart.getDateTo());
             }
             // With no charts, the gap runs up to MAX_DATE, so the whole period is recomputed
             // without a chart. This assumes getAll returns charts sorted by start date.

@@ -497,7 +497,7 @@ public class SalesDocumentCreationUpgrade extends OldUpgradeScript {
                 minODDate.set(new Date(result.getTimestamp("minOpenDate").getTime()));
             }
         });
-        int revision = (Integer) new QueryBuilder("SELECT revision FROM DBVersion").uniqueResult(HibernateSession.getJDBCConnection(), 0);
+        int revision = new QueryBuilder("SELECT revision FROM DBVersion").uniqueResult(HibernateSession.getJDBCConnection(), 0);
         // The first new day ends at the last 8 o'clock before the earliest existing day's
         // openDate, and starts 24 hours earlier.
         Date closedDate = getPreviousNormalizedDate(minODDate.get());

@@ -82,7 +82,7 @@ public class VoucherOrderTransactionsUpgrade extends OldUpgradeScript {
                     LOG.warn.format("PaymentType not found for transaction with id = %s", transaction.getId());
                     continue;
                 }
-                VoucherPaymentType paymentType = (VoucherPaymentType) AllEntityLoaders.getEntityLoader(VoucherPaymentType.class).load(VoucherPaymentType.class, paymentTypeId, null);
+                VoucherPaymentType paymentType = AllEntityLoaders.getEntityLoader(VoucherPaymentType.class).load(VoucherPaymentType.class, paymentTypeId, null);
                 DBUtil.prepareAndExecute(HibernateSession.getJDBCConnection(), UPDATE_NOMINAL_QUERY, paymentType.getNominal(), transaction.getId());
                 nominal = paymentType.getNominal();
             }

@@ -15,7 +15,7 @@ public class UpdateDicountTypeSettings extends OldUpgradeScript {
 
     @Override
     public void afterLoadEntites() {
-        EntityManager entityManager = (EntityManager) RestoServiceLocator.get(EntityManager.class);
+        EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
         for (DiscountType discount : entityManager.getAllNotDeletedCopy(DiscountType.class)) {
             discount.setManual(discount.isManual());
             discount.setAutomatic(discount.isAutomatic());
