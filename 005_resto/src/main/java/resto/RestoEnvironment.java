@@ -165,8 +165,7 @@ public final class RestoEnvironment extends BaseRestoEnvironment implements Syst
      */
     public @NotNull Date getStartTimeMillis()
     {
-        Date startTimeMillis = summaryCollector.getStartTimeMillis();
-        return startTimeMillis;
+        return summaryCollector.getStartTimeMillis();
     }
 
     /**

@@ -172,8 +172,7 @@ public class TerminalSessionImpl implements TerminalSession {
 
     @NotNull
     public static OperationInfo getOperationInfo() {
-        OperationInfo operationInfo = new OperationInfo(getOpDate(), getUserSafe());
-        return operationInfo;
+        return new OperationInfo(getOpDate(), getUserSafe());
     }
 
     /** Проверить разрешения на операцию. */
