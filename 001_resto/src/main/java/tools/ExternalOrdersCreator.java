@@ -141,7 +141,7 @@ public class ExternalOrdersCreator {
     public CustomerDto createCustomer(@NotNull String customerName, @NotNull String customerPhone) {
         // A new random id is generated on every call, so repeated calls with the same name and
         // phone still give distinct customers.
-        CustomerDto dto = CustomerDto.createCustomerDto(
+        return CustomerDto.createCustomerDto(
                 UUID.randomUUID(),
                 null,
                 customerName,
@@ -150,7 +150,6 @@ public class ExternalOrdersCreator {
                 null,
                 customerPhone,
                 null);
-        return dto;
     }
 
     /**
@@ -158,7 +157,7 @@ public class ExternalOrdersCreator {
      */
     @NotNull
     private CustomerDto createCustomer() {
-        CustomerDto dto = CustomerDto.createCustomerDto(
+        return CustomerDto.createCustomerDto(
                 UUID.randomUUID(),
                 null,
                 "Customer",
@@ -167,7 +166,6 @@ public class ExternalOrdersCreator {
                 null,
                 "+79999999999",
                 null);
-        return dto;
     }
 
     /**
@@ -177,8 +175,7 @@ public class ExternalOrdersCreator {
     public Order createOrder(UUID orderId) {
         // Only the id is caller-chosen; the address, phone and person count are the fixed
         // defaults.
-        Order order = createOrderInternal(orderId, new Address("Тверская", "1"), "+79999999999", DEFAULT_PERSON_COUNT);
-        return order;
+        return createOrderInternal(orderId, new Address("Тверская", "1"), "+79999999999", DEFAULT_PERSON_COUNT);
     }
 
     /**
@@ -186,8 +183,7 @@ public class ExternalOrdersCreator {
      */
     @NotNull
     public Order createOrder() {
-        Order order = createOrder(new Address("Тверская", "1"));
-        return order;
+        return createOrder(new Address("Тверская", "1"));
     }
 
     /**
@@ -196,8 +192,7 @@ public class ExternalOrdersCreator {
     @NotNull
     public Order createOrder(Address address) {
         // A random order id is used, so every call gives a new order.
-        Order order = createOrderInternal(UUID.randomUUID(), address, "+79999999999", DEFAULT_PERSON_COUNT);
-        return order;
+        return createOrderInternal(UUID.randomUUID(), address, "+79999999999", DEFAULT_PERSON_COUNT);
     }
 
     /**
@@ -205,8 +200,7 @@ public class ExternalOrdersCreator {
      */
     @NotNull
     public Order createOrder(Address address, String customerPhone) {
-        Order order = createOrderInternal(UUID.randomUUID(), address, customerPhone, DEFAULT_PERSON_COUNT);
-        return order;
+        return createOrderInternal(UUID.randomUUID(), address, customerPhone, DEFAULT_PERSON_COUNT);
     }
 
     /**

@@ -15,8 +15,7 @@ public class ReplicationErrorTypeSerializer implements JsonSerializer<Replicatio
     @Override
     public JsonElement serialize(ReplicationErrorType src, Type typeOfSrc, JsonSerializationContext context) {
         // Writes the name as a string, while deserialize expects a number.
-        JsonElement e = new JsonPrimitive(src.getName());
-        return e;
+        return new JsonPrimitive(src.getName());
     }
 
     @Override

@@ -13,7 +13,6 @@ public class SurveyTypeSerializer implements JsonSerializer<SurveyType> {
     @Override
     public JsonElement serialize(SurveyType src, Type typeOfSrc, JsonSerializationContext context) {
         // Writes only the id from getId as a JSON primitive; no deserializer is defined here.
-        JsonPrimitive json = new JsonPrimitive(src.getId());
-        return json;
+        return new JsonPrimitive(src.getId());
     }
 }

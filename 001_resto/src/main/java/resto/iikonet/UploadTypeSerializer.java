@@ -11,8 +11,6 @@ public class UploadTypeSerializer implements JsonSerializer<UploadType> {
     @Override
     public JsonElement serialize(UploadType src, Type typeOfSrc, JsonSerializationContext context) {
         // Writes the id, e.g. CUSTOMERS_UPLOAD becomes "Customers".
-        JsonElement jsonObj = new JsonPrimitive(src.getId());
-
-        return jsonObj;
+        return new JsonPrimitive(src.getId());
     }
 }

@@ -846,8 +846,7 @@ public class DeliveryExchangeLoadTest {
     }
 
     private DeliveryTerminal getRandomDeliveryTerminal() {
-        DeliveryTerminal deliveryTerminal = deliveryTerminals.get(random.nextInt(deliveryTerminals.size()));
-        return deliveryTerminal;
+        return deliveryTerminals.get(random.nextInt(deliveryTerminals.size()));
     }
 
     private Customer getRandomCustomer() {

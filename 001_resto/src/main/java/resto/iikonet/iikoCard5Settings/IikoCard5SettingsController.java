@@ -160,10 +160,9 @@ public class IikoCard5SettingsController {
     }
 
     public Set<DepartmentEntity> getSynchronizableDepartments(IikoCard51Settings iikoCard51Settings, boolean quiet) {
-        Set<DepartmentEntity> result = getAllDepartments(em).stream()
+        return getAllDepartments(em).stream()
                 .filter(departmentEntity -> isDepartmentSynchronizable(iikoCard51Settings, departmentEntity, quiet))
                 .collect(Collectors.toSet());
-        return result;
     }
 
     @NotNull

@@ -148,7 +148,7 @@ public class MobileOrderConvert {
      * first email; the second argument is always passed as null.
      */
     public static CustomerDto convertCustomer(Customer frontCustomer) {
-        CustomerDto customer = CustomerDto.createCustomerDto(frontCustomer.getId().toUUID(),
+        return CustomerDto.createCustomerDto(frontCustomer.getId().toUUID(),
                 null,
                 frontCustomer.getName(),
                 frontCustomer.getSurname(),
@@ -156,7 +156,5 @@ public class MobileOrderConvert {
                 frontCustomer.getComment(),
                 frontCustomer.getFirstMainPhone(),
                 frontCustomer.getFirstEmail());
-
-        return customer;
     }
 }

@@ -73,14 +73,12 @@ public class IikoNetPriceListSnapshotItem {
      */
     @NotNull
     public Product getProduct() {
-        Product product = this.product;
-        return product;
+        return this.product;
     }
 
     @NotNull
     public BigDecimal getPrice() {
-        BigDecimal price = this.price;
-        return price;
+        return this.price;
     }
 
     /**
@@ -108,8 +106,7 @@ public class IikoNetPriceListSnapshotItem {
 
     @NotNull
     public HashMap<DeliveryTerminal, BigDecimal> getCustomTerminalPrices() {
-        HashMap<DeliveryTerminal, BigDecimal> customTerminalPrices = this.customTerminalPrices;
-        return customTerminalPrices;
+        return this.customTerminalPrices;
     }
 
     public void setCustomTerminalPrices(@NotNull HashMap<DeliveryTerminal, BigDecimal> customTerminalPrices) {
@@ -118,8 +115,7 @@ public class IikoNetPriceListSnapshotItem {
 
     @NotNull
     public DeliveryTerminal[] getProhibitedTerminals() {
-        DeliveryTerminal[] prohibitedTerminals = this.prohibitedTerminals;
-        return prohibitedTerminals;
+        return this.prohibitedTerminals;
     }
 
     public void setProhibitedTerminals(@NotNull DeliveryTerminal[] prohibitedTerminals) {

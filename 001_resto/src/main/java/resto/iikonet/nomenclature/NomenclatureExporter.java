@@ -454,7 +454,6 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
 
         LOG.debug("Price list snapshot generation finished.");
 
-        PriceListSnapshot snapshot = new PriceListSnapshot(items, maxExportedRevision);
-        return snapshot;
+        return new PriceListSnapshot(items, maxExportedRevision);
     }
 }

@@ -238,8 +238,7 @@ public class NomenclatureUploadRequestBuilder {
                 entityType = AbstractProductTreeEntityType.PRODUCTS_GROUP;
             }
 
-            SingleImageUpload imageUpload = new SingleImageUpload(imageId.toUUID(), entityId.toUUID(), entityType, this.clientId, savedImage);
-            return imageUpload;
+            return new SingleImageUpload(imageId.toUUID(), entityId.toUUID(), entityType, this.clientId, savedImage);
         } else {
             return null;
         }
@@ -521,14 +520,12 @@ public class NomenclatureUploadRequestBuilder {
 
     @NotNull
     private static ProductScaleUpload convertToDto(@NotNull ProductScale scale) {
-        ProductScaleUpload result = new ProductScaleUpload(toUuid(scale.getId()), scale.getName(), scale.isDeleted(), scale.getDefaultProductSize());
-        return result;
+        return new ProductScaleUpload(toUuid(scale.getId()), scale.getName(), scale.isDeleted(), scale.getDefaultProductSize());
     }
 
     @NotNull
     private static ProductSizeUpload convertToDto(@NotNull ProductSize size) {
-        ProductSizeUpload result = new ProductSizeUpload(toUuid(size.getId()), size.getName(), size.isDeleted(), toUuid(size.getProductScale().getId()), size.getShortName().getValue(), size.getPriority());
-        return result;
+        return new ProductSizeUpload(toUuid(size.getId()), size.getName(), size.isDeleted(), toUuid(size.getProductScale().getId()), size.getShortName().getValue(), size.getPriority());
     }
 
     @NotNull

@@ -230,11 +230,9 @@ public final class OrderRequestConverter {
         // and links them to the order's customer.
         List<CustomerDto> customersWithCounteragentInfoDto = convertCounteragentInfoToCustomersDto(deliveryOrderDto);
 
-        ExternalDeliveryUpdate update = new ExternalDeliveryUpdate(customerDto, deliveryOrderDto, deliveryTerminalId,
+        return new ExternalDeliveryUpdate(customerDto, deliveryOrderDto, deliveryTerminalId,
                 orderRequest.isForbidConfirmation(), orderRequest.getOrder().getDiscountOrIncreaseSum(),
                 customersWithCounteragentInfoDto);
-
-        return update;
     }
 
     /**
@@ -1024,13 +1022,11 @@ public final class OrderRequestConverter {
                     BrandInfo.PLAZIUS));
         }
 
-        DeliveryPaymentItemDto result = new IikoNetDeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
+        return new IikoNetDeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
                 paymentItem.getSum(),
                 isPreliminary, isExternal, false, paymentItem.isFiscalizedExternally(), iikoNetPaymentInfo.getExternalId(),
                 iikoNetPaymentInfo.getExternalIdType(), iikoNetPaymentInfo.getExternalId(), iikoNetPaymentInfo.getDiscountSum(),
                 null, chequeAdditionalInfo, organizationDetailsInfo);
-
-        return result;
     }
 
     /**
@@ -1116,12 +1112,10 @@ public final class OrderRequestConverter {
                     BrandInfo.LOYALTY_APP));
         }
 
-        DeliveryPaymentItemDto result = new ExternalApiDeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
+        return new ExternalApiDeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
                 paymentItem.getSum(), false,
                 isPreliminary, isExternal, false, paymentItem.isFiscalizedExternally(),
                 customData, chequeAdditionalInfo, organizationDetailsInfo, customData);
-
-        return result;
     }
 
     /**
@@ -1165,13 +1159,11 @@ public final class OrderRequestConverter {
                     BrandInfo.LOYALTY_APP));
         }
 
-        DeliveryPaymentItemDto result = new IikoCard51DeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
+        return new IikoCard51DeliveryPaymentItemDto(Guid.next(), paymentTypeDto,
                 paymentItem.getSum(), isPreliminary, isExternal, false,
                 paymentItem.isFiscalizedExternally(), iikoCard51PaymentInfo.getCredential(),
                 convertIikoCard51SearchScope(iikoCard51PaymentInfo.getSearchScope()), paymentItem.getAdditionalData(),
                 chequeAdditionalInfo, organizationDetailsInfo);
-
-        return result;
     }
 
     /**

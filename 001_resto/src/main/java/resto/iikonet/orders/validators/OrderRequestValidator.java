@@ -225,8 +225,7 @@ public class OrderRequestValidator {
         // 0, it produces the same key as an ungrouped modifier.
         String groupHash = modifier.getGroupId() == null ? "0" : String.valueOf(modifier.getGroupId().hashCode());
         String modifierHash = String.valueOf(modifier.getId().hashCode());
-        String hashKey = groupHash + "_" + modifierHash;
-        return hashKey;
+        return groupHash + "_" + modifierHash;
     }
 
     /**
