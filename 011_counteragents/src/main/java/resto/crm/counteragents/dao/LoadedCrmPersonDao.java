@@ -46,15 +46,13 @@ public class LoadedCrmPersonDao implements CrmPersonDao {
         crmPerson.setCards(Sets.newHashSet(allCards.values()));
         crmPerson.mergeSaveOrUpdate();
         // Returns the instance held by the entity manager, not necessarily the argument.
-        CrmPerson strict = aem.getStrict(CrmPerson.class, crmPerson.getId());
-        return strict;
+        return aem.getStrict(CrmPerson.class, crmPerson.getId());
     }
 
     @Override
     public @NotNull
     Collection<CrmPerson> getAllPersons() {
-        Collection<CrmPerson> allCached = aem.getAllCached(CrmPerson.class);
-        return allCached;
+        return aem.getAllCached(CrmPerson.class);
     }
 
     @Override

@@ -29,8 +29,7 @@ public abstract class CrmPersonToEntityProcessor<T extends PersistedEntity, W ex
   public CrmPerson getCrmPersonSaved() {
     // Looks the person up again by the wrapped person's id instead of returning the wrapped
     // object.
-    CrmPerson strict = this.em.getStrict(CrmPerson.class, this.crmPerson.getCrmPerson().getId());
-    return strict;
+    return this.em.getStrict(CrmPerson.class, this.crmPerson.getCrmPerson().getId());
   }
 
   @Override
