@@ -138,7 +138,6 @@ public class UocHelper {
         httpParams.setParameter("http.protocol.content-charset", "UTF-8");
         httpParams.setParameter("http.protocol.element-charset", "UTF-8");
 
-        HttpClient client = RestoHttpClientUtil.newDefaultHttpClient(httpParams);
-        return client;
+        return RestoHttpClientUtil.newDefaultHttpClient(httpParams);
     }
 }
