@@ -25,8 +25,7 @@ public class DeliveryDiscountDao {
     public DiscountCardType getDiscountCardType(Guid id) {
         final EntityManager em = RestoServiceLocator.getInstance().getService(EntityManager.class);
 
-        final DiscountCardType result = em.get(DiscountCardType.class, id);
-        return result;
+        return em.get(DiscountCardType.class, id);
     }
 
     @Nullable

@@ -105,7 +105,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public DeliveryOrderItemStatus getStatus() {
-        DeliveryOrderItemStatus status = this.status;
         return status;
     }
 
@@ -136,7 +135,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public AbstractDeliveryOrder getDeliveryOrder() {
-        AbstractDeliveryOrder deliveryOrder = this.deliveryOrder;
         return deliveryOrder;
     }
 
@@ -161,7 +159,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public BigDecimal getAmount() {
-        BigDecimal amount = this.amount;
         return amount;
     }
 
@@ -176,7 +173,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public BigDecimal getPrice() {
-        BigDecimal price = this.price;
         return price;
     }
 
@@ -284,7 +280,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public Product getProduct() {
-        Product product = this.product;
         return product;
     }
 
@@ -317,7 +312,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
 
     @org.jetbrains.annotations.NotNull
     public BigDecimal getSum() {
-        BigDecimal sum = this.sum;
         return sum;
     }
 
@@ -358,7 +352,6 @@ public class DeliveryOrderItem extends CachedEntity implements CachedEntityWithI
      */
     @org.jetbrains.annotations.NotNull
     public List<DeliveryOrderItemModifier> getModifiers() {
-        List modifiers = this.modifiers;
         return modifiers;
     }
 

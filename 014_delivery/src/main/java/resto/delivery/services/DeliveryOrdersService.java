@@ -491,8 +491,7 @@ public class DeliveryOrdersService {
     ) {
         checkIsCallCenterModuleLicensed();
         final DeliveryOrdersDao deliveryDao = RestoServiceLocator.get(DeliveryOrdersDao.class);
-        final Collection<DeliveryOrder> deliveryOrders = deliveryDao.loadSplitOrders(deliveryOrder);
-        return deliveryOrders;
+        return deliveryDao.loadSplitOrders(deliveryOrder);
     }
 
     @UsesDB(write = true, requiresSync = false)
