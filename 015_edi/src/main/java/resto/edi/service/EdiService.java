@@ -63,9 +63,7 @@ public class EdiService {
     @NotNull
     public static EdiIncomingInvoice createInvoice(@Arg("ediOrder") @NotNull EdiOrderDocument ediOrder)  {
 
-        EdiIncomingInvoice invoice = ManualInvoiceProcessing.createInvoice(ediOrder, null, null);
-
-        return invoice;
+        return ManualInvoiceProcessing.createInvoice(ediOrder, null, null);
     }
 
     @Op

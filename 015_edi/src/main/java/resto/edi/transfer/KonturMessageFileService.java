@@ -64,8 +64,7 @@ public class KonturMessageFileService extends AbstractFileMessageService<EDIMess
      */
     @NotNull
     public List<File> getFilesToSend() {
-        final List<File> allFiles = getAllFiles(TO_SEND_PATTERN);
-        return allFiles;
+        return getAllFiles(TO_SEND_PATTERN);
     }
 
     /**
