@@ -483,21 +483,19 @@ public class FranchiseExchangeService {
 		}
 		
 		public List<ProductScaleDto> getScalesDto() {
-			List<ProductScaleDto> result = collectedScales
+			return collectedScales
 				.values()
 				.stream()
 				.map(ProductScaleDto::new)
 				.collect(Collectors.toList());
-			return result;
 		}
 		
 		public Collection<ProductSizeDto> getSizesDto() {
-			List<ProductSizeDto> result = collectedSizes
+			return collectedSizes
 				.values()
 				.stream()
 				.map(ProductSizeDto::new)
 				.collect(Collectors.toList());
-			return result;
 		}
 		
 	}
