@@ -31,8 +31,7 @@ public class DeliveryDiscountConverter {
     public static DeliveryDiscountDto convert(@NotNull DeliveryDiscount discount) {
         DiscountType type = discount.getDiscountCardType();
         DiscountCardTypeDto typeDto = new DiscountCardTypeDto(type.getId(), type.getName());
-        DeliveryDiscountDto discountDto = new DeliveryDiscountDto(discount.getId(), typeDto, discount.getCardNumber(), discount.getDiscountCardId(), discount.getDiscountOrIncreaseSum());
-        return discountDto;
+        return new DeliveryDiscountDto(discount.getId(), typeDto, discount.getCardNumber(), discount.getDiscountCardId(), discount.getDiscountOrIncreaseSum());
     }
 
     @NotNull

@@ -470,10 +470,9 @@ public class ProductsHelper {
         // maximum and free amount. The last flag, true, marks the child as having no restrictions
         // of its own.
         if (groupChoiceBinding.getChildModifiers() == null || groupChoiceBinding.getChildModifiers().isEmpty()) {
-            final List<ChildChoiceBinding> result = productGroup.getChildProducts().stream()
+            return productGroup.getChildProducts().stream()
                     .map(product -> new ChildChoiceBinding(product, 0, groupChoiceBinding.getFreeOfChargeAmount(), 0, groupChoiceBinding.getMaximumAmount(), true))
                     .collect(Collectors.toList());
-            return result;
         } else {
             // Guava's Multimaps.index keeps every binding per product. A product bound twice
             // therefore yields two children.
