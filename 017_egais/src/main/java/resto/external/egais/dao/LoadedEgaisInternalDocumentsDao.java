@@ -160,8 +160,7 @@ public class LoadedEgaisInternalDocumentsDao {
         // request number are indexed, so the key builder is not called for those without one.
         indexIncomingRequestRepeals = new DefaultIndexedView<EgaisRequestRepeal, EgaisRequestRepealInfo, Date, Guid>("EgaisInternalDocument_incomingRequestRepeals",
                 repeals -> {
-                    EgaisRequestRepealInfo key = EgaisRequestRepealInfo.ofIncomingNullable(repeals);
-                    return key;
+                    return EgaisRequestRepealInfo.ofIncomingNullable(repeals);
 
                 },
                 IndexHashingStrategy.EQUALITY,

@@ -42,8 +42,7 @@ public abstract class EgaisAbstractDocument<TItem extends AbstractExternalDocume
                 if (r != 0) return r;
                 r = StringUtils.trimToEmpty(o1.getDocumentNumber()).compareTo(StringUtils.trimToEmpty(o2.getDocumentNumber()));
                 if (r != 0) return r;
-                r = o1.getId().compareTo(o2.getId());
-                return r;
+                return o1.getId().compareTo(o2.getId());
             };
 
     protected EgaisAbstractDocument() {}

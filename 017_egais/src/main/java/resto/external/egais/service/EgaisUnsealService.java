@@ -93,8 +93,7 @@ public class EgaisUnsealService {
             return criteria.list();
         });
 
-        final EgaisMarkStateUpdate update = new EgaisMarkStateUpdate(fullUpdate, revisionTo, markStates);
-        return update;
+        return new EgaisMarkStateUpdate(fullUpdate, revisionTo, markStates);
     }
 
     @Op

@@ -88,8 +88,7 @@ public class EgaisUtmClient {
 
     @NotNull
     public <TOutput> InputStream sendDocument(@NotNull String filename, @NotNull String query, @NotNull TOutput output) {
-        InputStream result = utmSend(filename, query, InputStream.class, output);
-        return result;
+        return utmSend(filename, query, InputStream.class, output);
     }
 
     /*
@@ -184,8 +183,7 @@ public class EgaisUtmClient {
 
     @NotNull
     private URI getUtmUrl() {
-        URI result = UriBuilder.fromUri(connectionSettings.getUrl()).build();
-        return result;
+        return UriBuilder.fromUri(connectionSettings.getUrl()).build();
     }
 
 	@Provider

@@ -789,8 +789,7 @@ public class EgaisUtmProcessor
             else
             {
                 String charsetName = mediaType.getParameters().getOrDefault("charset", StandardCharsets.UTF_8.name());
-                String text = entity instanceof InputStream ? IOUtils.toString((InputStream)entity, charsetName) : Objects.toString(entity);
-                return text;
+                return entity instanceof InputStream ? IOUtils.toString((InputStream)entity, charsetName) : Objects.toString(entity);
             }
         }
         catch (IOException|RuntimeException e)
