@@ -975,9 +975,7 @@ public class ReportBuilder {
         }
 
         setBuildSummary(buildSummaryPreviousState);
-        Map<String, Collection<Object>> map = multimap.asMap();
-
-        return map;
+        return multimap.asMap();
     }
 
     /**
