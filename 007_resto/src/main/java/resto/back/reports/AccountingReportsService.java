@@ -243,8 +243,6 @@ public class AccountingReportsService {
             builder.addColumnBuilder(new AccountTypePercentColumnBuilder(AccountType.INCOME));
         }
 
-        ProfitAndLossReport report = builder.build();
-
-        return report;
+        return builder.build();
     }
 }

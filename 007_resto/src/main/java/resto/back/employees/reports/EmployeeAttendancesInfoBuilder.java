@@ -266,9 +266,8 @@ public class EmployeeAttendancesInfoBuilder {
         }
         fillAbsences(allUserAttendances, attendanceInfosByDays);
 
-        AttendancesInfoContainer result = new AttendancesInfoContainer(new ArrayList<>(attendanceInfosByDays.values()),
+        return new AttendancesInfoContainer(new ArrayList<>(attendanceInfosByDays.values()),
                 datesWithoutEffectiveRoles);
-        return result;
     }
 
     private void fillAttendanceInfoForDay(@NotNull Map<LocalDate, AttendanceInfoForDay> attendanceInfosByDays,

@@ -82,9 +82,7 @@ public class EmployeesReportsService {
             @Arg("user") User user,
             @Arg("dateInterval") DateInterval dateInterval,
             @Arg("departments") @Nullable Set<DepartmentEntity> departments) {
-        final PersonalReport personalReport =
-                selectPersonalReportByDepartment(user, dateInterval, departments);
-        return personalReport;
+        return selectPersonalReportByDepartment(user, dateInterval, departments);
     }
 
     /**

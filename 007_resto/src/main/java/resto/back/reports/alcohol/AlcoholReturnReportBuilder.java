@@ -89,7 +89,7 @@ public class AlcoholReturnReportBuilder
      */
     @Override
     protected AlcoholReturnReportItem createEmptyItem(AlcoholReturnReportItem key) {
-        final AlcoholReturnReportItem item = new AlcoholReturnReportItem(
+        return new AlcoholReturnReportItem(
                 key.getAlcoholClass(),
                 key.getProducer(),
                 key.getSupplier(),
@@ -97,8 +97,6 @@ public class AlcoholReturnReportBuilder
                 key.getStore(),
                 key.getTransportInvoiceNumber(),
                 key.getCustomsDeclarationNumber());
-
-        return item;
     }
 
     /**

@@ -205,8 +205,7 @@ public class AnnualPnLBudgetService {
      */
     @Op
     public static BudgetPlanAccountHierarchy getHierarchy() {
-        final BudgetPlanAccountHierarchy hierarchy = AnnualPnLBudgetServiceHelper.getPartialHierarchy();
-        return hierarchy;
+        return AnnualPnLBudgetServiceHelper.getPartialHierarchy();
     }
 
     /**
@@ -216,8 +215,7 @@ public class AnnualPnLBudgetService {
      */
     @Op
     public static BudgetPlanAccountHierarchy getFullHierarchy() {
-        final BudgetPlanAccountHierarchy hierarchy = AnnualPnLBudgetServiceHelper.createFullHierarchy();
-        return hierarchy;
+        return AnnualPnLBudgetServiceHelper.createFullHierarchy();
     }
 
     /**

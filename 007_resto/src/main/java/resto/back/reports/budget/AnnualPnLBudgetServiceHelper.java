@@ -587,8 +587,7 @@ public class AnnualPnLBudgetServiceHelper {
     }
 
     public static BudgetPlanAccountHierarchy getPartialHierarchy() {
-        BudgetPlanAccountHierarchy partial = createHierarchy(true);
-        return partial;
+        return createHierarchy(true);
     }
 
     public static BudgetPlanAccountHierarchy createFullHierarchy() {
@@ -630,8 +629,7 @@ public class AnnualPnLBudgetServiceHelper {
                 setNodeFromAccount(node2);
             }
         }
-        BudgetPlanAccountHierarchy result = new BudgetPlanAccountHierarchy(resultMap, rootNode);
-        return result;
+        return new BudgetPlanAccountHierarchy(resultMap, rootNode);
     }
 
     private static void setNodeFromAccount(BudgetPlanAccountHierarchyNode node) {
@@ -778,8 +776,7 @@ public class AnnualPnLBudgetServiceHelper {
 
         });
 
-        BudgetPlanItemAccount groupAccount = account;
-        return groupAccount;
+        return account;
     }
 
     private static BudgetPlanItemAccount findExistingGroupAccountForReplace(EntityManager em, BudgetPlanAccountHierarchyNode node) {

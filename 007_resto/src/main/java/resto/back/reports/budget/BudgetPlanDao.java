@@ -664,9 +664,8 @@ public class BudgetPlanDao {
 
     // Номер периода элемента интерпретируем как номер дня в месяце бюджета
     private static DateTime getBudgetItemDate(BudgetPlanDocumentListRecord budgetPlan, BudgetPlanDocumentItemListRecord item) {
-        DateTime result = new DateTime(budgetPlan.getStartDate())
+        return new DateTime(budgetPlan.getStartDate())
                 .withDayOfMonth(item.getPeriodInBudget());
-        return result;
     }
 
     public static Date getMonthlyBudgetPlanEndDay(Date budgetPlanStartDate) {

@@ -200,9 +200,7 @@ public class ProfitAndLossReportBuilder {
                 RestoReportResources.ProfitAndLossReport_total, CorporationService.getCurrencyShortName()),
                 dateCriteria.getFrom(), actualDateTo);
 
-        ProfitAndLossReport report = createReport(periodAmountMap, keyToColumn, actualDateTo, totalColumn);
-
-        return report;
+        return createReport(periodAmountMap, keyToColumn, actualDateTo, totalColumn);
     }
 
     /**

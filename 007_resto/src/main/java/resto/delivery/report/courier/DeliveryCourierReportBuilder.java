@@ -491,9 +491,7 @@ public class DeliveryCourierReportBuilder {
         BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
         // делим количество целевых заказов на общее количество заказов, так мы получим процент.
         BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
-        ReportResult result = new ReportResult(avgTime, targetOrderRatio, BigDecimal.valueOf(maxDuration));
-
-        return result;
+        return new ReportResult(avgTime, targetOrderRatio, BigDecimal.valueOf(maxDuration));
     }
 
     /**
@@ -539,10 +537,8 @@ public class DeliveryCourierReportBuilder {
         // This uses double arithmetic. With periodDaysNumber 0 the result is NaN, and
         // BigDecimal.valueOf then throws NumberFormatException.
         double targetOrderRatio = daysOrderCountExceededTarget / periodDaysNumber * 100;
-        ReportResult resultOrderTotal = new ReportResult(avgOrdersPerDay, BigDecimal.valueOf(targetOrderRatio),
+        return new ReportResult(avgOrdersPerDay, BigDecimal.valueOf(targetOrderRatio),
                 maxOrderCountPerDay);
-
-        return resultOrderTotal;
     }
 
 

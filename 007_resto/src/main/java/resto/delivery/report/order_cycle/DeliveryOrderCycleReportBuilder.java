@@ -307,12 +307,11 @@ public class DeliveryOrderCycleReportBuilder {
         BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
         BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : AMOUNT_STRATEGY.multiply(AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
 
-        ReportResult result = new ReportResult(
+        return new ReportResult(
                 avgTime,
                 targetOrderRatio,
                 BigDecimal.valueOf(maxDuration)
         );
-        return result;
     }
 
     public static final MathStrategy<BigDecimal> AMOUNT_STRATEGY = DecimalUtils.MATH_AMOUNT_STRATEGY;

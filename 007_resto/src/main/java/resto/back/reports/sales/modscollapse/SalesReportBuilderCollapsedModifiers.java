@@ -585,9 +585,7 @@ public class SalesReportBuilderCollapsedModifiers {
         if (product == null) {
             throw RestoException.format("Cannot create DishSaleKeySalesWithStore. Product is null");
         }
-        DishSaleKeySalesWithStore saleKey = new DishSaleKeySalesWithStore(date, store, product, conception);
-    
-        return saleKey;
+        return new DishSaleKeySalesWithStore(date, store, product, conception);
     }
 
 }
