@@ -804,8 +804,7 @@ public class ExportService {
             return null;
         } else {
             final ExportContext context = ExportContextFactory.newExportContext(clientInfo);
-            final ExternalTimeSheet result = new ExternalTimeSheet(Lists.transform(entries, entry -> ExternalEmployeeAttendance.toExternal(entry, context)));
-            return result;
+            return new ExternalTimeSheet(Lists.transform(entries, entry -> ExternalEmployeeAttendance.toExternal(entry, context)));
         }
     }
 
@@ -1091,8 +1090,7 @@ public class ExportService {
 
     @Op(dontSendEntityUpdates = true) @UsesDB @NotNull
     public static List<ExternalDocument> exportDocuments(@Arg("filter") @NotNull DocumentExportFilter filter) {
-        List<ExternalDocument> documentsBy = ExternalDocumentsAccessor.getDocumentsBy(filter);
-        return documentsBy;
+        return ExternalDocumentsAccessor.getDocumentsBy(filter);
     }
 
     @Op(dontSendEntityUpdates = true) @UsesDB @NotNull
@@ -1104,8 +1102,7 @@ public class ExportService {
             @Arg("useBusinessDateSettings") Boolean useBusinessDateSettings
     ) {
         DocumentExportFilter filter = new DocumentExportFilter(dateFrom, dateTo, Boolean.TRUE.equals(includeAll), Boolean.TRUE.equals(useBusinessDateSettings), types);
-        List<ExternalDocument> documentsBy = ExternalDocumentsAccessor.getDocumentsBy(filter);
-        return documentsBy;
+        return ExternalDocumentsAccessor.getDocumentsBy(filter);
     }
 
     @Op @UsesDB @Nullable

@@ -109,14 +109,12 @@ public class ExternalProductDocumentItem extends ExternalStoreDocumentItem {
      */
     @NotNull
     public BigDecimal getCostPriceSafe() {
-        BigDecimal costPrice = guardNulls(this.costPrice);
-        return costPrice;
+        return guardNulls(this.costPrice);
     }
 
     @NotNull
     public BigDecimal getCostPriceByUnitSafe() {
-        BigDecimal costPriceByUnit = guardNulls(this.costPriceByUnit);
-        return costPriceByUnit;
+        return guardNulls(this.costPriceByUnit);
     }
 
     /**

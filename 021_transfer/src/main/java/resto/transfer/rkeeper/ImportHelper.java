@@ -353,8 +353,7 @@ public class ImportHelper {
         // the same rkeeper id space.
         ProductTreeEntity productTreeEntity = modifiersMap.get(item.getSifr());
         if (productTreeEntity != null && productTreeEntity instanceof Product) {
-            Product product = (Product) productTreeEntity;
-            return product;
+            return (Product) productTreeEntity;
         }
 
         String num = getModifierPrefix(item.getSifr());
@@ -673,8 +672,7 @@ public class ImportHelper {
     private Product processProduct(@NotNull RKeeperItem item) {
         ProductTreeEntity productTreeEntity = productsMap.get(item.getSifr());
         if (productTreeEntity != null && productTreeEntity instanceof Product) {
-            Product product = (Product) productTreeEntity;
-            return product;
+            return (Product) productTreeEntity;
         }
         Product product = null;
 
@@ -787,8 +785,7 @@ public class ImportHelper {
     private Product processDeletedProduct(@NotNull RKeeperItem item) {
         ProductTreeEntity productTreeEntity = productsMap.get(item.getSifr());
         if (productTreeEntity != null && productTreeEntity instanceof Product) {
-            Product product = (Product) productTreeEntity;
-            return product;
+            return (Product) productTreeEntity;
         }
 
         Set<Integer> replaces = Sets.newHashSet();

@@ -465,9 +465,7 @@ public class DeliveryImporter  extends AbstractImporter<Customer, Guid, Delivery
         if(StringUtils.hasText(firstPhone)){
             sb.append(String.format(LocalizationUtil.getMessage(RestoServerResources.PhoneNumber), PhoneUtils.maskPhone(firstPhone)));
         }
-        final String result = sb.toString();
-
-        return result;
+        return sb.toString();
     }
 
 }

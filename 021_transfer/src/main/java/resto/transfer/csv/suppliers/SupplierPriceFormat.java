@@ -86,8 +86,7 @@ public enum SupplierPriceFormat implements FieldImporter<SupplierPriceList, Supp
             // within that product only.
             final Product nativeProduct = (Product) NATIVE_PRODUCT.findValue(assistant, rowContext);
             final String containerNum = rowContext.get(this);
-            final Container container = nativeProduct.getContainerByNum(containerNum);
-            return container;
+            return nativeProduct.getContainerByNum(containerNum);
         }
 
         @Override
