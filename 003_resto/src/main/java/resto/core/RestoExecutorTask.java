@@ -27,9 +27,7 @@ public class RestoExecutorTask<V> extends FutureTask<V> {
      */
     public static <V> RestoExecutorTask<V> create(@NotNull Callable<V> vCallable, @NotNull MdcUtils.Context context) {
         RestoExecutorCallable<V> restoExecutorCallable = new RestoExecutorCallable<V>(vCallable, context);
-        RestoExecutorTask<V> restoExecutorTask = new RestoExecutorTask<V>(restoExecutorCallable);
-
-        return restoExecutorTask;
+        return new RestoExecutorTask<V>(restoExecutorCallable);
     }
 
     public void setScheduledTime(long timeScheduled) {

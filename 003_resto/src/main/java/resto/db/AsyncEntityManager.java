@@ -695,8 +695,7 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
             throw RestoException.format("Entities not loaded: server not yet started or unknown error occurred");
         }
         RestoServiceLocator.get(RestoExecutor.class).assertInsideContext();
-        EntitiesFlushTask flushTask = rootTransaction.flushEntities();
-        return flushTask;
+        return rootTransaction.flushEntities();
     }
 
     public <T extends CachedEntity> void saveReferencedEntities(Set<T> entitiesToSave) {

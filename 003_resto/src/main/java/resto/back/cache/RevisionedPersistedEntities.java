@@ -131,8 +131,7 @@ public final class RevisionedPersistedEntities {
 
       try {
          if (!this.putInternal(entity)) {
-            boolean added = false;
-            return added;
+            return false;
          } else {
             this.compact();
             return true;
@@ -205,8 +204,7 @@ public final class RevisionedPersistedEntities {
             set = (Collection)setIterator.next();
          }
 
-         ArrayList modified = result;
-         return modified;
+         return result;
       } finally {
          this.r.unlock();
       }

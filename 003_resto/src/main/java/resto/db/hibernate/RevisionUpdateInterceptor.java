@@ -183,9 +183,7 @@ public class RevisionUpdateInterceptor extends DirtyCheckInterceptor implements 
             Type[] types
     ) {
         // Delegates to DirtyCheckInterceptor unchanged.
-        int[] result = super.findDirty(entity, id, currentState, previousState, propertyNames, types);
-
-        return result;
+        return super.findDirty(entity, id, currentState, previousState, propertyNames, types);
     }
 
     /**

@@ -159,8 +159,7 @@ public class TypedCriteria<T> implements Iterable<T> {
   @SuppressWarnings("NullableProblems")
   @NotNull
   public Iterator<T> iterator() {
-    Iterator<T> iterator = ScrollingResultList.create(criteria);
-    return iterator;
+    return ScrollingResultList.create(criteria);
   }
 
   public static <T> TypedCriteria<T> forClass(Class<T> cls) {
