@@ -2009,8 +2009,7 @@ public abstract class DbSetupImpl implements DbSetup {
         }
 
         WeekDays firstDayOfWeek = WeekDays.getByCalendarNumber(calendar.getFirstDayOfWeek());
-        DateFormatSettings settings = new DateFormatSettings(firstDayOfWeek, minimalDaysInFirstWeek);
-        return settings;
+        return new DateFormatSettings(firstDayOfWeek, minimalDaysInFirstWeek);
     }
 
     /**

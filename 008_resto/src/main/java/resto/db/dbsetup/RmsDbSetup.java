@@ -418,9 +418,8 @@ public class RmsDbSetup extends DbSetupImpl {
     }
 
     public Corporation createDefaultCorporation() {
-        Corporation corporation = new Corporation(Guid.next(), RestoDbSetupResources.DbSetup_CorporationName,
+        return new Corporation(Guid.next(), RestoDbSetupResources.DbSetup_CorporationName,
                 newDefaultCurrency(), newDefaultDateFormatSettings());
-        return corporation;
     }
 
     public Department createDefaultDepartment(CorporatedEntity parent) {
