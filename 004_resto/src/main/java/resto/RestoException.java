@@ -316,8 +316,7 @@ public class RestoException extends RuntimeException
     @NotNull
     public static String getAllCausesMessage(@NotNull String delimiter, @NotNull Throwable e)
     {
-        final String s = StringUtils.join(getAllCausesMessages(e), delimiter);
-        return s;
+        return StringUtils.join(getAllCausesMessages(e), delimiter);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -350,13 +349,12 @@ public class RestoException extends RuntimeException
 
     @NotNull
     private static String formatExceptionMessage(@NotNull String prefix, @NotNull Throwable throwable) {
-        final String s = String.format(
+        return String.format(
                 "%s%s: %s",
                 prefix,
                 throwable.getClass().getName(),
                 WithMessageOnly.getFrom(throwable)
         );
-        return s;
     }
 
     @NotNull

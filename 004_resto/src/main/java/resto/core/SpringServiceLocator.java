@@ -70,8 +70,7 @@ public class SpringServiceLocator implements ServiceLocator, AutoCloseable {
     @NotNull
     @Override
     public <T> Map<String, T> getServices(Class<T> serviceClass) {
-        Map<String, T> beans = context.getBeansOfType(serviceClass);
-        return beans;
+        return context.getBeansOfType(serviceClass);
     }
 
     @NotNull

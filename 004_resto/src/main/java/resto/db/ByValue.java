@@ -55,7 +55,6 @@ public class ByValue<T> extends BaseByValue<T> {
     @Override
     @NotNull
     public T value() {
-        T o = super.value();
-        return o;
+        return super.value();
     }
 }

@@ -293,8 +293,7 @@ public class EntityList<E extends Entity> implements List<E> {
     @Override
     public @NotNull
     Object[] toArray() {
-        Object[] os = entities.toArray();
-        return os;
+        return entities.toArray();
     }
 
     @Override
@@ -371,15 +370,13 @@ public class EntityList<E extends Entity> implements List<E> {
     ListIterator<E> listIterator() {
         // The returned iterator works on the backing list directly, so changes made through it
         // bypass the id map.
-        ListIterator<E> iterator = entities.listIterator();
-        return iterator;
+        return entities.listIterator();
     }
 
     @Override
     public @NotNull
     ListIterator<E> listIterator(int index) {
-        ListIterator<E> iterator = entities.listIterator(index);
-        return iterator;
+        return entities.listIterator(index);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class EntityRecord extends resto.db.Entity implements Replicatable
 
     public @org.jetbrains.annotations.NotNull
     String getType() {
-        String type = this.type;
-        return type;
+        return this.type;
     }
 
     public void setType(@org.jetbrains.annotations.NotNull String type) {
@@ -259,8 +258,7 @@ public class EntityRecord extends resto.db.Entity implements Replicatable
         } catch (XMLStreamException e) {
             throw RestoException.rethrow(e);
         }
-        String s = w.toString();
-        return s;
+        return w.toString();
     }
 
     public void setEntity(PersistedEntity entity) {

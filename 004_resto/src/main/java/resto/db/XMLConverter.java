@@ -885,8 +885,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
     AtomConverter<?, ?> converter = atomConverters.get(cls);
     if (converter == null)
       throw RestoException.format("No atom converter for %s", cls);
-    final String stringValue = converter.getStringValue(value);
-    return stringValue;
+    return converter.getStringValue(value);
   }
 
   public static interface ReferenceVisitor<T> {

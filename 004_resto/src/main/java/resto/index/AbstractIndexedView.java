@@ -299,14 +299,12 @@ public abstract class AbstractIndexedView<TData, THashKey, TSearchKey extends Co
     public NavigableSet<TData> newDataSet() {
         // Every merged result uses the search-key-then-id comparator, whichever factory the
         // buckets use.
-        NavigableSet<TData> res = TreeKeyedSortedSet.newSortedSet(getDataComparator());
-        return res;
+        return TreeKeyedSortedSet.newSortedSet(getDataComparator());
     }
 
     @NotNull
     public Comparator<TData> getDataComparator() {
-        Comparator<TData> res = dataComparator;
-        return res;
+        return dataComparator;
     }
 
     @NotNull
@@ -342,14 +340,12 @@ public abstract class AbstractIndexedView<TData, THashKey, TSearchKey extends Co
 
     @NotNull
     protected KeyedSortedSet<TData, TSearchKey> newDataList() {
-        KeyedSortedSet<TData, TSearchKey> res = dataSetFactory.create();
-        return res;
+        return dataSetFactory.create();
     }
 
     @NotNull
     public IndexHashingStrategy<? super THashKey> getIndexingStrategy() {
-        IndexHashingStrategy<? super THashKey> res = indexHashingStrategy;
-        return res;
+        return indexHashingStrategy;
     }
 
     // Checks only the hash key against the hashing strategy. The data predicate is not checked
@@ -363,8 +359,7 @@ public abstract class AbstractIndexedView<TData, THashKey, TSearchKey extends Co
     @Override
     @NotNull
     public String getName() {
-        String res = name;
-        return res;
+        return name;
     }
 
     @NotNull

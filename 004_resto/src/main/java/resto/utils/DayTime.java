@@ -144,8 +144,7 @@ public class DayTime implements Comparable<DayTime> {
     @NotNull
     public DayTime addMinutes(int minutesToAdd) {
         // Returns this for zero; the class is immutable, so sharing is harmless.
-        DayTime time = (minutesToAdd == 0) ? this : new DayTime(minutes + minutesToAdd);
-        return time;
+        return (minutesToAdd == 0) ? this : new DayTime(minutes + minutesToAdd);
     }
 
     public DayTime trimDays() {

@@ -421,8 +421,7 @@ public class DecimalUtils {
 	@NotNull
 	public static String nullSafeFormat(@Nullable BigDecimal decimal, int scale) {
 		// Null gives an empty string, not "null".
-		String s = (decimal != null) ? StringPrintWriter.sprintf("%." + scale + "f", decimal) : "";
-		return s;
+		return (decimal != null) ? StringPrintWriter.sprintf("%." + scale + "f", decimal) : "";
 	}
 
 	@Nullable
@@ -493,7 +492,6 @@ public class DecimalUtils {
 			@NotNull BigDecimal defaultValue
 	) {
 		// defaultValue is returned only when no non-null value was found.
-		BigDecimal decimal = safeSum(items, mapFunction).orElse(defaultValue);
-		return decimal;
+		return safeSum(items, mapFunction).orElse(defaultValue);
 	}
 }

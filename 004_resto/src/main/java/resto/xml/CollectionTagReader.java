@@ -54,8 +54,7 @@ class CollectionTagReader<T> implements TagReader<Collection<T>> {
 
     private Collection<T> newCollection() {
         try {
-            Collection<T> arr = constructor.newInstance();
-            return arr;
+            return constructor.newInstance();
         } catch (Exception e) {
             throw RestoException.wrap(e).format("Cannot instaniate collection with constructor: %s", constructor);
         }

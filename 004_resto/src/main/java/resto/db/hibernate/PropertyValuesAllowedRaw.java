@@ -24,34 +24,29 @@ public class PropertyValuesAllowedRaw<T> extends Property<T> {
 
     @NotNull
     public static <T> PropertyValuesAllowedRaw<T> ofOlapProperty(@NotNull Property<T> property) {
-        PropertyValuesAllowedRaw<T> rawProperty = new PropertyValuesAllowedRaw<T>(property);
-        return rawProperty;
+        return new PropertyValuesAllowedRaw<T>(property);
     }
 
     @NotNull
     public static <T> PropertyValuesAllowedRaw<T> ofOptionalProperty(@NotNull Property<T> property) {
-        PropertyValuesAllowedRaw<T> rawProperty = new PropertyValuesAllowedRaw<T>(property);
-        return rawProperty;
+        return new PropertyValuesAllowedRaw<T>(property);
     }
 
     @Deprecated
     @NotNull
     public static <T> PropertyValuesAllowedRaw<T> ofLegacy(@NotNull Property<T> property) {
-        PropertyValuesAllowedRaw<T> rawProperty = new PropertyValuesAllowedRaw<T>(property);
-        return rawProperty;
+        return new PropertyValuesAllowedRaw<T>(property);
     }
 
     @NotNull
     public PropertyValuesAllowedRaw<T> tableAlias(@NotNull String alias) {
-        PropertyValuesAllowedRaw<T> rawProperty = new PropertyValuesAllowedRaw<T>(tableAliasString(alias));
-        return rawProperty;
+        return new PropertyValuesAllowedRaw<T>(tableAliasString(alias));
     }
 
     @NotNull
     public Criterion isIn(@Nullable Collection<? extends T> values) {
         // A null collection produces a disabled filter, not an empty IN list.
-        final Criterion criterion = super.isIn(PropertyValues.<T>ofLegacy(values));
-        return criterion;
+        return super.isIn(PropertyValues.<T>ofLegacy(values));
     }
 
     @SafeVarargs

@@ -386,8 +386,7 @@ public class IndexesHelper {
             throw new IllegalStateException("Cannot determine fill factors for tables");
         }
 
-        TableFillFactors factors = new TableFillFactors(Maps.transformValues(result, Pair::getFirstStrict));
-        return factors;
+        return new TableFillFactors(Maps.transformValues(result, Pair::getFirstStrict));
     }
 
     @NotNull
@@ -1134,14 +1133,12 @@ public class IndexesHelper {
         // Names are right-padded to the longest one so the descriptions line up in log output. An
         // empty map prints "{}".
         int nameMaxLength = indexesMap.values().stream().mapToInt(String::length).max().orElse(0);
-        String s = indexesMap.isEmpty()
+        return indexesMap.isEmpty()
                 ? "{}"
                 : indexesMap.entrySet().stream()
                 .map(entry -> String.format("Index: %s %s",
                         entry.getValue() + StringUtils.repeat(' ', nameMaxLength - entry.getValue().length()),
                         entry.getKey()))
                 .collect(Collectors.joining("\n"));
-
-        return s;
     }
 }

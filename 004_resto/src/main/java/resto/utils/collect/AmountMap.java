@@ -156,8 +156,7 @@ public class AmountMap<T, V> implements Cloneable {
   @NotNull
   public V getAmount(T t) {
     // A missing key reads as zero, never null. The map itself is not changed.
-    V o = amounts.containsKey(t) ? amounts.get(t) : getVectorSpace().createZero();
-    return o;
+    return amounts.containsKey(t) ? amounts.get(t) : getVectorSpace().createZero();
   }
 
   public void setAmount(T t, V amount) {

@@ -133,8 +133,7 @@ public class FilesHashValidationResult {
     // With 3 files and maxSize 2 the header reads "Changed (first 2 of 3):"; with 2 files it reads
     // "Changed (2):". Files are listed in key order because the map is sorted. A negative maxSize
     // makes limit throw IllegalArgumentException.
-    String s = files.isEmpty() ? "" : String.format("%s (%s):%n%s%n", name, files.size() <= maxSize ? files.size() : String.format("first %d of %d", maxSize, files.size()), files.values().stream().limit(maxSize).map(FileCheckSumState::formatDetails).collect(Collectors.joining(System.lineSeparator())));
-    return s;
+    return files.isEmpty() ? "" : String.format("%s (%s):%n%s%n", name, files.size() <= maxSize ? files.size() : String.format("first %d of %d", maxSize, files.size()), files.values().stream().limit(maxSize).map(FileCheckSumState::formatDetails).collect(Collectors.joining(System.lineSeparator())));
   }
 
   /**

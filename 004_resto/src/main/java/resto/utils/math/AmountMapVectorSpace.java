@@ -29,8 +29,7 @@ public class AmountMapVectorSpace<K, V> implements DecimalVectorSpace<AmountMap<
 
     @Override
     public AmountMap<K, V> multiply(AmountMap<K, V> multiplicand, BigDecimal multiplier) {
-        AmountMap<K, V> result = multiplicand.multiply(multiplier);
-        return result;
+        return multiplicand.multiply(multiplier);
     }
 
     @Override
@@ -47,8 +46,7 @@ public class AmountMapVectorSpace<K, V> implements DecimalVectorSpace<AmountMap<
     @Override
     public AmountMap<K, V> createZero() {
         // Each call builds a fresh empty map over valueSpace rather than sharing one instance.
-        AmountMap<K, V> zero = AmountMap.newInstance(valueSpace);
-        return zero;
+        return AmountMap.newInstance(valueSpace);
     }
 
     @Override

@@ -90,14 +90,12 @@ public abstract class Decimal extends Number implements Comparable<Decimal> {
 
     @NotNull
     public static Decimal valueOf(long longValue) {
-        final Decimal value = DecimalBuilder.valueOf(longValue);
-        return value;
+        return DecimalBuilder.valueOf(longValue);
     }
 
     @NotNull
     public static Decimal valueOf(@NotNull BigInteger value) {
-        final Decimal decimal = DecimalBuilder.valueOf(value);
-        return decimal;
+        return DecimalBuilder.valueOf(value);
     }
 
     @Nullable

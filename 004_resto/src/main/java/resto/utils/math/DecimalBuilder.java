@@ -123,14 +123,12 @@ class DecimalBuilder {
     @NotNull
     static Decimal valueOf(@NotNull BigInteger value) {
         if (isWithinLongRange(value)) {
-            final Decimal decimal = valueOf(value.longValueExact());
-            return decimal;
+            return valueOf(value.longValueExact());
         }
         else {
             // Reached only for values outside the long range, and their scaled value overflows a
             // long as well.
-            final Decimal decimal = createInt(value);
-            return decimal;
+            return createInt(value);
         }
     }
 

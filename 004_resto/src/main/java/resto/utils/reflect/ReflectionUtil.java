@@ -117,8 +117,7 @@ public class ReflectionUtil {
             EntityUtil.ensureInitialized(obj);
 
             Field field = md.getAllFieldStrict(fieldName);
-            Object value = field.get(obj);
-            return value;
+            return field.get(obj);
 
         } catch (Exception ex) {
             throw RestoException.wrap(ex).format("Cannot read field %s.%s of object: %s",
@@ -144,8 +143,7 @@ public class ReflectionUtil {
         try {
             Field field = cls.getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object value = field.get(null);
-            return value;
+            return field.get(null);
 
         } catch (Exception ex) {
             throw RestoException.wrap(ex).format("Cannot read static field %s.%s",
@@ -168,8 +166,7 @@ public class ReflectionUtil {
     public static Field getDeclaredField(@NotNull Class<?> cls, @NotNull String fieldName)
             throws RestoException {
         try {
-            Field field = cls.getDeclaredField(fieldName);
-            return field;
+            return cls.getDeclaredField(fieldName);
         } catch (Exception ex) {
             throw RestoException.wrap(ex).format(
                     "Cannot read field %s.%s", cls.getName(), fieldName);
@@ -251,17 +248,15 @@ public class ReflectionUtil {
         // Because this method adds its own frame, element 3 seen from getCallerStackElement is the
         // method that called the method invoking getCallerMethodName.
         StackTraceElement element = getCallerStackElement();
-        String result = element == null ? "" : element.getMethodName();
-        return result;
+        return element == null ? "" : element.getMethodName();
     }
 
     @NotNull
     public static String getCallerClassAndMethodName() {
         StackTraceElement element = getCallerStackElement();
-        String result = element == null
+        return element == null
                 ? ""
                 : String.format("%s.%s", element.getClassName(), element.getMethodName());
-        return result;
     }
 
     public static <T> T createInstance(Class<T> cls) {
@@ -272,8 +267,7 @@ public class ReflectionUtil {
             for (Constructor c: cls.getDeclaredConstructors()) {
                 if (c.getParameterTypes().length == 0) {
                     c.setAccessible(true);
-                    T instance = (T) c.newInstance();
-                    return instance;
+                    return (T) c.newInstance();
                 }
             }
         } catch (Exception ex) {

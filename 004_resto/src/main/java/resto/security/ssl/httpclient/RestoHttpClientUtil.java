@@ -18,8 +18,7 @@ public class RestoHttpClientUtil {
     @NotNull
     public static HttpClient newDefaultHttpClient(HttpParams httpParams) {
         trySetDefaultTimeouts(httpParams);
-        DefaultHttpClient client = new DefaultHttpClient(newDefaultConnectionManager(), httpParams);
-        return client;
+        return new DefaultHttpClient(newDefaultConnectionManager(), httpParams);
     }
 
     public static void trySetDefaultTimeouts(HttpParams httpParams) {
@@ -35,8 +34,7 @@ public class RestoHttpClientUtil {
 
     @NotNull
     public static ThreadSafeClientConnManager newDefaultConnectionManager() {
-        ThreadSafeClientConnManager clientConnectionManager = new ThreadSafeClientConnManager(newDefaultSchemeRegistry());
-        return clientConnectionManager;
+        return new ThreadSafeClientConnManager(newDefaultSchemeRegistry());
     }
 
     @NotNull
