@@ -35,6 +35,7 @@ import resto.transfer.mappings.MappingArgs;
 import resto.transfer.mappings.PaymentTypeMappingElementIdentifier;
 import resto.transfer.mappings.UserCodeIdentifier;
 import resto.transfer.menu.ExternalMenu;
+import resto.transfer.menu.ExternalPaymentType;
 import resto.utils.DecimalUtils;
 import resto.utils.log4j.RestoLogger;
 
@@ -212,31 +213,31 @@ public class ExternalOrderPayment {
         }
         payment.fiscal = type.isPrintCheque();
         if (internalPayment instanceof CashOrderTransaction) {
-            payment.paymentGroupId = 1;
+            payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_CASH;
         }
         if (internalPayment instanceof CardOrderTransaction) {
-            payment.paymentGroupId = 2;
+            payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_CREDIT_CARD;
             CardOrderTransaction cardTransaction = (CardOrderTransaction) internalPayment;
             payment.creditCardName = cardTransaction.getCardTypeName();
             if ("Plastek".equals(payment.creditCardName)) {
-                payment.paymentGroupId = 5;
+                payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_PLASTEK;
             }
             if (type instanceof NonCashPaymentType) {
                 NonCashPaymentType nonCashPaymentType = (NonCashPaymentType) type;
                 if (Objects.equal(nonCashPaymentType.getPaymentSystem(), ExternalMenu.getPlastekPaymentSystem())) {
-                    payment.paymentGroupId = 5;
+                    payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_PLASTEK;
                 } else if (Objects.equal(nonCashPaymentType.getPaymentSystem(), ExternalMenu.getIikoNetPaymentSystem())) {
-                    payment.paymentGroupId = 7;
+                    payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_IIKONET;
                 }
             }
         }
         if (type instanceof WriteoffPaymentType) {
-            payment.paymentGroupId = 3;
+            payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_COMPANY_WRITEOFF;
             WriteoffPaymentType writeoffPaymentType = (WriteoffPaymentType) type;
             payment.reason = writeoffPaymentType.getReason();
         }
         if (internalPayment instanceof CreditOrderTransaction) {
-            payment.paymentGroupId = 4;
+            payment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_CREDIT;
             CreditOrderTransaction creditTransaction = (CreditOrderTransaction) internalPayment;
             // RETURN_DEFAULT lets the export continue with a fallback key when the counteragent
             // has no mapped key.
@@ -270,7 +271,7 @@ public class ExternalOrderPayment {
         externalPayment.paymentTypeId = context.getIntegerExternalKey(payment.getWriteoffPaymentType());
         externalPayment.sum = payment.getOrderSum();
         externalPayment.reason = payment.getWriteoffReason();
-        externalPayment.paymentGroupId = 3;
+        externalPayment.paymentGroupId = ExternalPaymentType.PAYMENT_GROUP_COMPANY_WRITEOFF;
         return externalPayment;
     }
 

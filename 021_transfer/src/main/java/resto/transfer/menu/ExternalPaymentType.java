@@ -663,31 +663,31 @@ public class ExternalPaymentType {
 
     public static int getPaymentGroupId(PaymentType paymentType) {
         // Any type not matched below falls back to 1, the cash group.
-        int paymentGroupId = 1;
+        int paymentGroupId = PAYMENT_GROUP_CASH;
 
         if (paymentType instanceof CashPaymentType) {
-            paymentGroupId = 1;
+            paymentGroupId = PAYMENT_GROUP_CASH;
         } else if (paymentType instanceof NonCashPaymentType) {
-            paymentGroupId = 2;
+            paymentGroupId = PAYMENT_GROUP_CREDIT_CARD;
 
             NonCashPaymentType nonCashPaymentType = (NonCashPaymentType) paymentType;
 
             // A non-cash type whose payment system name is "plastek" is exported as group 5 rather
             // than 2, so it maps back to PAYMENT_GROUP_PLASTEK on the next import.
             if (java.util.Objects.equals(nonCashPaymentType.getPaymentSystemName(), "plastek")) {
-                paymentGroupId = 5;
+                paymentGroupId = PAYMENT_GROUP_PLASTEK;
             }
 
             // Checked after the payment-system test and overriding it, so a voucher type always
             // exports as group 6 whatever its payment system is. No branch returns 7
             // (PAYMENT_GROUP_IIKONET).
             if (paymentType instanceof VoucherPaymentType) {
-                paymentGroupId = 6;
+                paymentGroupId = PAYMENT_GROUP_VOUCHER;
             }
         } else if (paymentType instanceof WriteoffPaymentType) {
-            paymentGroupId = 3;
+            paymentGroupId = PAYMENT_GROUP_COMPANY_WRITEOFF;
         } else if (paymentType instanceof CreditPaymentType) {
-            paymentGroupId = 4;
+            paymentGroupId = PAYMENT_GROUP_CREDIT;
         }
 
         return paymentGroupId;

@@ -29,7 +29,7 @@ public class ExportCsvServlet extends HttpServlet {
             RestoServiceLocator.get(RuntimeManager.class).assertStarted(new HttpServletRequestProcessingInfo(request));
         } catch (ServiceUnavailableException e) {
             // В таком случае выдаём 503 со стандартной информацией
-            response.setStatus(503);
+            response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
             response.setContentType("text/csv;charset=UTF-8");
             response.setCharacterEncoding("UTF-8");
             PrintWriter writer = response.getWriter();
@@ -52,12 +52,12 @@ public class ExportCsvServlet extends HttpServlet {
                 exporter.putRequestParams(result);
                 exporter.exportAll(new CsvPresenter(response.getWriter(), separator));
             } catch (Exception e) {
-                response.setStatus(500);
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 LOG.error.stacktrace(e);
                 try { e.printStackTrace(response.getWriter()); } catch (IOException ignored) { }
             }
         } else {
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
