@@ -1099,13 +1099,13 @@ public class ExternalOrderService {
         // The length limit applies only to non-empty comments. A null or empty comment is neither
         // checked nor stored, so it never erases an existing comment.
         if (!Strings.isNullOrEmpty(externalDeliveryOpinion.getComment())) {
-            if (externalDeliveryOpinion.getComment().length() > 1000) {
+            if (externalDeliveryOpinion.getComment().length() > AbstractDeliveryOrder.MAX_OPINION_LENGTH) {
                 throw new IikoBizRequestProcessException(
                         String.format("Customer opinion is too long (%d symbols). Maximum length is %d symbols.",
-                                externalDeliveryOpinion.getComment().length(), 1000),
+                                externalDeliveryOpinion.getComment().length(), AbstractDeliveryOrder.MAX_OPINION_LENGTH),
                         "125",
                         String.format(LocalizationUtil.getMessage(OpinionCommentTooLong),
-                                externalDeliveryOpinion.getComment().length(), 1000));
+                                externalDeliveryOpinion.getComment().length(), AbstractDeliveryOrder.MAX_OPINION_LENGTH));
             }
         }
 
