@@ -371,9 +371,8 @@ public abstract class AbstractDeliveryOrder extends CachedEntity implements Cach
     @DefaultBool(false)
     private boolean isCustomerAuthorizedInIikoBiz = false;
 
-    // The column length of 1000 matches MAX_OPINION_LENGTH.
     @DefaultNull
-    @Column(length = 1000)
+    @Column(length = MAX_OPINION_LENGTH)
     @Nullable
     private String opinionComment;
 

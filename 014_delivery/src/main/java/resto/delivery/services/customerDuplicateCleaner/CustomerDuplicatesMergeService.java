@@ -320,7 +320,7 @@ public class CustomerDuplicatesMergeService {
 
                 // Stops collecting after 500 characters but may still append one more reason; the
                 // excess is cut below.
-                if (mergedBlackListReason.length() >= 500) {
+                if (mergedBlackListReason.length() >= BlackListInfo.MAX_REASON_LENGTH) {
                     break;
                 }
 
@@ -335,7 +335,7 @@ public class CustomerDuplicatesMergeService {
             // Причина не должна превышать 500 символов
             return new BlackListInfo(
                     isInBlackList,
-                    mergedBlackListReason.toString().substring(0, Math.min(mergedBlackListReason.length(), 500))
+                    mergedBlackListReason.toString().substring(0, Math.min(mergedBlackListReason.length(), BlackListInfo.MAX_REASON_LENGTH))
             );
         }
 
