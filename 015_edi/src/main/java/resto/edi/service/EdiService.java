@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -204,7 +205,7 @@ public class EdiService {
         try {
             // A null port falls back to 21, the standard FTP control port, but the error messages
             // below still print the null port.
-            ftpClient.connect(host, port != null ? port : 21);
+            ftpClient.connect(host, port != null ? port : FTP.DEFAULT_PORT);
             // login returning false means the server answered but refused the credentials; network
             // failures come through as IOException instead.
             if (!ftpClient.login(user, passwd)) {
