@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 import resto.db.EntityManager;
 import resto.front.card.DiscountCardType;
+import resto.front.customer.BlackListInfo;
 import resto.front.reserve.Region;
 import resto.frontDelivery.dto.customer.AddressDto;
 import resto.frontDelivery.dto.customer.CustomerDto;
@@ -129,7 +130,7 @@ public class InconsistentCustomerChecker {
         if (customer.getBlackListInfo() != null) {
             CheckerUtils.checkStringLength(userMessage, systemMessage,
                     "blackListReason", customer.getBlackListInfo().getBlackListReason(),
-                    500);
+                    BlackListInfo.MAX_REASON_LENGTH);
         }
 
         for (CustomerPhoneDto phone : customer.getPhones()) {

@@ -19,6 +19,7 @@ import resto.back.store.ProductSize;
 import resto.config.Conception;
 import resto.db.EntityManager;
 import resto.db.Guid;
+import resto.delivery.order.AbstractDeliveryOrder;
 import resto.front.ChoiceBinding;
 import resto.front.User;
 import resto.front.delivery.DeliveryCancelCause;
@@ -602,7 +603,7 @@ public class InconsistentDeliveryOrderChecker {
         CheckerUtils.checkStringLength(userMessage, systemMessage, "emailAddress", delivery.getEmailAddress(), 60);
         CheckerUtils.checkStringLength(userMessage, systemMessage, "customerName", delivery.getCustomerName(), 60);
         CheckerUtils.checkStringLength(userMessage, systemMessage, "phoneNumber", delivery.getPhoneNumber(), 40);
-        CheckerUtils.checkStringLength(userMessage, systemMessage, "opinionComment", delivery.getOpinionComment(), 1000);
+        CheckerUtils.checkStringLength(userMessage, systemMessage, "opinionComment", delivery.getOpinionComment(), AbstractDeliveryOrder.MAX_OPINION_LENGTH);
         // With the UAE addressing feature, flat may be up to 100 characters and house up to 500.
         // Otherwise both are limited to 10.
         final int maxFlatLength = LicenseService.isRegionalFeatureEnabled(RegionalFeatureId.UAE_ADDRESSING_SYSTEM) ? 100 : 10;
