@@ -181,7 +181,7 @@ public class XMLConverter<TEntity extends Entity, SId> {
         // Values are normalised to scale 9 before interning, so "1.5" and "1.500000000" share one
         // cached instance; extra digits are rounded half-up, for example 0.1234567895 becomes
         // 0.123456790.
-        final BigDecimal decimal = DecimalUtils.newBigDecimal(val).setScale(9, BigDecimal.ROUND_HALF_UP);
+        final BigDecimal decimal = DecimalUtils.newBigDecimal(val).setScale(DecimalUtils.DEFAULT_NUMERIC_SCALE, BigDecimal.ROUND_HALF_UP);
         return getCacheRegistry().getBigDecimalsCache().get(decimal);
       }
     });

@@ -16,7 +16,7 @@ public class RequestCallIdHelper {
         if (StringUtils.isBlank(externalCorrelationId)){
             return newRequestId();
         }
-        if (externalCorrelationId.length() !=36){
+        if (externalCorrelationId.length() !=Guid.ID_STR_LENGTH){
             return Guid.named("NamedRequestCallId:"+externalCorrelationId);
         }
         try {

@@ -222,7 +222,7 @@ public class XMLValue {
 			return null;
 		} else {
 			// приводим к scale 9 и берём общий экземпляр из кэша
-			BigDecimal bigDecimal = DecimalUtils.newBigDecimal(getText()).setScale(9, BigDecimal.ROUND_HALF_UP);
+			BigDecimal bigDecimal = DecimalUtils.newBigDecimal(getText()).setScale(DecimalUtils.DEFAULT_NUMERIC_SCALE, BigDecimal.ROUND_HALF_UP);
 			return RestoServiceLocator.get(ObjectsCacheRegistry.class).getBigDecimalsCache().get(bigDecimal);
 		}
 	}

@@ -34,17 +34,17 @@ public class StatisticsByTimeInterval {
     public void registerCheck(LocalDateTime timestamp) {
         // Index is the quarter-hour of the day: 10:47:30 is 38850 s, and 38850 / 900 = 43. It
         // always stays within 0..95, because getMillisOfDay is below one day.
-        int index = timestamp.toLocalTime().getMillisOfDay() / 1000 / INTERVAL_LENGTH_SECONDS;
+        int index = timestamp.toLocalTime().getMillisOfDay() / DateTimeConstants.MILLIS_PER_SECOND / INTERVAL_LENGTH_SECONDS;
         checkCounts[index]++;
     }
 
     public void registerSuccess(LocalDateTime timestamp) {
-        int index = timestamp.toLocalTime().getMillisOfDay() / 1000 / INTERVAL_LENGTH_SECONDS;
+        int index = timestamp.toLocalTime().getMillisOfDay() / DateTimeConstants.MILLIS_PER_SECOND / INTERVAL_LENGTH_SECONDS;
         successCounts[index]++;
     }
 
     public void registerError(LocalDateTime timestamp, String error) {
-        int index = timestamp.toLocalTime().getMillisOfDay() / 1000 / INTERVAL_LENGTH_SECONDS;
+        int index = timestamp.toLocalTime().getMillisOfDay() / DateTimeConstants.MILLIS_PER_SECOND / INTERVAL_LENGTH_SECONDS;
         errorCounts[index]++;
         // Appends one "timestamp error" line per call to the interval's accumulated text, so the
         // string grows without bound. The first error starts from null, which defaultIfEmpty turns
