@@ -44,7 +44,7 @@ public class EgaisMarkFirstPartialWriteoffInfo extends CachedEntity {
     private final EgaisMarkFirstPartialWriteoffInfoKey key;
 
     @NotNull
-    @Column(length = 30)
+    @Column(length = EgaisDocumentTypes.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     @org.jetbrains.annotations.NotNull
     private final EgaisDocumentTypes documentType;

@@ -76,7 +76,7 @@ public class EgaisMarkTableItem extends AbstractKeyedTimeTableItem<EgaisMarkTabl
     @Nullable private final Integer deltaVolume;
 
     @NotNull
-    @Column(length = 30)
+    @Column(length = EgaisDocumentTypes.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     @org.jetbrains.annotations.NotNull
     private final EgaisDocumentTypes documentType;

@@ -30,7 +30,7 @@ import resto.external.egais.model.EgaisInternalDocumentStatus;
 @MappedSuperclass
 @AccessType("field")
 public abstract class EgaisAbstractQuery<TItem extends EgaisAbstractDocumentItem> extends EgaisAbstractInternalDocument<TItem> {
-    @NotNull @Column(length = 10) @Enumerated(EnumType.STRING)
+    @NotNull @Column(length = EgaisApiVersion.MAX_LENGTH) @Enumerated(EnumType.STRING)
     private EgaisApiVersion versionQuery;
 
     /**

@@ -31,6 +31,7 @@ import resto.event.RestoEvent;
 import resto.event.RestoEventLoader;
 import resto.external.egais.model.shop.EgaisShopWriteoff;
 import resto.external.egais.model.shop.EgaisShopWriteoffType;
+import resto.external.egais.model.shop.EgaisShopWriteoffTypeMapping;
 import resto.front.User;
 import resto.utils.DateUtils;
 
@@ -66,7 +67,7 @@ public class EgaisUnsealEvent extends RestoEvent implements EgaisEventBase {
     private EgaisUnsealEventAction action;
 
     @Type(type="resto.external.egais.model.shop.EgaisShopWriteoffTypeMapping")
-    @Column(length = 40)
+    @Column(length = EgaisShopWriteoffTypeMapping.MAX_LENGTH)
     @Nullable
     private EgaisShopWriteoffType writeoffType;
 

@@ -61,7 +61,7 @@ public class EgaisOutgoingInvoice
      * Тип исходящей накладной.
      */
     @NotNull
-    @Column(length = 20)
+    @Column(length = EgaisOutgoingInvoiceType.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     @org.jetbrains.annotations.NotNull
     private EgaisOutgoingInvoiceType outgoingInvoiceType;

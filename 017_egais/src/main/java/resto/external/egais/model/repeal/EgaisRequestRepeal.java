@@ -282,7 +282,7 @@ public class EgaisRequestRepeal extends EgaisAbstractInternalDocument<EgaisReque
     // Вид аннулируемого документа
     @NotNull
     @org.jetbrains.annotations.NotNull
-    @Column(length = 30)
+    @Column(length = EgaisDocumentTypes.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     private EgaisDocumentTypes repealedDocumentType;
 
@@ -303,7 +303,7 @@ public class EgaisRequestRepeal extends EgaisAbstractInternalDocument<EgaisReque
     // Статус аннулирования
     @NotNull
     @org.jetbrains.annotations.NotNull
-    @Column(length = 10)
+    @Column(length = EgaisRequestRepealStatus.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     private EgaisRequestRepealStatus repealStatus;
 

@@ -71,7 +71,7 @@ public class EgaisShopWriteoff extends EgaisAbstractInternalDocument<EgaisShopWr
 
     @NotNull
     @Type(type = "resto.external.egais.model.shop.EgaisShopWriteoffTypeMapping")
-    @Column(length = 40)
+    @Column(length = EgaisShopWriteoffTypeMapping.MAX_LENGTH)
     @org.jetbrains.annotations.NotNull
     private EgaisShopWriteoffType egaisWriteoffType;
 

@@ -44,7 +44,7 @@ public enum EgaisShopWriteoffType implements LocalizableName, LocalizableDescrip
 
         // Matches EgaisShopWriteoffTypeMapping.MAX_LENGTH, the VARCHAR width; a longer id fails
         // enum initialization instead of being cut off by the database.
-        if (egaisId.length() > 40) {
+        if (egaisId.length() > EgaisShopWriteoffTypeMapping.MAX_LENGTH) {
             throw Exceptions.illegalArgument("Type id is too long: %s", egaisId);
         }
     }

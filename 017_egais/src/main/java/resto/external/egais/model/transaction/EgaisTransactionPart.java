@@ -112,7 +112,7 @@ public class EgaisTransactionPart extends CachedEntity implements WithOperationI
     /**
      * Тип документа, в котором находится продукция.
      */
-    @Column(length = 30)
+    @Column(length = EgaisDocumentTypes.MAX_LENGTH)
     @Enumerated(EnumType.STRING)
     @NotNull
     @org.jetbrains.annotations.NotNull
