@@ -199,7 +199,7 @@ public class DbUpdateManager extends UpdateManager {
 
          try {
             // Polls once a second; an interrupt ends the wait by rethrowing.
-            Thread.sleep(1000L);
+            Thread.sleep(MAX_SLEEP_MS);
          } catch (InterruptedException e) {
             throw RestoException.rethrow(e);
          }
