@@ -138,7 +138,7 @@ public class PurchasingReportService {
      */
     @Nullable
     private static BigDecimal computeDeviationPercent(BigDecimal source, BigDecimal part) {
-        return DecimalUtils.areEqual(source, BigDecimal.ZERO) ? null : part.multiply(BigDecimal.valueOf(100L)).divide(source, 0, BigDecimal.ROUND_HALF_UP);
+        return DecimalUtils.areEqual(source, BigDecimal.ZERO) ? null : part.multiply(DecimalUtils.HUNDRED).divide(source, 0, BigDecimal.ROUND_HALF_UP);
     }
 
     /**

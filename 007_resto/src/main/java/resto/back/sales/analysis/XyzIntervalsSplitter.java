@@ -69,9 +69,9 @@ public class XyzIntervalsSplitter {
         // Each step yields the half-open week (Monday, next Monday]; ends snapping to the same
         // Monday give an empty list.
         while (!Objects.equals(date, dateEnd)) {
-            IntervalCriteria<LocalDate> interval = new IntervalCriteria<LocalDate>(date, false, date.plusDays(7), true);
+            IntervalCriteria<LocalDate> interval = new IntervalCriteria<LocalDate>(date, false, date.plusDays(DateTimeConstants.DAYS_PER_WEEK), true);
             result.add(interval);
-            date = date.plusDays(7);
+            date = date.plusDays(DateTimeConstants.DAYS_PER_WEEK);
         }
         return result;
     }

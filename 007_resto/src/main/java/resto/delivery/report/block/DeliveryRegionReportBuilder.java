@@ -139,7 +139,7 @@ public class DeliveryRegionReportBuilder {
             } else {
                 deliveredRatio = DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(
                         DecimalUtils.MATH_AMOUNT_STRATEGY.divide(
-                        orderCount.subtract(cancelledOrderCount), orderCount), BigDecimal.valueOf(100L)
+                        orderCount.subtract(cancelledOrderCount), orderCount), DecimalUtils.HUNDRED
                 );
             }
             rows.add(new DeliveryRegionReportRow(

@@ -189,7 +189,7 @@ public class ConsolidatedReportBuilder {
             BigDecimal rowBugdetPlan = planValueMap.get(rowDate);
             if (!DecimalUtils.isNullOrZero(rowBugdetPlan)) {
                 planExecutionPercent = DecimalUtils.MATH_MONEY_STRATEGY.divide(dishSumInt, rowBugdetPlan)
-                        .multiply(BigDecimal.valueOf(100L));
+                        .multiply(DecimalUtils.HUNDRED);
             }
             row.setOrderCount(orderCount);
 
@@ -346,7 +346,7 @@ public class ConsolidatedReportBuilder {
         if (!DecimalUtils.isZero(writeoffSum.add(costSum))) {
             ratioCostWriteoff = DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(
                     DecimalUtils.MATH_AMOUNT_STRATEGY.divide(writeoffSum, costSum.add(writeoffSum)),
-                    BigDecimal.valueOf(100L));
+                    DecimalUtils.HUNDRED);
         } else {
             ratioCostWriteoff = BigDecimal.ZERO;
         }

@@ -329,7 +329,7 @@ public class DeliveryCourierReportBuilder {
 
             BigDecimal targetResult = DecimalUtils.MATH_MONEY_STRATEGY.multiply(
                     DecimalUtils.MATH_MONEY_STRATEGY.divide(BigDecimal.valueOf(target), BigDecimal.valueOf(courierWorkedDays)),
-                    BigDecimal.valueOf(100));
+                    DecimalUtils.HUNDRED);
 
             results.put(courier, new ReportResult(avg, targetResult, max));
 
@@ -490,7 +490,7 @@ public class DeliveryCourierReportBuilder {
         // делим суммарное время на общее количество заказов, так мы получим среднее время на один заказ.
         BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
         // делим количество целевых заказов на общее количество заказов, так мы получим процент.
-        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
+        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : DecimalUtils.MATH_AMOUNT_STRATEGY.multiply(DecimalUtils.MATH_AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), DecimalUtils.HUNDRED);
         return new ReportResult(avgTime, targetOrderRatio, BigDecimal.valueOf(maxDuration));
     }
 

@@ -217,16 +217,16 @@ public class DeliveryOrderCycleReportBuilder {
             pizzaAvg = MATH_AMOUNT_STRATEGY.divide(pizzaSum, orderCount);
             // The target share is the within-target orders over all orders, times 100. Example: 30
             // of 40 orders gives 75.
-            pizzaTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(pizzaTarget, orderCount), BigDecimal.valueOf(100));
+            pizzaTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(pizzaTarget, orderCount), DecimalUtils.HUNDRED);
 
             cutAvg = MATH_AMOUNT_STRATEGY.divide(cutSum, orderCount);
-            cutTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(cutTarget, orderCount), BigDecimal.valueOf(100));
+            cutTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(cutTarget, orderCount), DecimalUtils.HUNDRED);
 
             shelfAvg = MATH_AMOUNT_STRATEGY.divide(shelfSum, orderCount);
-            shelfTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(shelfTarget, orderCount), BigDecimal.valueOf(100));
+            shelfTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(shelfTarget, orderCount), DecimalUtils.HUNDRED);
 
             restAvg = MATH_AMOUNT_STRATEGY.divide(restSum, orderCount);
-            restTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(restTarget, orderCount), BigDecimal.valueOf(100));
+            restTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(restTarget, orderCount), DecimalUtils.HUNDRED);
         }
         final BigDecimal wayAvg;
         final BigDecimal totalAvg;
@@ -238,10 +238,10 @@ public class DeliveryOrderCycleReportBuilder {
             totalAvg = ZERO;
         } else {
             wayAvg = MATH_AMOUNT_STRATEGY.divide(waySum, courierOrders);
-            wayTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(wayTarget, courierOrders), BigDecimal.valueOf(100));
+            wayTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(wayTarget, courierOrders), DecimalUtils.HUNDRED);
 
             totalAvg = MATH_AMOUNT_STRATEGY.divide(totalSum, courierOrders);
-            totalTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(totalTarget, courierOrders), BigDecimal.valueOf(100));
+            totalTarget = MATH_AMOUNT_STRATEGY.multiply(MATH_AMOUNT_STRATEGY.divide(totalTarget, courierOrders), DecimalUtils.HUNDRED);
         }
 
         // This always holds exactly three rows, in the order average, target share, maximum.
@@ -305,7 +305,7 @@ public class DeliveryOrderCycleReportBuilder {
         }
 
         BigDecimal avgTime = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : AMOUNT_STRATEGY.divide(BigDecimal.valueOf(totalDuration), orderCount);
-        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : AMOUNT_STRATEGY.multiply(AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), BigDecimal.valueOf(100));
+        BigDecimal targetOrderRatio = DecimalUtils.isZero(orderCount) ? BigDecimal.ZERO : AMOUNT_STRATEGY.multiply(AMOUNT_STRATEGY.divide(BigDecimal.valueOf(targetCount), orderCount), DecimalUtils.HUNDRED);
 
         return new ReportResult(
                 avgTime,
