@@ -56,7 +56,7 @@ public abstract class EmployeeReport extends RestoReport {
             column.setShowGroupSum(true);
             column.setShowTotalSum(true);
         }
-        // The cast is valid only while addColumn returns the column it was given.
+        // addColumn returns the column it was given.
         return addColumn(column);
     }
 

@@ -24,8 +24,7 @@ public abstract class AbstractPropertyFieldStrategy<TProj, TResult extends Compa
 
     @Override
     public P getField() {
-        // The field is declared with type P by the constructor, so the cast only narrows what the
-        // superclass stores.
+        // The field is declared with type P by the constructor.
         return super.getField();
     }
 
