@@ -232,7 +232,7 @@ public class BaseClientUoc<ServerUocDto extends BaseServerUocDto> {
                     if (localRevision < remoteRevision) {
                         // Если localRevision < remoteRevision, то включать полную загрузку:
                         // передавать -1 как maxRevision и forced = true
-                        maxRevision = -1;
+                        maxRevision = BuilderUoc.ROOT_REVISION;
                         forced = true;
                         LOG.warn.format("Local revision is less than remote revision, using -1 (local server was rolled back?): %d < %d ",
                                 localRevision, remoteRevision);

@@ -89,6 +89,6 @@ public class RmsBuilder extends BuilderUoc<RmsUocDto> {
                 && dto.getRestaurantSections() == null
                 && dto.getCashRegisters() == null)
                 ? defaultRevision
-                : -1;
+                : ROOT_REVISION;
     }
 }
