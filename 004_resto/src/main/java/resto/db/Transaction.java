@@ -52,5 +52,5 @@ public interface Transaction<T> extends ObjectEventListener<T> {
      * Entities added here have their revision bumped on commit even if they are otherwise
      * unchanged.
      */
-    void putAllNonCachedEntitiesToBumpRevision(@NotNull Set<T> map);
+    void putAllNonCachedEntitiesToBumpRevision(@NotNull Set<T> entities);
 }

@@ -239,13 +239,13 @@ public class LogAnalyzer {
     }
 
     /**
-     * Keyed by table name despite the parameter name.
+     * Keyed by table name.
      */
-    private SqlStatistics getSqlStatistics(String methodName) {
-        SqlStatistics result = sqlStatisticsMap.get(methodName);
+    private SqlStatistics getSqlStatistics(String tableName) {
+        SqlStatistics result = sqlStatisticsMap.get(tableName);
         if (result == null) {
             result = new SqlStatistics();
-            sqlStatisticsMap.put(methodName, result);
+            sqlStatisticsMap.put(tableName, result);
         }
         return result;
     }
