@@ -82,7 +82,7 @@ public class ReportBuilder {
             RestoServiceLocator.get(RestoProperties.class).getSqlServerMaxQueryParamsCount()
                     - INTRINSIC_QUERY_PARAMETERS_COUNT;
 
-    private static final int COUNT_5000 = 5000;
+    private static final int ROWS_BETWEEN_INTERRUPT_CHECKS = 5000;
 
     /**
      * Проверяет, не был ли прерван текущий поток.
@@ -515,7 +515,7 @@ public class ReportBuilder {
         for (CriteriaResult criteriaResult : criteriaResults) {
             // The check runs on the first row and then on every 5000th row. This limits the cost
             // of interrupt checks on large result sets.
-            if (count++ % COUNT_5000 == 0) {
+            if (count++ % ROWS_BETWEEN_INTERRUPT_CHECKS == 0) {
                 assertRequestInterrupted();
             }
             final Map<FieldStrategy, Comparable> rowMap = new LinkedHashMap<>();
@@ -567,7 +567,7 @@ public class ReportBuilder {
         // группируем первичные данные используя поля группировки
         counter = 0;
         for (final Map<FieldStrategy, Comparable> row : primaryData) {
-            if (counter++ % COUNT_5000 == 0) {
+            if (counter++ % ROWS_BETWEEN_INTERRUPT_CHECKS == 0) {
                 assertRequestInterrupted();
             }
             activeRows.clear();
@@ -631,7 +631,7 @@ public class ReportBuilder {
         for (final FieldAggregationStrategy fieldStrategy : getFieldAggregationStrategies()) {
             try {
                 for (final OlapReportGroupKey groupKey : processingData.groupKeySet()) {
-                    if (counter++ % COUNT_5000 == 0) {
+                    if (counter++ % ROWS_BETWEEN_INTERRUPT_CHECKS == 0) {
                         assertRequestInterrupted();
                     }
                     Multimap<FieldAggregationStrategy, Comparable> groupValues = processingData.getData(groupKey);
@@ -647,7 +647,7 @@ public class ReportBuilder {
                     // summary keys of the current strategy.
                     counter = 0;
                     for (final OlapReportGroupKey summaryKey : processingData.summaryKeySet()) {
-                        if (counter++ % COUNT_5000 == 0) {
+                        if (counter++ % ROWS_BETWEEN_INTERRUPT_CHECKS == 0) {
                             assertRequestInterrupted();
                         }
                         final Multimap<FieldAggregationStrategy, Comparable> summaryValues = processingData.getSummary(summaryKey);
