@@ -27,7 +27,7 @@ public class LoadedEgaisProductEntitiesDao {
     /**
      * Уникальный индекс, осуществляющий поиск по алкогольному коду.
      */
-    private final DefaultIndexedView<EgaisProductEntity, String, Guid, Guid> indexOrgByAlcCode;
+    private final DefaultIndexedView<EgaisProductEntity, String, Guid, Guid> indexProductByAlcCode;
 
     private final AbstractMemoryEntityManager em;
 
@@ -36,7 +36,7 @@ public class LoadedEgaisProductEntitiesDao {
      * manager stores or loads later.
      */
     public LoadedEgaisProductEntitiesDao(@NotNull AbstractMemoryEntityManager em) {
-        this.indexOrgByAlcCode = new DefaultIndexedView<>(
+        this.indexProductByAlcCode = new DefaultIndexedView<>(
                 "EgaisProductEntity_alcCode",
                 EgaisProductEntity::getAlcCode,
                 IndexHashingStrategy.EQUALITY,
@@ -46,7 +46,7 @@ public class LoadedEgaisProductEntitiesDao {
                 true
         );
 
-        em.addIndexedView(EgaisProductEntity.class, indexOrgByAlcCode);
+        em.addIndexedView(EgaisProductEntity.class, indexProductByAlcCode);
         this.em = em;
     }
 
@@ -65,7 +65,7 @@ public class LoadedEgaisProductEntitiesDao {
     public EgaisProductEntity getByAlcCode(@NotNull String alcCode) {
         // The index is unique, so each alcCode maps to at most one product; an absent code gives
         // null.
-        return indexOrgByAlcCode.getUniqueElement(alcCode);
+        return indexProductByAlcCode.getUniqueElement(alcCode);
     }
 
     /**

@@ -235,20 +235,20 @@ public class EgaisUtmExchangeTest {
     /** A waybill of the supplier that the UTM lists is loaded as an incoming invoice with its positions. */
     @Test
     public void incomingInvoiceListedByUtmIsLoaded() {
-        EgaisOutgoingInvoice suppliers = new EgaisOutgoingInvoice(EgaisOutgoingInvoiceType.WB_INVOICE_FROM_ME, EgaisApiVersion.V4,
+        EgaisOutgoingInvoice supplierInvoice = new EgaisOutgoingInvoice(EgaisOutgoingInvoiceType.WB_INVOICE_FROM_ME, EgaisApiVersion.V4,
                 false, null, "supply-7", SUPPLIER_RAR_ID, FSRAR_ID, "S-7", new Date(),
                 organization(SUPPLIER_RAR_ID, "Supplier"), organization(FSRAR_ID, "Restaurant"));
-        suppliers.setShippingDate(new Date());
+        supplierInvoice.setShippingDate(new Date());
         String xml = server.call(() -> {
             for (int num = 1; num <= 2; num++) {
                 EgaisOutgoingInvoiceItem item = new EgaisOutgoingInvoiceItem(num, String.valueOf(num), product("000000000000000001" + num),
                         "FA-" + num, "FB-" + num, null);
                 item.setAmount(new BigDecimal("6"));
                 item.setPrice(new BigDecimal("250"));
-                suppliers.getItems().add(item);
+                supplierInvoice.getItems().add(item);
             }
             DocBody body = new DocBody();
-            body.setWayBillV4(EgaisInvoicesV4AssemblerHandlers.assembleEgaisOutgoingInvoiceV4(suppliers));
+            body.setWayBillV4(EgaisInvoicesV4AssemblerHandlers.assembleEgaisOutgoingInvoiceV4(supplierInvoice));
             return documents(SUPPLIER_RAR_ID, body);
         });
         utm.addIncoming("WayBill_v4", null, xml);
