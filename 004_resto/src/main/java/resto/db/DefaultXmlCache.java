@@ -33,7 +33,6 @@ public class DefaultXmlCache<TEntity extends PersistedEntity> implements XmlCach
             // A "User" entity is serialized from a deep clone whose password hash is blanked, so
             // the hash never reaches the XML or the cache and the live entity is left unchanged.
             if ("User".equals(EntityRecord.getTypeName(TypesUtil.getDataClass(entity)))) {
-                @SuppressWarnings("unchecked")
                 TEntity copy = XMLConverter.INSTANCE.deepClone(entity, false);
                 ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", "");
                 xml = converter.getXml(rootClass, copy);

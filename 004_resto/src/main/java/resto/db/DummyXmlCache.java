@@ -18,7 +18,6 @@ public class DummyXmlCache<T extends PersistedEntity> implements XmlCache<T> {
         // Same password hash blanking as the caching variant, applied to a deep clone so the
         // passed entity keeps its hash.
         if ("User".equals(EntityRecord.getTypeName(TypesUtil.getDataClass(entity)))) {
-            @SuppressWarnings("unchecked")
             T copy = XMLConverter.INSTANCE.deepClone(entity, false);
             ReflectionUtil.callMethodByReflection(copy, "setPasswordHash", "");
             return converter.getXml((Class) rootClass, copy);

@@ -86,10 +86,8 @@ public class Functions {
                 return aggregator.emptyValue();
             }
             final SymmetricAggregator<T> symmetricAggregator = (SymmetricAggregator<T>) aggregator;
-            @SuppressWarnings ({"unchecked" })
             T reduced = iterator.next();
             while (iterator.hasNext()) {
-                @SuppressWarnings ({"unchecked" })
                 T t = iterator.next();
                 reduced = symmetricAggregator.aggregate(reduced, t);
             }
