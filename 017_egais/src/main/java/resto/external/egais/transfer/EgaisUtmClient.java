@@ -176,7 +176,7 @@ public class EgaisUtmClient {
                         RestoServiceLocator.get(RestoProperties.class).getEgaisExchangeReadTimeoutMillis());
         if (RestoServiceLocator.get(RestoProperties.class).isEgaisExchangeLogHttpRequests()) {
             // HTTP logging, including entity bodies, goes to the java.util.logging logger.
-            result.register(new LoggingFilter((EgaisUtmClientHttp.UTIL_LOG), true));
+            result.register(new LoggingFilter(EgaisUtmClientHttp.UTIL_LOG, true));
         }
         return result;
     }
