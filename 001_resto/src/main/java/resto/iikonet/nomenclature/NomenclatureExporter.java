@@ -314,8 +314,7 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
     private Collection<ExternalHierarchy> getChangedHierarchies(final int maxExportedRevision, @NotNull Collection<Product> changedProducts) {
 
         return em.callTransacted(() -> {
-            return Functions.filter(em.getAll(ExternalHierarchy.class), item -> {
-                ExternalHierarchy hierarchy = item;
+            return Functions.filter(em.getAll(ExternalHierarchy.class), hierarchy -> {
                 if (hierarchy.getRevision() > maxExportedRevision) {
                     return true;
                 }
@@ -344,8 +343,7 @@ public class NomenclatureExporter extends IikoNetImporter implements Nomenclatur
 
     private Collection<Product> getChangedProducts(final int maxExportedRevision, @NotNull PriceListSnapshot priceListSnapshot) {
         return em.callTransacted(() -> {
-            return Functions.filter(em.getAll(Product.class), item -> {
-                Product product = item;
+            return Functions.filter(em.getAll(Product.class), product -> {
                 if (product.getRevision() > maxExportedRevision) {
                     return true;
                 }

@@ -5,7 +5,6 @@ import org.dom4j.Element;
 import org.jetbrains.annotations.NotNull;
 
 import resto.chain.monitoring.SynchroEntity;
-import resto.db.EntityRecord;
 import resto.db.upgrade.OldUpgradeScript;
 import resto.db.upgrade.XmlUpgradeHelper;
 import resto.utils.XmlUtil;
@@ -17,8 +16,7 @@ public class FixDepartmentFields extends OldUpgradeScript {
 
     @Override
     public void beforeLoadEntites() throws Exception {
-        XmlUpgradeHelper.upgradeEntitiesXml(SynchroEntity.class, record -> {
-            final EntityRecord entityRecord = record;
+        XmlUpgradeHelper.upgradeEntitiesXml(SynchroEntity.class, entityRecord -> {
             final Document document = XmlUtil.parseXml(entityRecord.getXml());
             final Element departmentNode = (Element) document.selectSingleNode("/r/department");
             // Nodes that already have cls are skipped, so a rerun does not change them.

@@ -73,8 +73,7 @@ public class ToIncomeRelationStrategy<TProj> extends ComboFieldAggregatedFunctio
             FieldStrategy accountTypeStrategy = getSourceStrategiesMap().get(ACCOUNT_TYPE_KEY);
             // Поле типа счёта сравниваем не по ссылке, а по имени свойства PropertyField
             String accountPropertyName = ((PropertyField) accountTypeStrategy.getField()).getPropertyName();
-            reportBuilder.setContextAttribute(this, INCOME_GROUPING_STRATEGIES_CONTEXT_KEY, Functions.filter(groupStrategies, strategy -> {
-                    FieldGroupStrategy fieldGroupStrategy = strategy;
+            reportBuilder.setContextAttribute(this, INCOME_GROUPING_STRATEGIES_CONTEXT_KEY, Functions.filter(groupStrategies, fieldGroupStrategy -> {
                     // A restricted id drops the strategy even if it is the only grouping, leaving
                     // an empty key that pools all income together.
                     if (incomeGroupingRestrictStrategies != null && incomeGroupingRestrictStrategies.contains(fieldGroupStrategy.getCanonicalId())) {
