@@ -62,7 +62,6 @@ public class ThreadNameShortenedPatternConverter extends PatternConverter {
     }
 
     protected String convert(LoggingEvent event) {
-        // The cast relies on the cache storing the String returned by convertThreadName.
         return MAPPED_THREAD_NAMES_CACHE.compute(event.getThreadName()).getFirstStrict();
     }
 
