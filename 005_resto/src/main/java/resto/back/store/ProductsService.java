@@ -291,11 +291,13 @@ public class ProductsService {
 
                 if(product.value().getAllModifiers() != null) {
                     for(ChoiceBinding cb : product.value().getAllModifiers()) {
-                        // The modifier binding is relinked through the modifier's parent id, not
-                        // its own id, and stays unchanged when no group is found.
-                        ProductGroup origEntity = getGroupById(cb.getModifier().getParent().getId(), groupsById, em);
-                        if(origEntity != null) {
-                            cb.setModifier(origEntity);
+                        // A group modifier binding is relinked to the group of its own id, saved here
+                        // or stored; a single modifier binding stays unchanged.
+                        if(cb.isGroupModifier()) {
+                            ProductGroup origEntity = getGroupById(cb.getModifier().getId(), groupsById, em);
+                            if(origEntity != null) {
+                                cb.setModifier(origEntity);
+                            }
                         }
                     }
                 }

@@ -2,7 +2,9 @@ package resto.back.store;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -15,6 +17,7 @@ import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.event.UserEvent;
+import resto.front.ChoiceBinding;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +135,27 @@ public class ProductsServiceTest {
             assertFalse(goods.isDeleted());
             rpc.call("products", "setDeletedItemCategory", gifts, true);
             assertTrue(gifts.isDeleted());
+        });
+    }
+
+    @Test
+    public void importedProductKeepsItsModifierBindings() {
+        RpcClient.inside(server, rpc -> {
+            ProductGroup toppings = saved(new ProductGroup(Guid.next(), "Toppings", null));
+            ProductGroup sauces = saved(new ProductGroup(Guid.next(), "Sauces", toppings));
+            Product ketchup = new Product(Guid.next(), ProductType.MODIFIER, "Ketchup", null, null);
+            ketchup.setParent(sauces);
+            saved(ketchup);
+            Product fries = new Product(Guid.next(), ProductType.DISH, "Fries", null, null);
+            fries.addModifiers(Arrays.asList(new ChoiceBinding(toppings, false), new ChoiceBinding(sauces, false),
+                    new ChoiceBinding(ketchup, false)));
+
+            List<Object> none = Collections.emptyList();
+            rpc.call("products", "updateProductsAndGroups", none, none, none,
+                    Collections.singletonList(new ByValue<>(fries)), none, none, none, none, none);
+            assertEquals(Arrays.asList(toppings.getId(), sauces.getId(), ketchup.getId()),
+                    em.get(Product.class, fries.getId()).getModifiers().stream()
+                            .map(binding -> binding.getModifier().getId()).collect(Collectors.toList()));
         });
     }
 }
