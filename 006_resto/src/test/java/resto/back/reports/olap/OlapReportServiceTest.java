@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import resto.DisplayableException;
 import resto.TestProperties;
 import resto.TestServer;
+import resto.back.reports.olap.custom.discounts.ItemSaleEventDiscountTypeStrategy;
 import resto.back.reports.olap.engine.OlapReportSetting;
 import resto.back.reports.olap.engine.FilterCriteria;
 import resto.back.reports.olap.engine.Report;
+import resto.back.reports.olap.engine.ReportBuilder;
 import resto.back.reports.olap.engine.impl.filter.FilterDateRangeCriteria;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
@@ -221,5 +224,19 @@ public class OlapReportServiceTest {
                 // rejected before it reaches the database
             }
         }
+    }
+
+    @Test
+    public void discountTypeColumnWithoutScalingSettingsPreprocessesRows() {
+        ItemSaleEventDiscountTypeStrategy unscaled = new ItemSaleEventDiscountTypeStrategy();
+        unscaled.setValueDistributedStrategyIds(new LinkedHashMap<>());
+        ItemSaleEventDiscountTypeStrategy nothingExcluded = new ItemSaleEventDiscountTypeStrategy();
+        nothingExcluded.setValueDistributedStrategyIds(new LinkedHashMap<>());
+        nothingExcluded.setValueScalingStrategyIds(Collections.singleton("DishDiscountSumInt"));
+        ReportBuilder builder = new ReportBuilder(OlapReports.SALES, null, false,
+                Arrays.asList(unscaled, nothingExcluded), Collections.emptyList(), Collections.emptyList());
+
+        unscaled.preprocess(builder, new ArrayList<>());
+        nothingExcluded.preprocess(builder, new ArrayList<>());
     }
 }

@@ -8,6 +8,7 @@ import com.google.common.collect.Sets;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,8 +116,10 @@ public class ItemSaleEventDiscountTypeStrategy extends AbstractPropertyFieldStra
                 .collect(Collectors.toList());
 
         // Fields whose values are distributed, or explicitly excluded, are never scaled, even when
-        // listed for scaling.
-        Set<String> scalingStrategyIds = Sets.difference(valueScalingStrategyIds, Sets.union(excludeValueScalingStrategyIds, valueDistributedStrategyIds.keySet()));
+        // listed for scaling. Unset scaling or excluded ids count as empty.
+        Set<String> scalingStrategyIds = valueScalingStrategyIds == null ? Collections.emptySet()
+                : Sets.difference(valueScalingStrategyIds, Sets.union(excludeValueScalingStrategyIds == null ? Collections.emptySet()
+                        : excludeValueScalingStrategyIds, valueDistributedStrategyIds.keySet()));
 
         for (Map<FieldStrategy, Comparable> dataRow : primaryData) {
             Object rowFieldValue = dataRow.get(this);
@@ -127,8 +130,7 @@ public class ItemSaleEventDiscountTypeStrategy extends AbstractPropertyFieldStra
 
                 BigDecimal incrementalDiscountSum = BigDecimal.ZERO; // накопленная сумма обработанных скидок
                 Map<FieldStrategy, BigDecimal> incrementalSums = new HashMap<>(); // Значение уменьшенное/увеличенное по значениям прошлых скидок с учетом масштабирования
-                // A null valueScalingStrategyIds disables scaling; Sets.difference above still
-                // needs all three sets non-null.
+                // A null valueScalingStrategyIds disables scaling.
                 if(valueScalingStrategyIds != null) {
                     for (Map.Entry<FieldStrategy, Comparable> dataRowEntry : dataRow.entrySet()) {
                         String strategyId = dataRowEntry.getKey().getCanonicalId();
