@@ -32,6 +32,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Interval;
 
 import resto.DisplayableException;
+import resto.RestApiException;
 import resto.RestoException;
 import resto.RestoProperties;
 import resto.back.documents.DocumentStatus;
@@ -608,12 +609,12 @@ public class ProductsService {
             factory.error("productCategory", s -> RestApiError.back(s).format("productCategory is deleted: %s", category));
         }
 
-        // On any error nothing is saved and null is returned, with only warnings attached to the
-        // request.
+        // On any error nothing is saved: the warnings are attached to the request and the call
+        // fails with the errors.
         if (!factory.getErrors().isEmpty()) {
             RequestInfo info = RestoServiceLocator.get(ActivityManager.class).getRequestInfoById();
             info.addAllWarnings(factory.getWarnings());
-            return null;
+            throw new RestApiException("product is not valid", factory.getErrors());
         }
 
         RequestInfo info = Objects.requireNonNull(RestoServiceLocator.get(ActivityManager.class).getRequestInfoById(), "RequestInfo for Rest API v3 call not set");

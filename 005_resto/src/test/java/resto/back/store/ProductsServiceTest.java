@@ -9,16 +9,22 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import resto.DisplayableException;
+import resto.RestApiException;
 import resto.RestoException;
 import resto.TestServer;
 import resto.back.store.recompute.StoreSessionTemplate;
+import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.PersistedEntity;
 import resto.event.UserEvent;
 import resto.front.ChoiceBinding;
+import resto.monitoring.activity.ActivityManager;
+import resto.monitoring.activity.RequestInfo;
+import resto.monitoring.activity.RequestInfoFactory;
 import resto.rpc.RpcClient;
+import resto.utils.log4j.MdcUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +162,30 @@ public class ProductsServiceTest {
             assertEquals(Arrays.asList(toppings.getId(), sauces.getId(), ketchup.getId()),
                     em.get(Product.class, fries.getId()).getModifiers().stream()
                             .map(binding -> binding.getModifier().getId()).collect(Collectors.toList()));
+        });
+    }
+
+    @Test
+    public void apiV3CreationInADeletedGroupFailsWithTheError() {
+        server.run(() -> {
+            ProductGroup old = new ProductGroup(Guid.next(), "Old", null);
+            old.setDeleted(true);
+            Product tea = new Product(Guid.next(), ProductType.DISH, "Tea", null, null);
+            tea.setParent(old);
+            RequestInfo request = RequestInfoFactory.createServiceRequest(Guid.next(), "ProductsService",
+                    "createProductApiV3", Collections.emptyMap());
+            RestoServiceLocator.get(ActivityManager.class).startTracking(request);
+            MdcUtils.putRequestToken(request.getCallId().toString(), false);
+            try {
+                ProductsService.createProductApiV3(new ByValue<>(tea), false, false);
+                fail("the call returned");
+            } catch (RestApiException expected) {
+                assertEquals(1, expected.getErrors().size());
+                assertTrue(expected.getErrors().iterator().next().toString().contains("productGroup is deleted"));
+            } finally {
+                MdcUtils.putRequestToken(null, false);
+                RestoServiceLocator.get(ActivityManager.class).finishTracking(request.getCallId(), 0);
+            }
         });
     }
 }
