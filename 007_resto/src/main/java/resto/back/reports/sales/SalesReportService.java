@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.collections.CollectionUtils;
 import org.hibernate.criterion.Criterion;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -185,12 +184,9 @@ public class SalesReportService {
             Criterion criterion = AT_SESSION_ID.isIn(sessionIds);
             // Если есть флаги из "продажи+чеки" добавляем их и выставляем критерий, ограничивающий по документам
             if (!filteredDocTypes.isEmpty()) {
-                // The session filter is always applied. Department, store and type filters are
-                // added only when stores is non-empty, so an empty or null stores list drops the
-                // department and type restrictions as well.
-                if (!CollectionUtils.isEmpty(stores)) {
-                    criterion = HibernateUtil.and(criterion, SalesReportBuilder.makeTransactionCriterion(null, departments, stores, filteredDocTypes));
-                }
+                // The session filter is always applied together with the department, store and type
+                // filters; an empty or null stores list means all stores.
+                criterion = HibernateUtil.and(criterion, SalesReportBuilder.makeTransactionCriterion(null, departments, stores, filteredDocTypes));
 
                 builder.withTransactionSettings().withSaleCriterion(criterion);
             }

@@ -1,6 +1,7 @@
 package resto.back.reports.sales;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -9,9 +10,13 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 
 import resto.back.documents.DocumentType;
+import resto.back.store.OutgoingInvoice;
+import resto.back.store.OutgoingInvoiceItem;
 import resto.back.store.SalesDocument;
 import resto.back.store.SalesDocumentItem;
+import resto.back.store.Store;
 import resto.back.store.StoreFixture;
+import resto.db.Guid;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +28,8 @@ import static org.junit.Assert.assertTrue;
  */
 public class SalesReportServiceTest {
 
-    private final StoreFixture data = new StoreFixture(SalesReportService.class, SalesDocument.class, SalesDocumentItem.class);
+    private final StoreFixture data = new StoreFixture(SalesReportService.class, SalesDocument.class, SalesDocumentItem.class,
+            OutgoingInvoice.class, OutgoingInvoiceItem.class);
     private final LocalDate day = new LocalDate(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(10_000));
 
     private void sale(int hour, String amount, String sum) {
@@ -53,6 +59,23 @@ public class SalesReportServiceTest {
             assertEquals(0, new BigDecimal("60").compareTo(tea.getCost()));
 
             assertTrue(report(rpc, day.plusDays(1), day.plusDays(1)).isEmpty());
+        });
+    }
+
+    @Test
+    public void salesOfASessionKeepToTheChosenDocumentTypesWithoutStores() {
+        Guid session = Guid.next();
+        data.income(day.toDateTimeAtStartOfDay().plusHours(9).toDate(), "5", "100");
+        data.sale(day.toDateTimeAtStartOfDay().plusHours(12), session, "2", "60");
+
+        RpcClient.inside(data.server, rpc -> {
+            // the session's sales document is not an outgoing invoice
+            for (List<Store> stores : Arrays.asList(null, Collections.<Store>emptyList())) {
+                assertTrue(((List<?>) rpc.call("salesReport", "getSalesBySessionIdsByDepartments", Collections.singletonList(session),
+                        null, stores, Collections.singletonList(DocumentType.OUTGOING_INVOICE))).isEmpty());
+            }
+            assertEquals(1, ((List<?>) rpc.call("salesReport", "getSalesBySessionIdsByDepartments", Collections.singletonList(session),
+                    null, null, Collections.singletonList(DocumentType.SALES_DOCUMENT))).size());
         });
     }
 }
