@@ -13,7 +13,6 @@ import java.util.Map;
 import javax.persistence.Transient;
 
 import org.hibernate.validator.NotNull;
-import org.joda.time.LocalDate;
 
 import resto.back.employees.EmployeeScheduleItem;
 import resto.back.employees.PaymentStrategy;
@@ -88,8 +87,8 @@ public class LaborCostsAggregatedInfo {
 
 
     /**
-     * The date is reduced to the DateInfo key of its business day, so several amounts on one day for
-     * the same employee add up into one entry. The first amount for a key is stored as given.
+     * The date is reduced to a DateInfo key, so several amounts on one day for the same employee
+     * add up into one entry. The first amount for a key is stored as given.
      */
     public void incLaborCostFor(User employee, Date date, BigDecimal laborCostInc) {
 
@@ -98,9 +97,7 @@ public class LaborCostsAggregatedInfo {
             employeeLaborCostsByDates = Maps.newHashMap();
         }
 
-        // A date before the business start of its calendar day belongs to the business day before.
-        final DateInfo bizDateInfo = new DateInfo(date.before(bizDateSettings.getStartOfDay(date))
-                ? new LocalDate(date).minusDays(1).toDate() : date);
+        final DateInfo bizDateInfo = new DateInfo(date);
 
         BigDecimal laborCost = employeeLaborCostsByDates.get(bizDateInfo);
         laborCost = laborCost == null ? laborCostInc : laborCost.add(laborCostInc);

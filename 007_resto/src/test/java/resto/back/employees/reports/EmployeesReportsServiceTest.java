@@ -15,8 +15,6 @@ import resto.back.employees.AttendanceType;
 import resto.back.employees.EmployeeAttendanceEntry;
 import resto.back.employees.PaymentStrategy;
 import resto.back.employees.payroll.RoleScheduleType;
-import resto.back.reports.BusinessDateSettings;
-import resto.back.store.StoreFixture;
 import resto.db.EntitiesFlushTimer;
 import resto.db.Guid;
 import resto.db.PredefinedGuids;
@@ -24,9 +22,7 @@ import resto.edi.systems.EdiSystem;
 import resto.edi.systems.EdiSystemType;
 import resto.front.Role;
 import resto.front.User;
-import resto.utils.DateInfo;
 import resto.utils.DateInterval;
-import resto.utils.DayTime;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -98,19 +94,5 @@ public class EmployeesReportsServiceTest {
                 assertTrue(expected.getMessage(), expected.getMessage().contains(bob.getName()));
             }
         });
-    }
-
-    @Test
-    public void laborCostOfAShiftAfterMidnightGoesToTheBusinessDayBefore() {
-        BusinessDateSettings settings = new BusinessDateSettings();
-        StoreFixture.set(settings, "dayStart", new DayTime(5, 0));
-        LaborCostsAggregatedInfo info = new LaborCostsAggregatedInfo(settings);
-        User ann = employee(null);
-        info.incLaborCostFor(ann, day.plusHours(2).toDate(), new BigDecimal("10"));
-        info.incLaborCostFor(ann, day.plusHours(10).toDate(), new BigDecimal("5"));
-
-        Map<DateInfo, BigDecimal> costs = info.getLaborCosts().get(ann);
-        assertEquals(new BigDecimal("10"), costs.get(new DateInfo(day.minusDays(1).toDate())));
-        assertEquals(new BigDecimal("5"), costs.get(new DateInfo(day.toDate())));
     }
 }
