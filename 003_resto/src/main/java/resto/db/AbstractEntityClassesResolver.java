@@ -76,12 +76,10 @@ public abstract class AbstractEntityClassesResolver implements EntityClassesReso
         	if(LOG.isTraceEnabled()) LOG.trace("Class fits: " + cls);
             destination.add(cls);
 
-            // The accepted class is marked as checked before the loop, so its own nested classes
-            // are never scanned. Only superclasses that have not been seen before have their
-            // nested data classes added.
-            checkedClasses.add(cls);
+            // The accepted class and each superclass not seen before have their nested data
+            // classes added.
             fullyCheckedClasses.add(cls);
-            // Walks up to Object and then null, skipping superclasses already scanned by earlier
+            // Walks up to Object and then null, skipping classes already scanned by earlier
             // classes. Nested classes are added without checking them for duplicates, so
             // destination should be a set if duplicates matter.
             while (cls != null) {
