@@ -63,9 +63,9 @@ public abstract class AbstractMemoryEntityManager extends AbstractEntityManager 
     }
 
     public <T extends CachedEntity> void removeIndexedView(Class<? extends T> cls, IndexedView<T, ?, ?> indexedView) {
-        // Only the rollback multicaster is touched; the normal listener and load listener added by
-        // addIndexedView stay registered. Removal needs an IndexUpdaterListener that matches the
-        // one that was added.
+        // The updater is removed from both multicasters; an IndexUpdaterListener of the same view
+        // matches the one that was added. The load listener is run once and dropped at initialize.
+        removeListener(cls, new IndexUpdaterListener(indexedView));
         rollbackEventMulticaster.removeListener(cls, new IndexUpdaterListener(indexedView));
     }
 

@@ -7,8 +7,11 @@ import org.junit.Test;
 
 import resto.RestoException;
 import resto.TestServer;
+import resto.index.DefaultIndexedView;
+import resto.index.IndexHashingStrategy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -106,6 +109,20 @@ public class MemoryTransactionTest {
             });
             assertEquals(350, soup.price);
             assertEquals(modified.getTime() + 60_000, soup.getModified().getTime());
+        });
+    }
+
+    @Test
+    public void removedIndexedViewIsNoLongerUpdated() {
+        server.run(() -> {
+            DefaultIndexedView<Dish, String, Guid, Guid> byName = DefaultIndexedView.createIndexedView(
+                    "Dish_name", dish -> dish.name, Entity.FUNCTION_ID, IndexHashingStrategy.EQUALITY);
+            em.addIndexedView(Dish.class, byName);
+            em.removeIndexedView(Dish.class, byName);
+            Dish soup = new Dish("soup", 300);
+            em.runTransacted(() -> em.save(soup));
+
+            assertFalse(byName.contains(soup));
         });
     }
 }
