@@ -1757,12 +1757,11 @@ public class ProductsService {
                                         BigDecimal expense = expenses.getNutritionComponents().get(entry.getKey());
                                         entry.setValue(calculateFoodValueWithExpenses(entry.getValue(), guardNulls(expense)));
                                     }
-                                    BigDecimal adjustedEnergyAmount = calculateCalories(nutritionValue.getFiberAmount(), nutritionValue.getFatAmount(),
-                                            nutritionValue.getCarbohydrateAmount(), nutritionValue.getEnergyAmount());
-                                    // This changes the source ingredient's energy value directly,
-                                    // and it happens after this item's energy share has already
-                                    // been computed.
-                                    nutritionValue.setEnergyAmount(adjustedEnergyAmount);
+                                    // The item's energy share follows its components after the
+                                    // cooking losses; the ingredient's own value stays as it is.
+                                    energyAmount = calculateCalories(adjustedComponents.get(ProductHelper.getProteinComponent()),
+                                            adjustedComponents.get(ProductHelper.getFatComponent()),
+                                            adjustedComponents.get(ProductHelper.getCarbohydrateComponent()), energyAmount);
                                 }
 
                                 Pair<DepartmentEntity, ProductSize> key = Pair.create(departmentEntity, itemProductSize);
