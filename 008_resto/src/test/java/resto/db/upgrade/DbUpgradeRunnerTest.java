@@ -11,11 +11,16 @@ import org.junit.Test;
 
 import resto.TestProperties;
 import resto.TestServer;
+import resto.back.store.AccountingCategory;
+import resto.back.store.Product;
+import resto.back.store.ProductType;
 import resto.db.DbShrinkInfo;
 import resto.db.Guid;
 import resto.db.NewDatabase;
+import resto.db.PredefinedGuids;
 import resto.db.hibernate.HibernateSession;
 import resto.db.dbsetup.DbSetupManagerImpl;
+import resto.db.upgrade.script.v1_2.AccountingCategoriesUpgrade;
 import resto.db.upgrade.script.v1_2.V11UpgradeScriptsRunner;
 import resto.db.upgrade.script.v1_4.ViewJournalRightUpgrade;
 import resto.front.CafeSetup;
@@ -23,6 +28,8 @@ import resto.replication.ExecutedScriptDto;
 import resto.replication.ServerChangeSetHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,7 +44,8 @@ public class DbUpgradeRunnerTest {
 
     private final NewDatabase database = new NewDatabase();
     private final TestServer server = new TestServer(TestProperties.of("db-user-connection-url", database.url),
-            ExecutedUpgradeScript.class, DbShrinkInfo.class, CafeSetup.class).createSchema().loaded(0);
+            ExecutedUpgradeScript.class, DbShrinkInfo.class, CafeSetup.class, AccountingCategory.class, Product.class)
+            .createSchema().loaded(0);
 
     public DbUpgradeRunnerTest() throws Exception {
         // a database that has been set up and upgraded before
@@ -97,6 +105,20 @@ public class DbUpgradeRunnerTest {
         upgrade(new ViewJournalRightUpgrade());
         assertTrue(xmlOf(user).contains(OLD_PERMISSION));
         assertEquals(1, database.count("SELECT COUNT(*) FROM ExecutedUpgradeScript WHERE scriptId = ?", "ViewJournalRightUpgrade"));
+    }
+
+    @Test
+    public void aDatabaseWithoutAccountingCategoriesGetsTheGoodsCategoryForItsProducts() {
+        Product tea = new Product(Guid.next(), ProductType.GOODS, "Tea", null, "301");
+        server.run(() -> server.entityManager.runTransacted(() -> server.entityManager.save(tea)));
+
+        upgrade(new AccountingCategoriesUpgrade());
+        server.run(() -> {
+            AccountingCategory goods = server.entityManager.get(AccountingCategory.class,
+                    PredefinedGuids.ACCOUNTING_CATEGORY_GOODS.getId());
+            assertNotNull(goods);
+            assertSame(goods, server.entityManager.get(Product.class, tea.getId()).getAccountingCategory());
+        });
     }
 
     /** The upgrade of a start: the step before the entities are loaded, then the one after. */

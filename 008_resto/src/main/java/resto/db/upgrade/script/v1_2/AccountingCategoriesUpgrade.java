@@ -38,8 +38,8 @@ public class AccountingCategoriesUpgrade extends OldUpgradeScript{
 
         AccountingCategory defaultCategory;
 
-        // On a database with no categories only the goods category with its fixed GUID is built.
-        // The set is then non-empty, so the block below always runs.
+        // On a database with no categories only the goods category with its fixed GUID is built
+        // and saved. The set is then non-empty, so the block below always runs.
         if (categories.isEmpty()) {
             // категорий нет, добавляем "товар".
             log().info("Create default AccountingCategory GOOD");
@@ -47,6 +47,7 @@ public class AccountingCategoriesUpgrade extends OldUpgradeScript{
 					PredefinedGuids.ACCOUNTING_CATEGORY_GOODS.getId(), "1", LocalizationUtil.getMessage(RestoDbSetupResources
 					.DBSetup_accounting_category_goods));
             goodsAccountingCategory.setSystem(true);
+            em.save(goodsAccountingCategory);
             categories = Sets.newHashSet(goodsAccountingCategory);
         }
 
