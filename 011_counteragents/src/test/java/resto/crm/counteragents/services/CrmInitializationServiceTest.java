@@ -2,6 +2,7 @@ package resto.crm.counteragents.services;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -10,10 +11,12 @@ import resto.RestoException;
 import resto.TestServer;
 import resto.crm.counteragents.model.CrmCard;
 import resto.crm.counteragents.model.CrmPerson;
+import resto.crm.counteragents.processor.CrmPersonWrapper;
 import resto.crm.counteragents.processor.discount.CrmDiscountMapping;
 import resto.crm.counteragents.processor.iikoCard.CrmIikoCardMapping;
 import resto.crm.counteragents.processor.user.CrmUserMapping;
 import resto.db.Guid;
+import resto.db.XMLConverter;
 import resto.front.User;
 import resto.front.card.Card;
 import resto.front.card.DiscountCard;
@@ -21,6 +24,7 @@ import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -83,6 +87,36 @@ public class CrmInitializationServiceTest {
             }
             assertEquals(1, server.entityManager.getAllCached(CrmPerson.class).size());
         });
+    }
+
+    /** The person is updated as a client sends it: as a copy. */
+    @Test
+    public void aDeletedAuthCardIsNotGivenBackByALaterUpdateOfThePerson() {
+        RpcClient.inside(server, rpc -> {
+            server.entityManager.runTransacted(() ->
+                    new User(Guid.next(), "Ann Smith", null, "1", new Card("111"), false, true, false, false));
+            rpc.call("crmInit", "initializeCrmData", new HashMap<String, Guid>());
+        });
+        assertEquals("111", authCardOfTheUser().getSlip());
+
+        updatePerson(person -> person.getCards().iterator().next().setDeleted(true));
+        assertNull(authCardOfTheUser());
+        assertNull(server.call(() -> single(CrmUserMapping.class).getCrmCard()));
+
+        updatePerson(person -> person.setPhone("555"));
+        assertNull(authCardOfTheUser());
+    }
+
+    private Card authCardOfTheUser() {
+        return server.call(() -> single(CrmUserMapping.class).getUser().getAuthCard());
+    }
+
+    private void updatePerson(Consumer<CrmPerson> change) {
+        server.run(() -> server.entityManager.runTransacted(() -> {
+            CrmPerson person = XMLConverter.INSTANCE.deepClone(single(CrmPerson.class), false);
+            change.accept(person);
+            CrmPersonService.saveOrUpdatePerson(new CrmPersonWrapper(person));
+        }));
     }
 
     private <T extends resto.db.CachedEntity> T single(Class<T> cls) {

@@ -93,11 +93,14 @@ class CrmUserPersonProcessor extends CrmPersonToEntityProcessor {
             // Если удаляется карта сотрудника, обнуляем её у сотрудника
             if (crmCard != null && crmCard.getId().equals(changedCard.getId())) {
 
-                // The user keeps its auth card only through this mapping, so it is cleared and
-                // saved at once.
+                // The user keeps its auth card only through this mapping, so both are cleared and
+                // saved at once; a later update then finds no card to give back.
                 final User user = mapping.getUser();
                 user.setAuthCard(null);
                 user.mergeSaveOrUpdate();
+                mapping.updating();
+                mapping.setCrmCard(null);
+                mapping.mergeSaveOrUpdate();
 
                 // Обрабатываемый объект содержит не более одной единственной карты,
                 // поэтому, если уже было произведено удаление, второй цикл не имеет смысла
