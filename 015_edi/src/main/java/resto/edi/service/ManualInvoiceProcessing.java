@@ -166,9 +166,9 @@ public class ManualInvoiceProcessing {
                     ediOrderItem.getProduct().getMainUnit()
             );
             fillInvoiceItem(item, ediOrderItem, amount);
-            // Only the sum without VAT is copied from the order line here; the price without VAT
-            // is left as the item constructor sets it.
-            item.setSumWithoutNds(ediOrderItem.getSum());
+            // Only the confirmed sum without VAT is copied from the order line here; the price
+            // without VAT is left as the item constructor sets it.
+            item.setSumWithoutNds(ediOrderItem.getConfirmedSum());
             result.addItem(item);
         }
     }

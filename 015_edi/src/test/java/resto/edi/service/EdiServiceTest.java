@@ -1,5 +1,6 @@
 package resto.edi.service;
 
+import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Date;
@@ -11,6 +12,8 @@ import resto.RestoException;
 import resto.TestServer;
 import resto.back.store.IncomingInvoice;
 import resto.back.store.IncomingInvoiceItem;
+import resto.back.store.MeasureUnit;
+import resto.back.store.Product;
 import resto.back.store.Store;
 import resto.chain.corporation.Corporation;
 import resto.chain.corporation.Department;
@@ -47,7 +50,7 @@ public class EdiServiceTest {
 
     private final TestServer server = new TestServer(EdiService.class, EdiSystem.class, EdiOrderDocument.class,
             EdiOrderItem.class, EdiIncomingInvoice.class, IncomingInvoice.class, IncomingInvoiceItem.class, User.class,
-            Store.class, Department.class, Corporation.class, ServerInstance.class, UserEvent.class, UserActionEvent.class).loaded(0);
+            Product.class, MeasureUnit.class, Store.class, Department.class, Corporation.class, ServerInstance.class, UserEvent.class, UserActionEvent.class).loaded(0);
     private final EntityManager em = server.entityManager;
 
     private interface Call {
@@ -103,18 +106,7 @@ public class EdiServiceTest {
      */
     @Test
     public void orderOfClosedPeriodIsDespatchedWithItsInvoice() {
-        EdiOrderDocument order = server.call(() -> em.callTransacted(() -> {
-            EdiSystem kontur = new EdiSystem(PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), "Kontur", EdiSystemType.KONTUR_EDI_SYSTEM);
-            em.save(kontur);
-            saved(ServerInstance.class, "");
-            saved(Corporation.class, "<name>Corporation</name><currency><isoName>RUB</isoName></currency>");
-            Department department = saved(Department.class, "<name>Restaurant</name>");
-            Store store = saved(Store.class, "<name>Main store</name><department>" + department.getId() + "</department>");
-            User seller = saved(User.class, "<name>Supplier</name><supplier>true</supplier><ediSystem>" + kontur.getId() + "</ediSystem>");
-            return saved(EdiOrderDocument.class, "<documentNumber>ORD-1</documentNumber><dateIncoming>2020-03-02T10:00:00.000+00:00</dateIncoming>"
-                    + "<status>PROCESSED</status><ediSystem>" + kontur.getId() + "</ediSystem><ediStatus>CONFIRMED</ediStatus>"
-                    + "<seller>" + seller.getId() + "</seller><store>" + store.getId() + "</store>");
-        }));
+        EdiOrderDocument order = server.call(() -> em.callTransacted(this::confirmedOrder));
         server.run(() -> server.entityManager.setPeriodStartDate(new Date()));
 
         RpcClient.inside(server, rpc -> {
@@ -122,6 +114,42 @@ public class EdiServiceTest {
             assertEquals(order.getId(), em.getAll(EdiIncomingInvoice.class).iterator().next().getEdiOrder().getId());
             assertEquals(EdiOrderStatus.DESPATCHED, em.getStrict(EdiOrderDocument.class, order.getId()).getEdiStatus());
         });
+    }
+
+    /** A line that the supplier changed goes into the invoice with the sums that the supplier confirmed. */
+    @Test
+    public void invoiceOfAConfirmedOrderTakesTheConfirmedSumsOfAChangedLine() {
+        RpcClient.inside(server, rpc -> {
+            IncomingInvoiceItem item = em.callTransacted(() -> {
+                EdiOrderDocument order = confirmedOrder();
+                MeasureUnit kg = saved(MeasureUnit.class, "<name>kg</name><code>166</code>");
+                Product tea = saved(Product.class, "<name>Tea</name><type>GOODS</type><mainUnit>" + kg.getId() + "</mainUnit>");
+                order.addItem(XMLConverter.INSTANCE.fromXmlString(EdiOrderItem.class, "<r eid=\"" + Guid.next() + "\"><num>1</num>"
+                        + "<ediOrder>" + order.getId() + "</ediOrder><status>CHANGED</status><product>" + tea.getId() + "</product>"
+                        + "<ediAmountUnit>" + kg.getId() + "</ediAmountUnit><amount>10</amount><price>10</price><sum>100</sum>"
+                        + "<sumWithVAT>120</sumWithVAT><confirmedEdiAmountUnit>" + kg.getId() + "</confirmedEdiAmountUnit>"
+                        + "<confirmedAmount>8</confirmedAmount><confirmedOnePlaceAmount>1</confirmedOnePlaceAmount>"
+                        + "<confirmedPrice>10</confirmedPrice><confirmedSum>80</confirmedSum><confirmedSumVAT>96</confirmedSumVAT></r>"));
+                return ManualInvoiceProcessing.createInvoice(order, "INV-1", new Date()).getItems().get(0);
+            });
+            assertEquals(0, new BigDecimal("8").compareTo(item.getAmount()));
+            assertEquals(0, new BigDecimal("96").compareTo(item.getSum()));
+            assertEquals(0, new BigDecimal("80").compareTo(item.getSumWithoutNds()));
+        });
+    }
+
+    /** A Kontur order of a supplier, confirmed by the supplier, saved. */
+    private EdiOrderDocument confirmedOrder() {
+        EdiSystem kontur = new EdiSystem(PredefinedGuids.EDI_SYSTEM_KONTUR_GUID.getId(), "Kontur", EdiSystemType.KONTUR_EDI_SYSTEM);
+        em.save(kontur);
+        saved(ServerInstance.class, "");
+        saved(Corporation.class, "<name>Corporation</name><currency><isoName>RUB</isoName></currency>");
+        Department department = saved(Department.class, "<name>Restaurant</name>");
+        Store store = saved(Store.class, "<name>Main store</name><department>" + department.getId() + "</department>");
+        User seller = saved(User.class, "<name>Supplier</name><supplier>true</supplier><ediSystem>" + kontur.getId() + "</ediSystem>");
+        return saved(EdiOrderDocument.class, "<documentNumber>ORD-1</documentNumber><dateIncoming>2020-03-02T10:00:00.000+00:00</dateIncoming>"
+                + "<status>PROCESSED</status><ediSystem>" + kontur.getId() + "</ediSystem><ediStatus>CONFIRMED</ediStatus>"
+                + "<seller>" + seller.getId() + "</seller><store>" + store.getId() + "</store>");
     }
 
     /** An entity as the back office writes it (the XML of its fields), saved. */
