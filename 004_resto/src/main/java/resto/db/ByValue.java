@@ -44,10 +44,10 @@ public class ByValue<T> extends BaseByValue<T> {
     @NotNull
     public static <T> ByValue<T> deepCloneAndWrap(T value) {
         @NotNull ByValue byValue;
-        // Clones with the cached-entity cutoff, keeping the same guids (newGuids is false) and
-        // doing a full clone rather than only resolving references.
+        // Clones with the persisted-entity cutoff, as ByValue fields are cloned, keeping the same
+        // guids (newGuids is false) and doing a full clone rather than only resolving references.
         byValue = new ByValue<>(XMLConverter.INSTANCE.deepClone(value,
-                EntitiesCutoffStrategies.getByValueCachedEntityStrategy(),
+                EntitiesCutoffStrategies.getByValuePersistedEntityStrategy(),
                 false, false));
         return byValue;
     }    

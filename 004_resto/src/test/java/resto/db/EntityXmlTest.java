@@ -48,6 +48,36 @@ public class EntityXmlTest {
         }
     }
 
+    /** A part of an entity that is cached but not persisted on its own. */
+    @RootCachedEntity(loader = PersistedEntityLoader.class)
+    static class Portion extends CachedEntity {
+        int grams;
+
+        Portion() {
+        }
+
+        Portion(Guid id) {
+            super(id);
+        }
+
+        @Override
+        public int getItemsCount() {
+            return 0;
+        }
+    }
+
+    @RootCachedEntity(loader = PersistedEntityLoader.class)
+    static class Plate extends PersistedEntity {
+        Portion portion;
+
+        Plate() {
+        }
+
+        Plate(Guid id) {
+            super(id);
+        }
+    }
+
     @Test
     public void recordXmlReadsBackTheEntity() {
         withLocator(() -> {
@@ -113,6 +143,22 @@ public class EntityXmlTest {
         });
     }
 
+    /**
+     * A by-value copy, as a transaction keeps for rollback, copies the parts that are not
+     * persisted entities themselves, so later edits of the part do not reach the copy.
+     */
+    @Test
+    public void byValueCopyKeepsNonPersistedParts() {
+        withLocator(() -> {
+            Plate plate = new Plate(Guid.next());
+            plate.portion = new Portion(Guid.next());
+            plate.portion.grams = 200;
+            Plate backup = ByValue.deepCloneAndWrap(plate).value();
+            plate.portion.grams = 300;
+            assertEquals(200, backup.portion.grams);
+        });
+    }
+
     private static EntityRecord load(Guid id, String xml, boolean deleted) {
         return new EntityRecord(id, EntityRecord.getTypeName(Dish.class), xml, 0, deleted);
     }
@@ -124,7 +170,10 @@ public class EntityXmlTest {
     private static void withLocator(Runnable test) {
         MapServiceLocator locator = new MapServiceLocator();
         locator.add(new XmlCacheHolder<PersistedEntity, String>(false));
-        locator.add(new SetClassRegistry(Arrays.<Class<?>>asList(Dish.class)));
+        locator.add(new SetClassRegistry(Arrays.<Class<?>>asList(Dish.class, Plate.class, Portion.class)));
+        locator.add(Proxy.newProxyInstance(EntityXmlTest.class.getClassLoader(), new Class<?>[] {EntityManager.class},
+                (proxy, method, args) -> method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                        : method.getName().equals("equals") ? proxy == args[0] : null));
         locator.add(newObjectsCacheRegistry());
         RestoServiceLocator.runWithLocator(locator, test);
     }
