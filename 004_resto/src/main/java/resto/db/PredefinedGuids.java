@@ -159,7 +159,7 @@ public enum PredefinedGuids {
      * Accounting categories have no system name, so code must find them by id.
      */
     ACCOUNTING_CATEGORY_GOODS ("AccountingCategory", "", Guid.named("goodsAccountingCategory")),
-    ACCOUNTING_CATEGORY_FOOD ("AccountingCategory", "", Guid.named("goodsAccountingCategory")),
+    ACCOUNTING_CATEGORY_FOOD ("AccountingCategory", "", Guid.named("AccountingCategory_food")),
     ACCOUNTING_CATEGORY_DRINKS ("AccountingCategory", "", Guid.named("AccountingCategory_drinks")),
     ACCOUNTING_CATEGORY_HOUSEHOLD_GOODS ("AccountingCategory", "", Guid.named("AccountingCategory_household_goods")),
     ACCOUNTING_CATEGORY_SERVICES ("AccountingCategory", "", Guid.named("AccountingCategory_services")),

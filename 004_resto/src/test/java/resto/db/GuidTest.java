@@ -1,5 +1,8 @@
 package resto.db;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 import resto.RestoException;
@@ -7,6 +10,7 @@ import resto.RestoException;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class GuidTest {
@@ -44,5 +48,14 @@ public class GuidTest {
                 (byte) 0x88, (byte) 0x99, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, (byte) 0xdd, (byte) 0xee, (byte) 0xff};
         assertArrayEquals(bytes, Guid.toByteArray(guid));
         assertEquals(guid, Guid.fromByteArray(bytes));
+    }
+
+    /** Each predefined record has an id of its own, so none is found in place of another. */
+    @Test
+    public void predefinedIdsAreDistinct() {
+        Set<Guid> ids = new HashSet<>();
+        for (PredefinedGuids predefined : PredefinedGuids.values()) {
+            assertTrue(predefined.name(), ids.add(predefined.getId()));
+        }
     }
 }
