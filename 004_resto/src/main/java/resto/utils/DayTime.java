@@ -51,8 +51,8 @@ public class DayTime implements Comparable<DayTime> {
         if (!matcher.matches()) {
             throw Exceptions.illegalArgument("Invalid daytime string: %s", mmSS);
         }
-        // Group 2 is used as hours and group 1 as minutes, so "30:02" means 02:30.
-        this.minutes = Integer.parseInt(matcher.group(2)) * 60 + Integer.parseInt(matcher.group(1));
+        // Group 1 is the hours and group 2 the minutes, so "02:30" is 150 minutes.
+        this.minutes = Integer.parseInt(matcher.group(1)) * 60 + Integer.parseInt(matcher.group(2));
     }
 
     public LocalTime toLocalTime() {
