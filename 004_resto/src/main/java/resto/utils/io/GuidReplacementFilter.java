@@ -88,11 +88,12 @@ public class GuidReplacementFilter extends ByteByByteFilter {
     }
 
     /**
-     * Извлекает байты имеющиеся в буфере фильтра.
+     * Извлекает байты имеющиеся в буфере фильтра. Вызывается и после последнего блока данных,
+     * иначе удержанные в конце данных цифры и дефисы будут потеряны.
      * 
      * @return байты из буфера фильтра
      */
-    private byte[] flushBuffer() {
+    public byte[] flushBuffer() {
         // ISO-8859-1 maps chars 0..255 back to the same byte values, undoing the (b & 0xFF)
         // widening; for example byte 0xC3 becomes char 'Ã' and is written back as 0xC3.
         byte[] result = stringBuffer.toString().getBytes(Charset.forName("ISO-8859-1"));
