@@ -78,9 +78,10 @@ public class IntervalCriteria<T> {
 
     /**
      * Sorts the list in place by lower bound and folds overlapping or touching intervals into one.
-     * Lists with fewer than two entries come back unchanged, and so does null. Merged bounds
-     * become strict on both sides; [1,3] and [2,5] give (1,5). A null bound in the list fails
-     * during comparison.
+     * Lists with fewer than two entries come back unchanged, and so does null. Merged bounds keep
+     * the strictness of the bound they come from, and are inclusive if either input includes the
+     * value; [1,3] and [2,5] give [1,5], while (1,3) and (3,5) stay apart. A null bound in the
+     * list fails during comparison.
      */
     public static <T extends Comparable<? super T>> List<IntervalCriteria<T>> merge(List<IntervalCriteria<T>> intervals) {
         if (intervals != null && intervals.size() > 1) {
@@ -90,8 +91,12 @@ public class IntervalCriteria<T> {
 
             for(int i = 1; i < intervals.size(); ++i) {
                 IntervalCriteria<T> curr = (IntervalCriteria)intervals.get(i);
-                if (prev.to.compareTo(curr.from) >= 0) {
-                    IntervalCriteria<T> merged = new IntervalCriteria(prev.from, true, (Comparable)Ordering.natural().max(prev.to, curr.to), true);
+                int gap = prev.to.compareTo(curr.from);
+                if (gap > 0 || gap == 0 && !(prev.strictTo && curr.strictFrom)) {
+                    int upper = prev.to.compareTo(curr.to);
+                    boolean strictFrom = prev.strictFrom && (curr.strictFrom || prev.from.compareTo(curr.from) != 0);
+                    boolean strictTo = upper > 0 ? prev.strictTo : upper < 0 ? curr.strictTo : prev.strictTo && curr.strictTo;
+                    IntervalCriteria<T> merged = new IntervalCriteria(prev.from, strictFrom, (Comparable)Ordering.natural().max(prev.to, curr.to), strictTo);
                     prev = merged;
                 } else {
                     result.add(prev);
