@@ -1508,11 +1508,11 @@ public class ProductsService {
                         if (productExpirationDuration != null) {
                             DateTime expireDate = new DateTime(invoiceDate).plus(productExpirationDuration);
                             // A receipt counts as expired when its day plus shelf life falls
-                            // before the requested day. The whole invoice amount is added, even
-                            // when only part of it was still in stock.
+                            // before the requested day. Only the part of it still in stock, the
+                            // balance before it was peeled off, is added.
                             if (expireDate.toDate().compareTo(dateInterval.getDateTo()) < 0) {
                                 BigDecimal amount = guardNulls(expiredProducts.get(storeProductPair));
-                                expiredProducts.put(storeProductPair, amount.add(incomingAmount));
+                                expiredProducts.put(storeProductPair, amount.add(incomingAmount.min(beforeIncomeAmount.add(incomingAmount))));
                             }
                         }
                     }

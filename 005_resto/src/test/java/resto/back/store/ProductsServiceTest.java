@@ -1,8 +1,11 @@
 package resto.back.store;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
@@ -12,6 +15,7 @@ import resto.DisplayableException;
 import resto.RestApiException;
 import resto.RestoException;
 import resto.TestServer;
+import resto.back.reports.StoreProductPair;
 import resto.back.store.recompute.StoreSessionTemplate;
 import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
@@ -24,6 +28,7 @@ import resto.monitoring.activity.ActivityManager;
 import resto.monitoring.activity.RequestInfo;
 import resto.monitoring.activity.RequestInfoFactory;
 import resto.rpc.RpcClient;
+import resto.utils.DateUtils;
 import resto.utils.log4j.MdcUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -186,6 +191,32 @@ public class ProductsServiceTest {
                 MdcUtils.putRequestToken(null, false);
                 RestoServiceLocator.get(ActivityManager.class).finishTracking(request.getCallId(), 0);
             }
+        });
+    }
+
+    @Test
+    public void onlyTheStockLeftOfAnExpiredReceiptIsExpired() throws Exception {
+        StoreFixture data = new StoreFixture(ProductsService.class);
+        long day = 24 * 3600 * 1000L;
+        Date today = DateUtils.truncateToDay(new Date());
+        Product honey = data.server.call(() -> data.em.callTransacted(() -> Product.createAccountable("Honey", null, "301")));
+        StoreFixture.set(honey, "expirationDate", 30 * day);
+        StoreFixture.set(data.tea, "expirationDate", 5 * day);
+        data.server.run(() -> data.em.runTransacted(() -> {
+            IncomingInvoice invoice = new IncomingInvoice(new Date(today.getTime() - 20 * day), data.supplier, "h1");
+            invoice.addItem(honey, data.store, BigDecimal.ONE, BigDecimal.TEN);
+            invoice.saveAndProcess(null, invoice.getDateIncoming());
+        }));
+        data.flush();
+        data.income(new Date(today.getTime() - 10 * day), "6", "60");
+        data.income(new Date(today.getTime() - day), "8", "80");
+        data.writeoff(new Date(today.getTime() - day + 3600 * 1000L), "4");
+
+        // of the 10 on hand, 8 are of the fresh receipt and 2 of the expired one
+        RpcClient.inside(data.server, rpc -> {
+            Map<?, ?> expired = (Map<?, ?>) rpc.call("products", "getExpiredProducts", new Date(today.getTime() + day), null, null);
+            assertEquals(expired.toString(), Collections.singleton(new StoreProductPair(data.store, data.tea)), expired.keySet());
+            assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) expired.values().iterator().next()));
         });
     }
 }
