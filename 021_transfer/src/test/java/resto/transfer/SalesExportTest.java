@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import resto.chain.corporation.Department;
 import resto.core.RestoServiceLocator;
 import resto.db.EntityManager;
 import resto.db.Guid;
+import resto.db.hibernate.HibernateSession;
 import resto.front.CafeSessionProperties;
 import resto.front.CafeSetup;
 import resto.front.order.OrderItem;
@@ -36,6 +38,8 @@ import resto.rpc.LoopbackServer;
 import resto.rpc.RpcClient;
 import resto.salesdata.CafeSessionSalesData;
 import resto.salesdata.OrderSalesData;
+import resto.transfer.dao.DbTransferDao;
+import resto.transfer.documents.ExternalDocumentType;
 import resto.utils.DateUtils;
 
 /**
@@ -127,6 +131,15 @@ public class SalesExportTest {
                 assertTrue(cause.getMessage(), cause.getMessage().contains(
                         resto.localization.LocalizationUtil.getMessage(RestoServerErrors.NoSalesData)));
             }
+        }
+    }
+
+    @Test
+    public void headersOfIncomingAndOutgoingInvoicesAreReadTogether() throws Exception {
+        try (TransferServer a = new TransferServer()) {
+            // outside the AEM context the headers are read by queries to the database
+            a.run(() -> assertEquals(Collections.emptyList(), HibernateSession.execReadonly(() -> new DbTransferDao().getDocumentHeaders(
+                    EnumSet.of(ExternalDocumentType.INCOMING_INVOICE, ExternalDocumentType.OUTGOING_INVOICE), false))));
         }
     }
 

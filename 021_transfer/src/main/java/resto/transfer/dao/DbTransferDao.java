@@ -147,15 +147,15 @@ public class DbTransferDao implements TransferDao {
     public Collection<ExternalDocument> getDocumentHeaders(@NotNull Set<ExternalDocumentType> types,
                                                            boolean inOpenedPeriod) {
         final List<ExternalDocument> result = Lists.newArrayList();
-        final ProjectionBuilder builder = new ProjectionBuilder();
-        builder.append(AbstractDocument.DOCUMENT_NUMBER.typedGroupValue());
-        builder.append(AbstractDocument.DATE_INCOMING.typedGroupValue());
-        builder.append(AbstractDocument.STATUS.typedGroupValue());
-        builder.append(AbstractDocument.ID.typedGroupValue());
-        builder.append(AbstractDocument.CONCEPTION.typedGroupValue());
-        // Document number, date, status, id and conception are always projected. Each type then
-        // adds its own columns before its own query runs.
         for (ExternalDocumentType documentType : types) {
+            final ProjectionBuilder builder = new ProjectionBuilder();
+            builder.append(AbstractDocument.DOCUMENT_NUMBER.typedGroupValue());
+            builder.append(AbstractDocument.DATE_INCOMING.typedGroupValue());
+            builder.append(AbstractDocument.STATUS.typedGroupValue());
+            builder.append(AbstractDocument.ID.typedGroupValue());
+            builder.append(AbstractDocument.CONCEPTION.typedGroupValue());
+            // Document number, date, status, id and conception are always projected. Each type then
+            // adds its own columns to its own builder before its own query runs.
             switch (documentType) {
                 case INCOMING_INVOICE:
                     builder.append(IncomingInvoice.INCOMING_DATE.typedGroupValue());
