@@ -3,6 +3,7 @@ package resto.franchise;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -12,9 +13,12 @@ import resto.back.pricing.AbsoluteValuePricingStrategy;
 import resto.back.pricing.ClientPriceCategory;
 import resto.back.pricing.RoundingPricingStrategy;
 import resto.chain.menu.RoundMode;
+import resto.chain.corporation.Department;
 import resto.chain.menu.RoundRule;
+import resto.chain.production.ProductionOrderBlank;
 import resto.db.Guid;
 import resto.franchise.dto.PriceCategoryDto;
+import resto.franchise.dto.ProductionOrderBlankDto;
 import resto.franchise.dto.ReplicationWrapperDto;
 import resto.franchise.importing.FranchiseReplicationEntityUpdateContext;
 
@@ -47,6 +51,22 @@ public class FranchiseImportTest {
             RoundingPricingStrategy rounding = (RoundingPricingStrategy) imported.getDefaultPricingStrategy();
             assertEquals(BigDecimal.TEN, rounding.getRoundRule().getPrecision());
             assertEquals(new BigDecimal("-5"), ((AbsoluteValuePricingStrategy) rounding.getBaseStrategy()).getDelta());
+        });
+    }
+
+    /** A production order blank goes out for replication with the date it was changed. */
+    @Test
+    public void productionOrderBlankIsReplicatedWithItsChangeDate() {
+        server.run(() -> {
+            ProductionOrderBlank blank = new ProductionOrderBlank(Guid.next(), new Department(Guid.next(), "Kitchen", null));
+            blank.setDateChanged(new Date(1_000_000L));
+            FranchiseSerializer serializer = server.get(FranchiseSerializer.class);
+            serializer.initialize();
+            String sent = serializer.serialize(new ReplicationWrapperDto(Collections.singletonList(new ProductionOrderBlankDto(blank))));
+
+            ReplicationWrapperDto received = serializer.deserialize(new StringReader(sent));
+            ProductionOrderBlankDto receivedBlank = (ProductionOrderBlankDto) received.getData().iterator().next();
+            assertEquals(new Date(1_000_000L), receivedBlank.getDateChanged());
         });
     }
 }

@@ -138,6 +138,11 @@ public class ProductionOrderBlank extends PersistedEntity implements FranchiseRe
         update();
     }
 
+    @Nullable
+    public Date getDateChanged() {
+        return dateChanged;
+    }
+
     public void setDateChanged(@Nullable Date dateChanged) {
         updating();
         this.dateChanged = DateUtils.copyDate(dateChanged);

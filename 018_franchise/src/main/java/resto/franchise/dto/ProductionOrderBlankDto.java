@@ -16,8 +16,7 @@ import resto.chain.production.ProductionOrderBlank;
 import resto.utils.DateUtils;
 
 /**
- * Replicated production order blank; dateChanged is never set from the entity, so it is sent only
- * when it comes from XML.
+ * Replicated production order blank.
  */
 @XmlRootElement(name = "productionOrderBlank")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -60,6 +59,7 @@ public class ProductionOrderBlankDto extends ReplicationEntityDto {
         // Dates are copied, so later changes to the entity's Date objects do not reach this DTO.
         this.dateStart = DateUtils.copyDate(blank.getDateStart());
         this.dateEnd = DateUtils.copyDate(blank.getDateEnd());
+        this.dateChanged = DateUtils.copyDate(blank.getDateChanged());
         this.created = DateUtils.copyDate(blank.getCreated());
 
         this.blankName = blank.getBlankName();
