@@ -3,6 +3,7 @@ package resto.back.documents;
 import com.google.common.reflect.TypeToken;
 
 import java.lang.reflect.Modifier;
+import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -86,8 +87,11 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
     /** Акт разбора. */
     DISASSEMBLE_DOCUMENT(TransactionType.DISASSEMBLE);
 
-    /** Document and item classes of each type, found among the entity classes on first use. */
-    private static volatile Map<DocumentType, Class<? extends AbstractDocument>> documentClasses;
+    /**
+     * Document and item classes of each type, found among the entity classes of a registry on its
+     * first use, with that registry: a server of another registry finds them again.
+     */
+    private static volatile Map.Entry<SetClassRegistry, Map<DocumentType, Class<? extends AbstractDocument>>> documentClasses;
 
     /** Types of the accounting transactions that documents of this type make. */
     @NotNull
@@ -125,10 +129,12 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
      */
     @NotNull
     public Class<? extends AbstractDocument> getDocumentClass() {
-        Map<DocumentType, Class<? extends AbstractDocument>> classes = documentClasses;
+        SetClassRegistry registry = RestoServiceLocator.get(SetClassRegistry.class);
+        Map.Entry<SetClassRegistry, Map<DocumentType, Class<? extends AbstractDocument>>> found = documentClasses;
+        Map<DocumentType, Class<? extends AbstractDocument>> classes = found != null && found.getKey() == registry ? found.getValue() : null;
         if (classes == null) {
             classes = new EnumMap<>(DocumentType.class);
-            for (Class<?> cls : RestoServiceLocator.get(SetClassRegistry.class).getClasses()) {
+            for (Class<?> cls : registry.getClasses()) {
                 if (AbstractDocument.class.isAssignableFrom(cls) && !Modifier.isAbstract(cls.getModifiers())) {
                     @SuppressWarnings("unchecked")
                     Class<? extends AbstractDocument> documentClass = (Class<? extends AbstractDocument>) cls;
@@ -139,7 +145,7 @@ public enum DocumentType implements EnumeratedAsString, WithEnumDbString {
                     }
                 }
             }
-            documentClasses = classes;
+            documentClasses = new AbstractMap.SimpleImmutableEntry<>(registry, classes);
         }
         return classes.getOrDefault(this, AbstractDocument.class);
     }
