@@ -1495,7 +1495,8 @@ public class ProductsService {
                         // balance; what remains afterwards is stock older than every processed
                         // invoice. Example: balance 10, receipts 4 then 8 give 6, then the pair is
                         // dropped at 6 - 8 = -2.
-                        BigDecimal beforeIncomeAmount = productPositiveBalances.get(storeProductPair).subtract(incomingAmount);
+                        BigDecimal balance = productPositiveBalances.get(storeProductPair);
+                        BigDecimal beforeIncomeAmount = balance.subtract(incomingAmount);
                         // Once the receipts cover the whole balance, older invoices no longer
                         // matter for this pair, so it is removed and later invoices for it are
                         // skipped.
@@ -1512,7 +1513,7 @@ public class ProductsService {
                             // balance before it was peeled off, is added.
                             if (expireDate.toDate().compareTo(dateInterval.getDateTo()) < 0) {
                                 BigDecimal amount = guardNulls(expiredProducts.get(storeProductPair));
-                                expiredProducts.put(storeProductPair, amount.add(incomingAmount.min(beforeIncomeAmount.add(incomingAmount))));
+                                expiredProducts.put(storeProductPair, amount.add(incomingAmount.min(balance)));
                             }
                         }
                     }
