@@ -42,8 +42,8 @@ import resto.front.processing.DocumentHeader;
 /**
  * Return from a buyer (the counteragent): products sold earlier come back to the stores.
  * Processing it puts each item's product back on its store at the cost it left with (from the
- * expense account, transactions "incoming returned invoice: goods") and takes its sum from the
- * revenue account to the settlements with the buyer ("incoming returned invoice").
+ * expense account, transactions "incoming returned invoice: goods") and takes its sum back from the
+ * settlements with the buyer to the revenue account, undoing the sale's revenue ("incoming returned invoice").
  */
 @Entity
 @RootCachedEntity(loader = LoadedDocuments.Loader.class)
