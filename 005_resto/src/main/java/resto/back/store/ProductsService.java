@@ -1404,9 +1404,9 @@ public class ProductsService {
         for (ProductTreeEntity productTreeEntity : childrenSet) {
             boolean modified = false;
             for (ProductGroupChildrenFillInfo dataFillInfo : dataFillInfos) {
-                // The flag passed in tells copyValue whether updating() has already been called on
-                // this entity, so updating() is called at most once per entity.
-                modified |= copyValue(group, productTreeEntity, dataFillInfo, replaceValues, modified);
+                // The flag tells copyValue whether the entity is inside updating(); copyValue
+                // returns whether it still is afterwards, so updating() and update() stay paired.
+                modified = copyValue(group, productTreeEntity, dataFillInfo, replaceValues, modified);
             }
             if(modified) {
                 productTreeEntity.update();
@@ -1418,7 +1418,7 @@ public class ProductsService {
 
     private static boolean copyValue(ProductTreeEntity src,
             ProductTreeEntity dest, ProductGroupChildrenFillInfo dataFillInfo, boolean replaceValues, boolean inUpdating) {
-        boolean modified = false;
+        boolean modified = inUpdating;
         if(src == null || dest == null) {
             return modified;
         }
@@ -1431,8 +1431,8 @@ public class ProductsService {
                     dest.updating();
                     modified = true;
                 } else if(dataFillInfo.isFillBySetter() && inUpdating) {
-                    // Setter-based fills end the open update first and report no change, so the
-                    // update() below is not repeated.
+                    // Setter-based fills end the open update first and report the entity is no
+                    // longer inside updating(), so the update() below is not repeated.
                     dest.update();
                     modified = false;
                 }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import resto.DisplayableException;
 import resto.RestApiException;
 import resto.RestoException;
+import resto.TestProperties;
 import resto.TestServer;
 import resto.back.reports.StoreProductPair;
 import resto.back.store.recompute.StoreSessionTemplate;
@@ -217,6 +219,26 @@ public class ProductsServiceTest {
             Map<?, ?> expired = (Map<?, ?>) rpc.call("products", "getExpiredProducts", new Date(today.getTime() + day), null, null);
             assertEquals(expired.toString(), Collections.singleton(new StoreProductPair(data.store, data.tea)), expired.keySet());
             assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) expired.values().iterator().next()));
+        });
+    }
+
+    @Test
+    public void fillByFieldThenBySetterPairsUpdatingWithOneUpdate() {
+        TestServer strict = new TestServer(TestProperties.of("transaction-isolation-check-mode", "STRICT"),
+                ProductsService.class, Product.class, ProductGroup.class, UserEvent.class);
+        RpcClient.inside(strict, rpc -> {
+            ProductGroup group = new ProductGroup(Guid.next(), "Tea", null);
+            group.setDescription("leaves");
+            group.setUzFiscalCode("77");
+            strict.entityManager.runTransacted(() -> strict.entityManager.save(group));
+            Product green = product(Guid.next(), "Green", null);
+            green.setParent(group);
+            strict.entityManager.runTransacted(() -> strict.entityManager.save(green));
+
+            rpc.call("products", "fillProductGroupChildrenRecursive", group, new LinkedHashSet<>(Arrays.asList(
+                    new ProductGroupChildrenFillInfo("description", false), new ProductGroupChildrenFillInfo("uzFiscalCode", true))), true);
+            assertEquals("leaves", green.getDescription());
+            assertEquals("77", green.getUzFiscalCode());
         });
     }
 }
