@@ -12,15 +12,18 @@ import resto.TestServer;
 import resto.back.pricing.AbsoluteValuePricingStrategy;
 import resto.back.pricing.ClientPriceCategory;
 import resto.back.pricing.RoundingPricingStrategy;
+import resto.back.store.MeasureUnit;
 import resto.chain.menu.RoundMode;
 import resto.chain.corporation.Department;
 import resto.chain.menu.RoundRule;
 import resto.chain.production.ProductionOrderBlank;
 import resto.db.Guid;
+import resto.franchise.dto.MeasureUnitDto;
 import resto.franchise.dto.PriceCategoryDto;
 import resto.franchise.dto.ProductionOrderBlankDto;
 import resto.franchise.dto.ReplicationWrapperDto;
 import resto.franchise.importing.FranchiseReplicationEntityUpdateContext;
+import resto.localization.LocalizedMessagesImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class FranchiseImportTest {
 
     private final TestServer server = new TestServer(TestProperties.of("franchise-replication-enabled", "true"),
-            ClientPriceCategory.class).loaded(0);
+            ClientPriceCategory.class, MeasureUnit.class).loaded(0);
 
     /** A price category rounded by a rule comes out of the import rounded by the same rule. */
     @Test
@@ -52,6 +55,15 @@ public class FranchiseImportTest {
             assertEquals(BigDecimal.TEN, rounding.getRoundRule().getPrecision());
             assertEquals(new BigDecimal("-5"), ((AbsoluteValuePricingStrategy) rounding.getBaseStrategy()).getDelta());
         });
+    }
+
+    /** A measure unit goes out for replication with its full name, not its short one. */
+    @Test
+    public void measureUnitIsReplicatedWithItsFullName() {
+        server.run(() -> server.entityManager.runTransacted(() -> {
+            MeasureUnit piece = new MeasureUnit(Guid.next(), new LocalizedMessagesImpl("pcs"), new LocalizedMessagesImpl("piece"));
+            assertEquals("piece", new MeasureUnitDto(piece).getFullName());
+        }));
     }
 
     /** A production order blank goes out for replication with the date it was changed. */

@@ -86,11 +86,11 @@ public class MeasureUnit extends FranchiseReplicatableNamedEntity {
     }
 
     /**
-     * The full name of the unit in the local language: its name.
+     * The full name of the unit in the local language; its name for a unit that has no full name.
      */
     @NotNull
     public String getFullNameLocal() {
-        return getName();
+        return fullName != null ? fullName.getValue() : getName();
     }
 
     public void setSystem(boolean system) {
