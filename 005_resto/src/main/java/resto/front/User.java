@@ -426,9 +426,12 @@ public class User extends LocalizableNamePersistedEntity {
     }
 
     /**
-     * Право есть, если его разрешает основная или любая из дополнительных ролей пользователя.
+     * Право есть, если его разрешает сам пользователь, его основная или любая из дополнительных ролей.
      */
     public boolean hasPermission(@org.jetbrains.annotations.NotNull Permission permission) {
+        if (permissions.get(permission) == PermissionState.ALLOW) {
+            return true;
+        }
         if (mainRole != null && !mainRole.isDeleted() && mainRole.isAllowed(permission)) {
             return true;
         }

@@ -1,5 +1,6 @@
 package resto.back.reports.budget;
 
+import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
@@ -98,6 +99,23 @@ public class MonthlyPnLBudgetServiceTest {
                 // a deleted plan leaves the month free for the runs that follow on the same database
                 rpc.call("accounting_month_budget_service", "setDeletedStatus", first, true);
             }
+        });
+    }
+
+    @Test
+    public void planIsSavedByAUserWhoseOwnPermissionsAllowIt() {
+        BudgetPlanDocumentListRecord plan = plan(month, "M-1");
+        RpcClient.inside(server, rpc -> {
+            User editor = user();
+            Field own = User.class.getDeclaredField("permissions");
+            own.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Map<Permission, PermissionState> states = (Map<Permission, PermissionState>) own.get(editor);
+            states.put(Permission.CAN_EDIT_BUDGET, PermissionState.ALLOW);
+            states.put(Permission.CAN_EDIT_STATUS_BUDGET, PermissionState.ALLOW);
+            rpc.as(editor);
+            rpc.call("accounting_month_budget_service", "saveBudgetPlan", plan);
+            rpc.call("accounting_month_budget_service", "setDeletedStatus", plan, true);
         });
     }
 
