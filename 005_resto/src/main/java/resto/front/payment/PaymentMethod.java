@@ -73,7 +73,9 @@ public class PaymentMethod extends LocalizableNamePersistedEntity {
     }
 
     public void setCash(boolean cash) {
+        updating();
         this.cash = cash;
+        update();
     }
 
     public boolean isNonCash() {
@@ -81,7 +83,9 @@ public class PaymentMethod extends LocalizableNamePersistedEntity {
     }
 
     public void setNonCash(boolean nonCash) {
+        updating();
         this.nonCash = nonCash;
+        update();
     }
 
     public boolean isPrepay() {
@@ -89,7 +93,9 @@ public class PaymentMethod extends LocalizableNamePersistedEntity {
     }
 
     public void setPrepay(boolean prepay) {
+        updating();
         this.prepay = prepay;
+        update();
     }
 
     public boolean isPostpay() {
@@ -97,7 +103,9 @@ public class PaymentMethod extends LocalizableNamePersistedEntity {
     }
 
     public void setPostpay(boolean postpay) {
+        updating();
         this.postpay = postpay;
+        update();
     }
 
     public boolean isConsideration() {
@@ -105,6 +113,8 @@ public class PaymentMethod extends LocalizableNamePersistedEntity {
     }
 
     public void setConsideration(boolean consideration) {
+        updating();
         this.consideration = consideration;
+        update();
     }
 }

@@ -15,6 +15,8 @@ import resto.back.store.ProductType;
 import resto.db.CachedEntity;
 import resto.db.EntitiesUpdateItem;
 import resto.db.Guid;
+import resto.front.payment.PaymentMethod;
+import resto.localization.LocalizedMessagesImpl;
 import resto.rpc.RpcClient;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ public class EntitiesServiceTest {
             "back-update-timeout-millis", String.valueOf(MAX_WAIT),
             // deletions before the start are read from the database otherwise
             "full-client-cache-update-after-restart", "true"),
-            EntitiesService.class, Product.class, ProductGroup.class).loaded(DB_REVISION);
+            EntitiesService.class, Product.class, ProductGroup.class, PaymentMethod.class).loaded(DB_REVISION);
 
     private void save(CachedEntity... entities) {
         server.entityManager.runTransacted(() -> {
@@ -72,6 +74,18 @@ public class EntitiesServiceTest {
 
             assertEquals(Collections.singletonList(drinks.getId()), ids(rpc.call("entities", "waitEntitiesUpdate",
                     DB_REVISION, MAX_WAIT, Collections.singletonList(ProductGroup.class.getName()))));
+        });
+    }
+
+    @Test
+    public void changedSettlementOfAPaymentMethodIsInTheUpdate() {
+        RpcClient.inside(server, rpc -> {
+            PaymentMethod method = new PaymentMethod(Guid.next(), new LocalizedMessagesImpl("Card"), false, null);
+            save(method);
+            int revision = ((EntitiesUpdate) rpc.call("entities", "getEntitiesUpdate", DB_REVISION, null)).getRevision();
+
+            server.entityManager.runTransacted(() -> method.setNonCash(true));
+            assertEquals(Collections.singletonList(method.getId()), ids(rpc.call("entities", "getEntitiesUpdate", revision, null)));
         });
     }
 
