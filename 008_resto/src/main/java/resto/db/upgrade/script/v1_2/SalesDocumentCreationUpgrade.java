@@ -472,9 +472,9 @@ public class SalesDocumentCreationUpgrade extends OldUpgradeScript {
     }
 
     /**
-     * Fills the gap before the earliest existing operational day. Working backwards one day at a
-     * time, it creates closed days, each running from 8 o'clock to 8 o'clock the next day, until
-     * the earliest session's operDay is covered.
+     * Fills the gap before the earliest existing operational day, or before now when there is
+     * none. Working backwards one day at a time, it creates closed days, each running from
+     * 8 o'clock to 8 o'clock the next day, until the earliest session's operDay is covered.
      */
     private void initOperationalDays() throws SQLException {
         final AtomicReference<Date> minSessionDate = new AtomicReference<>();
@@ -497,6 +497,8 @@ public class SalesDocumentCreationUpgrade extends OldUpgradeScript {
                 minODDate.set(new Date(result.getTimestamp("minOpenDate").getTime()));
             }
         });
+        // With no operational day yet, the closed days are created up to the last 8 o'clock before now.
+        if (minODDate.get() == null) minODDate.set(new Date());
         int revision = new QueryBuilder("SELECT revision FROM DBVersion").uniqueResult(HibernateSession.getJDBCConnection(), 0);
         // The first new day ends at the last 8 o'clock before the earliest existing day's
         // openDate, and starts 24 hours earlier.
