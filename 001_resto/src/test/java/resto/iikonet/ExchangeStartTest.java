@@ -52,6 +52,8 @@ public class ExchangeStartTest {
                     "Exchange test: true null Corner cafe", "Registration: DUPLICATE_ORGANIZATION_NAME"}) {
                 assertTrue(line + "\n" + log, log.contains(line));
             }
+            JsonObject registration = cloud.getReceived("rmsExchange/registerOrganization").get(0).getAsJsonObject();
+            assertEquals("secret", registration.get("password").getAsString());
 
             JsonObject orderTypes = answer("rmsSettings", "orderTypes", "");
             assertFalse(orderTypes.toString(), orderTypes.get("hasError").getAsBoolean());

@@ -59,4 +59,8 @@ public class IikoBizRegistrationDto {
     public String getPassword() {
         return password;
     }
+
+    public void setPassword(@Nullable String password) {
+        this.password = password;
+    }
 }
