@@ -407,11 +407,23 @@ public class AssemblyChart extends AbstractKeyedTimeTableItem<Product> implement
     }
 
     /**
-     * How the chart writes its product off in the department: the chart keeps one strategy for
-     * all the departments.
+     * How the chart writes its product off in the department: the chart's strategy for the
+     * departments of the direct write-off store specification (all, when there is none or no
+     * department is given), the other way (ASSEMBLE and DIRECT swapped) for the others.
      */
     @org.jetbrains.annotations.NotNull
     public ProductWriteoffStrategy getWriteoffStrategyFor(@Nullable DepartmentEntity department) {
-        return getWriteoffStrategy();
+        if (department == null || directWriteoffStoreSpecification == null
+                || directWriteoffStoreSpecification.getPredicate().apply(department)) {
+            return getWriteoffStrategy();
+        }
+        switch (getWriteoffStrategy()) {
+            case ASSEMBLE:
+                return ProductWriteoffStrategy.DIRECT;
+            case DIRECT:
+                return ProductWriteoffStrategy.ASSEMBLE;
+            default:
+                return ProductWriteoffStrategy.DEFAULT;
+        }
     }
 }

@@ -18,6 +18,8 @@ import resto.RestoException;
 import resto.TestProperties;
 import resto.TestServer;
 import resto.back.reports.StoreProductPair;
+import resto.back.store.recompute.ProductSizeAssemblyStrategy;
+import resto.chain.corporation.Department;
 import resto.back.store.recompute.StoreSessionTemplate;
 import resto.core.RestoServiceLocator;
 import resto.db.ByValue;
@@ -239,6 +241,20 @@ public class ProductsServiceTest {
                     new ProductGroupChildrenFillInfo("description", false), new ProductGroupChildrenFillInfo("uzFiscalCode", true))), true);
             assertEquals("leaves", green.getDescription());
             assertEquals("77", green.getUzFiscalCode());
+        });
+    }
+
+    @Test
+    public void departmentOutsideTheDirectWriteoffSpecificationWritesOffTheOtherWay() {
+        server.run(() -> {
+            Department bar = new Department(Guid.next(), "Bar", null);
+            AssemblyChart chart = new AssemblyChart(Guid.next(), new Date(), product(Guid.next(), "Soup", null),
+                    ProductSizeAssemblyStrategy.COMMON);
+            StoreFixture.set(chart, "writeoffStrategy", ProductWriteoffStrategy.DIRECT);
+            StoreFixture.set(chart, "directWriteoffStoreSpecification",
+                    new StoreSpecification(SetPredicate.newInstance(Collections.singleton(bar), false)));
+            assertEquals(ProductWriteoffStrategy.DIRECT, chart.getWriteoffStrategyFor(bar));
+            assertEquals(ProductWriteoffStrategy.ASSEMBLE, chart.getWriteoffStrategyFor(new Department(Guid.next(), "Hall", null)));
         });
     }
 }
