@@ -1403,13 +1403,15 @@ public class ProductsService {
 
         for (ProductTreeEntity productTreeEntity : childrenSet) {
             boolean modified = false;
+            boolean inUpdating = false;
             for (ProductGroupChildrenFillInfo dataFillInfo : dataFillInfos) {
                 // The flag tells copyValue whether the entity is inside updating(); copyValue
                 // returns whether it still is afterwards, so updating() and update() stay paired.
-                modified = copyValue(group, productTreeEntity, dataFillInfo, replaceValues, modified);
+                inUpdating = copyValue(group, productTreeEntity, dataFillInfo, replaceValues, inUpdating);
+                modified |= inUpdating;
             }
             if(modified) {
-                productTreeEntity.update();
+                if (inUpdating) productTreeEntity.update();
                 productTreeEntity.setUserModified(TerminalSessionImpl.getUserSafe());
             }
         }
